@@ -1,0 +1,7 @@
+package com.jalrolix.common.util;
+
+/**
+ * Has no members.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,306 @@
+package com.jalrolix.function.dto.debit;
+
+import com.jalrolix.common.dto.db.BaseDto;
+import com.jalrolix.common.util.StackTraceUtils;
+import com.jalrolix.common.util.ViewUtils;
+import com.jalrolix.data.json.core.JsonException;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.data.json.core.JsonMap;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.utils.DebugLog;
+import com.jalrolix.utils.StringUtils;
+
+/**
+ * One PO_CUSTOMER row. The build methods map these fields to columns. Defaults such as 0 and ""
+ * are sent as real values unless a method writes SpecialValue.NULL for that column.
+ */
+public class PoCustomer extends BaseDto
+{
+	public PoCustomer()
+	{
+		super(BaseDto.Table.PO_CUSTOMER_TABLE);
+	}
+
+	public long poCustomerId = 0;
+	public long saleOrderId = 0;
+	public String shopCode = "";
+	public int shopId = 0;
+	public String orderType = "";
+	public String orderNumber = "";
+	public String invoiceNumber = "";
+	public String orderDate = "";
+	public long customerId = 0;
+	public int staffId = 0;
+	public String customerCode = "";
+	public double amount = 0;
+	public double discount = 0;
+	public double quantity = 0;
+	public double total = 0;
+	public String createUser = "";
+	public String updateUser = "";
+	public String createDate = "";
+	public String updateDate = "";
+	public int isVisitPlan = 0; // choose visit plan
+	public String customerType;
+	public String deliveryDate = null; // ngay giao hang
+
+	public int type = 0;
+
+	public int typePromotion = 0;
+
+	public int approved = 0;
+	public String description;
+	public int sku = 0;
+	public boolean isCreate = false;
+	public long debitId = 0;
+	public int orderSource = 0;
+	public long refPoCustomerId = 0;
+	public double totalWeight = 0;
+	public String routingCode;
+	public double discountPercent;
+	public double vatPercent;
+	public long debitDate = 0;
+	public int debitDay;
+	public long cycleId;
+	public long routingId;
+
+	public boolean isEdit =false;
+
+	public int staffGroupId =  0;
+	public int saleGroupId= 0;
+
+	public int discountType=0;
+	public int orderStatus=0;
+	public int staffOwnerId = 0;
+	public int warehouseId = 0;
+	public String note = null;
+	public String deliveryInfo = null;
+
+	/**
+	 * On a JsonException the error is logged and the map comes back with whatever was put before
+	 * the failure, possibly without listParam.
+	 */
+	public JsonMap buildInsertRequest()
+	{
+		JsonMap requestData = new JsonMap();
+		try
+		{
+			requestData.put("type", Operation.INSERT);
+			requestData.put("tableName", "PO_CUSTOMER");
+
+			JsonList listParam = new JsonList();
+
+			listParam.add(ViewUtils.createParam("PO_CUSTOMER_ID", poCustomerId, null));
+			listParam.add(ViewUtils.createParam("SALE_ORDER_ID", saleOrderId, null));
+			listParam.add(ViewUtils.createParam("SHOP_ID", shopId, null));
+			listParam.add(ViewUtils.createParam("ORDER_TYPE", orderType, null));
+			listParam.add(ViewUtils.createParam("ORDER_NUMBER", orderNumber, null));
+			listParam.add(ViewUtils.createParam("ORDER_DATE", orderDate, null));
+			listParam.add(ViewUtils.createParam("CUSTOMER_ID", customerId, null));
+			listParam.add(ViewUtils.createParam("STAFF_ID", staffId, null));
+			listParam.add(ViewUtils.createParam("AMOUNT", amount, null));
+			// A negative typePromotion is stored as NULL. Zero and above are written as given.
+			if (typePromotion >= 0){
+				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", typePromotion, null));
+			} else {
+				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", "",
+						SpecialValue.NULL.toString()));
+			}
+			listParam.add(ViewUtils.createParam("TOTAL", total, null));
+			listParam.add(ViewUtils.createParam("ORDER_SOURCE", orderSource, null));
+			listParam.add(ViewUtils.createParam("CREATE_USER", createUser, null));
+			listParam.add(ViewUtils.createParam("CREATE_DATE", createDate, null));
+			if(!StringUtils.isEmpty(deliveryDate))
+			{
+				listParam.add(ViewUtils.createParam("DELIVERY_DATE", deliveryDate, null));
+			}
+			else
+			{
+				listParam.add(ViewUtils.createParam("DELIVERY_DATE", "",
+						SpecialValue.NULL.toString()));
+			}
+			// The match is case-sensitive. Only "IN" orders keep a warehouse, and only when
+			// warehouseId is above 0. Every other type gets a NULL warehouse and an APPROVE_DATE
+			// equal to orderDate.
+			if (orderType.equals("IN")){
+				if (warehouseId >0) {
+					listParam.add(ViewUtils.createParam("WAREHOUSE_ID", warehouseId, null));
+				} else {
+					listParam.add(ViewUtils.createParam("WAREHOUSE_ID", "",
+							SpecialValue.NULL.toString()));
+				}
+			} else {
+				listParam.add(ViewUtils.createParam("APPROVE_DATE", orderDate, null));
+				listParam.add(ViewUtils.createParam("WAREHOUSE_ID", "",
+						SpecialValue.NULL.toString()));
+			}
+
+			// On insert, empty update fields and a staffOwnerId of 0 or less are left out
+			// entirely, so those columns are not written.
+			if(!StringUtils.isEmpty(updateDate))
+				listParam.add(ViewUtils.createParam("UPDATE_DATE", updateDate, null));
+			if(!StringUtils.isEmpty(updateUser))
+				listParam.add(ViewUtils.createParam("UPDATE_USER", updateUser, null));
+			if(staffOwnerId>0)
+				listParam.add(ViewUtils.createParam("STAFF_OWNER_ID", staffOwnerId, null));
+			listParam.add(ViewUtils.createParam("SKU", sku, null));
+			listParam.add(ViewUtils.createParam("IS_VISIT_PLAN", isVisitPlan, null));
+			listParam.add(ViewUtils.createParam("TYPE", type, null));
+			listParam.add(ViewUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
+			listParam.add(ViewUtils.createParam("APPROVED", approved, null));
+			// VAT and VAT_PERCENT are always NULL. The vatPercent field is not sent by any builder
+			// here.
+			listParam.add(ViewUtils.createParam("VAT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.createParam("VAT_PERCENT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.createParam("ROUTING_ID", routingId, null));
+			listParam.add(ViewUtils.createParam("SALE_GROUP_ID", saleGroupId, null));
+			listParam.add(ViewUtils.createParam("STAFF_GROUP_ID", staffGroupId, null));
+			// typePromotion 2 clears both discount columns. Otherwise DISCOUNT_TYPE is written,
+			// and DISCOUNT_PERCENT keeps discountPercent only when discountType is 0.
+			if(typePromotion==2){
+				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE","",SpecialValue.NULL.toString()));
+				listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", "",SpecialValue.NULL.toString()));
+			}else {
+				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE", discountType, null));
+				if(discountType==0)
+					listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", discountPercent, null));
+				else listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT","",SpecialValue.NULL.toString()));
+
+			}
+			if(!StringUtils.isEmpty(note))
+				listParam.add(ViewUtils.createParam("NOTE", note, null));
+			if(!StringUtils.isEmpty(deliveryInfo))
+				listParam.add(ViewUtils.createParam("DELIVERY_INFO", deliveryInfo, null));
+			listParam.add(ViewUtils.createParam("DISCOUNT", discount, null));
+			requestData.put("listParam", listParam);
+		} catch (JsonException e1) {
+			DateUtils.logException(e1);
+		}
+		return requestData;
+
+	}
+
+	/**
+	 * Unlike the insert and audit builders, a JsonException here reaches the caller. Several
+	 * numbers are sent as text, so amount 1500.0 goes as "1500.0".
+	 */
+	public JsonMap buildUpdateRequest()
+	{
+		JsonMap requestData = new JsonMap();
+		try {
+			requestData.put("type",Operation.UPDATE);
+			requestData.put("tableName", "PO_CUSTOMER");
+
+			JsonList listParam = new JsonList();
+
+			listParam.add(ViewUtils.createParam("AMOUNT", String.valueOf(amount), null));
+			listParam.add(ViewUtils.createParam("CUSTOMER_ID", String.valueOf(customerId), null));
+			listParam.add(ViewUtils.createParam("IS_VISIT_PLAN", String.valueOf(isVisitPlan), null));
+
+			listParam.add(ViewUtils.createParam("TOTAL", String.valueOf(total), null));
+			listParam.add(ViewUtils.createParam("UPDATE_DATE", updateDate, null));
+			listParam.add(ViewUtils.createParam("UPDATE_USER", updateUser, null));
+
+			// An empty or null deliveryDate clears the stored date rather than keeping it.
+			if(!StringUtils.isEmpty(deliveryDate))
+			{
+				listParam.add(ViewUtils.createParam("DELIVERY_DATE", deliveryDate, null));
+			}
+			else
+			{
+				listParam.add(ViewUtils.createParam("DELIVERY_DATE", "",
+						SpecialValue.NULL.toString()));
+			}
+
+			// DESCRIPTION is always cleared on update. The description field is never written.
+			listParam.add(ViewUtils.createParam("DESCRIPTION", "",
+					SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.createParam("TYPE", type, null));
+			listParam.add(ViewUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
+			listParam.add(ViewUtils.createParam("APPROVED", approved, null));
+			listParam.add(ViewUtils.createParam("SKU", sku, null));
+
+			listParam.add(ViewUtils.createParam("VAT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.createParam("VAT_PERCENT", "",SpecialValue.NULL.toString()));
+
+			if (typePromotion >= 0){
+				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", typePromotion, null));
+			} else {
+				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", "",
+						SpecialValue.NULL.toString()));
+			}
+			if(typePromotion==2){
+				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE", "",SpecialValue.NULL.toString()));
+				listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", "",SpecialValue.NULL.toString()));
+			}else {
+				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE", discountType, null));
+				if(discountType==0)
+					listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", discountPercent, null));
+				else listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT","",SpecialValue.NULL.toString()));
+
+			}
+			// Unlike insert, an empty note or deliveryInfo is written as NULL, so clearing a value
+			// in the object clears the stored one.
+			if(!StringUtils.isEmpty(note))
+				listParam.add(ViewUtils.createParam("NOTE", note, null));
+			else listParam.add(ViewUtils.createParam("NOTE","",SpecialValue.NULL.toString()));
+			if(!StringUtils.isEmpty(deliveryInfo))
+				listParam.add(ViewUtils.createParam("DELIVERY_INFO", deliveryInfo, null));
+			else listParam.add(ViewUtils.createParam("DELIVERY_INFO",	"",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.createParam("DISCOUNT", discount, null));
+			requestData.put("listParam", listParam);
+			// The row is matched by poCustomerId alone, so it must be set before building.
+			JsonList listParam2 = new JsonList();
+
+			//column condition
+			listParam2.add(ViewUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+			requestData.put("listWhereParam", listParam2);
+		} catch (JsonException e) {
+			// passed on to the caller without a throws clause
+			throw sneakyThrow(e);
+		}
+
+		return requestData;
+	}
+	/**
+	 * Only the audit columns change. updateUser and updateDate are written as given, even when
+	 * empty.
+	 */
+	public JsonMap buildUpdateAuditRequest()
+	{
+		JsonMap requestData = new JsonMap();
+		try
+		{
+			requestData.put("type",Operation.UPDATE);
+			requestData.put("tableName", "PO_CUSTOMER");
+
+			JsonList listParam = new JsonList();
+
+			listParam.add(ViewUtils.createParam("UPDATE_USER", updateUser, null));
+			listParam.add(ViewUtils.createParam("UPDATE_DATE", updateDate, null));
+
+			requestData.put("listParam", listParam);
+			JsonList listParam2 = new JsonList();
+
+			//column condition
+			listParam2.add(ViewUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+			requestData.put("listWhereParam", listParam2);
+		}
+		catch (JsonException e) {
+			DebugLog.logError("BaoNgoc", StackTraceUtils.getStackTrace(e));
+		}
+
+		return requestData;
+	}
+
+	/**
+	 * The cast to T is unchecked and erased, so the checked exception is rethrown unchanged. At
+	 * the call site T is inferred as RuntimeException, so no throws clause is needed. This never
+	 * returns; the return type only lets callers write "throw".
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

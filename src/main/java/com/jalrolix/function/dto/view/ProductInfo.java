@@ -1,0 +1,54 @@
+package com.jalrolix.function.dto.view;
+
+import java.io.Serializable;
+
+/**
+ * Mutable product row; all text fields start empty rather than null.
+ */
+public class ProductInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	
+	public String code = "";
+	
+	public String name = "";
+	
+	public String unit = "";
+	
+	public String type = "";
+	
+	public double price = 0;
+	
+	public double amount = 0;
+	
+	public String note = "";
+		
+	public String remark = "";
+	
+	public String status = "";
+	
+	public String reason = "";
+	
+	public String extra = "";
+	
+	@Override
+	public boolean equals(Object o) {
+		if (o == null || getClass() != o.getClass()) {
+			return false;
+		}
+		
+		ProductInfo that = (ProductInfo) o;
+		// Compares code by reference, not by content, so equal text in two different String
+		// objects is unequal.
+		return !(code != that.code);
+
+	}
+
+	@Override
+	public int hashCode() {
+		// A constant hash keeps equal objects in the same bucket, but every instance collides in
+		// hash-based collections.
+		return 0;
+	}
+
+}

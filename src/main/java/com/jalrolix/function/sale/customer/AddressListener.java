@@ -1,0 +1,9 @@
+package com.jalrolix.function.sale.customer;
+
+/**
+ * Callback for address editing.
+ */
+public interface AddressListener {
+    void setSaveEnabled(boolean enabled);
+    void setAddress(String address);
+}

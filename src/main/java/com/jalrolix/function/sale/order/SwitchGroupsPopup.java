@@ -1,0 +1,171 @@
+package com.jalrolix.function.sale.order;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.jalrolix.common.control.DMSButtonWhite;
+import com.jalrolix.common.dto.db.ShopInfo;
+import com.jalrolix.common.global.GlobalInfo;
+import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.common.view.AbstractAlertDialog;
+import com.jalrolix.common.view.BaseFragment;
+import com.jalrolix.common.view.GlobalBaseActivity;
+import com.jalrolix.dms.lite.R;
+
+import java.util.ArrayList;
+
+@SuppressLint({"ViewConstructor","InflateParams"})
+public class SwitchGroupsPopup extends AbstractAlertDialog {
+	protected OnItemClickListener callback;
+	private LinkServersAdapter adapter;
+	private boolean hasCurrentGroup;
+	private View contentView2;
+	private int type;
+	private GlobalBaseActivity activity7;
+	private int actionId;
+	private DMSButtonWhite closeButton2;
+	private ListView groupListView;
+
+	// setupWindow calls show() before type and actionId are assigned, so both are still 0 until
+	// the constructor finishes.
+	public SwitchGroupsPopup(Context context, BaseFragment fragment, CharSequence title, int type, int actionId) {
+		super(context, fragment, title, -3, -2);
+		activity7 = (GlobalBaseActivity) context;
+		final View layout = inflateContent(R.layout.pop_up_layout_switch_groups_view);
+		resetLayoutSize(layout);
+		setupWindow();
+		this.type = type;
+		this.actionId = actionId;
+	}
+
+	private void resetLayoutSize(View aView) {
+		groupListView = (ListView) aView.findViewById(R.id.lvSwitchGroups);
+		groupListView.setOnItemClickListener(groupClickListener);
+		closeButton2 = (DMSButtonWhite) aView.findViewById(R.id.btnClose);
+		closeButton2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The dialog is dismissed before the callback runs in both branches.
+				if (callback != null) {
+					dismiss();
+					callback.onViewEvent(actionId, view, null);
+				} else
+					dismiss();
+			}
+		});
+	}
+
+	// Passes the tapped ShopInfo to callback under type; callback must be set first, as it is not
+	// null-checked here.
+	AdapterView.OnItemClickListener groupClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (adapter != null && adapter.getItems() != null) {
+				ShopInfo group = (ShopInfo) adapter.getItems().get(position);
+				callback.onViewEvent(type, view, group);
+				dismiss();
+			}
+		}
+	};
+
+	private boolean hasSelectedGroup() {
+		boolean hasSelectedGroup = false;
+		if (adapter != null && adapter.getItems() != null) {
+			for (int i = 0; i < adapter.getItems().size(); i++) {
+				if (adapter.getItems().get(i).code.equals(GlobalInfo.getInstance()
+						.getProfile().getUserInfo().shopCode)) {
+					return true;
+				}
+			}
+		}
+		return hasSelectedGroup;
+	}
+
+	// Each item overwrites the flag, so it ends up reflecting only the last item, not whether any
+	// item matches.
+	public void updateSelectedState() {
+		if (adapter != null && adapter.getItems() != null) {
+			for (int i = 0; i < adapter.getItems().size(); i++) {
+				if (adapter.getItems().get(i).code.equals(GlobalInfo.getInstance()
+						.getProfile().getUserInfo().shopCode)) {
+					hasCurrentGroup = true;
+
+				} else {
+					hasCurrentGroup = false;
+				}
+			}
+		}
+	}
+
+	// Disables every form of cancelling, so the popup closes only through a list pick or the close
+	// button.
+	void setupWindow() {
+		setCloseButtonVisible(false);
+		setCloseTextVisible(false);
+		setSaveLayoutVisible(false);
+		setSaveBtnVisible(false);
+		setCancelable(false);
+		getWindow().setGravity(Gravity.CENTER);
+		getWindow().setBackgroundDrawableResource(R.drawable.bg_change_password_view);
+		setCanceledOnTouchOutside(false);
+		show();
+	}
+
+	public void clearAdapter() {
+		if (adapter != null && adapter.getItems() != null) {
+			adapter.clear();
+		}
+	}
+
+	// The adapter is created lazily on first use and keeps the passed list by reference.
+	public void setItems(ArrayList<ShopInfo> items) {
+		if (adapter == null) {
+			adapter = new LinkServersAdapter(activity7);
+			groupListView.setAdapter(adapter);
+		}
+		adapter.setItems(items);
+	}
+
+	public View getContentView() {
+		return contentView2;
+	}
+
+	@Override
+	public void setMainView(View contentView2) {
+		this.contentView2 = contentView2;
+	}
+
+	public OnItemClickListener getCallback() {
+		return callback;
+	}
+
+	@Override
+	public void setListener(OnItemClickListener callback2) {
+		this.callback = callback2;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setActionId(int actionId) {
+		this.actionId = actionId;
+	}
+
+	public LinkServersAdapter getAdapter() {
+		return adapter;
+	}
+
+	public void setAdapter(LinkServersAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+}
