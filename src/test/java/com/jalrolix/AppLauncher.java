@@ -1,0 +1,263 @@
+package com.jalrolix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start of the program here, and its device: not a test (surefire skips it unless asked).
+ * It starts the stand-in server of stubs/server, resolves the launcher activity from the manifest
+ * and runs it under Robolectric, following every activity the app starts, running the app's
+ * timers and showing its dialogs and popups. Commands come from -Dapp.script="a;b;c" or, with
+ * -Dapp.stdin=true, one a line from standard input:
+ * dump | click ID|TEXT | text ID VALUE | wait MS | back | shot FILE | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+    private static Process server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result r = new JUnitCore().run(AppLauncher.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.out.println(r.wasSuccessful() ? "launcher finished" : "launcher FAILED");
+        System.exit(r.wasSuccessful() ? 0 : 1); // Robolectric's main thread is not a daemon
+    }
+
+    /** Starts python3 stubs/server/server.py --port 0 and returns its base URL, or null without it. */
+    public static synchronized String startServer() throws Exception {
+        File script = new File("stubs/server/server.py");
+        if (!script.exists()) return null;
+        if (server == null) {
+            File data = Files.createTempDirectory("dms-server").toFile();
+            server = new ProcessBuilder("python3", script.getPath(), "--port", "0", "--data", data.getPath())
+                    .redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        }
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            int at = line.indexOf("127.0.0.1:");
+            if (line.startsWith("listening on") && at >= 0) {
+                String url = "http://" + line.substring(at).trim() + "/";
+                System.setProperty("dms.server.url", url);
+                new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
+                return url;
+            }
+        }
+        throw new IllegalStateException("the stand-in server did not start");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.destroy();
+        server = null;
+    }
+
+    @Test
+    public void launch() throws Exception {
+        String url = startServer();
+        System.out.println("stand-in server: " + (url == null ? "none" : url));
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        start(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent);
+        if (Boolean.getBoolean("app.stdin")) {
+            System.out.println("commands: dump | click ID|TEXT | text ID VALUE | wait MS | back | shot FILE | quit");
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) run(line.trim());
+            return;
+        }
+        for (String c : System.getProperty("app.script", "dump").split(";")) {
+            if (c.trim().equals("quit")) break;
+            run(c.trim());
+        }
+    }
+
+    private void start(Class<? extends Activity> cls, Intent intent) {
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        System.out.println("started " + cls.getName());
+    }
+
+    private Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper's due tasks and follows the activities that were started or finished. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                Intent i = shadowOf(c.get()).getNextStartedActivity();
+                if (i != null) next = i;
+            }
+            boolean changed = false;
+            if (next != null && next.getComponent() != null) {
+                stack.get(stack.size() - 1).pause().stop();
+                start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    boolean top = i == stack.size() - 1;
+                    ActivityController<? extends Activity> c = stack.remove(i);
+                    System.out.println("finished " + c.get().getClass().getName());
+                    c.pause().stop().destroy();
+                    if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    changed = true;
+                }
+            }
+            if (!changed || stack.isEmpty()) return;
+        }
+    }
+
+    private void run(String cmd) throws Exception {
+        String[] p = cmd.split("\\s+", 3);
+        System.out.println("> " + cmd);
+        switch (p[0]) {
+            case "dump":
+                System.out.println("activity " + current().getClass().getName());
+                dump(top(), "");
+                String toast = ShadowToast.getTextOfLatestToast();
+                if (toast != null) System.out.println("toast \"" + toast + "\"");
+                break;
+            case "click": click(cmd.substring(6).trim()); break;
+            case "text": ((TextView) find(top(), p[1])).setText(p.length > 2 ? p[2] : ""); break;
+            case "wait": waitFor(Long.parseLong(p[1])); break;
+            case "back": back(); break;
+            case "shot": shot(p[1]); break;
+            case "": break;
+            default: System.out.println("unknown command");
+        }
+        settle();
+        if (stack.isEmpty()) System.out.println("the app has closed");
+    }
+
+    /** Lets MS of the app's time pass, in steps, while its background threads run in real time. */
+    private void waitFor(long ms) throws Exception {
+        for (long done = 0; done < ms; done += 100) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+            settle();
+        }
+    }
+
+    private void back() {
+        View top = top();
+        if (top != current().getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else {
+            current().onBackPressed();
+        }
+    }
+
+    private void click(String target) {
+        View v = find(top(), target);
+        if (v == null) {
+            System.out.println("  no view " + target);
+            return;
+        }
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView && !v.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The topmost shown window: a dialog or popup over the current activity, else the activity. */
+    private View top() {
+        View decor = current().getWindow().getDecorView();
+        View top = decor;
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<?> views = new ArrayList<>((List<?>) f.get(global));
+            List<View> decors = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) decors.add(c.get().getWindow().getDecorView());
+            for (Object o : views) {
+                View v = (View) o;
+                if (!decors.contains(v) && v.isShown() && v.getContext() != null) top = v;
+            }
+        } catch (ReflectiveOperationException e) {
+            System.out.println("  windows unreadable: " + e);
+        }
+        return top;
+    }
+
+    private static View find(View root, String target) {
+        int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        return v != null ? v : findText(root, target);
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  wrote " + file);
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}
