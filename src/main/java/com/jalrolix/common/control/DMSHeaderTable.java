@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
@@ -150,7 +150,7 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 		return textView;
 	}
 
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 
 	private View createCheckCell(int width, int backgroundColor) {
 		LinearLayout checkBoxLayout = new LinearLayout(getContext());
@@ -191,11 +191,11 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 
 		return cell;
 	}
-	public OnItemClickListener getListener() {
+	public ItemClickListener getListener() {
 		return listener;
 	}
 
-	public void setListener(OnItemClickListener listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.jalrolix.common.listener.ListDataSource;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.utils.StringUtils;
@@ -24,7 +24,7 @@ import java.util.List;
  * Paged table made of a header, a content TableLayout and a paging control; paging and header
  * events are passed on to the PageSelectListener.
  */
-public class DMSTableView extends LinearLayout implements OnItemClickListener {
+public class DMSTableView extends LinearLayout implements ItemClickListener {
 	public static final int PAGE_SIZE = 20;
 	public static final int FIRST_PAGE = 1;
 	private DMSHeaderTable header;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import com.jalrolix.common.dto.menu.MenuItem2;
+import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.common.dto.menu.MenuItemHolder;
 import com.jalrolix.dms.lite.R;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.utils.StringUtils;
@@ -20,7 +20,7 @@ public class MenuItemView extends LinearLayout {
 
 	public ImageView iconView, separatorView;
 	public TextView titleView;
-	public OnItemClickListener listener;
+	public ItemClickListener listener;
 
 	public View itemView;
 
@@ -101,7 +101,7 @@ public class MenuItemView extends LinearLayout {
 	 * Set onItemClick listener
 	 * @param listener
 	 */
-	public void setListener(OnItemClickListener listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 

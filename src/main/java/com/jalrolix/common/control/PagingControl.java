@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.util.DateUtils;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class PagingControl extends LinearLayout{
 
-	OnItemClickListener listener;
+	ItemClickListener listener;
 	
 	HorizontalListView pagingList;
 	Button pageButton;
@@ -44,9 +44,9 @@ public class PagingControl extends LinearLayout{
 	
 	public PagingControl(Context context, AttributeSet attrs ) {
 		super(context, attrs);
-		// The hosting Context must implement OnItemClickListener or construction fails with a
+		// The hosting Context must implement ItemClickListener or construction fails with a
 		// ClassCastException; setListener can replace it later.
-		this.listener = (OnItemClickListener) context;
+		this.listener = (ItemClickListener) context;
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.layout_paging_control, this);
@@ -61,7 +61,7 @@ public class PagingControl extends LinearLayout{
 		});
 	}
 	
-	public void setListener(OnItemClickListener listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 	

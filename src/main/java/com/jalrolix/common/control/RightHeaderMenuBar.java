@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.jalrolix.common.config.AppConfig;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
 
@@ -14,7 +14,7 @@ public class RightHeaderMenuBar extends LinearLayout {
 	
 	public LinearLayout container;
 	public Context context;
-	public OnItemClickListener listener;
+	public ItemClickListener listener;
 
 	/**
 	 * Constructor
@@ -71,7 +71,7 @@ public class RightHeaderMenuBar extends LinearLayout {
 	 * Set onItemClick listener
 	 * @param listener
 	 */
-	public void setListener(OnItemClickListener listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 	

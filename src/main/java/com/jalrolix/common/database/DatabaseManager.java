@@ -648,7 +648,7 @@ public class DatabaseManager {
     public void processVisit(String visitId) {
         try {
             RouteSheetView order = new RouteSheetView();
-            VisitResult visit = com.jalrolix.function.database.DatabaseManager.getInstance().loadVisitResult(Long.valueOf(visitId), GlobalInfo.getInstance().getProfile().getUserInfo().shopId, String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId), true);
+            VisitResult visit = com.jalrolix.common.database.DatabaseManager.getInstance().loadVisitResult(Long.valueOf(visitId), GlobalInfo.getInstance().getProfile().getUserInfo().shopId, String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId), true);
             order.saleConfig = visit.saleOrder;
             order.sellItems = visit.details;
             //thuc hien kiem tra tao bang tong cho mathang

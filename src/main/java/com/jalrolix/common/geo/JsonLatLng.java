@@ -1,7 +1,7 @@
 package com.jalrolix.common.geo;
 
-import com.jalrolix.lib.json.model.JsonException;
-import com.jalrolix.lib.json.model.JsonMap;
+import com.jalrolix.data.json.core.JsonException;
+import com.jalrolix.data.json.core.JsonMap;
 import com.jalrolix.utils.DebugLog;
 
 import java.io.Serializable;

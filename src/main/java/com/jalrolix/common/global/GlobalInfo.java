@@ -29,10 +29,9 @@ import com.jalrolix.function.dto.view.AlbumInfo;
 import com.jalrolix.function.dto.view.DialogState;
 import com.jalrolix.function.dto.view.Language;
 import com.jalrolix.function.dto.view.ViewStateHolder;
-import com.jalrolix.function.util.FunctionUtils;
-import com.jalrolix.network.request.base.BaseRequest;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.utils.AppUtils;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -1141,7 +1140,7 @@ public class GlobalInfo extends Application {
 		// Clamps the stored minutes to [30, 1440] before converting to milliseconds. A stored 0 or
 		// an unparsed value becomes 30, which returns 1,800,000 ms. A stored 45 returns 2,700,000
 		// ms, and 5000 is cut to 1440, which returns 86,400,000 ms.
-		timeOutIdle = FunctionUtils.clamp(timeOutIdle, MIN_IDLE_MINUTES, MAX_IDLE_MINUTES);
+		timeOutIdle = DateUtils.clamp(timeOutIdle, MIN_IDLE_MINUTES, MAX_IDLE_MINUTES);
 		return timeOutIdle * 60 * 1000;
 	}
 
@@ -1746,7 +1745,7 @@ public class GlobalInfo extends Application {
 		// A system configuration change can reset the locale. The saved app language is reapplied
 		// whenever it differs from the new one.
 		if (newConfig.locale != null) {
-			Language lang = FunctionUtils.getCurrentLanguage();
+			Language lang = DateUtils.getCurrentLanguage();
 			if (lang != null && !newConfig.locale.equals(lang.getCode())) {
 				setLanguage(lang.getCode());
 			}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Map fragment with a zoom control and a button that shows the current location.
  */
-public class BasicMapFragment extends BaseFragment implements OnItemClickListener , MapView.MapListener
+public class BasicMapFragment extends BaseFragment implements ItemClickListener , MapView.MapListener
 {
 	public RelativeLayout rootLayout;
 	public LinearLayout controlLayout;

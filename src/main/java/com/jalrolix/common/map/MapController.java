@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * a location button.
  */
 public class MapController 
-implements OnItemClickListener,
+implements ItemClickListener,
 MapView.MapListener
 {	
 	public RelativeLayout rootLayout;

@@ -20,7 +20,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.map.MapController2;
 import com.jalrolix.function.map.MapController3;
-import com.jalrolix.function.map.MapDelegate;
+import com.jalrolix.function.map.MapController;
 import com.jalrolix.function.sale.customer.AddressListener;
 import com.jalrolix.maps.controls.MapTypeControl;
 import com.jalrolix.maps.geo.GeoPoint;
@@ -31,16 +31,16 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Fragment that hosts one of two map back ends behind MapDelegate; the back end is chosen once per
+ * Fragment that hosts one of two map back ends behind MapController; the back end is chosen once per
  * view creation from the global map type.
  */
-public class MapFragment2 extends BaseFragment implements MapDelegate.OnMarkerActionListener {
+public class MapFragment2 extends BaseFragment implements MapController.OnMarkerActionListener {
 	public static final int MARKER_TYPE_CUSTOMER = 4;
 	public static final int MARKER_TYPE_ROUTE = 5;
 	public static final int MARKER_TYPE_STORE = 19;
 	public static final int MARKER_TYPE_SALE = 21;
 	public Object mapObject;
-	public MapDelegate mapDelegate;
+	public MapController mapDelegate;
 	public RelativeLayout rootLayout;
 	public Map<String,CustomerDetailModel> markerInfos;
 	public LinearLayout container;

@@ -10,13 +10,13 @@ import com.jalrolix.common.http.ApiClient;
 import com.jalrolix.common.http.ImageRequest;
 import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.function.sync.SyncActions;
-import com.jalrolix.lib.net.http.Event;
+import com.jalrolix.core.net.event.NetworkEvent;
 import com.jalrolix.lib.net.http.HttpRequest;
 import com.jalrolix.lib.net.http.JsonUtils;
 import com.jalrolix.lib.net.http.NoOpRequest;
 import com.jalrolix.lib.net.http.RequestListener;
-import com.jalrolix.lib.net.http.RequestWrapper;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.core.net.event.RequestWrapper;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.ImageUtils;
 import com.jalrolix.utils.StringUtils;
@@ -81,7 +81,7 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 	}
 
 	@Override
-	public void onEvent(Event event) {
+	public void onEvent(NetworkEvent event) {
 	}
 
 	/**
@@ -279,7 +279,7 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 	 */
 	protected void postImage(String url, String filePath, RequestContext extras) {
 		ImageRequest request = new ImageRequest();
-		request.setContentType(Event.DEFAULT);
+		request.setContentType(NetworkEvent.DEFAULT);
 		request.setPriority(HttpRequest.PRIORITY);
 		try {
 			request.setBaseUrl(ServerConfig.getSynchronizerBase());

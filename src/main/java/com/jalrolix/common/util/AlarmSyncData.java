@@ -10,7 +10,7 @@ import android.os.PowerManager;
 
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.view.GlobalBaseActivity;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 
 import java.util.Calendar;
 import java.util.regex.Pattern;

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.ServerConfig;
 import com.jalrolix.common.image.loader.ProductImageLoader;
@@ -925,39 +925,39 @@ public class BitmapUtil {
 	static final int MODE_RESOURCE = 1;
 	static final int MODE_COLOR = 2;
 
-	public static com.a.a.b.c_2 getDefaultOptions() {
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDefaultOptions() {
 		if (defaultOptions == null) {
-			defaultOptions = new com.a.a.b.c_2.a_2()
-					.e(0)
-					.b(R.drawable.image_loading)
-					.c(R.drawable.album_default)
-					.d(R.drawable.album_default).a(true).c(false).b(false)
-					.a(com.a.a.b.a.g.NONE).a(Bitmap.Config.RGB_565).d(true)
-					.a(new com.a.a.b.c.e()).d();
+			defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.delayBeforeLoading(0)
+					.showImageOnLoading(R.drawable.image_loading)
+					.showImageForEmptyUri(R.drawable.album_default)
+					.showImageOnFail(R.drawable.album_default).resetViewBeforeLoading(true).cacheInMemory(false).cacheOnDisk(false)
+					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 		}
 		return defaultOptions;
 	}
 
-	public static com.a.a.b.c_2 getExactOptions() {
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions getExactOptions() {
 		if (exactOptions == null) {
-			exactOptions = new com.a.a.b.c_2.a_2()
-					.e(0).c(R.drawable.album_default)
-					.d(R.drawable.album_default).a(true).c(true).b(false)
-					.a(com.a.a.b.a.g.EXACTLY).a(Bitmap.Config.RGB_565).d(true)
-					.a(new com.a.a.b.c.e()).d();
+			exactOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.delayBeforeLoading(0).showImageForEmptyUri(R.drawable.album_default)
+					.showImageOnFail(R.drawable.album_default).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(false)
+					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 		}
 		return exactOptions;
 	}
 
-	private static volatile com.a.a.b.c_2 defaultOptions;
-	private static volatile com.a.a.b.c_2 exactOptions;
+	private static volatile com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions;
+	private static volatile com.nostra13.universalimageloader.core.DisplayImageOptions exactOptions;
 
 	/** Share load error listener */
-	public static final com.a.a.b.a.m loadErrorListener = new com.a.a.b.a.m() {
+	public static final com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener loadErrorListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		@Override
-		public void a(String uri, View view, com.a.a.b.a.c_2 failReason) {
+		public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			String message = null;
-			switch (failReason.a()) {
+			switch (failReason.getType()) {
 			case IO_ERROR:
 				message = "Input/Output error";
 				break;
@@ -977,7 +977,7 @@ public class BitmapUtil {
 				break;
 			}
 			DebugLog.logError("ImagePagerAdapter load image fail", message,
-					failReason.b());
+					failReason.getCause());
 		}
 	};
 
@@ -988,7 +988,7 @@ public class BitmapUtil {
 	 * @param imageView
 	 */
 	public static void displayImage(String relativePath, ImageView imageView,
-			com.a.a.b.a.m listener) {
+			com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener) {
 		// Removing the sync URL prefix lets absolute and relative inputs produce the same URI. The
 		// prefix is treated as a regular expression by replaceFirst.
 		relativePath = relativePath.replaceFirst(ServerConfig.getSyncUrl(), "");
@@ -1021,15 +1021,15 @@ public class BitmapUtil {
 		}
 	}
 
-	private static void dispatchDisplay(d_2 imageLoader,
-			String uri, ImageView imageView, com.a.a.b.a.m listener, boolean etag) {
+	private static void dispatchDisplay(ImageLoader imageLoader,
+			String uri, ImageView imageView, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener, boolean etag) {
 		if (uri != null && imageView != null) {
 			// When true, the loader is called without options; when false, getDefaultOptions is
 			// passed.
 			if (etag) {
-				imageLoader.a(uri, imageView, listener);
+				imageLoader.displayImage(uri, imageView, listener);
 			} else {
-				imageLoader.a(uri, imageView, getDefaultOptions(),
+				imageLoader.displayImage(uri, imageView, getDefaultOptions(),
 						listener);
 			}
 		}

@@ -19,14 +19,12 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.database.OrderDataManager;
-import com.jalrolix.function.device.SimInfo;
-import com.jalrolix.function.dto.view.OrderPermissionData;
-import com.jalrolix.json.io.core.JsonSerializer;
-import com.jalrolix.json.model.core.JsonList;
-import com.jalrolix.json.model.core.JsonMap;
 import com.jalrolix.utils.AppUtils;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.dto.view.OrderPermissionData;
+import com.jalrolix.lib.net.http.JsonUtils;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.data.json.core.JsonMap;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -230,7 +228,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			para.add("mobiphone");
 			para.add(phoneNumber);
 		}
-		String simSerial = SimInfo.getSimSerial();
+		String simSerial = AppUtils.getSimSerial();
 		if (!StringUtils.isNullOrEmpty(simSerial)) {
 			para.add("serialSim");
 			para.add(simSerial);
@@ -721,7 +719,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				request.add(recordId);
 				request.add("IMEI");
 				request.add(GlobalInfo.getInstance().getDeviceImei());
-				StringBuffer jsonBuilder = new StringBuffer().append(JsonSerializer.toJson(request));
+				StringBuffer jsonBuilder = new StringBuffer().append(JsonUtils.toJson(request));
 				SyncRecord record = new SyncRecord();
 				record.setType(BaseDto.Type.LOG);
 				record.id = recordId;
@@ -822,7 +820,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				Bundle bundleDataDriver = new Bundle();
 				bundleDataDriver.putString("staffId", Integer.toString(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 				bundleDataDriver.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				int count = OrderDataManager.getInstance().getOrderCount(bundleDataDriver);
+				int count = DatabaseManager.getInstance().getOrderCount(bundleDataDriver);
 				if (count == 0) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("numReturnOrder", count);

@@ -10,28 +10,28 @@ import java.io.InputStream;
 import com.jalrolix.utils.DebugLog;
 
 public class ZipUtils {
-    public static String zipFile(File inputFile, String outputFile, String outputpasswd) throws java.io.IOException, net.a.a.c.a_2 {
-        net.a.a.d.i zipOutputStream = null;
+    public static String zipFile(File inputFile, String outputFile, String outputpasswd) throws java.io.IOException, net.lingala.zip4j.exception.ZipException {
+        net.lingala.zip4j.io.ZipOutputStream zipOutputStream = null;
         FileInputStream inputStream = null;
         try {
 
-            zipOutputStream = new net.a.a.d.i(new FileOutputStream(new File(outputFile)));
-            net.a.a.e.p parameters = new net.a.a.e.p();
-            parameters.a(8);
-            parameters.c(9);
+            zipOutputStream = new net.lingala.zip4j.io.ZipOutputStream(new FileOutputStream(new File(outputFile)));
+            net.lingala.zip4j.model.ZipParameters parameters = new net.lingala.zip4j.model.ZipParameters();
+            parameters.setCompressionMethod(8);
+            parameters.setCompressionLevel(9);
             // the entry is password protected only when a password is given
             if (outputpasswd != null && !("").equals(outputpasswd.trim()) ) {
-                parameters.a(true);
-                parameters.b(0);
-                parameters.a(outputpasswd);
+                parameters.setEncryptFiles(true);
+                parameters.setEncryptionMethod(0);
+                parameters.setPassword(outputpasswd);
             }
 
             inputStream = new FileInputStream(inputFile);
 
-            zipOutputStream.a(inputFile, parameters);
+            zipOutputStream.putNextEntry(inputFile, parameters);
             copyToZip(inputStream, zipOutputStream);
-            zipOutputStream.a();
-            zipOutputStream.b();
+            zipOutputStream.closeEntry();
+            zipOutputStream.finish();
         } catch (Exception e) {
             throw e;
         } finally {
@@ -65,7 +65,7 @@ public class ZipUtils {
         return out.toByteArray();
     }
     
-    private static void copyToZip(FileInputStream inStream, net.a.a.d.i zipOutputStream) throws IOException {
+    private static void copyToZip(FileInputStream inStream, net.lingala.zip4j.io.ZipOutputStream zipOutputStream) throws IOException {
         byte[] b = new byte[8192];
         int n;
         while ((n = inStream.read(b, 0, b.length)) != -1)

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalrolix.common.controller.BaseController;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.global.RequestContext;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.util.DateUtils;
@@ -57,7 +57,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
     private LinearLayout saveBtnLayout;
     private LinearLayout bottomLayout;
     private DMSButtonWhite[] actionButtons;
-    protected OnItemClickListener listener;
+    protected ItemClickListener listener;
 
     private ActionItem[] actionItems;
 
@@ -126,7 +126,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
         closeButton = (DMSButtonWhite) contentView.findViewById(R.id.btnClose);
         // Clicks on the dialog's own background reach onClick, which hides the keyboard first.
         contentView.setOnClickListener(this); // click on the edge is hidden keyboard
-        // The fragment must implement OnItemClickListener, as this assignment requires.
+        // The fragment must implement ItemClickListener, as this assignment requires.
         this.listener = fragment;
 
         setTitle(title);
@@ -433,7 +433,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
         resetLayoutSizeRecursive(parent);
     }
 
-    public void setListener(OnItemClickListener menuItemListener) {
+    public void setListener(ItemClickListener menuItemListener) {
         this.listener = menuItemListener;
     }
 }

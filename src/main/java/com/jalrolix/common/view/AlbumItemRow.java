@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.FormRow;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.AlbumInfo;
 
@@ -16,7 +16,7 @@ import com.jalrolix.function.dto.view.AlbumInfo;
 public class AlbumItemRow extends FormRow implements OnClickListener {
     private TextView nameLabel;
     private AlbumInfo album;
-    private OnItemClickListener listener;
+    private ItemClickListener listener;
     private int position;
 
     @Override
@@ -29,7 +29,7 @@ public class AlbumItemRow extends FormRow implements OnClickListener {
         super(context, R.layout.layout_shop_manage_row);
     }
 
-    public AlbumItemRow(Context context, int position, OnItemClickListener listener) {
+    public AlbumItemRow(Context context, int position, ItemClickListener listener) {
         this(context);
         this.position = position;
         this.listener = listener;

@@ -8,7 +8,7 @@ import android.widget.TableRow;
 
 import com.jalrolix.common.control.DMSTableView;
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.AlbumInfo;
 
@@ -23,7 +23,7 @@ public class AlbumListView extends ScrollView implements PageSelectListener {
 	 * Cleared and rebuilt on each setAlbums call.
 	 */
 	private List<TableRow> rows = new ArrayList<TableRow>();
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 	public View rootView;
 	private DMSTableView tableView;
 	private int position;
@@ -35,7 +35,7 @@ public class AlbumListView extends ScrollView implements PageSelectListener {
 		this.activity = (GlobalBaseActivity) context;
 	}
 
-	public AlbumListView(Context context, int position, OnItemClickListener listener) {
+	public AlbumListView(Context context, int position, ItemClickListener listener) {
 		this(context);
 		this.position = position;
 		this.listener = listener;

@@ -48,7 +48,7 @@ import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.global.ServerConfig;
-import com.jalrolix.common.listener.OnEventControlListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.menu.ListSection;
 import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.common.storage.AppPaths;
@@ -58,11 +58,10 @@ import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerPositionLog;
 import com.jalrolix.function.dto.debit.ProductDto;
 import com.jalrolix.function.dto.view.PromotionProgram;
-import com.jalrolix.function.helper.ResourceUtils;
-import com.jalrolix.function.sale.order.ProblemNoteFragment;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.function.sale.order.PromotionInfoDialog;
 import com.jalrolix.function.sale.order.ProductInfoDialog;
 import com.jalrolix.function.sale.promotion.PromotionProgramDetailDialog;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -82,7 +81,7 @@ import java.util.List;
  */
 public class BaseFragment extends Fragment implements View.OnClickListener,
 		View.OnDragListener, AbsListView.OnScrollListener,
-		OnEventControlListener {
+		ItemClickListener {
 
 	private static final String relativeLayoutTag = "RelativeLayout";
 	public boolean hasPendingAction;
@@ -497,7 +496,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		setMenuSelection(activatedId);
 	}
 
-	public void setMenuListener(OnEventControlListener listener) {
+	public void setMenuListener(ItemClickListener listener) {
 		menuBar = new RightHeaderMenuBar(getActivity());
 		menuBar.setListener(listener);
 		LinearLayout ll_menubar = (LinearLayout) headerView
@@ -786,7 +785,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		}
 		if (productStockTotalDetail != null) {
 			if (productDialog == null) {
-				productDialog = new ProductInfoDialog(activity, this, ResourceUtils.getString(R.string.TITLE_PRODUCT_INFO));
+				productDialog = new ProductInfoDialog(activity, this, DateUtils.getString(R.string.TITLE_PRODUCT_INFO));
 			}
 			productDialog.setProduct(productStockTotalDetail);
 			if (!productDialog.isShowing()) {
@@ -801,7 +800,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		}
 		if (programDetail != null) {
 			if(promotionDialog == null) {
-				promotionDialog = new PromotionProgramDetailDialog(activity, this, ResourceUtils.getString(R.string.TITLE_PROMOTION_PROGRAM_DETAIL));
+				promotionDialog = new PromotionProgramDetailDialog(activity, this, DateUtils.getString(R.string.TITLE_PROMOTION_PROGRAM_DETAIL));
 			}
 			promotionDialog.setPromotion(programDetail);
 			if(!promotionDialog.isShowing()){
@@ -816,7 +815,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// A new dialog is built on every call, so the isShowing check is always false for it.
-		ProblemNoteFragment dialog = new ProblemNoteFragment(getActivity(), null, getString(R.string.TEXT_CTKM_DETAIL), -1, -2);
+		PromotionInfoDialog dialog = new PromotionInfoDialog(getActivity(), null, getString(R.string.TEXT_CTKM_DETAIL), -1, -2);
 		dialog.setData(sdpDays);
 		if (!dialog.isShowing()) {
 			dialog.show();
@@ -1048,7 +1047,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	public void setupRefresh(final boolean pullToRefresh, final SwipeRefreshLayout refresh, final RefreshCallback callback) {
 		if(pullToRefresh){
 			// The refresh indicator is drawn in BLUE and offset up to 200 px.
-			refresh.c(new int[]{R.color.BLUE});
+			refresh.setColorSchemeResources(new int[]{R.color.BLUE});
 			refresh.setProgressViewOffset(false, 0, 200);
 			refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSEditTextClearable;
-import com.jalrolix.common.controller.UserController;
+import com.jalrolix.common.controller.FragmentFactory;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.util.GlobalUtil;
-import com.jalrolix.common.util.StringUtil;
+import com.jalrolix.common.util.ViewUtils;
+import com.jalrolix.utils.StringUtils;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -172,21 +171,21 @@ public class ChangePasswordFragment extends BaseFragment
 	private void confirmChange() {
 		if (validateInput()) {
 			// check network
-			if (com.jalrolix.common.util.GlobalUtil.checkNetworkAccess()) {
-				String changePassConfirm = Utils.getLocalizedString(activity2,
+			if (com.jalrolix.common.util.ViewUtils.checkNetworkAccess()) {
+				String changePassConfirm = StringUtils.getLocalizedString(activity2,
 						R.string.TEXT_CHANGE_PASS_CONFIRM);
 				// confirm
-				com.jalrolix.common.util.GlobalUtil.showDialogConfirm(
+				com.jalrolix.common.util.ViewUtils.showDialogConfirm(
 						this, activity2, changePassConfirm,
-						Utils.getLocalizedString(activity2, R.string.TEXT_AGREE),
+						StringUtils.getLocalizedString(activity2, R.string.TEXT_AGREE),
 						REQUEST_CHANGE_PASS,
-						Utils.getLocalizedString(activity2, R.string.TEXT_DENY),
+						StringUtils.getLocalizedString(activity2, R.string.TEXT_DENY),
 						NO_VALUE, NO_VALUE, true, true);
 			} else {
-				String changePassError = Utils.getLocalizedString(activity2,
+				String changePassError = StringUtils.getLocalizedString(activity2,
 						R.string.TEXT_CHANGE_PASS_NO_CONNECTION);
-				com.jalrolix.common.util.GlobalUtil.showDialogMessage(this, activity2,
-						changePassError, Utils.getLocalizedString(activity2,
+				com.jalrolix.common.util.ViewUtils.showDialogMessage(this, activity2,
+						changePassError, StringUtils.getLocalizedString(activity2,
 								R.string.TEXT_BUTTON_CLOSE),
 						NO_VALUE,
 						NO_VALUE, false);
@@ -221,7 +220,7 @@ public class ChangePasswordFragment extends BaseFragment
 			dataChangePass.viewData = paramList;
 			dataChangePass.action = 11;
 			dataChangePass.sender = this;
-			UserController.getInstance().handleViewEvent(dataChangePass);
+			FragmentFactory.getInstance().handleViewEvent(dataChangePass);
 			break;
 		// Action 133 repeats the save flow, which includes validation and the confirm dialog.
 		case 133:
@@ -234,7 +233,7 @@ public class ChangePasswordFragment extends BaseFragment
 	}
 
 	@Override
-	public void onDataEvent(com.jalrolix.common.global.ModelEvent fme) {
+	public void onDataEvent(com.jalrolix.common.global.AppMessage fme) {
 		// The loading dialog is closed for every result, including results from actions this
 		// screen did not start.
 		activity2.closeLoadingDialog();
@@ -242,7 +241,7 @@ public class ChangePasswordFragment extends BaseFragment
 		case 11:
 			// success
 			activity2.showMessage(
-					Utils.getLocalizedString(activity2,
+					StringUtils.getLocalizedString(activity2,
 							R.string.TEXT_CHANGE_PASS_SUCCEEDED));
 
 			// The encrypted form of the new password replaces the one held in memory and the one
@@ -254,7 +253,7 @@ public class ChangePasswordFragment extends BaseFragment
 				GlobalInfo
 						.getInstance()
 						.getProfile()
-						.getUserData().password = Utils
+						.getUserData().password = StringUtils
 						.encrypt(newPassword, user);
 				// reset remember pass
 				GlobalInfo.getInstance().setLengthRemPass(0);
@@ -266,13 +265,13 @@ public class ChangePasswordFragment extends BaseFragment
 								.getUserData().password);
 				prefsPrivateEditor.commit();
 			} catch (NoSuchAlgorithmException e) {
-				com.jalrolix.utils.LogUtil.logError(e);
+				com.jalrolix.common.util.LogUtils.logError(e);
 			} catch (UnsupportedEncodingException e) {
-				com.jalrolix.utils.LogUtil.logError(e);
+				com.jalrolix.common.util.LogUtils.logError(e);
 			}
 
 			clearFields();
-			GlobalUtil.forceHideKeyboard((Activity) activity2);
+			ViewUtils.forceHideKeyboard((Activity) activity2);
 			break;
 		// Any model data is shown as the staff type name, and no data clears that field.
 		case 24:
@@ -289,14 +288,14 @@ public class ChangePasswordFragment extends BaseFragment
 	}
 
 	@Override
-	public void onErrorEvent(com.jalrolix.common.global.ModelEvent fme) {
+	public void onErrorEvent(com.jalrolix.common.global.AppMessage fme) {
 		activity2.closeLoadingDialog();
 		super.onErrorEvent(fme);
 		switch (fme.getContext().action) {
 		case 11:
 
 			activity2.showMessage(
-					Utils.getLocalizedString(activity2,
+					StringUtils.getLocalizedString(activity2,
 							R.string.TEXT_CHANGE_PASS_FAIL));
 			break;
 		}
@@ -337,51 +336,51 @@ public class ChangePasswordFragment extends BaseFragment
 		// The old-password comparison then fails and the user sees the wrong-old-password message.
 		try {
 			user = GlobalInfo.getInstance().getProfile().getUserData().userName.toLowerCase();
-			oldPassEnc = Utils
+			oldPassEnc = StringUtils
 					.encrypt(oldPassField.getText().toString().trim(),
 					user);
 
-			oldPassHash = StringUtil.generateHash(oldPassField
+			oldPassHash = StringUtils.generateHash(oldPassField
 					.getText().toString().trim(), user);
-			newPassEnc = Utils.encrypt(newPassword,
+			newPassEnc = StringUtils.encrypt(newPassword,
 					user);
-			newPassHash = StringUtil.generateHash(newPassword, user);
+			newPassHash = StringUtils.generateHash(newPassword, user);
 		} catch (NoSuchAlgorithmException e) {
-			com.jalrolix.utils.LogUtil.logError(e);
+			com.jalrolix.common.util.LogUtils.logError(e);
 		} catch (UnsupportedEncodingException e) {
-			com.jalrolix.utils.LogUtil.logError(e);
+			com.jalrolix.common.util.LogUtils.logError(e);
 		}
 		String confirm = confirmPassField.getText().toString().trim();
 
 		// The old-password text is trimmed here and also when it is sent in onEvent. Leading and
 		// trailing spaces are therefore never part of a password.
-		if (Utils.isNullOrEmpty(oldPassField.getText().toString().trim())) {
+		if (StringUtils.isNullOrEmpty(oldPassField.getText().toString().trim())) {
 			// old password not entered
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ Utils.getLocalizedString(activity2,
+					+ StringUtils.getLocalizedString(activity2,
 							R.string.TEXT_OLD_PASS));
 			oldPassField.requestFocus();
 			return false;
 		} else if (!(oldPass.equals(oldPassEnc) || oldPass
 				.equals(oldPassHash))) {
 			// old password is wrong
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_WRONG_OLD_PASS));
 			return false;
-		} else if (Utils.isNullOrEmpty(newPassword)) {
+		} else if (StringUtils.isNullOrEmpty(newPassword)) {
 			// new password not entered
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ Utils.getLocalizedString(activity2,
+					+ StringUtils.getLocalizedString(activity2,
 							R.string.TEXT_NEW_PASS));
 			newPassField.requestFocus();
 			return false;
 		} else if (newPassword.length() < 6 || newPassword.length() > 16) {
 			// new password length out of the allowed range
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_PASS_6_16));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -389,7 +388,7 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (oldPassEnc.equals(newPassEnc)
 				|| oldPassHash.equals(newPassHash)) {
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_PASS_DUPLICATE));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -397,31 +396,31 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (!isValidPassword(newPassword)) {
 			// new password does not match the strong password syntax
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR));
 			newPassField.setText("");
 			confirmPassField.setText("");
 			newPassField.requestFocus();
 			return false;
-		} else if (Utils.isNullOrEmpty(confirm)) {
+		} else if (StringUtils.isNullOrEmpty(confirm)) {
 			// confirm password not entered
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ Utils.getLocalizedString(activity2,
+					+ StringUtils.getLocalizedString(activity2,
 							R.string.TEXT_CONFIRMED_PASS));
 			confirmPassField.requestFocus();
 			return false;
 		} else if (!newPassword.equals(confirm)) {
 			// confirm password does not match
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_WRONG_CONFIRMED_PASS));
 			confirmPassField.setText("");
 			confirmPassField.requestFocus();
 			return false;
 		} else if (!isValidPassword(confirm)) {
 			// confirm password does not match the strong password syntax
-			activity2.showMessage(Utils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getLocalizedString(activity2,
 					R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -479,9 +478,9 @@ public class ChangePasswordFragment extends BaseFragment
 	private void checkPasswordSyntax(DMSEditTextClearable ed) {
 		String password = ed.getText().toString();
 		// An empty field shows no toast. The empty case is reported by validateInput when saving.
-		if (!Utils.isNullOrEmpty(password)) {
+		if (!StringUtils.isNullOrEmpty(password)) {
 			if (!matchesPasswordSyntax(password)) {
-				String error = Utils.getLocalizedString(activity2,
+				String error = StringUtils.getLocalizedString(activity2,
 						R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR);
 				activity2.showToast(error);
 				return;
@@ -502,7 +501,7 @@ public class ChangePasswordFragment extends BaseFragment
 	}
 
 	private boolean isValidPassword(String password) {
-		if (Utils.isNullOrEmpty(password)) {
+		if (StringUtils.isNullOrEmpty(password)) {
 			return false;
 		} else if (matchesPasswordSyntax(password)) {
 			return true;

@@ -30,7 +30,7 @@ import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.util.ZipUtils;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerPage;
@@ -742,7 +742,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
      * @return path of the zip file
      * @throws IOException
      */
-    private String zipDatabase() throws  IOException, net.a.a.c.a_2 {
+    private String zipDatabase() throws  IOException, net.lingala.zip4j.exception.ZipException {
         File fileappDir = AppPaths.getAppDir(baseActivity.getBaseContext());
         // The archive name is staffId_millis.zip, e.g. 1205_<current millis>.zip, so each send
         // makes a new file.

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.FormRow;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.ServerInfo;
 
@@ -16,7 +16,7 @@ import com.jalrolix.function.dto.view.ServerInfo;
 public class NppManageRow extends FormRow implements OnClickListener {
     private TextView nameLabel;
     private ServerInfo npp;
-    private OnItemClickListener listener;
+    private ItemClickListener listener;
     private int position;
 
     @Override
@@ -30,7 +30,7 @@ public class NppManageRow extends FormRow implements OnClickListener {
         super(context, R.layout.layout_shop_manage_row);
     }
 
-    public NppManageRow(Context context, int position, OnItemClickListener listener) {
+    public NppManageRow(Context context, int position, ItemClickListener listener) {
         this(context);
         this.position = position;
         this.listener = listener;

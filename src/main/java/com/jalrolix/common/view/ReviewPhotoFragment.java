@@ -21,7 +21,7 @@ import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.MediaItemDTO;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.Vector;

@@ -9,7 +9,7 @@ import com.jalrolix.common.control.DMSTableView;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.dto.db.ShopInfo;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.util.ResourceUtil;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 	 */
 	private ShopManageDialog(Context context) {
 		super(context, null,
-				ResourceUtil.getString(R.string.TEXT_CHOOSE_SHOP_MANAGE),
+				DateUtils.getString(R.string.TEXT_CHOOSE_SHOP_MANAGE),
 				-3,
 				-2);
 		activity3 = (GlobalBaseActivity) context;

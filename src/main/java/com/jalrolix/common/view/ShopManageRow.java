@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalrolix.common.control.FormRow;
 import com.jalrolix.common.dto.db.ShopInfo;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
 
@@ -19,7 +19,7 @@ import com.jalrolix.dms.lite.R;
 public class ShopManageRow extends FormRow implements OnClickListener {
 	private TextView nameLabel;
 	private int position = -1;
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 	ShopInfo shop;
 	TableRow row;
 
@@ -35,8 +35,8 @@ public class ShopManageRow extends FormRow implements OnClickListener {
 	public ShopManageRow(Context context, int position) {
 		this(context);
 		this.position = position;
-		// The context must implement OnItemClickListener, or this cast throws.
-		this.listener = (OnItemClickListener) context;
+		// The context must implement ItemClickListener, or this cast throws.
+		this.listener = (ItemClickListener) context;
 		this.setOnClickListener(this);
 	}
 

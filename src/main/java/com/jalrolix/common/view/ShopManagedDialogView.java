@@ -9,7 +9,7 @@ import android.widget.TableRow;
 import com.jalrolix.common.control.DMSTableView;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.ServerConfig;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.ServerInfo;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ShopManagedDialogView extends ScrollView implements PageSelectListener {
 	private List<TableRow> rows = new ArrayList<TableRow>();
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 	public View rootView;
 	private DMSTableView tableView;
 	private int position;
@@ -34,7 +34,7 @@ public class ShopManagedDialogView extends ScrollView implements PageSelectListe
 		this.activity = (GlobalBaseActivity) context;
 	}
 
-	public ShopManagedDialogView(Context context, int position, OnItemClickListener listener) {
+	public ShopManagedDialogView(Context context, int position, ItemClickListener listener) {
 		this(context);
 		this.position = position;
 		this.listener = listener;

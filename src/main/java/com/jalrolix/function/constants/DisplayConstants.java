@@ -1,7 +1,7 @@
 package com.jalrolix.function.constants;
 
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 /**
  * Display defaults and the fixed weekday labels. The two label getters build new arrays on every

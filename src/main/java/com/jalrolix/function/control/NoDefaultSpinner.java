@@ -11,7 +11,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 
 import java.lang.reflect.InvocationHandler;

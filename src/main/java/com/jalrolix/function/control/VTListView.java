@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 
 /**

@@ -18,13 +18,13 @@ import com.jalrolix.function.supervisor.adapter.FollowProblemDetailFragment;
 import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
 import com.jalrolix.function.supervisor.adapter.PostFeedbackFragment;
 import com.jalrolix.function.supervisor.adapter.SupervisorCheckInFragment;
-import com.jalrolix.function.supervisor.adapter.SupervisorNoteListFragment;
+import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
 import com.jalrolix.function.supervisor.album.CustomerAlbumFragment;
 import com.jalrolix.function.supervisor.album.PhotoViewFragment;
 import com.jalrolix.function.supervisor.album.SupervisorImageListFragment;
 import com.jalrolix.function.supervisor.attendance.SuperVisorTakeAttendanceView;
-import com.jalrolix.function.supervisor.customer.CustomerDetailFragment;
+import com.jalrolix.common.view.CustomerDetailFragment;
 import com.jalrolix.function.supervisor.customer.CustomerSaleListFragment;
 import com.jalrolix.function.supervisor.customer.SupervisorAddCustomerFragment;
 import com.jalrolix.function.supervisor.generalstatistic.KpiReportFragment;
@@ -255,8 +255,8 @@ public class ActionRouter extends BaseController {
 						CustomerLocationFragment.TAG, false);
 				break;
 			case 78:
-				replaceFragment(fm, SupervisorNoteListFragment.newInstance((Bundle) context.requestBody),
-						SupervisorNoteListFragment.CLASS_NAME, true);
+				replaceFragment(fm, ProblemNoteFragment.newInstance((Bundle) context.requestBody),
+						ProblemNoteFragment.CLASS_NAME, true);
 				break;
 			case 81:
 				replaceFragment(fm, StaffVisitRouteFragment.newInstance((Bundle) context.requestBody),

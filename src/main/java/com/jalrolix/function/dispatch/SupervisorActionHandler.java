@@ -12,7 +12,7 @@ import com.jalrolix.common.view.FragmentUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.function.attendance.asm.AttendanceAsmFragment;
 import com.jalrolix.function.supervisor.customer2.CustomerSaleListFragment;
-import com.jalrolix.function.asm.followproblem.FollowProblemFragment;
+import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
 import com.jalrolix.function.asm.imagelist.ImageListDetailFragment;
 import com.jalrolix.function.imagelist.SupervisorImageListFragment;
 import com.jalrolix.function.asm.loadorder.LoadOrderViewFragment;
@@ -20,14 +20,14 @@ import com.jalrolix.function.asm.map.AttendanceMapFragment;
 import com.jalrolix.function.map2.StaffRouteMapFragment;
 import com.jalrolix.function.map2.SupervisorMapFragment;
 import com.jalrolix.function.promotion.list.PromotionProgramListFragment;
-import com.jalrolix.function.asm.report.CustomerNotPsdsFragment;
+import com.jalrolix.function.supervisor.generalstatistic.CustomerNotPsdsFragment;
 import com.jalrolix.function.kpi.report.GeneralReportFragment;
-import com.jalrolix.function.asm.report.KpiReportFragment;
+import com.jalrolix.function.supervisor.generalstatistic.KpiReportFragment;
 import com.jalrolix.function.handler.CustomerRequestHandler;
 import com.jalrolix.function.handler.ViewRequestHandler;
 import com.jalrolix.function.sale.bill.DisplayBillFragment;
 import com.jalrolix.function.supervisor.adapter.PostFeedbackFragment;
-import com.jalrolix.function.supervisor.adapter.SupervisorNoteListFragment;
+import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
 import com.jalrolix.function.supervisor.album.CustomerAlbumFragment;
 import com.jalrolix.function.supervisor.album.PhotoViewFragment;
@@ -285,8 +285,8 @@ public class SupervisorActionHandler extends BaseController {
                     break;
                 }
                 case 78: {
-                    replaceFragment(fm, SupervisorNoteListFragment
-                            .newInstance((Bundle) context.requestBody), SupervisorNoteListFragment.CLASS_NAME, true);
+                    replaceFragment(fm, ProblemNoteFragment
+                            .newInstance((Bundle) context.requestBody), ProblemNoteFragment.CLASS_NAME, true);
                     break;
                 }
                 case 81: {

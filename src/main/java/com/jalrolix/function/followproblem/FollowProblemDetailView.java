@@ -1,5 +1,7 @@
 package com.jalrolix.function.followproblem;
 
+
+import com.jalrolix.function.ui.followproblem.FollowProblemFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
@@ -25,8 +27,7 @@ import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
 import com.jalrolix.function.sale.followproblem.FeedbackDetailAdapter;
-import com.jalrolix.function.util.ResourceUtils;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -441,7 +442,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 		if (v == updateButton) {
 			// fillFeedback runs first so feedbackDetail exists before its status is set. The
 			// approve prefix goes before the typed text.
-			fillFeedback(ViewUtils.formatPrefix(ResourceUtils.getString(R.string.TEXT_PROBLEM_HAS_APPROVED)));
+			fillFeedback(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_APPROVED)));
 
 			if (ViewUtils.getInstance().isApproveEnabled()) {
 				problemInfo.feedbackDetail.status = 1;
@@ -459,7 +460,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			}
 
 		} else if (v == newButton) {
-			fillFeedback(ViewUtils.formatPrefix(ResourceUtils.getString(R.string.TEXT_REQUEST_REIMPLEMENT)));
+			fillFeedback(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_REQUEST_REIMPLEMENT)));
 
 			FollowProblemFragment frag = (FollowProblemFragment) callback
 					.getActivity().getFragmentManager()

@@ -3,7 +3,7 @@ package com.jalrolix.function.handler;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.jalrolix.common.database.SqlManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.dto.db.SyncRecord;
 import com.jalrolix.common.dto.db.UserSession;
@@ -14,7 +14,6 @@ import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.common.util.ViewUtils;
-import com.jalrolix.function.dao.DatabaseManager;
 import com.jalrolix.function.dao.attribute.OrderItemDao;
 import com.jalrolix.function.dao.attribute.RoutingCodeDao;
 import com.jalrolix.function.dispatch.SaleActionHandler;
@@ -30,7 +29,7 @@ import com.jalrolix.function.dto.debit.ProductDto;
 import com.jalrolix.function.dto.debit.RoutingInfo;
 import com.jalrolix.function.dto.debit.StaffCustomer;
 import com.jalrolix.function.dto.view.AccumulatedBillData;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerFormData;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.CustomerQueryData;
@@ -48,11 +47,10 @@ import com.jalrolix.function.dto.view.SaveResult;
 import com.jalrolix.function.dto.view.SessionInfo;
 import com.jalrolix.function.dto.view.SupervisorData;
 import com.jalrolix.function.util.DateUtils;
-import com.jalrolix.lib.http.core.HttpRequest;
-import com.jalrolix.lib.http.core.RequestWrapper;
-import com.jalrolix.lib.http.core.ResponseEvent;
-import com.jalrolix.lib.json.core.JsonList;
-import com.jalrolix.lib.json.core.JsonMap;
+import com.jalrolix.lib.net.http.HttpRequest;
+import com.jalrolix.core.net.event.RequestWrapper;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.data.json.core.JsonMap;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -85,7 +83,7 @@ public class ServiceRequestHandler extends BaseRequest {
     }
 
     @Override
-    public void handleRequest(ResponseEvent requestEvent) {
+    public void handleRequest(RequestWrapper requestEvent) {
         RequestContext item = (RequestContext) requestEvent.getContext();
         AppMessage appData = new AppMessage();
         appData.setServerMessage(requestEvent.getBody());
@@ -225,7 +223,7 @@ public class ServiceRequestHandler extends BaseRequest {
         StaffCustomer customer = (StaffCustomer) item.requestBody;
         try {
             customer.setTable(BaseDto.Table.VISIT_PLAN_TABLE);
-            long result = SqlManager.getInstance().saveStaffCustomer(customer);
+            long result = DatabaseManager.getInstance().saveStaffCustomer(customer);
             if (result != -1) {
                 JsonMap debitObj = customer.buildExceptionDateUpdate();
                 JsonList val = new JsonList();
@@ -883,8 +881,8 @@ public class ServiceRequestHandler extends BaseRequest {
 
         try {
             // get ds product
-            SqlManager.getInstance();
-            SQLiteDatabase db = SqlManager.getDatabase();
+            DatabaseManager.getInstance();
+            SQLiteDatabase db = DatabaseManager.getDatabase();
             OrderItemDao orderProductDao = new OrderItemDao(db);
             // The product rows are read before confirmOrder changes the database, so the message
             // below is built from the state before the change.
@@ -899,8 +897,8 @@ public class ServiceRequestHandler extends BaseRequest {
             stockTotal.staffId = order.saleOrder.staffId;
 
             // resolve routing code
-            SqlManager.getInstance();
-            RoutingCodeDao statusDao = new RoutingCodeDao(SqlManager.getDatabase());
+            DatabaseManager.getInstance();
+            RoutingCodeDao statusDao = new RoutingCodeDao(DatabaseManager.getDatabase());
             order.routingCode = statusDao.resolveRouting(order);
             order.customer.setRoutingCode(order.routingCode);
 
@@ -1111,8 +1109,8 @@ public class ServiceRequestHandler extends BaseRequest {
         Bundle bundle = (Bundle) item.requestBody;
         order = (RouteSheetView) bundle.getSerializable("ORDER");
 
-        SqlManager.getInstance();
-        SQLiteDatabase database = SqlManager.getDatabase();
+        DatabaseManager.getInstance();
+        SQLiteDatabase database = DatabaseManager.getDatabase();
         OrderItemDao OrderItemDao = new OrderItemDao(database);
 
         List<PriceDto> lsPromotion = OrderItemDao.findByOrderId(order.saleOrder.orderId);
@@ -1281,13 +1279,13 @@ public class ServiceRequestHandler extends BaseRequest {
     public Object getVatPrice(RequestContext item) {
         Bundle args = (Bundle) item.requestBody;
         String vatPercent = args.getString("vatPercent");
-        Object result = SqlManager.getInstance().findVatPrice(vatPercent);
+        Object result = DatabaseManager.getInstance().findVatPrice(vatPercent);
         return result;
     }
 
     public Object getVatList(RequestContext item) {
         Bundle args = (Bundle) item.requestBody;
-        Object result = SqlManager.getInstance().queryVatList(args);
+        Object result = DatabaseManager.getInstance().queryVatList(args);
         return result;
     }
 

@@ -7,7 +7,7 @@ import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.core.net.event.NetworkEvent;
 import com.jalrolix.core.net.event.RequestWrapper;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dto.view.AttendanceSummary;
 import com.jalrolix.function.dto.view.CustomerReport;
 import com.jalrolix.function.dto.view.ImageListDto;

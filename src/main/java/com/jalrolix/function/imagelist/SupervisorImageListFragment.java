@@ -23,7 +23,7 @@ import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.config.AppConfig;
@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class SupervisorImageListFragment extends BaseFragment implements OnClickListener, OnTouchListener, OnItemSelectedListener, PageSelectListener, OnItemClickListener {
+public class SupervisorImageListFragment extends BaseFragment implements OnClickListener, OnTouchListener, OnItemSelectedListener, PageSelectListener, ItemClickListener {
 	private static final int PAGE_SIZE = 15;
 	private static final int VIEW_MODE_LIST = 1;
 	private static final int VIEW_MODE_GRID = 2;

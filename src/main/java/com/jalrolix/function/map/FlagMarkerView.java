@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 
@@ -37,7 +37,7 @@ public class FlagMarkerView extends LinearLayout {
     /**
      * The listener.
      */
-    OnItemClickListener listener;
+    ItemClickListener listener;
 
     int position;
     Object data;
@@ -63,7 +63,7 @@ public class FlagMarkerView extends LinearLayout {
      * @param position  the item position
      * @param item  the data
      */
-    public void bindClickListener(final OnItemClickListener listener, int position, Object item) {
+    public void bindClickListener(final ItemClickListener listener, int position, Object item) {
         this.listener = listener;
         this.position = position;
         this.data = item;

@@ -46,7 +46,7 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.FollowProblemFragment.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.sale.customer.AddressListener;
 import com.jalrolix.maps.geo.GeoPoint;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 
@@ -26,7 +26,7 @@ public class MarkerWithTextBelow extends LinearLayout {
     final float density;
     int position;
     public int markerWidth;
-    OnItemClickListener listener;
+    ItemClickListener listener;
     public Object tag;
 
     /**
@@ -44,7 +44,7 @@ public class MarkerWithTextBelow extends LinearLayout {
      * Until this is called, taps on the image or text do nothing, since the click handlers check
      * for a null listener.
      */
-    public void setMarkerListener(OnItemClickListener listener,
+    public void setMarkerListener(ItemClickListener listener,
                                   int position, Object tag) {
         this.listener = listener;
         this.position = position;

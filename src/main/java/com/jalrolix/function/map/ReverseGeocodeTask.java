@@ -3,9 +3,9 @@ package com.jalrolix.function.map;
 import android.os.AsyncTask;
 
 import com.jalrolix.common.view.GlobalBaseActivity;
-import com.jalrolix.lib.json.core.JsonException;
-import com.jalrolix.lib.json.core.JsonList;
-import com.jalrolix.lib.json.core.JsonMap;
+import com.jalrolix.data.json.core.JsonException;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.data.json.core.JsonMap;
 import com.jalrolix.function.sale.customer.AddressListener;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
 
@@ -29,7 +29,7 @@ public class TextMarkerView extends LinearLayout {
     public String label;
     public int index;
 
-    protected OnItemClickListener clickListener;
+    protected ItemClickListener clickListener;
     protected int clickPosition;
     public int clickPayload;
     public int textHeight;
@@ -66,7 +66,7 @@ public class TextMarkerView extends LinearLayout {
      * @param onItemClickListener adapter
      * @param index of Marker in collection.
      */
-    public void bindClickListener(final OnItemClickListener onItemClickListener,
+    public void bindClickListener(final ItemClickListener onItemClickListener,
                                int index, int drawIcon) {
         this.clickListener = onItemClickListener;
         this.clickPosition = index;

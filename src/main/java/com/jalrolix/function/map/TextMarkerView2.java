@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.listener.ViewFactory;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
@@ -26,7 +26,7 @@ public class TextMarkerView2 extends LinearLayout {
     TextView nameText;
     int indexColor = -1;
     int nameColor = -1;
-    OnItemClickListener listener;
+    ItemClickListener listener;
     Object tag;
     int position;
     public RelativeLayout rootLayout;
@@ -74,7 +74,7 @@ public class TextMarkerView2 extends LinearLayout {
      * Both the index text and the image get handlers; calling this again replaces any handlers
      * from setPaidClickListener, since a view keeps one click listener.
      */
-    public void setMarkerClickListener(OnItemClickListener listener,
+    public void setMarkerClickListener(ItemClickListener listener,
                                        final int position, final Object tag) {
         this.listener = listener;
         this.position = position;

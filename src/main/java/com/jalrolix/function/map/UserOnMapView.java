@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 public class UserOnMapView extends LinearLayout implements View.OnClickListener, View.OnTouchListener{
@@ -38,7 +38,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 	public LinearLayout visitLayout;
 	public LinearLayout deleteLayout;
 	private final Context context;
-	public OnItemClickListener listener;
+	public ItemClickListener listener;
 	public int position;
 
 	public static final int ACTION_DELETE = 1001;
@@ -114,7 +114,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		return width;
 	}
 
-	public void setListener(OnItemClickListener ms){
+	public void setListener(ItemClickListener ms){
 		this.listener = ms;
 	}
 

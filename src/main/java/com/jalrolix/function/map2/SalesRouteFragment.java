@@ -11,7 +11,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
@@ -20,7 +20,7 @@ import com.jalrolix.function.dto.view.RouteTotalDto;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SalesRouteFragment extends BaseFragment implements PageSelectListener, OnItemClickListener {
+public class SalesRouteFragment extends BaseFragment implements PageSelectListener, ItemClickListener {
 
 	public static final String TAG = SalesRouteFragment.class.getName();
 

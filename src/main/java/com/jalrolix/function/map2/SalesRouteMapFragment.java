@@ -14,22 +14,22 @@ import android.widget.LinearLayout;
 import com.google.android.gms.maps.model.Marker;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.listener.ViewFactory;
 import com.jalrolix.common.map.MapFragment2;
 import com.jalrolix.common.map.MarkerOptions2;
-import com.jalrolix.common.util.AliasUtil;
+import com.jalrolix.common.util.DisplayHelper;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.SpinnerItem;
 import com.jalrolix.function.control.SpinnerView;
 import com.jalrolix.function.dispatch.ActionRouter;
-import com.jalrolix.function.dto.view.RouteListDto;
+import com.jalrolix.function.dto.view.RouteList;
 import com.jalrolix.function.dto.view.StaffDto;
 import com.jalrolix.function.supervisor.route.StaffPositionPopupView;
 import com.jalrolix.function.supervisor.route.StaffPositionSpinnerAdapter;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.Vector;
  * Map of the positions of the staff in a group
  */
 public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelectedListener,
-                            OnItemClickListener, ViewFactory {
+                            ItemClickListener, ViewFactory {
 
     /**
      * The map type checked elsewhere decides whether the `markers` map is filled at all.
@@ -87,7 +87,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
     /**
      * Staff positions of the route
      */
-    RouteListDto routeData;
+    RouteList routeData;
 
     /**
      * Markers by staff index
@@ -295,7 +295,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
         switch (msg.getContext().action) {
 
             case 239:
-                routeData = (RouteListDto) msg.getData();
+                routeData = (RouteList) msg.getData();
 
                 if (routeData != null) {
                     if (routeData.staffList.size() > 0) {
@@ -397,9 +397,9 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                 view.setListener(this);
                 String title = staff.title;
                 // The alias is appended only when the title does not already carry one.
-                if (!StringUtils.isNullOrEmpty(title) && !AliasUtil.getInstance().hasAlias(title)) {
+                if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().hasAlias(title)) {
                     title = title + " - "
-                            + AliasUtil.getInstance().formatAlias(staff.aliasName);
+                            + DisplayHelper.getInstance().formatAlias(staff.aliasName);
                 }
                 view.setStaffInfo(false, true,
                         staff.staffInfo.staffCode
@@ -473,9 +473,9 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                 options.setOffsetX(-8);
                 view.setListener(this);
                 String title = staff.title;
-                if (!StringUtils.isNullOrEmpty(title) && !AliasUtil.getInstance().hasAlias(title)) {
+                if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().hasAlias(title)) {
                     title = title + " - "
-                            + AliasUtil.getInstance().formatAlias(staff.aliasName);
+                            + DisplayHelper.getInstance().formatAlias(staff.aliasName);
                 }
                 view.bind(false, true,
                         staff.staffInfo.staffCode

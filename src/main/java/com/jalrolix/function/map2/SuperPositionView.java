@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.SpannableBuilder;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
@@ -23,7 +23,7 @@ import com.jalrolix.utils.StringUtils;
  * Popup view showing a staff member's position info, with a delete button
  */
 public class SuperPositionView extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
-	OnItemClickListener listener;
+	ItemClickListener listener;
 	public static final int ACTION_DELETE = 1001;
 	public static final int ACTION_UPDATE = 1002;
 	public RelativeLayout rootLayout;
@@ -65,7 +65,7 @@ public class SuperPositionView extends LinearLayout implements View.OnClickListe
 	 * Add listener for this View to hendle events on this View
 	 * @param listener
 	 */
-	public void setListener(OnItemClickListener listener){
+	public void setListener(ItemClickListener listener){
 		this.listener = listener;
 	}
 	

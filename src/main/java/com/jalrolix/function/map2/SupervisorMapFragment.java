@@ -16,19 +16,19 @@ import com.google.android.gms.maps.model.Marker;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.listener.ViewFactory;
 import com.jalrolix.common.map.MapFragment2;
 import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.util.DisplayHelper;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.StaffDto;
-import com.jalrolix.function.dto.view.StaffResponse;
+import com.jalrolix.function.dto.view.RouteList;
 import com.jalrolix.function.supervisor.route.StaffPositionPopupView;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Map of sales supervisor and sales staff positions
  */
-public class SupervisorMapFragment extends MapFragment2 implements AdapterView.OnItemSelectedListener, OnItemClickListener, ViewFactory {
+public class SupervisorMapFragment extends MapFragment2 implements AdapterView.OnItemSelectedListener, ItemClickListener, ViewFactory {
     public static final String TAG = SupervisorMapFragment.class.getName();
 
     private static final int MARKER_STAFF = 0;
@@ -59,7 +59,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
     private double myLatitude;
     private double myLongitude;
 
-    private StaffResponse staffResponse;
+    private RouteList staffResponse;
 
     /**
      * tao doi tuong instance cua class
@@ -146,7 +146,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             // Cleared before the reply is read, so a reply for a newly selected supervisor never
             // appends to the previous staff list.
             staffs.clear();
-            staffResponse = (StaffResponse) message.getData();
+            staffResponse = (RouteList) message.getData();
 
             // With no staff the list still gets the placeholder at index 0, so selectedStaffIndex
             // 0 always resolves to a real list entry and get(0) does not fail.

@@ -14,7 +14,7 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.ProductDto;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;

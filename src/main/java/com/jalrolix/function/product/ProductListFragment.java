@@ -24,7 +24,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.debit.ProductDto;
 import com.jalrolix.function.dto.view.ResultList;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 /**

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalrolix.common.dto.db.ShopInfo;
 import com.jalrolix.common.dto.db.StaffInfo;
-import com.jalrolix.common.dto.menu.MenuItem2;
+import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.FragmentUtils;
@@ -19,22 +19,21 @@ import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.attendance.asm.AttendanceAsmFragment;
 import com.jalrolix.function.supervisor.customer2.CustomerSaleListFragment;
-import com.jalrolix.function.lead.followproblem.FollowProblemFragment;
+import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
 import com.jalrolix.function.imagelist.SupervisorImageListFragment;
-import com.jalrolix.function.lead.product.ProductListFragment;
+import com.jalrolix.function.product.ProductListFragment;
 import com.jalrolix.function.promotion.list.PromotionProgramListFragment;
 import com.jalrolix.function.kpi.report.CustomerNotPsdsFragment;
 import com.jalrolix.function.kpi.report.GeneralReportFragment;
 import com.jalrolix.function.lead.report.KpiFragmentAsm;
 import com.jalrolix.function.lead.route.RouteManageFragment;
 import com.jalrolix.function.map2.SupervisorMapFragment;
-import com.jalrolix.function.supervisor.adapter.SupervisorNoteListFragment;
+import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
 import com.jalrolix.function.supervisor.customer.CustomerSearchFragment;
 import com.jalrolix.function.supervisor.customer.NewCustomerListFragment;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
-import com.jalrolix.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public class ASMActivity extends RoleActivity {
         editor.putString("com.jalrolix.dms.groupId", info.groupId);
         editor.putString("com.jalrolix.dms.shopLat", Double.toString(info.shopLat));
         editor.putString("com.jalrolix.dms.shopLng", Double.toString(info.shopLng));
-        String curDate = TimeUtils.now();
+        String curDate = DateUtils.now();
         editor.putString("com.jalrolix.dms.getdate", curDate);
         editor.commit();
     }
@@ -459,7 +458,7 @@ public class ASMActivity extends RoleActivity {
      */
     private void openNeedDone(Bundle b) {
         b.putInt("actionLeadFragment", 78);
-        b.putString("leadFragmentTag", SupervisorNoteListFragment.CLASS_NAME);
+        b.putString("leadFragmentTag", ProblemNoteFragment.CLASS_NAME);
         openFragment(b, 210, ActionRouter.getInstance());
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jalrolix.common.controller.FragmentFactory;
 import com.jalrolix.common.control.MenuExpandableAdapter;
-import com.jalrolix.common.dto.menu.MenuItem2;
+import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
@@ -31,7 +31,7 @@ import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dispatch.SaleActionHandler;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dto.debit.Config;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.OrderPermissionData;
@@ -187,10 +187,10 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (drawerLayout.j(menuLayout))
-                    drawerLayout.d();
+                if (drawerLayout.isDrawerOpen(menuLayout))
+                    drawerLayout.closeDrawers();
                 else
-                    drawerLayout.h(menuLayout);
+                    drawerLayout.openDrawer(menuLayout);
             }
 
         }, 100);
@@ -203,8 +203,8 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (drawerLayout.j(menuLayout))
-                    drawerLayout.d();
+                if (drawerLayout.isDrawerOpen(menuLayout))
+                    drawerLayout.closeDrawers();
             }
 
         }, 100);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.c.e;
+import com.github.ybq.android.spinkit.style.FadingCircle;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.jalrolix.common.config.AppConfig;
@@ -48,8 +48,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
-        e style = new e();
-        spinKitView.a(style);
+        FadingCircle style = new FadingCircle();
+        spinKitView.setIndeterminateDrawable(style);
 
         initSession();
 
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
         // analytics, config and map setup are all skipped.
         try {
             // the rest of the setup is skipped without the phone state permission
-            if (android.support.v4.app.d.b(this,
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

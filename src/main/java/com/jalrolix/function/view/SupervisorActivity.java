@@ -9,18 +9,18 @@ import android.view.View;
 
 import com.jalrolix.common.dto.db.ShopInfo;
 import com.jalrolix.common.dto.db.StaffInfo;
-import com.jalrolix.common.dto.menu.MenuItem2;
+import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.FragmentUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.controller.SaleController;
-import com.jalrolix.function.f.DateUtils;
+import com.jalrolix.function.dispatch.SaleActionHandler;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.sale.product.ProductListFragment;
 import com.jalrolix.function.sale.promotion.PromotionProgramView;
 import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
-import com.jalrolix.function.supervisor.adapter.SupervisorNoteListFragment;
+import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
 import com.jalrolix.function.supervisor.album.CustomerAlbumFragment;
 import com.jalrolix.function.supervisor.album.SupervisorImageListFragment;
@@ -33,7 +33,6 @@ import com.jalrolix.function.supervisor.generalstatistic.GeneralStatisticFragmen
 import com.jalrolix.function.supervisor.generalstatistic.ProgressReportFragment;
 import com.jalrolix.function.supervisor.route.GsnppRouteSupervisionView;
 import com.jalrolix.function.supervisor.route.StaffLocationMapFragment;
-import com.jalrolix.utils.DateTimeUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.io.File;
@@ -193,7 +192,7 @@ public class SupervisorActivity extends RoleActivity {
         editor.putString("com.jalrolix.dms.shopLng", Double.toString(tbhvInfo.shopLng));
 
         // save day hien tai khi switching shop
-        editor.putString("com.jalrolix.dms.getdate", DateTimeUtils.getCurrentDate());
+        editor.putString("com.jalrolix.dms.getdate", DateUtils.getCurrentDate());
         // commit writes synchronously on the UI thread. The caller relies on the stored shop being
         // final once this method returns.
         editor.commit();
@@ -500,7 +499,7 @@ public class SupervisorActivity extends RoleActivity {
         extras.putInt("actionLeadFragment", 161);
         extras.putString("leadFragmentTag", ProgressReportFragment.TAG);
         showLeadFragment(extras, 161,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     /**
@@ -513,7 +512,7 @@ public class SupervisorActivity extends RoleActivity {
                 203);
         extras.putString("leadFragmentTag", AccSaleProgressReportFragment.TAG);
         showLeadFragment(extras, 203,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     /*
@@ -524,7 +523,7 @@ public class SupervisorActivity extends RoleActivity {
                 190);
         extras.putString("leadFragmentTag", GeneralStatisticFragment.TAG);
         showLeadFragment(extras, 190,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     private void openPromotionProgramList(Bundle extras) {
@@ -532,53 +531,53 @@ public class SupervisorActivity extends RoleActivity {
                 176);
         extras.putString("leadFragmentTag", PromotionProgramView.TAG);
         showLeadFragment(extras, 176,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     private void openImageList(Bundle extras) {
         extras.putInt("actionLeadFragment", 143);
         extras.putString("leadFragmentTag", SupervisorImageListFragment.CLASS_NAME);
-        showLeadFragment(extras, 143, SaleController.getInstance());
+        showLeadFragment(extras, 143, SaleActionHandler.getInstance());
     }
 
     private void openNewCustomerList(Bundle extras) {
         extras.putInt("actionLeadFragment", 99);
         extras.putString("leadFragmentTag", NewCustomerListFragment.TAG);
-        showLeadFragment(extras, 244, SaleController.getInstance());
+        showLeadFragment(extras, 244, SaleActionHandler.getInstance());
     }
 
     private void openCustomerList(Bundle extras) {
         extras.putInt("actionLeadFragment", 64);
         extras.putString("leadFragmentTag", CustomerSaleListFragment.TAG);
-        showLeadFragment(extras, 64, SaleController.getInstance());
+        showLeadFragment(extras, 64, SaleActionHandler.getInstance());
     }
 
     private void openRouteSupervision(Bundle extras) {
         extras.putInt("actionLeadFragment", 65);
         extras.putString("leadFragmentTag", GsnppRouteSupervisionView.TAG);
         showLeadFragment(extras, 65,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     private void openHelp(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 212);
         extras.putString("leadFragmentTag", FragmentUtils.TAG);
-        showLeadFragment(extras, 212, SaleController.getInstance());
+        showLeadFragment(extras, 212, SaleActionHandler.getInstance());
     }
 
     private void openFollowProblem(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 78);
         extras.putString("leadFragmentTag", FollowProblemFragment.TAG);
-        showLeadFragment(extras, 78, SaleController.getInstance());
+        showLeadFragment(extras, 78, SaleActionHandler.getInstance());
     }
 
     private void openNeedDoneNoteList(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 78);
-        extras.putString("leadFragmentTag", SupervisorNoteListFragment.CLASS_NAME);
-        showLeadFragment(extras, 210, SaleController.getInstance());
+        extras.putString("leadFragmentTag", ProblemNoteFragment.CLASS_NAME);
+        showLeadFragment(extras, 210, SaleActionHandler.getInstance());
     }
 
     private void openStaffLocationMap(Bundle extras) {
@@ -589,20 +588,20 @@ public class SupervisorActivity extends RoleActivity {
                 51);
         extras.putString("leadFragmentTag", StaffLocationMapFragment.TAG);
         showLeadFragment(extras, 51,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     private void openTakeAttendance(Bundle extras) {
         extras.putInt("actionLeadFragment", 88);
         extras.putString("leadFragmentTag", SuperVisorTakeAttendanceView.TAG);
         showLeadFragment(extras, 88,
-                SaleController.getInstance());
+                SaleActionHandler.getInstance());
     }
 
     private void openProductList(Bundle extras) {
         extras.putInt("actionLeadFragment", 124);
         extras.putString("leadFragmentTag", ProductListFragment.TAG);
-        showLeadFragment(extras, 124, SaleController.getInstance());
+        showLeadFragment(extras, 124, SaleActionHandler.getInstance());
     }
 
     private MenuItem2 createHelpItem() {

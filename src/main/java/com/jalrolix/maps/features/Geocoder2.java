@@ -1,5 +1,7 @@
 package com.jalrolix.maps.features;
 
+
+import com.jalrolix.maps.features.Geocoder2;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import com.jalrolix.maps.tile.TileUtils;
 public class Geocoder2 {
 	
 	/**
-	 * Listener notified by asynchronous Geocoder requests
+	 * Listener notified by asynchronous Geocoder2 requests
 	 */
 	public interface GeocodeListener {
 		public void onStart(Geocoder2 geocoder);
@@ -24,7 +26,7 @@ public class Geocoder2 {
 	}
 	
 	/**
-	 * Subtask class to execute Geocoder requests asynchronously
+	 * Subtask class to execute Geocoder2 requests asynchronously
 	 */
 	protected class GeocodeTask extends AsyncTask {
 		

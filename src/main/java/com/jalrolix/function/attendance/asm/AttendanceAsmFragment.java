@@ -13,7 +13,7 @@ import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * Attendance summary screen: one row per staff group, plus a totals row that sits in the list
  * header or, when mock mode is on, in the footer.
  */
-public class AttendanceAsmFragment extends BaseFragment implements PageSelectListener, OnItemClickListener {
+public class AttendanceAsmFragment extends BaseFragment implements PageSelectListener, ItemClickListener {
 	public static final String TAG = AttendanceAsmFragment.class.getName();
 	public static final int ITEM_ACTION = 1;
 

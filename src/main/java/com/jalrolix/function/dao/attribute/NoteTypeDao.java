@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import com.jalrolix.common.database.base.BaseDao;
+import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.function.dto.debit.ProblemTypeDto;
 import com.jalrolix.utils.DebugLog;

@@ -3,7 +3,7 @@ package com.jalrolix.function.dao.attribute;
 import android.content.ContentValues;
 
 import com.jalrolix.common.database.DatabaseManager;
-import com.jalrolix.common.database.base.BaseDao;
+import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.function.dto.debit.OrderDeliveryList;

@@ -18,7 +18,6 @@ import com.jalrolix.function.dto.view.ProductPriceStock;
 import com.jalrolix.function.dto.view.ResultList;
 import com.jalrolix.function.dto.view.SalePlanResult;
 import com.jalrolix.function.util.DateUtils;
-import com.jalrolix.utils.DateTimeUtil;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -319,7 +318,7 @@ public class ProductDao extends BaseDao {
 		Cursor c = null;
 		int oId = 0;
 		int oType = 3;
-		String currentDate = DateTimeUtil.getCurrentDate();
+		String currentDate = DateUtils.getCurrentDate();
 		// shopId is compared as an action code here. "IN" selects the staff's stock (type 1), "SO"
 		// selects the customer's stock (type 2), and anything else keeps object 0 with type 3.
 		// shopId must not be null.

@@ -3,14 +3,13 @@ package com.jalrolix.function.dao.attribute;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.jalrolix.common.dao.base.BaseDao;
+import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.function.dto.view.GeneralStatisticsData;
 import com.jalrolix.function.dto.view.KpiItem;
 import com.jalrolix.function.dto.view.KpiStaffRow;
-import com.jalrolix.function.util.DateTimeHelper;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -254,7 +253,7 @@ public class RoutingSaleDao extends BaseDao {
 		// tmpDate2 is the first day of the current month. Only its first ten characters, for
 		// example "2024-03-01", are compared below.
 		String tmpDate = DateUtils.now();
-		String tmpDate2 = DateTimeHelper.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 
@@ -383,7 +382,7 @@ public class RoutingSaleDao extends BaseDao {
 		String tmpDate = DateUtils.now();
 		// tmpDate2 limits kpi_shop assignments to those covering the current month, while
 		// rk.sale_date is compared with today.
-		String tmpDate2 = DateTimeHelper.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 
@@ -559,7 +558,7 @@ public class RoutingSaleDao extends BaseDao {
 		String tmpDate = DateUtils.now();
 		// In this method tmpDate2 also sets the lower bound on rk.sale_date, so the rows are the
 		// monthly ones from the current month onwards.
-		String tmpDate2 = DateTimeHelper.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 
@@ -722,7 +721,7 @@ public class RoutingSaleDao extends BaseDao {
 		String shopId = data.getString("shopId");
 		int staffId = data.getInt("staffId");
 		String tmpDate = DateUtils.now();
-		String tmpDate2 = DateTimeHelper.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 

@@ -22,7 +22,6 @@ import com.jalrolix.function.dto.view.ProductStockView;
 import com.jalrolix.function.dto.view.ReportData;
 import com.jalrolix.function.dto.view.SalesHistory;
 import com.jalrolix.function.util.DateUtils;
-import com.jalrolix.utils.DateTimeUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -489,7 +488,7 @@ public class SaleOrderDetailDao extends BaseDao {
 	public ProductListResult searchOrderProducts(Bundle data) {
 		// Lists products for an order: price, stock and then promotion data, in pages of 20.
 		ProductListResult listProductOrder = new ProductListResult();
-		String currentDateTmp = DateTimeUtils.getCurrentDate();
+		String currentDateTmp = DateUtils.getCurrentDate();
 		// Keeps the first ten characters as the day, for the text comparisons in the price lookup.
 		String currentDate = currentDateTmp.substring(0, 10);
 		int page = data.getInt("page");
@@ -1699,7 +1698,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		int page = data.getInt("page", 1);
 
 		boolean checkRemainAll = data.getBoolean("checkRemainAllProduct", false);
-		String currentDate = DateTimeUtils.getCurrentDate();
+		String currentDate = DateUtils.getCurrentDate();
 		// paramsObject
 		ArrayList<String> params = new ArrayList<String>();
 

@@ -3,10 +3,10 @@ package com.jalrolix.function.dao.attribute;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.jalrolix.common.dao.base.BaseDao;
+import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.function.dao.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dto.view.DailyKpiReport;
 import com.jalrolix.function.dto.view.GroupKpiReport;
 import com.jalrolix.function.dto.view.GroupKpiItem;

@@ -4,12 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.jalrolix.common.dao.base.BaseDao;
+import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.function.dto.view.StockLockDTO;
-import com.jalrolix.function.utils.DateConverter;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ public class StockLockDao extends BaseDao {
 							.getColumnIndex("lastLockedDate"));
 					// The stored create date is reformatted from year-first to day-first order for
 					// display.
-					this.currentLock.lastLockedDate = DateConverter.convert(
+					this.currentLock.lastLockedDate = DateUtils.convert(
 							sql, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss");
 				}
 				if (cursor.getColumnIndex("approvedDate") > -1)

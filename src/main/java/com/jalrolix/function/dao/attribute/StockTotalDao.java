@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.jalrolix.common.dao.base.BaseDao;
+import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.function.dto.view.ItemPair;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 

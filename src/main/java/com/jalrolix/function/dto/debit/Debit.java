@@ -5,9 +5,9 @@ import android.database.Cursor;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.ViewUtils;
-import com.jalrolix.data.json.model.JsonList;
-import com.jalrolix.data.json.model.JsonMap;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.data.json.core.JsonMap;
+import com.jalrolix.function.util.DateUtils;
 
 /**
  * Row of the DEBIT table holding three remaining-debt totals: overall, per customer and per sale

@@ -1,7 +1,7 @@
 package com.jalrolix.function.dto.debit;
 
 import com.jalrolix.common.dto.db.BaseDto;
-import com.jalrolix.common.util.StackTraceUtils;
+import com.jalrolix.common.util.CrashReporter;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.data.json.core.JsonException;
 import com.jalrolix.data.json.core.JsonList;
@@ -287,7 +287,7 @@ public class PoCustomer extends BaseDto
 			requestData.put("listWhereParam", listParam2);
 		}
 		catch (JsonException e) {
-			DebugLog.logError("BaoNgoc", StackTraceUtils.getStackTrace(e));
+			DebugLog.logError("BaoNgoc", CrashReporter.getStackTrace(e));
 		}
 
 		return requestData;

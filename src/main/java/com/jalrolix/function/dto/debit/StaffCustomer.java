@@ -5,7 +5,7 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.data.json.core.JsonException;
 import com.jalrolix.data.json.core.JsonList;
 import com.jalrolix.data.json.core.JsonMap;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 

@@ -3,7 +3,7 @@ package com.jalrolix.function.dto.view;
 import android.database.Cursor;
 
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 
 import java.io.Serializable;

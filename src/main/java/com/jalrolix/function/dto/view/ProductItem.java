@@ -3,7 +3,7 @@ package com.jalrolix.function.dto.view;
 import android.database.Cursor;
 
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 /**
  * Plan and actual quantity and amount for one staff group and supervisor. The diff and percent

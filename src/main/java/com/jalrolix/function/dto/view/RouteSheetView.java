@@ -3,15 +3,15 @@ package com.jalrolix.function.dto.view;
 import com.jalrolix.common.dto.db.ProductCodeDto;
 import com.jalrolix.common.dto.db.UserSession;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.data.sync.request.JsonList;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.debit.Debit;
 import com.jalrolix.function.dto.debit.DebitVoucher;
 import com.jalrolix.function.dto.debit.PriceDto;
 import com.jalrolix.function.dto.debit.SaleConfig;
 import com.jalrolix.function.dto.debit.StaffCustomer;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

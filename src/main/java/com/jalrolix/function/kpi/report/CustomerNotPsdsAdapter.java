@@ -13,7 +13,7 @@ import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.CustomerReport.CustomerItem;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -11,13 +11,13 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.view.CustomerReport;
 import com.jalrolix.function.dto.view.CustomerReport.CustomerItem;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  Báo cáo KH chưa PSDS trong tháng
 */
 public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClickListener, 
-		AdapterView.OnItemSelectedListener, PageSelectListener, OnItemClickListener{
+		AdapterView.OnItemSelectedListener, PageSelectListener, ItemClickListener{
 	public static final String TAG = CustomerNotPsdsFragment.class.getName();
 	
 	public static final int ACTION_OPEN_STAFF = 1;

@@ -15,7 +15,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
@@ -24,7 +24,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.view.ProductItem;
 import com.jalrolix.function.dto.view.StockSummary;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 public class GeneralReportFragment extends BaseFragment implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,
         PageSelectListener,
-        OnItemClickListener {
+        ItemClickListener {
 
     public static final String TAG = GeneralReportFragment.class.getName();
 

@@ -15,7 +15,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
@@ -37,7 +37,7 @@ import java.util.Vector;
  */
 public class KpiReportFragment extends BaseFragment implements
 		View.OnClickListener, RadioGroup.OnCheckedChangeListener,
-		PageSelectListener, OnItemClickListener {
+		PageSelectListener, ItemClickListener {
 
 	public static final String TAG = KpiReportFragment.class.getName();
 

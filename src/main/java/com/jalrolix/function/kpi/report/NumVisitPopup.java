@@ -10,14 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.DMSTableView;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.VisitRowView;
 import com.jalrolix.function.dto.view.KpiReport;
 import com.jalrolix.function.dto.view.KpiReport.KpiGroup;
 import com.jalrolix.function.dto.view.VisitReport.VisitListener;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 	ListView listView;
 	private DMSTableView table;
 	
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 	private KpiReport report;
 	
 	public NumVisitPopup(Context context, KpiReport kpiRpt, VisitListener vlsnr) {
@@ -83,9 +83,9 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 	 * method: getListener
 	 * 
 	 * @description: tra ve listener
-	 * @return OnItemClickListener
+	 * @return ItemClickListener
 	 */
-	protected OnItemClickListener getListener() {
+	protected ItemClickListener getListener() {
 		return listener;
 	}
 	
@@ -95,7 +95,7 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 	 * @description: set listener
 	 * @param listener
 	 */
-	protected void setListener(OnItemClickListener listener) {
+	protected void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 	

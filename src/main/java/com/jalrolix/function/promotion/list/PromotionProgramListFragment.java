@@ -25,7 +25,7 @@ import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.view.PromotionProgram;
 import com.jalrolix.function.dto.view.PromotionProgramList;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 

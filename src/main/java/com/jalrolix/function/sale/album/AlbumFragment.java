@@ -33,7 +33,7 @@ import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.AlbumInfo;
 import com.jalrolix.function.dto.view.AlbumModel;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.sale.order.TypeAlbumPopup;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.ImageCompressor;

@@ -25,7 +25,7 @@ import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
@@ -44,7 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ImageListFragment extends BaseFragment implements View.OnTouchListener,
-    AdapterView.OnItemSelectedListener, PageSelectListener, OnItemClickListener {
+    AdapterView.OnItemSelectedListener, PageSelectListener, ItemClickListener {
 
 	private static final int FLAG_ONE = 1;
 	private static final int FLAG_TWO = 2;

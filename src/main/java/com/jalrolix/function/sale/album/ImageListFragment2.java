@@ -105,7 +105,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 		gridView = (GridView)rootView.findViewById(R.id.gvImageView);
 		// Scroll listener from the image loader library, with both boolean arguments passed as
 		// false.
-		com.a.a.b.a.k listener = new com.a.a.b.a.k(ImageLoaderProvider.getLoader(), false, false);
+		com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoaderProvider.getLoader(), false, false);
 		gridView.setOnScrollListener(listener );
 		
 		gridView.setOnItemClickListener(this);

@@ -1,6 +1,6 @@
 package com.jalrolix.function.sale.customer;
 
-import android.support.annotation.an;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,35 +23,35 @@ import com.jalrolix.dms.lite.R;
 public class AddCustomerFragment_ViewBinding implements Unbinder {
   private AddCustomerFragment fragment;
 
-  @an
+  @UiThread
   public AddCustomerFragment_ViewBinding(AddCustomerFragment fragment, View view) {
     this.fragment = fragment;
     // Each lookup names the field so a missing or mistyped view in the layout fails with that
     // name; the layout must keep every one of these ids with a view of the given class.
-    fragment.etCustomerCode = butterknife.a.e.b(view, R.id.et_customer_code, "field 'etCustomerCode'", DMSEditTextClearable.class);
-    fragment.etCustomerName = butterknife.a.e.b(view, R.id.et_customer_name, "field 'etCustomerName'", DMSEditTextClearable.class);
-    fragment.etCustomerPhoneNumber = butterknife.a.e.b(view, R.id.et_customer_phone_number, "field 'etCustomerPhoneNumber'", DMSEditTextClearable.class);
-    fragment.spRetail = butterknife.a.e.b(view, R.id.sp_retail, "field 'spRetail'", Spinner.class);
-    fragment.etCustomerAddress = butterknife.a.e.b(view, R.id.et_customer_address, "field 'etCustomerAddress'", EditText.class);
-    fragment.ivLocation = butterknife.a.e.b(view, R.id.iv_location, "field 'ivLocation'", ImageView.class);
-    fragment.llAddress = butterknife.a.e.b(view, R.id.ll_address, "field 'llAddress'", LinearLayout.class);
-    fragment.etCustomerCodeNoteStatus = butterknife.a.e.b(view, R.id.et_customer_code_note_status, "field 'etCustomerCodeNoteStatus'", DMSTextareaClearable.class);
-    fragment.llAdd = butterknife.a.e.b(view, R.id.ll_add, "field 'llAdd'", LinearLayout.class);
-    fragment.llReinput = butterknife.a.e.b(view, R.id.ll_reinput, "field 'llReinput'", DMSButtonWhite.class);
-    fragment.llAddCustomer = butterknife.a.e.b(view, R.id.ll_add_customer, "field 'llAddCustomer'", DMSButtonWhite.class);
-    fragment.llButton = butterknife.a.e.b(view, R.id.ll_button, "field 'llButton'", LinearLayout.class);
-    fragment.content = butterknife.a.e.b(view, R.id.content, "field 'content'", RelativeLayout.class);
-    fragment.tvErrorUsername = butterknife.a.e.b(view, R.id.tvErrorUsername, "field 'tvErrorUsername'", TextView.class);
-    fragment.tvErrorCode = butterknife.a.e.b(view, R.id.tvErrorCode, "field 'tvErrorCode'", TextView.class);
-    fragment.llExtraAttribute = butterknife.a.e.b(view, R.id.llExtraAttribute, "field 'llExtraAttribute'", LinearLayout.class);
-    fragment.llExtraAttribute1 = butterknife.a.e.b(view, R.id.llExtraAttribute1, "field 'llExtraAttribute1'", LinearLayout.class);
-    fragment.llExtraAttribute2 = butterknife.a.e.b(view, R.id.llExtraAttribute2, "field 'llExtraAttribute2'", LinearLayout.class);
-    fragment.llExtraAttribute3 = butterknife.a.e.b(view, R.id.llExtraAttribute3, "field 'llExtraAttribute3'", LinearLayout.class);
-    fragment.llOption = butterknife.a.e.b(view, R.id.ll_option, "field 'llOption'", LinearLayout.class);
-    fragment.ivArrow = butterknife.a.e.b(view, R.id.iv_arrow, "field 'ivArrow'", ImageView.class);
+    fragment.etCustomerCode = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.et_customer_code, "field 'etCustomerCode'", DMSEditTextClearable.class);
+    fragment.etCustomerName = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.et_customer_name, "field 'etCustomerName'", DMSEditTextClearable.class);
+    fragment.etCustomerPhoneNumber = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.et_customer_phone_number, "field 'etCustomerPhoneNumber'", DMSEditTextClearable.class);
+    fragment.spRetail = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.sp_retail, "field 'spRetail'", Spinner.class);
+    fragment.etCustomerAddress = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.et_customer_address, "field 'etCustomerAddress'", EditText.class);
+    fragment.ivLocation = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.iv_location, "field 'ivLocation'", ImageView.class);
+    fragment.llAddress = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_address, "field 'llAddress'", LinearLayout.class);
+    fragment.etCustomerCodeNoteStatus = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.et_customer_code_note_status, "field 'etCustomerCodeNoteStatus'", DMSTextareaClearable.class);
+    fragment.llAdd = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_add, "field 'llAdd'", LinearLayout.class);
+    fragment.llReinput = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_reinput, "field 'llReinput'", DMSButtonWhite.class);
+    fragment.llAddCustomer = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_add_customer, "field 'llAddCustomer'", DMSButtonWhite.class);
+    fragment.llButton = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_button, "field 'llButton'", LinearLayout.class);
+    fragment.content = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.content, "field 'content'", RelativeLayout.class);
+    fragment.tvErrorUsername = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tvErrorUsername, "field 'tvErrorUsername'", TextView.class);
+    fragment.tvErrorCode = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tvErrorCode, "field 'tvErrorCode'", TextView.class);
+    fragment.llExtraAttribute = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.llExtraAttribute, "field 'llExtraAttribute'", LinearLayout.class);
+    fragment.llExtraAttribute1 = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.llExtraAttribute1, "field 'llExtraAttribute1'", LinearLayout.class);
+    fragment.llExtraAttribute2 = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.llExtraAttribute2, "field 'llExtraAttribute2'", LinearLayout.class);
+    fragment.llExtraAttribute3 = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.llExtraAttribute3, "field 'llExtraAttribute3'", LinearLayout.class);
+    fragment.llOption = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_option, "field 'llOption'", LinearLayout.class);
+    fragment.ivArrow = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.iv_arrow, "field 'ivArrow'", ImageView.class);
   }
 
-  @android.support.annotation.i
+  @android.support.annotation.CallSuper
   @Override
   public void unbind() {
     AddCustomerFragment fragment = this.fragment;

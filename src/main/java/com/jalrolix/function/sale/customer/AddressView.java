@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.DMSButtonWhite;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 
@@ -21,7 +21,7 @@ import com.jalrolix.dms.lite.R;
  * ClassCastException.
  */
 public class AddressView extends LinearLayout implements View.OnClickListener,
-        View.OnTouchListener, OnItemClickListener, AddressListener {
+        View.OnTouchListener, ItemClickListener, AddressListener {
     TextView addressView;
     TextView labelView;
     String address;

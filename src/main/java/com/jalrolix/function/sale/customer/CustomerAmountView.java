@@ -13,7 +13,7 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.CustomerAmountDto;
-import com.jalrolix.function.format.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 

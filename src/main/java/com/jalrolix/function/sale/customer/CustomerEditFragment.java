@@ -20,7 +20,7 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerHistory;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerFormData;
 import com.jalrolix.function.map.IconMarkerView;
 import com.jalrolix.maps.features.Geocoder2;

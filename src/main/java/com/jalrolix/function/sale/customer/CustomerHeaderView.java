@@ -1,5 +1,7 @@
 package com.jalrolix.function.sale.customer;
 
+
+import com.jalrolix.function.sale.customer.AddressListener;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -17,7 +19,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
@@ -27,9 +29,8 @@ import com.jalrolix.function.dto.debit.AttributeValue;
 import com.jalrolix.function.dto.debit.AttributeValueDetail;
 import com.jalrolix.function.dto.debit.ChannelType;
 import com.jalrolix.function.dto.debit.ExtraAttribute;
-import com.jalrolix.function.dto.view.CustomerDto;
-import com.jalrolix.function.utils.DateUtils;
-import com.jalrolix.utils.DateTimeUtils;
+import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.regex.Pattern;
  * Header view for creating or editing a customer, including its extra attributes.
  */
 public class CustomerHeaderView extends LinearLayout implements View.OnClickListener,
-		View.OnTouchListener, OnItemClickListener, CustomerViewListener {
+		View.OnTouchListener, ItemClickListener, AddressListener {
 	
 	// tag name
 	public static final String TAG = CustomerHeaderView.class.getName();
@@ -84,7 +85,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		
 	}
 	
-	public CustomerHeaderView(Context context, OnItemClickListener listener) {
+	public CustomerHeaderView(Context context, ItemClickListener listener) {
 		super(context);
 		this.activity = (GlobalBaseActivity) context;
 		initViews(context);
@@ -430,7 +431,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValue.setStatus(1);
 				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				attrValue.setCreateDate(DateTimeUtils.getCurrentDateTime());
+				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 			}
 		}
@@ -447,7 +448,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValue.setStatus(1);
 				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				attrValue.setCreateDate(DateTimeUtils.getCurrentDateTime());
+				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 			}
 		}
@@ -466,7 +467,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValue.setStatus(1);
 				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				attrValue.setCreateDate(DateTimeUtils.getCurrentDateTime());
+				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 			}
 		}
@@ -483,7 +484,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValue.setStatus(1);
 				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				attrValue.setCreateDate(DateTimeUtils.getCurrentDateTime());
+				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 				
 				// collect all selected values
@@ -503,7 +504,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 						attrValueDetail.setStatus(1);
 						attrValueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 						attrValueDetail.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-						attrValueDetail.setCreateDate(DateTimeUtils.getCurrentDateTime());
+						attrValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 						attrValueDetails.add(attrValueDetail);
 					}
 					
@@ -527,7 +528,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValue.setStatus(1);
 				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				attrValue.setCreateDate(DateTimeUtils.getCurrentDateTime());
+				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 				
 				// collect the selected value
@@ -540,7 +541,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValueDetail.setStatus(1);
 				attrValueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 				attrValueDetail.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-				attrValueDetail.setCreateDate(DateTimeUtils.getCurrentDateTime());
+				attrValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 				attrValueDetails.add(attrValueDetail);
 				customerInfo.attributeValueDetails.b(attr.getAttributeId(), attrValueDetails);
 			}

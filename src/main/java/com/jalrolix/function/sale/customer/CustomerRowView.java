@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.jalrolix.common.control.FormRow;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 
 /**
  * One customer row; bind fills five text views from a CustomerDto and colours the row by status.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jalrolix.common.config.AppConfig;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.ExtraAttribute;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Lays out read-only attribute rows; outside mock mode everything goes in one column.
  */
-public class ExtraAttributeContainer extends LinearLayout implements OnItemClickListener {
+public class ExtraAttributeContainer extends LinearLayout implements ItemClickListener {
 	private Context context;
 	private LinearLayout firstColumn;
 	private LinearLayout secondColumn;

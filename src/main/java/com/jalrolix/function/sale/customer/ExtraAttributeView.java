@@ -19,7 +19,7 @@ import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.listener.OnItemChildClickListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
@@ -38,9 +38,9 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 	private Context context;
 	private LinearLayout valueContainer;
 	private TextView nameView, valueView;
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 
-	public ExtraAttributeView(final Context context, OnItemClickListener listener) {
+	public ExtraAttributeView(final Context context, ItemClickListener listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;

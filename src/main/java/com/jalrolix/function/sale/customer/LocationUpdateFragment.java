@@ -19,7 +19,7 @@ import com.jalrolix.common.map.MapFragment2;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.maps.features.Geocoder2;
 import com.jalrolix.maps.features.GeocodeResult;
 import com.jalrolix.maps.features.ResponseStatus;

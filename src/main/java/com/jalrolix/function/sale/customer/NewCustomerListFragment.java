@@ -27,16 +27,15 @@ import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.util.GlobalUtil;
-import com.jalrolix.common.util.ResourceUtils;
+import com.jalrolix.common.util.ViewUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.StringSpinnerAdapter;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerHistory;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerListDto;
-import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -170,12 +169,12 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			tvDienThoai.setTypeface(null, Typeface.BOLD);
 			tvDescription.setTypeface(null, Typeface.BOLD);
 
-			tvSTT.setBackgroundColor(ResourceUtils.getColor(R.color.TABLE_HEADER_BG));
-			tvTKH.setBackgroundColor(ResourceUtils.getColor(R.color.TABLE_HEADER_BG));
-			tvDiaChi.setBackgroundColor(ResourceUtils.getColor(R.color.TABLE_HEADER_BG));
-			tvDienThoai.setBackgroundColor(ResourceUtils.getColor(R.color.TABLE_HEADER_BG));
-			tvDescription.setBackgroundColor(ResourceUtils.getColor(R.color.TABLE_HEADER_BG));
-			tvTrangThai.setBackgroundColor(ResourceUtils.getColor(R.color.TABLE_HEADER_BG));
+			tvSTT.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
+			tvTKH.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
+			tvDiaChi.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
+			tvDienThoai.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
+			tvDescription.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
+			tvTrangThai.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
 
 			tvSTT.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
 			tvTKH.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
@@ -321,7 +320,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			CustomerDto item = (CustomerDto) dto;
 			String message = StringUtils.getString(activity,
 					R.string.TEXT_NOTIFY_ACTION_DELETE_CUSTOMER) + " [" + item.customerName + "] ?";
-			GlobalUtil.showDialogConfirm(this, activity, message,
+			ViewUtils.showDialogConfirm(this, activity, message,
 					StringUtils.getString(activity, R.string.TEXT_AGREE), 2,
 					StringUtils.getString(activity, R.string.TEXT_DENY), -1, item);
 			break;
@@ -380,7 +379,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		activity.hideLoading();
 		switch (data.getActionEvent().action) {
 		case 98: {
-			GlobalUtil.hideKeyboard(activity, searchInput);
+			ViewUtils.hideKeyboard(activity, searchInput);
 			CustomerListDto dto = (CustomerListDto) data.getData();
 			isFirstInit = false;
 			isRefreshPending = false;
@@ -411,7 +410,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			break;
 		}
 		case 100:
-			GlobalUtil.showDialogNotify(this, activity, StringUtils.getString(activity,
+			ViewUtils.showDialogNotify(this, activity, StringUtils.getString(activity,
 					R.string.TEXT_DELETE_CUSTOMER_SUCCESS), StringUtils.getString(
 					activity, R.string.TEXT_AGREE), 0, null,
 					false);
@@ -512,13 +511,13 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 				if (!AppConfig.isMockEnabled()) {
 					rowView = inflater.inflate(
 							R.layout.newcus_layout_create_new_customer_row, null);
-					rowView.setPadding(0, 0, 0, GlobalUtil.dpToPixel(5));
+					rowView.setPadding(0, 0, 0, ViewUtils.dpToPixel(5));
 				} else {
 					rowView = inflater.inflate(
 							R.layout.newcus_layout_create_new_customer_row, null);
 				}
 				if (AppConfig.isMockEnabled())
-					rowView.setBackgroundColor(ResourceUtils.getColor(R.color.BG_FRAGMENT));
+					rowView.setBackgroundColor(DateUtils.getColor(R.color.BG_FRAGMENT));
 			}
 			noteText = (TextView) rowView.findViewById(R.id.tvDescription);
 			sttText = (TextView) rowView.findViewById(R.id.tvSTT);
@@ -618,7 +617,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			// other status hides them, except in mock mode, where the delete icon always stays
 			// visible.
 			if (customer.status == 4) {
-				applyTextColor(ResourceUtils.getColor(R.color.RED));
+				applyTextColor(DateUtils.getColor(R.color.RED));
 				if (!AppConfig.isMockEnabled()) {
 					deleteLayout.setVisibility(View.VISIBLE);
 					deleteButton.setVisibility(View.VISIBLE);
@@ -628,7 +627,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 					deleteIcon.setVisibility(View.VISIBLE);
 				}
 			} else if (customer.status == 3) {
-				applyTextColor(ResourceUtils.getColor(R.color.OGRANGE));
+				applyTextColor(DateUtils.getColor(R.color.OGRANGE));
 				if (!AppConfig.isMockEnabled()) {
 					deleteLayout.setVisibility(View.VISIBLE);
 					deleteButton.setVisibility(View.VISIBLE);
@@ -638,7 +637,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 					deleteIcon.setVisibility(View.VISIBLE);
 				}
 			} else {
-				applyTextColor(ResourceUtils.getColor(R.color.BLACK));
+				applyTextColor(DateUtils.getColor(R.color.BLACK));
 				if(!AppConfig.isMockEnabled()){
 					codeText.setTextColor(DateUtils.getColorById(R.color.BLACK));
 					deleteLayout.setVisibility(View.GONE);
@@ -666,7 +665,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onClick(View v) {
 
-				GlobalUtil.hideKeyboard(context, v);
+				ViewUtils.hideKeyboard(context, v);
 
 				int position = (Integer) v.getTag();
 				CustomerDto item = customers.get(position);

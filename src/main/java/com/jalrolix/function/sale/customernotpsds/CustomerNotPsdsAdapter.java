@@ -14,7 +14,7 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.KpiReport;
 import com.jalrolix.function.dto.view.VisitReport.VisitListener;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.KpiReport;
 import com.jalrolix.function.dto.view.VisitReport.VisitListener;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 /**
  * Dialog that lists one customer's visits. requestVisits starts the load, and showVisits fills the

@@ -25,7 +25,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.KpiReport;
 import com.jalrolix.function.dto.view.VisitReport;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 /**
  * Lists customers with no sales this month, 20 per page, filtered by the weekday spinner. Pages
@@ -140,7 +140,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
           }
       });
       refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_customer_not_turnover);
-      refreshLayout.c(new int[]{ R.color.BLUE });
+      refreshLayout.setColorSchemeResources(new int[]{ R.color.BLUE });
 
       refreshLayout.setProgressViewOffset(false, 0, 200);
       final Runnable runnablePtr = new Runnable() {

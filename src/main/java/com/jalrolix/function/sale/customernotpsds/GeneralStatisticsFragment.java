@@ -201,13 +201,13 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         BarDataSet set;
         set = new BarDataSet(values, DateUtils.getString(R.string.TEXT_SALES));
 
-        set.setColors(new int[]{com.github.mikephil.charting.l.a_2.h[1]});
-        set.a(Color.rgb(203, 203, 203));
+        set.setColors(new int[]{com.github.mikephil.charting.utils.ColorTemplate.MATERIAL_COLORS[1]});
+        set.setBarShadowColor(Color.rgb(203, 203, 203));
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
         dataSets.add(set);
 
         BarData data = new BarData(dataSets);
-        data.a(0.9f);
+        data.setBarWidth(0.9f);
         chart.setData(data);
     }
 
@@ -217,42 +217,42 @@ public class GeneralStatisticsFragment extends BaseFragment implements
                 + Integer.parseInt(reportDate.substring(0, 2)) + " " +
                 String.format(DateUtils.getString(R.string.TEXT_DAY_))));
         chart.setOnChartValueSelectedListener(this);
-        chart.b(false);
-        chart.a(true);
-        chart.aw().g(false);
-        chart.m(false);
-        chart.q(false);
+        chart.setDrawBarShadow(false);
+        chart.setDrawValueAboveBar(true);
+        chart.getDescription().setEnabled(false);
+        chart.setPinchZoom(false);
+        chart.setDrawGridBackground(false);
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(Typeface.DEFAULT);
-        xAxis.a(false);
-        xAxis.c(1f);
-        xAxis.c(15);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(15);
 
-        YAxis leftAxis = chart.I();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(Typeface.DEFAULT);
         leftAxis.setLabelCount(8, false);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.o(15f);
-        leftAxis.d(0f);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
-        YAxis rightAxis = chart.J();
-        rightAxis.a(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(Typeface.DEFAULT);
         rightAxis.setLabelCount(8, false);
-        rightAxis.o(15f);
-        rightAxis.d(0f);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
         Legend l = chart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setDrawInside(false);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.a(9f);
-        l.l(11f);
-        l.c(4f);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
         // The data is set last, after all axis and legend settings.
         loadChartData();

@@ -10,13 +10,13 @@ import android.widget.ListView;
 
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerPage;
-import com.jalrolix.function.helper.ViewHelper;
+import com.jalrolix.function.util.DateUtils;
 
 /**
  * Popup that searches customers by code and pages through the results. It never loads data itself:
@@ -24,7 +24,7 @@ import com.jalrolix.function.helper.ViewHelper;
  * from outside.
  */
 public class CustomerListPopup extends LinearLayout implements View.OnClickListener, PageSelectListener,
-		OnItemClickListener {
+		ItemClickListener {
 	private GlobalBaseActivity activity;
 	private View rootView;
 	private DMSEditTextClearable searchEditText;
@@ -32,7 +32,7 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 	private LinearLayout noResultLayout;
 	private ListView resultListView;
 	private int searchActionId, itemActionId, loadMoreActionId, closeActionId;
-	private OnItemClickListener listener;
+	private ItemClickListener listener;
 	private NoteCustomerListAdapter adapter;
 	/**
 	 * Total is taken only from the first page after a search; zero means not yet known, so the
@@ -64,7 +64,7 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 
 	private void initViews() {
 		searchEditText = (DMSEditTextClearable) rootView.findViewById(R.id.edCusCode);
-		ViewHelper.setSearchActionListener(searchEditText, this);
+		DateUtils.setSearchActionListener(searchEditText, this);
 		searchButton = (Button) rootView.findViewById(R.id.btSearch);
 		searchButton.setOnClickListener(this);
 		closeButton = (Button) rootView.findViewById(R.id.bt_close);
@@ -73,7 +73,7 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 		resultListView = (ListView) rootView.findViewById(R.id.lvMain);
 		resultListView.setOnItemClickListener(itemClickListener);
 
-		ViewHelper.setScrollTopView(resultListView, rootView.findViewById(R.id.rlScrollTop));
+		DateUtils.setScrollTopView(resultListView, rootView.findViewById(R.id.rlScrollTop));
 	}
 
 	public void bindCustomerList(CustomerPage res) {
@@ -236,11 +236,11 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 		this.loadMoreActionId = loadMoreActionId;
 	}
 
-	public OnItemClickListener getListener() {
+	public ItemClickListener getListener() {
 		return listener;
 	}
 
-	public void setListener(OnItemClickListener listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 

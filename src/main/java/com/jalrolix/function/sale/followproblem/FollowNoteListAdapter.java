@@ -17,8 +17,7 @@ import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.supervisor.adapter.FollowProblemAdapter;
-import com.jalrolix.function.util.ResourceHelper;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -86,7 +85,7 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
         // are missing, only one N/A is shown, with no " - " separator.
         if (!StringUtils.isNullOrEmpty(item.customerCode)
                 && !StringUtils.isNullOrEmpty(item.customerName)) {// Filled
-            holder.customer.setText(ResourceHelper
+            holder.customer.setText(DateUtils
                     .getString(R.string.TEXT_CUSTOMER_COLON)
                     + " "
                     + item.customerCode
@@ -95,31 +94,31 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
         } else if (!StringUtils
                 .isNullOrEmpty(item.customerCode)
                 && StringUtils.isNullOrEmpty(item.customerName)) {// name missing
-            holder.customer.setText(ResourceHelper
+            holder.customer.setText(DateUtils
                     .getString(R.string.TEXT_CUSTOMER_COLON)
                     + " "
                     + item.customerCode
                     + " - "
-                    + ResourceHelper.getString(R.string.TEXT_BLANK_N_A));
+                    + DateUtils.getString(R.string.TEXT_BLANK_N_A));
         } else if (StringUtils
                 .isNullOrEmpty(item.customerCode)
                 && !StringUtils.isNullOrEmpty(item.customerName)) {// code missing
-            holder.customer.setText(ResourceHelper
+            holder.customer.setText(DateUtils
                     .getString(R.string.TEXT_CUSTOMER_COLON)
                     + " "
-                    + ResourceHelper
+                    + DateUtils
                     .getString(R.string.TEXT_BLANK_N_A)
                     + " - " + item.customerName);
         } else {// both missing
-            holder.customer.setText(ResourceHelper
+            holder.customer.setText(DateUtils
                     .getString(R.string.TEXT_CUSTOMER_COLON)
                     + " "
-                    + ResourceHelper.getString(R.string.TEXT_BLANK_N_A));
+                    + DateUtils.getString(R.string.TEXT_BLANK_N_A));
         }
         if (!StringUtils.isNullOrEmpty(item.content)) {
             holder.content.setText(item.content);
         } else {
-            holder.content.setText(ResourceHelper
+            holder.content.setText(DateUtils
                     .getString(R.string.TEXT_BLANK_N_A));
         }
 

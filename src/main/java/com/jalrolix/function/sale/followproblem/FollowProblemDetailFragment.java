@@ -33,8 +33,7 @@ import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
-import com.jalrolix.function.utils.FunctionUtils;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -283,7 +282,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             if (!StringUtils.isNullOrEmpty(feedbackDto2.problemTypeName)) {
                 typeProblemText.setText(feedbackDto2.problemTypeName);
             } else {
-                typeProblemText.setText(FunctionUtils
+                typeProblemText.setText(DateUtils
                         .getString(R.string.TEXT_BLANK_N_A));
             }
             // set create date
@@ -293,7 +292,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             if (!StringUtils.isNullOrEmpty(feedbackDto2.remindDate)) {
                 remindDateText.setText(feedbackDto2.remindDate);
             } else {
-                remindDateText.setText(FunctionUtils
+                remindDateText.setText(DateUtils
                         .getString(R.string.TEXT_BLANK_N_A));
             }
 
@@ -330,11 +329,11 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 
             // set done date
             if (!StringUtils.isNullOrEmpty(feedbackDto2.doneDate)) {
-                doneDateText.setText(FunctionUtils
+                doneDateText.setText(DateUtils
                         .formatDate(feedbackDto2.doneDate));
             } else {
                 // A trailing space is appended after the N/A text for the done date.
-                doneDateText.setText(FunctionUtils
+                doneDateText.setText(DateUtils
                         .getString(R.string.TEXT_BLANK_N_A) + " ");
             }
 
@@ -361,7 +360,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             }
 
             if (!StringUtils.isNullOrEmpty(strCustomer.trim())) {
-                customerInfoText.setText(FunctionUtils
+                customerInfoText.setText(DateUtils
                         .getString(R.string.TEXT_FOLLOW_PROBLEM_CUSTOMER)
                         + " "
                         + strCustomer.trim());
@@ -370,10 +369,10 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                             .setVisibility(View.VISIBLE);
                 }
             } else {
-                customerInfoText.setText(FunctionUtils
+                customerInfoText.setText(DateUtils
                         .getString(R.string.TEXT_FOLLOW_PROBLEM_CUSTOMER)
                         + " "
-                        + FunctionUtils
+                        + DateUtils
                                 .getString(R.string.TEXT_BLANK_N_A));
                 // The customer row is always made visible. Missing data shows N/A instead of
                 // hiding the row.
@@ -420,13 +419,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                     } catch (Exception e) {
                         DebugLog.logStackTrace(e);
                     }
-                    problemContentText.setText(FunctionUtils
+                    problemContentText.setText(DateUtils
                             .getString(R.string.TEXT_LABEL_CONTENT)
                             + " ");
                     problemContentText.append(builder.build());
 
                 } else {
-                    problemContentText.setText(FunctionUtils
+                    problemContentText.setText(DateUtils
                             .getString(R.string.TEXT_LABEL_CONTENT)
                             + " ");
                     // The creator sees the full untrimmed content, not just the first line.
@@ -439,7 +438,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                         Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES
                                 | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
             } else {
-                problemContentText.setText(FunctionUtils
+                problemContentText.setText(DateUtils
                         .getString(R.string.TEXT_LABEL_CONTENT)
                         + " 2131558537");
             }
@@ -455,7 +454,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             } else if (!StringUtils.isNullOrEmpty(feedbackDto2.createrName)) {
                 tempCreater = feedbackDto2.createrName;
             }
-            createrText.setText(FunctionUtils
+            createrText.setText(DateUtils
                     .getString(R.string.TEXT_LABEL_CREATER)
                     + " "
                     + tempCreater);
@@ -475,7 +474,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // always shown, even when it is only a label.
             if (!StringUtils.isNullOrEmpty(tempStaffName.trim())) {
                 staffText
-                        .setText(FunctionUtils
+                        .setText(DateUtils
                                 .getString(R.string.TEXT_FEEDBACK_LABEL_STAFF_NAME)
                                 + tempStaffName.trim());
                 if (staffLayout != null) {
@@ -508,7 +507,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // setAddress prefixes the typed text with the formatted "done" header, so the closing
             // note records that the problem was marked done, followed by any remarks the user
             // typed.
-            setAddress(ViewUtils.formatHeader(FunctionUtils
+            setAddress(ViewUtils.formatHeader(DateUtils
                     .getString(R.string.TEXT_PROBLEM_HAS_DONE)));
             // Status 0 is written into the detail before onEvent(STATE_FOURTH) only asks for
             // confirmation. setAddress on the line above guarantees that feedbackDetail is
@@ -644,7 +643,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     }
 
     private void requestProblemDetail(FeedbackDetailDto feedbackDetailDto) {
-        activity.showLoading(FunctionUtils
+        activity.showLoading(DateUtils
                 .getString(R.string.loading),
                 false);
         Bundle data = new Bundle();
@@ -730,7 +729,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 
             case 102:
                 activity.hideLoading();
-                activity.showToast(FunctionUtils.getString(
+                activity.showToast(DateUtils.getString(
                         R.string.TEXT_CONFIRM_PROCESS_SUCESS));
 
                 // When pendingReload is set, the detail is requested once more on top of the
@@ -744,7 +743,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 
             case 242:
                 loadDetail(feedbackDto);
-                activity.showToast(FunctionUtils.getString(
+                activity.showToast(DateUtils.getString(
                         R.string.TEXT_DELETE_SUCCESFULLY));
 
                 if (pendingReload) {
@@ -776,12 +775,12 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // base class, which is called first.
             case 102:
                 activity.hideLoading();
-                activity.showToast(FunctionUtils.getString(
+                activity.showToast(DateUtils.getString(
                         R.string.TEXT_PERFORMANCE_FAILURE));
                 break;
             case 242:
                 activity.hideLoading();
-                activity.showToast(FunctionUtils.getString(
+                activity.showToast(DateUtils.getString(
                         R.string.TEXT_DELETE_FAILED));
                 break;
         }
@@ -789,7 +788,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     }
 
     private void updateFeedback(FeedbackDto feedback, boolean isReallow) {
-        activity.showLoading(FunctionUtils
+        activity.showLoading(DateUtils
                 .getString(R.string.loading),
                 false);
 
@@ -804,7 +803,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
      */
     private void updateFeedbackWithProgress(FeedbackDto feedback,
             boolean isReallow) {
-        activity.showLoading(FunctionUtils
+        activity.showLoading(DateUtils
                 .getString(R.string.loading),
                 isReallow);
 
@@ -829,7 +828,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             feedback.feedbackDetail.feedbackType = (staffInfo.roleType != 2) ? 1
                     : 2;
             feedback.feedbackDetail.content = ViewUtils
-                    .formatHeader(FunctionUtils
+                    .formatHeader(DateUtils
                             .getString(R.string.TEXT_PROBLEM_HAS_DONE));
         }
         feedback.feedbackDetail.createDate = DateUtils.getCurrentDate();

@@ -504,7 +504,7 @@ public class FollowProblemFragment extends BaseFragment implements
 				+ " 00:00:01";
 		feedbackDto.content = contentInput.getText()
 				.toString().trim();
-		feedbackDto.createDate = com.jalrolix.utils.DateUtils.getCurrentDateTime();
+		feedbackDto.createDate = com.jalrolix.function.util.DateUtils.getCurrentDateTime();
 		feedbackDto.staffId = GlobalInfo.getInstance()
 				.getProfile().getUserData().staffId;
 

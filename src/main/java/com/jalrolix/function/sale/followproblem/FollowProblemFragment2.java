@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.jalrolix.common.config.AppConfig;
-import com.jalrolix.common.constants.AppPaths;
+import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.dto.db.StaffInfo;
@@ -30,14 +30,13 @@ import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.StringSpinnerAdapter;
 import com.jalrolix.function.dispatch.ActionRouter;
-import com.jalrolix.function.controller.ProblemController;
+import com.jalrolix.common.controller.FragmentFactory;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.debit.ProblemTypeDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.NoteListDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
-import com.jalrolix.function.helper.ResourceHelper;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -209,7 +208,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		}
 		Bundle data = new Bundle();
 
-		sendRequest(data, 95, ProblemController.getInstance());
+		sendRequest(data, 95, FragmentFactory.getInstance());
 	}
 
 	protected void loadNotes(int page, int getTotalPage) {
@@ -243,7 +242,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				.getProfile().getUserInfo().shopId + "");
 		data.putInt("page", page);
 		data.putInt("GET_TOTAL_PAGE", getTotalPage);
-		sendRequest(data, 96, ProblemController.getInstance());
+		sendRequest(data, 96, FragmentFactory.getInstance());
 	}
 
 	private String stateToCode(String stateName) {
@@ -401,7 +400,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			note.detail.shopId = staff.shopId;
 			// A roleType of 2 gives objectType 2; every other role gives 1.
 			note.detail.objectType = (staff.roleType != 2) ? 1 : TWO_CODE;
-			note.detail.status = ViewUtils.parseValue(ResourceHelper
+			note.detail.status = ViewUtils.parseValue(DateUtils
 					.getString(R.string.TEXT_PROBLEM_HAS_DONE));
 		}
 		// The update date is refreshed even when a detail already exists.
@@ -598,7 +597,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btAddNote:
 
-			sendViewRequest(null, 16, ProblemController.getInstance());
+			sendViewRequest(null, 16, FragmentFactory.getInstance());
 			break;
 
 		default:
@@ -613,7 +612,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		if (detailDialog == null) {
 			detailHelper = new ProblemDetailView(activity, this, THREE_CODE, TWO_CODE, FOUR_CODE);
 			detailHelper.setPosition(SEVEN_CODE);
-			detailDialog = new AbstractAlertDialog(activity, this, ResourceHelper.getString(
+			detailDialog = new AbstractAlertDialog(activity, this, DateUtils.getString(
 					R.string.TEXT_INFO_DETAIL_PROBLEM), -1, -2);
 			detailDialog.setMainView(detailHelper.rootView);
 		}
@@ -710,7 +709,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedNote);
 
-			sendViewRequest(bundle, 209, ProblemController.getInstance());
+			sendViewRequest(bundle, 209, FragmentFactory.getInstance());
 			break;
 		}
 		case 105: {
@@ -736,7 +735,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		Bundle b = new Bundle();
 		b.putString("intentId", note.id + "");
 
-		sendRequest(b, 209, ProblemController.getInstance());
+		sendRequest(b, 209, FragmentFactory.getInstance());
 	}
 
 	private int visibleCount;

@@ -12,7 +12,7 @@ import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
-import com.jalrolix.function.helper.ResourceHelper;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public class NoteCustomerListAdapter extends BaseAdapter {
 
         // A null address shows the N/A text instead.
         if (em.address == null) {
-            holder.addressView.setText(ResourceHelper
+            holder.addressView.setText(DateUtils
                     .getString(R.string.TEXT_BLANK_N_A));
         }
 

@@ -18,7 +18,7 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.FeedbackDto;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.dto.db.StaffInfo;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
-import com.jalrolix.function.helper.ViewHelper;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 	FeedbackDto feedback;
 	int doneActionId, deleteActionId, sendActionId;
 	Context context;
-	public OnItemClickListener listener;
+	public ItemClickListener listener;
 
-	public ProblemDetailView(Context context, OnItemClickListener listener, int sendActionId, int deleteActionId,
+	public ProblemDetailView(Context context, ItemClickListener listener, int sendActionId, int deleteActionId,
 			int doneActionId) {
 		super(context);
 		this.context = context;
@@ -184,10 +184,10 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 
 			if (!StringUtils.isNullOrEmpty(feedback.problemTypeName)) {
 				problemTypeView
-						.setText(ViewHelper.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " " + feedback.problemTypeName);
+						.setText(DateUtils.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " " + feedback.problemTypeName);
 			} else {
-				problemTypeView.setText(ViewHelper.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " "
-						+ ViewHelper.getString(R.string.TEXT_BLANK_N_A));
+				problemTypeView.setText(DateUtils.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " "
+						+ DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			}
 			createDateView.setText(feedback.createDate);
 
@@ -237,39 +237,39 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 				// had a done date.
 				doneDateLayout.setVisibility(View.VISIBLE);
 			} else {
-				doneDateView.setText(ViewHelper.getString(R.string.TEXT_BLANK_N_A));
+				doneDateView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			}
 
 			if (!StringUtils.isNullOrEmpty(feedback.customerCode) && !StringUtils.isNullOrEmpty(feedback.customerName)) {
 				customerView.setText(
-						ViewHelper.getString(R.string.TEXT_CUSTOMER_COLON) + " " + feedback.customerCode + " - " + feedback.customerName);
+						DateUtils.getString(R.string.TEXT_CUSTOMER_COLON) + " " + feedback.customerCode + " - " + feedback.customerName);
 			} else if (!StringUtils.isNullOrEmpty(feedback.customerCode) && StringUtils.isNullOrEmpty(feedback.customerName)) {
 				customerView
-						.setText(ViewHelper.getString(R.string.TEXT_CUSTOMER_COLON) + " " + feedback.customerCode + " - " + ViewHelper.getString(R.string.TEXT_BLANK_N_A));
+						.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_COLON) + " " + feedback.customerCode + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			} else if (StringUtils.isNullOrEmpty(feedback.customerCode) && !StringUtils.isNullOrEmpty(feedback.customerName)) {
 				customerView
-						.setText(ViewHelper.getString(R.string.TEXT_CUSTOMER_COLON) + " " + ViewHelper.getString(R.string.TEXT_BLANK_N_A) + " - " + feedback.customerName);
+						.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_COLON) + " " + DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + feedback.customerName);
 			} else if (StringUtils.isNullOrEmpty(feedback.customerCode) && StringUtils.isNullOrEmpty(feedback.customerName)) {
-				customerView.setText(ViewHelper.getString(R.string.TEXT_CUSTOMER_COLON) + " " + ViewHelper.getString(R.string.TEXT_BLANK_N_A));
+				customerView.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_COLON) + " " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			}
 
 			if (!StringUtils.isNullOrEmpty(feedback.address)) {
-				addressView.setText(ViewHelper.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.address);
+				addressView.setText(DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.address);
 			} else {
 				if (!StringUtils.isNullOrEmpty(feedback.streetAddress)) {
-					addressView.setText(ViewHelper.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.streetAddress);
+					addressView.setText(DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.streetAddress);
 					// When both parts are present, the area address replaces the street address
 					// rather than being appended to it.
 					if (!StringUtils.isNullOrEmpty(feedback.areaAddress)) {
-						addressView.setText(ViewHelper.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.areaAddress);
+						addressView.setText(DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.areaAddress);
 					}
 				} else {
 					if (!StringUtils.isNullOrEmpty(feedback.areaAddress))
-						addressView.setText(ViewHelper.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.areaAddress);
+						addressView.setText(DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " " + feedback.areaAddress);
 
 				}
 				if (StringUtils.isNullOrEmpty(feedback.streetAddress) && StringUtils.isNullOrEmpty(feedback.areaAddress)) {
-					addressView.setText(ViewHelper.getString(R.string.TEXT_ADDRESS_COLON) + " " + ViewHelper.getString(R.string.TEXT_BLANK_N_A));
+					addressView.setText(DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 				}
 			}
 
@@ -280,17 +280,17 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 					SpannableBuilder str = new SpannableBuilder();
 					str.append("*", BitmapUtil.getColor2(R.color.RED), 0);
 					str.append(feedback.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
-					contentView.setText(ViewHelper.getString(R.string.TEXT_FOLLOW_PROBLEM_CONTENT_COLON) + " " + str.build());
+					contentView.setText(DateUtils.getString(R.string.TEXT_FOLLOW_PROBLEM_CONTENT_COLON) + " " + str.build());
 				} 
 				else {
-					contentView.setText(ViewHelper.getString(R.string.TEXT_FOLLOW_PROBLEM_CONTENT_COLON) + " " + feedback.content);
+					contentView.setText(DateUtils.getString(R.string.TEXT_FOLLOW_PROBLEM_CONTENT_COLON) + " " + feedback.content);
 				}
 				Linkify.addLinks(contentView, Linkify.ALL);
 				if (contentLayout != null) {
 					contentLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				contentView.setText(ViewHelper.getString(R.string.TEXT_FOLLOW_PROBLEM_CONTENT_COLON) + " " + ViewHelper.getString(R.string.TEXT_BLANK_N_A));
+				contentView.setText(DateUtils.getString(R.string.TEXT_FOLLOW_PROBLEM_CONTENT_COLON) + " " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 				if (contentLayout != null) {
 					contentLayout.setVisibility(View.GONE);
 				}
@@ -329,7 +329,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 				ViewUtils.hideKeyboard(context, v);
 				// Done puts the localized "done" prefix before the typed text and uses reply
 				// status 0. Send uses status 3 and passes only the reply, not the whole feedback.
-				fillReply(ViewUtils.formatPrefix(ViewHelper.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
+				fillReply(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
 				feedback.reply.status = 0;
 
 				listener.onItemClick(doneActionId, v, feedback);
@@ -354,7 +354,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			feedback.reply.staffName = staff.staffName;
 			feedback.reply.senderType = staff.roleType != 2 ? 1 : 2;
 		}
-		feedback.reply.createDate = com.jalrolix.utils.DateUtils.getCurrentDateTime();
+		feedback.reply.createDate = com.jalrolix.function.util.DateUtils.getCurrentDateTime();
 		if (StringUtils.isNullOrEmpty(status)) {
 			feedback.reply.content = contentEdit.getText().toString().trim();
 		} else {

@@ -322,10 +322,10 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         editFab = (FloatingActionButton) view.findViewById(R.id.fabEditInfor);
         noteFab = (FloatingActionButton) view.findViewById(R.id.fabCreateNote);
         fabMenu = (FloatingActionMenu) view.findViewById(R.id.fab_menu);
-        phoneFab.b(R.color.WHITE, R.color.WHITE, R.color.WHITE);
-        mapFab.b(R.color.WHITE, R.color.WHITE, R.color.WHITE);
-        editFab.b(R.color.WHITE, R.color.WHITE, R.color.WHITE);
-        noteFab.b(R.color.WHITE, R.color.WHITE, R.color.WHITE);
+        phoneFab.setLabelColors(R.color.WHITE, R.color.WHITE, R.color.WHITE);
+        mapFab.setLabelColors(R.color.WHITE, R.color.WHITE, R.color.WHITE);
+        editFab.setLabelColors(R.color.WHITE, R.color.WHITE, R.color.WHITE);
+        noteFab.setLabelColors(R.color.WHITE, R.color.WHITE, R.color.WHITE);
         fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
@@ -382,8 +382,8 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         fabMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fabMenu.b()) {
-                    fabMenu.c(true);
+                if (fabMenu.isOpened()) {
+                    fabMenu.close(true);
                 }
 
             }

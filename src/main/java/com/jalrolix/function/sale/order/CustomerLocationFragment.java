@@ -28,7 +28,7 @@ import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerView;
 import com.jalrolix.function.map.IconMarkerView;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.network.request.model.BaseRequest;
+import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.utils.StringUtils;
 
 public class CustomerLocationFragment extends MapFragment2 implements

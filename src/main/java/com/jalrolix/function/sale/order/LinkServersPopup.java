@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.google.gson.GsonBuilder;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.global.ServerConfig;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.CryptoHelper;
 import com.jalrolix.common.view.AbstractAlertDialog;
 import com.jalrolix.common.view.BaseFragment;
@@ -37,7 +37,7 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 	private int actionType;
 	private ServerListAdapter adapter;
 
-	protected OnItemClickListener callback;
+	protected ItemClickListener callback;
 	ArrayList<ServerInfo> servers = ServerConfig.getServerList();
 
 	public LinkServersPopup(Context context, BaseFragment fragment,
@@ -201,12 +201,12 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 	/**
 	 * Lấy kết quả trả về sau khi tương tác trong Popup
 	 */
-	public OnItemClickListener getCallback() {
+	public ItemClickListener getCallback() {
 		return callback;
 	}
 
 	@Override
-	public void setListener(OnItemClickListener callback) {
+	public void setListener(ItemClickListener callback) {
 		this.callback = callback;
 	}
 

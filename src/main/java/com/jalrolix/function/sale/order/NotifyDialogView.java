@@ -13,12 +13,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalrolix.common.config.AppConfig;
-import com.jalrolix.common.util.ViewUtil;
+import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.NotifyData;
-import com.jalrolix.function.util.GlobalUtil;
-import com.jalrolix.utils.CommonUtil;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -59,11 +59,11 @@ public class NotifyDialogView extends ScrollView {
 		tabHost.setup();
 		orderTab = tabHost.newTabSpec("tab1");		
 		orderTab.setContent(R.id.lvNotifyOrders);
-		orderTab.setIndicator(CommonUtil.createTabIndicator(activity, R.string.TEXT_NOTIFY_ORDER));
+		orderTab.setIndicator(StringUtils.createTabIndicator(activity, R.string.TEXT_NOTIFY_ORDER));
 		
 		problemTab = tabHost.newTabSpec("tab2");		
 		problemTab.setContent(R.id.lvNotifyProblems);
-		problemTab.setIndicator(CommonUtil.createTabIndicator(activity,R.string.TEXT_NOTIFY_PROBLEM));
+		problemTab.setIndicator(StringUtils.createTabIndicator(activity,R.string.TEXT_NOTIFY_PROBLEM));
 		// Every tab is reset to white with black text, and then only the current one gets the
 		// button colour and white text, so only one tab looks selected at a time.
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -177,35 +177,35 @@ public class NotifyDialogView extends ScrollView {
 				this.indexView.setText(orderNum + "");
 				this.orderNumView.setText(data.order.orderNumber);
 				
-				if (!CommonUtil.isNullOrEmpty(data.customer.getDisplayCode())) {
+				if (!StringUtils.isNullOrEmpty(data.customer.getDisplayCode())) {
 					this.customerCodeView.setText(data.customer.getDisplayCode());
 				} else {
 					this.customerCodeView.setText(R.string.TEXT_BLANK_N_A);
 				}
 				
 				this.nameView.setText(data.customer.customerName);
-				this.totalView.setText(GlobalUtil.formatNumber(data.order.total, "f"));
+				this.totalView.setText(DateUtils.formatNumber(data.order.total, "f"));
 				
 				int descriptionColor;
 				// syncState is compared as text, so any type whose string form is "3" or "4" marks
 				// the order red. That check runs before the approved == 2 test.
 				if (String.valueOf(data.order.syncState).equals("4") || String.valueOf(data.order.syncState).equals("3")) {
-					descriptionColor = ViewUtil.getColor(R.color.RED);
+					descriptionColor = BitmapUtil.getColor(R.color.RED);
 					applyTextColor(this, descriptionColor);
-					if (!CommonUtil.isNullOrEmpty(data.order.description)) {
+					if (!StringUtils.isNullOrEmpty(data.order.description)) {
 						this.descriptionView.setText(data.order.description);
 					} else {
 						this.descriptionView.setText(R.string.TEXT_NA);
 					}
 				} else if (data.order.approved == 2) {
-					descriptionColor = ViewUtil.getColor(R.color.OGRANGE);
+					descriptionColor = BitmapUtil.getColor(R.color.OGRANGE);
 					applyTextColor(this, descriptionColor);
 					// A rejected order with no description still shows the reject label plus a
 					// trailing space.
-					this.descriptionView.setText(GlobalUtil.getString(R.string.TEXT_REJECT) + " " + 
-							(CommonUtil.isNullOrEmpty(data.order.description) ? "" : data.order.description));
+					this.descriptionView.setText(DateUtils.getString(R.string.TEXT_REJECT) + " " + 
+							(StringUtils.isNullOrEmpty(data.order.description) ? "" : data.order.description));
 				} else {
-					descriptionColor = ViewUtil.getColor(R.color.BLACK);
+					descriptionColor = BitmapUtil.getColor(R.color.BLACK);
 					applyTextColor(this, descriptionColor);
 					this.descriptionView.setText(data.order.description);
 				}
@@ -280,18 +280,18 @@ public class NotifyDialogView extends ScrollView {
 			void bind(int orderNum, NotifyData.NotifyProblem data) {
 				this.indexView.setText(orderNum + "");
 				this.contentView.setText(data.problem.content);
-				if (!CommonUtil.isNullOrEmpty(data.customer.customerCode) && !CommonUtil.isNullOrEmpty(data.customer.customerName)) {
+				if (!StringUtils.isNullOrEmpty(data.customer.customerCode) && !StringUtils.isNullOrEmpty(data.customer.customerName)) {
 					this.customerView.setText(data.customer.customerCode + " - " + data.customer.customerName);
-				} else if (!CommonUtil.isNullOrEmpty(data.customer.customerCode) && CommonUtil.isNullOrEmpty(data.customer.customerName)) {
-					this.customerView.setText(data.customer.customerCode + " - " + GlobalUtil.getString(R.string.TEXT_BLANK_N_A));
-				} else if (CommonUtil.isNullOrEmpty(data.customer.customerCode) && !CommonUtil.isNullOrEmpty(data.customer.customerName)) {
-					this.customerView.setText(GlobalUtil.getString(R.string.TEXT_BLANK_N_A) + " - " + data.customer.customerName);
+				} else if (!StringUtils.isNullOrEmpty(data.customer.customerCode) && StringUtils.isNullOrEmpty(data.customer.customerName)) {
+					this.customerView.setText(data.customer.customerCode + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
+				} else if (StringUtils.isNullOrEmpty(data.customer.customerCode) && !StringUtils.isNullOrEmpty(data.customer.customerName)) {
+					this.customerView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + data.customer.customerName);
 				} else { // code and name both empty
-					this.customerView.setText(GlobalUtil.getString(R.string.TEXT_BLANK_N_A));
+					this.customerView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
 				}
 				this.typeView.setText(data.problem.typeName);
 				this.remindView.setText(data.problem.remindDate);
-				applyTextColor(this, ViewUtil.getColor(R.color.OGRANGE));
+				applyTextColor(this, BitmapUtil.getColor(R.color.OGRANGE));
 			}
 			public void applyTextColor(ProblemHolder holder, int color) {
 				if (AppConfig.isMockEnabled()) {

@@ -28,7 +28,7 @@ import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.dto.db.SyncRecord;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.AbstractAlertDialog;
 import com.jalrolix.common.view.BaseFragment;
@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
  * and confirms before deleting or returning an order.
  */
 public class OrderActionListener extends BaseFragment implements OnClickListener, OnTouchListener,
-        OnItemSelectedListener, PageSelectListener, OnItemClickListener {
+        OnItemSelectedListener, PageSelectListener, ItemClickListener {
     /**
      * Codes handed to the confirm dialog and received back in handleAction; they must not clash
      * with the other codes handled there (1, 2, 3, 6, 9, 133).

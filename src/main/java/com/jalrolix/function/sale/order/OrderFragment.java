@@ -33,18 +33,17 @@ import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.locating.PositionManager;
 import com.jalrolix.common.geo.LatLng2;
-import com.jalrolix.common.util.ImageUtil;
+import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.constants.DisplayConstants;
-import com.jalrolix.function.controller.SaleController;
-import com.jalrolix.function.data.SaleDataManager;
+import com.jalrolix.function.dispatch.SaleActionHandler;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
-import com.jalrolix.function.dto.view.CustomerListDTO;
+import com.jalrolix.function.dto.view.CustomerListDto;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.view.SalesPersonActivity;
-import com.jalrolix.utils.DateTimeUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -60,7 +59,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	private static final int ACTION_AGREE_END_VISIT = 4;
 	public static final String TAG = OrderFragment.class.getName();
 
-	public CustomerListDTO customerPage;
+	public CustomerListDto customerPage;
 	private DMSEditTextClearable searchEdit;
 	private ListView customerList;
 	private Button submitButton;
@@ -338,7 +337,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		Bundle b = new Bundle();
 		b.putSerializable("lstFragment", fragmentList);
 		b.putSerializable("lstTab", tabList);
-		switchFragment(b, 40, SaleController.getInstance());
+		switchFragment(b, 40, SaleActionHandler.getInstance());
 	}
 
 	/**
@@ -364,14 +363,14 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		// 1 is sent for the first page of every fresh load and 0 for later pages from onLoadMore.
 		b.putInt("GET_TOTAL_PAGE", pageTotal);
 		b.putString("CUSTOMER_NAME", customerNameFilter);
-		requestData(b, 36, SaleController.getInstance());
+		requestData(b, 36, SaleActionHandler.getInstance());
 	}
 
 	@Override
 	public void handleModelEvent(AppMessage modelEvent) {
 		switch (modelEvent.getContext().action) {
 			case 36: {
-				CustomerListDTO result = (CustomerListDTO) modelEvent.getData();
+				CustomerListDto result = (CustomerListDto) modelEvent.getData();
 				//Ghi de sap xep
 				Collections.sort(result.customers, CustomerDetailModel.CustomerComparator.INSTANCE);
 				if (customerPage == null) {
@@ -472,7 +471,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		b.putSerializable("lstFragment", fragmentList);
 		b.putSerializable("lstTab", tabList);
 		b.putInt("key", 3);
-		switchFragment(b, 38, SaleController.getInstance());
+		switchFragment(b, 38, SaleActionHandler.getInstance());
 	}
 
 	@Override
@@ -570,7 +569,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		Bundle b = new Bundle();
 		b.putLong("ROUTING_ID", routingId);
 		b.putString("CUSTOMER_ID", customerId);
-		switchFragment(b, 42, SaleController.getInstance());
+		switchFragment(b, 42, SaleActionHandler.getInstance());
 	}
 
 	@Override
@@ -668,7 +667,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			// to customer detail.
 			int pass = DateUtils.compareDate(DateUtils.formatDate(DateUtils.addDays(Calendar.getInstance().getTime(), -2), "yyyy-MM-dd"), cus.customer.getCreateDate());
 			if(pass>0 && GlobalInfo.getInstance().getCheckRemainAllProduct() != 1){
-				int num = SaleDataManager.getInstance().countOrdersForCustomer(String.valueOf(cus.customer.customerId), String.valueOf(cus.staffOwnerId));
+				int num = DatabaseManager.getInstance().countOrdersForCustomer(String.valueOf(cus.customer.customerId), String.valueOf(cus.staffOwnerId));
 				if(num==0) {
 					openVisitInfo(cus);
 				}
@@ -743,7 +742,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		b.putString("INTENT_ORDER_ID", "0");
 		b.putString("INTENT_IS_OR", String.valueOf(cus.isOr));
 		b.putLong("INTENT_ROUTING_ID", cus.routingId);
-		switchFragment(b, 39, SaleController.getInstance());
+		switchFragment(b, 39, SaleActionHandler.getInstance());
 	}
 
 	private void resetFilters() {
@@ -783,7 +782,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		// it already has an end time, or when this customer cannot be visited; the visit then goes
 		// straight on.
 		if(mSession==null ||
-				DateUtils.compareDate(mSession.startTime, DateTimeUtils.getCurrentDate()) != 0
+				DateUtils.compareDate(mSession.startTime, DateUtils.getCurrentDate()) != 0
 						|| !StringUtils.isNullOrEmpty(mSession.endTime)
 				|| !canVisit(visitingCustomer)) {
 			proceedVisit(visitingCustomer);
@@ -963,18 +962,18 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		// returns ACTION_AGREE_END_VISIT with customer1; deny returns REQUEST_CONFIRM_CLOSE.
 		SpannableBuilder builder = new SpannableBuilder();
 		builder.append(StringUtils.getString(activity, R.string.TEXT_ALREADY_VISIT_CUSTOMER),
-				ImageUtil.getColor2(R.color.BLACK), 0);
+				BitmapUtil.getColor2(R.color.BLACK), 0);
 		builder.append(" " + mSession.customer.getCustomerCode(),
-				ImageUtil.getColor2(R.color.BLACK), Typeface.BOLD);
-		builder.append(" - ", ImageUtil.getColor2(R.color.BLACK),	Typeface.BOLD);
+				BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
+		builder.append(" - ", BitmapUtil.getColor2(R.color.BLACK),	Typeface.BOLD);
 		builder.append(mSession.customer.customerName,
-				ImageUtil.getColor2(R.color.BLACK), Typeface.BOLD);
+				BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 		builder.append("  " + StringUtils.getString(activity, R.string.TEXT_IN) + " ",
-				ImageUtil.getColor2(R.color.BLACK), 0);
+				BitmapUtil.getColor2(R.color.BLACK), 0);
 		builder.append(DateUtils.formatDisplayDate(mSession.startTime),
-				ImageUtil.getColor2(R.color.BLACK), Typeface.BOLD);
+				BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 		builder.append(StringUtils.getString(activity, R.string.TEXT_ASK_END_VISIT_CUSTOMER),
-				ImageUtil.getColor2(R.color.BLACK), 0);
+				BitmapUtil.getColor2(R.color.BLACK), 0);
 		ViewUtils.showConfirmDialog(this,
 				activity, builder.build(),
 				StringUtils.getString(activity, R.string.TEXT_AGREE),
@@ -997,7 +996,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		b.putString("INTENT_ORDER_ID", "0");
 		b.putString("INTENT_IS_OR", String.valueOf(cus.isOr));
 		b.putLong("INTENT_ROUTING_ID", cus.routingId);
-		switchFragment(b, 47, SaleController.getInstance());
+		switchFragment(b, 47, SaleActionHandler.getInstance());
 
 	}
 
@@ -1255,41 +1254,41 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			}
 			if(cus.visitState == CustomerDetailModel.VisitState.VISITED_CLOSED){ // KH dong cua
 				if(AppConfig.isMockEnabled()) {
-					applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+					applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
 				} else {
 					holder.checkinButton.setVisibility(View.VISIBLE);
-					applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+					applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
 				}
 			}else if(cus.orderSuccess) {
 				if(AppConfig.isMockEnabled()) {
-					applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
+					applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
 				} else {
 					holder.checkinButton.setVisibility(View.VISIBLE);
-					applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
+					applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
 				}
 			} else { // cac truong hop khac
 				if(AppConfig.isMockEnabled()) {
 					if(cus.isVisited()) {
 						if(preFlag != 0)
-							applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+							applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
 						else
-							applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
+							applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
 					} else {
 						// khach hang chua tham
-						applyRowColor(holder, ImageUtil.getColor2(R.color.WHITE));
+						applyRowColor(holder, BitmapUtil.getColor2(R.color.WHITE));
 					}
 				} else {
 					if (cus.isVisited()) {
 						holder.checkinButton.setVisibility(View.VISIBLE);
 						if(preFlag != 0){
-							applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+							applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
 						}else{
-							applyRowColor(holder, ImageUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
+							applyRowColor(holder, BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
 						}
 					} else {
 						// khach hang chua tham
 						holder.checkinButton.setVisibility(View.VISIBLE);
-						applyRowColor(holder, ImageUtil.getColor2(R.color.TRANSPARENT));
+						applyRowColor(holder, BitmapUtil.getColor2(R.color.TRANSPARENT));
 					}
 				}
 			}

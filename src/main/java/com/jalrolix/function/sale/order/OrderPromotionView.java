@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.ProductPriceStock;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("ViewConstructor")
 public class OrderPromotionView extends LinearLayout implements View.OnClickListener,
-		AdapterView.OnItemClickListener, PageSelectListener, OnItemClickListener {
+		AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener {
 
 	public interface OrderPromotionListener {
 		int getSelectedIndex();
@@ -48,9 +48,9 @@ public class OrderPromotionView extends LinearLayout implements View.OnClickList
 	public ArrayList<ProductPriceStock> promotions = new ArrayList<ProductPriceStock>();
 	public ProductPriceStock selectedPromotion  = new ProductPriceStock();
 	ListView promotionList;
-	protected OnItemClickListener callback;
+	protected ItemClickListener callback;
 
-	public OrderPromotionView(Context context, OnItemClickListener aListener,
+	public OrderPromotionView(Context context, ItemClickListener aListener,
 			ProductPriceStock productPriceStock,
 			ArrayList<ProductPriceStock> aProducts) {
 

@@ -9,15 +9,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.jalrolix.common.config.AppConfig;
-import com.jalrolix.common.control.SpannableTextBuilder;
-import com.jalrolix.common.listener.OnItemClickListener;
-import com.jalrolix.common.util.ActivityUtil;
-import com.jalrolix.common.util.ViewUtil;
+import com.jalrolix.common.control.SpannableBuilder;
+import com.jalrolix.callback.ItemClickListener;
+import com.jalrolix.utils.AppUtils;
+import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.OrderItem;
-import com.jalrolix.function.util.GlobalUtil;
-import com.jalrolix.utils.CommonUtil;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.utils.StringUtils;
 
 /**
  * One table row in the order list. The click targets send ACTION_* codes and the bound OrderItem
@@ -29,7 +29,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 	public static final int ACTION_CUSTOMER = 1;
 	public static final int ACTION_DELETE = 2;
 	
-	protected OnItemClickListener listener;
+	protected ItemClickListener listener;
 	public TextView customerView;
 	private Context context;
 	private TextView sttView, dayView, orderNumView, totalView, descriptionView, emptyView;
@@ -52,7 +52,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		rowView = inflater.inflate(R.layout.mng_order_item, this);
 		// A no-op listener on the root makes the row take taps, so only the inner targets below
 		// react.
-		rowView.setOnClickListener(GlobalUtil.EMPTY_CLICK_LISTENER);
+		rowView.setOnClickListener(DateUtils.EMPTY_CLICK_LISTENER);
 		rowContainer = (ViewGroup) rowView.findViewById(R.id.row);
 		rowContainer.setOnClickListener(this);
 		sttView = (TextView) rowView.findViewById(R.id.tvSTT);
@@ -72,10 +72,10 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 	public void applyDefaultStyle() {
 		if (AppConfig.isMockEnabled()) {
 			for (int i = 0; i < rowContainer.getChildCount(); i++) {
-				ViewUtil.setBackgroundColor(rowContainer.getChildAt(i), ViewUtil.getColor(R.color.WHITE));
+				BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor(R.color.WHITE));
 			}
 		} else {
-			ViewUtil.setBackgroundResource(rowContainer, R.drawable.customer_list_row);
+			BitmapUtil.setBackgroundResource(rowContainer, R.drawable.customer_list_row);
 		}
 		sttView.setTextColor(getResources().getColor(R.color.BLACK));
 		customerView.setTextColor(getResources().getColor(R.color.COLOR_LINK));
@@ -85,16 +85,16 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		descriptionView.setTextColor(getResources().getColor(R.color.BLACK));
 	}
 	
-	public void setActionListener(OnItemClickListener listener) {
+	public void setActionListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 	
 	public void bind(int num, OrderItem e) {
 		sttView.setText(num + "");	
-		dayView.setText(GlobalUtil.convertDateFormat(e.getOrderDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+		dayView.setText(DateUtils.convertDateFormat(e.getOrderDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
 		
 		if (e.customer != null) {
-			if (!CommonUtil.isNullOrEmpty(e.customer.customerCode)) {
+			if (!StringUtils.isNullOrEmpty(e.customer.customerCode)) {
 				// customerName is trimmed without a null check, so a customer that has a code but
 				// a null name throws here.
 				customerView.setText(e.customer.customerCode + " - " + e.customer.customerName.trim());
@@ -109,10 +109,10 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		orderNumView.setText(e.getOrderNumber());
 		
 		// Only types "A" and "B" dated today get a red asterisk after the order number.
-		if (!CommonUtil.isNullOrEmpty(e.orderType) && ("B".equals(e.orderType) || "A".equals(e.orderType))) {
-			if (GlobalUtil.compareWithToday(e.order.orderDate, "yyyy-MM-dd") == 0) {
-				SpannableTextBuilder builder = new SpannableTextBuilder();
-				builder.append("*", GlobalUtil.getColor(R.color.RED), 1);
+		if (!StringUtils.isNullOrEmpty(e.orderType) && ("B".equals(e.orderType) || "A".equals(e.orderType))) {
+			if (DateUtils.compareWithToday(e.order.orderDate, "yyyy-MM-dd") == 0) {
+				SpannableBuilder builder = new SpannableBuilder();
+				builder.append("*", DateUtils.getColor(R.color.RED), 1);
 				// append adds to the text just set above, so this must run after setText.
 				orderNumView.append(builder.build());
 			}
@@ -124,7 +124,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		
 		// Zero and negative totals both display as "0".
 		if (e.getTotal() > 0) {
-			totalView.setText(GlobalUtil.formatNumber(e.getTotal(), "f"));
+			totalView.setText(DateUtils.formatNumber(e.getTotal(), "f"));
 		} else {
 			totalView.setText("0");
 		}
@@ -143,27 +143,27 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		// logic hien thi trang thai don hang
 		if (e.order.approved == 0 || (e.order.approved == 1 && !orderWrongType.equals("2"))) {
 			if (orderWrongType.equals("0")) {
-				descriptionView.setText(GlobalUtil.getString(R.string.TEXT_ORDER_NOT_SEND));
+				descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_NOT_SEND));
 			} else if (orderWrongType.equals("1")) {
-				descriptionView.setText(GlobalUtil.getString(R.string.TEXT_ORDER_NOT_SEND));
+				descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_NOT_SEND));
 			} else if (orderWrongType.equals("2")) {
-				descriptionView.setText(GlobalUtil.getString(R.string.TEXT_WAITING_PROCESS));			
+				descriptionView.setText(DateUtils.getString(R.string.TEXT_WAITING_PROCESS));			
 			} else if (orderWrongType.equals("3")) {
-				descriptionView.setText(GlobalUtil.getString(R.string.TEXT_ORDER_WRONG));
+				descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_WRONG));
 				deleteIcon.setVisibility(View.VISIBLE);
 				applyRedStyle();
 			} else if (orderWrongType.equals("4")) {
-				descriptionView.setText(GlobalUtil.getString(R.string.TEXT_ORDER_WRONG));
+				descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_WRONG));
 				deleteIcon.setVisibility(View.VISIBLE);
 				applyRedStyle();
 			}
 		} else if (e.order.approved == 1) {
-			descriptionView.setText(GlobalUtil.getString(R.string.TEXT_SUCCESS));
+			descriptionView.setText(DateUtils.getString(R.string.TEXT_SUCCESS));
 		} else if (e.order.approved == 2){
 			descriptionView.setText(e.getDescription());
 			applyOrangeStyle();
 		} else if (e.order.approved == 3) {
-			descriptionView.setText(GlobalUtil.getString(R.string.TEXT_CANCEL));
+			descriptionView.setText(DateUtils.getString(R.string.TEXT_CANCEL));
 			// A cancelled order recolours every text cell in red but keeps its background.
 			setTextColors(getResources().getColor(R.color.RED));
 		}
@@ -193,7 +193,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		// A tap on the row body only hides the keyboard, and it does so only when the row was
 		// built with a context.
 		if (view == rowContainer && context != null) {
-			ActivityUtil.hideKeyboard((GlobalBaseActivity) context);
+			AppUtils.hideKeyboard((GlobalBaseActivity) context);
 		}
 	}
 
@@ -204,10 +204,10 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 	public void applyOrangeStyle() {
 		if (AppConfig.isMockEnabled()) {
 			for (int i = 0; i < rowContainer.getChildCount(); i++) {
-				ViewUtil.setBackgroundColor(rowContainer.getChildAt(i), ViewUtil.getColor(R.color.OGRANGE));
+				BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor(R.color.OGRANGE));
 			}
 		} else {
-			rowContainer.setBackgroundColor(GlobalUtil.getColor(R.color.OGRANGE));
+			rowContainer.setBackgroundColor(DateUtils.getColor(R.color.OGRANGE));
 		}
 	}
 
@@ -215,7 +215,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		orderNumView.setTextColor(getResources().getColor(R.color.TITLE_LIGHT_BLACK_COLOR));
 		customerView.setTextColor(getResources().getColor(R.color.TITLE_LIGHT_BLACK_COLOR));
 		for (int i = 0; i < rowContainer.getChildCount(); i++) {
-			ViewUtil.setBackgroundColor(rowContainer.getChildAt(i), ViewUtil.getColor(R.color.RED));
+			BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor(R.color.RED));
 		}
 	}
 	

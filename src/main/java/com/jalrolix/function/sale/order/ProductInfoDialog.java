@@ -31,7 +31,7 @@ import com.jalrolix.common.image.gallery.GalleryAdapter;
 import com.jalrolix.common.image.zoom.ImageViewTouchDialog;
 import com.jalrolix.common.image.zoom.ZoomPagerAdapter;
 import com.jalrolix.common.image.zoom.ZoomViewPaperDialog;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
@@ -60,7 +60,7 @@ import java.util.Vector;
  *
  */
 public class ProductInfoDialog extends AbstractAlertDialog implements View.OnClickListener,
-		View.OnTouchListener, AdapterView.OnItemClickListener, PageSelectListener, OnItemClickListener, GalleryAdapter.Listener, ZoomViewPaperDialog.OnPageChangeListener, OrderRefreshListener {
+		View.OnTouchListener, AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener, GalleryAdapter.Listener, ZoomViewPaperDialog.OnPageChangeListener, OrderRefreshListener {
 	private ZoomViewPaperDialog mediaPager;
 	protected int selectedIndex;
 	ImagePagerAdapter pagerAdapter;
@@ -642,18 +642,18 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 			}
 			// Video pages get no image loaded, only the inflated layout.
 			if (item.mediaType != 1) {
-				BitmapUtil.displayImage(item.filePath, etouchView, new com.a.a.b.a.m() {
+				BitmapUtil.displayImage(item.filePath, etouchView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, com.a.a.b.a.c_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						// On failure the call is forwarded to BitmapUtil.defaultListener when one
 						// is set. On success the bitmap is placed in the zoomable view.
 						if (BitmapUtil.defaultListener != null) {
-							BitmapUtil.defaultListener.a(imageUri, view, failReason);
+							BitmapUtil.defaultListener.onLoadingFailed(imageUri, view, failReason);
 						}
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						etouchView.setImageBitmap(loadedImage, true);
 					}
 

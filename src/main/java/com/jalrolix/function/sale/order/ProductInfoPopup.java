@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrolix.common.constants.AppPaths;
+import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.common.control.HorizontalListView;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.BitmapUtil;

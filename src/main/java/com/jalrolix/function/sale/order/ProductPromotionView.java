@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.ProductPriceStock;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("ViewConstructor")
 public class ProductPromotionView extends LinearLayout implements View.OnClickListener,
-		AdapterView.OnItemClickListener, PageSelectListener, OnItemClickListener {
+		AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener {
 
 	public interface ProductPromotionListener {
 		int getSelectedIndex();
@@ -54,9 +54,9 @@ public class ProductPromotionView extends LinearLayout implements View.OnClickLi
 	public ArrayList<ProductPriceStock> promotions = new ArrayList<ProductPriceStock>();
 	public ProductPriceStock selectedPromotion  = new ProductPriceStock();
 	ListView productList;
-	protected OnItemClickListener callback;
+	protected ItemClickListener callback;
 
-	public ProductPromotionView(Context context, OnItemClickListener aListener,
+	public ProductPromotionView(Context context, ItemClickListener aListener,
 			ProductPriceStock productPriceStock,
 			ArrayList<ProductPriceStock> aProducts) {
 

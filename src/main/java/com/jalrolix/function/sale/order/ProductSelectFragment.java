@@ -26,7 +26,7 @@ import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
-import com.jalrolix.common.listener.OnEventControlListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  */
 public class ProductSelectFragment extends BaseFragment implements
         View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener,
-        AdapterView.OnItemSelectedListener, PageSelectListener, OnEventControlListener {
+        AdapterView.OnItemSelectedListener, PageSelectListener, ItemClickListener {
 
     /**
      * These values match the promotionType checks in bindViews: 2 keeps the CTKM column, and 1

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.StringSpinnerAdapter;
@@ -28,7 +28,7 @@ public class ReturnRefundView extends LinearLayout implements View.OnClickListen
     private Spinner refundSpinner;
     private Button acceptButton;
     private View rootView;
-    private OnItemClickListener listener;
+    private ItemClickListener listener;
     private int actionCode;
     private OrderItem data;
     private int selectedIndex = 0;
@@ -107,7 +107,7 @@ public class ReturnRefundView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
@@ -34,14 +34,14 @@ public class SaleHistoryView extends LinearLayout implements View.OnClickListene
 	public SalesHistoryAdapter adapter;
 	public LinearLayout noResultView;
 	public SaleHistoryListener listener;
-	protected OnItemClickListener eventHandler;
+	protected ItemClickListener eventHandler;
 	private GlobalBaseActivity activity;
 	private SaleHistoryLoader pageLoader;
 	private DMSButtonWhite searchButton;
 	private ListView listView;
 	private int pageNumber = 1;
 
-	public SaleHistoryView(Context context, OnItemClickListener eventHandler, SaleHistoryLoader pageLoader) {
+	public SaleHistoryView(Context context, ItemClickListener eventHandler, SaleHistoryLoader pageLoader) {
 		super(context);
 		this.activity = (GlobalBaseActivity) context;
 		this.eventHandler = eventHandler;

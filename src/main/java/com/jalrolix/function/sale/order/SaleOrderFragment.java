@@ -37,7 +37,7 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.AbstractAlertDialog;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.PriceDto;
 import com.jalrolix.function.dto.debit.SaleConfig;
@@ -46,10 +46,9 @@ import com.jalrolix.function.dto.view.ProductPriceStock;
 import com.jalrolix.function.dto.view.PromotionItem;
 import com.jalrolix.function.dto.view.PromotionSelection;
 import com.jalrolix.function.dto.view.RouteSheetView;
-import com.jalrolix.function.helper.FunctionUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.view.RoleActivity;
 import com.jalrolix.function.view.SalesPersonActivity;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.math.BigDecimal;
@@ -313,7 +312,7 @@ public class SaleOrderFragment extends BaseFragment implements
         addBillButton.setOnClickListener(this);
         initHeader(inflater);
         initFooter(inflater);
-        setTitle(FunctionUtils.getString(R.string.TITLE_ORDER));
+        setTitle(DateUtils.getString(R.string.TITLE_ORDER));
         // Dates are typed and shown as dd/MM/yyyy but stored in saleConfig as yyyy-MM-dd. Keep
         // both conversions in step.
         deliveryDateWatcher = new TextWatcher() {
@@ -321,14 +320,14 @@ public class SaleOrderFragment extends BaseFragment implements
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A past date (compareDate gives -1) is rejected and the previous valid text is
                 // restored. This setDateText call fires the watcher again with the old value.
-                if (FunctionUtils.compareDate(s.toString(), "dd/MM/yyyy") == -1) {
+                if (DateUtils.compareDate(s.toString(), "dd/MM/yyyy") == -1) {
                     ViewUtils.showNoticeDialog(SaleOrderFragment.this, activity,
                             StringUtils.getString(activity, R.string.TEXT_DELIVERY_DATE_INVALID),
                             StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0, null, false);
                     deliveryDatePicker.setDateText(order.deliveryDateText);
                 } else {
                     order.deliveryDateText = s.toString();
-                    order.saleConfig.deliveryDate = FunctionUtils.convertDateFormat(order.deliveryDateText, "dd/MM/yyyy", "yyyy-MM-dd");
+                    order.saleConfig.deliveryDate = DateUtils.convertDateFormat(order.deliveryDateText, "dd/MM/yyyy", "yyyy-MM-dd");
                 }
             }
 
@@ -345,7 +344,7 @@ public class SaleOrderFragment extends BaseFragment implements
         discountWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!FunctionUtils.isNullOrEmpty(s.toString())) {
+                if (!DateUtils.isNullOrEmpty(s.toString())) {
                     // Strips the grouping commas added by formatting. Any other non-numeric text
                     // makes parseDouble throw.
                     discountValue = Double.parseDouble(s.toString().replaceAll(",", ""));
@@ -394,7 +393,7 @@ public class SaleOrderFragment extends BaseFragment implements
         // Money mode allows the length that getMaxLength(12) returns. The percent radio later
         // swaps this for the getMaxLength(5) limit.
         discountInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(FunctionUtils.getMaxLength(12))});
+                new InputFilter.LengthFilter(DateUtils.getMaxLength(12))});
         sumAmountView = footerView.findViewById(R.id.tvSumAmount);
         totalDiscountView = footerView.findViewById(R.id.tvTotalDiscount);
         totalAmountView = footerView.findViewById(R.id.tvTotalAmount);
@@ -478,9 +477,9 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         // A new order with no delivery date defaults to today. An edited order keeps its stored
         // date, even an empty one.
-        if (FunctionUtils.isNullOrEmpty(order.deliveryDateText) && !order.isEditOrder) {
-            order.deliveryDateText = FunctionUtils.formatDate(new Date(), "dd/MM/yyyy");
-            order.saleConfig.deliveryDate = FunctionUtils.convertDateFormat(order.deliveryDateText, "dd/MM/yyyy", "yyyy-MM-dd");
+        if (DateUtils.isNullOrEmpty(order.deliveryDateText) && !order.isEditOrder) {
+            order.deliveryDateText = DateUtils.formatDate(new Date(), "dd/MM/yyyy");
+            order.saleConfig.deliveryDate = DateUtils.convertDateFormat(order.deliveryDateText, "dd/MM/yyyy", "yyyy-MM-dd");
         }
         deliveryDatePicker.setDateText(order.deliveryDateText);
         // orderMode A is the "IN" presale mode, which shows the checkbox ticked and the delivery
@@ -503,17 +502,17 @@ public class SaleOrderFragment extends BaseFragment implements
             if (discountMode == 0) {
                 discountInput.setText(String.valueOf(discountValue));
             } else {
-                discountInput.setText(FunctionUtils.formatNumber(discountValue, "f"));
+                discountInput.setText(DateUtils.formatNumber(discountValue, "f"));
             }
         }
-        FunctionUtils.setHintText(discountInput, discountHint, "");
+        DateUtils.setHintText(discountInput, discountHint, "");
         discountInput.addTextChangedListener(discountWatcher);
         deliveryDatePicker.addWatcher(deliveryDateWatcher);
         // An edited order stays editable only when orderMode is 2 and its order date is today.
         // Other edits fall through to the hide and show rules for a new order.
         if (order.isEditOrder
                 && order.saleConfig.orderMode == 2
-                && FunctionUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") == 0) {
+                && DateUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") == 0) {
             if (GlobalInfo.getInstance().getPromotionType() != 3) {
                 if (promotionType == 0) {
                     autoPromotionRadio.setVisibility(View.GONE);
@@ -585,10 +584,10 @@ public class SaleOrderFragment extends BaseFragment implements
         promotionTypeGroup.setOnCheckedChangeListener(this);
         if (discountMode == 1) {
             discountMoneyRadio.setChecked(true);
-            discountInput.setTag(FunctionUtils.buildTag("MONEY", ""));
+            discountInput.setTag(DateUtils.buildTag("MONEY", ""));
         } else {
             discountPercentRadio.setChecked(true);
-            discountInput.setTag(FunctionUtils.buildTag("PERCENT", ""));
+            discountInput.setTag(DateUtils.buildTag("PERCENT", ""));
         }
         discountMoneyRadio.setText(GlobalInfo.getInstance().getCurrency());
         discountTypeGroup.setOnCheckedChangeListener(this);
@@ -644,9 +643,9 @@ public class SaleOrderFragment extends BaseFragment implements
     }
 
     private void updateTotalTexts() {
-        setColoredText(sumAmountView, "", FunctionUtils.formatNumber(order.saleConfig.totalAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
-        setColoredText(totalDiscountView, "", FunctionUtils.formatNumber(order.saleConfig.discountedAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
-        setColoredText(totalAmountView, "", FunctionUtils.formatNumber(order.saleConfig.remainingAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
+        setColoredText(sumAmountView, "", DateUtils.formatNumber(order.saleConfig.totalAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
+        setColoredText(totalDiscountView, "", DateUtils.formatNumber(order.saleConfig.discountedAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
+        setColoredText(totalAmountView, "", DateUtils.formatNumber(order.saleConfig.remainingAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
     }
 
     //////////////////////////////////////
@@ -683,7 +682,7 @@ public class SaleOrderFragment extends BaseFragment implements
             order.saleConfig.orderMode = 0;
             orderMode = promotionLabelIndexA;
         }
-        discountHint = FunctionUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
+        discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
         promotionType = GlobalInfo.getInstance().getPromotionType();
         if (selectedProducts.size() > 0) {
             setSaveEnabled(true);
@@ -791,7 +790,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateButtonStates() {
         if (order.isEditOrder
                 && (order.saleConfig.orderMode != 2
-                || FunctionUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
+                || DateUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
             setInputsEnabled(false);
             setBottomButtonsEnabled(false);
         } else if (!order.isEnabled) {
@@ -928,13 +927,13 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 ViewUtils.showConfirmDialog(this,
                         activity,
-                        FunctionUtils.getFormattedString(R.string.TEXT_CONFIRM_CHANGE_ORDER_MODE,
+                        DateUtils.getFormattedString(R.string.TEXT_CONFIRM_CHANGE_ORDER_MODE,
                                 TextUtils.join(", ", products)),
-                        FunctionUtils.getString(R.string.TEXT_AGREE), 14,
-                        FunctionUtils.getString(R.string.TEXT_DENY), 15,
+                        DateUtils.getString(R.string.TEXT_AGREE), 14,
+                        DateUtils.getString(R.string.TEXT_DENY), 15,
                         null);
             } else if (!isOrderFromArguments && order.saleConfig.staffSaleId == 0) {
-                activity.showMessage(FunctionUtils.getString(R.string.ERROR_INVALID_SALE_GROUP));
+                activity.showMessage(DateUtils.getString(R.string.ERROR_INVALID_SALE_GROUP));
             } else {
                 confirmSaveOrder();
             }
@@ -1107,13 +1106,13 @@ public class SaleOrderFragment extends BaseFragment implements
                 item.priceDto.lineDiscount = item.priceDto.discountValue;
             }
             if (StringUtils.isEmpty(item.promotionLabel)) {
-                item.promotionLabel = FunctionUtils.getString(R.string.TEXT_KM_CK_GET);
+                item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
             }
         } else if (item.rowType == 2 && StringUtils.isEmpty(item.promotionLabel)) {
-            item.promotionLabel = FunctionUtils.getString(R.string.TEXT_KM_CK_GET);
+            item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
         } else if (item.rowType == 1) {
             // Quantity lines (rowType 1) just recompute the display amount.
-            item.amountText = FunctionUtils.calculate(Long.valueOf(item.priceDto.quantity).longValue(),
+            item.amountText = DateUtils.calculate(Long.valueOf(item.priceDto.quantity).longValue(),
                     item.unitPrice);
         }
     }
@@ -1221,8 +1220,8 @@ public class SaleOrderFragment extends BaseFragment implements
                 order.saleConfig.totalAmount -= targetList.get(targetIndex).priceDto.lineAmount;
             }
             targetList.get(targetIndex).priceDto.quantity = Integer.valueOf(quantityText);
-            targetList.get(targetIndex).amountText = FunctionUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
-            targetList.get(targetIndex).priceDto.lineAmount = FunctionUtils.computeAmount(
+            targetList.get(targetIndex).amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
+            targetList.get(targetIndex).priceDto.lineAmount = DateUtils.computeAmount(
                     targetList.get(targetIndex).priceDto.quantity,
                     targetList.get(targetIndex).unitPrice,
                     targetList.get(targetIndex).priceDto.discountPercent,
@@ -1257,8 +1256,8 @@ public class SaleOrderFragment extends BaseFragment implements
             productPriceStock.rowIndex = targetList.size();
             productPriceStock.extraFlag = product.extra;
             priceDto.quantity = Integer.valueOf(quantityText);
-            productPriceStock.amountText = FunctionUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
-            productPriceStock.priceDto.lineAmount = FunctionUtils.computeAmount(productPriceStock.priceDto.quantity,
+            productPriceStock.amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
+            productPriceStock.priceDto.lineAmount = DateUtils.computeAmount(productPriceStock.priceDto.quantity,
                     productPriceStock.unitPrice, productPriceStock.priceDto.discountPercent, productPriceStock.priceDto.discountAmount);
             productPriceStock.priceDto.rangeFrom = product.product.rangeFrom;
             productPriceStock.priceDto.rangeTo = product.product.rangeTo;
@@ -1330,14 +1329,14 @@ public class SaleOrderFragment extends BaseFragment implements
                     builder.append(customerInfo, BitmapUtil.getColor2(R.color.BLACK), 1);
                     ViewUtils.showConfirmDialog(this,
                             activity,
-                            FunctionUtils.getFormattedString(R.string.TEXT_CONFIRM_SAVE_ORDER, String.valueOf(builder.build())),
+                            DateUtils.getFormattedString(R.string.TEXT_CONFIRM_SAVE_ORDER, String.valueOf(builder.build())),
                             StringUtils.getString(activity, R.string.TEXT_AGREE),
                             1,
                             StringUtils.getString(activity, R.string.TEXT_DENY),
                             2,
                             null);
                 } else {
-                    activity.showError(FunctionUtils.getString(R.string.ERROR_INVALID_ORDER));
+                    activity.showError(DateUtils.getString(R.string.ERROR_INVALID_ORDER));
                 }
             }
         }
@@ -1736,7 +1735,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     this, promotion, order.allItems);
             promotionHeaderAdapter.listener = this;
             promotionHeaderDialog = new AbstractAlertDialog(activity, this,
-                    FunctionUtils.getString(R.string.TEXT_HEADER_CHOOSE_PROMOTION_FOR_PROMOTION_TYPE_ORDER), LinearLayout.LayoutParams.FILL_PARENT,
+                    DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_PROMOTION_FOR_PROMOTION_TYPE_ORDER), LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             promotionHeaderDialog.setCanceledOnTouchOutside(true);
             promotionHeaderDialog.setMainView(promotionHeaderAdapter.contentView);
@@ -1821,7 +1820,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     promotionProductOrder, promotionProducts);
             promotionProductAdapter.listener = this;
             promotionProductDialog = new AbstractAlertDialog(activity, this,
-                    FunctionUtils.getString(R.string.TEXT_HEADER_CHOOSE_PROMOTION_PRODUCT),
+                    DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_PROMOTION_PRODUCT),
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             promotionProductDialog.setCanceledOnTouchOutside(false);
@@ -1985,7 +1984,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 updateHasPromotionFlag();
                 if (order.isEditOrder
                         && (order.saleConfig.orderMode != 2
-                        || FunctionUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
+                        || DateUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
                     hasRealOrder = true;
                     // In read-only edits, the real delivery row is enabled for mode 1 orders from
                     // source 1 with syncStatus 0, 1 or 2.
@@ -2094,7 +2093,7 @@ public class SaleOrderFragment extends BaseFragment implements
                         productNames.replace(productNames.length() - 2,
                                 productNames.length() - 1, "");
 
-                        activity.showMessage(FunctionUtils.getFormattedString(R.string.TEXT_PROMOTION_PRODUCT_HAS_NO_PRICE,
+                        activity.showMessage(DateUtils.getFormattedString(R.string.TEXT_PROMOTION_PRODUCT_HAS_NO_PRICE,
                                 productNames.toString()));
                         break;
                     }
@@ -2135,7 +2134,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void loadOrderFields() {
         promotionTypeGroup.setOnCheckedChangeListener(null);
         discountTypeGroup.setOnCheckedChangeListener(null);
-        order.deliveryDateText = FunctionUtils.convertDateFormat(
+        order.deliveryDateText = DateUtils.convertDateFormat(
                 order.saleConfig.deliveryDate, "yyyy-MM-dd",
                 "dd/MM/yyyy");
         promotionType = order.saleConfig.promotionType;
@@ -2152,11 +2151,11 @@ public class SaleOrderFragment extends BaseFragment implements
             discountMode = order.saleConfig.discountMode;
             if (discountMode == 1) {
                 discountValue = order.saleConfig.discountValue;
-                discountHint = FunctionUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
+                discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
             } else {
                 discountPercentValue = order.saleConfig.discountPercent;
                 discountValue = discountPercentValue;
-                discountHint = FunctionUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
+                discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
             }
         }
     }
@@ -2188,7 +2187,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     && "0".equals(session.statusCode)
                     && StringUtils.isEmpty(session.routingCode)) {
                 // a customer visit is still open: ask whether to end it
-                if (FunctionUtils.isValidDate(session.visitDate)) {
+                if (DateUtils.isValidDate(session.visitDate)) {
                     SpannableBuilder startOrderInfo = new SpannableBuilder();
                     startOrderInfo.append(StringUtils.getString(activity, R.string.TEXT_ALREADY_VISIT_CUSTOMER),
                             BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -2200,7 +2199,7 @@ public class SaleOrderFragment extends BaseFragment implements
                         startOrderInfo.append("  "
                                         + StringUtils.getString(activity, R.string.TEXT_IN) + " ",
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
-                        startOrderInfo.append(FunctionUtils.formatDateTime(session.visitDate),
+                        startOrderInfo.append(DateUtils.formatDateTime(session.visitDate),
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append(StringUtils.getString(activity,
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
@@ -2209,12 +2208,12 @@ public class SaleOrderFragment extends BaseFragment implements
                             && StringUtils.isEmpty(session.customer.customerAddress)) {
                         startOrderInfo.append(" " + session.customer.customerName
                                         + " - "
-                                        + FunctionUtils.getString(R.string.TEXT_BLANK_N_A),
+                                        + DateUtils.getString(R.string.TEXT_BLANK_N_A),
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append("  "
                                         + StringUtils.getString(activity, R.string.TEXT_IN)
                                         + " ", BitmapUtil.getColor2(R.color.BLACK), 0);
-                        startOrderInfo.append(FunctionUtils.formatDateTime(session.visitDate),
+                        startOrderInfo.append(DateUtils.formatDateTime(session.visitDate),
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append(StringUtils.getString(activity,
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
@@ -2222,25 +2221,25 @@ public class SaleOrderFragment extends BaseFragment implements
                     } else if (StringUtils.isEmpty(session.customer.customerName)
                             && !StringUtils.isEmpty(session.customer.customerAddress)) {
                         startOrderInfo.append(" "
-                                        + FunctionUtils.getString(R.string.TEXT_BLANK_N_A)
+                                        + DateUtils.getString(R.string.TEXT_BLANK_N_A)
                                         + " - " + session.customer.customerAddress,
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append("  "
                                         + StringUtils.getString(activity, R.string.TEXT_IN)
                                         + " ", BitmapUtil.getColor2(R.color.BLACK), 0);
-                        startOrderInfo.append(FunctionUtils.formatDateTime(session.visitDate),
+                        startOrderInfo.append(DateUtils.formatDateTime(session.visitDate),
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append(StringUtils.getString(activity,
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
                     } else {
                         startOrderInfo.append(" "
-                                        + FunctionUtils.getString(R.string.TEXT_BLANK_N_A),
+                                        + DateUtils.getString(R.string.TEXT_BLANK_N_A),
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append("  "
                                         + StringUtils.getString(activity, R.string.TEXT_IN)
                                         + " ", BitmapUtil.getColor2(R.color.BLACK), 0);
-                        startOrderInfo.append(FunctionUtils.formatDateTime(session.visitDate),
+                        startOrderInfo.append(DateUtils.formatDateTime(session.visitDate),
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append(StringUtils.getString(activity,
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
@@ -2391,7 +2390,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
             }
         }
-        item.priceDto.lineAmount = FunctionUtils.computeAmount(
+        item.priceDto.lineAmount = DateUtils.computeAmount(
                 item.priceDto.quantity, item.unitPrice,
                 item.priceDto.discountPercent, item.priceDto.discountAmount);
         if (item.priceDto.discountMode == 0) {
@@ -2418,10 +2417,10 @@ public class SaleOrderFragment extends BaseFragment implements
                     inputText.trim(), item.unitPrice);
         }
         item.priceDto.lineWeight = item.unitWeight * item.priceDto.quantity;
-        item.amountText = FunctionUtils.calculate(
+        item.amountText = DateUtils.calculate(
                 Long.valueOf(item.priceDto.quantity).longValue(),
                 item.unitPrice);
-        item.priceDto.lineAmount = FunctionUtils.computeAmount(
+        item.priceDto.lineAmount = DateUtils.computeAmount(
                 item.priceDto.quantity, item.unitPrice,
                 item.priceDto.discountPercent, item.priceDto.discountAmount);
         if (item.priceDto.discountMode == 0) {
@@ -2554,7 +2553,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 + (monthOfYear + 1 < 10 ? "0" + month : month) + "/" + year;
         // Picks are ignored unless the picker was opened from this fragment.
         if (isDeliveryDateEditable) {
-            if (FunctionUtils.compareDate(dateText, "dd/MM/yyyy") == -1) {
+            if (DateUtils.compareDate(dateText, "dd/MM/yyyy") == -1) {
                 ViewUtils.showNoticeDialog(
                         this, activity,
                         StringUtils.getString(activity,
@@ -2565,7 +2564,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 deliveryDatePicker.setDateTextColor(BitmapUtil.getColor2(R.color.BLACK));
                 deliveryDatePicker.setDateText(dateText);
                 order.deliveryDateText = dateText;
-                order.saleConfig.deliveryDate = FunctionUtils.convertDateFormat(
+                order.saleConfig.deliveryDate = DateUtils.convertDateFormat(
                         order.deliveryDateText, "dd/MM/yyyy",
                         "yyyy-MM-dd");
             }
@@ -2616,24 +2615,24 @@ public class SaleOrderFragment extends BaseFragment implements
             switch (checkedId) {
                 case R.id.rbDiscountMoney:
                     discountMode = 1;
-                    discountInput.setTag(FunctionUtils.buildTag("MONEY", ""));
+                    discountInput.setTag(DateUtils.buildTag("MONEY", ""));
                     discountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
-                            FunctionUtils.getMaxLength(12))});
+                            DateUtils.getMaxLength(12))});
                     discountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    discountHint = FunctionUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
+                    discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
                     break;
                 case R.id.rbDiscountPercent:
                     discountMode = 0;
-                    discountInput.setTag(FunctionUtils.buildTag("PERCENT", ""));
+                    discountInput.setTag(DateUtils.buildTag("PERCENT", ""));
                     discountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
-                            FunctionUtils.getMaxLength(5))});
+                            DateUtils.getMaxLength(5))});
                     discountInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    discountHint = FunctionUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
+                    discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
                     break;
                 default:
                     break;
             }
-            FunctionUtils.setHintText(discountInput, discountHint, "");
+            DateUtils.setHintText(discountInput, discountHint, "");
         }
         // Any radio change clears the typed discount. setText fires the discount watcher, which
         // recomputes the totals.
@@ -2660,7 +2659,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             if (missingProduct) {
                 if (shouldShowProductError) {
-                    activity.showMessage(FunctionUtils.getString(R.string.ERROR_CHOOSE_PRODUCT));
+                    activity.showMessage(DateUtils.getString(R.string.ERROR_CHOOSE_PRODUCT));
                 }
                 setSaveEnabled(false);
             } else {
@@ -2697,7 +2696,7 @@ public class SaleOrderFragment extends BaseFragment implements
             ProductPriceStock product = order.sellItems.get(i);
             if (!ViewUtils.isValidNumber(product.amountText.replaceAll(",", ""))
                     && !StringUtils.isEmpty(product.amountText.trim())) {
-                activity.showError(FunctionUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
+                activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             }
             if (product.priceDto.quantity != 0) {
@@ -2705,9 +2704,9 @@ public class SaleOrderFragment extends BaseFragment implements
                 continue;
             }
             if (StringUtils.isEmpty(product.amountText.trim())) {
-                activity.showError(FunctionUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
+                activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
             } else {
-                activity.showError(FunctionUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
+                activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
             }
             return i;
         }
@@ -2824,7 +2823,7 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         if (product != null) {
             if (discountProductDialog == null) {
-                discountProductDialog = new ProductDiscountDialog(activity, this, FunctionUtils.getString(R.string.TITLE_DISCOUNT_PRODUCT));
+                discountProductDialog = new ProductDiscountDialog(activity, this, DateUtils.getString(R.string.TITLE_DISCOUNT_PRODUCT));
             }
             discountProductDialog.setProduct(product);
             if (!discountProductDialog.isShowing()) {

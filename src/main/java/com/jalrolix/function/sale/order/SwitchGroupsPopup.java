@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.dto.db.ShopInfo;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.AbstractAlertDialog;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 @SuppressLint({"ViewConstructor","InflateParams"})
 public class SwitchGroupsPopup extends AbstractAlertDialog {
-	protected OnItemClickListener callback;
+	protected ItemClickListener callback;
 	private LinkServersAdapter adapter;
 	private boolean hasCurrentGroup;
 	private View contentView2;
@@ -139,12 +139,12 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 		this.contentView2 = contentView2;
 	}
 
-	public OnItemClickListener getCallback() {
+	public ItemClickListener getCallback() {
 		return callback;
 	}
 
 	@Override
-	public void setListener(OnItemClickListener callback2) {
+	public void setListener(ItemClickListener callback2) {
 		this.callback = callback2;
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSTextareaClearable;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.util.DateUtils;
@@ -22,7 +22,7 @@ public class TakeNotePopup extends LinearLayout implements View.OnClickListener 
     private boolean dirty;
     private TextView focusTextView;
     private DMSTextareaClearable noteInput;
-    private OnItemClickListener listener;
+    private ItemClickListener listener;
     private int actionId;
     private View contentView;
     private GlobalBaseActivity activity;
@@ -101,7 +101,7 @@ public class TakeNotePopup extends LinearLayout implements View.OnClickListener 
         this.contentView = contentView;
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

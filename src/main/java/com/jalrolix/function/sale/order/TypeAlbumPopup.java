@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.AlbumInfo;
@@ -19,12 +19,12 @@ public class TypeAlbumPopup extends LinearLayout implements AdapterView.OnItemCl
     public ArrayList<AlbumInfo> items = new ArrayList<>();
     public View contentView;
     public TypeAlbumAdapter adapter;
-    protected OnItemClickListener listener;
+    protected ItemClickListener listener;
     private ListView listView;
     private GlobalBaseActivity activity;
     private int actionId;
 
-    public TypeAlbumPopup(Context context, int actionId, OnItemClickListener listener,
+    public TypeAlbumPopup(Context context, int actionId, ItemClickListener listener,
                           ArrayList<AlbumInfo> items) {
         super(context);
         this.activity = (GlobalBaseActivity) context;

@@ -22,12 +22,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.c_2;
-import com.a.a.b.a.m;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.HorizontalListView;
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.file.AppPaths;
+import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.image.gallery.GalleryAdapter;
@@ -44,7 +44,7 @@ import com.jalrolix.function.control.MediaAdapter;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.MediaItem;
 import com.jalrolix.function.dto.view.ProductDetail;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -730,17 +730,17 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
                         host.getResources(),
                         R.drawable.videoicon));
             } else {
-                BitmapUtil.displayImage(productAtt.fileUrl, image, new m() {
+                BitmapUtil.displayImage(productAtt.fileUrl, image, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, c_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if (BitmapUtil.loadErrorListener != null) {
-                            BitmapUtil.loadErrorListener.a(imageUri, view,
+                            BitmapUtil.loadErrorListener.onLoadingFailed(imageUri, view,
                                     failReason);
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
                         image.setBitmap(loadedImage, true);
                     }

@@ -14,8 +14,8 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.ProductDto;
-import com.jalrolix.function.util.ViewHelper;
-import com.jalrolix.utils.StringUtil;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements
 		}
 
 		// product code
-		if (!StringUtil.isNullOrEmpty(product.productCode)) {
+		if (!StringUtils.isNullOrEmpty(product.productCode)) {
 			holder.tvProductCode.setText(product.productCode);
 			holder.tvProductCode.setSelected(true);
 			holder.tvProductCode.setTag(Integer.valueOf(position));
@@ -127,7 +127,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements
 			}
 		}
 
-		if (!StringUtil.isNullOrEmpty(product.productName)) {
+		if (!StringUtils.isNullOrEmpty(product.productName)) {
 			holder.tvProductName.setText(product.productName);
 			holder.tvProductName.setSelected(true);
 		} else {
@@ -146,11 +146,11 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements
 
 		String uom1 = "NA";
 		String uom2 = "NA";
-		if (!StringUtil.isNullOrEmpty(product.uom1)) {
+		if (!StringUtils.isNullOrEmpty(product.uom1)) {
 			uom1 = product.uom1;
 		}
 
-		if (!StringUtil.isNullOrEmpty(product.uom2)) {
+		if (!StringUtils.isNullOrEmpty(product.uom2)) {
 			uom2 = product.uom2;
 		}
 
@@ -169,28 +169,28 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements
 		}
 		// price
 		if (!AppConfig.isMockEnabled() && holder.tvPriceHeader != null) {
-			holder.tvPriceHeader.setText(StringUtil.getString(context, R.string.TEXT_COLUM_PRICE) + " ("
+			holder.tvPriceHeader.setText(StringUtils.getString(context, R.string.TEXT_COLUM_PRICE) + " ("
 					+ GlobalInfo.getInstance().getCurrency() + "):");
 		}
 		// Mode 1 shows the unit price only. Any other mode shows "packagePrice/price".
 		if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
-			holder.tvPrice.setText(ViewHelper.formatNumber(product.price, "f"));
+			holder.tvPrice.setText(DateUtils.formatNumber(product.price, "f"));
 		} else {
-			holder.tvPrice.setText(ViewHelper.formatNumber(product.packagePrice, "f")
-					+ "/" + ViewHelper.formatNumber(product.price, "f"));
+			holder.tvPrice.setText(DateUtils.formatNumber(product.packagePrice, "f")
+					+ "/" + DateUtils.formatNumber(product.price, "f"));
 		}
 
 		// category
-		if (!StringUtil.isNullOrEmpty(product.category)) {
+		if (!StringUtils.isNullOrEmpty(product.category)) {
 			if (AppConfig.isMockEnabled()) {
 				holder.tvCate.setText(product.category);
 			} else {
-				holder.tvCate.setText(StringUtil.getString(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " "
+				holder.tvCate.setText(StringUtils.getString(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " "
 						+ product.category);
 			}
 		} else {
 			if (!AppConfig.isMockEnabled()) {
-				holder.tvCate.setText(StringUtil.getString(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " N/A");
+				holder.tvCate.setText(StringUtils.getString(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " N/A");
 			} else {
 				holder.tvCate.setText(R.string.TEXT_BLANK_N_A);
 			}
@@ -205,14 +205,14 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements
 		// stock
 		if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
 			long inventory;
-			if (!StringUtil.isNullOrEmpty(product.stock)) {
+			if (!StringUtils.isNullOrEmpty(product.stock)) {
 				// Empty or null stock counts as 0. Text that is not a number makes
 				// `Long.parseLong` throw `NumberFormatException`.
 				inventory = Long.parseLong(product.stock);
 			} else {
 				inventory = 0;
 			}
-			holder.tvStock.setText(ViewHelper.formatQuantity(inventory,
+			holder.tvStock.setText(DateUtils.formatQuantity(inventory,
 					product.convfact));
 		}
 		

@@ -18,14 +18,14 @@ import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.util.KeyboardUtil;
+import com.jalrolix.utils.AppUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.ProductDto;
 import com.jalrolix.function.dto.view.ResultList;
-import com.jalrolix.function.util.ViewHelper;
-import com.jalrolix.utils.StringUtil;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.utils.StringUtils;
 
 /**
  * Danh sach san pham
@@ -167,7 +167,7 @@ ListView listProduct;
 			View viewHeader = (View) inflater.inflate(
 					R.layout.pro_layout_product_list_header, null);
 			TextView tvPriceHeader = (TextView) viewHeader.findViewById(R.id.tvPrice);
-			tvPriceHeader.setText(StringUtil.getString(activity,R.string.TEXT_COLUM_PRICE) + " ("
+			tvPriceHeader.setText(StringUtils.getString(activity,R.string.TEXT_COLUM_PRICE) + " ("
 					+ GlobalInfo.getInstance().getCurrency() + ")");
 			LinearLayout llHeader = (LinearLayout) root.findViewById(R.id.llHeader);
 			llHeader.addView(viewHeader);
@@ -178,7 +178,7 @@ ListView listProduct;
 
 		}
 		
-		ViewHelper.addSearchAction(etSearch, this);
+		DateUtils.addSearchAction(etSearch, this);
 		View imgDragger = root.findViewById(R.id.imgDragger);
 		if(imgDragger != null){
 			imgDragger.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ ListView listProduct;
 		this.page = totalPage;
 		activity.showProgressDialog();
 		Bundle data = new Bundle();
-		if (!StringUtil.isNullOrEmpty(searchText)) {
+		if (!StringUtils.isNullOrEmpty(searchText)) {
 			data.putString("intentSearchProductInfo",
 					searchText);
 		}
@@ -243,7 +243,7 @@ ListView listProduct;
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.id_tv_close:
-			KeyboardUtil.hideKeyboard(getActivity());
+			AppUtils.hideKeyboard(getActivity());
 			layoutSearch.setVisibility(View.GONE);
 			break;
 
@@ -252,7 +252,7 @@ ListView listProduct;
 			searchRequested = true;
 			page = -1;
 			searchText = etSearch.getText().toString().trim();
-			KeyboardUtil.hideKeyboard(activity);
+			AppUtils.hideKeyboard(activity);
 			loadProducts(1, 1);
 			break;
 		
@@ -466,7 +466,7 @@ ListView listProduct;
 			searchRequested = true;
 			page = -1;
 			searchText = etSearch.getText().toString().trim();
-			KeyboardUtil.hideKeyboard(activity);
+			AppUtils.hideKeyboard(activity);
 			loadProducts(1, 1);
 		}
 		// Returning false leaves the touch event unconsumed, so the normal click handling still

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.PromotionProgram;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.List;

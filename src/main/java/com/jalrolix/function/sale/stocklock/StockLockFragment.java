@@ -22,8 +22,8 @@ import com.jalrolix.function.dto.debit.ProductDto;
 import com.jalrolix.function.dto.view.DialogState;
 import com.jalrolix.function.dto.view.ResultList;
 import com.jalrolix.function.sale.product.ProductListAdapter;
-import com.jalrolix.network.request.model.BaseRequest;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.common.request.BaseRequest;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 /**
@@ -227,7 +227,7 @@ public class StockLockFragment extends BaseFragment implements
 					GlobalInfo.getInstance().getCfView().lockConfirmed = true;
 					GlobalInfo.getInstance().getCfView().stockLocked = true;
 					// lockDate is parsed as yyyy-MM-dd HH:mm:ss and shown as dd/MM/yyyy HH:mm:ss.
-					GlobalInfo.getInstance().getCfView().lastLockDate = com.jalrolix.function.util.FormatUtils
+					GlobalInfo.getInstance().getCfView().lastLockDate = com.jalrolix.function.util.DateUtils
 							.convertDateFormat(state.lockDate, "yyyy-MM-dd HH:mm:ss",
 									"dd/MM/yyyy HH:mm:ss");
 					updateHeader();
@@ -264,7 +264,7 @@ public class StockLockFragment extends BaseFragment implements
 				GlobalInfo.getInstance().setCfView(state);
 				GlobalInfo.getInstance().getCfView().lockConfirmed = true;
 				GlobalInfo.getInstance().getCfView().stockLocked = true;
-				GlobalInfo.getInstance().getCfView().lastLockDate = com.jalrolix.function.util.FormatUtils
+				GlobalInfo.getInstance().getCfView().lastLockDate = com.jalrolix.function.util.DateUtils
 						.convertDateFormat(state.lockDate, "yyyy-MM-dd HH:mm:ss",
 								"dd/MM/yyyy HH:mm:ss");
 				updateHeader();
@@ -345,7 +345,7 @@ public class StockLockFragment extends BaseFragment implements
 	 * gui yeu cau khoa kho
 	 */
 	private void requestStockLock() {
-		activity.showProgressDialog(com.jalrolix.function.util.FormatUtils.getString(R.string.loading),
+		activity.showProgressDialog(com.jalrolix.function.util.DateUtils.getString(R.string.loading),
 				false);
 		TransactionProcessManager.getInstance().switchMode(4);
 		Bundle bundle = new Bundle();

@@ -12,7 +12,7 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.BillProductItem;
-import com.jalrolix.function.format.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;

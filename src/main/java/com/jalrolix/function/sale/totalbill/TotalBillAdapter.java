@@ -127,25 +127,25 @@ public class TotalBillAdapter extends ArrayAdapter implements
 		} else {
 			holder.sttView.setText("" + String.valueOf((position + 1)));
 		}
-		holder.remainView.setText(com.jalrolix.function.util.FormatUtils.formatNumber(
+		holder.remainView.setText(com.jalrolix.function.util.DateUtils.formatNumber(
 				Double.valueOf(item.amountRemain), "f"));
 		// Progress is formatted only when there is a positive plan; a plan of 0 always shows "0%",
 		// whatever amountProgress holds.
 		if (item.amountPlan > 0.0) {
-			holder.progressView.setText(com.jalrolix.function.util.FormatUtils
+			holder.progressView.setText(com.jalrolix.function.util.DateUtils
 					.formatNumber(Integer.valueOf(item.amountProgress), "d")
-					+ com.jalrolix.function.util.FormatUtils
+					+ com.jalrolix.function.util.DateUtils
 					.getString(R.string.TEXT_SYMBOL_PERCENT));
 		} else
 			holder.progressView.setText("0%");
-		holder.planView.setText(com.jalrolix.function.util.FormatUtils.formatNumber(
+		holder.planView.setText(com.jalrolix.function.util.DateUtils.formatNumber(
 				Double.valueOf(item.amountPlan), "f"));
 		if (!StringUtils.isNullOrEmpty(item.productCode)) {
 			holder.codeView.setText(item.productCode);
 		} else {
 			holder.codeView.setText(R.string.TEXT_BLANK_N_A);
 		}
-		holder.attainView.setText(com.jalrolix.function.util.FormatUtils.formatNumber(
+		holder.attainView.setText(com.jalrolix.function.util.DateUtils.formatNumber(
 				Double.valueOf(item.amountAttain), "f"));
 		if (!StringUtils.isNullOrEmpty(item.productName)) {
 			holder.nameView.setText(item.productName);
@@ -171,9 +171,9 @@ public class TotalBillAdapter extends ArrayAdapter implements
 		// Same rule for quantities: progress is shown only for a positive quantity plan, otherwise
 		// "0%".
 		if (item.quantityPlan > 0) {
-			holder.progressQtyView.setText(com.jalrolix.function.util.FormatUtils
+			holder.progressQtyView.setText(com.jalrolix.function.util.DateUtils
 					.formatNumber(Integer.valueOf(item.quantityProgress), "d")
-					+ com.jalrolix.function.util.FormatUtils
+					+ com.jalrolix.function.util.DateUtils
 					.getString(R.string.TEXT_SYMBOL_PERCENT));
 		} else {
 			holder.progressQtyView.setText("0%");

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.PageSelectListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerPage;
-import com.jalrolix.function.helper.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Customer search panel: sends search, select and close requests to the callback as action codes
  * and shows results through a paged list adapter.
  */
-public class CustomerSearchPopup extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, PageSelectListener, OnItemClickListener {
+public class CustomerSearchPopup extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener {
     public interface PageLoader {
         int getCurrentPage();
 
@@ -47,7 +47,7 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
 
     private int closeAction;
 
-    protected OnItemClickListener callback;
+    protected ItemClickListener callback;
 
     private String searchCode = "";
 
@@ -73,7 +73,7 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
     int selectedPosition;
 
 
-    public CustomerSearchPopup(Context context, OnItemClickListener callback, int searchAction, int selectAction, final CustomerDto customer) {
+    public CustomerSearchPopup(Context context, ItemClickListener callback, int searchAction, int selectAction, final CustomerDto customer) {
         super(context);
         // The context must be a GlobalBaseActivity or this cast throws.
         this.activity = (GlobalBaseActivity) context;

@@ -31,11 +31,10 @@ import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
 import com.jalrolix.function.dto.view.FeedbackDto;
-import com.jalrolix.function.helper.FunctionUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.sale.followproblem.FeedbackDetailAdapter;
 import com.jalrolix.function.sale.followproblem.FollowProblemFragment2;
 import com.jalrolix.function.sale.followproblem.ShowImage;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -254,15 +253,15 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 					&& StringUtils.isNullOrEmpty(feedback.staffName)) {
 				staffInfo = feedback.staffCode
 						+ " - "
-						+ FunctionUtils
+						+ DateUtils
 								.getText(R.string.TEXT_BLANK_N_A);
 			} else if (StringUtils.isNullOrEmpty(feedback.staffCode)
 					&& !StringUtils.isNullOrEmpty(feedback.staffName)) {
-				staffInfo = FunctionUtils
+				staffInfo = DateUtils
 						.getText(R.string.TEXT_BLANK_N_A) + " - " + feedback.staffName;
 			} else if (StringUtils.isNullOrEmpty(feedback.staffCode)
 					&& StringUtils.isNullOrEmpty(feedback.staffName)) {
-				staffInfo = FunctionUtils
+				staffInfo = DateUtils
 						.getText(R.string.TEXT_BLANK_N_A);
 			}
 			staffView.setText(getString(R.string.TEXT_LABEL_STAFF) + " "	+ staffInfo);
@@ -275,16 +274,16 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 					&& StringUtils.isNullOrEmpty(feedback.customerName)) {
 				customerInfo = feedback.customerCode
 						+ " - "
-						+ FunctionUtils
+						+ DateUtils
 								.getText(R.string.TEXT_BLANK_N_A);
 			} else if (StringUtils.isNullOrEmpty(feedback.customerCode)
 					&& !StringUtils.isNullOrEmpty(feedback.customerName)) {
-				customerInfo = FunctionUtils
+				customerInfo = DateUtils
 						.getText(R.string.TEXT_BLANK_N_A)
 						+ " - " + feedback.customerName;
 			} else if (StringUtils.isNullOrEmpty(feedback.customerCode)
 					&& StringUtils.isNullOrEmpty(feedback.customerName)) {
-				customerInfo = FunctionUtils
+				customerInfo = DateUtils
 						.getText(R.string.TEXT_BLANK_N_A);
 			}
 			// A full address takes priority. Otherwise the house number and then the street are
@@ -361,17 +360,17 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 						.equals(String.valueOf(problemDto.currentStaffId))) {
 					builder.append("*", BitmapUtil.getColor2(R.color.BLACK), 0);
 					if (problemDto.status == 1
-							&& FunctionUtils.compareDate(problemDto.remindDate,
+							&& DateUtils.compareDate(problemDto.remindDate,
 									"dd/MM/yyyy") == -1
 							&& StringUtils.isNullOrEmpty(problemDto.doneDate)) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else if (problemDto.status == 2
-							&& FunctionUtils.compareDate(problemDto.doneDate,
+							&& DateUtils.compareDate(problemDto.doneDate,
 									"dd/MM/yyyy") == 0) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else {
 						if (problemDto.status == 3
-								|| (problemDto.status == 2 && FunctionUtils
+								|| (problemDto.status == 2 && DateUtils
 										.compareDate(problemDto.doneDate, "dd/MM/yyyy") == 0)) {
 							builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 						} else {
@@ -380,17 +379,17 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 					}
 				} else {
 					if (problemDto.status == 1
-							&& FunctionUtils.compareDate(problemDto.remindDate,
+							&& DateUtils.compareDate(problemDto.remindDate,
 									"dd/MM/yyyy") == -1
 							&& StringUtils.isNullOrEmpty(problemDto.doneDate)) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else if (problemDto.status == 2
-							&& FunctionUtils.compareDate(problemDto.doneDate,
+							&& DateUtils.compareDate(problemDto.doneDate,
 									"dd/MM/yyyy") == 0) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else {
 						if (problemDto.status == 3
-								|| (problemDto.status == 2 && FunctionUtils
+								|| (problemDto.status == 2 && DateUtils
 										.compareDate(problemDto.doneDate, "dd/MM/yyyy") == 0)) {
 							builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 						} else {
@@ -459,7 +458,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         	// The item is changed in memory before the confirmation dialog is shown. Status goes
         	// back to 1, the done date is cleared and the update counter goes up by one. The
         	// server call happens only on REQUEST_CONFIRM_NEW.
-        	prepareDetail(ViewUtils.formatTag(FunctionUtils
+        	prepareDetail(ViewUtils.formatTag(DateUtils
 					.getText(R.string.TEXT_REQUEST_REIMPLEMENT)));
             // Detail type 2 is set only in approve mode. Otherwise the type already on the detail
             // stays.
@@ -480,7 +479,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                                             StringUtils.getResourceString(activity, R.string.TEXT_DENY), REQUEST_CANCEL_NEW, feedback, false, false);
             break;
         case R.id.btUpdateFollowProblemDetail:
-			prepareDetail(ViewUtils.formatTag(FunctionUtils
+			prepareDetail(ViewUtils.formatTag(DateUtils
 					.getText(R.string.TEXT_PROBLEM_HAS_APPROVED)));
 			// Approve mode gives detail type 1, otherwise type 0. The status change to 3 happens
 			// only after the dialog is confirmed.
@@ -554,7 +553,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             problemDto.detail.staffId = emp.staffId;
             // A roleType of 2 maps to user type 2, and every other role maps to 1.
             problemDto.detail.userType = emp.roleType != 2 ? 1 : 2;
-            problemDto.detail.content = ViewUtils.formatTag(FunctionUtils
+            problemDto.detail.content = ViewUtils.formatTag(DateUtils
 					.getText(R.string.TEXT_PROBLEM_HAS_DONE));
         }
 		problemDto.detail.createDate = DateUtils.getCurrentDateTime();

@@ -21,13 +21,12 @@ import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.common.ResourceUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.sale.followproblem.FeedbackDetailAdapter;
 import com.jalrolix.function.view.SupervisorActivity;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -388,7 +387,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 		ViewUtils.hideKeyboard(context, v);
 
 		if (v == updateButton) {
-			String content = ViewUtils.formatContentPrefix(ResourceUtils
+			String content = ViewUtils.formatContentPrefix(DateUtils
 					.getString(R.string.TEXT_PROBLEM_HAS_APPROVED));
 
 			// prepareDetail must run before actionType is set, because it may create
@@ -411,7 +410,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 		} else if (v == newButton) {
 
-			String content = ViewUtils.formatContentPrefix(ResourceUtils
+			String content = ViewUtils.formatContentPrefix(DateUtils
 					.getString(R.string.TEXT_REQUEST_REIMPLEMENT));
 
 			prepareDetail(content);

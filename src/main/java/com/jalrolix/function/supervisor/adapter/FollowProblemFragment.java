@@ -39,10 +39,9 @@ import com.jalrolix.function.dto.view.CustomerPage;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.NoteListDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
-import com.jalrolix.function.dto.view.ProblemFilterData;
+import com.jalrolix.function.dto.view.SupervisorData;
 import com.jalrolix.function.dto.view.SelectItem;
-import com.jalrolix.function.utils.DateUtils;
-import com.jalrolix.utils.DateTimeUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -489,7 +488,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
      *
      * @param filter
      */
-    private void setupSpinners(ProblemFilterData filter) {
+    private void setupSpinners(SupervisorData filter) {
 
         if (staffList == null || statusList == null || problemTypeList == null) {
             staffList = new ArrayList<SelectItem>();
@@ -1099,7 +1098,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 item.updateCount++;
 
                 item.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo().userId + "";
-                item.updateDate = DateTimeUtils.getCurrentDateTime();
+                item.updateDate = DateUtils.getCurrentDateTime();
                 item.remindDate = null;
                 item.shopId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
                 pendingUpdate = true;

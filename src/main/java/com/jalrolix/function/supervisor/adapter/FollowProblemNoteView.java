@@ -1,5 +1,7 @@
 package com.jalrolix.function.supervisor.adapter;
 
+
+import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
@@ -25,8 +27,7 @@ import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
 import com.jalrolix.function.sale.followproblem.FeedbackDetailAdapter;
-import com.jalrolix.function.util.ResourceUtils;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -311,11 +312,11 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 		if (v == updateButton) {
 			// Marking done sets the problem's done date locally and defers confirmation to the
 			// note-list fragment, if it is currently attached.
-			fillUpdate(ViewUtils.formatLabel(ResourceUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
+			fillUpdate(ViewUtils.formatLabel(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
 			problem.feedbackDetail.type = 0;
 			problem.doneDate = DateUtils.getCurrentDate();
 
-			SupervisorNoteListFragment noteList = (SupervisorNoteListFragment) callback.getActivity().getFragmentManager().findFragmentByTag(SupervisorNoteListFragment.CLASS_NAME);
+			ProblemNoteFragment noteList = (ProblemNoteFragment) callback.getActivity().getFragmentManager().findFragmentByTag(ProblemNoteFragment.CLASS_NAME);
 			if (noteList != null) {
 				noteList.showConfirmDone((Object) problem);
 			}

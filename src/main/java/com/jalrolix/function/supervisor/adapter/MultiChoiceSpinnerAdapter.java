@@ -14,7 +14,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.listener.OnItemChildClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.SelectItem;
-import com.jalrolix.function.util.ResourceUtils;
+import com.jalrolix.function.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class MultiChoiceSpinnerAdapter extends ArrayAdapter<MultiChoiceSpinnerAd
             // first position is 'All'
             SelectItem all = new SelectItem();
             all.id = "-1";
-            all.name = ResourceUtils.getString(R.string.TEXT_ALL);
+            all.name = DateUtils.getString(R.string.TEXT_ALL);
             items.add(new ChoiceItem(all, ItemType.ALL));
             allPosition = 0;
             allSelected = true;
@@ -202,7 +202,7 @@ public class MultiChoiceSpinnerAdapter extends ArrayAdapter<MultiChoiceSpinnerAd
         String displayText = "";
         if (allSelected) {
             // all selected, display 'All'
-            displayText = ResourceUtils.getString(R.string.ALL);
+            displayText = DateUtils.getString(R.string.ALL);
         } else {
             // none selected, display blank text
             if (checkedItems.size() == 0) {

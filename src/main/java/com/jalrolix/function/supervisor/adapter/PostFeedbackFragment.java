@@ -23,7 +23,7 @@ import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.listener.OnItemChildClickListener;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.AbstractAlertDialog;
 import com.jalrolix.common.view.BaseFragment;
@@ -41,7 +41,6 @@ import com.jalrolix.function.dto.view.SupervisorData;
 import com.jalrolix.function.sale.followproblem.StringSpinnerAdapter;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.view.SupervisorActivity;
-import com.jalrolix.utils.DateTimeUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 public class PostFeedbackFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener,
-        AdapterView.OnItemSelectedListener, OnItemClickListener, OnItemChildClickListener,
+        AdapterView.OnItemSelectedListener, ItemClickListener, OnItemChildClickListener,
         CustomerSearchPopup.PageLoader {
 
     public static final String TAG = PostFeedbackFragment.class.getName();
@@ -364,7 +363,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         feedbackDTO.remindDate = date;
         feedbackDTO.content = contentEdit.getContentText().toString().trim();
 
-        feedbackDTO.createDate = DateTimeUtils.getCurrentDateTime();
+        feedbackDTO.createDate = DateUtils.getCurrentDateTime();
         feedbackDTO.staffIds = staffId;
 
         // Clearing the customer text drops the chosen customer, so no customerId is sent.

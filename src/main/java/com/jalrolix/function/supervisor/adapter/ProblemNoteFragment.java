@@ -1,5 +1,7 @@
 package com.jalrolix.function.supervisor.adapter;
 
+
+import com.jalrolix.function.supervisor.adapter.FollowProblemDetailView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -38,10 +40,9 @@ import com.jalrolix.function.dto.view.CustomerPage;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.NoteListDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
-import com.jalrolix.function.dto.view.ProblemFilterData;
+import com.jalrolix.function.dto.view.SupervisorData;
 import com.jalrolix.function.dto.view.SelectItem;
-import com.jalrolix.function.utils.DateUtils;
-import com.jalrolix.utils.DateTimeUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -97,7 +98,7 @@ public class ProblemNoteFragment extends BaseFragment
     CustomerDto selectedCustomer;
 
     AbstractAlertDialog detailPopup;
-    CustomerViewListener problemDetailView;
+    FollowProblemDetailView problemDetailView;
     /**
      * Doi tuong dang thuc hien
      */
@@ -306,7 +307,7 @@ public class ProblemNoteFragment extends BaseFragment
      * @param data
      * @return void
      */
-    private void populateSpinners(ProblemFilterData data) {
+    private void populateSpinners(SupervisorData data) {
         // The lists are built once and kept until resetFilters nulls them. Later filter data only
         // refreshes the spinner adapters, so their contents follow the first response.
         if (statusItems == null || problemTypeItems == null) {
@@ -646,7 +647,7 @@ public class ProblemNoteFragment extends BaseFragment
 
     private void showProblemDetail(FeedbackDto item, ProblemDetailResponse problemDetail) {
         if (detailPopup == null) {
-            problemDetailView = new CustomerViewListener(activity, this);
+            problemDetailView = new FollowProblemDetailView(activity, this);
             problemDetailView.setItemCount(NUM_ITEM);
             detailPopup = new AbstractAlertDialog(activity, this,
                     DateUtils.getString(R.string.TEXT_INFO_DETAIL_PROBLEM), ViewGroup.LayoutParams.MATCH_PARENT,
@@ -730,8 +731,8 @@ public class ProblemNoteFragment extends BaseFragment
                 feedbackData.status = 2;
                 feedbackData.processCount = feedbackData.processCount +1;
                 feedbackData.updateUser = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
-                feedbackData.updateDate = DateTimeUtils.getCurrentDateTime();
-                feedbackData.doneDate = DateTimeUtils.getCurrentDateTime();
+                feedbackData.updateDate = DateUtils.getCurrentDateTime();
+                feedbackData.doneDate = DateUtils.getCurrentDateTime();
                 feedbackData.updateShopId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 
                 // The flag must be set before submitting, so that the later detail response

@@ -15,7 +15,7 @@ import com.jalrolix.common.listener.OnItemChildClickListener;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.ExtraAttribute;
 import com.jalrolix.function.dto.view.SpinnerItem;
-import com.jalrolix.function.util.ResourceUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class StaffSpinnerAdapter extends ArrayAdapter<StaffSpinnerAdapter.StaffI
             // first position is 'All'
             SpinnerItem all = new SpinnerItem();
             all.id = allValue;
-            all.name = ResourceUtils.getString(R.string.TEXT_ALL_STAFF);
+            all.name = DateUtils.getString(R.string.TEXT_ALL_STAFF);
             items.add(new StaffItem(all, ItemType.ALL));
             allPosition = 0;
         }
@@ -231,7 +231,7 @@ public class StaffSpinnerAdapter extends ArrayAdapter<StaffSpinnerAdapter.StaffI
     public String getDisplayText() {
         String displayText = "";
         if (allSelected) {
-            displayText = ResourceUtils.getString(R.string.TEXT_ALL_STAFF);
+            displayText = DateUtils.getString(R.string.TEXT_ALL_STAFF);
         } else {
             // none selected, display the placeholder text
             if (checkedItems.size() == 0) {

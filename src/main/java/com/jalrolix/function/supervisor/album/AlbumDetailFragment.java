@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrolix.common.constants.AppPaths;
+import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.global.AppMessage;
@@ -25,7 +25,7 @@ import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.common.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.AlbumInfo;
 import com.jalrolix.function.dto.view.ProductInfo;

@@ -26,7 +26,7 @@ import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 
 public class SupervisorImageListFragment extends BaseFragment
         implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemSelectedListener,
-        PageSelectListener, OnItemClickListener {
+        PageSelectListener, ItemClickListener {
     private static final int MENU_ID_PICTURE = 17;
     private static final int MENU_ID_CUSTOMER = 15;
 

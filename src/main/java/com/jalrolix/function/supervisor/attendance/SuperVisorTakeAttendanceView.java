@@ -27,7 +27,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.control.SpannableBuilder;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
@@ -42,7 +42,7 @@ import com.jalrolix.function.dto.debit.StaffItemDto;
 import com.jalrolix.function.dto.view.AttendanceListDto;
 import com.jalrolix.function.dto.view.StaffAttendanceDto;
 import com.jalrolix.function.dto.view.StaffDto;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -59,7 +59,7 @@ import java.util.Date;
  */
 @SuppressLint("SimpleDateFormat")
 public class SuperVisorTakeAttendanceView extends BaseFragment implements
-		OnClickListener, PageSelectListener, OnItemClickListener {
+		OnClickListener, PageSelectListener, ItemClickListener {
 
 	public static final String TAG = SuperVisorTakeAttendanceView.class
 			.getName();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.DMSButtonWhite;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.sale.customer.AddressListener;
@@ -20,7 +20,7 @@ import com.jalrolix.function.sale.customer.AddressListener;
 /**
  * Compound view that shows one address; the listener callbacks below are empty.
  */
-public class AddressView extends LinearLayout implements OnClickListener, OnTouchListener, OnItemClickListener,
+public class AddressView extends LinearLayout implements OnClickListener, OnTouchListener, ItemClickListener,
 		AddressListener {
 
 	private final GlobalBaseActivity activity;

@@ -19,9 +19,9 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.constants.IntentKeys;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.maps.features.GeocodeResult;
-import com.jalrolix.maps.features.Geocoder;
+import com.jalrolix.maps.features.Geocoder2;
 import com.jalrolix.maps.features.ResponseStatus;
 import com.jalrolix.maps.geo.GeoPoint;
 import com.jalrolix.utils.StringUtils;
@@ -247,10 +247,10 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
     }
 
     public void geocodeLocation(final GeoPoint point) {
-        Geocoder geocoder = new Geocoder();
-        geocoder.getAddressAsync(point, new Geocoder.GeocodeListener() {
+        Geocoder2 geocoder = new Geocoder2();
+        geocoder.getAddressAsync(point, new Geocoder2.GeocodeListener() {
             @Override
-            public void onStart(Geocoder geo) {
+            public void onStart(Geocoder2 geo) {
                 // Save state is set to true while the lookup runs and back to false on any result.
                 if (addressView != null) {
                     addressView.setSaveEnabled(true);

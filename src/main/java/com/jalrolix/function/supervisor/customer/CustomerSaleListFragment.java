@@ -37,8 +37,7 @@ import com.jalrolix.function.dto.debit.StaffCustomer;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.SalesmanRouteDto;
-import com.jalrolix.function.util.FunctionUtils;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.Calendar;
@@ -81,7 +80,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     int salesmanIndex = -1;
     private int page = 1;
     Calendar calendar = Calendar.getInstance();
-    String today = FunctionUtils.getDateFormat().format(calendar.getTime());
+    String today = DateUtils.getDateFormat().format(calendar.getTime());
     private int savedSalesmanIndex = -1;
 
     public static CustomerSaleListFragment newInstance() {
@@ -187,13 +186,13 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                     DisplayConstants.getWeekdayLabels());
             routeAdapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
             routeSpinner.setAdapter(routeAdapter);
-            routeIndex = FunctionUtils.getCurrentWeekdayIndex();
+            routeIndex = DateUtils.getCurrentWeekdayIndex();
             routeSpinner.setSelection(routeIndex);
             routeSpinner.setVisibility(View.VISIBLE);
         } else {
             routeSpinner.setVisibility(View.GONE);
         }
-        FunctionUtils.registerSearchAction(customerNameEdit, this);
+        DateUtils.registerSearchAction(customerNameEdit, this);
         if (adapter != null) {
             customerListView.setAdapter(adapter);
         }
@@ -214,7 +213,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         }
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_customer);
         // Sets the refresh indicator color.
-        swipeRefreshLayout.c(new int[]{R.color.BLUE});
+        swipeRefreshLayout.setColorSchemeResources(new int[]{R.color.BLUE});
         swipeRefreshLayout.setProgressViewOffset(false, 0, 200);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -257,7 +256,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         // routeIndex must be a valid weekday index here. It is set from the current weekday only
         // when routing is 1, which is also the only case where it is read.
         if (GlobalInfo.getInstance().getIsRouting() == 1) {
-            data.putString("VISIT_PLAN", FunctionUtils.toVisitPlan(DisplayConstants.getWeekdayLabels()[routeIndex]));
+            data.putString("VISIT_PLAN", DateUtils.toVisitPlan(DisplayConstants.getWeekdayLabels()[routeIndex]));
         }
         data.putString("CUSTOMER_NAME", customerName);
         data.putString("staffId", staffId);
@@ -405,9 +404,9 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             if (!StringUtils.isNullOrEmpty(customer.customer.houseNumber) && !StringUtils.isNullOrEmpty(customer.customer.street)) {
                 message.append(customer.customer.houseNumber + " - " + customer.customer.street, BitmapUtil.getColor2(R.color.BLACK), 1);
             } else if (!StringUtils.isNullOrEmpty(customer.customer.houseNumber) && StringUtils.isNullOrEmpty(customer.customer.street)) {
-                message.append(customer.customer.houseNumber + " - " + FunctionUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), 1);
+                message.append(customer.customer.houseNumber + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), 1);
             } else if (StringUtils.isNullOrEmpty(customer.customer.houseNumber) && !StringUtils.isNullOrEmpty(customer.customer.street)) {
-                message.append(FunctionUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customer.street, BitmapUtil.getColor2(R.color.BLACK), 1);
+                message.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customer.street, BitmapUtil.getColor2(R.color.BLACK), 1);
             }
             message.append(" " + StringUtils.getString(activity, R.string.TEXT_CONFIRM_CANCEL_DHTX_3), BitmapUtil.getColor2(R.color.BLACK), 0);
             positiveText.append(StringUtils.getString(activity, R.string.TEXT_CONFIRM_CANCEL_DHTX_0), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -421,9 +420,9 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             if (!StringUtils.isNullOrEmpty(customer.customer.houseNumber) && !StringUtils.isNullOrEmpty(customer.customer.street)) {
                 message.append(customer.customer.houseNumber + " - " + customer.customer.street, BitmapUtil.getColor2(R.color.BLACK), 1);
             } else if (!StringUtils.isNullOrEmpty(customer.customer.houseNumber) && StringUtils.isNullOrEmpty(customer.customer.street)) {
-                message.append(customer.customer.houseNumber + " - " + FunctionUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), 1);
+                message.append(customer.customer.houseNumber + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), 1);
             } else if (StringUtils.isNullOrEmpty(customer.customer.houseNumber) && !StringUtils.isNullOrEmpty(customer.customer.street)) {
-                message.append(FunctionUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customer.street, BitmapUtil.getColor2(R.color.BLACK), 1);
+                message.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customer.street, BitmapUtil.getColor2(R.color.BLACK), 1);
             }
             message.append(" " + StringUtils.getString(activity, R.string.TEXT_CONFIRM_DHTX_3), BitmapUtil.getColor2(R.color.BLACK), 0);
             positiveText.append(StringUtils.getString(activity, R.string.TEXT_CONFIRM_DHTX_0), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -489,7 +488,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 customerName = customerNameEdit.getText().toString().trim();
                 // Changing the salesman resets the route to today's weekday before page 1 is
                 // reloaded.
-                routeIndex = FunctionUtils.getCurrentWeekdayIndex();
+                routeIndex = DateUtils.getCurrentWeekdayIndex();
                 routeSpinner.setSelection(routeIndex);
                 salesmanIndex = salesmanSpinner.getSelectedItemPosition();
                 staffId = spinnerData.entries.get(salesmanSpinner.getSelectedItemPosition()).staffId;
@@ -607,10 +606,10 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 }
                 page = -1;
                 customerNameEdit.setText("");
-                routeIndex = FunctionUtils.getCurrentWeekdayIndex();
+                routeIndex = DateUtils.getCurrentWeekdayIndex();
                 // routeIndex is set before the selection changes, so the route listener sees no
                 // change and does not reload on its own.
-                routeSpinner.setSelection(FunctionUtils.getCurrentWeekdayIndex());
+                routeSpinner.setSelection(DateUtils.getCurrentWeekdayIndex());
                 customerName = "";
                 loadRoutes();//reload danh sach NVBH
                 break;

@@ -19,13 +19,13 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerHistory;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerFormData;
 import com.jalrolix.function.dto.view.CustomerSimilarDTO;
 import com.jalrolix.function.sale.customer.CustomerSimilarDialog;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.maps.features.GeocodeResult;
-import com.jalrolix.maps.features.Geocoder;
+import com.jalrolix.maps.features.Geocoder2;
 import com.jalrolix.maps.features.ResponseStatus;
 import com.jalrolix.maps.geo.GeoPoint;
 import com.jalrolix.utils.StringUtils;
@@ -507,10 +507,10 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
     }
 
     public void geocodeLocation(final GeoPoint point) {
-        Geocoder geocoder = new Geocoder();
-        geocoder.getAddressAsync(point, new Geocoder.GeocodeListener() {
+        Geocoder2 geocoder = new Geocoder2();
+        geocoder.getAddressAsync(point, new Geocoder2.GeocodeListener() {
             @Override
-            public void onStart(Geocoder geo) {
+            public void onStart(Geocoder2 geo) {
                 // Save state is set to true while the lookup runs and back to false on any result,
                 // with or without an address.
                 if (formView != null) {

@@ -19,7 +19,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
@@ -29,17 +29,16 @@ import com.jalrolix.function.dto.debit.AttributeValue;
 import com.jalrolix.function.dto.debit.AttributeValueDetail;
 import com.jalrolix.function.dto.debit.ChannelType;
 import com.jalrolix.function.dto.debit.ExtraAttribute;
-import com.jalrolix.function.dto.view.CustomerDto;
-import com.jalrolix.function.helper.FunctionUtils;
+import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.sale.customer.AddressListener;
 import com.jalrolix.function.sale.customer.ExtraAttributeView;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public class NewCustomerHeaderView extends LinearLayout implements View.OnClickListener, View.OnTouchListener, OnItemClickListener, AddressListener {
+public class NewCustomerHeaderView extends LinearLayout implements View.OnClickListener, View.OnTouchListener, ItemClickListener, AddressListener {
 
 	public DMSEditTextClearable customerCodeEdit;
 
@@ -245,9 +244,9 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		} else if (customerTypes == null) {
 			errorMsg = StringUtils.getString(activity, R.string.TEXT_REQUEST_CHOOSE_CUSTOMER_TYPE);
 
-		} else if (!FunctionUtils.isValidCustomerCode(customerCodeEdit.getText().toString().trim())) {
+		} else if (!DateUtils.isValidCustomerCode(customerCodeEdit.getText().toString().trim())) {
 			errorMsg = StringUtils.getString(activity, R.string.TEXT_NOTIFY_CUSTOMER_CODE_NOT_VALID);
-		} else if (!FunctionUtils.isValidCustomerName(customerNameEdit.getText().toString())) {
+		} else if (!DateUtils.isValidCustomerName(customerNameEdit.getText().toString())) {
 			errorMsg = StringUtils.getString(activity, R.string.TEXT_NOTIFY_CUSTOMER_NAME_NOT_VALID);
 
 		} else {
@@ -412,7 +411,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				// arrays is a placeholder entry, e.g. codes "10;@;20" become ["-1", "10", "20"].
 				// addSingleChoiceAttribute relies on this and ignores position 0.
 				String attributeValues = "-1;@;" + extraAttribute.getValueCodeText(); // Add gia tri mac dinh
-				String attributeNames = FunctionUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + extraAttribute.getValueNameText();
+				String attributeNames = DateUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + extraAttribute.getValueNameText();
 
 				// Loai yeu cau chon
 				extraAttribute.setValueCodes(attributeValues.split(Pattern.quote(";@;")));
@@ -461,7 +460,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			// Xu ly date picker
 			String date = activity.currentDatePicker.getDateValue().toString();
 			if (StringUtils.isNullOrEmpty(date)) {
-				date = FunctionUtils.getCurrentDate("dd/MM/yyyy");
+				date = DateUtils.getCurrentDate("dd/MM/yyyy");
 			}
 			activity.showDatePickerDialog(0, date, true);
 			break;
@@ -572,7 +571,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				customerAttributeValue.setAttributeId(extraAttribute.getId());
 				customerAttributeValue.setTableName("CUSTOMER");
 				// The screen shows dates as dd/MM/yyyy and the stored value is yyyy-MM-dd.
-				customerAttributeValue.setValue(FunctionUtils.convertDateFormat(attributeValue, "dd/MM/yyyy", "yyyy-MM-dd"));
+				customerAttributeValue.setValue(DateUtils.convertDateFormat(attributeValue, "dd/MM/yyyy", "yyyy-MM-dd"));
 				customerAttributeValue.setStatus(1);
 				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
 				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);

@@ -34,7 +34,7 @@ import com.jalrolix.function.control.StringSpinnerAdapter;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerHistory;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerListDto;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;

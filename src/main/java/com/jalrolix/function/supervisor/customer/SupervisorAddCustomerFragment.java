@@ -34,7 +34,7 @@ import com.jalrolix.common.control.DMSTextareaClearable;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
@@ -47,24 +47,23 @@ import com.jalrolix.function.dto.debit.AttributeValueDetail;
 import com.jalrolix.function.dto.debit.ChannelType;
 import com.jalrolix.function.dto.debit.CustomerHistory;
 import com.jalrolix.function.dto.debit.ExtraAttribute;
-import com.jalrolix.function.dto.view.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerFormData;
 import com.jalrolix.function.dto.view.CustomerSimilarDTO;
 import com.jalrolix.function.sale.customer.AddressListener;
 import com.jalrolix.function.sale.customer.CustomerSimilarDialog;
 import com.jalrolix.function.sale.customer.ExtraAttributeView;
-import com.jalrolix.function.util.CommonUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.maps.features.Geocoder2;
 import com.jalrolix.maps.features.GeocodeResult;
 import com.jalrolix.maps.features.ResponseStatus;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.utils.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public class SupervisorAddCustomerFragment extends BaseFragment implements  View.OnClickListener, View.OnTouchListener,  PageSelectListener, OnItemClickListener, AddressListener {
+public class SupervisorAddCustomerFragment extends BaseFragment implements  View.OnClickListener, View.OnTouchListener,  PageSelectListener, ItemClickListener, AddressListener {
     public static final String TAG = SupervisorAddCustomerFragment.class.getName();
     public static final int REQUEST_CODE_CONFIRM = 1;
 
@@ -194,7 +193,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         cusLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
         setupListeners(view, inflater);
         etCustomerCode.requestFocus();
-        etCustomerCodeNoteStatus.setHint(CommonUtils.getString(R.string.TEXT_NOTE));
+        etCustomerCodeNoteStatus.setHint(DateUtils.getString(R.string.TEXT_NOTE));
         updateTitle();
         // Reverse-geocodes the current position only when no address filter is pending. An address
         // the user already chose is not overwritten.
@@ -397,9 +396,9 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             showUsernameError(StringUtils.getString(activity, R.string.TEXT_REQUEST_INPUT_CUSTOMER_NAME));
             etCustomerName.requestFocus();
         } else if (retailList != null) {
-            if (!CommonUtils.isValidCustomerCode(etCustomerCode.getText().toString().trim())) {
+            if (!DateUtils.isValidCustomerCode(etCustomerCode.getText().toString().trim())) {
                 showCodeError(StringUtils.getString(activity, R.string.TEXT_NOTIFY_CUSTOMER_CODE_NOT_VALID));
-            } else if (!CommonUtils.isValidCustomerName(etCustomerName.getText().toString())) {
+            } else if (!DateUtils.isValidCustomerName(etCustomerName.getText().toString())) {
                 showUsernameError(StringUtils.getString(activity, R.string.TEXT_NOTIFY_CUSTOMER_NAME_NOT_VALID));
             } else {
                 result = true;
@@ -506,7 +505,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 // collectSingleChoiceAttribute depends on this, because it treats position 0 as
                 // "nothing chosen".
                 String valueTxt = "-1;@;" + attribute.getValueText();
-                String meanTxt = CommonUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + attribute.getNameText();
+                String meanTxt = DateUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + attribute.getNameText();
                 // Pattern.quote makes split match ";@;" as literal text and not as a regex.
                 String[] valueArr = valueTxt.split(Pattern.quote(";@;"));
                 String[] meanArr = meanTxt.split(Pattern.quote(";@;"));
@@ -623,7 +622,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 attributeValue.setTableName("CUSTOMER");
                 // The picker shows dd/MM/yyyy but the stored value is yyyy-MM-dd. For example,
                 // 05/03/2024 is stored as 2024-03-05.
-                attributeValue.setValue(CommonUtils.convertDateFormat(date, "dd/MM/yyyy", "yyyy-MM-dd"));
+                attributeValue.setValue(DateUtils.convertDateFormat(date, "dd/MM/yyyy", "yyyy-MM-dd"));
                 attributeValue.setStatus(1);
                 attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
                 attributeValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
@@ -754,7 +753,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 activity.currentDatePicker = ((DMSEditTextDatePicker) viewClicked);
                 String currentDate = activity.currentDatePicker.getDateText().toString();
                 if (StringUtils.isNullOrEmpty(currentDate)) {
-                    currentDate = CommonUtils.getCurrentDate("dd/MM/yyyy");
+                    currentDate = DateUtils.getCurrentDate("dd/MM/yyyy");
                 }
                 activity.showDatePickerDialog(0, currentDate, true);
                 break;
@@ -871,7 +870,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                         });
                         dialog.show();
                     } else {
-                        activity.showToastMessage(CommonUtils.getString(R.string.TEXT_WARNING_CUSTOMER_CODE_EXISTS));
+                        activity.showToastMessage(DateUtils.getString(R.string.TEXT_WARNING_CUSTOMER_CODE_EXISTS));
                     }
                 } else {
                     submitCustomer(customer);

@@ -20,7 +20,7 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
-import com.jalrolix.function.util.AppUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 	}
 
 	Calendar calendar = Calendar.getInstance();
-	String today = AppUtils.getDateFormat().format(calendar.getTime());
+	String today = DateUtils.getDateFormat().format(calendar.getTime());
 
 	public CustomerSaleListAdapter(Context context, ArrayList<CustomerDetailModel> customerList, CustomerSaleListFragment listener) {
 		this.customers = customerList;
@@ -115,7 +115,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 		if(!StringUtils.isNullOrEmpty(customer.staffInfo.staffName)){
 			builder.append(customer.staffInfo.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 		} else {
-			builder.append(AppUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+			builder.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 
 		}
 		if (!StringUtils.isNullOrEmpty(customer.staffInfo.staffCode)) {
@@ -126,9 +126,9 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 			}
 		}else {
 			if(AppConfig.isMockEnabled()){
-				builder.append("\n" + AppUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+				builder.append("\n" + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			}else {
-				builder.append(" - " + AppUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+				builder.append(" - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			}
 		}
 		holder.staffNameText.setText(builder.build());
@@ -138,22 +138,22 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 		if (!StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerName())) {
 			holder.customerNameText.setText(customer.customerInfo.getCustomerCode() + " - " + customer.customerInfo.getCustomerName());
 		} else if (StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerName())) {
-			holder.customerNameText.setText(AppUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customerInfo.getCustomerName());
+			holder.customerNameText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customerInfo.getCustomerName());
 		} else if (!StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerCode()) && StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerName())) {
-			holder.customerNameText.setText(customer.customerInfo.getCustomerCode() + " - " + AppUtils.getString(R.string.TEXT_BLANK_N_A));
+			holder.customerNameText.setText(customer.customerInfo.getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 		}
 
 		if(!StringUtils.isNullOrEmpty(customer.customerInfo.getAddress())){
 			if(AppConfig.isMockEnabled()){
 				holder.addressText.setText(customer.customerInfo.address);
 			} else {
-				holder.addressText.setText(AppUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + customer.customerInfo.address);
+				holder.addressText.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + customer.customerInfo.address);
 			}
 		} else {
 			if(AppConfig.isMockEnabled()){
-				holder.addressText.setText(AppUtils.getString(R.string.TEXT_BLANK_N_A));
+				holder.addressText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			} else {
-				holder.addressText.setText(AppUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + AppUtils.getString(R.string.TEXT_BLANK_N_A));
+				holder.addressText.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			}
 		}
 		holder.updateCountText.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
@@ -178,7 +178,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 					| Paint.UNDERLINE_TEXT_FLAG);
 		} else {
 			if(!AppConfig.isMockEnabled()){
-				holder.phoneText.setText(AppUtils.getString(R.string.TEXT_BLANK_N_A));
+				holder.phoneText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
 				holder.phoneText.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
 				holder.phoneText.setTypeface(Typeface.DEFAULT);
 			} else {

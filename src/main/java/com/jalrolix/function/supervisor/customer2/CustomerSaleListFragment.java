@@ -31,11 +31,10 @@ import com.jalrolix.function.constants.DisplayConstants;
 import com.jalrolix.function.control.StringSpinnerAdapter;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.debit.StaffCustomer;
-import com.jalrolix.function.dto.view.StaffListViewDto;
+import com.jalrolix.function.dto.view.RouteList;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
-import com.jalrolix.function.util.AppUtils;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.Calendar;
@@ -66,7 +65,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	 * since the view was created.
 	 */
 	int staffPosition = -1;
-	private StaffListViewDto staffRouteData;
+	private RouteList staffRouteData;
 	private String[] spinnerItems;
 
 	/**
@@ -82,7 +81,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	private static final int LOAD_MODE_NEXT = 2;
 	
 	Calendar calendar = Calendar.getInstance();
-	String currentDate = AppUtils.getDateFormat().format(calendar.getTime());
+	String currentDate = DateUtils.getDateFormat().format(calendar.getTime());
 	boolean initialLoad = false;
 	public Parcelable listState;
 	/**
@@ -197,7 +196,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		initListView(customerListView);
 		routeLabel = (TextView) view.findViewById(R.id.tvTuyen);
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_list_customer);
-		refreshLayout.c(R.color.BLUE);
+		refreshLayout.setColorSchemeResources(R.color.BLUE);
 		refreshLayout.setProgressViewOffset(false, 0, 200);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -234,8 +233,8 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 
 			// Initialising selectedRoute before setSelection means the first onItemSelected from
 			// routeSpinner matches it and does not trigger a second load.
-			selectedRoute = AppUtils.getCurrentDayOfWeekIndex();
-			routeSpinner.setSelection(AppUtils.getCurrentDayOfWeekIndex());
+			selectedRoute = DateUtils.getCurrentDayOfWeekIndex();
+			routeSpinner.setSelection(DateUtils.getCurrentDayOfWeekIndex());
 			routeSpinner.setVisibility(View.VISIBLE);
 			if (AppConfig.isMockEnabled()) {
 			}
@@ -244,7 +243,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		}
 		
 		
-		AppUtils.setupSearchAction(searchInput, this);
+		DateUtils.setupSearchAction(searchInput, this);
 		// Emptying the list here clears rows kept from a previous view, so stale customers do not
 		// show before action 67 arrives.
 		if (customerPage != null && customerPage.customerList != null && customerPage.customerList.size() > 0) {
@@ -289,7 +288,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		if (GlobalInfo.getInstance().getIsRouting() == 1) {
 			// This indexes the weekday labels with selectedRoute, so selectedRoute must be a valid
 			// index whenever routing is on.
-			bundle.putString("VISIT_PLAN", AppUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[selectedRoute]));
+			bundle.putString("VISIT_PLAN", DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[selectedRoute]));
 		}
 		bundle.putString("CUSTOMER_NAME", customerNameFilter);
 		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
@@ -420,7 +419,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			// against staffPosition stops those from reloading page 1.
 			if (staffPosition != staffSpinner.getSelectedItemPosition()) {
 				customerNameFilter = searchInput.getText().toString().trim();
-				selectedRoute = AppUtils.getCurrentDayOfWeekIndex();
+				selectedRoute = DateUtils.getCurrentDayOfWeekIndex();
 				routeSpinner.setSelection(selectedRoute);
 				staffPosition = staffSpinner.getSelectedItemPosition();
 				staffIdFilter = staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staffId;
@@ -473,7 +472,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		}
 		
 		case 66:
-			staffRouteData = (StaffListViewDto) msg.getData();
+			staffRouteData = (RouteList) msg.getData();
 			// An empty or missing staff list disables the spinner and clears staffIdFilter.
 			// Customers are still loaded without a staff filter.
 			if(staffRouteData != null && staffRouteData.staffList.size() > 0){
@@ -537,8 +536,8 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			pageNumber = -1;
 			searchInput.setText("");
 			//Lấy tuyến theo ngày
-			selectedRoute = AppUtils.getCurrentDayOfWeekIndex();
-			routeSpinner.setSelection(AppUtils.getCurrentDayOfWeekIndex());
+			selectedRoute = DateUtils.getCurrentDayOfWeekIndex();
+			routeSpinner.setSelection(DateUtils.getCurrentDayOfWeekIndex());
 			customerNameFilter = "";
 			loadStaffList();
 			
@@ -588,7 +587,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	public void handleEvent(int code, View v, Object item) {
 		switch (code) {
 		case 133:
-			// Code 133 comes from the keyboard search action set up by AppUtils.setupSearchAction.
+			// Code 133 comes from the keyboard search action set up by DateUtils.setupSearchAction.
 			// It runs the same path as tapping the search button.
 			onClick(searchButton);
 			break;

@@ -14,7 +14,7 @@ import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.common.view.GlobalBaseActivity;
@@ -33,7 +33,7 @@ import java.util.List;
  * through request 155.
  */
 public class AccSaleProgressReportFragment extends BaseFragment implements
-		PageSelectListener, OnItemClickListener {
+		PageSelectListener, ItemClickListener {
 	
 	public static final int VIEW_TYPE = 6;
 	

@@ -23,7 +23,7 @@ import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.AbstractAlertDialog;
 import com.jalrolix.common.view.BaseFragment;
@@ -32,7 +32,7 @@ import com.jalrolix.function.control.CustomerItemView;
 import com.jalrolix.function.control.StringSpinnerAdapter;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.KpiReport;
-import com.jalrolix.function.dto.view.StaffList;
+import com.jalrolix.function.dto.view.RouteList;
 import com.jalrolix.function.dto.view.VisitReport;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
@@ -44,7 +44,7 @@ import java.util.List;
  * staff and by visit-plan weekday. Tapping a row fetches that customer's visits and shows them in
  * a dialog.
  */
-public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, PageSelectListener, OnItemClickListener {
+public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, PageSelectListener, ItemClickListener {
 
     public static final String TAG = CustomerNotPsdsFragment.class.getName();
     private View rootView;
@@ -54,7 +54,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
     private CustomerListAdapter customerAdapter;
     private AbstractAlertDialog visitDialog;
     private VisitReport.VisitListener selectedCustomer;
-    private StaffList staffList;
+    private RouteList staffList;
     private Spinner routeSpinner;
     private Spinner staffSpinner;
     private View footerView;
@@ -341,7 +341,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
         switch (message.getEvent().action) {
             // staff list
             case 187: {
-                staffList = (StaffList) message.getData();
+                staffList = (RouteList) message.getData();
                 if (staffList != null && staffList.staffs.size() > 0) {
                     bindStaffSpinner();
                 } else {

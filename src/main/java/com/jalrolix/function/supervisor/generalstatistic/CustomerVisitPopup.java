@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.DMSTableView;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.VisitRowView;
@@ -31,7 +31,7 @@ public class CustomerVisitPopup extends LinearLayout implements
     LinearLayout popupView;
     private KpiReport visitInfo;
     private Button closeButton;
-    private OnItemClickListener listener;
+    private ItemClickListener listener;
     private DMSTableView tableView;
     ListView visitList;
 
@@ -78,11 +78,11 @@ public class CustomerVisitPopup extends LinearLayout implements
         }
     }
 
-    protected OnItemClickListener getListener() {
+    protected ItemClickListener getListener() {
         return listener;
     }
 
-    protected void setListener(OnItemClickListener listener) {
+    protected void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
@@ -40,8 +40,8 @@ import java.util.Vector;
  * one row per staff, toggled between daily and accumulated figures.
  */
 public class KpiReportFragment extends BaseFragment implements View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener, com.github.mikephil.charting.i.d,
-        PageSelectListener, OnItemClickListener {
+        RadioGroup.OnCheckedChangeListener, com.github.mikephil.charting.listener.OnChartValueSelectedListener,
+        PageSelectListener, ItemClickListener {
     public static final String CLASS_NAME = KpiReportFragment.class.getName();
 
     /**
@@ -393,10 +393,10 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Entry e, com.github.mikephil.charting.f.d h) {
+    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
     }
 }

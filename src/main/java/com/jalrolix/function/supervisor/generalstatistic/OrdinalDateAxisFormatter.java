@@ -31,7 +31,7 @@ public class OrdinalDateAxisFormatter implements IAxisValueFormatter {
         String yearName = String.valueOf(year);
 
         // Above 180 the label is month and year; otherwise it is day and month.
-        if (chart.G() > 180) {
+        if (chart.getVisibleXRange() > 180) {
 
             return monthName + " " + yearName;
 

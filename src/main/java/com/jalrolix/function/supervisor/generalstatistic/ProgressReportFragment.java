@@ -21,7 +21,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * switches between the daily view (mode 0) and the accumulated view (mode 1).
  */
 public class ProgressReportFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener,
-        SeekBar.OnSeekBarChangeListener, OnChartValueSelectedListener, PageSelectListener, OnItemClickListener {
+        SeekBar.OnSeekBarChangeListener, OnChartValueSelectedListener, PageSelectListener, ItemClickListener {
     /**
      * tag cua class
      */

@@ -1,5 +1,7 @@
 package com.jalrolix.function.supervisor.generalstatistic;
 
+
+import com.jalrolix.function.control.CustomerNoPsdsRow;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

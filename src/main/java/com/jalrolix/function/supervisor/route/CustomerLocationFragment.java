@@ -21,16 +21,15 @@ import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.ItemSpinnerAdapter;
 import com.jalrolix.function.control.SpinnerItem;
-import com.jalrolix.function.database.DatabaseManager;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.debit.CustomerPositionLog;
 import com.jalrolix.function.dto.view.CustomerPositionItem;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.network.http.base.BaseRequest;
-import com.jalrolix.utils.DateTimeUtils;
+import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -292,7 +291,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		customerLng = customer.getLng();
 
 		CustomerPositionLog data = new CustomerPositionLog();
-		data.createDate = DateTimeUtils.getCurrentDateTime();
+		data.createDate = DateUtils.getCurrentDateTime();
 		data.customerId = customer.id;
 		data.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
 		data.lat = customerLat;
@@ -566,7 +565,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		customerLng = customer.getLng();
 
 		CustomerPositionLog data = new CustomerPositionLog();
-		data.createDate = DateTimeUtils.getCurrentDateTime();
+		data.createDate = DateUtils.getCurrentDateTime();
 		data.customerId = customer.id;
 		data.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
 		data.lat = customer.getLat();

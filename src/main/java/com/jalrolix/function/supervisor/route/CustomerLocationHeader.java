@@ -14,7 +14,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 /**

@@ -25,7 +25,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.locating.PositionManager;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
@@ -43,7 +43,7 @@ import com.jalrolix.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class GsnppRouteSupervisionView extends BaseFragment implements View.OnClickListener, PageSelectListener, OnItemClickListener {
+public class GsnppRouteSupervisionView extends BaseFragment implements View.OnClickListener, PageSelectListener, ItemClickListener {
 
     public static final String TAG = GsnppRouteSupervisionView.class.getName();
     private int staffId;

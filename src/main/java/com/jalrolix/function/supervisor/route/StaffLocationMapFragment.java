@@ -15,20 +15,20 @@ import com.google.android.gms.maps.model.Marker;
 import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.listener.ViewFactory;
 import com.jalrolix.common.map.MapFragment2;
 import com.jalrolix.common.map.MarkerOptions2;
-import com.jalrolix.common.util.TextFormatter;
+import com.jalrolix.common.util.DisplayHelper;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.CustomSpinner;
 import com.jalrolix.function.control.SpinnerItem;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.StaffDto;
-import com.jalrolix.function.dto.view.StaffPositionListDto;
+import com.jalrolix.function.dto.view.RouteList;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ import java.util.Vector;
  * popup shows that person's details.
  */
 public class StaffLocationMapFragment extends MapFragment2 implements
-        OnItemSelectedListener, OnItemClickListener, ViewFactory {
+        OnItemSelectedListener, ItemClickListener, ViewFactory {
 
     public static final String TAG = StaffLocationMapFragment.class.getName();
     private static final int DEFAULT_INDEX = 0;
     StaffDto staffDto;
-    StaffPositionListDto routeData;
+    RouteList routeData;
     private StaffPositionSpinnerAdapter staffAdapter;
     private CustomSpinner staffSpinner;
 
@@ -173,7 +173,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
         // for in loadRouteData.
         switch (message.getContext().DEFAULT_ACTION_CODE) {
             case 52:
-                routeData = (StaffPositionListDto) message.getData();
+                routeData = (RouteList) message.getData();
                 if (routeData != null) {
                     // The spinner is only rebuilt when the list is non-empty. An empty list hides
                     // the spinner, but the map is still redrawn.
@@ -327,9 +327,9 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                 // The update time is appended only to a real address. Empty or placeholder
                 // addresses are shown as they are.
                 if (!StringUtils.isNullOrEmpty(address)
-                        && !TextFormatter.getInstance().isPlaceholder(address)) {
+                        && !DisplayHelper.getInstance().isPlaceholder(address)) {
                     address += " - "
-                            + TextFormatter.getInstance().formatTime(stop.updateTime);
+                            + DisplayHelper.getInstance().formatTime(stop.updateTime);
                 }
                 infoView.setStaffInfo(false, true, stop.staff.code + " - " + stop.staff.name,
                         stop.staff.phone, stop.visitInfo, stop.orderInfo, stop.customerInfo,

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalrolix.common.control.SpannableBuilder;
-import com.jalrolix.common.listener.OnItemClickListener;
+import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
@@ -36,7 +36,7 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
     public ImageView separatorView;
     public int staffIndex;
 
-    OnItemClickListener listener;
+    ItemClickListener listener;
 
     public StaffPositionPopupView(Context context) {
         super(context);
@@ -63,7 +63,7 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
         updateLayout = (LinearLayout) view.findViewById(R.id.llUpdate);
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

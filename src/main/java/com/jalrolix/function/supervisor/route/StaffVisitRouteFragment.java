@@ -25,7 +25,7 @@ import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.StaffDto;
 import com.jalrolix.function.dto.view.VisitPlanDto;
-import com.jalrolix.function.helper.DisplayHelper;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.map.TextMarkerView2;
 import com.jalrolix.function.map.UserOnMapView;
 import com.jalrolix.maps.geo.GeoPoint;
@@ -85,8 +85,8 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        String str = String.format(DisplayHelper.getString(R.string.TITLE_SUP_ROUTE_VIEW),
-                DisplayHelper
+        String str = String.format(DateUtils.getString(R.string.TITLE_SUP_ROUTE_VIEW),
+                DateUtils
                 .formatNow("dd/MM/yyyy"));
         // staffDto is read from the arguments without a null check, so this screen needs a
         // "STAFF_DTO" argument.
@@ -181,7 +181,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                             sb = new StringBuilder();
                             // The label is the 1-based visit order plus the start time, for
                             // example "3. " followed by the formatted time for the third visit.
-                            sb.append(j + 1).append(". ").append(DisplayHelper.formatTime(p2.visitStartTime));
+                            sb.append(j + 1).append(". ").append(DateUtils.formatTime(p2.visitStartTime));
                             name = sb.toString();
                             strIndex = String.valueOf(j + 1);
                         } catch (Exception e) {
@@ -450,7 +450,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
         // The weekday plan filter is only sent when routing is enabled. The label is picked by
         // today's weekday index.
         if (GlobalInfo.getInstance().getIsRouting() == 1) {
-            data.putString("VISIT_PLAN", DisplayConstants.getShortWeekdayLabels()[DisplayHelper.getDayOfWeekIndex()]);
+            data.putString("VISIT_PLAN", DisplayConstants.getShortWeekdayLabels()[DateUtils.getDayOfWeekIndex()]);
         }
         data.putBoolean("GET_WRONG_PLAN", true);
         data.putString("GROUP_ID",

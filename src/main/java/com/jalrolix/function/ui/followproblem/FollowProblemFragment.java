@@ -1,5 +1,11 @@
 package com.jalrolix.function.ui.followproblem;
 
+
+
+
+import com.jalrolix.function.supervisor.adapter.CustomerSearchPopup;
+import com.jalrolix.function.followproblem.FollowProblemAdapter;
+import com.jalrolix.function.followproblem.FollowProblemDetailView;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,12 +45,11 @@ import com.jalrolix.function.dto.view.CustomerPage;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.NoteListDto;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
-import com.jalrolix.function.dto.view.ProblemFilterData;
+import com.jalrolix.function.dto.view.SupervisorData;
 import com.jalrolix.function.dto.view.SelectItem;
-import com.jalrolix.function.utils.DateUtils;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
-import com.jalrolix.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -396,7 +401,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	 * the next response rebuilds them. Later calls only rebind the adapters and restore the saved
 	 * indexes.
 	 */
-	private void setupFilterData(ProblemFilterData data) {
+	private void setupFilterData(SupervisorData data) {
 				
 		if(staffItems == null || statusItems == null || problemTypeItems == null)
 		{
@@ -946,7 +951,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 					.getProfile()
 					.getUserInfo()
 					.staffCode);
-			fdto.updateDate = TimeUtils.getCurrentDateTime();
+			fdto.updateDate = DateUtils.getCurrentDateTime();
 			fdto.remark = null;
 			fdto.shopId = Long.valueOf(GlobalInfo.getInstance()
 					.getProfile()

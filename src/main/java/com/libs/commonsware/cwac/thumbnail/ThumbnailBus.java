@@ -16,7 +16,7 @@ public class ThumbnailBus extends AbstractBus<Thumbnail, String, ThumbnailBus.Th
 
 	class ThumbnailStrategy implements AbstractBus.Strategy<Thumbnail, String> {
 		@Override
-		public boolean a(Thumbnail thumb, String key) {
+		public boolean isMatch(Thumbnail thumb, String key) {
 			return (key != null && thumb != null && key.equals(thumb.getKey()));
 		}
 	}
