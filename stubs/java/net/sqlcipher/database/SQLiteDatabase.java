@@ -50,6 +50,10 @@ public final class SQLiteDatabase {
         db.execSQL(sql, bindArgs);
     }
 
+    public SQLiteStatement compileStatement(String sql) {
+        return new SQLiteStatement(db.compileStatement(sql));
+    }
+
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
     }

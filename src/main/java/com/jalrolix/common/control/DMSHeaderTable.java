@@ -130,18 +130,18 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 		TextView textView = new TextView(getContext());
 
 		TableRow.LayoutParams myParamsNormal = new TableRow.LayoutParams();
-		myParamsNormal.width = ViewUtils.toPixels(width);
+		myParamsNormal.width = ViewUtils.dpToPx(width);
 		myParamsNormal.height = LayoutParams.FILL_PARENT;
-		myParamsNormal.bottomMargin = ViewUtils.toPixels(1);
-		myParamsNormal.topMargin = ViewUtils.toPixels(1);
-		myParamsNormal.leftMargin = ViewUtils.toPixels(1);
-		myParamsNormal.rightMargin = ViewUtils.toPixels(1);
+		myParamsNormal.bottomMargin = ViewUtils.dpToPx(1);
+		myParamsNormal.topMargin = ViewUtils.dpToPx(1);
+		myParamsNormal.leftMargin = ViewUtils.dpToPx(1);
+		myParamsNormal.rightMargin = ViewUtils.dpToPx(1);
 
 		textView.setLayoutParams(myParamsNormal);
-		textView.setMinHeight(ViewUtils.toPixels(35));
+		textView.setMinHeight(ViewUtils.dpToPx(35));
 		textView.setText(content);
-		textView.setPadding(0, ViewUtils.toPixels(5),
-				0, ViewUtils.toPixels(5));
+		textView.setPadding(0, ViewUtils.dpToPx(5),
+				0, ViewUtils.dpToPx(5));
 		textView.setTextColor(textColor);
 		textView.setBackgroundColor(backgroundColor);
 		textView.setTypeface(null, Typeface.BOLD);
@@ -155,7 +155,7 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 	private View createCheckCell(int width, int backgroundColor) {
 		LinearLayout checkBoxLayout = new LinearLayout(getContext());
 		TableRow.LayoutParams myParams = new TableRow.LayoutParams();
-		myParams.width = ViewUtils.toPixels(width);
+		myParams.width = ViewUtils.dpToPx(width);
 		myParams.height = LayoutParams.FILL_PARENT;
 		// These margins are raw pixels, unlike the dp-converted margins of text cells, so on dense
 		// screens the borders differ in width.
@@ -167,14 +167,14 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 		checkBoxLayout.setBackgroundColor(backgroundColor);
 		CheckBox checkBox = new CheckBox(getContext());
 		TableRow.LayoutParams myParamsSelectCheckBox = new TableRow.LayoutParams();
-		myParamsSelectCheckBox.width = ViewUtils.toPixels(width);
+		myParamsSelectCheckBox.width = ViewUtils.dpToPx(width);
 		myParamsSelectCheckBox.height = LayoutParams.FILL_PARENT;
-		myParamsSelectCheckBox.leftMargin = ViewUtils.toPixels(15);
+		myParamsSelectCheckBox.leftMargin = ViewUtils.dpToPx(15);
 
 		checkBox.setButtonDrawable(R.drawable.checkbox_selector);
 		checkBox.setLayoutParams(myParamsSelectCheckBox);
-		checkBox.setPadding(0, ViewUtils.toPixels(0),
-				0, ViewUtils.toPixels(0));
+		checkBox.setPadding(0, ViewUtils.dpToPx(0),
+				0, ViewUtils.dpToPx(0));
 		checkBox.setBackgroundColor(backgroundColor);
 		checkBox.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -187,7 +187,7 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 
 	private TextView createStyledCell(int width, int style){
 		TextView cell = new TextView(getContext(), null, style);
-		cell.setWidth(ViewUtils.toPixels(width));
+		cell.setWidth(ViewUtils.dpToPx(width));
 
 		return cell;
 	}

@@ -33,7 +33,7 @@ public class DMSHideEmptyTextView extends TextView {
 		// rather than the argument.
 		super.setText(text, type);
 
-		if (getText() != null && !StringUtils.isEmpty(getText().toString())) {
+		if (getText() != null && !StringUtils.isNullOrEmpty(getText().toString())) {
 			setVisibility(View.VISIBLE);
 		}else{
 			setVisibility(View.GONE);

@@ -247,7 +247,7 @@ public class DMSTableView extends LinearLayout implements ItemClickListener {
 			}
 		} else {
 			// The empty message is kept when none is given, so a previous message stays shown.
-			if (!StringUtils.isEmpty(emptyMessage)) {
+			if (!StringUtils.isNullOrEmpty(emptyMessage)) {
 				setEmptyMessage(emptyMessage);
 			}
 		}

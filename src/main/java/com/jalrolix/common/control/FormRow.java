@@ -237,7 +237,7 @@ public abstract class FormRow extends TableRow implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            ViewUtils.handleRowClick(getContext(), FormRow.this);
+            ViewUtils.hideKeyboard(getContext(), FormRow.this);
 
         }
 

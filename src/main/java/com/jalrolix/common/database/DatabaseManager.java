@@ -135,13 +135,13 @@ public class DatabaseManager {
      */
     private long applyChange(BaseDto dto) {
         long rowId = -1;
-        if (BaseDto.Action.INSERT.equals(dto.getAction())) {
+        if (BaseDto.OperationType.INSERT.equals(dto.getAction())) {
             rowId = insertLog(dto);
         }
-        if (BaseDto.Action.UPDATE.equals(dto.getAction())) {
+        if (BaseDto.OperationType.UPDATE.equals(dto.getAction())) {
             rowId = updateLog(dto);
         }
-        if (BaseDto.Action.DELETE.equals(dto.getAction())) {
+        if (BaseDto.OperationType.DELETE.equals(dto.getAction())) {
             rowId = deleteLog(dto);
         }
         return rowId;
@@ -728,7 +728,7 @@ public class DatabaseManager {
      * derived from it.
      */
     public static String getDatabasePath() {
-        return AppPaths.getStorageDir(GlobalInfo.getInstance().getAppContext()).getAbsolutePath() + "/DMSDatabase";
+        return AppPaths.getDatabaseDir(GlobalInfo.getInstance().getAppContext()).getAbsolutePath() + "/DMSDatabase";
     }
 
     public static void initDatabase() {

@@ -1364,7 +1364,7 @@ public class GlobalInfo extends Application {
 		// With nothing stored, the UNIT string resource is used. It is cached in the field but not
 		// saved.
 		if (StringUtils.isNullOrEmpty(currencyText)) {
-			currencyText = StringUtils.getStringResource(this, R.string.UNIT);
+			currencyText = StringUtils.getString(this, R.string.UNIT);
 		}
 		return currencyText;
 	}
@@ -1777,7 +1777,7 @@ public class GlobalInfo extends Application {
 			editor.putString(KEY_LAST_LOGIN_ONLINE, loginState.lastLoginOnline);
 			editor.putString(KEY_LAST_RIGHT_TIME, loginState.lastRightTime);
 			editor.putLong(KEY_LAST_LOGIN_ONLINE_SINCE_BOOT, loginState.lastLoginOnlineSinceBoot);
-			editor.putString("com.jalrolix.dms.getdate", DateUtils.getCurrentDate());
+			editor.putString("com.jalrolix.dms.getdate", DateUtils.getCurrentDateTime());
 			// commit() writes synchronously, so the values are on disk before the cache is
 			// cleared.
 			editor.commit();

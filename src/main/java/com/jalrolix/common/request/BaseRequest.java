@@ -41,38 +41,38 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 			if (ctx.userData != null) {
 				SyncRecord record = (SyncRecord) ctx.userData;
 				if (record != null && !StringUtils.isNullOrEmpty(record.functionName)) {
-					record.setType(BaseDto.RecordType.LOG);
+					record.setType(BaseDto.Type.LOG);
 					// "-1" marks a record that has not been stored yet
 					if ("-1".equals(record.state)) {
 						record.state = status;
-						record.createDate = DateUtils.now();
+						record.createDate = DateUtils.getCurrentDateTime();
 						record.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 						record.resend = ctx.isResend == true ? 1 : 0;
-						DatabaseManager.getInstance().insertLog(record);
+						DatabaseManager.getInstance().insertRecord(record);
 					} else {
 						record.state = status;
-						record.updateDate = DateUtils.now();
+						record.updateDate = DateUtils.getCurrentDateTime();
 						record.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 						
 						// For logType 3, the record's tableId is also removed from the upload
 						// tracking sets, and its row is deleted once the state is "3" or "4".
 						if (record.logType == 3 && !StringUtils.isNullOrEmpty(record.tableId)) {
 							DatabaseManager.getInstance().updateLogForId(record, record.tableId);
-							if (GlobalInfo.getInstance().syncData.uploadingIds.contains(record.tableId)) {
-								GlobalInfo.getInstance().syncData.uploadingIds.remove(record.tableId);
-								GlobalInfo.getInstance().syncData.uploadingItems.remove(record.tableId);
+							if (GlobalInfo.getInstance().getSyncData().uploadingIds.contains(record.tableId)) {
+								GlobalInfo.getInstance().getSyncData().uploadingIds.remove(record.tableId);
+								GlobalInfo.getInstance().getSyncData().uploadingItems.remove(record.tableId);
 							}
 							if ("4".equals(record.state) || "3".equals(record.state)) {
 								DatabaseManager.getInstance().deleteById(record.tableId);
 							}
 						} else if ("FEEDBACK".equals(record.tableName) && !StringUtils.isNullOrEmpty(record.tableId)) {
-							if (GlobalInfo.getInstance().syncData.feedbackIds.contains(record.tableId)) {
-								GlobalInfo.getInstance().syncData.feedbackIds.remove(record.tableId);
-								GlobalInfo.getInstance().syncData.feedbackItems.remove(record.tableId);
+							if (GlobalInfo.getInstance().getSyncData().feedbackIds.contains(record.tableId)) {
+								GlobalInfo.getInstance().getSyncData().feedbackIds.remove(record.tableId);
+								GlobalInfo.getInstance().getSyncData().feedbackItems.remove(record.tableId);
 							}
-							DatabaseManager.getInstance().updateLog(record);
+							DatabaseManager.getInstance().updateRecord(record);
 						} else {
-							DatabaseManager.getInstance().updateLog(record);
+							DatabaseManager.getInstance().updateRecord(record);
 						}
 					}
 				}
@@ -94,7 +94,7 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 		sb.append(JsonUtils.toJson(data));
 		if (SyncActions.isLoggedAction(extras.action)) {
 			SyncRecord log = new SyncRecord();
-			log.setType(BaseDto.RecordType.LOG);
+			log.setType(BaseDto.Type.LOG);
 			log.functionName = (String) extras.userData;
 			log.requestData = sb.toString();
 			log.state = "-1";
@@ -122,7 +122,7 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 		sb.append(JsonUtils.toJson(data));
 		if (SyncActions.isLoggedAction(extras.action)) {
 			SyncRecord log = new SyncRecord();
-			log.setType(BaseDto.RecordType.LOG);
+			log.setType(BaseDto.Type.LOG);
 			log.functionName = (String) extras.userData;
 			log.requestData = sb.toString();
 			log.state = "-1";
@@ -151,16 +151,16 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 		sb.append(JsonUtils.toJson(data));
 		if (SyncActions.isLoggedAction(extras.action)) {
 			SyncRecord log = new SyncRecord();
-			log.setType(BaseDto.RecordType.LOG);
+			log.setType(BaseDto.Type.LOG);
 			log.functionName = (String) extras.userData;
 			log.requestData = sb.toString();
 			log.state = "0";
 			log.userId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id);
-			log.createDate = DateUtils.now();
+			log.createDate = DateUtils.getCurrentDateTime();
 			log.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 			log.resend = extras.isResend == true ? 1 : 0;
 			extras.userData = log;
-			DatabaseManager.getInstance().insertLog(log);
+			DatabaseManager.getInstance().insertRecord(log);
 		} else {
 			req.setBaseUrl(ServerConfig.getSynchronizerBase());
 			req.setAction(extras.action);
@@ -186,19 +186,19 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 		sb.append(JsonUtils.toJson(data));
 		if (SyncActions.isLoggedAction(extras.action)) {
 			SyncRecord record = new SyncRecord();
-			record.setType(BaseDto.RecordType.LOG);
+			record.setType(BaseDto.Type.LOG);
 			record.functionName = (String) extras.userData;
 			record.requestData = sb.toString();
 			record.state = "0";
 			record.userId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id);
-			record.createDate = DateUtils.now();
+			record.createDate = DateUtils.getCurrentDateTime();
 			record.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 			record.resend = extras.isResend == true ? 1 : 0;
 			record.logType = type;
 			record.tableName = referRecordId;
 			record.tableId = logRecordId;
 			extras.userData = record;
-			DatabaseManager.getInstance().insertLog(record);
+			DatabaseManager.getInstance().insertRecord(record);
 		} else {
 			req.setBaseUrl(ServerConfig.getSynchronizerBase());
 			req.setAction(extras.action);
@@ -258,17 +258,17 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 		String body = JsonUtils.toJson(data).toString();
 		if (SyncActions.isLoggedAction(extras.action)) {
 			SyncRecord log = new SyncRecord();
-			log.setType(BaseDto.RecordType.LOG);
+			log.setType(BaseDto.Type.LOG);
 			log.functionName = (String) extras.userData;
 			log.requestData = body;
 			log.state = "0";
 			log.logType = 2;
 			log.tableId = referLogRecordId;
 			log.userId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id);
-			log.createDate = DateUtils.now();
+			log.createDate = DateUtils.getCurrentDateTime();
 			log.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 			extras.userData = log;
-			DatabaseManager.getInstance().insertLog(log);
+			DatabaseManager.getInstance().insertRecord(log);
 		}
 		return req;
 	}
@@ -292,7 +292,7 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 			ApiClient.getInstance().uploadImage(request);
 		} catch (Throwable th) {
 			DebugLog.logStackTrace(th);
-			LogUtils.reportException(th);
+			LogUtils.logException(th);
 		}
 	}
 }

@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.ServerConfig;
-import com.jalrolix.common.image.loader.ProductImageLoader;
-import com.jalrolix.common.image.loader.SyncImageLoader;
 import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.utils.DebugLog;
@@ -996,14 +994,14 @@ public class BitmapUtil {
 		if (relativePath != null && imageView != null) {
 			String uri = null;
 			boolean defaultOption = true;
-			if (relativePath.contains(AppPaths.LOCAL_DIR)) {
+			if (relativePath.contains(AppPaths.ROOT_PATH)) {
 				uri = "file://" + relativePath;
 				defaultOption = false;
 			} else {
 				uri = ServerConfig.getSyncUrl() + relativePath;
 				defaultOption = true;
 			}
-			dispatchDisplay(SyncImageLoader.getInstance(), uri, imageView, listener,
+			dispatchDisplay(ImageLoader.getInstance(), uri, imageView, listener,
 					defaultOption);
 		}
 	}
@@ -1016,7 +1014,7 @@ public class BitmapUtil {
 	public static void displayImageFromPath(String imagePath, ImageView imageView) {
 		if (imagePath != null && imageView != null) {
 			String uri = resolvePath(imagePath);
-			dispatchDisplay(ProductImageLoader.getInstance(),
+			dispatchDisplay(ImageLoader.getInstance(),
 					uri, imageView, loadErrorListener, true);
 		}
 	}

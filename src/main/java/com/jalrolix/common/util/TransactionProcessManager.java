@@ -117,7 +117,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			try {
 				doSync();
 			} catch (Exception e) {
-				LogUtils.logError(e);
+				LogUtils.logException(e);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		para.add("0");
 
 		RequestContext context = new RequestContext();
-		context.errorCode = 8;
+		context.action = 8;
 		context.requestBody = para;
 		context.extraValue = this;
 		FragmentFactory.getInstance().handleRequest(context);
@@ -281,7 +281,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			data.putBoolean("isSync", true);
 			context.requestBody = data;
 			context.extraValue = this;
-			context.errorCode = 10;
+			context.action = 10;
 			FragmentFactory.getInstance().handleRequest(context);
 		} else {
 			this.loadAndNotifyReturns();
@@ -291,7 +291,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 	private void sendDeleteAction(SyncRecord item) {
 		RequestContext context = new RequestContext();
-		context.errorCode = 20;
+		context.action = 20;
 		context.extraValue = this;
 		context.requestBody = item.requestData;
 		context.extraObject = item;
@@ -318,8 +318,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 	@Override
 	public void handleModelEvent(AppMessage msg) {
-		RequestContext context = msg.getRequestContext();
-		switch (context.errorCode) {
+		RequestContext context = msg.getContext();
+		switch (context.action) {
 			case 8 : {
 				if (mode == MODE_INITIAL || mode == MODE_BACKGROUND) {
 					StaffInfo currentUser = (StaffInfo) msg.getData();
@@ -398,7 +398,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	@Override
 	public void handleErrorModelEvent(AppMessage msg) {
 
-		RequestContext context = msg.getRequestContext();
+		RequestContext context = msg.getContext();
 		if (msg.getCode() == 205 || msg.getCode() == 242) {
 			((TransactionProcessManager) TransactionProcessManager.getInstance()).stopTimer();
 			super.handleErrorModelEvent(msg);
@@ -406,7 +406,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			if (mode == MODE_FORCED && msg.getCode() == 215) {
 				this.sendLoginRequest();
 			} else {
-				switch (context.errorCode) {
+				switch (context.action) {
 					case 8 : {
 						GlobalInfo.getInstance().getProfile().getUserInfo().setLoginState(0);
 						if (msg.getCode() == 301 || msg.getCode() == 211
@@ -627,7 +627,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	private void dispatchItem(SyncRecord item) {
 		if (item.syncType == 2) {
 			RequestContext context = new RequestContext();
-			context.errorCode = 21;
+			context.action = 21;
 			context.extraValue = this;
 			context.requestBody = item.requestData;
 			context.extraObject = item;
@@ -635,7 +635,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			FragmentFactory.getInstance().handleRequest(context);
 		} else {
 			RequestContext context = new RequestContext();
-			context.errorCode = 22;
+			context.action = 22;
 			context.extraValue = this;
 			context.requestBody = item.requestData;
 			context.extraObject = item;
@@ -731,9 +731,9 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				record.checkTime = 0;
 				record.syncType = 4;
 				record.state = "0";
-				record.setAction(BaseDto.Action.INSERT);
+				record.setAction(BaseDto.OperationType.INSERT);
 				items.add(record);
-				len += jArr.size();
+				len += jArr.length();
 			} while (len < arrPosition.size());
 			if (items.size() > 0) {
 				GlobalInfo.getInstance().clearListPositions();
@@ -755,7 +755,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				try {
 					data = DatabaseManager.getInstance().getNotifyData();
 				} catch (Exception e) {
-					LogUtils.logError(e);
+					LogUtils.logException(e);
 				}
 				if (data != null) {
 					if (data.problemList.size() > 0) {

@@ -233,8 +233,8 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
 
     protected void pushFragment(int actionEvent, Bundle bundle, BaseController controller) {
         RequestContext requestContext = new RequestContext();
-        // The action event travels in the errorCode field, and the listener in extraValue.
-        requestContext.errorCode = actionEvent;
+        // The action event travels in the action field, and the listener in extraValue.
+        requestContext.action = actionEvent;
         requestContext.extraValue = listener;
         if (bundle == null) {
             bundle = new Bundle();
@@ -316,7 +316,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
      */
     protected void showFragment(int actionEvent, Bundle bundle, BaseController controller) {
         RequestContext requestContext = new RequestContext();
-        requestContext.errorCode = actionEvent;
+        requestContext.action = actionEvent;
         requestContext.extraValue = listener;
         if (bundle == null) {
             bundle = new Bundle();
@@ -329,7 +329,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
      * hide keyboard
      */
     public void hideKeyboard() {
-        ViewUtils.hideKeyboardForView(activity, contentView);
+        ViewUtils.hideKeyboard(activity, contentView);
     }
 
     @Override
@@ -397,8 +397,8 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
 
     @Override
     public void onShow(DialogInterface dialog) {
-        ViewUtils.hideSoftKeyboard(activity);
-        ViewUtils.hideSoftKeyboard(activity);
+        ViewUtils.hideKeyboard(activity);
+        ViewUtils.hideKeyboard(activity);
     }
 
     /**

@@ -410,7 +410,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void onDataEvent(AppMessage event) {
-		switch (event.getContext().errorCode) {
+		switch (event.getContext().action) {
 		case 128:
 			ProductDto productStockTotalDetail = (ProductDto) event.getData();
 			showProduct(productStockTotalDetail);
@@ -430,7 +430,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void onErrorEvent(AppMessage event) {
-		switch (event.getContext().errorCode) {
+		switch (event.getContext().action) {
 		case 10:
 			// The dialog only appears when the data is the Integer 1. Any other non-null,
 			// non-Integer data throws ClassCastException before the try block is reached.
@@ -572,7 +572,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		request.extraValue = this;
 		request.extraData = task;
 		// Code 10 matches the branch in onErrorEvent that shows the offline-time dialog.
-		request.errorCode = 10;
+		request.action = 10;
 		FragmentFactory.getInstance().execute(request);
 	}
 
@@ -689,7 +689,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		}
 
 		requestContext.requestBody = bundle;
-		requestContext.errorCode = what;
+		requestContext.action = what;
 
 		controller.onAfterRequest(requestContext);
 	}
@@ -703,7 +703,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		}
 
 		requestContext.requestBody = bundle;
-		requestContext.errorCode = what;
+		requestContext.action = what;
 
 		// For codes 120 and 217 the request is marked finished before it is executed.
 		if (what == 120
@@ -720,7 +720,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			bundle = new Bundle();
 		}
 		requestContext.requestBody = bundle;
-		requestContext.errorCode = what;
+		requestContext.action = what;
 		// retryCount carries the group type here, not a retry count.
 		requestContext.retryCount = typeSest;
 		if (what == 120)
@@ -753,7 +753,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		RequestContext request = new RequestContext();
 		request.extraValue = this;
 		request.requestBody = bundle;
-		request.errorCode = 193;
+		request.action = 193;
 		SaleActionHandler.getInstance().execute(request);
 	}
 
@@ -764,7 +764,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		RequestContext request = new RequestContext();
 		request.extraValue = this;
 		request.requestBody = bundle;
-		request.errorCode = 219;
+		request.action = 219;
 		SaleActionHandler.getInstance().execute(request);
 	}
 
@@ -940,7 +940,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		}
 		File imgFile;
 
-		String imgPath = AppPaths.imageFolder;
+		String imgPath = AppPaths.IMAGE_DIR;
 		File filePath = new File(imgPath);
 		filePath.mkdirs();
 

@@ -171,21 +171,21 @@ public class ChangePasswordFragment extends BaseFragment
 	private void confirmChange() {
 		if (validateInput()) {
 			// check network
-			if (com.jalrolix.common.util.ViewUtils.checkNetworkAccess()) {
-				String changePassConfirm = StringUtils.getLocalizedString(activity2,
+			if (com.jalrolix.common.util.ViewUtils.isNetworkAvailable()) {
+				String changePassConfirm = StringUtils.getString(activity2,
 						R.string.TEXT_CHANGE_PASS_CONFIRM);
 				// confirm
-				com.jalrolix.common.util.ViewUtils.showDialogConfirm(
+				com.jalrolix.common.util.ViewUtils.showConfirmDialog(
 						this, activity2, changePassConfirm,
-						StringUtils.getLocalizedString(activity2, R.string.TEXT_AGREE),
+						StringUtils.getString(activity2, R.string.TEXT_AGREE),
 						REQUEST_CHANGE_PASS,
-						StringUtils.getLocalizedString(activity2, R.string.TEXT_DENY),
+						StringUtils.getString(activity2, R.string.TEXT_DENY),
 						NO_VALUE, NO_VALUE, true, true);
 			} else {
-				String changePassError = StringUtils.getLocalizedString(activity2,
+				String changePassError = StringUtils.getString(activity2,
 						R.string.TEXT_CHANGE_PASS_NO_CONNECTION);
-				com.jalrolix.common.util.ViewUtils.showDialogMessage(this, activity2,
-						changePassError, StringUtils.getLocalizedString(activity2,
+				com.jalrolix.common.util.ViewUtils.showAlertDialog(this, activity2,
+						changePassError, StringUtils.getString(activity2,
 								R.string.TEXT_BUTTON_CLOSE),
 						NO_VALUE,
 						NO_VALUE, false);
@@ -241,7 +241,7 @@ public class ChangePasswordFragment extends BaseFragment
 		case 11:
 			// success
 			activity2.showMessage(
-					StringUtils.getLocalizedString(activity2,
+					StringUtils.getString(activity2,
 							R.string.TEXT_CHANGE_PASS_SUCCEEDED));
 
 			// The encrypted form of the new password replaces the one held in memory and the one
@@ -265,18 +265,18 @@ public class ChangePasswordFragment extends BaseFragment
 								.getUserData().password);
 				prefsPrivateEditor.commit();
 			} catch (NoSuchAlgorithmException e) {
-				com.jalrolix.common.util.LogUtils.logError(e);
+				com.jalrolix.common.util.LogUtils.logException(e);
 			} catch (UnsupportedEncodingException e) {
-				com.jalrolix.common.util.LogUtils.logError(e);
+				com.jalrolix.common.util.LogUtils.logException(e);
 			}
 
 			clearFields();
-			ViewUtils.forceHideKeyboard((Activity) activity2);
+			ViewUtils.hideKeyboard((Activity) activity2);
 			break;
 		// Any model data is shown as the staff type name, and no data clears that field.
 		case 24:
-			if (fme.getModelData() != null) {
-				employeeTypeView.setText((String) fme.getModelData());
+			if (fme.getData() != null) {
+				employeeTypeView.setText((String) fme.getData());
 			} else {
 				employeeTypeView.setText("");
 			}
@@ -295,7 +295,7 @@ public class ChangePasswordFragment extends BaseFragment
 		case 11:
 
 			activity2.showMessage(
-					StringUtils.getLocalizedString(activity2,
+					StringUtils.getString(activity2,
 							R.string.TEXT_CHANGE_PASS_FAIL));
 			break;
 		}
@@ -346,9 +346,9 @@ public class ChangePasswordFragment extends BaseFragment
 					user);
 			newPassHash = StringUtils.generateHash(newPassword, user);
 		} catch (NoSuchAlgorithmException e) {
-			com.jalrolix.common.util.LogUtils.logError(e);
+			com.jalrolix.common.util.LogUtils.logException(e);
 		} catch (UnsupportedEncodingException e) {
-			com.jalrolix.common.util.LogUtils.logError(e);
+			com.jalrolix.common.util.LogUtils.logException(e);
 		}
 		String confirm = confirmPassField.getText().toString().trim();
 
@@ -356,31 +356,31 @@ public class ChangePasswordFragment extends BaseFragment
 		// trailing spaces are therefore never part of a password.
 		if (StringUtils.isNullOrEmpty(oldPassField.getText().toString().trim())) {
 			// old password not entered
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ StringUtils.getLocalizedString(activity2,
+					+ StringUtils.getString(activity2,
 							R.string.TEXT_OLD_PASS));
 			oldPassField.requestFocus();
 			return false;
 		} else if (!(oldPass.equals(oldPassEnc) || oldPass
 				.equals(oldPassHash))) {
 			// old password is wrong
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_WRONG_OLD_PASS));
 			return false;
 		} else if (StringUtils.isNullOrEmpty(newPassword)) {
 			// new password not entered
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ StringUtils.getLocalizedString(activity2,
+					+ StringUtils.getString(activity2,
 							R.string.TEXT_NEW_PASS));
 			newPassField.requestFocus();
 			return false;
 		} else if (newPassword.length() < 6 || newPassword.length() > 16) {
 			// new password length out of the allowed range
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_PASS_6_16));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -388,7 +388,7 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (oldPassEnc.equals(newPassEnc)
 				|| oldPassHash.equals(newPassHash)) {
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_PASS_DUPLICATE));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -396,7 +396,7 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (!isValidPassword(newPassword)) {
 			// new password does not match the strong password syntax
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -404,23 +404,23 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (StringUtils.isNullOrEmpty(confirm)) {
 			// confirm password not entered
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ StringUtils.getLocalizedString(activity2,
+					+ StringUtils.getString(activity2,
 							R.string.TEXT_CONFIRMED_PASS));
 			confirmPassField.requestFocus();
 			return false;
 		} else if (!newPassword.equals(confirm)) {
 			// confirm password does not match
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_WRONG_CONFIRMED_PASS));
 			confirmPassField.setText("");
 			confirmPassField.requestFocus();
 			return false;
 		} else if (!isValidPassword(confirm)) {
 			// confirm password does not match the strong password syntax
-			activity2.showMessage(StringUtils.getLocalizedString(activity2,
+			activity2.showMessage(StringUtils.getString(activity2,
 					R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -480,7 +480,7 @@ public class ChangePasswordFragment extends BaseFragment
 		// An empty field shows no toast. The empty case is reported by validateInput when saving.
 		if (!StringUtils.isNullOrEmpty(password)) {
 			if (!matchesPasswordSyntax(password)) {
-				String error = StringUtils.getLocalizedString(activity2,
+				String error = StringUtils.getString(activity2,
 						R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR);
 				activity2.showToast(error);
 				return;

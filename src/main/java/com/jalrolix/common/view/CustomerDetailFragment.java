@@ -91,7 +91,7 @@ public class CustomerDetailFragment extends BaseFragment implements
         v = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
 
         setTitle(R.string.TITLE_CUSTOMER_DETAIL);
-        ViewUtils.hideSoftKeyboard(activity);
+        ViewUtils.hideKeyboard(activity);
         // Binding must come before populateInfo, which writes to the bound views.
         unbinder = ButterKnife.bind(this, v);
         // A fresh model has no groupNames yet, so the N/A or blank branch is taken unless the

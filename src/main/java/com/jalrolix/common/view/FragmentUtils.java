@@ -416,7 +416,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     public void onDataEvent(AppMessage data) {
         // The progress dialog is closed for every action, including those handed to super.
         baseActivity.closeProgressDialog();
-        switch (data.getActionEvent().action) {
+        switch (data.getContext().action) {
             case 91: {// get customer list
                 customerPage = (CustomerPage) data.getData();
                 showCustomerDialog(customerPage);// show dialog
@@ -433,7 +433,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     @Override
     public void onErrorEvent(AppMessage data) {
         baseActivity.closeProgressDialog();
-        switch (data.getActionEvent().action) {
+        switch (data.getContext().action) {
             case 91: {// get customer list
                 hideProgress();
                 break;
@@ -694,7 +694,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     public void emailDatabase(final String pathRar) {
         String staffName = GlobalInfo.getInstance().getProfile().getUserData().staffName;
         // The subject has the form staffName_DB_dd_MM_yyyy, using today's date.
-        final String subject = staffName + "_DB" + "_" + DateUtils.formatCurrentDate("dd_MM_yyyy");
+        final String subject = staffName + "_DB" + "_" + DateUtils.getCurrentDate("dd_MM_yyyy");
 
         final StringBuffer content = new StringBuffer();
 
@@ -715,7 +715,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         intent.setType("text/plain");
 
         // The archive is attached through ViewUtils.getFileUri.
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, ViewUtils.getFileUri(GlobalInfo.getInstance(),
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, ViewUtils.getUriForFile(GlobalInfo.getInstance(),
                 new File(pathRar)));
 
         final List<ResolveInfo> resInfo = GlobalInfo.getInstance().getActivityContext().getPackageManager()
@@ -794,7 +794,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             // Rows are bound only while the popup is in the loading state, which is set when it is
             // created.
             customerListPopup.setLoading(true);
-            ViewUtils.configDialogWindow(selectDialog.getWindow());
+            ViewUtils.setupDialogWindow(selectDialog.getWindow());
         }
         if (customerListPopup.isLoading()) {
 

@@ -126,7 +126,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 						+ customerCode
 						+ StringUtils.getString(activity,
 								R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-				ViewUtils.showNotifyDialog(this, activity, text,
+				ViewUtils.showAlertDialog(this, activity, text,
 						StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE),
 						40, null,
 						false);
@@ -142,7 +142,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 								+ StringUtils
 						.getString(activity,
 								R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
-				ViewUtils.showNotifyDialog(this, activity, text,
+				ViewUtils.showAlertDialog(this, activity, text,
 						StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE),
 						40, null,
 						false);
@@ -156,7 +156,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 
 	@Override
 	public void onDataEvent(final AppMessage message) {
-		switch (message.getContext().errorCode) {
+		switch (message.getContext().action) {
 		// Code 26 is the upload request sent from uploadPhoto; its result closes this screen and
 		// then goes to the waiting receiver.
 		case 26:
@@ -251,7 +251,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 			media.mediaType = 0;
 			media.url = photoPath;
 			media.thumbUrl = photoPath;
-			media.createDate = DateUtils.now();
+			media.createDate = DateUtils.getCurrentDateTime();
 			media.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 			media.lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
 			media.lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
@@ -314,7 +314,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 		
 		RequestContext req = new RequestContext();
 		// Same code that onDataEvent matches to handle the upload result.
-		req.errorCode = 26;
+		req.action = 26;
 		req.requestBody = vt;
 		req.extraData = media;
 		req.extraValue = this;

@@ -76,7 +76,7 @@ public class ItemSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 			
 			TextView tvContent = (TextView) convertView.findViewById(R.id.tvContent);
 			// Null or empty content hides tvContent, so rows without content take no extra space.
-			if (tvContent != null && !StringUtils.isEmpty(items.get(position).content)) {
+			if (tvContent != null && !StringUtils.isNullOrEmpty(items.get(position).content)) {
 				tvContent.setText(items.get(position).content);
 				tvContent.setVisibility(View.VISIBLE);
 				// The colour is set only when highlightContent is true.

@@ -55,7 +55,7 @@ public class SaleProgressRow extends TableRow implements View.OnClickListener  {
 
 	public void bind(SaleProgress sp) {
 		// The month number is formatted into the TEXT_MONTH string.
-		monthView.setText(DateUtils.formatString(R.string.TEXT_MONTH, sp.month));
+		monthView.setText(DateUtils.getFormattedString(R.string.TEXT_MONTH, sp.month));
 		// Revenues are printed with default number-to-string conversion, while outputs go through
 		// DateUtils.toText.
 		planRevenueView.setText(""+sp.planRevenue);

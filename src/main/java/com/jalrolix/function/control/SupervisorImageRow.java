@@ -134,12 +134,12 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 		// Mock mode shows code and name in separate views. Otherwise they go into the combined
 		// view below.
 		if(AppConfig.isMockEnabled()) {
-			if(!StringUtils.isEmpty(customer.customerCode)) {
+			if(!StringUtils.isNullOrEmpty(customer.customerCode)) {
 				customerCodeView.setText(customer.customerCode);
 			} else {
 				customerCodeView.setText(R.string.TEXT_BLANK_N_A);
 			}
-			if(!StringUtils.isEmpty(customer.name)) {
+			if(!StringUtils.isNullOrEmpty(customer.name)) {
 				customerNameView.setText(customer.name);
 			} else {
 				customerNameView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
@@ -149,19 +149,19 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 		if(!AppConfig.isMockEnabled()) {
 			// The combined form is "code - name", with a missing part replaced by the N/A string.
 			// If both parts are missing, only the N/A string is shown.
-			if(!StringUtils.isEmpty(customer.code) && !StringUtils.isEmpty(customer.name)){
+			if(!StringUtils.isNullOrEmpty(customer.code) && !StringUtils.isNullOrEmpty(customer.name)){
 				customerCodeNameView.setText(customer.code + " - " + customer.name);
-			} else if(!StringUtils.isEmpty(customer.code) && StringUtils.isEmpty(customer.name)) {
+			} else if(!StringUtils.isNullOrEmpty(customer.code) && StringUtils.isNullOrEmpty(customer.name)) {
 				customerCodeNameView.setText(customer.code + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
-			} else if(StringUtils.isEmpty(customer.code) && !StringUtils.isEmpty(customer.name)){
+			} else if(StringUtils.isNullOrEmpty(customer.code) && !StringUtils.isNullOrEmpty(customer.name)){
 				customerCodeNameView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.name);
-			} else if(StringUtils.isEmpty(customer.code) && StringUtils.isEmpty(customer.name)){
+			} else if(StringUtils.isNullOrEmpty(customer.code) && StringUtils.isNullOrEmpty(customer.name)){
 				customerCodeNameView.setText(R.string.TEXT_BLANK_N_A);
 			}
 		}
 		
 		
-		if(!StringUtils.isEmpty(customer.address)) {
+		if(!StringUtils.isNullOrEmpty(customer.address)) {
 			if(AppConfig.isMockEnabled()) {
 				this.addressView.setText(customer.address);
 			} else {
@@ -179,7 +179,7 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 			}					
 		}
 		
-		if(!StringUtils.isEmpty(customer.visitPlan)) {
+		if(!StringUtils.isNullOrEmpty(customer.visitPlan)) {
 			visitPlanView.setText(customer.visitPlan);
 		} else {
 			if(!AppConfig.isMockEnabled()) {

@@ -37,7 +37,7 @@ import com.jalrolix.function.supervisor.route.StaffLocationMapFragment;
 import com.jalrolix.function.supervisor.route.StaffVisitRouteFragment;
 
 /**
- * Routes requests by context.errorCode. runInBackground picks the CustomerRequestHandler call that
+ * Routes requests by context.action. runInBackground picks the CustomerRequestHandler call that
  * loads or saves data, and onAfterRequest picks the screen to show. Codes 58 and 138 appear in
  * both switches, so one request can both run a background job and navigate.
  */
@@ -66,7 +66,7 @@ public class ActionRouter extends BaseController {
 	public Object runInBackground(RequestContext context) throws Exception {
 		// Stays null for any code not listed, so an unknown code runs no handler and returns null.
 		Object handleResult = null;
-		switch (context.errorCode) {
+		switch (context.action) {
 		case 48:
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadCustomerData(context);
@@ -218,7 +218,7 @@ public class ActionRouter extends BaseController {
 			// screen below. The activity must be a GlobalBaseActivity and requestBody must be a
 			// Bundle or null, or these casts throw ClassCastException.
 			applyLeadFragmentState((GlobalBaseActivity) activity, (Bundle) context.requestBody);
-			switch (context.errorCode) {
+			switch (context.action) {
 			// Codes 49 and 81 open the same screen with the same flag.
 			case 49:
 				replaceFragment(fm, StaffVisitRouteFragment.newInstance((Bundle) context.requestBody),

@@ -46,7 +46,7 @@ import com.jalrolix.function.sale.totalbill.TotalBillAccumulatedFragment;
 import com.jalrolix.function.sale.totalbill.TotalBillListFragment;
 
 /**
- * Routes sale actions by the number in RequestContext.errorCode. runInBackground runs the data or
+ * Routes sale actions by the number in RequestContext.action. runInBackground runs the data or
  * write call, and onAfterRequest opens the screen for a code. The two switches do not share cases,
  * so one number can load one thing and show an unrelated screen.
  */
@@ -85,7 +85,7 @@ public class SaleActionHandler extends BaseController {
 
         // Almost all sale calls go to ServiceRequestHandler. Code 91 is the one case that uses
         // CustomerRequestHandler.
-        switch (context.errorCode) {
+        switch (context.action) {
 
             case 36:
                 result = ServiceRequestHandler.getInstance().getAllProducts(context);
@@ -310,11 +310,11 @@ public class SaleActionHandler extends BaseController {
         // The Activity is cast to GlobalBaseActivity and requestBody to Bundle. A caller passing
         // other types gets a ClassCastException before the switch runs.
         if (act != null) {
-            ViewUtils.prepareForNavigation(act);
+            ViewUtils.hideKeyboard(act);
             // Runs for every code, including codes with no case below.
             applyLeadFragmentState((GlobalBaseActivity) act, (Bundle) context.requestBody);
             FragmentManager fm = act.getFragmentManager();
-            switch (context.errorCode) {
+            switch (context.action) {
                 case 16: {
                     replaceFragment(fm, FollowProblemFragment
                                     .newInstance((Bundle) context.requestBody),

@@ -43,7 +43,7 @@ import com.jalrolix.function.supervisor.route.StaffLocationMapFragment;
 import com.jalrolix.function.supervisor.route.StaffVisitRouteFragment;
 
 /**
- * Routes supervisor actions by the number carried in RequestContext.errorCode. runInBackground
+ * Routes supervisor actions by the number carried in RequestContext.action. runInBackground
  * picks the data call for a code. onAfterRequest picks the screen to show for a code. The two
  * switches are independent: a code may appear in one, both or neither.
  */
@@ -83,7 +83,7 @@ public class SupervisorActionHandler extends BaseController {
 
         // The case labels must match the codes the screens send. A code missing here still reaches
         // onAfterRequest, but with no loaded data.
-        switch (context.errorCode) {
+        switch (context.action) {
             case 48:
                 result = CustomerRequestHandler.getInstance().loadTimeline(context);
                 break;
@@ -96,7 +96,7 @@ public class SupervisorActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadRoutingDataByStaff(context);
                 break;
             // Code 58 also appears in onAfterRequest, where it opens the customer album. Both
-            // switches key on the same errorCode, so changing the number changes both the data
+            // switches key on the same action, so changing the number changes both the data
             // load and the screen.
             case 58:
                 result = CustomerRequestHandler.getInstance().loadRoutingData(context);
@@ -238,20 +238,20 @@ public class SupervisorActionHandler extends BaseController {
             act = ((Fragment) context.extraValue).getActivity();
         }
         if (act != null) {
-            ViewUtils.prepareForNavigation(act);
+            ViewUtils.hideKeyboard(act);
         }
 
         // Every branch below needs a live Activity. The casts require the activity to be a
         // GlobalBaseActivity and requestBody to be a Bundle; otherwise a ClassCastException is
         // thrown before any fragment is shown.
         if (act != null) {
-            ViewUtils.prepareForNavigation(act);
+            ViewUtils.hideKeyboard(act);
             FragmentManager fm = act.getFragmentManager();
             // Runs before the switch, so it applies even to codes with no case below.
             applyLeadFragmentState((GlobalBaseActivity) act, (Bundle) context.requestBody);
             // Codes not listed here only get the preparation and lead-fragment steps above; no
             // screen changes.
-            switch (context.errorCode) {
+            switch (context.action) {
 
                 // Uses addFragment instead of replaceFragment, so the current fragment stays under
                 // the route map.

@@ -77,7 +77,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             convertView = vi.inflate(R.layout.fo_layout_follow_problem_list_row, null);
             // The whole row gets a click listener that does nothing, so only the child views wired
             // further down react to taps.
-            convertView.setOnClickListener(DateUtils.noOpClickListener);
+            convertView.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
             holder = new ViewHolder();
             holder.row = (View) convertView.findViewById(R.id.row);
             holder.tvStt = (TextView) convertView.findViewById(R.id.tvSTT);
@@ -101,7 +101,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
         }
         // The done date is filled in both modes before the mode split, so a recycled view never
         // keeps another row's date.
-        if (!StringUtils.isEmpty(mView.doneDate)) {
+        if (!StringUtils.isNullOrEmpty(mView.doneDate)) {
             holder.tvDoneDate.setText(mView.doneDate);
         } else {
             holder.tvDoneDate.setText(R.string.TEXT_BLANK_N_A);
@@ -109,7 +109,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
         // The row number is 1-based: position 0 shows "1".
         holder.tvStt.setText("" + (position + 1));
         if (AppConfig.isMockEnabled()) {
-            if (!StringUtils.isEmpty(mView.staffCode) && !StringUtils.isEmpty(mView.staffName)) {
+            if (!StringUtils.isNullOrEmpty(mView.staffCode) && !StringUtils.isNullOrEmpty(mView.staffName)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), 0);
                 builder.append("\n" + mView.staffName, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), 0);
@@ -117,18 +117,18 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             } else {
                 holder.tvStaffCode.setText("");
             }
-            if (!StringUtils.isEmpty(mView.customerCode) && !StringUtils.isEmpty(mView.customerName)) {
+            if (!StringUtils.isNullOrEmpty(mView.customerCode) && !StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(mView.customerCode + " - " + mView.customerName);
-            } else if (!StringUtils.isEmpty(mView.customerCode) && StringUtils.isEmpty(mView.customerName)) {
+            } else if (!StringUtils.isNullOrEmpty(mView.customerCode) && StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(mView.customerCode);
-            } else if (StringUtils.isEmpty(mView.customerCode) && !StringUtils.isEmpty(mView.customerName)) {
+            } else if (StringUtils.isNullOrEmpty(mView.customerCode) && !StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(mView.customerName);
-            } else if (StringUtils.isEmpty(mView.customerCode) && StringUtils.isEmpty(mView.customerName)) {
+            } else if (StringUtils.isNullOrEmpty(mView.customerCode) && StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
             }
 
             holder.tvType.setText(mView.typeName);
-            if (!StringUtils.isEmpty(mView.content)) {
+            if (!StringUtils.isNullOrEmpty(mView.content)) {
                 // In this mode only the first line of a multi-line content is shown.
                 String[] contents = mView.content.split("\n");
                 String content = "";
@@ -145,7 +145,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                     // for the staff text, the row colours and the text colours, so change it in
                     // all places together.
                     if (DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
-                            && mView.feedbackType == 1 && StringUtils.isEmpty(mView.doneDate)) {
+                            && mView.feedbackType == 1 && StringUtils.isNullOrEmpty(mView.doneDate)) {
                         builder.append(content, BitmapUtil.getColor2(R.color.RED), 0);
                     } else {
                         builder.append(content, BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -162,7 +162,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             holder.tvContent.setLinksClickable(false);
             Linkify.addLinks(holder.tvContent, Linkify.ALL);
 
-            if (!StringUtils.isEmpty(mView.createDate)) {
+            if (!StringUtils.isNullOrEmpty(mView.createDate)) {
                 holder.tvCreateDate.setText(mView.createDate);
             } else {
                 holder.tvCreateDate.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
@@ -196,7 +196,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             // So in practice the third branch covers types other than 2 and 3, and gray falls to
             // type 3 and to type 2 rows not matched above.
             if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
-                    && StringUtils.isEmpty(mView.doneDate)) {
+                    && StringUtils.isNullOrEmpty(mView.doneDate)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), 0);
                 builder.append("\n" + mView.staffName, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), 0);
@@ -235,12 +235,12 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             // Text colours are reset first, so a recycled view that was red does not keep that
             // colour.
             setTextColors(holder, R.color.BLACK);
-            if (!StringUtils.isEmpty(mView.staffName) || !StringUtils.isEmpty(mView.staffCode)) {
+            if (!StringUtils.isNullOrEmpty(mView.staffName) || !StringUtils.isNullOrEmpty(mView.staffCode)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 // Same overdue, done-today, other, gray ordering as the background rules further
                 // down.
                 if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
-                        && StringUtils.isEmpty(mView.doneDate)) {
+                        && StringUtils.isNullOrEmpty(mView.doneDate)) {
                     builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.RED), 0);
                     builder.append(" - " + mView.staffName, BitmapUtil.getColor2(R.color.RED), 0);
                     holder.tvStaffCode.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
@@ -268,21 +268,21 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             }
 
             //customerText
-            if (!StringUtils.isEmpty(mView.customerCode) && !StringUtils.isEmpty(mView.customerName)) {
+            if (!StringUtils.isNullOrEmpty(mView.customerCode) && !StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(mView.customerCode + " - " + mView.customerName);
                 holder.tvCustomer.setVisibility(View.VISIBLE);
-            } else if (!StringUtils.isEmpty(mView.customerCode) && StringUtils.isEmpty(mView.customerName)) {
+            } else if (!StringUtils.isNullOrEmpty(mView.customerCode) && StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(mView.customerCode);
                 holder.tvCustomer.setVisibility(View.VISIBLE);
-            } else if (StringUtils.isEmpty(mView.customerCode) && !StringUtils.isEmpty(mView.customerName)) {
+            } else if (StringUtils.isNullOrEmpty(mView.customerCode) && !StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(mView.customerName);
                 holder.tvCustomer.setVisibility(View.VISIBLE);
-            } else if (StringUtils.isEmpty(mView.customerCode) && StringUtils.isEmpty(mView.customerName)) {
+            } else if (StringUtils.isNullOrEmpty(mView.customerCode) && StringUtils.isNullOrEmpty(mView.customerName)) {
                 holder.tvCustomer.setText(StringUtils.getString(context, R.string.TEXT_CUSTOMER_COLON) + " N/A");
             }
 
             holder.tvType.setText(mView.typeName);
-            if (!StringUtils.isEmpty(mView.content)) {
+            if (!StringUtils.isNullOrEmpty(mView.content)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 // The builder starts with an empty black segment, so the content always follows
                 // any asterisk in the same span sequence.
@@ -291,7 +291,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                     builder.append("*", BitmapUtil.getColor2(R.color.RED), 0);
                 }
                 if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
-                        && StringUtils.isEmpty(mView.doneDate)) {
+                        && StringUtils.isNullOrEmpty(mView.doneDate)) {
                     builder.append(mView.content.trim(), BitmapUtil.getColor2(R.color.RED), 0);
                 } else if (mView.feedbackType == 2
                         && DateUtils.compareDate(mView.doneDate, "dd/MM/yyyy") == 0) {
@@ -311,7 +311,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             holder.tvContent.setLinksClickable(false);
             Linkify.addLinks(holder.tvContent, Linkify.ALL);
 
-            if (!StringUtils.isEmpty(mView.createDate)) {
+            if (!StringUtils.isNullOrEmpty(mView.createDate)) {
                 holder.tvCreateDate.setVisibility(View.VISIBLE);
                 holder.tvCreateDate.setText(mView.createDate);
             } else {
@@ -334,7 +334,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
 
             // set background color
             if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
-                    && StringUtils.isEmpty(mView.doneDate)) {
+                    && StringUtils.isNullOrEmpty(mView.doneDate)) {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                 setTextColors(holder, R.color.RED);
             } else if (mView.feedbackType == 2

@@ -220,7 +220,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 				// hien thi attactch file
 				TextView tv = new TextView(context);
 				// hien thi ten goc cua hinh anh
-				tv.setText(StringUtils.getFileName(problemDetailResponse.attachments.get(i).filePath)
+				tv.setText(StringUtils.toFileName(problemDetailResponse.attachments.get(i).filePath)
 						+ ".jpg");
 				tv.setTag(problemDetailResponse.attachments.get(i).filePath);
 				tv.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));

@@ -46,13 +46,13 @@ public class CustomerRequestHandler extends BaseRequest {
     }
 
     @Override
-    public void handleEvent(NetworkEvent evt) {
-        super.handleEvent(evt);
+    public void onEvent(NetworkEvent evt) {
+        super.onEvent(evt);
     }
 
     @Override
-    public void handleRequest(RequestWrapper requestWrapper) {
-        super.handleRequest(requestWrapper);
+    public void onRequestComplete(RequestWrapper requestWrapper) {
+        super.onRequestComplete(requestWrapper);
 
     }
 
@@ -260,7 +260,7 @@ public class CustomerRequestHandler extends BaseRequest {
         if (id == -1) {
             throw new Exception("Cho phep dat hang tu xa ko thanh cong. Kiểm tra lại dữ liệu.");
         } else {
-            JsonMap jsonMap = staffCustomerDTO.buildUpdateQuery();
+            JsonMap jsonMap = staffCustomerDTO.buildExceptionDateUpdate();
             JsonList list = new JsonList();
             list.add(jsonMap);
             String logID = ViewUtils.generateLogId();

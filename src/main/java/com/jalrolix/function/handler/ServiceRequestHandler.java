@@ -48,6 +48,7 @@ import com.jalrolix.function.dto.view.SessionInfo;
 import com.jalrolix.function.dto.view.SupervisorData;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.lib.net.http.HttpRequest;
+import com.jalrolix.core.net.event.NetworkEvent;
 import com.jalrolix.core.net.event.RequestWrapper;
 import com.jalrolix.data.json.core.JsonList;
 import com.jalrolix.data.json.core.JsonMap;
@@ -65,7 +66,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Handles the app's sale and customer requests. Most write methods first save to the local
  * database and then queue the same change to the server as a JSON list of statements, with a
- * generated log id. Server replies come back through handleRequest and handleCallback.
+ * generated log id. Server replies come back through onRequestComplete and onEvent.
  */
 public class ServiceRequestHandler extends BaseRequest {
 
@@ -83,7 +84,7 @@ public class ServiceRequestHandler extends BaseRequest {
     }
 
     @Override
-    public void handleRequest(RequestWrapper requestEvent) {
+    public void onRequestComplete(RequestWrapper requestEvent) {
         RequestContext item = (RequestContext) requestEvent.getContext();
         AppMessage appData = new AppMessage();
         appData.setServerMessage(requestEvent.getBody());
@@ -92,7 +93,7 @@ public class ServiceRequestHandler extends BaseRequest {
         appData.setContext(item);
         // An empty body is reported as error 201 before any JSON parsing is tried. On this path
         // the sync log status is left untouched.
-        if (StringUtils.isEmpty(requestEvent.getBody())) {
+        if (StringUtils.isNullOrEmpty(requestEvent.getBody())) {
             appData.setCode(201);
             SaleActionHandler.getInstance().sendError(appData);
         } else {
@@ -162,7 +163,7 @@ public class ServiceRequestHandler extends BaseRequest {
     }
 
     @Override
-    public void handleCallback(RequestWrapper callbackEvent) {
+    public void onEvent(NetworkEvent callbackEvent) {
         RequestContext item = (RequestContext) callbackEvent.getContext();
         AppMessage appData = new AppMessage();
         appData.setServerMessage(callbackEvent.getBody());
@@ -176,9 +177,9 @@ public class ServiceRequestHandler extends BaseRequest {
             appData.setMessage(callbackEvent.getMessage());
             SaleActionHandler.getInstance().sendError(appData);
         } else {
-            // Success needs both a success errorCode on the context and a non-null extraObject.
+            // Success needs both a success action code on the context and a non-null extraObject.
             // Otherwise the callback is reported as 404.
-            if (DateUtils.isSuccess(item.errorCode) && item.extraObject != null) {
+            if (DateUtils.isSuccess(item.action) && item.extraObject != null) {
                 if ("-1".equals(((SyncRecord) item.extraObject).syncStatus)) {
                     updateLogStatus(item, "0");
                 }
@@ -903,7 +904,7 @@ public class ServiceRequestHandler extends BaseRequest {
             order.customer.setRoutingCode(order.routingCode);
 
             // calculate type routing
-            if (StringUtils.isEmpty(order.routingCode)
+            if (StringUtils.isNullOrEmpty(order.routingCode)
                     || !order.routingCode.equals(order.saleOrder.originalRoutingCode)) {
                 order.routingType = 1;
             } else {

@@ -29,13 +29,13 @@ public class ViewRequestHandler extends BaseRequest {
     }
 
     @Override
-    public void handleEvent(NetworkEvent evt) {
-        super.handleEvent(evt);
+    public void onEvent(NetworkEvent evt) {
+        super.onEvent(evt);
     }
 
     @Override
-    public void handleRequest(RequestWrapper requestWrapper) {
-        super.handleRequest(requestWrapper);
+    public void onRequestComplete(RequestWrapper requestWrapper) {
+        super.onRequestComplete(requestWrapper);
     }
 
     public CustomerReport loadDetailView(RequestContext context) {

@@ -200,9 +200,9 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		// Both pickers start at today minus two months through today. onResume and clearInputs set
 		// these same values.
 		fromDatePicker.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
-				DateUtils.getDateFormat().toPattern()));
+				DateUtils.getDisplayDateFormat().toPattern()));
 		toDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
-				DateUtils.getDateFormat().toPattern()));
+				DateUtils.getDisplayDateFormat().toPattern()));
 
 		imageListView = (ListView) view.findViewById(R.id.lvCustomer);
 		setupListView(imageListView);
@@ -271,9 +271,9 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		// The date range is reset on every resume, so dates picked before leaving the screen are
 		// not kept.
 		fromDatePicker.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
-				DateUtils.getDateFormat().toPattern()));
+				DateUtils.getDisplayDateFormat().toPattern()));
 		toDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
-				DateUtils.getDateFormat().toPattern()));
+				DateUtils.getDisplayDateFormat().toPattern()));
 	}
 	/**
 	 * Render view header of fragment.
@@ -282,7 +282,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 	 * @param inflater
 	 */
 	private void initHeader(View view, LayoutInflater inflater) {
-		if (AppConfig.isHeaderEnabled()) {
+		if (AppConfig.isMockEnabled()) {
 			LinearLayout llHeader = (LinearLayout) view
 					.findViewById(R.id.llHeader);
 			if (llHeader != null) {
@@ -320,7 +320,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		// lineIndex must be a valid index into the weekday labels. The spinner is filled from that
 		// same array.
 		data.putString("VISIT_PLAN",
-				DateUtils.getVisitPlanValue(DisplayConstants.getWeekdayLabels()[lineIndex]));
+				DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[lineIndex]));
 		data.putString("displayProgramId", displayProgramId);
 		data.putInt("staffId", staffId);
 		data.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance()
@@ -344,7 +344,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 			// Queries are always sent as yyyy-MM-dd.
 			if ( p.matcher( fromDateText ).matches() ) {
 				try {
-					fromDateQuery = DateUtils.toDateString(DateUtils.parseDate(
+					fromDateQuery = DateUtils.formatDate(DateUtils.parseDate(
 							fromDateText, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
@@ -370,7 +370,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 			toDateText = toDatePicker.getDateText().toString().trim();
 			if ( p.matcher( toDateText ).matches() ) {
 				try {
-					toDateQuery = DateUtils.toDateString(DateUtils.parseDate(
+					toDateQuery = DateUtils.formatDate(DateUtils.parseDate(
 							toDateText, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
@@ -474,7 +474,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 			filterItems = new ArrayList<SelectItem>();
 			// create item "All"
 			SelectItem allItem = new SelectItem();
-			allItem.name = DateUtils.getResourceString(R.string.ALL);
+			allItem.name = DateUtils.getString(R.string.ALL);
 			allItem.value = "";
 			filterItems.add(allItem);
 			if (details != null) {
@@ -560,16 +560,16 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 					staffId = 0;
 				}
 			}
-			ViewUtils.forceHideKeyboard(activity);
+			ViewUtils.hideKeyboard(activity);
 			parseDateRange();
 			// These are the default range: two months back through today, in the same display
 			// format the pickers hold. Comparing with them tells whether the user changed the
 			// dates.
-			String fromDateCheck = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDateFormat().toPattern());
-			String toDateCheck = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDateFormat().toPattern());
+			String fromDateCheck = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDisplayDateFormat().toPattern());
+			String toDateCheck = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern());
 			String dateCheckFormatted = "";
 			try {
-				dateCheckFormatted = DateUtils.toDateString(DateUtils.parseDate(fromDateCheck, ""),
+				dateCheckFormatted = DateUtils.formatDate(DateUtils.parseDate(fromDateCheck, ""),
 						"yyyy-MM-dd");
 			} catch (Exception e) {
 				DebugLog.logStackTrace(e);
@@ -587,11 +587,11 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 					// Here the texts are rebuilt with the date-time format rather than the date
 					// format. They are used only when an album is opened, and openCustomerAlbum
 					// parses the pickers again first.
-					fromDateText = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDateTimeFormat().toPattern());
-					toDateText = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDateTimeFormat().toPattern());
+					fromDateText = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDisplayDateFormat().toPattern());
+					toDateText = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern());
 					if (!StringUtils.isNullOrEmpty(fromDateQuery) && !StringUtils.isNullOrEmpty(toDateQuery) && DateUtils.compareDate(fromDateQuery, toDateQuery) == 1) {
 						ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
-								.getResourceString(R.string.TEXT_DATE_TIME_INVALID_2), DateUtils.getResourceString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+								.getString(R.string.TEXT_DATE_TIME_INVALID_2), DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 					}
 					imageAdapter.clear();
 					loadPage(1, 1);
@@ -601,16 +601,16 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				// ago, then either date after today. Only when all three pass is page 1 reloaded.
 				if (!StringUtils.isNullOrEmpty(fromDateQuery) && !StringUtils.isNullOrEmpty(toDateQuery) && DateUtils.compareDate(fromDateQuery, toDateQuery) == 1) {
 					ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
-							.getResourceString(R.string.TEXT_DATE_TIME_INVALID_2), DateUtils.getResourceString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+							.getString(R.string.TEXT_DATE_TIME_INVALID_2), DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 				} else if (!StringUtils.isNullOrEmpty(fromDateQuery) && DateUtils.compareDate(dateCheckFormatted, fromDateQuery) == 1) {
 					ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
-							.getResourceString(R.string.TEXT_INVALID_FROM_DATE_FIRST_TWO_MONTH), DateUtils
-							.getResourceString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+							.getString(R.string.TEXT_INVALID_FROM_DATE_FIRST_TWO_MONTH), DateUtils
+							.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 				} else if (DateUtils.compareWithToday(toDateText) == 1
 						|| DateUtils.compareWithToday(fromDateText) == 1) {
 					ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
-							.getResourceString(R.string.TEXT_DATE_TIME_INVALID_3), DateUtils
-							.getResourceString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+							.getString(R.string.TEXT_DATE_TIME_INVALID_3), DateUtils
+							.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 				} else {
 					isSearching = true;
 					currentPage = 1;
@@ -623,7 +623,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		}
 
 		if (v == closeButton) {
-			ViewUtils.forceHideKeyboard(getActivity());
+			ViewUtils.hideKeyboard(getActivity());
 			searchPanel.setVisibility(View.GONE);
 		}
 	}
@@ -644,13 +644,13 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		currentPage = 1;
 		filterItems = null;
 		clearInputs();
-		fromDateText = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDateFormat().toPattern());
-		toDateText = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDateFormat().toPattern());
+		fromDateText = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDisplayDateFormat().toPattern());
+		toDateText = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern());
 	}
 
 	private void clearInputs() {
-		fromDatePicker.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDateFormat().toPattern()));
-		toDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDateFormat().toPattern()));
+		fromDatePicker.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDisplayDateFormat().toPattern()));
+		toDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
 		lineSpinner.setSelection(DisplayConstants.getWeekdayLabels().length - 1);
 		staffSpinner.setSelection(0);
 		customerNameInput.setText("");
@@ -803,7 +803,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
             }
             case 135: {
                 View searchPanel = rootView.findViewById(R.id.viewSearch);
-                if (!AppConfig.isHeaderEnabled()) {
+                if (!AppConfig.isMockEnabled()) {
                     if (searchPanel != null) {
                         if (searchPanel.getVisibility() == View.GONE) {
                             searchPanel.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
     private void requestRouteList() {
         Bundle bundle = new Bundle();
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-        bundle.putString("day", DateUtils.getCurrentDate());
+        bundle.putString("day", DateUtils.getCurrentDateTime());
         bundle.putString("GROUP_ID", String.valueOf(staffDto.getGroupId()));
         // The reply comes back through onDataEvent under the same action id.
         requestData(bundle, 239, ActionRouter.getInstance());
@@ -397,9 +397,9 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                 view.setListener(this);
                 String title = staff.title;
                 // The alias is appended only when the title does not already carry one.
-                if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().hasAlias(title)) {
+                if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().isPlaceholder(title)) {
                     title = title + " - "
-                            + DisplayHelper.getInstance().formatAlias(staff.aliasName);
+                            + DisplayHelper.getInstance().format(staff.aliasName);
                 }
                 view.setStaffInfo(false, true,
                         staff.staffInfo.staffCode
@@ -473,9 +473,9 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                 options.setOffsetX(-8);
                 view.setListener(this);
                 String title = staff.title;
-                if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().hasAlias(title)) {
+                if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().isPlaceholder(title)) {
                     title = title + " - "
-                            + DisplayHelper.getInstance().formatAlias(staff.aliasName);
+                            + DisplayHelper.getInstance().format(staff.aliasName);
                 }
                 view.bind(false, true,
                         staff.staffInfo.staffCode

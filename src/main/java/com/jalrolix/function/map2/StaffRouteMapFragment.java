@@ -135,7 +135,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		String strTitle = String.format(
 				DateUtils.getString(R.string.TITLE_SUP_ROUTE_VIEW),
-				DateUtils.formatCurrentDate("dd/MM/yyyy"));
+				DateUtils.getCurrentDate("dd/MM/yyyy"));
 		// set title
 		activity.setTitleText(strTitle + " " + staffDto.staffInfo.staffCode + "-"
 				+ staffDto.staffInfo.staffName);
@@ -481,7 +481,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 
 	@Override
 	public void onDataEvent(AppMessage rs) {
-		switch (rs.getAction().actionCode) {
+		switch (rs.getContext().action) {
 		case 43:
 			ArrayList<Object> listData = (ArrayList<Object>) rs
 					.getData();
@@ -527,7 +527,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		if (GlobalInfo.getInstance().getIsRouting() == 1) {
 			bData.putString(
 					"VISIT_PLAN",
-					DisplayConstants.getShortWeekdayLabels()[DateUtils.getDayOfWeek()]); // lay thu
+					DisplayConstants.getShortWeekdayLabels()[DateUtils.getCurrentDayOfWeekIndex()]); // lay thu
 		}
 		// Off-plan customers are requested as well, so they can be drawn with the "!" marker.
 		bData.putBoolean("GET_WRONG_PLAN", true);

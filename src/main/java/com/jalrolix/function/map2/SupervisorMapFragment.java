@@ -119,7 +119,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
 
     @Override
     public void onDataEvent(AppMessage message) {
-        switch (message.getContext().DEFAULT_ACTION_CODE) {
+        switch (message.getContext().action) {
         case 221: {
             List<CustomerDto> dto = (List<CustomerDto>) message.getData();
 
@@ -551,7 +551,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             bundle.putInt("staffId", customers.get(selectedCustomerIndex).getId());
         }
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-        bundle.putString("day", DateUtils.getToday());
+        bundle.putString("day", DateUtils.getCurrentDateTime());
 
         sendRequest(bundle, 222, SupervisorActionHandler.getInstance());
     }
@@ -662,7 +662,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 String address = customer.getPhone();
                 // The phone is shown with the formatted address appended only when it is neither
                 // blank nor invalid; otherwise the phone is used as is.
-                address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isInvalid(address)) ? address : address + " - "
+                address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isPlaceholder(address)) ? address : address + " - "
                         + DisplayHelper.getInstance().format(customer.getAddress());
                 popupView.bind(false, true, customer.getCode() + " - " + customer.getName(), customer.getTimeText(),
                         customer.getStatusText(), "", customer.getDistance(), address, selectedIndex);
@@ -710,7 +710,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 String info = staff.info.code + " - " + staff.info.name;
                 // For staff the second part is the check-in address field, appended under the same
                 // phone test as for customers.
-                address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isInvalid(address)) ? address : address + " - "
+                address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isPlaceholder(address)) ? address : address + " - "
                         + DisplayHelper.getInstance().format(checkIn);
                 popupView.setStaffInfo(false, true, info, staff.info.username, staff.timeText, staff.statusText, staff.distance, address,
                         selectedIndex);

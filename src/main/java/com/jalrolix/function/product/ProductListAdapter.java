@@ -121,7 +121,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements View
 		}
 
 		if (! AppConfig.isMockEnabled() && holder.priceHeaderText != null) {
-			holder.priceHeaderText.setText(StringUtils.getStringResource(context, R.string.TEXT_COLUM_PRICE) + " (" + GlobalInfo.getInstance().getCurrency() + "):");
+			holder.priceHeaderText.setText(StringUtils.getString(context, R.string.TEXT_COLUM_PRICE) + " (" + GlobalInfo.getInstance().getCurrency() + "):");
 		}
 
 		// Mode 1 shows only price2; any other value shows "price1/price2".
@@ -135,13 +135,13 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements View
 			if (AppConfig.isMockEnabled()) {
 				holder.cateText.setText(item.category);
 			}else {
-				holder.cateText.setText(StringUtils.getStringResource(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " " + item.category);
+				holder.cateText.setText(StringUtils.getString(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " " + item.category);
 			}
 		} else {
 			if (AppConfig.isMockEnabled()) {
 				holder.cateText.setText(R.string.TEXT_BLANK_N_A);
 			}else {
-				holder.cateText.setText(StringUtils.getStringResource(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " N/A");
+				holder.cateText.setText(StringUtils.getString(context, R.string.TEXT_PRODUCT_CATE_COLON2) + " N/A");
 			}
 		}
 

@@ -142,7 +142,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
         // each row sets its own price header.
         if (AppConfig.isMockEnabled()) {
             View header = inflater.inflate(R.layout.pro_layout_product_list_header, null);
-            ((TextView) header.findViewById(R.id.tvPrice)).setText(StringUtils.getStringResource(activity, R.string.TEXT_COLUM_PRICE) + " (" + GlobalInfo.getInstance().getCurrency() + ")");
+            ((TextView) header.findViewById(R.id.tvPrice)).setText(StringUtils.getString(activity, R.string.TEXT_COLUM_PRICE) + " (" + GlobalInfo.getInstance().getCurrency() + ")");
 
             LinearLayout llHeader = (LinearLayout) rootView.findViewById(R.id.llHeader);
             llHeader.addView(header);
@@ -152,7 +152,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
             }
         }
 
-        DateUtils.bindSearchAction(searchInput, this);
+        DateUtils.setSearchActionListener(searchInput, this);
 
         View dragger = rootView.findViewById(R.id.imgDragger);
         if (dragger != null) {
@@ -222,7 +222,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
 
     @Override
     public void onDataEvent(AppMessage modelEvent) {
-        switch (modelEvent.getActionEvent().action) {
+        switch (modelEvent.getContext().action) {
             case 123:
                 response = (ResultList) modelEvent.getData();
                 // The first response becomes productData itself; later ones are appended to its

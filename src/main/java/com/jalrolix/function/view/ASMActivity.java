@@ -112,7 +112,7 @@ public class ASMActivity extends RoleActivity {
                 // groupId equals the current one.
                 ShopInfo shopInfo = (ShopInfo) actionData;
                 if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getStaffInfo().groupId)) {
-                    showProgress(DateUtils.getMessage(R.string.loading));
+                    showProgress(DateUtils.getString(R.string.loading));
                     // groupId and shopMode are copied from the new shopInfo before onShopChanged
                     // and saveShopInfo run, so both see the new shop's values.
                     currentShop.shopInfo = shopInfo;
@@ -159,16 +159,16 @@ public class ASMActivity extends RoleActivity {
         GlobalInfo.getInstance().getProfile().setStaffInfo(info);
         SharedPreferences.Editor editor = GlobalInfo.getInstance().getPreferences().edit();
 
-        if (!StringUtils.isEmpty(info.shopId)) {
+        if (!StringUtils.isNullOrEmpty(info.shopId)) {
             editor.putString("com.jalrolix.dms.shopId", info.shopId);
         }
-        if (!StringUtils.isEmpty(info.shopIdProfile)) {
+        if (!StringUtils.isNullOrEmpty(info.shopIdProfile)) {
             editor.putString("com.jalrolix.dms.shopIdProfile", info.shopIdProfile);
         }
         editor.putString("com.jalrolix.dms.groupId", info.groupId);
         editor.putString("com.jalrolix.dms.shopLat", Double.toString(info.shopLat));
         editor.putString("com.jalrolix.dms.shopLng", Double.toString(info.shopLng));
-        String curDate = DateUtils.now();
+        String curDate = DateUtils.getCurrentDateTime();
         editor.putString("com.jalrolix.dms.getdate", curDate);
         editor.commit();
     }
@@ -515,7 +515,7 @@ public class ASMActivity extends RoleActivity {
         super.onResume();
         // A confirm dialog is shown when the 300 ms throttle check passes. Agreeing sends 6969 and
         // denying sends 9696.
-        if (ViewUtils.isThrottled(300L)) {
+        if (ViewUtils.isLowStorage(300L)) {
             ViewUtils.showConfirmDialog(ASMActivity.this, StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_WARNING_LOW_MEMORY),
                     StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_AGREE), 6969,
                     StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_DENY), 9696, null);

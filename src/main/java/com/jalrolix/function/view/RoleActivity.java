@@ -368,9 +368,9 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
             case 195: {
                 closeProgressDialog();
                 RequestContext context = new RequestContext();
-                // The fragment result code travels as errorCode to the router; this activity is
+                // The fragment result code travels as action to the router; this activity is
                 // passed in extraValue.
-                context.errorCode =  extras.getInt("actionFragmentSwitchShop");
+                context.action =  extras.getInt("actionFragmentSwitchShop");
                 context.extraValue = this;
                 ActionRouter.getInstance().onAfterRequest(context);
             }
@@ -698,15 +698,15 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         RequestContext context = new RequestContext();
         context.requestBody = new Bundle();
         context.extraValue = this;
-        context.errorCode = 122;
+        context.action = 122;
         SaleActionHandler.getInstance().handleRequest(context);
     }
 
     @Override
     public void handleModelViewEvent(AppMessage message) {
-        // Results are matched by the errorCode set when the request was sent; 122 is the one from
+        // Results are matched by the action set when the request was sent; 122 is the one from
         // requestMenuConfig.
-        switch (message.getContext().errorCode) {
+        switch (message.getContext().action) {
             case 122:
                 OrderPermissionData permissions = (OrderPermissionData) message.getData();
                 applyOrderPermissions(permissions);

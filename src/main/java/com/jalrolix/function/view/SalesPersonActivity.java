@@ -223,9 +223,9 @@ public class SalesPersonActivity extends RoleActivity {
         Vector<String> para = new Vector<String>();
         para.add("staffId");
         para.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
-        pContext.data = para;
+        pContext.requestBody = para;
         pContext.action = 63;
-        pContext.sender = this;
+        pContext.extraValue = this;
         SaleActionHandler.getInstance().handleAction(pContext);
     }
     @Override
@@ -353,7 +353,7 @@ public class SalesPersonActivity extends RoleActivity {
 
                 UserSession userSession = GlobalInfo.getInstance().getProfile().getVisitSession();
                 if (userSession != null && StringUtils.isNullOrEmpty(userSession.endTime)) {
-                    if (com.jalrolix.function.util.DateUtils.isOverVisitTime(userSession.startTime)) {
+                    if (com.jalrolix.function.util.DateUtils.isInVisitTime(userSession.startTime)) {
                         SpannableBuilder builder = new SpannableBuilder();
                         builder.append(StringUtils.getString(this,R.string.TEXT_ALREADY_VISIT_CUSTOMER), BitmapUtil.getColor2(R.color.BLACK), 0);
                         builder.append(" " + userSession.customer.getCustomerCode(), BitmapUtil
@@ -362,7 +362,7 @@ public class SalesPersonActivity extends RoleActivity {
                         // customer name
                         builder.append(userSession.customer.customerName, BitmapUtil.getColor2(R.color.BLACK), 1);
                         builder.append("  " + StringUtils.getString(this,R.string.TEXT_IN) + " ", BitmapUtil .getColor2(R.color.BLACK), 0);
-                        builder.append(com.jalrolix.function.util.DateUtils.formatVisitDuration(userSession.startTime), BitmapUtil.getColor2(R.color.BLACK), 1);
+                        builder.append(com.jalrolix.function.util.DateUtils.formatDateTime(userSession.startTime), BitmapUtil.getColor2(R.color.BLACK), 1);
                         builder.append(StringUtils.getString(this, R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
                         ViewUtils.showConfirmDialog(this, builder.build(), StringUtils.getString(this,R.string.TEXT_AGREE), CONTINUE_VISIT_REQUEST, StringUtils.getString(this,R.string.TEXT_DENY), CANCEL_VISIT_REQUEST, null, true, true);
@@ -688,14 +688,14 @@ public class SalesPersonActivity extends RoleActivity {
             case 44: {
                 GlobalInfo.getInstance().getProfile()
                         .setVisiting(false);
-                UserSession userSession = (UserSession) pContext.data;
+                UserSession userSession = (UserSession) pContext.requestBody;
                 GlobalInfo.getInstance().getProfile()
                         .setVisitSession(userSession);
                 break;
             }
             case 58: {
                 closeProgressDialog();
-                AlbumModel model = (AlbumModel) message.getModel();
+                AlbumModel model = (AlbumModel) message.getData();
                 if (model != null && model.albums != null) {
                     showAlbumChooser(model.albums);
                 }
@@ -707,7 +707,7 @@ public class SalesPersonActivity extends RoleActivity {
                 isSendingAction = false;
                 GlobalInfo.getInstance().getProfile()
                         .setVisiting(true);
-                UserSession userSession = (UserSession) pContext.data;
+                UserSession userSession = (UserSession) pContext.requestBody;
                 GlobalInfo.getInstance().getProfile()
                         .setVisitSession(userSession);
                 break;
@@ -718,7 +718,7 @@ public class SalesPersonActivity extends RoleActivity {
             case 63: {
 
                 // init visit view or gallery view
-                UserSession userSession = (UserSession) message.getModel();
+                UserSession userSession = (UserSession) message.getData();
                 if (userSession != null) {
                     GlobalInfo.getInstance().getProfile().setVisiting(true);
                     GlobalInfo.getInstance().getProfile().setVisitSession(userSession);
@@ -744,7 +744,7 @@ public class SalesPersonActivity extends RoleActivity {
                 isSendingAction = false;
                 break;
             case 200:
-                if ((UserSession) message.getModel() != null) {
+                if ((UserSession) message.getData() != null) {
                     showCustomerInfoBar();
                 }
                 break;
@@ -752,7 +752,7 @@ public class SalesPersonActivity extends RoleActivity {
             // is stored back.
             case 218:
                 noteController.setDirty(true);
-                GlobalInfo.getInstance().getProfile().setVisitSession((UserSession) pContext.data);
+                GlobalInfo.getInstance().getProfile().setVisitSession((UserSession) pContext.requestBody);
                 if (noteDialog.isShowing()) {
                     noteDialog.dismiss();
                 }
@@ -1095,7 +1095,7 @@ public class SalesPersonActivity extends RoleActivity {
             userSession.customer.shortCode = dto.customer.shortCode;
             userSession.customer.latitude = dto.customer.latitude;
             userSession.customer.longitude = dto.customer.longitude;
-            userSession.startTime = DateUtils.now();
+            userSession.startTime = DateUtils.getCurrentDateTime();
             userSession.visitType = dto.visitType;
             userSession.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
             userSession.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().id;
@@ -1110,8 +1110,8 @@ public class SalesPersonActivity extends RoleActivity {
                     .setVisitSession(userSession);
             // save database
             RequestContext pContext = new RequestContext();
-            pContext.data = userSession;
-            pContext.sender = this;
+            pContext.requestBody = userSession;
+            pContext.extraValue = this;
             pContext.action = 62;
             SaleActionHandler.getInstance().handleAction(pContext);
         }
@@ -1133,7 +1133,7 @@ public class SalesPersonActivity extends RoleActivity {
             userSession.customer.id = customerId;
             userSession.staffId = GlobalInfo.getInstance().getProfile()
                     .getUserInfo().id;
-            userSession.endTime = DateUtils.now();
+            userSession.endTime = DateUtils.getCurrentDateTime();
             userSession.startTime = visitDate;
             userSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLat();
             userSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLng();
@@ -1143,8 +1143,8 @@ public class SalesPersonActivity extends RoleActivity {
             userSession.shopId = GlobalInfo.getInstance().getProfile()
                     .getUserInfo().shopId;
             userSession.routingId = reasonId;
-            pContext.data = userSession;
-            pContext.sender = this;
+            pContext.requestBody = userSession;
+            pContext.extraValue = this;
             pContext.action = 129;
             pContext.blockRequest = false;
             // send request
@@ -1161,16 +1161,16 @@ public class SalesPersonActivity extends RoleActivity {
         UserSession userSession = GlobalInfo.getInstance().getProfile()
                 .getVisitSession();
         if (userSession != null && StringUtils.isNullOrEmpty(userSession.endTime)) {
-            if(com.jalrolix.function.util.DateUtils.compareDate(userSession.startTime, DateUtils.now()) == 0) {
-                userSession.endTime = DateUtils.now();
+            if(com.jalrolix.function.util.DateUtils.compareDate(userSession.startTime, DateUtils.getCurrentDateTime()) == 0) {
+                userSession.endTime = DateUtils.getCurrentDateTime();
                 userSession.code = code;
                 userSession.comment = reason;
                 userSession.shopId = GlobalInfo.getInstance().getProfile()
                         .getUserInfo().shopId;
                 GlobalInfo.getInstance().getProfile().setVisitSession(userSession);
                 RequestContext pContext = new RequestContext();
-                pContext.data = userSession;
-                pContext.sender = target;
+                pContext.requestBody = userSession;
+                pContext.extraValue = target;
                 pContext.userData = dto;
                 pContext.action = 44;
                 pContext.blockRequest = false;
@@ -1197,8 +1197,8 @@ public class SalesPersonActivity extends RoleActivity {
             session.note = comment;
             GlobalInfo.getInstance().getProfile().setVisitSession(session);
             RequestContext pContext = new RequestContext();
-            pContext.data = session;
-            pContext.sender = target;
+            pContext.requestBody = session;
+            pContext.extraValue = target;
             pContext.action = 218;
 
             // send request
@@ -1289,9 +1289,9 @@ public class SalesPersonActivity extends RoleActivity {
         Bundle para = new Bundle();
         para.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
         para.putString("INTENT_CUSTOMER_ID", customerId);
-        pContext.data = para;
+        pContext.requestBody = para;
         pContext.action = 200;
-        pContext.sender = this;
+        pContext.extraValue = this;
         SaleActionHandler.getInstance().handleAction(pContext);
     }
 
@@ -1302,9 +1302,9 @@ public class SalesPersonActivity extends RoleActivity {
         // The value passed as staffCode is stored under "shopId".
         para.putString("shopId", staffCode);
         RequestContext pContext = new RequestContext();
-        pContext.data = para;
+        pContext.requestBody = para;
         pContext.action = 58;
-        pContext.sender = this;
+        pContext.extraValue = this;
         SaleActionHandler.getInstance().handleAction(pContext);          
  }
  

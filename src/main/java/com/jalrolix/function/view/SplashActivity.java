@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
         // The API base URL must be set before any request is made from the login screen.
         ServerInfo serverInfo = ServerConfig.getRelServer();
         DateUtils.setServerInfo(serverInfo);
-        ApiClient.getInstance().setBaseUrl(serverInfo.getBaseUrl());
+        ApiClient.getInstance().setBaseUrl(serverInfo.getServerUrl());
     }
 
 
@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
             prefs.edit().clear().commit();
         }
 
-        Language language = DateUtils.loadLanguage();
+        Language language = DateUtils.getCurrentLanguage();
         if (language != null) {
             DateUtils.setLanguage(language.getCode());
         }

@@ -192,7 +192,7 @@ public class SupervisorActivity extends RoleActivity {
         editor.putString("com.jalrolix.dms.shopLng", Double.toString(tbhvInfo.shopLng));
 
         // save day hien tai khi switching shop
-        editor.putString("com.jalrolix.dms.getdate", DateUtils.getCurrentDate());
+        editor.putString("com.jalrolix.dms.getdate", DateUtils.getCurrentDateTime());
         // commit writes synchronously on the UI thread. The caller relies on the stored shop being
         // final once this method returns.
         editor.commit();
@@ -641,7 +641,7 @@ public class SupervisorActivity extends RoleActivity {
         // handleViewEvent turns into opening the system app-management settings. Denying sends
         // 9696, which this class does not handle, so it falls through to the parent's
         // handleViewEvent.
-        if (ViewUtils.isMemoryLow(300L)) {
+        if (ViewUtils.isLowStorage(300L)) {
             ViewUtils.showConfirmDialog(this,
                     StringUtils.getString(GlobalInfo.getInstance().getAppContext(),
                             R.string.TEXT_WARNING_LOW_MEMORY),

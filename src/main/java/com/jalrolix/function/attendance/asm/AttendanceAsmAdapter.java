@@ -133,8 +133,8 @@ public class AttendanceAsmAdapter extends BaseAdapter implements View.OnClickLis
             this.groupText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON));
         } else {
             SpannableBuilder builder = new SpannableBuilder();
-            builder.appendColored(StringUtils.getString(context, R.string.TEXT_GROUP_SALE_COLON), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
-            builder.appendColored(" "+nhomBanHang, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
+            builder.append(StringUtils.getString(context, R.string.TEXT_GROUP_SALE_COLON), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+            builder.append(" "+nhomBanHang, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
 
             this.groupText.setText(builder.build());
         }

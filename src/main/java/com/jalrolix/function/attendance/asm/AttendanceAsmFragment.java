@@ -56,7 +56,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 
 		SpannableBuilder builder = new SpannableBuilder();
 		builder.append(StringUtils.getString(activity, R.string.TITLE_HEADER_TITLE_TAKE_ATTENDANCE)+" ");
-		builder.appendColored(DateUtils.getCurrentDate("dd/MM/yyyy"), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
+		builder.append(DateUtils.getCurrentDate("dd/MM/yyyy"), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 		setHeaderTitle(builder.build().toString());
 
         this.contentView = view;
@@ -115,7 +115,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 	public void onDataEvent(AppMessage msg) {
 		// 227 is the code used for the attendance request in loadAttendance; the progress dialog
 		// is closed only after the list has been rebuilt.
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 			case 227: {
 				summary = (AttendanceSummary) msg.getData();
 				refreshList();

@@ -36,8 +36,8 @@ public class FeedbackDetailDao extends BaseDao {
 				"SYN_STATE" };
 		// Table names are kept as one ';'-separated list, so the name is added together with its
 		// trailing separator.
-		syncTables += tableName + ";";
-		trackedTables += tableName + ";";
+		createSql += tableName + ";";
+		dropSql += tableName + ";";
 		this.database = mDB;
 	}
 	
@@ -116,7 +116,7 @@ public class FeedbackDetailDao extends BaseDao {
 		// The oldest detail comes first.
 		sqlQuery.append("ORDER  BY FB.CREATE_DATE ASC ");
 		try {
-			c = rawQueryList(sqlQuery.toString(), params);
+			c = rawQuery(sqlQuery.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					FeedbackDetailDto fb;

@@ -38,8 +38,8 @@ public class NoteTypeDao extends BaseDao {
 				COL_NOTE_TYPE_CODE, COL_NOTE_TYPE_NAME, COL_NAME_TEXT,
 				COL_STATUS, COL_CREATE_USER, COL_CREATE_DATE, COL_UPDATE_USER,
 				COL_UPDATE_DATE, COL_TYPE, "SYN_STATE" };
-		syncTables += tableName + ";";
-		trackedTables += tableName + ";";
+		createSql += tableName + ";";
+		dropSql += tableName + ";";
 		this.database = db;
 	}
 
@@ -70,7 +70,7 @@ public class NoteTypeDao extends BaseDao {
 				COL_NOTE_TYPE_NAME, null);
 		try {
 			// The query has no placeholders, so no bind arguments are passed.
-			cursor = rawQuery(sql, null);
+			cursor = rawQuery(sql, (String[]) null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -115,7 +115,7 @@ public class NoteTypeDao extends BaseDao {
 		sqlQuery.append(" ORDER BY note_type_name ");
 		try {
 			// The parameter list stays empty because the filter values are literals.
-			cursor = rawQueryList(sqlQuery.toString(), params);
+			cursor = rawQuery(sqlQuery.toString(), params);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {

@@ -72,8 +72,8 @@ public class PaymentDao extends BaseDao {
 				COL_PAYMENT_METHOD, COL_IS_AUTO, COL_CREATE_DATE,
 				COL_UPDATE_DATE, COL_CREATE_USER, COL_UPDATE_USER,
 				COL_SALE_GROUP_ID, COL_SHOP_ID, "SYN_STATE" };
-		syncTables += tableName + ";";
-		trackedTables += tableName + ";";
+		createSql += tableName + ";";
+		dropSql += tableName + ";";
 		this.database = DatabaseManager.getInstance().getDatabase();
 	}
 	
@@ -85,8 +85,8 @@ public class PaymentDao extends BaseDao {
 				COL_PAYMENT_METHOD, COL_IS_AUTO, COL_CREATE_DATE,
 				COL_UPDATE_DATE, COL_CREATE_USER, COL_UPDATE_USER,
 				COL_SALE_GROUP_ID, COL_SHOP_ID, "SYN_STATE" };
-		syncTables += tableName + ";";
-		trackedTables += tableName + ";";
+		createSql += tableName + ";";
+		dropSql += tableName + ";";
 		this.database = db;
 	}
 
@@ -105,7 +105,7 @@ public class PaymentDao extends BaseDao {
 		// PAYMENT_ID is bound as text, e.g. 88 becomes "88".
 		String[] params = { "" + payment.getPaymentId() };
 		// Every column from initDataRow is rewritten, including PAYMENT_ID and SHOP_ID.
-		return updateRow(value, COL_PAYMENT_ID + " = ?", params);
+		return updateRows(value, COL_PAYMENT_ID + " = ?", params);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class PaymentDao extends BaseDao {
 		OrderDeliveryList payment = (OrderDeliveryList) dto;
 		String[] params = { "" + payment.getPaymentId() };
 		// Only this PAYMENT row is removed. PAYMENT_DETAIL rows are not touched here.
-		return deleteRow(COL_PAYMENT_ID + " = ?", params);
+		return deleteRows(COL_PAYMENT_ID + " = ?", params);
 	}
 	
 	private ContentValues initDataRow(OrderDeliveryList dto) {

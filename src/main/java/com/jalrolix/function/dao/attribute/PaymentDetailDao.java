@@ -52,8 +52,8 @@ public class PaymentDetailDao extends BaseDao {
 				COL_CREATE_USER,
 				COL_UPDATE_USER, COL_SALE_GROUP_ID, COL_SHOP_ID,
 				"SYN_STATE" };
-		syncTables += tableName + ";";
-		trackedTables += tableName + ";";
+		createSql += tableName + ";";
+		dropSql += tableName + ";";
 		this.database = DatabaseManager.getInstance().getDatabase();
 	}
 	
@@ -65,8 +65,8 @@ public class PaymentDetailDao extends BaseDao {
 				COL_CREATE_USER,
 				COL_UPDATE_USER, COL_SALE_GROUP_ID, COL_SHOP_ID,
 				"SYN_STATE" };
-		syncTables += tableName + ";";
-		trackedTables += tableName + ";";
+		createSql += tableName + ";";
+		dropSql += tableName + ";";
 		this.database = db;
 	}
 
@@ -86,14 +86,14 @@ public class PaymentDetailDao extends BaseDao {
 		String[] params = { "" + payment.getPaymentDetailId() };
 		// Every column from initDataRow is rewritten, including SHOP_ID, not just the fields that
 		// changed.
-		return updateRow(value, COL_PAYMENT_DETAIL_ID + " = ?", params);
+		return updateRows(value, COL_PAYMENT_DETAIL_ID + " = ?", params);
 	}
 	
 	@Override
 	public long delete(BaseDto dto) {
 		OrderTaxList payment = (OrderTaxList) dto;
 		String[] params = { "" + payment.getPaymentDetailId() };
-		return deleteRow(COL_PAYMENT_DETAIL_ID + " = ?", params);
+		return deleteRows(COL_PAYMENT_DETAIL_ID + " = ?", params);
 	}
 	
 	

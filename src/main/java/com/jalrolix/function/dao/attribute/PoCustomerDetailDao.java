@@ -80,7 +80,7 @@ public class PoCustomerDetailDao extends BaseDao {
 				QUANTITY_PACKAGE, TOTAL_WEIGHT, PRICE_ID, PRICE, PRICE_PACKAGE, AMOUNT, DISCOUNT_PERCENT, DISCOUNT, DISCOUNT_TYPE, PROGRAM_TYPE, PROGRAM_CODE, CREATE_USER, UPDATE_USER, CREATE_DATE, UPDATE_DATE, CONVFACT, MAX_AMOUNT_FREE,
 				MAX_QUANTITY_FREE, PROGRAME_TYPE_CODE, FROM_PRODUCT_ID, "SYN_STATE"};
 		tableName = TABLE_NAME;
-		dropTableSql = dropTableSql + tableName + ";";
+		dropSql = dropSql + tableName + ";";
 		clearTableSql = clearTableSql + tableName + ";";
 
 		database = mDB;

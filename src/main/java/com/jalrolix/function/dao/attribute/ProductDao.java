@@ -75,7 +75,7 @@ public class ProductDao extends BaseDao {
 		// Each constructor appends the table name to the inherited query prefixes. The resulting
 		// strings are read by count4 and createTable.
 		super.COUNT_QUERY += tableName + ";";
-		super.CREATE_TABLE_QUERY += tableName + ";";
+		super.createSql += tableName + ";";
 		// The database comes from the shared DatabaseManager instance. The other constructor takes
 		// an explicit handle, for example to use an open transaction.
 		database = DatabaseManager.getInstance().getDatabase();
@@ -93,7 +93,7 @@ public class ProductDao extends BaseDao {
 				COLUMN_PRODUCT_TYPE_ID, COLUMN_PRODUCT_CODE, 
 				COLUMN_CREATE_USER, COLUMN_UPDATE_USER, COLUMN_PRODUCT_TYPE, COLUMN_SUB_CAT };		
 		super.COUNT_QUERY += tableName + ";";
-		super.CREATE_TABLE_QUERY += tableName + ";";
+		super.createSql += tableName + ";";
 		database = mDB;
 	}
 	
@@ -101,7 +101,7 @@ public class ProductDao extends BaseDao {
 	 * Tao bang
 	 */
 	public void createTable() {
-		execSql(CREATE_TABLE_QUERY);
+		execSql(createSql);
 	}
 
 	/**
@@ -138,13 +138,13 @@ public class ProductDao extends BaseDao {
 	 */
 	public long insert(ProductDto productDTO) {
 		ContentValues value = toContentValues(productDTO);
-		return insert(null, value);
+		return insertRow(null, value);
 	}
 	
 	@Override
 	protected long insert(BaseDto dto) {
 		ContentValues value = toContentValues((ProductDto) dto);
-		return insert(null, value);
+		return insertRow(null, value);
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class ProductDao extends BaseDao {
 		String where = COLUMN_PRODUCT_ID + " = ?";
 		// Rows are matched by PRODUCT_ID. toContentValues also writes PRODUCT_ID, so the id is set
 		// to its current value.
-		return update(value, where, new String[] { String.valueOf(productDTO.productId) });
+		return updateRows(value, where, new String[] { String.valueOf(productDTO.productId) });
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class ProductDao extends BaseDao {
 		ProductDto productDTO = (ProductDto) dto;
 		ContentValues value = toContentValues(productDTO);
 		String where = COLUMN_PRODUCT_ID + " = ?";
-		return update(value, where, new String[] { String.valueOf(productDTO.productId) });
+		return updateRows(value, where, new String[] { String.valueOf(productDTO.productId) });
 	}
 	
 	/**
@@ -175,14 +175,14 @@ public class ProductDao extends BaseDao {
 	 */
 	public int deleteById(String productId) {
 		String where = COLUMN_PRODUCT_ID + " = ?";
-		return delete(where, new String[] { productId });
+		return deleteRows(where, new String[] { productId });
 	}
 	
 	@Override
 	public long delete(BaseDto dto) {
 		// The int id is converted to a string for the bound argument, as in the other delete
 		// methods.
-		return delete(COLUMN_PRODUCT_ID + " = ?", new String[] {Integer.toString(((ProductDto) dto).productId)});
+		return deleteRows(COLUMN_PRODUCT_ID + " = ?", new String[] {Integer.toString(((ProductDto) dto).productId)});
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class ProductDao extends BaseDao {
 		Cursor c = null;
 		int oId = 0;
 		int oType = 3;
-		String currentDate = DateUtils.getCurrentDate();
+		String currentDate = DateUtils.getCurrentDateTime();
 		// shopId is compared as an action code here. "IN" selects the staff's stock (type 1), "SO"
 		// selects the customer's stock (type 2), and anything else keeps object 0 with type 3.
 		// shopId must not be null.
@@ -384,7 +384,7 @@ public class ProductDao extends BaseDao {
 				.append("\tWHERE\t").append("\t    p.product_id = ?\t");
 		params.add(productCode);
 		try {
-			c = query(sqlObject.toString(), params);
+			c = rawQuery(sqlObject.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					productPriceStock = readPriceStock(c);
@@ -492,12 +492,12 @@ public class ProductDao extends BaseDao {
 				.append("       AND pi.status = 1 ").append("       AND pi.type = 1 ")
 				.append("WHERE  p.product_id = ? ").append("       AND p.shop_id = ? ");
 
-		String dateNow = DateUtils.now("yyyy-MM-dd");
+		String dateNow = DateUtils.getCurrentDate("yyyy-MM-dd");
 		// The order must match the placeholders: price shop, two date bounds, stock shop, info
 		// shop, product id, product shop.
 		String params[] = new String[] { shopId, dateNow, dateNow, shopId, shopId, productId, shopId };
 		try {
-			c = query(sqlObject.toString(), params);
+			c = rawQuery(sqlObject.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					productDTO.initFromCursor(c, false);
@@ -520,7 +520,7 @@ public class ProductDao extends BaseDao {
 	public ResultList searchProducts(Bundle data, String actionType) {
 		ResultList rl = new ResultList();
 		ArrayList<ProductDto> list = null;
-		String date_now = DateUtils.now("yyyy-MM-dd");
+		String date_now = DateUtils.getCurrentDate("yyyy-MM-dd");
 		int page = data.getInt("page");
 		String productCode = data.getString("intentSearchProductInfo");
 		int getProductTotal = data.getInt("GET_TOTAL_PAGE");
@@ -533,7 +533,7 @@ public class ProductDao extends BaseDao {
 		stockData.putString("GROUP_ID", groupId);
 		// findItemPair is called for every action, although its result is only read on the "IN"
 		// branch.
-		ItemPair stockOwner = DatabaseManager.getInstance().findItemPair(stockData);
+		ItemPair stockOwner = DatabaseManager.getInstance().loadOrderDetail(stockData);
 		String objectId = "0";
 		int objectType = 1;
 		// The stock owner depends on the action. "IN" uses the id returned by findItemPair with
@@ -638,7 +638,7 @@ public class ProductDao extends BaseDao {
 		try {
 			StopwatchRegistry.createStopwatch("PRODUCT_LIST_VIEW");
 			StopwatchRegistry.startStopwatch("PRODUCT_LIST_VIEW");
-			c = query(sqlObject.toString(), params);
+			c = rawQuery(sqlObject.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					list = new ArrayList<ProductDto>();
@@ -656,7 +656,7 @@ public class ProductDao extends BaseDao {
 			if (getProductTotal == 1) { // lay tong so san pham
 				// The count query reuses the same params list as the page query. This works
 				// because the count SQL has exactly the same placeholders in the same order.
-				countData = query(countSql.toString(), params);
+				countData = rawQuery(countSql.toString(), params);
 				if (countData != null) {
 					countData.moveToFirst();
 					rl.count = countData.getInt(0);
@@ -759,7 +759,7 @@ public class ProductDao extends BaseDao {
 		sqlObject.append("              ON pr.product_id = p.product_id ");
 
 		try {
-			c = query(sqlObject.toString(), params);
+			c = rawQuery(sqlObject.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					// A missing PRODUCT_ID column gives id 0, which matches only a DTO whose
@@ -813,9 +813,9 @@ public class ProductDao extends BaseDao {
 		int numTop = 20;
 		// The sales window runs from the first day of this month up to, but not including, the
 		// first day of next month. The upper bound is exclusive, using "<".
-		String startDate  = DateUtils.getFirstDayOfMonth("yyyy-MM-dd", 0);
-		String endDate  = DateUtils.getFirstDayOfMonth("yyyy-MM-dd", 1);
-		String date_now = DateUtils.now("yyyy-MM-dd");
+		String startDate  = DateUtils.getMonthStartDate("yyyy-MM-dd", 0);
+		String endDate  = DateUtils.getMonthStartDate("yyyy-MM-dd", 1);
+		String date_now = DateUtils.getCurrentDate("yyyy-MM-dd");
 		// The LIKE pattern is prepared once and its value replaces productCode. It is bound twice
 		// in each half of the UNION.
 		if(!StringUtils.isNullOrEmpty(productCode)){
@@ -1172,7 +1172,7 @@ public class ProductDao extends BaseDao {
 			String queryGetNumList = "select count(*) as total from (" + sqlObject.toString() + ") where 1=1";
 			if (getTotal) {
 				// lay so luong dong
-				c = query(queryGetNumList, paramsObject.toArray(new String[paramsObject.size()]));
+				c = rawQuery(queryGetNumList, paramsObject.toArray(new String[paramsObject.size()]));
 				if (c != null && c.moveToFirst()) {
 					do {
 						if (c.getColumnIndex("total") >= 0) {
@@ -1194,7 +1194,7 @@ public class ProductDao extends BaseDao {
 			// Page 0 gives offset -20.
 			sqlObject.append(" offset " + Integer.toString((page - 1) * numTop));
 
-			c = query(sqlObject.toString(), paramsObject);
+			c = rawQuery(sqlObject.toString(), paramsObject);
 			if (c != null && c.moveToFirst()) {
 				do {
 					dto.addItem(c);
@@ -1226,8 +1226,8 @@ public class ProductDao extends BaseDao {
 			String shopId) {
 		ResultList rl = new ResultList();
 		ArrayList<ProductDto> list = null;
-		String date_now = DateUtils.now("yyyy-MM-dd");
-		String dateNowForStock = DateUtils.now("yyyy-MM-dd HH:mm:ss");
+		String date_now = DateUtils.getCurrentDate("yyyy-MM-dd");
+		String dateNowForStock = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		int numTop = 20; 
 		StringBuffer countSql = new StringBuffer();
 		ArrayList<String> params = new ArrayList<String>();		
@@ -1328,7 +1328,7 @@ public class ProductDao extends BaseDao {
 		Cursor c = null;
 		Cursor countData = null;
 		try {
-			c = query(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					list = new ArrayList<ProductDto>();
@@ -1344,7 +1344,7 @@ public class ProductDao extends BaseDao {
 				}
 			}
 			if (getProductTotal == 1) { // Lay tong so dong
-				countData = query(countSql.toString(), params);
+				countData = rawQuery(countSql.toString(), params);
 				if (countData != null) {
 					countData.moveToFirst();
 					rl.count = countData.getInt(0);

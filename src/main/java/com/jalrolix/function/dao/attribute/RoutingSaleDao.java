@@ -54,9 +54,9 @@ public class RoutingSaleDao extends BaseDao {
 				COL_DAY_NEW_CUS, COL_MONTH_NEW_CUS, COL_SALE_DATE, COL_CREATE_DATE, COL_UPDATE_DATE, "SYN_STATE"};
 		// deleteSql and dropSql start as prefixes in BaseDao, and the table name completes them
 		// here, so tableName must be set before these two lines.
-		this.deleteSql = this.deleteSql + this.tableName + ";";
+		this.clearTableSql = this.clearTableSql + this.tableName + ";";
 		this.dropSql = this.dropSql + this.tableName + ";";
-		this.sqLiteDatabase = sqLiteDatabase;
+		this.database = sqLiteDatabase;
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class RoutingSaleDao extends BaseDao {
 		// tmpDate is used only through substr(?, 1, 10), so every date test in this query compares
 		// the first ten characters. With a value such as "2024-03-15 08:30:00" that is
 		// "2024-03-15", and the string comparison then follows calendar order.
-		String tmpDate = DateUtils.now();
+		String tmpDate = DateUtils.getCurrentDateTime();
 		StringBuffer sql = new StringBuffer();
 		// Values are added to paramsObject in the same order as the ? marks are appended to sql.
 		// Moving a clause without moving its add() binds values to the wrong placeholders.
@@ -252,8 +252,8 @@ public class RoutingSaleDao extends BaseDao {
 		int staffId = data.getInt("staffId");
 		// tmpDate2 is the first day of the current month. Only its first ten characters, for
 		// example "2024-03-01", are compared below.
-		String tmpDate = DateUtils.now();
-		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate = DateUtils.getCurrentDateTime();
+		String tmpDate2 = DateUtils.getMonthStartDate("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 
@@ -379,10 +379,10 @@ public class RoutingSaleDao extends BaseDao {
 		Cursor c = null;
 		String shopId = data.getString("shopId");
 		int staffId = data.getInt("staffId");
-		String tmpDate = DateUtils.now();
+		String tmpDate = DateUtils.getCurrentDateTime();
 		// tmpDate2 limits kpi_shop assignments to those covering the current month, while
 		// rk.sale_date is compared with today.
-		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate2 = DateUtils.getMonthStartDate("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 
@@ -555,10 +555,10 @@ public class RoutingSaleDao extends BaseDao {
 		Cursor c = null;
 		String shopId = data.getString("shopId");
 		int staffId = data.getInt("staffId");
-		String tmpDate = DateUtils.now();
+		String tmpDate = DateUtils.getCurrentDateTime();
 		// In this method tmpDate2 also sets the lower bound on rk.sale_date, so the rows are the
 		// monthly ones from the current month onwards.
-		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate2 = DateUtils.getMonthStartDate("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 
@@ -720,8 +720,8 @@ public class RoutingSaleDao extends BaseDao {
 		Cursor c = null;
 		String shopId = data.getString("shopId");
 		int staffId = data.getInt("staffId");
-		String tmpDate = DateUtils.now();
-		String tmpDate2 = DateUtils.getFirstDayOfMonth("yyyy-MM-dd HH:mm:ss", 0);
+		String tmpDate = DateUtils.getCurrentDateTime();
+		String tmpDate2 = DateUtils.getMonthStartDate("yyyy-MM-dd HH:mm:ss", 0);
 		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsObject = new ArrayList<String>();
 

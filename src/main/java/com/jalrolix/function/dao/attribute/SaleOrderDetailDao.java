@@ -99,7 +99,7 @@ public class SaleOrderDetailDao extends BaseDao {
 	public long insert(BaseDto dto) {
 		// Non-PriceDto arguments fail the cast.
 		ContentValues value = toContentValues((PriceDto) dto);
-		return insertValues(null, value);
+		return insertRow(null, value);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		String filter = SALE_ORDER_DETAIL_ID + " = ? AND SYN_STATE = ? ";
 		String[] filterArgs = { "" + priceDto.saleOrderDetailId,
 				"" + priceDto.synState };
-		return updateValues(editedValues, filter, filterArgs);
+		return updateRows(editedValues, filter, filterArgs);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		// synState.
 		String filter = SALE_ORDER_DETAIL_ID + " = ? AND SYN_STATE = ? ";
 		String[] filterArgs = { "" + priceDto.saleOrderDetailId, "" + priceDto.synState };
-		return updateValues(editedValues, filter, filterArgs);
+		return updateRows(editedValues, filter, filterArgs);
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		// already left state 0.
 		String filter = SALE_ORDER_DETAIL_ID + " = ? AND SYN_STATE = 0 ";
 		String[] filterArgs = { "" + priceDto.saleOrderDetailId };
-		return updateValues(value, filter, filterArgs);
+		return updateRows(value, filter, filterArgs);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		String filter = SALE_ORDER_DETAIL_ID + " = ? AND SYN_STATE = ? ";
 		String[] filterArgs = { "" + priceDto.saleOrderDetailId,
 				"" + priceDto.synState };
-		return deleteWhere(filter, filterArgs);
+		return deleteRows(filter, filterArgs);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		}
 		values.put(IS_FREE_ITEM, priceDto.isFreeItem);
 		// orther info
-		if (!StringUtils.isEmpty(priceDto.programCode)) {
+		if (!StringUtils.isNullOrEmpty(priceDto.programCode)) {
 			values.put(PROGRAM_CODE, priceDto.programCode);
 		}
 		// PROGRAM_TYPE is written only for free items with a non-negative type.
@@ -193,7 +193,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		}
 		values.put(MAX_AMOUNT_FREE, priceDto.maxAmountFree);
 
-		if (!StringUtils.isEmpty(priceDto.programeTypeCode)) {
+		if (!StringUtils.isNullOrEmpty(priceDto.programeTypeCode)) {
 			values.put(PROGRAME_TYPE_CODE, priceDto.programeTypeCode);
 		}
 		// Readers turn a NULL discount column into -1, and negative values are not written here. A
@@ -281,7 +281,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		String filter = SALE_ORDER_ID + " = ? ";
 		param.add(String.valueOf(orderId));
 		String[] filterArgs = (String[]) param.toArray(new String[param.size()]);
-		return this.deleteWhere(filter, filterArgs);
+		return this.deleteRows(filter, filterArgs);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		String orderType = data.getString("orderType");
 		String objectId = data.getString("warehouseId");
 		// Today is formatted as 'yyyy-MM-dd' to match the ten-character price date comparisons.
-		String currentDate = DateUtils.formatDate("yyyy-MM-dd");
+		String currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");
 		//custom level
 		int custType = data.getInt("INTENT_CUSTOMER_TYPE_ID");
 		int typePromotion = data.getInt("typePromotion");
@@ -488,7 +488,7 @@ public class SaleOrderDetailDao extends BaseDao {
 	public ProductListResult searchOrderProducts(Bundle data) {
 		// Lists products for an order: price, stock and then promotion data, in pages of 20.
 		ProductListResult listProductOrder = new ProductListResult();
-		String currentDateTmp = DateUtils.getCurrentDate();
+		String currentDateTmp = DateUtils.getCurrentDateTime();
 		// Keeps the first ten characters as the day, for the text comparisons in the price lookup.
 		String currentDate = currentDateTmp.substring(0, 10);
 		int page = data.getInt("page");
@@ -511,10 +511,10 @@ public class SaleOrderDetailDao extends BaseDao {
 		// A search runs only for non-empty text. The not-in filter runs only for a non-empty list.
 		boolean isSearchProduct = false;
 		boolean isFilterProduct = false;
-		if (!StringUtils.isEmpty(productCodeOrName)) {
+		if (!StringUtils.isNullOrEmpty(productCodeOrName)) {
 			isSearchProduct = true;
 		}
-		if (!StringUtils.isEmpty(listProductNotIn)) {
+		if (!StringUtils.isNullOrEmpty(listProductNotIn)) {
 			isFilterProduct = true;
 		}
 		int objectType;
@@ -531,7 +531,7 @@ public class SaleOrderDetailDao extends BaseDao {
 
 		// The search text has accents removed, LIKE wildcards escaped, and is wrapped in % for a
 		// contains match. Example: ab becomes %ab%.
-		if (!StringUtils.isEmpty(productCodeOrName)) {
+		if (!StringUtils.isNullOrEmpty(productCodeOrName)) {
 			productCodeOrName = DatabaseUtils.sqlEscapeString("%"
 					+ StringUtils.escapeLike(ViewUtils.removeAccent(productCodeOrName))
 					+ "%");
@@ -1053,7 +1053,7 @@ public class SaleOrderDetailDao extends BaseDao {
 						// is still empty. A row that finds no such item is dropped.
 						for (int idx = 0; idx < len; idx++) {
 							OrderProductItem mItem = listProductOrder.items.get(idx);
-							if (mItem.priceDto.productId == productId && StringUtils.isEmpty(mItem.promotionCode)) {
+							if (mItem.priceDto.productId == productId && StringUtils.isNullOrEmpty(mItem.promotionCode)) {
 								mItem.readFromCursor(c2, true);
 								break;
 							}
@@ -1133,13 +1133,13 @@ public class SaleOrderDetailDao extends BaseDao {
 		} else {
 			promotionItem.availableQuantity = 0;
 		}
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(FROM_PRODUCT_ID)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(FROM_PRODUCT_ID)))) {
 			promotionOrder.fromProductId = c.getInt(c.getColumnIndex(FROM_PRODUCT_ID));
 		}else {
 			promotionOrder.fromProductId = 0;
 		}
 		// A NULL or empty convfact counts as 1, so quantities stay usable.
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(CONVFACT)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(CONVFACT)))) {
 			promotionItem.convfact = c.getInt(c.getColumnIndex(CONVFACT));
 		} else {
 			promotionItem.convfact = 1;
@@ -1159,17 +1159,17 @@ public class SaleOrderDetailDao extends BaseDao {
 		promotionOrder.fromProductId = c.getInt(c.getColumnIndex(FROM_PRODUCT_ID));
 		promotionOrder.maxQuantityFree = c.getInt(c.getColumnIndex(MAX_QUANTITY_FREE));
 		// NULL discount columns become -1, which toContentValues skips on write.
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(DISCOUNT_TYPE)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(DISCOUNT_TYPE)))) {
 			promotionOrder.discountType = c.getInt(c.getColumnIndex(DISCOUNT_TYPE));
 		} else {
 			promotionOrder.discountType = -1;
 		}
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(DISCOUNT)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(DISCOUNT)))) {
 			promotionOrder.discount = c.getDouble(c.getColumnIndex(DISCOUNT));
 		} else {
 			promotionOrder.discount = -1;
 		}
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(DISCOUNT_PERCENT)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(DISCOUNT_PERCENT)))) {
 			promotionOrder.discountPercent = c.getDouble(c.getColumnIndex(DISCOUNT_PERCENT));
 		} else {
 			promotionOrder.discountPercent = -1;
@@ -1208,7 +1208,7 @@ public class SaleOrderDetailDao extends BaseDao {
 	private ProductPriceStock readOrderItem(Cursor c) {
 		PriceDto order = new PriceDto();
 		ProductPriceStock item = new ProductPriceStock();
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(CONVFACT)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(CONVFACT)))) {
 			item.convfact = c.getInt(c.getColumnIndex(CONVFACT));
 		} else {
 			item.convfact = 1;
@@ -1233,17 +1233,17 @@ public class SaleOrderDetailDao extends BaseDao {
 		order.totalQuantity = order.quantity + order.quantityPackage
 				* item.convfact;
 		order.fromProductId = c.getInt(c.getColumnIndex(FROM_PRODUCT_ID));
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(DISCOUNT)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(DISCOUNT)))) {
 			order.discount = c.getDouble(c.getColumnIndex(DISCOUNT));
 		} else {
 			order.discount = -1;
 		}
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(DISCOUNT_PERCENT)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(DISCOUNT_PERCENT)))) {
 			order.discountPercent = c.getDouble(c.getColumnIndex(DISCOUNT_PERCENT));
 		} else {
 			order.discountPercent = -1;
 		}
-		if (!StringUtils.isEmpty(c.getString(c.getColumnIndex(DISCOUNT_TYPE)))) {
+		if (!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex(DISCOUNT_TYPE)))) {
 			order.discountType = c.getInt(c.getColumnIndex(DISCOUNT_TYPE));
 		} else {
 			order.discountType = -1;
@@ -1698,7 +1698,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		int page = data.getInt("page", 1);
 
 		boolean checkRemainAll = data.getBoolean("checkRemainAllProduct", false);
-		String currentDate = DateUtils.getCurrentDate();
+		String currentDate = DateUtils.getCurrentDateTime();
 		// paramsObject
 		ArrayList<String> params = new ArrayList<String>();
 
@@ -1841,7 +1841,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		sqlObject.append(" AND pr_.price > 0 ");
 		sqlObject.append(" AND pr_.price_package > 0 ");
 
-		if (!StringUtils.isEmpty(productCodeOrName)) {
+		if (!StringUtils.isNullOrEmpty(productCodeOrName)) {
 			String productParam = ViewUtils.removeAccent(productCodeOrName);
 			// kiem tra ky tu dac biet
 			productParam = DatabaseUtils.sqlEscapeString("%"
@@ -2342,7 +2342,7 @@ public class SaleOrderDetailDao extends BaseDao {
 						// empty promotionCode takes the row.
 						for (int i = 0; i < len; i++) {
 							OrderProductItem itemTmp = result.items.get(i);
-							if (itemTmp.priceDto.productId == productId && StringUtils.isEmpty(itemTmp.promotionCode)) {
+							if (itemTmp.priceDto.productId == productId && StringUtils.isNullOrEmpty(itemTmp.promotionCode)) {
 								itemTmp.readFromCursor(c2, true);
 								break;
 							}
@@ -2377,7 +2377,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		String customerId = data.getString("INTENT_CUSTOMER_ID");
 		String shopId = data.getString("shopId");
 
-		DateUtils.formatDate("yyyy-MM-dd");
+		DateUtils.getCurrentDate("yyyy-MM-dd");
 		boolean isTotalPage = data.getBoolean("GET_TOTAL_PAGE", true);
 		boolean isLoadPage = data.getBoolean("IS_LOAD_PAGE", false);
 		int page = data.getInt("page", 1);
@@ -2413,12 +2413,12 @@ public class SaleOrderDetailDao extends BaseDao {
 		sqlObject.append("	        AND so.customer_id = ?	");
 		params.add(customerId);
 		// Empty date bounds are left out, so the range is open on that side.
-		if (!StringUtils.isEmpty(fromDate)) {
+		if (!StringUtils.isNullOrEmpty(fromDate)) {
 			sqlObject
 					.append("	        AND substr(so.order_date, 1, 10) >= substr(?, 1, 10)	");
 			params.add(fromDate);
 		}
-		if (!StringUtils.isEmpty(endDate)) {
+		if (!StringUtils.isNullOrEmpty(endDate)) {
 			sqlObject
 					.append("	        AND substr(so.order_date, 1, 10) <= substr(?, 1, 10)	");
 			params.add(endDate);
@@ -2449,12 +2449,12 @@ public class SaleOrderDetailDao extends BaseDao {
 		params.add(customerId);
 		sqlObject.append("	        AND cth.shop_id = ?	");
 		params.add(shopId);
-		if (!StringUtils.isEmpty(fromDate)) {
+		if (!StringUtils.isNullOrEmpty(fromDate)) {
 			sqlObject
 					.append("	        AND substr(cth.create_date, 1, 10) >= substr(?, 1, 10)	");
 			params.add(fromDate);
 		}
-		if (!StringUtils.isEmpty(endDate)) {
+		if (!StringUtils.isNullOrEmpty(endDate)) {
 			sqlObject
 					.append("	        AND substr(cth.create_date, 1, 10) <= substr(?, 1, 10)	");
 			params.add(endDate);

@@ -44,10 +44,10 @@ public class SaleReportDao extends BaseDao {
 				MONTH_SKU_PLAN, MONTH_SKU, FOCUS1_AMOUNT_PLAN, FOCUS1_AMOUNT,
 				FOCUS2_AMOUNT_PLAN, FOCUS2_AMOUNT, CREATE_DATE, UPDATE_DATE };
 
-		createTableSql += this.tableName + ";";
-		dropTableSql += this.tableName + ";";
+		createSql += this.tableName + ";";
+		dropSql += this.tableName + ";";
 		DatabaseManager.getInstance();
-		db = DatabaseManager.getDatabase();
+		database = DatabaseManager.getDatabase();
 	}
 
 	/**
@@ -62,9 +62,9 @@ public class SaleReportDao extends BaseDao {
 				MONTH_SKU_PLAN, MONTH_SKU, FOCUS1_AMOUNT_PLAN, FOCUS1_AMOUNT,
 				FOCUS2_AMOUNT_PLAN, FOCUS2_AMOUNT, CREATE_DATE, UPDATE_DATE };
 
-		createTableSql += this.tableName + ";";
-		dropTableSql += this.tableName + ";";
-		this.db = db;
+		createSql += this.tableName + ";";
+		dropSql += this.tableName + ";";
+		this.database = db;
 	}
 
 	public static final String MONTH_SKU = "MONTH_SKU";
@@ -268,14 +268,14 @@ public class SaleReportDao extends BaseDao {
 						? summaryGroup.itemA.amountPlan - summaryGroup.itemA.amount
 						: 0;
 
-				summaryGroup.itemA.status = DateUtils.calculateStatus(3, summaryGroup.itemA.amount,
+				summaryGroup.itemA.status = DateUtils.calcPercent(3, summaryGroup.itemA.amount,
 						summaryGroup.itemA.amountPlan);
 
 				// Quantity shortfall, clamped at 0 the same way as the amount shortfall.
 				summaryGroup.itemA.quantityDiff = summaryGroup.itemA.quantityPlan > summaryGroup.itemA.quantity
 						? summaryGroup.itemA.quantityPlan - summaryGroup.itemA.quantity
 						: 0;
-				summaryGroup.itemA.quantityStatus = DateUtils.calculateStatus(3, summaryGroup.itemA.quantity,
+				summaryGroup.itemA.quantityStatus = DateUtils.calcPercent(3, summaryGroup.itemA.quantity,
 						summaryGroup.itemA.quantityPlan);
 			}
 		} catch (Exception e) {
@@ -1223,13 +1223,13 @@ public class SaleReportDao extends BaseDao {
 						? summaryGroup.itemB.amountPlan - summaryGroup.itemB.amount
 						: 0;
 
-				summaryGroup.itemB.status = DateUtils.calculateStatus(3, summaryGroup.itemB.amount,
+				summaryGroup.itemB.status = DateUtils.calcPercent(3, summaryGroup.itemB.amount,
 						summaryGroup.itemB.amountPlan);
 
 				summaryGroup.itemB.quantityDiff = summaryGroup.itemB.quantityPlan > summaryGroup.itemB.quantity
 						? summaryGroup.itemB.quantityPlan - summaryGroup.itemB.quantity
 						: 0;
-				summaryGroup.itemB.quantityStatus = DateUtils.calculateStatus(3, summaryGroup.itemB.quantity,
+				summaryGroup.itemB.quantityStatus = DateUtils.calcPercent(3, summaryGroup.itemB.quantity,
 						summaryGroup.itemB.quantityPlan);
 			}
 		} catch (Exception e) {
@@ -1773,10 +1773,10 @@ public class SaleReportDao extends BaseDao {
 				stockSummary.getItemA().setQuantityDiff(sumQuantityDiff);
 				// The amount status is computed from the summed difference and the summed amount,
 				// passed in that order.
-				int status = DateUtils.calculateStatus(3, stockSummary.getItemA().getAmountDiff(),
+				int status = DateUtils.calcPercent(3, stockSummary.getItemA().getAmountDiff(),
 						stockSummary.getItemA().getAmount());
 				stockSummary.getItemA().setStatus(status);
-				int statusQuantity = DateUtils.calculateStatus(3, stockSummary.getItemA().getQuantity(),
+				int statusQuantity = DateUtils.calcPercent(3, stockSummary.getItemA().getQuantity(),
 						stockSummary.getItemA().getQuantityPlan());
 				stockSummary.getItemA().setQuantityStatus(statusQuantity);
 			}
@@ -1889,10 +1889,10 @@ public class SaleReportDao extends BaseDao {
 				stockSummary.getItemB().setQuantityDiff(sumQuantityDiff);
 				// Computed the same way as the daily status, from the summed difference and the
 				// summed amount.
-				int status = DateUtils.calculateStatus(3, stockSummary.getItemB().getAmountDiff(),
+				int status = DateUtils.calcPercent(3, stockSummary.getItemB().getAmountDiff(),
 						stockSummary.getItemB().getAmount());
 				stockSummary.getItemB().setStatus(status);
-				int statusQuantity = DateUtils.calculateStatus(3, stockSummary.getItemB().getQuantity(),
+				int statusQuantity = DateUtils.calcPercent(3, stockSummary.getItemB().getQuantity(),
 						stockSummary.getItemB().getQuantityPlan());
 				stockSummary.getItemB().setQuantityStatus(statusQuantity);
 			}

@@ -52,18 +52,18 @@ public class StockLockDao extends BaseDao {
 		columnNames[12] = "SYN_STATE";
 		this.columns = columnNames;
 		this.createSql += (this.tableName + ";");
-		this.indexSql += (this.tableName + ";");
+		this.dropSql += (this.tableName + ";");
 		this.database = database;
 	}
 
 	@Override
 	public long insert(BaseDto dto) {
 		// Any dto that is not a StockLockDTO fails the cast.
-		return insert(null, toContentValues((StockLockDTO) dto));
+		return insertRow(null, toContentValues((StockLockDTO) dto));
 	}
 
 	public long insert(StockLockDTO stockLock) {
-		return insert(null, toContentValues(stockLock));
+		return insertRow(null, toContentValues(stockLock));
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class StockLockDao extends BaseDao {
 		ContentValues values = toContentValues(stockLock);
 		String[] args = new String[1];
 		args[0] = ("" + stockLock.stockLockId);
-		return update(values, "STOCK_LOCK_ID = ?", args);
+		return updateRows(values, "STOCK_LOCK_ID = ?", args);
 	}
 
 	// Marks the stock lock currently held in GlobalInfo as inactive
@@ -84,13 +84,13 @@ public class StockLockDao extends BaseDao {
 		// The row to change is keyed by the lock held in GlobalInfo, not by dto; none of dto's
 		// fields are written.
 		args[0] = ("" + GlobalInfo.getInstance().getStockLock().stockLockId);
-		return update(values, "STOCK_LOCK_ID = ? ", args);
+		return updateRows(values, "STOCK_LOCK_ID = ? ", args);
 	}
 
 	public int deleteById(String lockId) {
 		String[] args = new String[1];
 		args[0] = lockId;
-		return delete("STOCK_LOCK_ID = ?", args);
+		return deleteRows("STOCK_LOCK_ID = ?", args);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class StockLockDao extends BaseDao {
 		String selection = COL_STOCK_LOCK_ID + " = ?";
 		String[] args = new String[1];
 		args[0] = String.valueOf(stockLock.stockLockId);
-		return delete(selection, args);
+		return deleteRows(selection, args);
 	}
 
 	public StockLockDTO findById(String lockId) {
@@ -187,7 +187,7 @@ public class StockLockDao extends BaseDao {
 	private ContentValues deactivateValues(StockLockDTO stockLock) {
 		ContentValues values = new ContentValues();
 		values.put(COL_ACTIVE, 0);
-		values.put(COL_UPDATE_DATE, DateUtils.now());
+		values.put(COL_UPDATE_DATE, DateUtils.getCurrentDateTime());
 		values.put(COL_UPDATE_USER,
 				GlobalInfo.getInstance().getProfile().getUserInfo().userCode);
 		return values;
@@ -232,7 +232,7 @@ public class StockLockDao extends BaseDao {
 							.getColumnIndex("lastLockedDate"));
 					// The stored create date is reformatted from year-first to day-first order for
 					// display.
-					this.currentLock.lastLockedDate = DateUtils.convert(
+					this.currentLock.lastLockedDate = DateUtils.convertDateFormat(
 							sql, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss");
 				}
 				if (cursor.getColumnIndex("approvedDate") > -1)
@@ -264,8 +264,8 @@ public class StockLockDao extends BaseDao {
 	// Assigns the next STOCK_LOCK id before inserting
 	public long insertWithNewId(StockLockDTO stockLock) {
 		try {
-			IdGeneratorDao idDao = new IdGeneratorDao(this.database);
-			Long newId = idDao.getNextId("STOCK_LOCK");
+			IdGenerator idDao = new IdGenerator(this.database);
+			Long newId = idDao.generateId("STOCK_LOCK");
 			// The new id is set on the caller's object before the insert, so it stays set even if
 			// the insert fails.
 			stockLock.stockLockId = newId;

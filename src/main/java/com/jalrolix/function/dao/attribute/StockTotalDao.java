@@ -53,8 +53,8 @@ public class StockTotalDao extends BaseDao {
                 UPDATE_DATE_COLUMN, STAFF_ID_COLUMN, "SYN_STATE"};
         // The table name is appended to the base class's create and drop SQL prefixes, so they
         // must be set before this constructor runs.
-        this.createTableSql = this.createTableSql + this.tableName + ";";
-        this.dropTableSql = this.dropTableSql + this.tableName + ";";
+        this.createSql = this.createSql + this.tableName + ";";
+        this.dropSql = this.dropSql + this.tableName + ";";
         this.database = pdb;
     }
 
@@ -62,12 +62,12 @@ public class StockTotalDao extends BaseDao {
     public long insert(BaseDto dto) {
         // The DTO must be an ItemPair, or the cast throws ClassCastException.
         ContentValues value = this.toContentValues((ItemPair) dto);
-        return this.insert(null, value);
+        return this.insertRow(null, value);
     }
 
     public long insert(ItemPair dto) {
         ContentValues value = this.toContentValues(dto);
-        return this.insert(null, value);
+        return this.insertRow(null, value);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class StockTotalDao extends BaseDao {
         // rewritten, QUANTITY included, which is set back to 0.
         String where = STOCK_TOTAL_ID_COLUMN + " = ?";
         String[] params = {"" + std.stockTotalId};
-        return this.update(value, where, params);
+        return this.updateRows(value, where, params);
     }
 
     /**
@@ -92,7 +92,7 @@ public class StockTotalDao extends BaseDao {
         ContentValues value = this.toQuantityValues(std);
         String where = OBJECT_ID_COLUMN + " = ? and " + OBJECT_TYPE_COLUMN + " =? and " + PRODUCT_ID_COLUMN + " =? ";
         String[] params = {"" + std.objectId, "" + std.objectType, "" + std.productId};
-        return this.update(value, where, params);
+        return this.updateRows(value, where, params);
     }
 
     /**
@@ -121,7 +121,7 @@ public class StockTotalDao extends BaseDao {
                 + " OBJECT_ID = " + item.objectId + " AND OBJECT_TYPE = " + item.objectType + " AND PRODUCT_ID = " + item.productId);
 
         try {
-            execSQL(sqlQuery.toString());
+            execSql(sqlQuery.toString());
         } catch (Exception e) {
             throw e;
         }
@@ -234,7 +234,7 @@ public class StockTotalDao extends BaseDao {
     public int deleteByStockTotalId(String stockTotalId) {
         String whereClause = STOCK_TOTAL_ID_COLUMN + " = ?";
         String[] params = {stockTotalId};
-        return delete(whereClause, params);
+        return deleteRows(whereClause, params);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class StockTotalDao extends BaseDao {
         ItemPair std = (ItemPair) dto;
         String whereClause = STOCK_TOTAL_ID_COLUMN + " = ?";
         String[] params = {"" + std.stockTotalId};
-        numberRowsDeleted = this.delete(whereClause, params);
+        numberRowsDeleted = this.deleteRows(whereClause, params);
         return numberRowsDeleted;
     }
 
@@ -420,7 +420,7 @@ public class StockTotalDao extends BaseDao {
         String shopId = bundle.getString("shopId");
         String staffId = bundle.getString("staffId");
         String groupId = bundle.getString("GROUP_ID");
-        String currentDate = DateUtils.formatCurrentDate("yyyy-MM-dd");
+        String currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");
         StringBuffer sql = new StringBuffer();
         ArrayList<String> params = new ArrayList<String>();
         sql.append("\tSELECT\t");

@@ -30,7 +30,7 @@ public class AttributeValue extends BaseDto {
     private boolean active;
 
     public AttributeValue() {
-        super(BaseDto.TableName.ATTRIBUTE_VALUE);
+        super(BaseDto.Table.ATTRIBUTE_VALUE);
     }
 
     public long getAttributeValueId() {
@@ -171,7 +171,7 @@ public class AttributeValue extends BaseDto {
         jsParam.add(ViewUtils.buildParam("TABLE_NAME", tableName, null));
         jsParam.add(ViewUtils.buildParam("TABLE_ID", tableId, null));
         // An empty or null value is stored as SQL NULL, not as an empty string.
-        if (StringUtils.isEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             jsParam.add(ViewUtils.buildParam("VALUE", "", SpecialValue.NULL.toString()));
         }
         else {

@@ -33,7 +33,7 @@ public class AttributeValueDetail extends BaseDto {
     private String remark;
 
     public AttributeValueDetail() {
-        super(BaseDto.TableName.ATTRIBUTE_VALUE_DETAIL);
+        super(BaseDto.Table.ATTRIBUTE_VALUE_DETAIL);
     }
 
     public long getAttributeValueDetailId() {

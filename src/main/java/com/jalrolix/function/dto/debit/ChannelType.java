@@ -18,7 +18,7 @@ public class ChannelType extends BaseDto {
     public int type;
 
     public ChannelType() {
-        super(TableName.CHANNEL_TYPE_TABLE);
+        super(Table.CHANNEL_TYPE_TABLE);
     }
 
     @Override

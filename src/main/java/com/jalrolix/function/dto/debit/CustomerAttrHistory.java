@@ -27,7 +27,7 @@ public class CustomerAttrHistory extends BaseDto {
     private String shopId; // SHOP_ID
 
     public CustomerAttrHistory() {
-        super(TableName.CUSTOMER_ATTR_HISTORY);
+        super(Table.CUSTOMER_ATTR_HISTORY);
     }
 
     public long getId() {
@@ -152,7 +152,7 @@ public class CustomerAttrHistory extends BaseDto {
     public JsonMap buildCloseQuery() {
         // Has side effects: closeDate and updateUser are overwritten on this object each time it
         // is called.
-        closeDate = DateUtils.getCurrentDate();
+        closeDate = DateUtils.getCurrentDateTime();
         this.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
         JsonMap json = new JsonMap();
         json.put("type", OperationType.UPDATE);
@@ -185,7 +185,7 @@ public class CustomerAttrHistory extends BaseDto {
         page.setCustomerId(customerId);
         page.setAttributeId(attributeId);
         page.setAttributeValue(attributeValue);
-        page.setFromDate(DateUtils.getCurrentDate());
+        page.setFromDate(DateUtils.getCurrentDateTime());
         page.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
         // CREATE_DATE is the same timestamp as FROM_DATE.
         page.setCreateDate(page.getFromDate());//createDate

@@ -37,7 +37,7 @@ public class Debit extends BaseDto {
 	private double saleGroupDebtDelta;
 
 	public Debit() {
-		super(TableType.DEBIT);
+		super(Table.DEBIT);
 	}
 
 	public long getDebitId() {
@@ -233,8 +233,8 @@ public class Debit extends BaseDto {
 	public JsonMap buildUpdateRequest(String sign) {
 
 		JsonMap json = new JsonMap();
-		json.putValue("type", ActionType.UPDATE);
-		json.putValue("tableName", "DEBIT");
+		json.put("type", OperationType.UPDATE);
+		json.put("tableName", "DEBIT");
 
 		// list param json object
 		JsonList paramList = new JsonList();
@@ -242,39 +242,39 @@ public class Debit extends BaseDto {
 		// Update values prefixed with "*" and marked OPERATION are sent as an operator and an
 		// amount, not as an absolute value. The sign string is pasted in front of the delta, so
 		// "+" with delta 50 gives "*+50.0". A negative delta with sign "+" gives "*+-50.0".
-		paramList.addValue(ViewUtils.createParam("TOTAL_REMAIN_DEBT_CUS",
+		paramList.add(ViewUtils.buildParam("TOTAL_REMAIN_DEBT_CUS",
 				"*" + sign + this.cusDebtDelta,
-				ColumnType.OPERATION.toString()));
-		paramList.addValue(ViewUtils.createParam("TOTAL_REMAIN_DEBT_SALE_GROUP", "*" + sign
+				SpecialValue.OPERATION.toString()));
+		paramList.add(ViewUtils.buildParam("TOTAL_REMAIN_DEBT_SALE_GROUP", "*" + sign
 				+ this.saleGroupDebtDelta,
-				ColumnType.OPERATION.toString()));
+				SpecialValue.OPERATION.toString()));
 		// Server-side increment of the grand total by sign followed by (cusDebtDelta -
 		// saleGroupDebtDelta), so it stays consistent with the two columns above only when callers
 		// set the deltas for that. With sign "+", cusDebtDelta 300 and saleGroupDebtDelta 100, the
 		// value sent is "*+200.0".
-		paramList.addValue(ViewUtils.createParam("TOTAL_REMAIN_DEBT",
+		paramList.add(ViewUtils.buildParam("TOTAL_REMAIN_DEBT",
 				"*" + sign + (this.cusDebtDelta - this.saleGroupDebtDelta),
-				ColumnType.OPERATION.toString()));
-		paramList.addValue(ViewUtils.createParam("UPDATE_USER",
+				SpecialValue.OPERATION.toString()));
+		paramList.add(ViewUtils.buildParam("UPDATE_USER",
 				this.updateUser, null));
-		paramList.addValue(ViewUtils.createParam("UPDATE_DATE",
+		paramList.add(ViewUtils.buildParam("UPDATE_DATE",
 				this.updateDate, null));
 
-		json.putValue("listParam", paramList);
+		json.put("listParam", paramList);
 
 		// list where param objects
 		JsonList whereParam = new JsonList();
 
 		// The row is matched by object id, object type and sale group together, not by debitId.
 		// Every row sharing these three values gets the change.
-		whereParam.addValue(ViewUtils.createParam("OBJECT_ID",
+		whereParam.add(ViewUtils.buildParam("OBJECT_ID",
 				this.objectId, null));
-		whereParam.addValue(ViewUtils.createParam("OBJECT_TYPE",
+		whereParam.add(ViewUtils.buildParam("OBJECT_TYPE",
 				this.objectType, null));
-		whereParam.addValue(ViewUtils.createParam("SALE_GROUP_ID",
+		whereParam.add(ViewUtils.buildParam("SALE_GROUP_ID",
 				this.saleGroupId, null));
 
-		json.putValue("listWhereParam", whereParam);
+		json.put("listWhereParam", whereParam);
 
 		return json;
 	}
@@ -285,51 +285,51 @@ public class Debit extends BaseDto {
 	public JsonMap buildInsertRequest() {
 		JsonMap json = new JsonMap();
 
-		json.putValue("type", ActionType.INSERT);
-		json.putValue("tableName", "DEBIT");
+		json.put("type", OperationType.INSERT);
+		json.put("tableName", "DEBIT");
 
 		// list param json object
 		JsonList paramList = new JsonList();
 
-		paramList.addValue(ViewUtils.createParam("DEBIT_ID", this.debitId,
+		paramList.add(ViewUtils.buildParam("DEBIT_ID", this.debitId,
 				null));
-		paramList.addValue(ViewUtils.createParam("TOTAL_REMAIN_DEBT_CUS",
+		paramList.add(ViewUtils.buildParam("TOTAL_REMAIN_DEBT_CUS",
 				this.totalRemainDebtCus, null));
-		paramList.addValue(ViewUtils.createParam("TOTAL_REMAIN_DEBT_SALE_GROUP",
+		paramList.add(ViewUtils.buildParam("TOTAL_REMAIN_DEBT_SALE_GROUP",
 				this.totalRemainDebtSaleGroup, null));
-		paramList.addValue(ViewUtils.createParam("TOTAL_REMAIN_DEBT",
+		paramList.add(ViewUtils.buildParam("TOTAL_REMAIN_DEBT",
 				this.totalRemainDebt, null));
 
 		// Zero or negative limits are left out of the insert, so the server column keeps its own
 		// default rather than receiving 0.
 		if (this.debtLimit > 0) {
-			paramList.addValue(ViewUtils.createParam("DEBT_LIMIT",
+			paramList.add(ViewUtils.buildParam("DEBT_LIMIT",
 					this.debtLimit, null));
 		}
 
 		if (this.debtLimitTime > 0) {
-			paramList.addValue(ViewUtils.createParam("DEBT_LIMIT_TIME",
+			paramList.add(ViewUtils.buildParam("DEBT_LIMIT_TIME",
 					this.debtLimitTime, null));
 		}
 
-		paramList.addValue(ViewUtils.createParam("OBJECT_ID", this.objectId,
+		paramList.add(ViewUtils.buildParam("OBJECT_ID", this.objectId,
 				null));
-		paramList.addValue(ViewUtils.createParam("OBJECT_TYPE",
+		paramList.add(ViewUtils.buildParam("OBJECT_TYPE",
 				this.objectType, null));
 
-		paramList.addValue(ViewUtils.createParam("SALE_GROUP_ID",
+		paramList.add(ViewUtils.buildParam("SALE_GROUP_ID",
 				saleGroupId, null));
 
-		paramList.addValue(ViewUtils.createParam("CREATE_DATE",
+		paramList.add(ViewUtils.buildParam("CREATE_DATE",
 				this.createDate, null));
-		paramList.addValue(ViewUtils.createParam("CREATE_USER",
+		paramList.add(ViewUtils.buildParam("CREATE_USER",
 				this.createUser, null));
 		
 		// SHOP_ID comes from the logged-in profile, not from this object, so the insert needs a
 		// loaded profile with user data.
-		paramList.addValue(ViewUtils.createParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserData().shopId, null));
+		paramList.add(ViewUtils.buildParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserData().shopId, null));
 
-		json.putValue("listParam", paramList);
+		json.put("listParam", paramList);
 
 		return json;
 	}

@@ -47,7 +47,7 @@ public class DebitVoucher extends BaseDto {
 	private double discountDelta;
 
 	public DebitVoucher() {
-		super(TableType.DEBIT_VOUCHER);
+		super(Table.DEBIT_VOUCHER);
 	}
 
 	public long getDebitVoucherId() {
@@ -294,72 +294,72 @@ public class DebitVoucher extends BaseDto {
 	public JsonMap buildInsertRequest() {
 		JsonMap json = new JsonMap();
 
-		json.putValue("type", ActionType.INSERT);
-		json.putValue("tableName", "DEBIT_VOUCHER");
+		json.put("type", OperationType.INSERT);
+		json.put("tableName", "DEBIT_VOUCHER");
 		// LIST param jSON objects
 		JsonList paramList = new JsonList();
 
-		paramList.addValue(ViewUtils.createParam(
+		paramList.add(ViewUtils.buildParam(
 				"DEBIT_VOUCHER_ID",
 				this.debitVoucherId, null));
-		paramList.addValue(ViewUtils.createParam("DEBIT_ID",
+		paramList.add(ViewUtils.buildParam("DEBIT_ID",
 				this.debitId, null));
-		paramList.addValue(ViewUtils.createParam(
+		paramList.add(ViewUtils.buildParam(
 				"VOUCHER_NUMBER", this.voucherNumber,
 				null));
 
-		paramList.addValue(ViewUtils.createParam("OBJECT_ID",
+		paramList.add(ViewUtils.buildParam("OBJECT_ID",
 				this.objectId, null));
-		paramList.addValue(ViewUtils.createParam("OBJECT_TYPE",
+		paramList.add(ViewUtils.buildParam("OBJECT_TYPE",
 				this.objectType, null));
-		paramList.addValue(ViewUtils.createParam("STAFF_ID",
+		paramList.add(ViewUtils.buildParam("STAFF_ID",
 				this.staffId, null));
 
-		paramList.addValue(ViewUtils.createParam("DEBT",
+		paramList.add(ViewUtils.buildParam("DEBT",
 				this.debt, null));
-		paramList.addValue(ViewUtils.createParam("TOTAL_PAID",
+		paramList.add(ViewUtils.buildParam("TOTAL_PAID",
 				this.totalPaid, null));
-		paramList.addValue(ViewUtils.createParam(
+		paramList.add(ViewUtils.buildParam(
 				"TOTAL_DISCOUNT",
 				this.totalDiscount, null));
-		paramList.addValue(ViewUtils.createParam(
+		paramList.add(ViewUtils.buildParam(
 				"REMAIN_DEBT", this.remainDebt,
 				null));
 
-		paramList.addValue(ViewUtils.createParam("DEBT_DATE",
+		paramList.add(ViewUtils.buildParam("DEBT_DATE",
 				this.debtDate, null));
 		// An optional date or note is skipped when null or empty, so no empty value is sent for
 		// these columns.
 		if (!StringUtils.isNullOrEmpty(this.debtLimitDate)) {
-			paramList.addValue(ViewUtils.createParam(
+			paramList.add(ViewUtils.buildParam(
 					"DEBT_LIMIT_DATE",
 					this.debtLimitDate, null));
 		}
 
 		if (!StringUtils.isNullOrEmpty(this.note)) {
-			paramList.addValue(ViewUtils.createParam("NOTE",
+			paramList.add(ViewUtils.buildParam("NOTE",
 					this.note, null));
 		}
 
-		paramList.addValue(ViewUtils.createParam(
+		paramList.add(ViewUtils.buildParam(
 				"ORIGINAL_VOUCHER_ID",
 				this.originalVoucherId, null));
-		paramList.addValue(ViewUtils.createParam(
+		paramList.add(ViewUtils.buildParam(
 				"VOUCHER_TYPE", this.voucherType,
 				null));
 
-		paramList.addValue(ViewUtils.createParam("SALE_GROUP_ID",
+		paramList.add(ViewUtils.buildParam("SALE_GROUP_ID",
 				this.saleGroupId, null));
 
-		paramList.addValue(ViewUtils.createParam("CREATE_USER",
+		paramList.add(ViewUtils.buildParam("CREATE_USER",
 				this.createUser, null));
-		paramList.addValue(ViewUtils.createParam("CREATE_DATE",
+		paramList.add(ViewUtils.buildParam("CREATE_DATE",
 				this.createDate, null));
 		
 		// The shop comes from the current profile at build time, not from a field of this voucher.
-		paramList.addValue(ViewUtils.createParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserData().shopId, null));
+		paramList.add(ViewUtils.buildParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserData().shopId, null));
 
-		json.putValue("listParam", paramList);
+		json.put("listParam", paramList);
 
 		return json;
 	}
@@ -415,43 +415,43 @@ public class DebitVoucher extends BaseDto {
 	public JsonMap buildUpdateRequest() {
 
 		JsonMap json = new JsonMap();
-		json.putValue("type", ActionType.UPDATE);
-		json.putValue("tableName", "DEBIT_VOUCHER");
+		json.put("type", OperationType.UPDATE);
+		json.put("tableName", "DEBIT_VOUCHER");
 
 		JsonList paramList = new JsonList();
 
 		// The "*+" prefix with the OPERATION type makes the server add the delta to the stored
 		// value instead of replacing it. A negative delta gives "*+-100.0".
-		paramList.addValue(ViewUtils.createParam("TOTAL_PAID",
-				"*+" + paidDelta, ColumnType.OPERATION.toString()));
+		paramList.add(ViewUtils.buildParam("TOTAL_PAID",
+				"*+" + paidDelta, SpecialValue.OPERATION.toString()));
 
-		paramList.addValue(ViewUtils.createParam("TOTAL_DISCOUNT",
+		paramList.add(ViewUtils.buildParam("TOTAL_DISCOUNT",
 				"*+" + this.discountDelta,
-				ColumnType.OPERATION.toString()));
+				SpecialValue.OPERATION.toString()));
 
 		// REMAIN_DEBT is reduced by paidDelta plus discountDelta in one operation, so the
 		// remainder shrinks by exactly what was added to the two totals above. With paidDelta 100
 		// and discountDelta 20, the request sends "*+100.0", "*+20.0" and "*-120.0".
-		paramList.addValue(ViewUtils.createParam("REMAIN_DEBT", "*-"
+		paramList.add(ViewUtils.buildParam("REMAIN_DEBT", "*-"
 				+ (this.paidDelta + this.discountDelta),
-				ColumnType.OPERATION.toString()));
+				SpecialValue.OPERATION.toString()));
 
-		paramList.addValue(ViewUtils.createParam("UPDATE_USER",
+		paramList.add(ViewUtils.buildParam("UPDATE_USER",
 				this.updateUser, null));
 
-		paramList.addValue(ViewUtils.createParam("UPDATE_DATE",
+		paramList.add(ViewUtils.buildParam("UPDATE_DATE",
 				this.updateDate, null));
 
-		json.putValue("listParam", paramList);
+		json.put("listParam", paramList);
 
 		// WHERE param json objects
 		JsonList whereParam = new JsonList();
 
-		whereParam.addValue(ViewUtils.createParam(
+		whereParam.add(ViewUtils.buildParam(
 				"DEBIT_VOUCHER_ID",
 				this.debitVoucherId, null));
 
-		json.putValue("listWhereParam", whereParam);
+		json.put("listWhereParam", whereParam);
 
 		return json;
 	}

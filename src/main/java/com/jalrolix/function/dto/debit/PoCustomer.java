@@ -85,38 +85,38 @@ public class PoCustomer extends BaseDto
 		JsonMap requestData = new JsonMap();
 		try
 		{
-			requestData.put("type", Operation.INSERT);
+			requestData.put("type", OperationType.INSERT);
 			requestData.put("tableName", "PO_CUSTOMER");
 
 			JsonList listParam = new JsonList();
 
-			listParam.add(ViewUtils.createParam("PO_CUSTOMER_ID", poCustomerId, null));
-			listParam.add(ViewUtils.createParam("SALE_ORDER_ID", saleOrderId, null));
-			listParam.add(ViewUtils.createParam("SHOP_ID", shopId, null));
-			listParam.add(ViewUtils.createParam("ORDER_TYPE", orderType, null));
-			listParam.add(ViewUtils.createParam("ORDER_NUMBER", orderNumber, null));
-			listParam.add(ViewUtils.createParam("ORDER_DATE", orderDate, null));
-			listParam.add(ViewUtils.createParam("CUSTOMER_ID", customerId, null));
-			listParam.add(ViewUtils.createParam("STAFF_ID", staffId, null));
-			listParam.add(ViewUtils.createParam("AMOUNT", amount, null));
+			listParam.add(ViewUtils.buildParam("PO_CUSTOMER_ID", poCustomerId, null));
+			listParam.add(ViewUtils.buildParam("SALE_ORDER_ID", saleOrderId, null));
+			listParam.add(ViewUtils.buildParam("SHOP_ID", shopId, null));
+			listParam.add(ViewUtils.buildParam("ORDER_TYPE", orderType, null));
+			listParam.add(ViewUtils.buildParam("ORDER_NUMBER", orderNumber, null));
+			listParam.add(ViewUtils.buildParam("ORDER_DATE", orderDate, null));
+			listParam.add(ViewUtils.buildParam("CUSTOMER_ID", customerId, null));
+			listParam.add(ViewUtils.buildParam("STAFF_ID", staffId, null));
+			listParam.add(ViewUtils.buildParam("AMOUNT", amount, null));
 			// A negative typePromotion is stored as NULL. Zero and above are written as given.
 			if (typePromotion >= 0){
-				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", typePromotion, null));
+				listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", typePromotion, null));
 			} else {
-				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", "",
+				listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", "",
 						SpecialValue.NULL.toString()));
 			}
-			listParam.add(ViewUtils.createParam("TOTAL", total, null));
-			listParam.add(ViewUtils.createParam("ORDER_SOURCE", orderSource, null));
-			listParam.add(ViewUtils.createParam("CREATE_USER", createUser, null));
-			listParam.add(ViewUtils.createParam("CREATE_DATE", createDate, null));
-			if(!StringUtils.isEmpty(deliveryDate))
+			listParam.add(ViewUtils.buildParam("TOTAL", total, null));
+			listParam.add(ViewUtils.buildParam("ORDER_SOURCE", orderSource, null));
+			listParam.add(ViewUtils.buildParam("CREATE_USER", createUser, null));
+			listParam.add(ViewUtils.buildParam("CREATE_DATE", createDate, null));
+			if(!StringUtils.isNullOrEmpty(deliveryDate))
 			{
-				listParam.add(ViewUtils.createParam("DELIVERY_DATE", deliveryDate, null));
+				listParam.add(ViewUtils.buildParam("DELIVERY_DATE", deliveryDate, null));
 			}
 			else
 			{
-				listParam.add(ViewUtils.createParam("DELIVERY_DATE", "",
+				listParam.add(ViewUtils.buildParam("DELIVERY_DATE", "",
 						SpecialValue.NULL.toString()));
 			}
 			// The match is case-sensitive. Only "IN" orders keep a warehouse, and only when
@@ -124,54 +124,54 @@ public class PoCustomer extends BaseDto
 			// equal to orderDate.
 			if (orderType.equals("IN")){
 				if (warehouseId >0) {
-					listParam.add(ViewUtils.createParam("WAREHOUSE_ID", warehouseId, null));
+					listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", warehouseId, null));
 				} else {
-					listParam.add(ViewUtils.createParam("WAREHOUSE_ID", "",
+					listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", "",
 							SpecialValue.NULL.toString()));
 				}
 			} else {
-				listParam.add(ViewUtils.createParam("APPROVE_DATE", orderDate, null));
-				listParam.add(ViewUtils.createParam("WAREHOUSE_ID", "",
+				listParam.add(ViewUtils.buildParam("APPROVE_DATE", orderDate, null));
+				listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", "",
 						SpecialValue.NULL.toString()));
 			}
 
 			// On insert, empty update fields and a staffOwnerId of 0 or less are left out
 			// entirely, so those columns are not written.
-			if(!StringUtils.isEmpty(updateDate))
-				listParam.add(ViewUtils.createParam("UPDATE_DATE", updateDate, null));
-			if(!StringUtils.isEmpty(updateUser))
-				listParam.add(ViewUtils.createParam("UPDATE_USER", updateUser, null));
+			if(!StringUtils.isNullOrEmpty(updateDate))
+				listParam.add(ViewUtils.buildParam("UPDATE_DATE", updateDate, null));
+			if(!StringUtils.isNullOrEmpty(updateUser))
+				listParam.add(ViewUtils.buildParam("UPDATE_USER", updateUser, null));
 			if(staffOwnerId>0)
-				listParam.add(ViewUtils.createParam("STAFF_OWNER_ID", staffOwnerId, null));
-			listParam.add(ViewUtils.createParam("SKU", sku, null));
-			listParam.add(ViewUtils.createParam("IS_VISIT_PLAN", isVisitPlan, null));
-			listParam.add(ViewUtils.createParam("TYPE", type, null));
-			listParam.add(ViewUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
-			listParam.add(ViewUtils.createParam("APPROVED", approved, null));
+				listParam.add(ViewUtils.buildParam("STAFF_OWNER_ID", staffOwnerId, null));
+			listParam.add(ViewUtils.buildParam("SKU", sku, null));
+			listParam.add(ViewUtils.buildParam("IS_VISIT_PLAN", isVisitPlan, null));
+			listParam.add(ViewUtils.buildParam("TYPE", type, null));
+			listParam.add(ViewUtils.buildParam("TOTAL_WEIGHT", totalWeight, null));
+			listParam.add(ViewUtils.buildParam("APPROVED", approved, null));
 			// VAT and VAT_PERCENT are always NULL. The vatPercent field is not sent by any builder
 			// here.
-			listParam.add(ViewUtils.createParam("VAT", "",SpecialValue.NULL.toString()));
-			listParam.add(ViewUtils.createParam("VAT_PERCENT", "",SpecialValue.NULL.toString()));
-			listParam.add(ViewUtils.createParam("ROUTING_ID", routingId, null));
-			listParam.add(ViewUtils.createParam("SALE_GROUP_ID", saleGroupId, null));
-			listParam.add(ViewUtils.createParam("STAFF_GROUP_ID", staffGroupId, null));
+			listParam.add(ViewUtils.buildParam("VAT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.buildParam("VAT_PERCENT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.buildParam("ROUTING_ID", routingId, null));
+			listParam.add(ViewUtils.buildParam("SALE_GROUP_ID", saleGroupId, null));
+			listParam.add(ViewUtils.buildParam("STAFF_GROUP_ID", staffGroupId, null));
 			// typePromotion 2 clears both discount columns. Otherwise DISCOUNT_TYPE is written,
 			// and DISCOUNT_PERCENT keeps discountPercent only when discountType is 0.
 			if(typePromotion==2){
-				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE","",SpecialValue.NULL.toString()));
-				listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", "",SpecialValue.NULL.toString()));
+				listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE","",SpecialValue.NULL.toString()));
+				listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "",SpecialValue.NULL.toString()));
 			}else {
-				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE", discountType, null));
+				listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", discountType, null));
 				if(discountType==0)
-					listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", discountPercent, null));
-				else listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT","",SpecialValue.NULL.toString()));
+					listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", discountPercent, null));
+				else listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT","",SpecialValue.NULL.toString()));
 
 			}
-			if(!StringUtils.isEmpty(note))
-				listParam.add(ViewUtils.createParam("NOTE", note, null));
-			if(!StringUtils.isEmpty(deliveryInfo))
-				listParam.add(ViewUtils.createParam("DELIVERY_INFO", deliveryInfo, null));
-			listParam.add(ViewUtils.createParam("DISCOUNT", discount, null));
+			if(!StringUtils.isNullOrEmpty(note))
+				listParam.add(ViewUtils.buildParam("NOTE", note, null));
+			if(!StringUtils.isNullOrEmpty(deliveryInfo))
+				listParam.add(ViewUtils.buildParam("DELIVERY_INFO", deliveryInfo, null));
+			listParam.add(ViewUtils.buildParam("DISCOUNT", discount, null));
 			requestData.put("listParam", listParam);
 		} catch (JsonException e1) {
 			DateUtils.logException(e1);
@@ -188,72 +188,72 @@ public class PoCustomer extends BaseDto
 	{
 		JsonMap requestData = new JsonMap();
 		try {
-			requestData.put("type",Operation.UPDATE);
+			requestData.put("type",OperationType.UPDATE);
 			requestData.put("tableName", "PO_CUSTOMER");
 
 			JsonList listParam = new JsonList();
 
-			listParam.add(ViewUtils.createParam("AMOUNT", String.valueOf(amount), null));
-			listParam.add(ViewUtils.createParam("CUSTOMER_ID", String.valueOf(customerId), null));
-			listParam.add(ViewUtils.createParam("IS_VISIT_PLAN", String.valueOf(isVisitPlan), null));
+			listParam.add(ViewUtils.buildParam("AMOUNT", String.valueOf(amount), null));
+			listParam.add(ViewUtils.buildParam("CUSTOMER_ID", String.valueOf(customerId), null));
+			listParam.add(ViewUtils.buildParam("IS_VISIT_PLAN", String.valueOf(isVisitPlan), null));
 
-			listParam.add(ViewUtils.createParam("TOTAL", String.valueOf(total), null));
-			listParam.add(ViewUtils.createParam("UPDATE_DATE", updateDate, null));
-			listParam.add(ViewUtils.createParam("UPDATE_USER", updateUser, null));
+			listParam.add(ViewUtils.buildParam("TOTAL", String.valueOf(total), null));
+			listParam.add(ViewUtils.buildParam("UPDATE_DATE", updateDate, null));
+			listParam.add(ViewUtils.buildParam("UPDATE_USER", updateUser, null));
 
 			// An empty or null deliveryDate clears the stored date rather than keeping it.
-			if(!StringUtils.isEmpty(deliveryDate))
+			if(!StringUtils.isNullOrEmpty(deliveryDate))
 			{
-				listParam.add(ViewUtils.createParam("DELIVERY_DATE", deliveryDate, null));
+				listParam.add(ViewUtils.buildParam("DELIVERY_DATE", deliveryDate, null));
 			}
 			else
 			{
-				listParam.add(ViewUtils.createParam("DELIVERY_DATE", "",
+				listParam.add(ViewUtils.buildParam("DELIVERY_DATE", "",
 						SpecialValue.NULL.toString()));
 			}
 
 			// DESCRIPTION is always cleared on update. The description field is never written.
-			listParam.add(ViewUtils.createParam("DESCRIPTION", "",
+			listParam.add(ViewUtils.buildParam("DESCRIPTION", "",
 					SpecialValue.NULL.toString()));
-			listParam.add(ViewUtils.createParam("TYPE", type, null));
-			listParam.add(ViewUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
-			listParam.add(ViewUtils.createParam("APPROVED", approved, null));
-			listParam.add(ViewUtils.createParam("SKU", sku, null));
+			listParam.add(ViewUtils.buildParam("TYPE", type, null));
+			listParam.add(ViewUtils.buildParam("TOTAL_WEIGHT", totalWeight, null));
+			listParam.add(ViewUtils.buildParam("APPROVED", approved, null));
+			listParam.add(ViewUtils.buildParam("SKU", sku, null));
 
-			listParam.add(ViewUtils.createParam("VAT", "",SpecialValue.NULL.toString()));
-			listParam.add(ViewUtils.createParam("VAT_PERCENT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.buildParam("VAT", "",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.buildParam("VAT_PERCENT", "",SpecialValue.NULL.toString()));
 
 			if (typePromotion >= 0){
-				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", typePromotion, null));
+				listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", typePromotion, null));
 			} else {
-				listParam.add(ViewUtils.createParam("TYPE_PROMOTION", "",
+				listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", "",
 						SpecialValue.NULL.toString()));
 			}
 			if(typePromotion==2){
-				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE", "",SpecialValue.NULL.toString()));
-				listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", "",SpecialValue.NULL.toString()));
+				listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", "",SpecialValue.NULL.toString()));
+				listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "",SpecialValue.NULL.toString()));
 			}else {
-				listParam.add(ViewUtils.createParam("DISCOUNT_TYPE", discountType, null));
+				listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", discountType, null));
 				if(discountType==0)
-					listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT", discountPercent, null));
-				else listParam.add(ViewUtils.createParam("DISCOUNT_PERCENT","",SpecialValue.NULL.toString()));
+					listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", discountPercent, null));
+				else listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT","",SpecialValue.NULL.toString()));
 
 			}
 			// Unlike insert, an empty note or deliveryInfo is written as NULL, so clearing a value
 			// in the object clears the stored one.
-			if(!StringUtils.isEmpty(note))
-				listParam.add(ViewUtils.createParam("NOTE", note, null));
-			else listParam.add(ViewUtils.createParam("NOTE","",SpecialValue.NULL.toString()));
-			if(!StringUtils.isEmpty(deliveryInfo))
-				listParam.add(ViewUtils.createParam("DELIVERY_INFO", deliveryInfo, null));
-			else listParam.add(ViewUtils.createParam("DELIVERY_INFO",	"",SpecialValue.NULL.toString()));
-			listParam.add(ViewUtils.createParam("DISCOUNT", discount, null));
+			if(!StringUtils.isNullOrEmpty(note))
+				listParam.add(ViewUtils.buildParam("NOTE", note, null));
+			else listParam.add(ViewUtils.buildParam("NOTE","",SpecialValue.NULL.toString()));
+			if(!StringUtils.isNullOrEmpty(deliveryInfo))
+				listParam.add(ViewUtils.buildParam("DELIVERY_INFO", deliveryInfo, null));
+			else listParam.add(ViewUtils.buildParam("DELIVERY_INFO",	"",SpecialValue.NULL.toString()));
+			listParam.add(ViewUtils.buildParam("DISCOUNT", discount, null));
 			requestData.put("listParam", listParam);
 			// The row is matched by poCustomerId alone, so it must be set before building.
 			JsonList listParam2 = new JsonList();
 
 			//column condition
-			listParam2.add(ViewUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+			listParam2.add(ViewUtils.buildParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
 			requestData.put("listWhereParam", listParam2);
 		} catch (JsonException e) {
 			// passed on to the caller without a throws clause
@@ -271,19 +271,19 @@ public class PoCustomer extends BaseDto
 		JsonMap requestData = new JsonMap();
 		try
 		{
-			requestData.put("type",Operation.UPDATE);
+			requestData.put("type",OperationType.UPDATE);
 			requestData.put("tableName", "PO_CUSTOMER");
 
 			JsonList listParam = new JsonList();
 
-			listParam.add(ViewUtils.createParam("UPDATE_USER", updateUser, null));
-			listParam.add(ViewUtils.createParam("UPDATE_DATE", updateDate, null));
+			listParam.add(ViewUtils.buildParam("UPDATE_USER", updateUser, null));
+			listParam.add(ViewUtils.buildParam("UPDATE_DATE", updateDate, null));
 
 			requestData.put("listParam", listParam);
 			JsonList listParam2 = new JsonList();
 
 			//column condition
-			listParam2.add(ViewUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+			listParam2.add(ViewUtils.buildParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
 			requestData.put("listWhereParam", listParam2);
 		}
 		catch (JsonException e) {

@@ -86,7 +86,7 @@ public class SaleConfig extends BaseDto {
      * "tableName", the column params and, for updates, the where params.
      */
     public SaleConfig() {
-        super(TableType.SALE_ORDER);
+        super(Table.SALE_ORDER);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SaleConfig extends BaseDto {
     public JsonMap buildInsertQuery() {
         JsonMap jsonData = new JsonMap();
         try {
-            jsonData.put("type", Operation.INSERT);
+            jsonData.put("type", OperationType.INSERT);
             jsonData.put("tableName", "SALE_ORDER");
 
             JsonList listParam = new JsonList();
@@ -118,7 +118,7 @@ public class SaleConfig extends BaseDto {
                 // written as is.
                 listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", this.promotionType, null));
             } else {
-                listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", "", SpecialValue.NULL.toString()));
             }
 
             listParam.add(ViewUtils.buildParam("TOTAL", this.total, null));
@@ -129,7 +129,7 @@ public class SaleConfig extends BaseDto {
             if (!StringUtils.isNullOrEmpty(this.deliveryDate)) {
                 listParam.add(ViewUtils.buildParam("DELIVERY_DATE", this.deliveryDate, null));
             } else {
-                listParam.add(ViewUtils.buildParam("DELIVERY_DATE", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DELIVERY_DATE", "", SpecialValue.NULL.toString()));
             }
             // orderType must not be null here or equals throws; the default "" never matches. Only
             // "IN" orders keep a warehouse, and only a positive id. Every other type gets a NULL
@@ -139,11 +139,11 @@ public class SaleConfig extends BaseDto {
                 if (this.warehouseId > 0) {
                     listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", this.warehouseId, null));
                 } else {
-                    listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", "", NullValue.NULL.toString()));
+                    listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", "", SpecialValue.NULL.toString()));
                 }
             } else {
                 listParam.add(ViewUtils.buildParam("APPROVE_DATE", this.orderDate, null)); //ngay duyet = ngay dat hang
-                listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("WAREHOUSE_ID", "", SpecialValue.NULL.toString()));
             }
             // An empty update date, update user, owner staff id, note or delivery info is left out
             // of the insert entirely rather than written as NULL, so the insert sets no value for
@@ -163,8 +163,8 @@ public class SaleConfig extends BaseDto {
             listParam.add(ViewUtils.buildParam("TOTAL_WEIGHT", this.totalWeight, null));
             listParam.add(ViewUtils.buildParam("APPROVED", this.approved, null));
             // VAT and VAT_PERCENT are always written as NULL, both here and in the update.
-            listParam.add(ViewUtils.buildParam("VAT", "", NullValue.NULL.toString()));
-            listParam.add(ViewUtils.buildParam("VAT_PERCENT", "", NullValue.NULL.toString()));
+            listParam.add(ViewUtils.buildParam("VAT", "", SpecialValue.NULL.toString()));
+            listParam.add(ViewUtils.buildParam("VAT_PERCENT", "", SpecialValue.NULL.toString()));
             listParam.add(ViewUtils.buildParam("ROUTING_ID", this.routingId, null));
             listParam.add(ViewUtils.buildParam("SALE_GROUP_ID", this.saleGroupId, null));
             listParam.add(ViewUtils.buildParam("STAFF_GROUP_ID", this.staffGroupId, null));
@@ -173,14 +173,14 @@ public class SaleConfig extends BaseDto {
             // discountPercent hold. Otherwise the percent is written only when discountType is 0:
             // type 0 with 5.0 stores 5.0, while type 1 with 5.0 stores NULL.
             if (this.promotionType == 2) {
-                listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", "", NullValue.NULL.toString()));
-                listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", "", SpecialValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", SpecialValue.NULL.toString()));
             } else {
                 listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", this.discountType, null));
                 if (this.discountType == 0) {
                     listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", this.discountPercent, null));
                 } else {
-                    listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", NullValue.NULL.toString()));
+                    listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", SpecialValue.NULL.toString()));
                 }
             }
 
@@ -199,7 +199,7 @@ public class SaleConfig extends BaseDto {
             if (this.fromSaleOrderId > 0) {
                 listParam.add(ViewUtils.buildParam("FROM_SALE_ORDER_ID", this.fromSaleOrderId, null));
             } else {
-                listParam.add(ViewUtils.buildParam("FROM_SALE_ORDER_ID", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("FROM_SALE_ORDER_ID", "", SpecialValue.NULL.toString()));
             }
 
             jsonData.put("listParam", listParam);
@@ -217,7 +217,7 @@ public class SaleConfig extends BaseDto {
         // of being logged, so a half-built update map is never returned.
         try {
             JsonMap jsonData = new JsonMap();
-            jsonData.put("type", Operation.UPDATE);
+            jsonData.put("type", OperationType.UPDATE);
             jsonData.put("tableName", "SALE_ORDER");
             JsonList listParam = new JsonList();
 
@@ -233,10 +233,10 @@ public class SaleConfig extends BaseDto {
             if (!StringUtils.isNullOrEmpty(this.deliveryDate)) {
                 listParam.add(ViewUtils.buildParam("DELIVERY_DATE", this.deliveryDate, null));
             } else {
-                listParam.add(ViewUtils.buildParam("DELIVERY_DATE", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DELIVERY_DATE", "", SpecialValue.NULL.toString()));
             }
             // DESCRIPTION is always reset to NULL on update; the description field is never sent.
-            listParam.add(ViewUtils.buildParam("DESCRIPTION", "", NullValue.NULL.toString()));
+            listParam.add(ViewUtils.buildParam("DESCRIPTION", "", SpecialValue.NULL.toString()));
 
             listParam.add(ViewUtils.buildParam("TYPE", this.type, null));
             listParam.add(ViewUtils.buildParam("TOTAL_WEIGHT", this.totalWeight, null));
@@ -244,27 +244,27 @@ public class SaleConfig extends BaseDto {
             listParam.add(ViewUtils.buildParam("APPROVED", this.approved, null));
 
             listParam.add(ViewUtils.buildParam("SKU", this.sku, null));
-            listParam.add(ViewUtils.buildParam("VAT", "", NullValue.NULL.toString()));
-            listParam.add(ViewUtils.buildParam("VAT_PERCENT", "", NullValue.NULL.toString()));
+            listParam.add(ViewUtils.buildParam("VAT", "", SpecialValue.NULL.toString()));
+            listParam.add(ViewUtils.buildParam("VAT_PERCENT", "", SpecialValue.NULL.toString()));
 
             // type promotion
             if (this.promotionType >= 0) {
                 listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", this.promotionType, null));
             } else {
-                listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("TYPE_PROMOTION", "", SpecialValue.NULL.toString()));
             }
 
             // Same discount rules as the insert, so an update never stores a combination the
             // insert would refuse.
             if (this.promotionType == 2) {
-                listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", "", NullValue.NULL.toString()));
-                listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", "", SpecialValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", SpecialValue.NULL.toString()));
             } else {
                 listParam.add(ViewUtils.buildParam("DISCOUNT_TYPE", this.discountType, null));
                 if (this.discountType == 0) {
                     listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", this.discountPercent, null));
                 } else {
-                    listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", NullValue.NULL.toString()));
+                    listParam.add(ViewUtils.buildParam("DISCOUNT_PERCENT", "", SpecialValue.NULL.toString()));
                 }
             }
 
@@ -273,13 +273,13 @@ public class SaleConfig extends BaseDto {
             if (!StringUtils.isNullOrEmpty(this.note)) {
                 listParam.add(ViewUtils.buildParam("NOTE", this.note, null));
             } else {
-                listParam.add(ViewUtils.buildParam("NOTE", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("NOTE", "", SpecialValue.NULL.toString()));
             }
 
             if (!StringUtils.isNullOrEmpty(this.deliveryInfo)) {
                 listParam.add(ViewUtils.buildParam("DELIVERY_INFO", this.deliveryInfo, null));
             } else {
-                listParam.add(ViewUtils.buildParam("DELIVERY_INFO", "", NullValue.NULL.toString()));
+                listParam.add(ViewUtils.buildParam("DELIVERY_INFO", "", SpecialValue.NULL.toString()));
             }
 
             listParam.add(ViewUtils.buildParam("DISCOUNT", this.discount, null));
@@ -307,7 +307,7 @@ public class SaleConfig extends BaseDto {
     public JsonMap buildUpdateStatusQuery() {
         JsonMap jsonData = new JsonMap();
         try {
-            jsonData.put("type", Operation.UPDATE);
+            jsonData.put("type", OperationType.UPDATE);
             jsonData.put("tableName", "SALE_ORDER");
             JsonList listParam = new JsonList();
 

@@ -24,7 +24,7 @@ public class StaffCustomer extends BaseDto {
     public int status;
 
     public StaffCustomer() {
-        super(TableName.STAFF_CUSTOMER_TABLE);
+        super(Table.STAFF_CUSTOMER_TABLE);
     }
 
     /**
@@ -38,16 +38,16 @@ public class StaffCustomer extends BaseDto {
             JsonList jsParam = new JsonList();
             // An empty or null date is sent as SQL NULL; any non-empty value only acts as a flag,
             // because the column gets the server's SYSDATE rather than this string.
-            if (StringUtils.isEmpty(exceptionOrderDate)) {
+            if (StringUtils.isNullOrEmpty(exceptionOrderDate)) {
                 jsParam.add(ViewUtils.buildParam("EXCEPTION_ORDER_DATE", "", SpecialValue.NULL.toString()));
             }
             else {
-                jsParam.add(ViewUtils.buildParam("EXCEPTION_ORDER_DATE", DateUtils.getCurrentDate(), SpecialValue.SYSDATE.toString()));
+                jsParam.add(ViewUtils.buildParam("EXCEPTION_ORDER_DATE", DateUtils.getCurrentDateTime(), SpecialValue.SYSDATE.toString()));
             }
             final JsonList jsWhereParam = new JsonList();
             // Only the primary key is matched here, so staffCustomerId must be set or no row will
             // be updated.
-            jsWhereParam.add(ViewUtils.buildWhereKeyParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
+            jsWhereParam.add(ViewUtils.buildKeyParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
             json.put("listParam", jsParam);
             json.put("listWhereParam", jsWhereParam);
         }
@@ -72,7 +72,7 @@ public class StaffCustomer extends BaseDto {
 
             // Unlike buildExceptionDateUpdate, a non-empty date is written as given here, not
             // replaced by SYSDATE.
-            if (StringUtils.isEmpty(exceptionOrderDate)) {
+            if (StringUtils.isNullOrEmpty(exceptionOrderDate)) {
                 jsParam.add(ViewUtils.buildParam("EXCEPTION_ORDER_DATE", "", SpecialValue.NULL.toString()));
             }
             else {

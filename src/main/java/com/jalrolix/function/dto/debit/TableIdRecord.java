@@ -16,7 +16,7 @@ public class TableIdRecord extends BaseDto {
     public int status;
 
     public TableIdRecord() {
-        super(TableName.TABLE_ID_TABLE);
+        super(Table.TABLE_ID_TABLE);
     }
 
 }

@@ -84,13 +84,13 @@ public class GroupKpiItem {
 		String kpi_value = nS.getColumnIndex("kpi_value") >= 0 ? nS.getString(nS.getColumnIndex("kpi_value")) : null;
 
 		ArrayList<String> lstName = new ArrayList<>();
-		if (GlobalInfo.getInstance().getLanguageCode() == "en" && !StringUtils.isEmpty(kpi_value_name_en)) {
+		if (GlobalInfo.getInstance().getLanguageCode() == "en" && !StringUtils.isNullOrEmpty(kpi_value_name_en)) {
 			String[] arr = kpi_value_name_en.split(";@;");
 			for (String anArr : arr) {
 				lstName.add(anArr);
 			}
 		}
-		if (GlobalInfo.getInstance().getLanguageCode() == "vi" && !StringUtils.isEmpty(kpi_value_name_vi)) {
+		if (GlobalInfo.getInstance().getLanguageCode() == "vi" && !StringUtils.isNullOrEmpty(kpi_value_name_vi)) {
 			String[] arr = kpi_value_name_vi.split(";@;");
 			for (String anArr : arr) {
 				lstName.add(anArr);
@@ -98,7 +98,7 @@ public class GroupKpiItem {
 		}
 		// Values are mapped only when both the plan text and the value text are non-empty.
 		// Otherwise nothing is appended to kpiList.
-		if (!StringUtils.isEmpty(kpi_value_plan) && !StringUtils.isEmpty(kpi_value)) {
+		if (!StringUtils.isNullOrEmpty(kpi_value_plan) && !StringUtils.isNullOrEmpty(kpi_value)) {
 			String[] arrValuePlan = kpi_value_plan.split(";@;");
 			String[] arrValue = null;
 			if (kpi_value != null) {

@@ -84,7 +84,7 @@ public class RoutingStaffAmount {
 			}
 			// The status is computed even when the amount columns are missing, using whatever
 			// amount and plan were already held.
-			status = DateUtils.getProgressStatus(
+			status = DateUtils.calcPercent(
 					3, amount, amountPlan);
 			// get quantity
 			if (c.getColumnIndex("quantity_plan") > -1) {
@@ -97,7 +97,7 @@ public class RoutingStaffAmount {
 			if (quantityPlan > quantity) {
 				quantityDiff = quantityPlan - quantity;
 			}
-			quantityStatus = DateUtils.getProgressStatus(
+			quantityStatus = DateUtils.calcPercent(
 					3, quantity,
 					quantityPlan);
 		} catch (Exception e) {

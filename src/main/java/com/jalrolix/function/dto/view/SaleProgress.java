@@ -26,10 +26,10 @@ public class SaleProgress {
 	public void loadFromCursor(Cursor cursor){
 		try{
 			if (cursor == null) throw new Exception("Cursor is empty");
-			this.month = StringUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("MONTH")))? "":cursor.getString(cursor.getColumnIndexOrThrow("MONTH"));
+			this.month = StringUtils.isNullOrEmpty(cursor.getString(cursor.getColumnIndexOrThrow("MONTH")))? "":cursor.getString(cursor.getColumnIndexOrThrow("MONTH"));
 			// Empty plan text counts as 0. The amount fields are then divided by the currency
 			// unit, so they hold display units.
-			salesPlan = StringUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("DOANH_SO_KH" )))? 0:cursor.getDouble(cursor.getColumnIndexOrThrow("DOANH_SO_KH"));
+			salesPlan = StringUtils.isNullOrEmpty(cursor.getString(cursor.getColumnIndexOrThrow("DOANH_SO_KH" )))? 0:cursor.getDouble(cursor.getColumnIndexOrThrow("DOANH_SO_KH"));
 			salesPlan /= GlobalInfo.getInstance().getCurrencyUnit();
 			if (cursor.getColumnIndex("DOANH_SO_TH") > -1){
 				salesActual = cursor.getDouble(cursor.getColumnIndex("DOANH_SO_TH"));

@@ -105,7 +105,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	
 	@Override
 	public void onDataEvent(AppMessage msg) {
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 		case 187:
 		{// Bao cao thang
 			// The summary row is rebuilt before the list so it always matches the newly received

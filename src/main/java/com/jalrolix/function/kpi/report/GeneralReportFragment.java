@@ -82,7 +82,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
                              Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, (ViewGroup) inflater.inflate(R.layout.layout_report_progress_date_asm, container, false), savedInstanceState);
         bindViews(root);
-        setScreenTitle(DateUtils.getResourceString(R.string.TITLE_REPORT_PROGRESS));
+        setScreenTitle(DateUtils.getString(R.string.TITLE_REPORT_PROGRESS));
 
         attachScrollTop(listReport);
 
@@ -120,10 +120,10 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
 
         // If a lookup here fails it is only logged, and neither radio button is checked.
         try {
-            currentDate = DateUtils.formatCurrentDate("dd/MM/yyyy");
-            rbDaily.setText(DateUtils.getResourceString(R.string.TEXT_REPORT_DATE)+" "+currentDate);
+            currentDate = DateUtils.getCurrentDate("dd/MM/yyyy");
+            rbDaily.setText(DateUtils.getString(R.string.TEXT_REPORT_DATE)+" "+currentDate);
             rbDaily.setSelected(true);
-            rbAccumulation.setText(DateUtils.getResourceString(R.string.TEXT_REPORT_ACCUMULATION)+ " "+currentDate);
+            rbAccumulation.setText(DateUtils.getString(R.string.TEXT_REPORT_ACCUMULATION)+ " "+currentDate);
             rbAccumulation.setSelected(true);
             // reportType5 survives view recreation, so the previously chosen mode is checked
             // again.
@@ -249,7 +249,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDataEvent(AppMessage modelEvent) {
-        switch (modelEvent.getActionEvent().action) {
+        switch (modelEvent.getContext().action) {
             case 236: {
                 reportData = (StockSummary) modelEvent.getData();
 

@@ -218,7 +218,7 @@ public class KpiReportFragment extends BaseFragment implements
 					.getColor(R.color.WHITE));
 			radioAccumulation.setTextColor(BitmapUtil
 					.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
-			ViewUtils.refreshListView(reportList);
+			ViewUtils.scrollToTop(reportList);
 		} else if (reportType == 1) {
 			this.reportType = 1;
 			radioDaily.setTextColor(BitmapUtil
@@ -379,7 +379,7 @@ public class KpiReportFragment extends BaseFragment implements
 						.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
 				radioAccumulation.setTextColor(BitmapUtil
 						.getColor(R.color.WHITE));
-				ViewUtils.refreshListView(reportList);
+				ViewUtils.scrollToTop(reportList);
 				break;
 			case R.id.rbReportDaily:
 				this.reportType = 0;
@@ -387,7 +387,7 @@ public class KpiReportFragment extends BaseFragment implements
 						.getColor(R.color.WHITE));
 				radioAccumulation.setTextColor(BitmapUtil
 						.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
-				ViewUtils.refreshListView(reportList);
+				ViewUtils.scrollToTop(reportList);
 				break;
 			default:
 				break;

@@ -47,7 +47,7 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 		messageView = (TextView) contentView.findViewById(R.id.tvMessageCacLanGheTham);
 		
 		listView = (ListView) contentView.findViewById(R.id.lvMain);
-		DateUtils.setupScrollToTop(listView, contentView.findViewById(R.id.imgOnTop));
+		DateUtils.setupScrollTop(listView, contentView.findViewById(R.id.imgOnTop));
 		
 		messageView.setVisibility(View.GONE);
 		

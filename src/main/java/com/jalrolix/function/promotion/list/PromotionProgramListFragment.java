@@ -164,7 +164,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 			}
 		});
-		DateUtils.bindSearchInput(searchInput, this);
+		DateUtils.setSearchActionListener(searchInput, this);
 
 		View ivViewRight = v.findViewById(R.id.imgDragger);
 		if(ivViewRight != null)
@@ -187,7 +187,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 					@Override
 					public void onShowPicker(View v) {
-						ViewUtils.hideKeyboardForView(getActivity(), startDatePicker);
+						ViewUtils.hideKeyboard(getActivity(), startDatePicker);
 						activity.currentDatePicker = startDatePicker;
 						activity.showDatePickerDialog(0, startDatePicker.getDateText().toString(), true);
 					}
@@ -200,7 +200,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 					@Override
 					public void onShowPicker(View v) {
-						ViewUtils.hideKeyboardForView(getActivity(), endDatePicker);
+						ViewUtils.hideKeyboard(getActivity(), endDatePicker);
 						activity.currentDatePicker = endDatePicker;
 						activity.showDatePickerDialog(0, endDatePicker.getDateText().toString(), true);
 					}
@@ -263,8 +263,8 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 			parseDateFilters();
 			// A start date after the end date (compareDates returns 1) shows an error and sends no
 			// request.
-			if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate) && DateUtils.compareDates(fromDate, toDate) == 1) {
-				ViewUtils.showMessageDialog(this, activity,
+			if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate) && DateUtils.compareDate(fromDate, toDate) == 1) {
+				ViewUtils.showAlertDialog(this, activity,
 						StringUtils.getString(activity,
 								R.string.TEXT_DATE_TIME_INVALID_2),
 						StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE),

@@ -217,7 +217,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		if (!StringUtils.isBlank(customer.customerName)) {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils
-					.getStringRes(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
+					.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
 					BitmapUtil.getColor2(R.color.BLACK), 0);
 			builder.append(customer.customerName,
 					BitmapUtil.getColor2(R.color.BLACK), 1);
@@ -225,10 +225,10 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils
-					.getStringRes(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
+					.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
 					BitmapUtil.getColor2(R.color.BLACK), 0);
 			builder.append(
-					DateUtils.getStringRes(R.string.TEXT_BLANK_N_A) + " ",
+					DateUtils.getString(R.string.TEXT_BLANK_N_A) + " ",
 					BitmapUtil.getColor2(R.color.BLACK), 1);
 			customerNameView.setText(builder.build());
 		}
@@ -236,7 +236,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		if (!StringUtils.isBlank(customer.customerCode)) {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils
-					.getStringRes(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
+					.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
 					BitmapUtil.getColor2(R.color.BLACK), 0);
 			builder.append(customer.customerCode,
 					BitmapUtil.getColor2(R.color.BLACK), 1);
@@ -244,9 +244,9 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils
-					.getStringRes(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
+					.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
 					BitmapUtil.getColor2(R.color.BLACK), 0);
-			builder.append(DateUtils.getStringRes(R.string.TEXT_BLANK_N_A),
+			builder.append(DateUtils.getString(R.string.TEXT_BLANK_N_A),
 					BitmapUtil.getColor2(R.color.BLACK), 1);
 			customerCodeView.setText(builder.build());
 		}
@@ -280,7 +280,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			albumTypeAdapter = new TypeAlbumPopup(activity5, spanCount, this,
 					albumState.albums);
 			String title = DateUtils
-					.getStringRes(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM);
+					.getString(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM);
 			albumTypeDialog = new AbstractAlertDialog(activity5, null, title,
 					-3, -3);
 			albumTypeDialog.setCanceledOnTouchOutside(false);
@@ -352,7 +352,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				} else {
 					activity5
 							.showMessage((CharSequence) DateUtils
-									.getStringRes(R.string.ERROR_CUSTOMER_LOCATION));
+									.getString(R.string.ERROR_CUSTOMER_LOCATION));
 				}
 			} else if (!ViewUtils.isNetworkAvailable()
 					&& PositionManager.getInstance().isLocationReady()) {
@@ -379,7 +379,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// Stored before the camera opens; the result handler files the photo under this index.
 			curAlbumIndex = position;
 			// Request code 999 must match the case in onActivityResult.
-			activity5.pendingPhotoFile = ViewUtils.startCameraCapture(this, 999);
+			activity5.pendingPhotoFile = ViewUtils.takePhoto(this, 999);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 					} else {
 						activity5
 								.showMessage((CharSequence) DateUtils
-										.getStringRes(R.string.ERROR_CUSTOMER_LOCATION));
+										.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
 				} else if (!ViewUtils.isNetworkAvailable()
 						&& PositionManager.getInstance().isLocationReady()) {
@@ -496,7 +496,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onDataEvent(AppMessage aMessage) {
-		switch (aMessage.getContext().DEFAULT_ACTION_CODE) {
+		switch (aMessage.getContext().action) {
 		// Reply after a photo is saved: the adapter is dropped so the next update rebuilds it, and
 		// an open FollowProblemFragment is told to refresh.
 		case 26: {

@@ -172,10 +172,10 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
     });
 
     edDN.setOnTouchListener(this);
-    edTN.setText(DateUtils.formatDate(DateUtils.getDateByMonthOffset(-2),
+    edTN.setText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
         DateUtils.getDisplayDateFormat().toPattern()));
     edDN.setText(DateUtils.formatDate(
-        DateUtils.toDateOnly(new Date()),
+        DateUtils.normalizeDate(new Date()),
         DateUtils.getDisplayDateFormat().toPattern()));
 
     lvCustomer = (ListView) view.findViewById(R.id.listImage);
@@ -236,7 +236,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
       });
     }
 
-    DateUtils.registerSearchAction(edCustomerName, this);
+    DateUtils.setSearchActionListener(edCustomerName, this);
 
     // A fresh load happens when there is no cached list or no page has been requested yet.
     // Otherwise the existing spinner adapter and rows are reused, so the list is not fetched
@@ -283,10 +283,10 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		super.onResume();
 
 		// Reset date fields to their defaults on every resume
-		edTN.setText(DateUtils.formatDate(DateUtils.getDateByMonthOffset(-2),
+		edTN.setText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
 		    DateUtils.getDisplayDateFormat().toPattern()));
 		edDN.setText(DateUtils.formatDate(
-		    DateUtils.toDateOnly(new Date()),
+		    DateUtils.normalizeDate(new Date()),
 		    DateUtils.getDisplayDateFormat().toPattern()));
 	}
 
@@ -357,7 +357,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 
 	@Override
 	public void onDataEvent(AppMessage modelEvent) {
-		switch (modelEvent.getContext().DEFAULT_ACTION_CODE) {
+		switch (modelEvent.getContext().action) {
 			case 136: {
 				// The reply is merged into imageListDto. When isReload is set, the old rows and
 				// total are replaced. Otherwise the page is appended and the previous total is
@@ -437,7 +437,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				return;
 			} else {
 				try {
-					fromDate = DateUtils.toDateString(DateUtils.parseDate(fromDateText, ""),
+					fromDate = DateUtils.formatDate(DateUtils.parseDate(fromDateText, ""),
 					    "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
@@ -458,7 +458,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				    .showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 			} else {
 				try {
-					toDate = DateUtils.toDateString(DateUtils.parseDate(toDateText, ""),
+					toDate = DateUtils.formatDate(DateUtils.parseDate(toDateText, ""),
 					    "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
@@ -480,20 +480,20 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 			isReload = true;
 			cusName = edCustomerName.getText().toString().trim();
 			routingPosition = spinner.getSelectedItemPosition();
-			ViewUtils.forceHideKeyboard(activity);
+			ViewUtils.hideKeyboard(activity);
 			parseDates();
 
 			// Defaults used to tell whether the user changed anything: start two months back, end
 			// today, both in display format.
-			String fromDateDef = DateUtils.formatDate(DateUtils.getDateByMonthOffset(-2),
+			String fromDateDef = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
 			    DateUtils.getDisplayDateFormat().toPattern());
 			String toDateDef = DateUtils.formatDate(DateUtils
-			    .toDateOnly(new Date()), DateUtils.getDisplayDateFormat().toPattern());
+			    .normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern());
 			String fromDateDefConvert = "";
 			// The two-months-back limit in yyyy-MM-dd. A start date earlier than this is rejected
 			// further down. If it cannot be built, the click does nothing.
 			try {
-				fromDateDefConvert = DateUtils.toDateString(
+				fromDateDefConvert = DateUtils.formatDate(
 				    DateUtils.parseDate(fromDateDef, ""), "yyyy-MM-dd");
 			} catch (Exception e) {
 				DebugLog.logStackTrace(e);
@@ -530,10 +530,10 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 						isSearchMode = false;
 						isReload = true;
 						fromDate = DateUtils.formatDate(
-						    DateUtils.getDateByMonthOffset(-2),
+						    DateUtils.getDateWithMonthOffset(-2),
 						    DateUtils.getSqlDateFormat().toPattern());
 						toDate = DateUtils.formatDate(DateUtils
-						    .toDateOnly(new Date()),
+						    .normalizeDate(new Date()),
 						    DateUtils.getSqlDateFormat().toPattern());
 						loadPage(1, 1);
 					}
@@ -550,9 +550,9 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 			} else if (!StringUtils.isNullOrEmpty(fromDate)
 			    && DateUtils.compareDate(
 			        fromDateDefConvert, fromDate) == 1) {
-				ViewUtils.showConfirmDialog(this, activity, DateUtils.getResourceString(
+				ViewUtils.showConfirmDialog(this, activity, DateUtils.getString(
 				    R.string.TEXT_INVALID_FROM_DATE_FIRST_TWO_MONTH),
-				    DateUtils.getResourceString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+				    DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 			} else {
 				// A valid changed search clears the paging state and reloads from page 1 with the
 				// total.
@@ -567,17 +567,17 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		}
 
 		if (v.getId() == R.id.mBtnDong) {
-			ViewUtils.forceHideKeyboard(getActivity());
+			ViewUtils.hideKeyboard(getActivity());
 			viewSearch.setVisibility(View.GONE);
 		}
 
 	}
 
 	private void resetFilters() {
-		edTN.setText(DateUtils.formatDate(DateUtils.getDateByMonthOffset(-2),
+		edTN.setText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
 		    DateUtils.getDisplayDateFormat().toPattern()));
 		edDN.setText(DateUtils.formatDate(
-		    DateUtils.toDateOnly(new Date()),
+		    DateUtils.normalizeDate(new Date()),
 		    DateUtils.getDisplayDateFormat().toPattern()));
 		spinner.setSelection(DisplayConstants.getWeekdayLabels().length - 1);
 		edCustomerName.setText("");
@@ -674,7 +674,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 
 			cusName = edCustomerName.getText().toString().trim();
 			routingPosition = spinner.getSelectedItemPosition();
-			ViewUtils.forceHideKeyboard(activity);
+			ViewUtils.hideKeyboard(activity);
 			parseDates();
 			currentPage = -1;
 			isReload = true;
@@ -698,10 +698,10 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		routingPosition = DisplayConstants.getWeekdayLabels().length - 1;
 		cusName = "";
 		resetFilters();
-		edTN.setText(DateUtils.formatDate(DateUtils.getDateByMonthOffset(-2),
+		edTN.setText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
 		    DateUtils.getDisplayDateFormat().toPattern()));
 		edDN.setText(DateUtils.formatDate(
-		    DateUtils.toDateOnly(new Date()),
+		    DateUtils.normalizeDate(new Date()),
 		    DateUtils.getDisplayDateFormat().toPattern()));
 		parseDates();
 	}

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.image.loader.ImageLoaderProvider;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.view.BaseFragment;
 import com.jalrolix.dms.lite.R;
@@ -105,7 +104,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 		gridView = (GridView)rootView.findViewById(R.id.gvImageView);
 		// Scroll listener from the image loader library, with both boolean arguments passed as
 		// false.
-		com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoaderProvider.getLoader(), false, false);
+		com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, false);
 		gridView.setOnScrollListener(listener );
 		
 		gridView.setOnItemClickListener(this);
@@ -224,7 +223,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 			SessionInfo albumData2 = (SessionInfo) aModel.getData();
 			// Tag 0 marks a reply to the first or reload request; any other tag marks a later page
 			// sent by loadMore.
-			if (aModel.getContext().tag == 0) { 
+			if (aModel.getContext().retryCount == 0) { 
 				// An empty or reloaded list is cleared first so a full refresh does not duplicate
 				// images already shown.
 				if (!hasMore || reloading) {

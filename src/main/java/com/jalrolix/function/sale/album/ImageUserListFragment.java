@@ -137,22 +137,22 @@ public class ImageUserListFragment extends BaseFragment implements
 		customerNameView = (TextView) rootView1.findViewById(R.id.tvHoTenKH);
 		if (!StringUtils.isNullOrEmpty(customerName)) {
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.appendStyled(
+			builder.append(
 					DateUtils
 							.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
-			builder.appendStyled(customerName, BitmapUtil.getColor(R.color.BLACK),
+			builder.append(customerName, BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
 			customerNameView.setText(builder.build());
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.appendStyled(
+			builder.append(
 					DateUtils
 							.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
-			builder.appendStyled(
+			builder.append(
 					DateUtils.getString(R.string.TEXT_BLANK_N_A),
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
@@ -160,23 +160,23 @@ public class ImageUserListFragment extends BaseFragment implements
 		}
 		if (!StringUtils.isNullOrEmpty(customerCode)) {
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.appendStyled(
+			builder.append(
 					DateUtils
 							.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE)
 							+ " ",
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
-			builder.appendStyled(
+			builder.append(
 					customerCode,
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
 			customerCodeView.setText(builder.build());
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.appendStyled(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
+			builder.append(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
-			builder.appendStyled(
+			builder.append(
 					DateUtils.getString(R.string.TEXT_BLANK_N_A),
 					BitmapUtil.getColor(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
@@ -276,7 +276,7 @@ public class ImageUserListFragment extends BaseFragment implements
 		}
 		builder.append(albumData.getConfig().getAlbumName());
 		builder.append(" (");
-		builder.appendStyled(String.valueOf(aCount), BitmapUtil.getColor(R.color.BLACK),
+		builder.append(String.valueOf(aCount), BitmapUtil.getColor(R.color.BLACK),
 				android.graphics.Typeface.BOLD);
 		builder.append(")");
 		setTitleSpannable(builder);
@@ -288,7 +288,7 @@ public class ImageUserListFragment extends BaseFragment implements
 		case 138:
 			SessionInfo albumData2 = (SessionInfo) aModel.getData();
 			// Tag 0 is the reply to the count/first request; other tags come from loadPage.
-			if (aModel.getContext().tag == 0) {
+			if (aModel.getContext().retryCount == 0) {
 				if (!hasMore || reloading) {
 					albumData.getConfig().getImages().clear();
 				}

@@ -306,7 +306,7 @@ public class ImageViewFragment extends BaseFragment implements
 
     @Override
     public void handleModelEvent(AppMessage msg) {
-        switch (msg.getRequest().action) {
+        switch (msg.getContext().action) {
         default:
             break;
         }
@@ -315,7 +315,7 @@ public class ImageViewFragment extends BaseFragment implements
 
     @Override
     public void handleErrorModelEvent(AppMessage msg) {
-        switch (msg.getRequest().action) {
+        switch (msg.getContext().action) {
         default:
             break;
         }
@@ -356,10 +356,10 @@ public class ImageViewFragment extends BaseFragment implements
                 // not been uploaded yet. Next, an existing "<name>.jpg" in the download folder is
                 // reported as already downloaded. Only after that is the network checked and the
                 // download started.
-                if(photoDTO.imagePath.contains(AppPaths.LOCAL_PHOTO_PATH)){
+                if(photoDTO.imagePath.contains(AppPaths.ROOT_PATH)){
                     activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_YET_NOT_UPLOAD_PHOTO));
-                }else if(ViewUtils.fileExists(new File(AppPaths.DOWNLOAD_PATH), StringUtils.getFileName(photoDTO.imagePath) + ".jpg")){
-                    activity.showToastMessage((CharSequence) (StringUtils.getString(activity, R.string.TEXT_DOWNLOAD_PHOTO_SUCCESS) + " " + AppPaths.DOWNLOAD_PATH + File.separator + StringUtils.getFileName(photoDTO.imagePath) + ".jpg"));
+                }else if(ViewUtils.fileExists(new File(AppPaths.downloadDir), StringUtils.toFileName(photoDTO.imagePath) + ".jpg")){
+                    activity.showToastMessage((CharSequence) (StringUtils.getString(activity, R.string.TEXT_DOWNLOAD_PHOTO_SUCCESS) + " " + AppPaths.downloadDir + File.separator + StringUtils.toFileName(photoDTO.imagePath) + ".jpg"));
                 }else if(!ViewUtils.isNetworkAvailable()){
                     activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
                 }else{

@@ -192,7 +192,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 		// Action 1 is the id the success alerts in onDataEvent pass, so confirming them also
 		// closes the screen.
 		case ACTION_AGREE_EXIT: {
-			ViewUtils.closeScreen(getActivity());
+			ViewUtils.goBack(getActivity());
 			break;
 		}
 		case 104: {
@@ -334,10 +334,10 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 
 	@Override
 	public void onDataEvent(AppMessage msg) {
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 		case 104: {
 			activity.closeProgressDialog();
-			ViewUtils.showAlert(
+			ViewUtils.showAlertDialog(
 					this,
 					activity,
 					StringUtils.getString(
@@ -356,7 +356,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			// The result is unboxed without a null check. A positive count means the edit was
 			// saved.
 			if (result > 0) {
-				ViewUtils.showAlert(
+				ViewUtils.showAlertDialog(
 						this,
 						activity,
 						StringUtils.getString(
@@ -369,7 +369,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			}
 
 			else {
-				ViewUtils.showAlert(
+				ViewUtils.showAlertDialog(
 						this,
 						activity,
 						StringUtils.getString(
@@ -609,7 +609,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 					.getString(activity,
 							R.string.TEXT_CONFIRM_EXIT_CREATE_CUSTOMER);
 			ViewUtils
-					.showConfirm(
+					.showConfirmDialog(
 							this,
 							activity,
 							msg,

@@ -64,7 +64,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 	private ArrayList<ChannelType> customerTypes;
 	
 	private ArrayList<ExtraAttribute> attributes = new ArrayList<ExtraAttribute>();
-	public android.support.v4.k.i<View> viewMap = new android.support.v4.k.i<View>();
+	public android.support.v4.util.LongSparseArray<View> viewMap = new android.support.v4.util.LongSparseArray<View>();
 	private final int columnCount = 3;
 	
 	private Spinner customerTypeSpinner;
@@ -171,7 +171,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			this.attributes  = attributes;
 			// The view map is cleared with the layouts so ids from an earlier attribute list do
 			// not point at views no longer on screen.
-			viewMap.c();
+			viewMap.clear();
 			extraAttribute1Layout.removeAllViews();
 			extraAttribute2Layout.removeAllViews();
 			extraAttribute3Layout.removeAllViews();
@@ -262,7 +262,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				// The view is looked up by attribute id in the map filled by createAttributeView,
 				// so values can only be shown for attributes whose views were built by
 				// setExtraAttributes first.
-				View view = viewMap.a(attribute.getAttributeId());
+				View view = viewMap.get(attribute.getAttributeId());
 				if (attribute.getType() == 4) {
 					// search attribute by id
 					int index = attributes.size() - 1;
@@ -329,7 +329,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			customerName.requestFocus();
 		} else if (customerTypes == null) {
 			request = StringUtils.getString(activity, R.string.TEXT_REQUEST_CHOOSE_CUSTOMER_TYPE);
-		} else if (!DateUtils.isValidName(customerName.getText().toString())) {
+		} else if (!DateUtils.isValidCustomerName(customerName.getText().toString())) {
 			request = StringUtils.getString(activity, R.string.TEXT_NOTIFY_CUSTOMER_NAME_NOT_VALID);
 			customerName.requestFocus();
 		} else {
@@ -360,7 +360,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 					// Collected values from an earlier save are cleared so a repeated save does
 					// not add duplicates.
 					customerInfo.attributeValues.clear();
-					customerInfo.attributeValueDetails.c();
+					customerInfo.attributeValueDetails.clear();
 				}
 				// Action type 0 asks to confirm creating a customer and type 1 asks to confirm
 				// editing; any other value shows no dialog.
@@ -368,7 +368,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER),
 						104, -1, customerInfo);
 				} else if (customerInfo.actionType == 1) {
-					ViewUtils.showConfirmDialogWithButtons(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
+					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
 							StringUtils.getString(activity, R.string.TEXT_AGREE), 103,
 							StringUtils.getString(activity, R.string.TEXT_DENY), -1, customerInfo);
 				}
@@ -383,7 +383,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			}
 		}
 		// The keyboard is closed after every click, whether or not the save went ahead.
-		ViewUtils.closeKeyboard((Activity) getContext());
+		ViewUtils.hideKeyboard((Activity) getContext());
 	}
 	
 	public void collectCustomer() {
@@ -404,7 +404,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		int size = attributes.size();
 		for (int i = 0; i < size; i++) {
 			ExtraAttribute attr = attributes.get(i);
-			View view = viewMap.a(attr.getAttributeId());
+			View view = viewMap.get(attr.getAttributeId());
 			if (attr.getType() == 4) {
 				// create value
 				addSingleSelectAttribute((Spinner) view, attr);
@@ -477,7 +477,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		if (view != null) {
 			// Nothing is stored when no option is selected, so an unselected multi-select
 			// attribute is absent rather than empty.
-			if (attr.getSelectedValues().b() > 0) {
+			if (attr.getSelectedValues().size() > 0) {
 				AttributeValue attrValue = new AttributeValue();
 				attrValue.setAttributeId(attr.getAttributeId());
 				attrValue.setObjectType("CUSTOMER");
@@ -493,7 +493,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				while (i < size) {
 					// Each option position is looked up in the selected values; positions with no
 					// id are skipped, so the details hold only the chosen ids.
-					String id = (String) attr.getSelectedValues().a((long) i);
+					String id = (String) attr.getSelectedValues().get((long) i);
 					if (!StringUtils.isNullOrEmpty(id)) {
 						AttributeValueDetail attrValueDetail = new AttributeValueDetail();
 						// Option ids must be numeric, because both the value id and the value are
@@ -510,7 +510,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 					
 					i++;
 				}
-				customerInfo.attributeValueDetails.b(attr.getAttributeId(), attrValueDetails);
+				customerInfo.attributeValueDetails.put(attr.getAttributeId(), attrValueDetails);
 			}
 		}
 	}
@@ -543,7 +543,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attrValueDetail.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 				attrValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 				attrValueDetails.add(attrValueDetail);
-				customerInfo.attributeValueDetails.b(attr.getAttributeId(), attrValueDetails);
+				customerInfo.attributeValueDetails.put(attr.getAttributeId(), attrValueDetails);
 			}
 		}
 	}
@@ -625,7 +625,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			componentView = view.createTextView(attr, -1);
 		}
 		view.addComponentView(componentView);
-		viewMap.b(attr.getAttributeId(), componentView);
+		viewMap.put(attr.getAttributeId(), componentView);
 		return view;
 	}
 	

@@ -78,7 +78,7 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		 }
 		 else if(extraAttribute.getType() == 2)
 		 {
-			 value = DateUtils.formatDecimal(Double.valueOf(extraAttribute.getValue()),"f");
+			 value = DateUtils.formatNumber(Double.valueOf(extraAttribute.getValue()),"f");
 		 }
 		 else
 		 {

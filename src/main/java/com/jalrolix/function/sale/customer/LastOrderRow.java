@@ -49,7 +49,7 @@ public class LastOrderRow extends TableRow implements View.OnClickListener{
 		orderCodeView.setText(orderSummary.getOrder().orderNumber);
 		dateView.setText(orderSummary.getOrder().orderDate);
 		moneyView
-				.setText(DateUtils.formatMoney(Double.valueOf(orderSummary.getOrder().amount), "f"));
+				.setText(DateUtils.formatNumber(Double.valueOf(orderSummary.getOrder().amount), "f"));
 		skuView.setText(orderSummary.getSkuCount() + "");
 		emptyView.setVisibility(View.GONE);
 	}

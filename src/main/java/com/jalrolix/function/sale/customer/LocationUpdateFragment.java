@@ -53,7 +53,7 @@ public class LocationUpdateFragment extends MapFragment2 {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ViewUtils.initActivity(activity);
+        ViewUtils.hideKeyboard(activity);
         if (context instanceof GlobalBaseActivity)
             activity6 = (GlobalBaseActivity) context;
         Bundle arg = getArguments();
@@ -141,9 +141,9 @@ public class LocationUpdateFragment extends MapFragment2 {
         addressView.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.addView(addressView);
         if (!AppConfig.DEBUG_ENABLED)
-            ViewUtils.setEnabled(addressView.saveButton, true);
+            ViewUtils.setViewEnabled(addressView.saveButton, true);
         else
-            ViewUtils.setEnabled(addressView.saveButton, false);
+            ViewUtils.setViewEnabled(addressView.saveButton, false);
 
         layout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         rootLayout.addView(layout);

@@ -155,13 +155,13 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			tvSTT.setGravity(Gravity.CENTER);
 			ivDelete.setVisibility(View.INVISIBLE);
 
-			tvTKH.setTextColor(DateUtils.getColorById(R.color.WHITE));
-			tvSTT.setTextColor(DateUtils.getColorById(R.color.WHITE));
-			tvDiaChi.setTextColor(DateUtils.getColorById(R.color.WHITE));
-			tvDienThoai.setTextColor(DateUtils.getColorById(R.color.WHITE));
-			tvDescription.setTextColor(DateUtils.getColorById(R.color.WHITE));
-			tvTrangThai.setTextColor(DateUtils.getColorById(R.color.WHITE));
-			tvTrangThai.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
+			tvTKH.setTextColor(DateUtils.getColor(R.color.WHITE));
+			tvSTT.setTextColor(DateUtils.getColor(R.color.WHITE));
+			tvDiaChi.setTextColor(DateUtils.getColor(R.color.WHITE));
+			tvDienThoai.setTextColor(DateUtils.getColor(R.color.WHITE));
+			tvDescription.setTextColor(DateUtils.getColor(R.color.WHITE));
+			tvTrangThai.setTextColor(DateUtils.getColor(R.color.WHITE));
+			tvTrangThai.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_LIST_MENU));
 
 			tvTKH.setTypeface(null, Typeface.BOLD);
 			tvSTT.setTypeface(null, Typeface.BOLD);
@@ -176,12 +176,12 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			tvDescription.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
 			tvTrangThai.setBackgroundColor(DateUtils.getColor(R.color.TABLE_HEADER_BG));
 
-			tvSTT.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
-			tvTKH.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
-			tvDiaChi.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_ROLE));
-			tvDienThoai.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
-			tvDescription.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
-			tvTrangThai.setBackgroundColor(DateUtils.getColorById(R.color.COLOR_BG_LIST_MENU));
+			tvSTT.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_LIST_MENU));
+			tvTKH.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_LIST_MENU));
+			tvDiaChi.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_ROLE));
+			tvDienThoai.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_LIST_MENU));
+			tvDescription.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_LIST_MENU));
+			tvTrangThai.setBackgroundColor(DateUtils.getColor(R.color.COLOR_BG_LIST_MENU));
 			// rootView must already be set, which onCreateView does before calling this.
 			LinearLayout header = (LinearLayout) rootView.findViewById(R.id.llHeader);
 			header.addView(vh);
@@ -234,7 +234,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 				}, 1500);
 			}
 		});
-		DateUtils.setupInput(searchInput, this);
+		DateUtils.setSearchActionListener(searchInput, this);
 		if (adapter != null)
 			customerList.setAdapter(adapter);
 
@@ -320,7 +320,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			CustomerDto item = (CustomerDto) dto;
 			String message = StringUtils.getString(activity,
 					R.string.TEXT_NOTIFY_ACTION_DELETE_CUSTOMER) + " [" + item.customerName + "] ?";
-			ViewUtils.showDialogConfirm(this, activity, message,
+			ViewUtils.showConfirmDialog(this, activity, message,
 					StringUtils.getString(activity, R.string.TEXT_AGREE), 2,
 					StringUtils.getString(activity, R.string.TEXT_DENY), -1, item);
 			break;
@@ -377,7 +377,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	@Override
 	public void onDataEvent(AppMessage data) {
 		activity.hideLoading();
-		switch (data.getActionEvent().action) {
+		switch (data.getContext().action) {
 		case 98: {
 			ViewUtils.hideKeyboard(activity, searchInput);
 			CustomerListDto dto = (CustomerListDto) data.getData();
@@ -410,7 +410,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			break;
 		}
 		case 100:
-			ViewUtils.showDialogNotify(this, activity, StringUtils.getString(activity,
+			ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity,
 					R.string.TEXT_DELETE_CUSTOMER_SUCCESS), StringUtils.getString(
 					activity, R.string.TEXT_AGREE), 0, null,
 					false);
@@ -511,7 +511,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 				if (!AppConfig.isMockEnabled()) {
 					rowView = inflater.inflate(
 							R.layout.newcus_layout_create_new_customer_row, null);
-					rowView.setPadding(0, 0, 0, ViewUtils.dpToPixel(5));
+					rowView.setPadding(0, 0, 0, ViewUtils.dpToPx(5));
 				} else {
 					rowView = inflater.inflate(
 							R.layout.newcus_layout_create_new_customer_row, null);
@@ -559,7 +559,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			}
 			if (!StringUtils.isNullOrEmpty(customer.address)) {
 				if(!AppConfig.isMockEnabled()){
-					addressText.setText(DateUtils.getStringById(R.string.TEXT_ADDRESS_COLON)
+					addressText.setText(DateUtils.getString(R.string.TEXT_ADDRESS_COLON)
 							+ " " + customer.address);
 				}else{
 					addressText.setText(customer.address);
@@ -567,9 +567,9 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			} else {
 				if(!AppConfig.isMockEnabled()){
 					addressText.setText(DateUtils
-							.getStringById(R.string.TEXT_ADDRESS_COLON)
+							.getString(R.string.TEXT_ADDRESS_COLON)
 							+ " "
-							+ DateUtils.getStringById(R.string.TEXT_BLANK_N_A));
+							+ DateUtils.getString(R.string.TEXT_BLANK_N_A));
 				}else{
 					addressText.setText(R.string.TEXT_BLANK_N_A );
 				}
@@ -600,15 +600,15 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			if (!StringUtils.isNullOrEmpty(customer.note)) {
 				if(!AppConfig.isMockEnabled()){
 					noteText.setText(DateUtils
-							.getStringById(R.string.TEXT_NOTE_NEW_CUSTOMER_COLON)
+							.getString(R.string.TEXT_NOTE_NEW_CUSTOMER_COLON)
 							+ " " + customer.note);
 				}else{
 					noteText.setText(customer.note);
 				}
 			} else {
 					if(!AppConfig.isMockEnabled()){
-						noteText.setText(DateUtils.getStringById(R.string.TEXT_NOTE_NEW_CUSTOMER_COLON) + " "
-								+ DateUtils.getStringById(R.string.TEXT_BLANK_N_A));
+						noteText.setText(DateUtils.getString(R.string.TEXT_NOTE_NEW_CUSTOMER_COLON) + " "
+								+ DateUtils.getString(R.string.TEXT_BLANK_N_A));
 					}else{
 						noteText.setText(R.string.TEXT_BLANK_N_A);
 					}
@@ -639,7 +639,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			} else {
 				applyTextColor(DateUtils.getColor(R.color.BLACK));
 				if(!AppConfig.isMockEnabled()){
-					codeText.setTextColor(DateUtils.getColorById(R.color.BLACK));
+					codeText.setTextColor(DateUtils.getColor(R.color.BLACK));
 					deleteLayout.setVisibility(View.GONE);
 					deleteButton.setVisibility(View.GONE);
 					divider.setVisibility(View.GONE);

@@ -122,12 +122,12 @@ public class CustomerNotPsdsAdapter extends ArrayAdapter implements View.OnClick
         } else {
             holder.stt.setText(String.valueOf(position + 1));
         }
-        holder.previousMonthRevenue.setText(DateUtils.formatDouble(item.previousMonthRevenue, "f"));
+        holder.previousMonthRevenue.setText(DateUtils.formatNumber(item.previousMonthRevenue, "f"));
         // visitCount is passed straight to setText; it is shown as text, not treated as a resource
         // id.
         holder.slgtCount.setText(item.visitCount);
         if (!AppConfig.isMockEnabled()) {
-            if (!StringUtils.isEmpty(item.customerCode)) {
+            if (!StringUtils.isNullOrEmpty(item.customerCode)) {
                 // With mock off, code and name share one view, for example "KH01  -  Store A"; the
                 // name view is left unbound.
                 holder.customerCode.setText(item.customerCode + "  -  " + item.customerName);
@@ -135,26 +135,26 @@ public class CustomerNotPsdsAdapter extends ArrayAdapter implements View.OnClick
                 holder.customerCode.setText(R.string.TEXT_BLANK_N_A);
             }
         } else {
-            if (!StringUtils.isEmpty(item.customerCode)) {
+            if (!StringUtils.isNullOrEmpty(item.customerCode)) {
                 holder.customerCode.setText(item.customerCode);
             } else {
                 holder.customerCode.setText(R.string.TEXT_BLANK_N_A);
             }
         }
         if (AppConfig.isMockEnabled()) {
-            if (!StringUtils.isEmpty(item.customerName)) {
+            if (!StringUtils.isNullOrEmpty(item.customerName)) {
                 holder.customerName.setText(item.customerName);
             } else {
                 holder.customerName.setText(R.string.TEXT_BLANK_N_A);
             }
         }
 
-        if (!StringUtils.isEmpty(item.address)) {
+        if (!StringUtils.isNullOrEmpty(item.address)) {
             holder.address.setText(item.address);
         } else {
             holder.address.setText(R.string.TEXT_BLANK_N_A);
         }
-        if (!StringUtils.isEmpty(item.route)) {
+        if (!StringUtils.isNullOrEmpty(item.route)) {
             holder.route.setText(item.route);
         } else {
             holder.route.setText(R.string.TEXT_BLANK_N_A);
@@ -163,7 +163,7 @@ public class CustomerNotPsdsAdapter extends ArrayAdapter implements View.OnClick
         if (position >= getCount() - 1 && callback != null) {
             callback.loadMore();
         }
-        if (!StringUtils.isEmpty(item.lastOrder)) {
+        if (!StringUtils.isNullOrEmpty(item.lastOrder)) {
             holder.lastOrder.setText(item.lastOrder);
         } else {
             holder.lastOrder.setText(R.string.TEXT_BLANK_N_A);

@@ -220,7 +220,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
 
   @Override
   public void onDataEvent(AppMessage message) {
-    switch (message.getContext().DEFAULT_ACTION_CODE) {
+    switch (message.getContext().action) {
 
     case 179:
       VisitReport data = (VisitReport) message.getData();

@@ -296,7 +296,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 
     @Override
     public void onDataEvent(AppMessage Event) {
-        switch (Event.getActionEvent().action) {
+        switch (Event.getContext().action) {
             case 53:
                 // The new summary replaces the old one completely, and the text and bars are then
                 // filled from it.

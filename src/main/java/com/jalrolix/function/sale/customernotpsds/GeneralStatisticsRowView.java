@@ -95,7 +95,7 @@ public class GeneralStatisticsRowView extends LinearLayout {
             // With no positive sales plan, the progress reads "0" plus the percent sign instead of
             // the value in salesProgress.
             if (data.salesPlan > 0) {
-                salesProgress.setText(DateUtils.formatValue(data.salesProgress) + DateUtils.getString(R.string.TEXT_PERCENT));
+                salesProgress.setText(DateUtils.formatPercent(data.salesProgress) + DateUtils.getString(R.string.TEXT_PERCENT));
             } else {
                 salesProgress.setText("0" + DateUtils.getString(R.string.TEXT_PERCENT));
             }
@@ -105,14 +105,14 @@ public class GeneralStatisticsRowView extends LinearLayout {
             // The quantity progress uses the same rule: a plan of zero or less shows "0" plus the
             // percent sign.
             if (data.quantityPlan > 0) {
-                quantityProgress.setText(DateUtils.formatValue(data.quantityProgress) + DateUtils.getString(R.string.TEXT_PERCENT));
+                quantityProgress.setText(DateUtils.formatPercent(data.quantityProgress) + DateUtils.getString(R.string.TEXT_PERCENT));
             } else {
                 quantityProgress.setText("0" + DateUtils.getString(R.string.TEXT_PERCENT));
             }
         }
         // Visited and added customer counts are shown even when ordering is off.
-        visitedCustomerAttain.setText(DateUtils.formatValue(data.visitedCustomer));
-        addedCustomerAttain.setText(DateUtils.formatValue(data.addedCustomer));
+        visitedCustomerAttain.setText(DateUtils.formatPercent(data.visitedCustomer));
+        addedCustomerAttain.setText(DateUtils.formatPercent(data.addedCustomer));
         // Only the daily report passes true; the accumulated report hides the first and last
         // visited customer rows.
         if (showLastCustomer) {

@@ -206,7 +206,7 @@ public class KpiReportFragment extends BaseFragment implements
 
     @Override
     public void onDataEvent(AppMessage Event) {
-        switch (Event.getActionEvent().action) {
+        switch (Event.getContext().action) {
             case 204:
                 // Fields are copied into the existing summary object instead of replacing it.
                 KpiReportData data = (KpiReportData) Event.getData();

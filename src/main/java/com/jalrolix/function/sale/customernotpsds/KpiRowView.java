@@ -66,8 +66,8 @@ public class KpiRowView extends LinearLayout {
                 // case. For example, "sales VOLUME" becomes "Sales volume".
                 kpiNameText.setText(kpis1.get(i).name.substring(0, 1).toUpperCase() + kpis1.get(i).name.substring(1).toLowerCase());
                 // Formatting follows each value's own valueType.
-                kpiPlanText.setText(DateUtils.formatKpiValue(kpi.plan, "f", kpi.valueType));
-                kpiAttainText.setText(DateUtils.formatKpiValue(kpi.attain, "f", kpi.valueType));
+                kpiPlanText.setText(DateUtils.formatNumber(kpi.plan, "f", kpi.valueType));
+                kpiAttainText.setText(DateUtils.formatNumber(kpi.attain, "f", kpi.valueType));
                 kpiLayout.addView(v);
             }
         } else {
@@ -78,8 +78,8 @@ public class KpiRowView extends LinearLayout {
                 kpiPlanText = (TextView) v.findViewById(R.id.tvKPIPlan);
                 kpiAttainText = (TextView) v.findViewById(R.id.tvKPIAttain);
                 kpiNameText.setText(kpis1.get(i).name.substring(0, 1).toUpperCase() + kpis1.get(i).name.substring(1).toLowerCase());
-                kpiPlanText.setText(DateUtils.formatKpiValue(0.0, "f", kpis1.get(i).valueType));
-                kpiAttainText.setText(DateUtils.formatKpiValue(0.0, "f", kpis1.get(i).valueType));
+                kpiPlanText.setText(DateUtils.formatNumber(0.0, "f", kpis1.get(i).valueType));
+                kpiAttainText.setText(DateUtils.formatNumber(0.0, "f", kpis1.get(i).valueType));
                 kpiLayout.addView(v);
             }
         }

@@ -73,7 +73,7 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 		resultListView = (ListView) rootView.findViewById(R.id.lvMain);
 		resultListView.setOnItemClickListener(itemClickListener);
 
-		DateUtils.setScrollTopView(resultListView, rootView.findViewById(R.id.rlScrollTop));
+		DateUtils.setupScrollTop(resultListView, rootView.findViewById(R.id.rlScrollTop));
 	}
 
 	public void bindCustomerList(CustomerPage res) {

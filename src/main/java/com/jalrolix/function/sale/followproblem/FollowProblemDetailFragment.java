@@ -162,7 +162,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 // Whitespace-only input counts as empty and keeps the send button disabled.
                 String content = contentEdit.getText().toString().trim();
                 if (StringUtils.isNullOrEmpty(content)) {
-                    ViewUtils.setButtonEnabled(sendButton, false);
+                    ViewUtils.setViewEnabled(sendButton, false);
                 } else {
                     sendButton.setEnabled(true);
                     // Re-enabling the button also restores its bordered background, which
@@ -401,7 +401,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                             BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.NORMAL);
                     try {
                         if (feedbackDto2.status == 1
-                                && DateUtils.compareWithNow(
+                                && DateUtils.compareWithToday(
                                         feedbackDto2.remindDate,
                                         "dd/MM/yyyy") == -1) {
                             builder.append(
@@ -507,7 +507,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // setAddress prefixes the typed text with the formatted "done" header, so the closing
             // note records that the problem was marked done, followed by any remarks the user
             // typed.
-            setAddress(ViewUtils.formatHeader(DateUtils
+            setAddress(ViewUtils.formatPrefix(DateUtils
                     .getString(R.string.TEXT_PROBLEM_HAS_DONE)));
             // Status 0 is written into the detail before onEvent(STATE_FOURTH) only asks for
             // confirmation. setAddress on the line above guarantees that feedbackDetail is
@@ -588,8 +588,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 feedbackDto.updateCount = feedbackDto.updateCount + 1;
                 feedbackDto.updateUser = String.valueOf(GlobalInfo.getInstance()
                         .getProfile().getStaffInfo().staffCode);
-                feedbackDto.updateDate = DateUtils.getCurrentDate();
-                feedbackDto.doneDate = DateUtils.getCurrentDate();
+                feedbackDto.updateDate = DateUtils.getCurrentDateTime();
+                feedbackDto.doneDate = DateUtils.getCurrentDateTime();
                 // updateStaffId is taken from the profile's userId, not its staffId. updateUser is
                 // taken from staffCode.
                 feedbackDto.updateStaffId = Long.valueOf(GlobalInfo.getInstance()
@@ -629,8 +629,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 feedbackDto.updateCount = feedbackDto.updateCount + 1;
                 feedbackDto.updateUser = String.valueOf(GlobalInfo.getInstance()
                         .getProfile().getStaffInfo().staffCode);
-                feedbackDto.updateDate = DateUtils.getCurrentDate();
-                feedbackDto.doneDate = DateUtils.getCurrentDate();
+                feedbackDto.updateDate = DateUtils.getCurrentDateTime();
+                feedbackDto.doneDate = DateUtils.getCurrentDateTime();
                 feedbackDto.updateStaffId = Long.valueOf(GlobalInfo.getInstance()
                         .getProfile().getStaffInfo().userId);
                 updateFeedbackWithProgress(feedbackDto, false);
@@ -668,7 +668,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             feedbackDto.feedbackDetail.feedbackType = (staffInfo.roleType != 2) ? 1
                     : 2;
         }
-        feedbackDto.feedbackDetail.createDate = DateUtils.getCurrentDate();
+        feedbackDto.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
         if (StringUtils.isNullOrEmpty(tmpString)) {
             feedbackDto.feedbackDetail.content = contentEdit
                     .getText().toString().trim();
@@ -708,7 +708,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     public void onDataEvent(AppMessage msg) {
         // Responses are routed by the action code of the request that produced them: 209 loads the
         // detail, 214 sends a reply, 102 updates the feedback, and 242 is also handled.
-        int action = msg.getContext().DEFAULT_ACTION_CODE;
+        int action = msg.getContext().action;
         switch (action) {
             case 209:
                 activity.hideLoading();
@@ -769,7 +769,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     @Override
     public void onErrorEvent(AppMessage msg) {
         super.onErrorEvent(msg);
-        int action = msg.getContext().DEFAULT_ACTION_CODE;
+        int action = msg.getContext().action;
         switch (action) {
             // Only update (102) and 242 failures show a message. Other failures are left to the
             // base class, which is called first.
@@ -828,10 +828,10 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             feedback.feedbackDetail.feedbackType = (staffInfo.roleType != 2) ? 1
                     : 2;
             feedback.feedbackDetail.content = ViewUtils
-                    .formatHeader(DateUtils
+                    .formatPrefix(DateUtils
                             .getString(R.string.TEXT_PROBLEM_HAS_DONE));
         }
-        feedback.feedbackDetail.createDate = DateUtils.getCurrentDate();
+        feedback.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
 
     }
 }

@@ -140,7 +140,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		reinputButton = (DMSButtonWhite) view.findViewById(R.id.id_btn_reinput);
 		contentInput = (DMSTextareaClearable) view
 				.findViewById(R.id.edContent);
-		contentInput.setHint(DateUtils.getResourceString(
+		contentInput.setHint(DateUtils.getString(
 				R.string.TEXT_INPUT_CONTENT_REMIND_DONE));
 
 		activity.getWindow().setSoftInputMode(
@@ -172,7 +172,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		remindDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
 			public void onDateClick(View view) {
-				ViewUtils.hideKeyboardForView(getActivity(), remindDatePicker);
+				ViewUtils.hideKeyboard(getActivity(), remindDatePicker);
 				activity.currentDateView = remindDatePicker;
 				activity.showDatePickerDialog(0, remindDatePicker
 						.getDateText().toString(), true);
@@ -199,7 +199,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			customerNameInput.setClickable(false);
 			customerNameInput.setText(formatCustomerLabel(selectedCustomer.getCustomerCode(),
 					selectedCustomer.customerName));
-			ViewUtils.setTextEnabled((TextView) customerNameInput, false);
+			ViewUtils.setViewEnabled((TextView) customerNameInput, false);
 			customerNameInput.setPadding(ViewUtils.dpToPx(8), 0,
 					ViewUtils.dpToPx(5), 0);
 
@@ -331,7 +331,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	public void onDataEvent(AppMessage msg) {
 		super.onDataEvent(msg);
 
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 			case 83:
 				activity.closeProgressDialog();
 
@@ -371,7 +371,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		}
 		typeAdapter = new StringSpinnerAdapter(activity,
 				R.layout.simple_spinner_item, customerNameList,
-				DateUtils.getResourceString(R.string.TEXT_CHOOSE_TYPE_PROBLEM));
+				DateUtils.getString(R.string.TEXT_CHOOSE_TYPE_PROBLEM));
 		typeAdapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
 		typeSpinner.setAdapter(typeAdapter);
 		// Selecting getCount() shows the hint and marks that no type has been chosen.
@@ -383,7 +383,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		super.onErrorEvent(msg);
 		activity.closeProgressDialog();
 
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 			case 89:
 				activity.showMessage(StringUtils.getString(getActivity(), R.string.TEXT_SAVE_FAILS));
 				break;
@@ -406,7 +406,7 @@ public class FollowProblemFragment extends BaseFragment implements
 				activity.showAlertDialog((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_INPUT_CONTENT));
-			} else if (DateUtils.compareToToday(remindDatePicker.getDateText()
+			} else if (DateUtils.compareWithToday(remindDatePicker.getDateText()
 					.toString(), "yyyy-MM-dd") == -1) {
 				activity.showAlertDialog((CharSequence) StringUtils.getString(
 						getActivity(),
@@ -454,7 +454,7 @@ public class FollowProblemFragment extends BaseFragment implements
 
 			// reset remind day
 			remindDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
-					DateUtils.getDefaultDateFormat().toPattern()));
+					DateUtils.getDisplayDateFormat().toPattern()));
 
 			// reset content
 			contentInput.setText("");
@@ -477,11 +477,11 @@ public class FollowProblemFragment extends BaseFragment implements
 			customerPicker.setCloseAction(ACTION_CLOSE);
 
 			customerDialog = new AbstractAlertDialog(
-					activity, this, DateUtils.getResourceString(R.string.TEXT_SELECT_CUSTOMER), -1, -1);
+					activity, this, DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER), -1, -1);
 			customerDialog.setBodyView(customerPicker.getContentView());
 			customerDialog.setCanceledOnTouchOutside(false);
 			customerPicker.setCloseButtonVisible(true);
-			ViewUtils.setDialogWindowLayout(customerDialog.getWindow());
+			ViewUtils.setupDialogWindow(customerDialog.getWindow());
 		}
 
 		if (customerPicker.canUpdateData()) {
@@ -554,7 +554,7 @@ public class FollowProblemFragment extends BaseFragment implements
 
 					// reset remind day
 					remindDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
-							DateUtils.getDefaultDateFormat().toPattern()));
+							DateUtils.getDisplayDateFormat().toPattern()));
 
 					// reset content
 					contentInput.setText("");
@@ -624,7 +624,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		// does not count as invalid.
 		if (typeSpinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
 			activity.showMessage("Bạn chưa chọn loại vấn đề");
-		} else if (DateUtils.compareToToday(
+		} else if (DateUtils.compareWithToday(
 				remindDatePicker.getDateText().toString().trim(),
 				"dd/MM/yyyy") == -1) {
 			activity.showMessage("Ngày nhắc nhở phải lớn hơn ngày hiện tại");

@@ -359,14 +359,14 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 
 		case 7: {
 			String imagePath = data.toString();
-			File folder = new File(AppPaths.imageFolderPath);
-			String imageName = StringUtils.getFileName(imagePath);
+			File folder = new File(AppPaths.IMAGE_DIR);
+			String imageName = StringUtils.toFileName(imagePath);
 			// The image is cached under its file name plus ".jpg". It is downloaded only when that
 			// cached copy is missing and a network is available.
-			boolean isCheckExistingImage = ViewUtils.isFileExists(folder, imageName + ".jpg");
+			boolean isCheckExistingImage = ViewUtils.fileExists(folder, imageName + ".jpg");
 			if (isCheckExistingImage) {
-				String pFile = AppPaths.imageFolderPath + File.separator + StringUtils.getFileName(imagePath) + ".jpg";
-				ViewUtils.showImage(activity, pFile, 0);
+				String pFile = AppPaths.IMAGE_DIR + File.separator + StringUtils.toFileName(imagePath) + ".jpg";
+				ViewUtils.openMedia(activity, pFile, 0);
 			} else {
 				boolean isOnline = ViewUtils.isNetworkAvailable();
 				if (isOnline) {

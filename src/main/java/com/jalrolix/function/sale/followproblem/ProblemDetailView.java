@@ -126,9 +126,9 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 
 			public void afterTextChanged(Editable s) {
 				if (StringUtils.isNullOrEmpty(contentEdit.getText().toString().trim())) {
-					ViewUtils.setEnabled(sendButton, false);
+					ViewUtils.setViewEnabled(sendButton, false);
 				} else {
-					ViewUtils.setEnabled(sendButton, true);
+					ViewUtils.setViewEnabled(sendButton, true);
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 				int size = res.attachments.size();				
 				for (int i = 0; i < size; i++) {
 					final TextView link = new TextView(context);
-					link.setText(StringUtils.getFileName(res.attachments.get(i).url) + ".jpg");
+					link.setText(StringUtils.toFileName(res.attachments.get(i).url) + ".jpg");
 					link.setTag(res.attachments.get(i).url);					
 					link.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
 					link.setPadding(0, 0, 0, 5);

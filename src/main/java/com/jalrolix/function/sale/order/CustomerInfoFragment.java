@@ -479,7 +479,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
     @Override
     public void onDataEvent(com.jalrolix.common.global.AppMessage response) {
-        switch (response.getContext().requestCode) {
+        switch (response.getContext().action) {
             // This is the reply to setAddress. The problem list is requested only after the
             // customer is bound, so its no-data header is added after the customer headers and the
             // adapter is set after them.

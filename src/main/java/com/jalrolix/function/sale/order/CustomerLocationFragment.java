@@ -28,7 +28,7 @@ import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerView;
 import com.jalrolix.function.map.IconMarkerView;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.common.request.BaseRequest;
+import com.jalrolix.lib.net.http.HttpRequest;
 import com.jalrolix.utils.StringUtils;
 
 public class CustomerLocationFragment extends MapFragment2 implements
@@ -162,7 +162,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		Bundle b = new Bundle();
 		b.putString("CUSTOMER_ID", customerId);
 		rcontext.requestBody = b;
-		rcontext.errorCode = 42;
+		rcontext.action = 42;
 		dispatchRequest(b, 42,
 				SaleActionHandler.getInstance());
 	}
@@ -171,10 +171,10 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		// A zero or negative coordinate is refused here as well as in the dialog, so a point that
 		// was never picked is never sent.
 		if(latitude <= 0 || longitude <= 0){
-			activity.showMessage(StringUtils.getText(getActivity(), R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
+			activity.showMessage(StringUtils.getString(getActivity(), R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
 			return;
 		}
-		activity.showProgress(StringUtils.getText(getActivity(),
+		activity.showProgress(StringUtils.getString(getActivity(),
 				R.string.loading));
 		// The customer object takes the new coordinates before the request goes out, so it holds
 		// them even if the save then fails.
@@ -201,7 +201,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 	@Override
 	public void onDataEvent(AppMessage b_) {
 		activity.hideProgress();
-		switch (b_.getContext().errorCode) {
+		switch (b_.getContext().action) {
 		// Request 54 returns the customer; initLocation must run before drawMarkers so
 		// isLocationSet and the geocode point match the loaded coordinates.
 		case 54: {
@@ -227,7 +227,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 				String resultDes = "";
 				if (resultId > 0) {
 					isLocationSet = true;
-					resultDes = StringUtils.getText(getActivity(),
+					resultDes = StringUtils.getString(getActivity(),
 							R.string.TEXT_UPDATE_LOCATION_SUCCESS);
 					customerView.getCustomer().setLatitude(latitude);
 					customerView.getCustomer().setLongitude(longitude);
@@ -235,20 +235,20 @@ public class CustomerLocationFragment extends MapFragment2 implements
 					drawMarkers();
 					isInfoViewAdded = false;
 				} else {
-					resultDes = StringUtils.getText(getActivity(),
+					resultDes = StringUtils.getString(getActivity(),
 							R.string.TEXT_UPDATE_LOCATION_ERROR);
 				}
 				activity.showMessage(resultDes);
 			}
 			break;
 		case 55:
-			// A BaseRequest as data for 55 returns before super.onDataEvent runs, and no success
+			// An HttpRequest as data for 55 returns before super.onDataEvent runs, and no success
 			// message is shown.
-			if (b_.getData() instanceof BaseRequest) {
+			if (b_.getData() instanceof HttpRequest) {
 				return;
 			}
 			String resultDes = "";
-			resultDes = StringUtils.getText(getActivity(),
+			resultDes = StringUtils.getString(getActivity(),
 					R.string.TEXT_UPDATE_LOCATION_SUCCESS);
 			isLocationSet = true;
 			customerView.getCustomer().setLatitude(latitude);
@@ -287,10 +287,10 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		DMSButtonWhite btnAgree = (DMSButtonWhite) dialogLayout.findViewById(R.id.btnAgree);
 		DMSButtonWhite btnDeny = (DMSButtonWhite) dialogLayout.findViewById(R.id.btnDeny);
 		
-		btnAgree.setText(StringUtils.getText(getActivity(), R.string.TEXT_AGREE));
-		btnDeny.setText(StringUtils.getText(getActivity(), R.string.TEXT_CANCEL));
+		btnAgree.setText(StringUtils.getString(getActivity(), R.string.TEXT_AGREE));
+		btnDeny.setText(StringUtils.getString(getActivity(), R.string.TEXT_CANCEL));
 		
-		message.setText(StringUtils.getText(getActivity(), R.string.TEXT_MESSAGE_DIALOG)
+		message.setText(StringUtils.getString(getActivity(), R.string.TEXT_MESSAGE_DIALOG)
 				+ customerView.getCustomer().getDisplayName());
 		
 		btnDeny.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 					saveLocation();
 					isLocationSet = true;
 				}else{
-					activity.showMessage(StringUtils.getText(activity, R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
+					activity.showMessage(StringUtils.getString(activity, R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
 				}
 				dialog.dismiss();
 			}
@@ -377,7 +377,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 	public void requestPositionLog(){
 		Bundle bundle = new Bundle();
 		RequestContext c = new RequestContext();
-		c.errorCode = 56;
+		c.action = 56;
 		c.extraValue = this;
 		c.requestBody = bundle;
 		dispatchRequest(bundle, 56, ActionRouter.getInstance());
@@ -390,7 +390,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			Bundle b = new Bundle();
 			b.putSerializable("CUSTOMER", customerView.getCustomer());
 			rcontext.requestBody = b;
-			rcontext.errorCode = 57;
+			rcontext.action = 57;
 			dispatchRequest(b, 57,
 					SaleActionHandler.getInstance());
 		}
@@ -402,7 +402,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		RequestContext c = new RequestContext();
 		c.extraValue = this;
 		c.requestBody = extra;
-		c.errorCode = 58;
+		c.action = 58;
 		dispatchRequest(extra,
 				58,
 				SaleActionHandler.getInstance());
@@ -435,7 +435,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			// The warning shows only when both device coordinates are negative; otherwise they are
 			// taken as the new pending position.
 			if(currentLatitude < 0.0 && currentLongitude < 0.0){
-				activity.showMessage(StringUtils.getText(getActivity(), R.string.TEXT_ALERT_CANT_LOCATE_YOUR_POSITION));
+				activity.showMessage(StringUtils.getString(getActivity(), R.string.TEXT_ALERT_CANT_LOCATE_YOUR_POSITION));
 			}else{
 				latitude = currentLatitude;
 				longitude = currentLongitude;

@@ -59,11 +59,11 @@ public class NotifyDialogView extends ScrollView {
 		tabHost.setup();
 		orderTab = tabHost.newTabSpec("tab1");		
 		orderTab.setContent(R.id.lvNotifyOrders);
-		orderTab.setIndicator(StringUtils.createTabIndicator(activity, R.string.TEXT_NOTIFY_ORDER));
+		orderTab.setIndicator(StringUtils.getString(activity, R.string.TEXT_NOTIFY_ORDER));
 		
 		problemTab = tabHost.newTabSpec("tab2");		
 		problemTab.setContent(R.id.lvNotifyProblems);
-		problemTab.setIndicator(StringUtils.createTabIndicator(activity,R.string.TEXT_NOTIFY_PROBLEM));
+		problemTab.setIndicator(StringUtils.getString(activity,R.string.TEXT_NOTIFY_PROBLEM));
 		// Every tab is reset to white with black text, and then only the current one gets the
 		// button colour and white text, so only one tab looks selected at a time.
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

@@ -161,7 +161,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         initViews(v);
         setScreenTitle(DateUtils.getString(R.string.TITLE_MODULE_LIST_ORDER));
         if (isFirst) {
-            orderDate = DateUtils.formatNow("dd/MM/yyyy");
+            orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
             edTN.setDate(orderDate);
             edCustomerInfo.setText("");
             spinnerState.setSelection(0);
@@ -187,7 +187,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        orderDate = DateUtils.formatNow("dd/MM/yyyy");
+        orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
         edTN.setDate(orderDate);
         edCustomerInfo.setText("");
         spinnerState.setSelection(0);
@@ -260,12 +260,12 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
 
         setupListView(lvOrder);
 
-        DateUtils.bindSearchField(edCustomerInfo, this);
+        DateUtils.setSearchActionListener(edCustomerInfo, this);
 
         llClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.closeKeyboard(getActivity());
+                ViewUtils.hideKeyboard(getActivity());
                 viewSearch.setVisibility(View.GONE);
             }
         });
@@ -424,7 +424,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
      */
     private void resetSearch() {
         edCustomerInfo.getText().clear();
-        orderDate = DateUtils.formatNow("dd/MM/yyyy");
+        orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
         edTN.setDate(orderDate);
         stateOld = 0;
         spinnerState.setSelection(stateOld);

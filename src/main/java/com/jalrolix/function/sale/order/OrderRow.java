@@ -52,7 +52,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		rowView = inflater.inflate(R.layout.mng_order_item, this);
 		// A no-op listener on the root makes the row take taps, so only the inner targets below
 		// react.
-		rowView.setOnClickListener(DateUtils.EMPTY_CLICK_LISTENER);
+		rowView.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
 		rowContainer = (ViewGroup) rowView.findViewById(R.id.row);
 		rowContainer.setOnClickListener(this);
 		sttView = (TextView) rowView.findViewById(R.id.tvSTT);

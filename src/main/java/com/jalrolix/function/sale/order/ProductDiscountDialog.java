@@ -126,7 +126,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 			if (product.discountInfo.discountType == 0) {
 				percentRadio.setChecked(true);
 				discountType = 0;
-				inputHint = DateUtils.getResString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
+				inputHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
 				// A stored percent of 0 or less shows an empty field, and both amount and percent
 				// start at 0.
 				if (product.discountInfo.discountPercent > 0) {
@@ -141,11 +141,11 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 					discountInput.setPadding(10, 0, 10, 0);
 				}
 				discountInput.setPadding(10, 0, 10, 0);
-				discountInput.setTag(DateUtils.createTag("PERCENT", ""));
+				discountInput.setTag(DateUtils.buildTag("PERCENT", ""));
 			} else {
 				moneyRadio.setChecked(true);
 				discountType = 1;
-				inputHint = DateUtils.getResString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
+				inputHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
 				if (product.discountInfo.discountAmount > 0) {
 					discountAmount = product.discountInfo.discountAmount;
 					discountInput.setText(DateUtils.formatNumber(discountAmount, "f"));
@@ -156,7 +156,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 					discountInput.setText("");
 					discountInput.setPadding(10, 0, 10, 0);
 				}
-				discountInput.setTag(DateUtils.createTag("MONEY", ""));
+				discountInput.setTag(DateUtils.buildTag("MONEY", ""));
 				discountInput.setPadding(10, 0, 10, 0);
 			}
 			DateUtils.setInputHint(discountInput, inputHint, "");
@@ -164,7 +164,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 			discountValueView.setText(DateUtils.formatNumber(discountAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
 
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.append(StringUtils.getText(context2, R.string.TEXT_TITLE_PRODUCT_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK),
+			builder.append(StringUtils.getString(context2, R.string.TEXT_TITLE_PRODUCT_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK),
 					Typeface.BOLD);
 			builder.append(product.productCode + " - " + product.productName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			productInfoView.setText(builder.build());
@@ -211,13 +211,13 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 			switch (checkedId) {
 			case R.id.rbDiscountMoney:
 				discountType = 1;
-				discountInput.setTag(DateUtils.createTag("MONEY", ""));
-				inputHint = DateUtils.getResString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
+				discountInput.setTag(DateUtils.buildTag("MONEY", ""));
+				inputHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
 				break;
 			case R.id.rbDiscountPercent:
 				discountType = 0;
-				discountInput.setTag(DateUtils.createTag("PERCENT", ""));
-				inputHint = DateUtils.getResString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
+				discountInput.setTag(DateUtils.buildTag("PERCENT", ""));
+				inputHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
 				break;
 			default:
 				break;

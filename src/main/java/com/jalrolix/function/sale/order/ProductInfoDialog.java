@@ -466,12 +466,12 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		String fileName = fileNames.get(selectedIndex);
 		int format = currentItem.mediaType;
 		
-		File f = new File(AppPaths.STORAGE_PATH + "PRODUCTS/");
+		File f = new File(AppPaths.ROOT_PATH + "PRODUCTS/");
 
 		// A local copy is looked for under PRODUCTS/ by file name before any download is
 		// attempted.
-		if (ViewUtils.isFileExists(f, fileName)) {
-			String path = AppPaths.STORAGE_PATH + "PRODUCTS/" + fileName;
+		if (ViewUtils.fileExists(f, fileName)) {
+			String path = AppPaths.ROOT_PATH + "PRODUCTS/" + fileName;
 			openMedia(path, format);
 		} else {
 			if (ViewUtils.isNetworkAvailable()) {
@@ -710,7 +710,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 			throw new RuntimeException("stream is null");
 		}
 		
-		File root = new File(AppPaths.STORAGE_PATH + "PRODUCTS/");
+		File root = new File(AppPaths.ROOT_PATH + "PRODUCTS/");
 		root.mkdirs();
 		File myFile;
 		// mediaType 0 is saved as .jpg. Every other type is saved as .mp4. The base name comes

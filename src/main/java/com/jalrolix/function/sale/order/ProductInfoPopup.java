@@ -255,17 +255,17 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 				// Type 0 is stored as .jpg and every other type as .mp4. downloadFile uses the
 				// same naming, so this check finds the files it wrote.
 				if (selectedMedia.mediaType == 0) {
-					fileName = StringUtils.getFileName(selectedMedia.url)
+					fileName = StringUtils.toFileName(selectedMedia.url)
 							+ ".jpg";
 				} else {
-					fileName = StringUtils.getFileName(selectedMedia.url)
+					fileName = StringUtils.toFileName(selectedMedia.url)
 							+ ".mp4";
 				}
-				File fdir = new File(AppPaths.DIRECTORY
+				File fdir = new File(AppPaths.ROOT_PATH
 						+ "PRODUCTS/");
 				// A file downloaded earlier is opened from disk without needing the network.
 				if (ViewUtils.fileExists(fdir, fileName)) {
-					ViewUtils.openMedia(activity, AppPaths.DIRECTORY
+					ViewUtils.openMedia(activity, AppPaths.ROOT_PATH
 							+ "PRODUCTS/"
 							+ fileName, selectedMedia.mediaType);
 				} else {
@@ -327,7 +327,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 			throw new RuntimeException("stream is null");
 		}
 
-		File root = new File(AppPaths.DIRECTORY
+		File root = new File(AppPaths.ROOT_PATH
 				+ "PRODUCTS/");
 		// Creates the products folder if it does not exist yet.
 		root.mkdirs();
@@ -335,10 +335,10 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 		File file;
 
 		if (item.mediaType == 0) {
-			file = new File(root, StringUtils.getFileName(item.url)
+			file = new File(root, StringUtils.toFileName(item.url)
 					+ ".jpg");
 		} else {
-			file = new File(root, StringUtils.getFileName(item.url)
+			file = new File(root, StringUtils.toFileName(item.url)
 					+ ".mp4");
 		}
 

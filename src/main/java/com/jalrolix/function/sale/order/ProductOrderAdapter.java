@@ -197,19 +197,19 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		if (listener.viewMode == 1) {
 			if(listener.hideQuantity == false){
 				// Empty or "0" quantities show as a blank field so the hint stays visible.
-				if(StringUtils.isEmpty(item.quantityText) || "0".equals(item.quantityText)){
+				if(StringUtils.isNullOrEmpty(item.quantityText) || "0".equals(item.quantityText)){
 					holder.etQuantityProduct.setText("");
 				} else {
 					holder.etQuantityProduct.setText(DateUtils.formatQuantity(Long.valueOf(item.quantityText).longValue(), item.convfact));
 				}
 			}
-			if(StringUtils.isEmpty(item.promotionText) || "0".equals(item.promotionText)){
+			if(StringUtils.isNullOrEmpty(item.promotionText) || "0".equals(item.promotionText)){
 				holder.etQuantityPromotion.setText("");
 			} else {
 				holder.etQuantityPromotion.setText(DateUtils.formatQuantity(Long.valueOf(item.promotionText).longValue(), item.convfact));
 			}
 		} else {
-			if(StringUtils.isEmpty(item.quantityText) || "0".equals(item.quantityText)){
+			if(StringUtils.isNullOrEmpty(item.quantityText) || "0".equals(item.quantityText)){
 				holder.etQuantityProduct.setText("");
 			} else {
 				holder.etQuantityProduct.setText(DateUtils.formatQuantity(Long.valueOf(item.quantityText).longValue(), item.convfact));

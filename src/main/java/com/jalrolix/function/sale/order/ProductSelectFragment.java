@@ -421,7 +421,7 @@ public class ProductSelectFragment extends BaseFragment implements
 
         searchButton.setOnClickListener(this);
         // add listener
-        DateUtils.attachSearchListener(searchInput, this);
+        DateUtils.setSearchActionListener(searchInput, this);
     }
 
     @Override
@@ -474,9 +474,9 @@ public class ProductSelectFragment extends BaseFragment implements
         }
 
         SpannableBuilder builder = new SpannableBuilder();
-        builder.addSpan(activity.getString(R.string.TEXT_NOTIFY_TOTAL) + " ", BitmapUtil.getColor(R.color.BLACK), 0);
-        builder.addSpan(String.valueOf(totalSize), BitmapUtil.getColor(R.color.RED), 1);
-        builder.addSpan(" " + activity.getString(R.string.TEXT_PRODUCT_LIST_SIZE), BitmapUtil.getColor(R.color.BLACK), 0);
+        builder.append(activity.getString(R.string.TEXT_NOTIFY_TOTAL) + " ", BitmapUtil.getColor(R.color.BLACK), 0);
+        builder.append(String.valueOf(totalSize), BitmapUtil.getColor(R.color.RED), 1);
+        builder.append(" " + activity.getString(R.string.TEXT_PRODUCT_LIST_SIZE), BitmapUtil.getColor(R.color.BLACK), 0);
         resultCountView.setText(builder.build());
         resultCountView.setVisibility(View.VISIBLE);
 
@@ -518,7 +518,7 @@ public class ProductSelectFragment extends BaseFragment implements
 
     @Override
     public void onDataEvent(AppMessage message) {
-        switch (message.getRequestContext().errorCode) {
+        switch (message.getContext().action) {
             // danh sach san pham
             case 116: {
                 ProductListResult result = (ProductListResult) message.getData();
@@ -676,10 +676,10 @@ public class ProductSelectFragment extends BaseFragment implements
 
     @Override
     public void onErrorEvent(AppMessage message) {
-        RequestContext context = message.getRequestContext();
+        RequestContext context = message.getContext();
         // Cleared before the switch so paging can request again after any error.
         isLoading = false;
-        switch (context.errorCode) {
+        switch (context.action) {
             case 116: {
                 // A failed page load discards both the shown rows and the user's selection.
                 productResult = new ProductListResult();
@@ -1051,16 +1051,16 @@ public class ProductSelectFragment extends BaseFragment implements
                     int start = fullString.toUpperCase().indexOf(searchStringtext);
                     int length = searchStringtext.length();
                     if (start == 0) {
-                        builder.addSpan(fullString.substring(start, (start + length)), BitmapUtil.getColor(R.color.BLACK), 1);
+                        builder.append(fullString.substring(start, (start + length)), BitmapUtil.getColor(R.color.BLACK), 1);
                         if (start + length < fullString.length()) {
-                            builder.addSpan(fullString.substring(start + length), BitmapUtil.getColor(R.color.BLACK), 0);
+                            builder.append(fullString.substring(start + length), BitmapUtil.getColor(R.color.BLACK), 0);
                         }
                     } else {
-                        builder.addSpan(fullString.substring(0, start), BitmapUtil.getColor(R.color.BLACK), 0);
+                        builder.append(fullString.substring(0, start), BitmapUtil.getColor(R.color.BLACK), 0);
                         if (start < fullString.length()) {
-                            builder.addSpan(fullString.substring(start, (start + length)), BitmapUtil.getColor(R.color.BLACK), 1);
+                            builder.append(fullString.substring(start, (start + length)), BitmapUtil.getColor(R.color.BLACK), 1);
                             if (start + length < fullString.length()) {
-                                builder.addSpan(fullString.substring(start + length), BitmapUtil.getColor(R.color.BLACK), 0);
+                                builder.append(fullString.substring(start + length), BitmapUtil.getColor(R.color.BLACK), 0);
                             }
                         }
                     }

@@ -64,7 +64,7 @@ public class RemainProductFragment extends BaseFragment {
 	public void onDataEvent(AppMessage msg) {
 		// Action code 36 only hides the loading indicator; every other message is passed to the
 		// base handler.
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 		case 36:
 			activity.hideLoading();
 			break;

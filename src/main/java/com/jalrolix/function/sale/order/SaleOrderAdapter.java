@@ -185,7 +185,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// Gives each row its own click listener, so taps on the row body do not reach the list's
 		// item-click handling.
 		if (vi != null)
-			vi.setOnClickListener(DateUtils.NO_CLICK_LISTENER);
+			vi.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
 		return vi;
 	}
 
@@ -252,31 +252,31 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// Mo ta Tong/Giam gia/ Don vi
 		TextView tvSTT = (TextView) mView.findViewById(R.id.tvSTT);
 		tvSTT.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvSTT.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
 		tvSTT.setTypeface(null, Typeface.BOLD);
 		// mo ta mhtt
 		LinearLayout llMHTT = (LinearLayout) mView.findViewById(R.id.llMHTT);
 		llMHTT.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 
 		TextView tvProductCode = (TextView) mView.findViewById(R.id.tvProductCode);
 		tvProductCode.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvProductCode.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
 		tvProductCode.setTypeface(null, Typeface.BOLD);
 
 		TextView tvProductName = (TextView) mView
 				.findViewById(R.id.tvProductName);
 		tvProductName.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvProductName.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
 		tvProductName.setTypeface(null, Typeface.BOLD);
 		tvProductName.setGravity(Gravity.CENTER);
 
 		TextView tvStock = (TextView) mView.findViewById(R.id.tvStock);
 		tvStock.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvStock.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
 		tvStock.setTypeface(null, Typeface.BOLD);
 
@@ -288,7 +288,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 
 		LinearLayout llTotal = (LinearLayout) mView.findViewById(R.id.llTotal);
 		llTotal.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 
 		EditText etTotal = (EditText) mView.findViewById(R.id.etTotal);
 		// The header has no editable total. The total column shows only the result label.
@@ -296,7 +296,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		TextView tvMaxQuantityFree = (TextView) mView
 				.findViewById(R.id.tvMaxQuantityFree);
 		tvMaxQuantityFree.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvMaxQuantityFree.setText(StringUtils.getString(context,
 				R.string.TEXT_HEADER_TABLE_RESULT_TOTAL));
 		tvMaxQuantityFree.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
@@ -305,21 +305,21 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 
 		TextView tvDiscount = (TextView) mView.findViewById(R.id.tvDiscount);
 		tvDiscount.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvDiscount.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
 		tvDiscount.setTypeface(null, Typeface.BOLD);
 		tvDiscount.setGravity(Gravity.CENTER);
 
 		TextView tvPromo = (TextView) mView.findViewById(R.id.tvPromo);
 		tvPromo.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 		tvPromo.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
 		tvPromo.setTypeface(null, Typeface.BOLD);
 		tvPromo.setGravity(Gravity.CENTER);
 		LinearLayout llActionRow = (LinearLayout) mView
 				.findViewById(R.id.llActionRow);
 		llActionRow.setBackgroundColor(DateUtils
-				.getColorValue(R.color.COLOR_BG_BUTTON));
+				.getColor(R.color.COLOR_BG_BUTTON));
 
 		// neu la khuyen mai don hang -> them icon Thay doi CTKM
 		ImageView btAction = (ImageView) mView
@@ -400,7 +400,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.llDiscountProduct.setVisibility(View.GONE);
 
 			// chuong trinh khuyen mai cho san pham
-			if (!StringUtils.isEmpty(obj.detail.promoName)) {
+			if (!StringUtils.isNullOrEmpty(obj.detail.promoName)) {
 				holder.ivCTKM.setVisibility(View.VISIBLE);
 				holder.ivCTKM.setOnClickListener(this);
 				holder.ivCTKM.setTag(position);
@@ -450,10 +450,10 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.tvPrice.setVisibility(View.GONE);
 			holder.etPrice.setVisibility(View.VISIBLE);
 			if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
-				holder.etPrice.setTag(DateUtils.buildFieldTag("MONEY", obj.code));
+				holder.etPrice.setTag(DateUtils.buildTag("MONEY", obj.code));
 				holder.etPrice.setText(DateUtils.formatNumber(obj.detail.priceMoney, "f"));
 			} else {
-				holder.etPrice.setTag(DateUtils.buildFieldTag("PRICE", obj.code));
+				holder.etPrice.setTag(DateUtils.buildTag("PRICE", obj.code));
 				holder.etPrice.setText(DateUtils.formatNumber(
 						obj.detail.pricePackage, "f")
 						+ "/"
@@ -502,7 +502,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// realDelivery read-only. Without it, the order field shows realDelivery. An empty value
 		// is shown as "0" in either case.
 		if (listener.hasRealDelivery) {
-			if (!StringUtils.isEmpty(obj.realOrder)) {
+			if (!StringUtils.isNullOrEmpty(obj.realOrder)) {
 				holder.etRealOrder.setTextKeepState(String
 						.valueOf(obj.realOrder));
 			} else {
@@ -510,7 +510,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			}
 			holder.tvRealOrder.setText(String.valueOf(obj.realOrder));
 
-			if (!StringUtils.isEmpty(obj.realDelivery)) {
+			if (!StringUtils.isNullOrEmpty(obj.realDelivery)) {
 				holder.etRealDelivery.setTextKeepState(String
 						.valueOf(obj.realDelivery));
 			} else {
@@ -522,7 +522,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			}
 			ViewUtils.setViewEnabled(holder.llRealDelivery, true);
 		} else {
-			if (!StringUtils.isEmpty(obj.realDelivery)) {
+			if (!StringUtils.isNullOrEmpty(obj.realDelivery)) {
 				holder.etRealOrder.setTextKeepState(String
 						.valueOf(obj.realDelivery));
 			} else {
@@ -530,7 +530,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			}
 			holder.tvRealOrder.setText(String.valueOf(obj.realDelivery));
 		}
-		holder.etRealOrder.setTag(DateUtils.buildFieldTag(
+		holder.etRealOrder.setTag(DateUtils.buildTag(
 				"QUANTITY", obj.code));
 
 		// Sends event 9 with the values [position, raw quantity text, productKind, "0"]. Unlike
@@ -602,13 +602,13 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.etTotal.removeTextChangedListener(holder.quantityWatcher);
 
 		// chuong trinh khuyen mai don hang
-		if (!StringUtils.isEmpty(obj.detail.promoName)) {
+		if (!StringUtils.isNullOrEmpty(obj.detail.promoName)) {
 			holder.tvPromo.setText(obj.detail.promoName);
 			holder.tvPromo.setOnClickListener(this);
 			holder.tvPromo.setTag(position);
 		} else {
 			holder.tvPromo.setText(DateUtils
-					.getStringRes(R.string.TEXT_BLANK_N_A));
+					.getString(R.string.TEXT_BLANK_N_A));
 		}
 		// Dau 3 cham danh dau chuong trinh/Xoa
 		if (this.listener.promotionType == 1) {
@@ -646,7 +646,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 				holder.etTotal.setText(obj.realDelivery);
 				holder.tvMaxQuantityFree.setText(DateUtils
 						.formatNumber(obj.detail.maxFree, obj.unit));
-				holder.etTotal.setTag(DateUtils.buildFieldTag(
+				holder.etTotal.setTag(DateUtils.buildTag(
 						"QUANTITY", obj.code));
 
 				if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
@@ -664,7 +664,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 						obj.detail.discount, "f"));
 				holder.tvMaxQuantityFree.setText(DateUtils.formatNumber(
 						obj.detail.maxDiscount, "f"));
-				holder.etTotal.setTag(DateUtils.buildFieldTag(
+				holder.etTotal.setTag(DateUtils.buildTag(
 						"MONEY", ""));
 
 				if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
@@ -681,7 +681,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 						obj.detail.discount, "f"));
 				holder.tvMaxQuantityFree.setText(DateUtils.formatNumber(
 						obj.detail.maxDiscount, "f"));
-				holder.etTotal.setTag(DateUtils.buildFieldTag(
+				holder.etTotal.setTag(DateUtils.buildTag(
 						"MONEY", ""));
 
 				if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
@@ -693,9 +693,9 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					}
 				}
 				holder.tvDiscount.setText(DateUtils
-						.formatDouble(obj.detail.percent, "f")
+						.formatNumber(obj.detail.percent, "f")
 						+ DateUtils
-								.getStringRes(R.string.TEXT_SYMBOL_PERCENT));
+								.getString(R.string.TEXT_SYMBOL_PERCENT));
 			}
 
 			holder.tvMaxQuantityFree.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			holder.etTotal.setText(obj.realDelivery);
 			holder.tvMaxQuantityFree.setText("");
-			holder.etTotal.setTag(DateUtils.buildFieldTag(
+			holder.etTotal.setTag(DateUtils.buildTag(
 					"QUANTITY", obj.code));
 
 			if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
@@ -752,7 +752,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 						if (valueChange > obj.detail.maxDiscount) {
 							skipNextChange = true;
 							holder.etTotal.setText(DateUtils
-									.formatDouble(String
+									.formatNumber(String
 											.valueOf(obj.detail.maxDiscount)));
 							obj.detail.discount = obj.detail.maxDiscount;
 						} else {
@@ -851,7 +851,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// index is zero-based, while the displayed row number starts at 1.
 		holder.tvSTT.setText(String.valueOf(obj.index + 1));
 		// Ma hang hoa (Note neu co)
-		if (!StringUtils.isEmpty(obj.note)) {
+		if (!StringUtils.isNullOrEmpty(obj.note)) {
 			holder.tvProductCode.setVisibility(View.VISIBLE);
 			holder.tvProductCode.setText(obj.note);
 			holder.tvProductCode.setOnClickListener(this);
@@ -859,10 +859,10 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			if (AppConfig.isMockEnabled()) {
 				holder.tvProductCode.setText(DateUtils
-						.getStringRes(R.string.TEXT_BLANK_N_A));
+						.getString(R.string.TEXT_BLANK_N_A));
 			} else {
 				holder.tvProductCode.setText(DateUtils
-						.getStringRes(R.string.TEXT_BLANK_N_A));
+						.getString(R.string.TEXT_BLANK_N_A));
 			}
 			holder.tvProductCode.setOnClickListener(null);
 		}
@@ -879,15 +879,15 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		if (obj.stock <= 0
 				&& GlobalInfo.getInstance().getStockTotalAllowed() == 1
 				&& obj.discountType != 3 && obj.discountType != 2) {
-			colorStock = DateUtils.getColorValue(R.color.RED);
+			colorStock = DateUtils.getColor(R.color.RED);
 			setRowTextColors(holder, colorStock, obj.detail.productKind);
 		} else if (obj.detail.quantityValue > obj.stock
 				&& GlobalInfo.getInstance().getStockTotalAllowed() == 1
 				&& obj.discountType != 3 && obj.discountType != 2) {
-			colorStock = DateUtils.getColorValue(R.color.OGRANGE);
+			colorStock = DateUtils.getColor(R.color.OGRANGE);
 			setRowTextColors(holder, colorStock, obj.detail.productKind);
 		} else {
-			colorStock = DateUtils.getColorValue(R.color.BLACK);
+			colorStock = DateUtils.getColor(R.color.BLACK);
 			setRowTextColors(holder, colorStock, obj.detail.productKind);
 			holder.tvProductCode.setTextColor(BitmapUtil
 					.getColor2(R.color.COLOR_BG_BUTTON));
@@ -936,8 +936,8 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// In the promotion layout, the view with id ivAction is the promotion action icon, not the
 		// product ivAction.
 		holder.ivPromotionAction = (ImageView) v.findViewById(R.id.ivAction);
-		DateUtils.setupInputField(holder.etTotal,
-				DateUtils.getStringRes(R.string.TEXT_INPUT_NUMBER),
+		DateUtils.setInputHint(holder.etTotal,
+				DateUtils.getString(R.string.TEXT_INPUT_NUMBER),
 				"");
 	}
 
@@ -971,11 +971,11 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		holder.tvTitlePromotion = (TextView) v.findViewById(R.id.tvTitlePromotion);
 		// The quantity field is not focusable, so it cannot be typed into directly.
 		holder.etRealOrder.setFocusable(false);
-		DateUtils.setupInputField(holder.etRealOrder,
-				DateUtils.getStringRes(R.string.TEXT_INPUT_NUMBER),
+		DateUtils.setInputHint(holder.etRealOrder,
+				DateUtils.getString(R.string.TEXT_INPUT_NUMBER),
 				"");
-		DateUtils.setupInputField(holder.etPrice,
-				DateUtils.getStringRes(R.string.TEXT_INPUT_PRICE),
+		DateUtils.setInputHint(holder.etPrice,
+				DateUtils.getString(R.string.TEXT_INPUT_PRICE),
 				"");
 	}
 
@@ -992,7 +992,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		TextView tvNo = (TextView) dialog.findViewById(R.id.tv_no_confirm);
 		TextView tvYes = (TextView) dialog.findViewById(R.id.tv_yes_confirm);
 		String title = String.format(DateUtils
-				.getStringRes(R.string.TEXT_INPUT_NUMBER))
+				.getString(R.string.TEXT_INPUT_NUMBER))
 				+ " "
 				+ items.get(position).code
 				+ "(Quy cách: "
@@ -1024,7 +1024,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 						holder.etRealOrder.setText(boxPiece);
 						dialog.dismiss();
 					} else {
-						String txtCount = String.format(DateUtils.getStringRes(
+						String txtCount = String.format(DateUtils.getString(
 								R.string.TEXT_ORDER_MESSAGE))
 								+ items.get(position).unit;
 						Toast.makeText(context, txtCount, Toast.LENGTH_SHORT)
@@ -1037,7 +1037,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 						holder.etRealOrder.setText(piece);
 						dialog.dismiss();
 					} else {
-						String txtCount = String.format(DateUtils.getStringRes(
+						String txtCount = String.format(DateUtils.getString(
 								R.string.TEXT_ORDER_MESSAGE))
 								+ items.get(position).unit;
 						Toast.makeText(context, txtCount, Toast.LENGTH_SHORT)
@@ -1067,7 +1067,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// Tra ve vi tri tag cua view
 		int position = 0;
 		// An empty tag is treated as position 0.
-		if (StringUtils.isEmpty(arg0.getTag().toString())) {
+		if (StringUtils.isNullOrEmpty(arg0.getTag().toString())) {
 			position = 0;
 		} else {
 			position = (Integer) arg0.getTag();

@@ -1956,7 +1956,7 @@ public class SaleOrderFragment extends BaseFragment implements
 
     @Override
     public void onDataEvent(AppMessage result) {
-        switch (result.getContext().errorCode) {
+        switch (result.getContext().action) {
             case 114: {
                 RouteSheetView detail = (RouteSheetView) result.getData();
                 // Only non-null parts of the reply replace the local order, so defaults from
@@ -2167,7 +2167,7 @@ public class SaleOrderFragment extends BaseFragment implements
         args.putString("staffId", String.valueOf(order.saleConfig.staffId));
         ctx.requestBody = args;
         ctx.extraValue = this;
-        ctx.errorCode = 163;
+        ctx.action = 163;
         SaleActionHandler.getInstance().dispatch(ctx);
     }
 
@@ -2273,7 +2273,7 @@ public class SaleOrderFragment extends BaseFragment implements
     public void onErrorEvent(AppMessage result) {
         super.onErrorEvent(result);
         activity.hideProgress();
-        switch (result.getContext().errorCode) {
+        switch (result.getContext().action) {
             case 120:
                 activity.showError(StringUtils.getString(activity, R.string.TEXT_CREATE_ORDER_FAIL));
                 break;
@@ -2680,7 +2680,7 @@ public class SaleOrderFragment extends BaseFragment implements
         RequestContext ctx = new RequestContext();
         ctx.requestBody = order;
         ctx.extraValue = this;
-        ctx.errorCode = 189;
+        ctx.action = 189;
         SaleActionHandler.getInstance()
                 .dispatch(ctx);
     }
@@ -2790,7 +2790,7 @@ public class SaleOrderFragment extends BaseFragment implements
             RequestContext ctx = new RequestContext();
             ctx.requestBody = order;
             ctx.extraValue = this;
-            ctx.errorCode = 192;
+            ctx.action = 192;
             SaleActionHandler.getInstance()
                     .dispatch(ctx);
         } else if (activity != null) {

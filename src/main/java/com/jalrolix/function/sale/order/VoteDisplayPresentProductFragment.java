@@ -89,7 +89,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 	@Override
 	public void onDataEvent(AppMessage res) {
 		// Action 36 only closes the progress dialog; everything else goes to the base handler.
-		switch (res.getContext().DEFAULT_ACTION_CODE) {
+		switch (res.getContext().action) {
 			case 36:
 				activity.closeProgressDialog();
 				break;

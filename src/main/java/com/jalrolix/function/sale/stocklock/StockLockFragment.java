@@ -22,7 +22,7 @@ import com.jalrolix.function.dto.debit.ProductDto;
 import com.jalrolix.function.dto.view.DialogState;
 import com.jalrolix.function.dto.view.ResultList;
 import com.jalrolix.function.sale.product.ProductListAdapter;
-import com.jalrolix.common.request.BaseRequest;
+import com.jalrolix.lib.net.http.HttpRequest;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
@@ -220,8 +220,8 @@ public class StockLockFragment extends BaseFragment implements
 		case 199:// request lock stock
 		{
 			// kiem tra ket qua request
-			if (!(data.getData() instanceof BaseRequest)) {
-				DialogState state = (DialogState) data.getContext().extra;
+			if (!(data.getData() instanceof HttpRequest)) {
+				DialogState state = (DialogState) data.getContext().requestTag;
 				if (state != null) {
 					GlobalInfo.getInstance().setCfView(state);
 					GlobalInfo.getInstance().getCfView().lockConfirmed = true;
@@ -259,7 +259,7 @@ public class StockLockFragment extends BaseFragment implements
 		{
 			// An error on the lock request updates the state exactly like a success, so the header
 			// still shows the stock as locked.
-			DialogState state = (DialogState) data.getContext().extra;
+			DialogState state = (DialogState) data.getContext().requestTag;
 			if (state != null) {
 				GlobalInfo.getInstance().setCfView(state);
 				GlobalInfo.getInstance().getCfView().lockConfirmed = true;

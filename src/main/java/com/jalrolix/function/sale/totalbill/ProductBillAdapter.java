@@ -160,7 +160,7 @@ public class ProductBillAdapter extends ArrayAdapter implements View.OnClickList
             // preSaleQuantity1 exists only outside mock mode, so the label is set only there.
             if (!AppConfig.isMockEnabled()) {
                 holder.preSaleQuantity1.setText(DateUtils
-                        .getText(R.string.TEXT_NUMBER_PRODUCT_PRESALE_COLON));
+                        .getString(R.string.TEXT_NUMBER_PRODUCT_PRESALE_COLON));
             }
             holder.preSaleQuantity.setText(row.getQuantitySummary());
         } else {
@@ -194,7 +194,7 @@ public class ProductBillAdapter extends ArrayAdapter implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        ViewUtils.handleClick(context, v);
+        ViewUtils.hideKeyboard(context, v);
     }
 
 }

@@ -181,7 +181,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
     @Override
     public void onDataEvent(AppMessage action) {
         super.onDataEvent(action);
-        switch (action.getContext().DEFAULT_ACTION_CODE) {
+        switch (action.getContext().action) {
             case 171: {
                 SalePlanResult result = (SalePlanResult) action.getData();
                 // An empty page clears all rows even when it is a later page, so an empty reply

@@ -189,6 +189,6 @@ public class TotalBillAdapter extends ArrayAdapter implements
 
 	@Override
 	public void onClick(View v) {
-		ViewUtils.handleViewClick(context, v);
+		ViewUtils.hideKeyboard(context, v);
 	}
 }

@@ -202,7 +202,7 @@ public class TotalBillListFragment extends BaseFragment implements
     public void onDataEvent(AppMessage action) {
         super.onDataEvent(action);
 
-        switch (action.getContext().DEFAULT_ACTION_CODE) {
+        switch (action.getContext().action) {
             case 170: {
                 AccumulatedBillData data = (AccumulatedBillData) action
                         .getData();

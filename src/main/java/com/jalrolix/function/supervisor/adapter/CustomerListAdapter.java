@@ -150,7 +150,7 @@ public class CustomerListAdapter extends BaseAdapter implements View.OnClickList
             listener.onItemSelected2(ACTION_SELECT, v, customers.get(position));
         } else {
             if (context != null) {
-                ViewUtils.hideSoftKeyboard((GlobalBaseActivity) context);
+                ViewUtils.hideKeyboard((GlobalBaseActivity) context);
             }
         }
     }

@@ -84,7 +84,7 @@ public class CustomerRowView extends TableRow implements View.OnClickListener {
             listener.onItemSelected2(ACTION_SELECT, v, customer);
         } else {
             if (v != rowLayout && context != null) {
-                ViewUtils.hideSoftKeyboard((GlobalBaseActivity) context);
+                ViewUtils.hideKeyboard((GlobalBaseActivity) context);
             }
         }
     }

@@ -109,7 +109,7 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
 
 
         // the input field forwards its actions to onEvent
-        DateUtils.setEditorActionListener(searchInput, this);
+        DateUtils.setSearchActionListener(searchInput, this);
 
     }
 

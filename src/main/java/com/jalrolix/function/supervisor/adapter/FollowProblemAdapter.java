@@ -88,7 +88,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.fo_layout_follow_problem_list_row, null);
             if (AppConfig.isMockEnabled()) {
-                convertView.setOnClickListener(DateUtils.NO_OP_CLICK_LISTENER);
+                convertView.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
             }
             holder = new ViewHolder();
             holder.row = convertView.findViewById(R.id.row);
@@ -131,7 +131,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
         }
         // Done date falls back to the N/A string resource when empty, so a recycled row never
         // shows an old date.
-        if (StringUtils.isEmpty(item.doneDate) == false) {
+        if (StringUtils.isNullOrEmpty(item.doneDate) == false) {
             holder.doneDateText.setText(item.doneDate);
         } else {
             holder.doneDateText.setText(R.string.TEXT_BLANK_N_A);
@@ -152,8 +152,8 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
         // Branch taken when the flag is on; the else branch further down covers the flag-off
         // layout.
         if (AppConfig.isMockEnabled()) {
-            if (StringUtils.isEmpty(item.staffName) == false &&
-                    StringUtils.isEmpty(item.staffCode) == false) {
+            if (StringUtils.isNullOrEmpty(item.staffName) == false &&
+                    StringUtils.isNullOrEmpty(item.staffCode) == false) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append(item.staffCode, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), Typeface.NORMAL);
                 builder.append("\n" + item.staffName, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), Typeface.NORMAL);
@@ -164,23 +164,23 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
 
             // The three customer blocks run in order and each overwrites the text, so only the
             // last one, customer name or N/A, is what stays visible.
-            if (StringUtils.isEmpty(item.customerCode) == false && StringUtils.isEmpty(item.customerName) == false) {
+            if (StringUtils.isNullOrEmpty(item.customerCode) == false && StringUtils.isNullOrEmpty(item.customerName) == false) {
                 holder.customerText.setText(item.customerCode + " - " + item.customerName);
             } else {
                 holder.customerText.setText(R.string.TEXT_BLANK_N_A);
             }
-            if (StringUtils.isEmpty(item.customerCode) == false) {
+            if (StringUtils.isNullOrEmpty(item.customerCode) == false) {
                 holder.customerText.setText(item.customerCode);
             } else {
                 holder.customerText.setText(R.string.TEXT_BLANK_N_A);
             }
-            if (StringUtils.isEmpty(item.customerName) == false) {
+            if (StringUtils.isNullOrEmpty(item.customerName) == false) {
                 holder.customerText.setText(item.customerName);
             } else {
                 holder.customerText.setText(R.string.TEXT_BLANK_N_A);
             }
             holder.typeText.setText(item.problemType);
-            if (StringUtils.isEmpty(item.content) == false) {
+            if (StringUtils.isNullOrEmpty(item.content) == false) {
                 // Only the first line of the content is shown. String.split always returns at
                 // least one element for non-empty input, so index 0 is present; for "a\nb" the row
                 // shows "a".
@@ -197,8 +197,8 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                     // compareToToday returning -1 with status 1 and no done date is the overdue
                     // case; the same three-part test recurs below and should be changed everywhere
                     // at once.
-                    if (DateUtils.compareToToday(item.remindDate, "dd/MM/yyyy") == -1
-                            && item.status == 1 && StringUtils.isEmpty(item.doneDate)) {
+                    if (DateUtils.compareWithToday(item.remindDate, "dd/MM/yyyy") == -1
+                            && item.status == 1 && StringUtils.isNullOrEmpty(item.doneDate)) {
                         builder.append(contentN, BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
                     } else {
                         builder.append(contentN, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
@@ -220,7 +220,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             Linkify.addLinks(holder.contentText, Linkify.ALL);
 
 
-            if (StringUtils.isEmpty(item.remindDate) == false) {
+            if (StringUtils.isNullOrEmpty(item.remindDate) == false) {
                 holder.createDateText.setText(item.remindDate);
             } else {
                 holder.createDateText.setText("");
@@ -244,8 +244,8 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             // Overdue rows turn the content red via setTextColors; the builder made here is never
             // applied to a view.
             if (item.status == 1
-                    && DateUtils.compareToToday(item.remindDate, "dd/MM/yyyy") == -1
-                    && StringUtils.isEmpty(item.doneDate)) {
+                    && DateUtils.compareWithToday(item.remindDate, "dd/MM/yyyy") == -1
+                    && StringUtils.isNullOrEmpty(item.doneDate)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append(item.staffName, BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
                 builder.append("\n" + item.staffCode, BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
@@ -254,11 +254,11 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 setTextColors(holder, R.color.RED);//truong hop qua hanh
 
             } else if (item.status == 2
-                    && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") == 0) {//Hoan thanh hom nay
+                    && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") == 0) {//Hoan thanh hom nay
                 setBackground(holder, R.color.COLOR_BLUE_DONE_TODAY);
                 //bien mau nhung hang co trang thai hoan thanh
             } else if (item.status == 3
-                    || (item.status == 2 && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") != 0)) {
+                    || (item.status == 2 && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") != 0)) {
                 setBackground(holder, R.color.COLOR_GRAY_DONE);
 
             } else {
@@ -272,23 +272,23 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             setTextColors(holder, R.color.BLACK);
             // N/A is used only when both staff fields are empty; one empty field still prints
             // "code - name".
-            if (StringUtils.isEmpty(item.staffName) &&
-                    StringUtils.isEmpty(item.staffCode)) {
+            if (StringUtils.isNullOrEmpty(item.staffName) &&
+                    StringUtils.isNullOrEmpty(item.staffCode)) {
                 holder.staffCodeText.setText(R.string.TEXT_BLANK_N_A);
             } else {
                 SpannableBuilder builder = new SpannableBuilder();
                 if (item.status == 1
-                        && DateUtils.compareToToday(item.remindDate, "dd/MM/yyyy") == -1
-                        && StringUtils.isEmpty(item.doneDate)) {//qua han
+                        && DateUtils.compareWithToday(item.remindDate, "dd/MM/yyyy") == -1
+                        && StringUtils.isNullOrEmpty(item.doneDate)) {//qua han
                     builder.append(item.staffCode, BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
                     builder.append(" - " + item.staffName, BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
                 } else if (item.status == 2
-                        && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") == 0) {//hoan thanh hom nay
+                        && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") == 0) {//hoan thanh hom nay
                     builder.append(item.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                     builder.append(" - " + item.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 } else if (item.status == 3
                         || (item.status == 2
-                        && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") != 0)) {//TBHV done hoac hoan thanh hom truoc
+                        && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") != 0)) {//TBHV done hoac hoan thanh hom truoc
                     builder.append(item.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                     builder.append(" - " + item.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 } else {
@@ -316,16 +316,16 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
 
                     // Each missing half of the customer pair is replaced by N/A; for code "K01"
                     // with no name the text ends with "K01 - " followed by the N/A string.
-                    if (!StringUtils.isEmpty(item.customerCode) && StringUtils.isEmpty(item.customerName)) {//truong hop ma ko co ten
+                    if (!StringUtils.isNullOrEmpty(item.customerCode) && StringUtils.isNullOrEmpty(item.customerName)) {//truong hop ma ko co ten
                         holder.customerText.setText(StringUtils.getString(context,
                                 R.string.TEXT_FEEDBACK_HEADER_CUSTOMER) + ": " + item.customerCode + " - " + StringUtils.getString(context, R.string.TEXT_BLANK_N_A));
 
-                    } else if (StringUtils.isEmpty(item.customerCode) && !StringUtils.isEmpty(item.customerName)) {//truong hop khong co ma
+                    } else if (StringUtils.isNullOrEmpty(item.customerCode) && !StringUtils.isNullOrEmpty(item.customerName)) {//truong hop khong co ma
                         holder.customerText.setText(StringUtils.getString(context,
                                 R.string.TEXT_FEEDBACK_HEADER_CUSTOMER) + ": " + StringUtils.getString(context, R.string.TEXT_BLANK_N_A) + " - " + item.customerName);
 
 
-                    } else if (StringUtils.isEmpty(item.customerCode) && StringUtils.isEmpty(item.customerName)) {
+                    } else if (StringUtils.isNullOrEmpty(item.customerCode) && StringUtils.isNullOrEmpty(item.customerName)) {
                         holder.customerText.setText(StringUtils.getString(context,
                                 R.string.TEXT_FEEDBACK_HEADER_CUSTOMER) + ": " + StringUtils.getString(context, R.string.TEXT_BLANK_N_A));
 
@@ -348,7 +348,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 holder.typeText.setText(item.problemType);
             }
 
-            if (!StringUtils.isEmpty(item.content)) {
+            if (!StringUtils.isNullOrEmpty(item.content)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 if (AppConfig.isMockEnabled()) {
                     builder.append(StringUtils.getString(context,
@@ -370,13 +370,13 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 // Content color follows row state: red when overdue, the user-name color when done
                 // today, black otherwise.
                 if (item.status == 1
-                        && DateUtils.compareToToday(item.remindDate, "dd/MM/yyyy") == -1
-                        && StringUtils.isEmpty(item.doneDate)) {
+                        && DateUtils.compareWithToday(item.remindDate, "dd/MM/yyyy") == -1
+                        && StringUtils.isNullOrEmpty(item.doneDate)) {
                     builder.append(item.content.trim(),
                             BitmapUtil.getColor2(R.color.RED),
                             Typeface.NORMAL);
                 } else if (item.status == 2
-                        && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") == 0) {//hoan thanh hom nay
+                        && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") == 0) {//hoan thanh hom nay
                     builder.append(item.content.trim(),
                             BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
 
@@ -422,7 +422,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             holder.contentText.setText(spannable);
 
 
-            if (!StringUtils.isEmpty(item.remindDate)) {
+            if (!StringUtils.isNullOrEmpty(item.remindDate)) {
 
                 holder.createDateText.setVisibility(View.VISIBLE);
                 holder.createDateText.setText(item.remindDate);
@@ -468,18 +468,18 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             // The same row state rules again, applied to the whole row background; overdue rows
             // also get red content text.
             if (item.status == 1
-                    && DateUtils.compareToToday(item.remindDate, "dd/MM/yyyy") == -1
-                    && StringUtils.isEmpty(item.doneDate)) {
+                    && DateUtils.compareWithToday(item.remindDate, "dd/MM/yyyy") == -1
+                    && StringUtils.isNullOrEmpty(item.doneDate)) {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                 setTextColors(holder, R.color.RED);
 
             } else if (item.status == 2
-                    && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") == 0) {//Hoan thanh hom nay
+                    && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") == 0) {//Hoan thanh hom nay
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_BLUE_DONE_TODAY));
                 //bien mau nhung hang co trang thai hoan thanh
             } else if (item.status == 3
                     || (item.status == 2
-                    && DateUtils.compareToToday(item.doneDate, "dd/MM/yyyy") != 0)) {
+                    && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") != 0)) {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_GRAY_DONE));
             } else {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));

@@ -254,15 +254,15 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 				staffInfo = feedback.staffCode
 						+ " - "
 						+ DateUtils
-								.getText(R.string.TEXT_BLANK_N_A);
+								.getString(R.string.TEXT_BLANK_N_A);
 			} else if (StringUtils.isNullOrEmpty(feedback.staffCode)
 					&& !StringUtils.isNullOrEmpty(feedback.staffName)) {
 				staffInfo = DateUtils
-						.getText(R.string.TEXT_BLANK_N_A) + " - " + feedback.staffName;
+						.getString(R.string.TEXT_BLANK_N_A) + " - " + feedback.staffName;
 			} else if (StringUtils.isNullOrEmpty(feedback.staffCode)
 					&& StringUtils.isNullOrEmpty(feedback.staffName)) {
 				staffInfo = DateUtils
-						.getText(R.string.TEXT_BLANK_N_A);
+						.getString(R.string.TEXT_BLANK_N_A);
 			}
 			staffView.setText(getString(R.string.TEXT_LABEL_STAFF) + " "	+ staffInfo);
 			// Customer
@@ -275,16 +275,16 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 				customerInfo = feedback.customerCode
 						+ " - "
 						+ DateUtils
-								.getText(R.string.TEXT_BLANK_N_A);
+								.getString(R.string.TEXT_BLANK_N_A);
 			} else if (StringUtils.isNullOrEmpty(feedback.customerCode)
 					&& !StringUtils.isNullOrEmpty(feedback.customerName)) {
 				customerInfo = DateUtils
-						.getText(R.string.TEXT_BLANK_N_A)
+						.getString(R.string.TEXT_BLANK_N_A)
 						+ " - " + feedback.customerName;
 			} else if (StringUtils.isNullOrEmpty(feedback.customerCode)
 					&& StringUtils.isNullOrEmpty(feedback.customerName)) {
 				customerInfo = DateUtils
-						.getText(R.string.TEXT_BLANK_N_A);
+						.getString(R.string.TEXT_BLANK_N_A);
 			}
 			// A full address takes priority. Otherwise the house number and then the street are
 			// appended, for example ", 12 Main".
@@ -325,7 +325,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			// Trang thai: 1 = da gui, 2 = GSNPP da xu ly xong, con lai = da hoan tat
 			if (feedback.status == 1) {
 				statusView.setText(" "
-						+ StringUtils.getResourceString(activity,
+						+ StringUtils.getString(activity,
 								R.string.TEXT_FEEDBACK_TYPE_CREATE));
 				ViewUtils.setViewEnabled(newButton, false);
 				ViewUtils.setViewEnabled(updateButton, false);
@@ -334,7 +334,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			} else {
 				if (feedback.status == 2) {
 					statusView.setText(" "
-							+ StringUtils.getResourceString(activity,
+							+ StringUtils.getString(activity,
 									R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE));
 					ViewUtils.setViewEnabled(newButton, true);
 					ViewUtils.setViewEnabled(updateButton, true);
@@ -343,7 +343,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 				} else {
 					// da hoan tat
 					statusView.setText(" "
-							+ StringUtils.getResourceString(activity,
+							+ StringUtils.getString(activity,
 									R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE));
 					ViewUtils.setViewEnabled(newButton, false);
 					ViewUtils.setViewEnabled(updateButton, false);
@@ -458,8 +458,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         	// The item is changed in memory before the confirmation dialog is shown. Status goes
         	// back to 1, the done date is cleared and the update counter goes up by one. The
         	// server call happens only on REQUEST_CONFIRM_NEW.
-        	prepareDetail(ViewUtils.formatTag(DateUtils
-					.getText(R.string.TEXT_REQUEST_REIMPLEMENT)));
+        	prepareDetail(ViewUtils.formatPrefix(DateUtils
+					.getString(R.string.TEXT_REQUEST_REIMPLEMENT)));
             // Detail type 2 is set only in approve mode. Otherwise the type already on the detail
             // stays.
             if (ViewUtils.getConfig().isApproveMode()) {
@@ -474,13 +474,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			feedback.updateStaffId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
             // End compress
             ViewUtils.showConfirmDialog(this, activity,
-                            StringUtils.getResourceString(activity, R.string.TEXT_NOTIFY_ACTION_NEW_FOLLOW_PROBLEM_DETAIL),
-                                    StringUtils.getResourceString(activity, R.string.TEXT_AGREE), REQUEST_CONFIRM_NEW,
-                                            StringUtils.getResourceString(activity, R.string.TEXT_DENY), REQUEST_CANCEL_NEW, feedback, false, false);
+                            StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_NEW_FOLLOW_PROBLEM_DETAIL),
+                                    StringUtils.getString(activity, R.string.TEXT_AGREE), REQUEST_CONFIRM_NEW,
+                                            StringUtils.getString(activity, R.string.TEXT_DENY), REQUEST_CANCEL_NEW, feedback, false, false);
             break;
         case R.id.btUpdateFollowProblemDetail:
-			prepareDetail(ViewUtils.formatTag(DateUtils
-					.getText(R.string.TEXT_PROBLEM_HAS_APPROVED)));
+			prepareDetail(ViewUtils.formatPrefix(DateUtils
+					.getString(R.string.TEXT_PROBLEM_HAS_APPROVED)));
 			// Approve mode gives detail type 1, otherwise type 0. The status change to 3 happens
 			// only after the dialog is confirmed.
 			if (ViewUtils.getConfig().isApproveMode()) {
@@ -553,8 +553,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             problemDto.detail.staffId = emp.staffId;
             // A roleType of 2 maps to user type 2, and every other role maps to 1.
             problemDto.detail.userType = emp.roleType != 2 ? 1 : 2;
-            problemDto.detail.content = ViewUtils.formatTag(DateUtils
-					.getText(R.string.TEXT_PROBLEM_HAS_DONE));
+            problemDto.detail.content = ViewUtils.formatPrefix(DateUtils
+					.getString(R.string.TEXT_PROBLEM_HAS_DONE));
         }
 		problemDto.detail.createDate = DateUtils.getCurrentDateTime();
 	}
@@ -566,9 +566,9 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 	 */
 	public void confirmUpdateDone(Object problemDto) {
         ViewUtils.showConfirmDialog(this, activity,
-                StringUtils.getResourceString(activity, R.string.TEXT_CONFIRM_UPDATE_PROBLEM_DONE),
-                        StringUtils.getResourceString(activity, R.string.TEXT_AGREE), REQUEST_CONFIRM_DONE,
-                                StringUtils.getResourceString(activity, R.string.TEXT_DENY), REQUEST_CANCEL_DONE, problemDto, false, false);
+                StringUtils.getString(activity, R.string.TEXT_CONFIRM_UPDATE_PROBLEM_DONE),
+                        StringUtils.getString(activity, R.string.TEXT_AGREE), REQUEST_CONFIRM_DONE,
+                                StringUtils.getString(activity, R.string.TEXT_DENY), REQUEST_CANCEL_DONE, problemDto, false, false);
     }
 
     /**
@@ -645,7 +645,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 	public void onDataEvent(AppMessage result) {
 		// Each successful server action closes the progress dialog. Actions 102 and 214 reload the
 		// detail so the screen shows the server state.
-		switch (result.getContext().DEFAULT_ACTION_CODE) {
+		switch (result.getContext().action) {
 		case 209: {
 			activity.closeProgress();
 			problemResponse = (ProblemDetailResponse) result.getData();
@@ -656,7 +656,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			break;
 		case 102: {
 			activity.closeProgress();
-			activity.showToast(StringUtils.getResourceString(activity, R.string.TEXT_CONFIRM_PROCESS_SUCESS));
+			activity.showToast(StringUtils.getString(activity, R.string.TEXT_CONFIRM_PROCESS_SUCESS));
 			requestDetail(feedback);
 		}
 			break;
@@ -682,7 +682,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		// Only actions 102 and 242 close the progress dialog here. Other codes rely on the base
 		// class.
 		super.onErrorEvent(errMsg);
-		switch (errMsg.getContext().DEFAULT_ACTION_CODE) {
+		switch (errMsg.getContext().action) {
 		case 102: {
 			activity.closeProgress();
 			activity.showToast("Th\u1ef1c hi\u1ec7n th\u1ea5t b\u1ea1i");

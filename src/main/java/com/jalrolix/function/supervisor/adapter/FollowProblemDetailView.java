@@ -190,7 +190,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			for (int i = 0; i < size; i++) {
 				tag = new TextView(context);
 				tag.setText(StringUtils
-						.getFileName(response.attachments.get(i).attachmentId)
+						.toFileName(response.attachments.get(i).attachmentId)
 						+ ".jpg");
 				// The tag holds the raw attachment id, which tagClickListener reads and passes on;
 				// the shown text is only a file name with ".jpg" added.
@@ -387,7 +387,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 		ViewUtils.hideKeyboard(context, v);
 
 		if (v == updateButton) {
-			String content = ViewUtils.formatContentPrefix(DateUtils
+			String content = ViewUtils.formatPrefix(DateUtils
 					.getString(R.string.TEXT_PROBLEM_HAS_APPROVED));
 
 			// prepareDetail must run before actionType is set, because it may create
@@ -410,7 +410,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 		} else if (v == newButton) {
 
-			String content = ViewUtils.formatContentPrefix(DateUtils
+			String content = ViewUtils.formatPrefix(DateUtils
 					.getString(R.string.TEXT_REQUEST_REIMPLEMENT));
 
 			prepareDetail(content);

@@ -229,7 +229,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         needReload = true;
         loadProblems(1, 1, true);
 
-        ViewUtils.hideSoftKeyboard(getActivity());
+        ViewUtils.hideKeyboard(getActivity());
 
         return view;
     }
@@ -319,7 +319,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ViewUtils.hideSoftKeyboard(getActivity());
+                ViewUtils.hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -327,7 +327,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ViewUtils.hideSoftKeyboard(getActivity());
+                ViewUtils.hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -591,7 +591,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
      */
     public void searchProblems() {
 
-        ViewUtils.hideSoftKeyboard(activity);
+        ViewUtils.hideKeyboard(activity);
 
         // The text must match the pattern string resource and also parse. It is then stored as
         // yyyy-MM-dd for the request and for compareDate.
@@ -940,7 +940,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
      * only when the first page of customers arrives (action 94).
      */
     private void showCustomerPicker() {
-        customerDialog = new AbstractAlertDialog(activity, this, DateUtils.getResourceString(R.string.TEXT_SELECT_CUSTOMER), -1, -1);
+        customerDialog = new AbstractAlertDialog(activity, this, DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER), -1, -1);
 
         page = PAGE_FIRST_ACTION;
         customerPicker = new CustomerSearchPopup(activity, this, PAGE_FIRST_ACTION, PAGE_NEXT_ACTION, selectedCustomer);
@@ -960,7 +960,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         if (detailDialog == null) {
             detailView = new FollowProblemDetailView(activity, this);
             detailView.setPosition(DEFAULT_CHOICE_LIMIT);
-            detailDialog = new AbstractAlertDialog(activity, this, DateUtils.getResourceString(R.string.TEXT_INFO_DETAIL_PROBLEM),
+            detailDialog = new AbstractAlertDialog(activity, this, DateUtils.getString(R.string.TEXT_INFO_DETAIL_PROBLEM),
                     -1, ViewGroup.LayoutParams.WRAP_CONTENT);
             detailDialog.setMainView(detailView.rootView);
         }
@@ -1004,10 +1004,10 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         }
 
         if (view == spinnerStaff) {
-            ViewUtils.hideSoftKeyboard(getActivity());
+            ViewUtils.hideKeyboard(getActivity());
         }
         if (view == spinnerTypeProblem) {
-            ViewUtils.hideSoftKeyboard(getActivity());
+            ViewUtils.hideKeyboard(getActivity());
         }
         return false;
     }
@@ -1033,7 +1033,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         }
 
         if (v == buttonClose) {
-            ViewUtils.hideSoftKeyboard(getActivity());
+            ViewUtils.hideKeyboard(getActivity());
             layoutSearch.setVisibility(View.GONE);
         }
         if (v == buttonSearch) {
@@ -1133,8 +1133,8 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 // cache if present; otherwise it is downloaded when the network is available.
                 String url = data.toString();
                 String name = StringUtils.toFileName(url) + ".jpg";
-                if (ViewUtils.isFileExists(new File(AppPaths.IMAGE_DIR), name)) {
-                    ViewUtils.openImage(activity, AppPaths.IMAGE_DIR
+                if (ViewUtils.fileExists(new File(AppPaths.IMAGE_DIR), name)) {
+                    ViewUtils.openMedia(activity, AppPaths.IMAGE_DIR
                             + File.separator + name, 0);
                 } else {
                     if (!ViewUtils.isNetworkAvailable()) {

@@ -97,9 +97,9 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			public void beforeTextChanged(CharSequence s, int start,int count, int after) {	}
 			public void afterTextChanged(Editable s) {
 				if (StringUtils.isNullOrEmpty(contentInput.getText().toString().trim())) {
-					ViewUtils.setActive(sendButton, false);
+					ViewUtils.setViewEnabled(sendButton, false);
 				} else {
-					ViewUtils.setActive(sendButton, true);
+					ViewUtils.setViewEnabled(sendButton, true);
 				}
 			}
 		});	
@@ -161,16 +161,16 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 				tmpTv = new TextView(context);
 				// The label is the file name from the URL with ".jpg" appended. The full URL is
 				// kept in the tag for the click handler.
-				tmpTv.setText(StringUtils.getFileName(eva.attachments.get(i).url) + ".jpg");
+				tmpTv.setText(StringUtils.toFileName(eva.attachments.get(i).url) + ".jpg");
 				tmpTv.setTag(eva.attachments.get(i).url);
 				tmpTv.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
 				tmpTv.setPadding(0, 0, 0, 5);
 				tmpTv.setOnClickListener(attachClickListener);
 				attachLayout.addView(tmpTv);
 			}
-			ViewUtils.setActive(attachTitleLayout, true);
+			ViewUtils.setViewEnabled(attachTitleLayout, true);
 		} else {
-			ViewUtils.setActive(attachTitleLayout, false);
+			ViewUtils.setViewEnabled(attachTitleLayout, false);
 		}
 		if (problem != null) {
 			String tmp = "";
@@ -244,18 +244,18 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			
 			// Status 2 disables update. Status 1 enables update, send and input. Any other status
 			// is shown as done by the higher level and disables update.
-			ViewUtils.setActive((View) newButton, false);
+			ViewUtils.setViewEnabled((View) newButton, false);
 			if (problem.status == 2) {
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE));
-				ViewUtils.setActive((View) updateButton, false);
+				ViewUtils.setViewEnabled((View) updateButton, false);
 			} else if (problem.status == 1) {
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_CREATE));
-				ViewUtils.setActive((View) updateButton, true);
-				ViewUtils.setActive((View) sendButton, true);
-				ViewUtils.setActive((View) contentInput, true);
+				ViewUtils.setViewEnabled((View) updateButton, true);
+				ViewUtils.setViewEnabled((View) sendButton, true);
+				ViewUtils.setViewEnabled((View) contentInput, true);
 			} else {
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE));
-				ViewUtils.setActive((View) updateButton, false);
+				ViewUtils.setViewEnabled((View) updateButton, false);
 			}
 			problemTypeLabel.setText(problem.problemType);
 			if (!StringUtils.isNullOrEmpty(problem.content)) {
@@ -312,9 +312,9 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 		if (v == updateButton) {
 			// Marking done sets the problem's done date locally and defers confirmation to the
 			// note-list fragment, if it is currently attached.
-			fillUpdate(ViewUtils.formatLabel(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
+			fillUpdate(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
 			problem.feedbackDetail.type = 0;
-			problem.doneDate = DateUtils.getCurrentDate();
+			problem.doneDate = DateUtils.getCurrentDateTime();
 
 			ProblemNoteFragment noteList = (ProblemNoteFragment) callback.getActivity().getFragmentManager().findFragmentByTag(ProblemNoteFragment.CLASS_NAME);
 			if (noteList != null) {
@@ -339,7 +339,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			problem.feedbackDetail = new FeedbackDetailDto();
 		}
 		StaffInfo staff = GlobalInfo.getInstance().getProfile().getStaffInfo();
-		problem.feedbackDetail.createDate = DateUtils.getCurrentDate();
+		problem.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
 		problem.feedbackDetail.content = prefix + contentInput.getText().toString().trim() ;
 		problem.feedbackDetail.staffId = staff.staffId;
 		problem.feedbackDetail.feedbackId = problem.feedbackId;

@@ -78,15 +78,15 @@ public class FollowProblemRowView extends TableRow
 
         // Shows pos as passed in, with no +1, unlike the adapter.
         sttText.setText(pos + "");
-        if (StringUtils.isEmpty(item.staffName) == false &&
-                StringUtils.isEmpty(item.staffCode) == false) {
+        if (StringUtils.isNullOrEmpty(item.staffName) == false &&
+                StringUtils.isNullOrEmpty(item.staffCode) == false) {
             SpannableBuilder builder = new SpannableBuilder();
             builder.append(item.staffCode, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
             builder.append("\n" + item.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
             staffCodeText.setText(builder.build());
         }
 
-        if (StringUtils.isEmpty(item.customerCode) && StringUtils.isEmpty(item.customerName)) {
+        if (StringUtils.isNullOrEmpty(item.customerCode) && StringUtils.isNullOrEmpty(item.customerName)) {
             customerText.setText(R.string.TEXT_BLANK_N_A);
         } else {
             // With one of the two customer values missing, the other side may print as "null" or
@@ -95,7 +95,7 @@ public class FollowProblemRowView extends TableRow
         }
         typeText.setText(item.problemType);
 
-        if (StringUtils.isEmpty(item.content) == false) {
+        if (StringUtils.isNullOrEmpty(item.content) == false) {
             String tmp = item.content.trim();
             int pos2 = tmp.indexOf('\n');
             String contentN = tmp;

@@ -132,8 +132,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // Resize mode keeps the content area and save button visible above the soft keyboard.
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.dateEdit = (DMSEditTextDatePicker) view.findViewById(R.id.etDate);
-        Date date = DateUtils.truncateDate(new Date());
-        dateEdit.setDateText(DateUtils.formatDate(date, DateUtils.getDefaultDateFormat().toPattern()));
+        Date date = DateUtils.normalizeDate(new Date());
+        dateEdit.setDateText(DateUtils.formatDate(date, DateUtils.getDisplayDateFormat().toPattern()));
         mapIcon = (ImageView) view.findViewById(R.id.id_iv_map);
 
         dateEdit.setOnTouchListener(this);
@@ -142,7 +142,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onDatePickerClick(View v) {
-                ViewUtils.hideSoftKeyboard(getActivity(), dateEdit);
+                ViewUtils.hideKeyboard(getActivity(), dateEdit);
                 mActivity.datePickerTarget = dateEdit;
                 mActivity.showDatePickerDialog(0, dateEdit.getDateText().toString(), true);
             }
@@ -186,7 +186,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         bundle.putInt("FROM", 2);
         bundle.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserData().groupId);
         RequestContext context = new RequestContext();
-        context.errorCode = 90;
+        context.action = 90;
         context.requestBody = bundle;
         context.extraValue = this;
         requestData(bundle, 90, SaleActionHandler.getInstance());
@@ -240,7 +240,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     public void handleModelViewEvent(AppMessage modelEvent) {
         mActivity.closeProgressDialog();
 
-        switch (modelEvent.getContext().errorCode) {
+        switch (modelEvent.getContext().action) {
             // supervisor data (staff and feedback types)
             case 90: {
                 this.supervisorData = (SupervisorData) modelEvent.getData();
@@ -442,7 +442,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     public void clearForm() {
         customerEdit.setText("");
         contentEdit.setContentText("");
-        dateEdit.setDateText(DateUtils.formatDate(DateUtils.truncateDate(new Date()), DateUtils.getDefaultDateFormat().toPattern()));
+        dateEdit.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
         // The staff and type selections are reset only after supervisor data has loaded; before
         // that the adapters do not exist.
         if (typeList != null && typeList.size() > 0) {

@@ -491,7 +491,7 @@ public class ProblemNoteFragment extends BaseFragment
     public void onDataEvent(AppMessage msg) {
         // The cases are keyed on the action code the response was requested with: 96 is the list
         // load, 209 the problem detail, 102 the submitted update and 214 the feedback detail.
-        switch (msg.getContext().DEFAULT_ACTION_CODE) {
+        switch (msg.getContext().action) {
             case 96: {
                 NoteListDto data = (NoteListDto) msg.getData();
                 // The first response is adopted as the list itself. Later responses either replace
@@ -776,8 +776,8 @@ public class ProblemNoteFragment extends BaseFragment
                 // Images are cached under IMAGE_PATH, named after the URL converted to a file name
                 // with ".jpg" added. A cached copy is shown without a download, and the download
                 // is tried only when the network is up.
-                if (ViewUtils.isFileExist(new File(AppPaths.IMAGE_PATH), StringUtils.toFileName(urlImage) + ".jpg")) {
-                    ViewUtils.showImage(activity, AppPaths.IMAGE_PATH + File.separator + StringUtils.toFileName(urlImage) + ".jpg", 0 );
+                if (ViewUtils.fileExists(new File(AppPaths.IMAGE_DIR), StringUtils.toFileName(urlImage) + ".jpg")) {
+                    ViewUtils.openMedia(activity, AppPaths.IMAGE_DIR + File.separator + StringUtils.toFileName(urlImage) + ".jpg", 0 );
                 } else {
                     if (ViewUtils.isNetworkAvailable()) {
                         new DownloadTask().execute( urlImage );
@@ -826,14 +826,14 @@ public class ProblemNoteFragment extends BaseFragment
         endDatePicker.setDateText("");
         startDatePicker.setDateText("");
         try {
-            startDatePicker.setDateText(DateUtils.convertDate(DateUtils.getDateByOffset(-2),
-                    DateUtils.getDateFormat().toPattern()));
+            startDatePicker.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
+                    DateUtils.getDisplayDateFormat().toPattern()));
         } catch (Exception ex) {
             DebugLog.logStackTrace(ex);
         }
         try {
-            endDatePicker.setDateText(DateUtils.convertDate(DateUtils.getDateOnly(new Date()),
-                    DateUtils.getDateFormat().toPattern()));
+            endDatePicker.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
+                    DateUtils.getDisplayDateFormat().toPattern()));
         } catch (Exception ex) {
             DebugLog.logStackTrace(ex);
         }

@@ -100,14 +100,14 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_image);
         if (!StringUtils.isNullOrEmpty(customerCode)) {
             SpannableBuilder builder = new SpannableBuilder();
-            builder.addSpan(DateUtils.getString(R.string.TEXT_CUSTOMER_ID) + " ",
+            builder.append(DateUtils.getString(R.string.TEXT_CUSTOMER_ID) + " ",
                     BitmapUtil.getColor2(R.color.BLACK), 0);
-            builder.addSpan(customerCode, BitmapUtil.getColor2(R.color.BLACK), 1);
+            builder.append(customerCode, BitmapUtil.getColor2(R.color.BLACK), 1);
             customerCodeText.setText(builder.build());
         } else {
             SpannableBuilder builder = new SpannableBuilder();
-            builder.addSpan(DateUtils.getString(R.string.TEXT_CUSTOMER_ID) + " ", BitmapUtil.getColor2(R.color.BLACK), 0);
-            builder.addSpan(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), 1);
+            builder.append(DateUtils.getString(R.string.TEXT_CUSTOMER_ID) + " ", BitmapUtil.getColor2(R.color.BLACK), 0);
+            builder.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), 1);
             customerCodeText.setText(builder.build());
         }
         if (!StringUtils.isNullOrEmpty(customerName)) {
@@ -171,8 +171,8 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
      */
     private void showCount(int count) {
         SpannableBuilder builder = new SpannableBuilder();
-        builder.addSpan(" " + albumData.getConfig().getAlbumName(), BitmapUtil.getColor2(R.color.BLACK), 0);
-        builder.addSpan(" (" + String.valueOf(count) + ")", BitmapUtil.getColor2(R.color.BLACK), 1);
+        builder.append(" " + albumData.getConfig().getAlbumName(), BitmapUtil.getColor2(R.color.BLACK), 0);
+        builder.append(" (" + String.valueOf(count) + ")", BitmapUtil.getColor2(R.color.BLACK), 1);
         setTitleFromItem(builder);
     }
     @Override
@@ -317,7 +317,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDataEvent(AppMessage msg) {
-        switch (msg.getContext().DEFAULT_ACTION_CODE) {
+        switch (msg.getContext().action) {
         case 138:
         case 137:
             // multi result
@@ -325,7 +325,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             // A non-zero request code marks a page fetched by loadNextPage (DEFAULT_REQUEST_CODE
             // from event 139, which a viewer sends); zero marks the first load from loadAlbums or
             // a page asked for by the grid's own scroll.
-            if (msg.getContext().requestCode != 0) {
+            if (msg.getContext().retryCount != 0) {
                 if (clearOnNext) {
                     albumData.getConfig().getImages().clear();
                     clearOnNext = false;
@@ -508,7 +508,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             if (!StringUtils.isNullOrEmpty(albums.get(position).name)) {
                 // A name holding the local image path is used as a file path; any other name is
                 // taken as relative to the sync server URL.
-                if (albums.get(position).name.contains(AppPaths.LOCAL_IMAGE_PATH)) {
+                if (albums.get(position).name.contains(AppPaths.ROOT_PATH)) {
                     holder.imageView.setTag(albums.get(position).name);
                 } else {
                     holder.imageView.setTag(ServerConfig.getSyncUrl()

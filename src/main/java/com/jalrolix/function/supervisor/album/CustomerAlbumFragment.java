@@ -154,7 +154,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void bindCustomerInfo() {
-		if (!StringUtils.isEmpty(this.customer.getCode())) {
+		if (!StringUtils.isNullOrEmpty(this.customer.getCode())) {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ", BitmapUtil.getColor2(R.color.BLACK),
 					Typeface.NORMAL);
@@ -167,7 +167,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			builder.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 			this.customerCodeView.setText(builder.build());
 		}
-		if (!StringUtils.isEmpty(this.customer.getName())) {
+		if (!StringUtils.isNullOrEmpty(this.customer.getName())) {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ", BitmapUtil.getColor2(R.color.BLACK),
 					Typeface.NORMAL);
@@ -257,7 +257,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				this.showChooserDialog();
 			} else {
 				SpannableBuilder builder = new SpannableBuilder();
-				if (!StringUtils.isEmpty(this.customer.code) && !StringUtils.isEmpty(this.customer.name)) {
+				if (!StringUtils.isNullOrEmpty(this.customer.code) && !StringUtils.isNullOrEmpty(this.customer.name)) {
 					builder.append(this.customer.code, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 					builder.append("-" + this.customer.name, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 				} else {
@@ -267,22 +267,22 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				// With network and location available, the message depends on whether the customer
 				// has coordinates. With location but no network, a hint to relocate is added. With
 				// no location at all, nothing is shown.
-				if (ViewUtils.isNetworkConnected() && PositionManager.getInstance().isLocationAvailable()) {
+				if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationAvailable()) {
 					if(customer.latitude > 0 && customer.longitude > 0) {
 						String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 								+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 						activity11.showCustomerMessage(String.valueOf(this.customer.id), msg);
-						ViewUtils.showAlert(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
+						ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 								true);
 					} else {
 						activity11.showToast(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
-				} else if (!ViewUtils.isNetworkConnected() && PositionManager.getInstance().isLocationAvailable()) {
+				} else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationAvailable()) {
 					String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 							+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
 							+ StringUtils.getString(activity11, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
 					activity11.showCustomerMessage(String.valueOf(this.customer.id), msg);
-					ViewUtils.showAlert(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
+					ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 							true);
 				}
 			}
@@ -328,10 +328,10 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			// returns.
 			this.albumType = albumType;
 			// 997: take photo request code
-			activity11.pendingPhotoFile = ViewUtils.startCamera(this, 997);
+			activity11.pendingPhotoFile = ViewUtils.takePhoto(this, 997);
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
-			if (!StringUtils.isEmpty(this.customer.code) && !StringUtils.isEmpty(this.customer.name)) {
+			if (!StringUtils.isNullOrEmpty(this.customer.code) && !StringUtils.isNullOrEmpty(this.customer.name)) {
 				builder.append(this.customer.code, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 				builder.append("-" + this.customer.name, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 			} else {
@@ -340,7 +340,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " "
 					+ StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 			activity11.showCustomerMessage(String.valueOf(this.customer.id), msg);
-			ViewUtils.showAlertSecondary(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
+			ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 					true);
 		}
 	}
@@ -376,7 +376,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public void onDataEvent(final AppMessage msg) {
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 			case 58: // album list received
 				AlbumModel newRes = (AlbumModel) msg.getData();
 				// The adapter is dropped so that bindAlbums builds a new one over the current
@@ -554,17 +554,17 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			// The default image is reset on every bind so a recycled cell does not keep the
 			// previous album's thumbnail while a new one loads.
 			holder.thumbnail.setImageResource(R.drawable.album_default);
-			if(!StringUtils.isEmpty(this.albums.get(position).getImagePath())){
+			if(!StringUtils.isNullOrEmpty(this.albums.get(position).getImagePath())){
 				// Paths containing the local root prefix are used as they are. Any other path is
 				// treated as relative to the sync server URL and is only used as the tag.
-				if(this.albums.get(position).getImagePath().contains(AppPaths.ROOT_PREFIX)){
+				if(this.albums.get(position).getImagePath().contains(AppPaths.ROOT_PATH)){
 					holder.thumbnail.setTag(this.albums.get(position).getImagePath());
 				}else{
 					holder.thumbnail.setTag(ServerConfig.getSyncUrl()+this.albums.get(position).getImagePath());
 				}
 			}
 
-			if (!StringUtils.isEmpty(this.albums.get(position).getAlbumName())) {
+			if (!StringUtils.isNullOrEmpty(this.albums.get(position).getAlbumName())) {
 				holder.nameView.setText(this.albums.get(position).getAlbumName());
 			} else {
 				holder.nameView.setText(R.string.TEXT_BLANK_N_A);
@@ -572,7 +572,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			AlbumInfo albumInfo = this.albums.get(position);
 			holder.countView.setText(albumInfo.getCount() + " ");
 			Log.d("TAG", ""+albumInfo.getCount()+"-"+albumInfo.getAlbumName());
-			if (!StringUtils.isEmpty(this.albums.get(position).getImagePath())) {
+			if (!StringUtils.isNullOrEmpty(this.albums.get(position).getImagePath())) {
 				BitmapUtil.displayWithDefaultListener(albumInfo.getImagePath(), holder.thumbnail);
 			}
 			return convertView;

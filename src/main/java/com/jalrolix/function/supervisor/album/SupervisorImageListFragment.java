@@ -175,7 +175,7 @@ public class SupervisorImageListFragment extends BaseFragment
 
             }
         });
-        fromDateInput.setDateText(DateUtils.formatDate(DateUtils.getMonthOffsetDate(-2),
+        fromDateInput.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
                 DateUtils.getDisplayDateFormat().toPattern()));
         toDateInput.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
                 DateUtils.getDisplayDateFormat().toPattern()));
@@ -258,7 +258,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 }
             });
         }
-        DateUtils.setupSearchOnEnter(customerNameInput, this);
+        DateUtils.setSearchActionListener(customerNameInput, this);
         return view;
     }
 
@@ -274,7 +274,7 @@ public class SupervisorImageListFragment extends BaseFragment
         super.onResume();
         // Every resume resets the date inputs to the range from two months ago to today, whatever
         // the user entered before.
-        fromDateInput.setDateText(DateUtils.formatDate(DateUtils.getMonthOffsetDate(-2),
+        fromDateInput.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
                 DateUtils.getDisplayDateFormat().toPattern()));
         toDateInput.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
                 DateUtils.getDisplayDateFormat().toPattern()));
@@ -320,7 +320,7 @@ public class SupervisorImageListFragment extends BaseFragment
         }
         // The visit plan code comes from the weekday label at linePosition, so linePosition must
         // be a valid index into that array.
-        b.putString("VISIT_PLAN", DateUtils.getVisitPlanCode(DisplayConstants.getWeekdayLabels()[linePosition]));
+        b.putString("VISIT_PLAN", DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[linePosition]));
         b.putString("displayProgramId", programId);
         b.putInt("staffId", staffId);
         b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().id));
@@ -347,7 +347,7 @@ public class SupervisorImageListFragment extends BaseFragment
                     Date startDate = DateUtils.parseDate(searchFromDate, "");
                     // The query dates are sent in yyyy-MM-dd form, while the inputs use the
                     // display format.
-                    fromDateQuery = DateUtils.dateToString(startDate, "yyyy-MM-dd");
+                    fromDateQuery = DateUtils.formatDate(startDate, "yyyy-MM-dd");
                 } catch (Exception e) {
                     DebugLog.logStackTrace(e);
                     activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -369,7 +369,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 Date stopDate;
                 try {
                     stopDate = DateUtils.parseDate(searchToDate, "");
-                    toDateQuery = DateUtils.dateToString(stopDate, "yyyy-MM-dd");
+                    toDateQuery = DateUtils.formatDate(stopDate, "yyyy-MM-dd");
                 } catch (Exception e) {
                     DebugLog.logStackTrace(e);
                     activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
@@ -392,7 +392,7 @@ public class SupervisorImageListFragment extends BaseFragment
         // After the first response, items are replaced with only the newest page, while the staff
         // list is appended to. updateList then appends items to the adapter, so the adapter builds
         // up all pages while imageListData.items holds just the latest one.
-        switch (action.getActionEvent().action) {
+        switch (action.getContext().action) {
             case 142:
                 ImageListDto tmp1 = (ImageListDto) action.getData();
                 if (imageListData != null) {
@@ -530,7 +530,7 @@ public class SupervisorImageListFragment extends BaseFragment
         switch (paramView.getId()) {
             case R.id.ll_close:
                 searchLayout.setVisibility(View.GONE);
-                ViewUtils.closeKeyboard(getActivity());
+                ViewUtils.hideKeyboard(getActivity());
                 break;
             case R.id.ll_search:
                 search();
@@ -556,11 +556,11 @@ public class SupervisorImageListFragment extends BaseFragment
                 staffId = 0;
             }
         }
-        ViewUtils.closeKeyboard(activity);
+        ViewUtils.hideKeyboard(activity);
         this.readDateFilters();
         // The two-month lower bound is built as a display string and then parsed back. If parsing
         // fails, the search is abandoned without a message.
-        String startDateStr = DateUtils.formatDate(DateUtils.getMonthOffsetDate(-2),
+        String startDateStr = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
                 DateUtils.getDisplayDateFormat().toPattern());
         String endDateStr = DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
                 DateUtils.getDisplayDateFormat().toPattern());
@@ -568,7 +568,7 @@ public class SupervisorImageListFragment extends BaseFragment
         String limitDateStr;
         try {
             startDate = DateUtils.parseDate(startDateStr, "");
-            limitDateStr = DateUtils.dateToString(startDate, "yyyy-MM-dd");
+            limitDateStr = DateUtils.formatDate(startDate, "yyyy-MM-dd");
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
             return;
@@ -598,10 +598,10 @@ public class SupervisorImageListFragment extends BaseFragment
             }
         } else if (searching) {
             page = 1;
-            searchFromDate = DateUtils.formatDate(DateUtils.getMonthOffsetDate(-2),
-                    DateUtils.getShortDateFormat().toPattern());
+            searchFromDate = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
+                    DateUtils.getDisplayDateFormat().toPattern());
             searchToDate = DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
-                    DateUtils.getShortDateFormat().toPattern());
+                    DateUtils.getDisplayDateFormat().toPattern());
 
             if (!StringUtils.isNullOrEmpty(fromDateQuery) && !StringUtils.isNullOrEmpty(toDateQuery)
                     && DateUtils.compareDate(fromDateQuery, toDateQuery) == 1) {
@@ -630,7 +630,7 @@ public class SupervisorImageListFragment extends BaseFragment
         page = 1;
         typeList = null;
         clearInputs();
-        searchFromDate = DateUtils.formatDate(DateUtils.getMonthOffsetDate(-2),
+        searchFromDate = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2),
                 DateUtils.getDisplayDateFormat().toPattern());
         searchToDate = DateUtils.formatDate(DateUtils.normalizeDate(new Date()),
                 DateUtils.getDisplayDateFormat().toPattern());

@@ -132,7 +132,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		SpannableBuilder title = new SpannableBuilder();
 		title.append(StringUtils.getString(activity,
 				R.string.TITLE_HEADER_TITLE_TAKE_ATTENDANCE) + " ");
-		title.appendColored(
+		title.append(
 				DateUtils.getCurrentDate("dd/MM/yyyy"),
 				BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 		if(!StringUtils.isNullOrEmpty(groupName)){
@@ -168,11 +168,11 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 					}
 				});
 		// The no-result layout exists only in the tablet layout, so it stays null in phone mode.
-		if(AppConfig.isTabletMode()){
+		if(AppConfig.isMockEnabled()){
 			noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
 		}
 		setupHeader(b2);
-		DateUtils.setSearchListener(etInputProductInfo, this);
+		DateUtils.setSearchActionListener(etInputProductInfo, this);
 		
 		View imgDragger = v.findViewById(R.id.imgDragger);
 		// The dragger is optional in the layout; its click is broadcast as 135, which toggles the
@@ -193,7 +193,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 	private void setupHeader(LayoutInflater p) {
 		// The header row and the two text views filled with the working window exist only in
 		// tablet mode.
-		if(AppConfig.isTabletMode()){
+		if(AppConfig.isMockEnabled()){
 			View view = p.inflate(
 					R.layout.at_layout_supervisor_attendance_header, null);
 			TextView headerSTTView = (TextView) view
@@ -237,7 +237,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 
 	@Override
 	public void onDataEvent(AppMessage apiMessage) {
-		int errorCode = apiMessage.getRequest().errorCode;
+		int errorCode = apiMessage.getContext().action;
 
 		switch (errorCode) {
 		case 84: {
@@ -499,7 +499,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 					}
 				}
 				
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					promotionNameView.setText(attendanceData.params
 							.get(0).displayValue
 							+ " - "
@@ -514,7 +514,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			listView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					promotionNameView
 					.setText("");
 			promotionDateView
@@ -577,8 +577,8 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 	@Override
 	public void onErrorEvent(AppMessage restRequest) {
 		activity.hideLoading();
-		RequestContext request = restRequest.getRequest();
-		int errorCode = request.errorCode;
+		RequestContext request = restRequest.getContext();
+		int errorCode = request.action;
 		switch (errorCode) {
 		case 84:
 			// Only on this retry count is the held data reset to an empty result.
@@ -610,7 +610,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		Bundle b1 = new Bundle();
 
 		RequestContext request = new RequestContext();
-		request.errorCode = 85;
+		request.action = 85;
 		request.extraValue = this;
 		request.requestBody = b1;
 		ActionRouter.getInstance().onAfterRequest(request);
@@ -669,7 +669,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			Bundle b1 = new Bundle();
 			b1.putSerializable("STAFF_DTO", staffDto);
 			RequestContext request = new RequestContext();
-			request.errorCode = 86;
+			request.action = 86;
 			request.extraValue = this;
 			request.requestBody = b1;
 			ActionRouter.getInstance().onAfterRequest(request);
@@ -690,7 +690,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			break;
 		case 135:
 			// Both branches toggle the search bar the same way between visible and gone.
-			if(AppConfig.isTabletMode()){
+			if(AppConfig.isMockEnabled()){
 				if(viewSearch != null){
 					if(viewSearch.getVisibility() == View.GONE)
 						viewSearch.setVisibility(View.VISIBLE);
@@ -824,24 +824,24 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				holder.codeView = (TextView) convertView.findViewById(R.id.tvPromotionCode);
 				holder.nameView = (TextView) convertView.findViewById(R.id.tvPromotionName);
 				holder.dateView = (TextView) convertView.findViewById(R.id.tvPromotionDate);
-				if(!AppConfig.isTabletMode()){
+				if(!AppConfig.isMockEnabled()){
 					holder.codeNameView = (TextView) convertView.findViewById(R.id.tvPromotionCodeName);
 				}
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					holder.visitIcon = (ImageView) convertView.findViewById(R.id.ivVisitCus);
 				}else{
 					holder.locationIcon = (ImageView) convertView.findViewById(R.id.img_location);
 				}
 				holder.visitButton = (Button) convertView.findViewById(R.id.btnVisitCus);
 				holder.timeView = (TextView) convertView.findViewById(R.id.tvTime);
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					convertView.setBackgroundColor(BitmapUtil.getColor2(R.color.BG_FRAGMENT));
 				}else{
 					holder.dateHeaderView = (TextView) convertView.findViewById(R.id.tvPromotionDateHeader);
 					holder.nameHeaderView = (TextView) convertView.findViewById(R.id.tvPromotionNameHeader);
 				}
 				
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					convertView.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
 				}
 				
@@ -850,7 +850,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				holder = (RowViewHolder) convertView.getTag();
 			}
 			// Phone rows repeat the working window in each row instead of a list header.
-			if(!AppConfig.isTabletMode()){
+			if(!AppConfig.isMockEnabled()){
 				holder.nameHeaderView.setText(attendanceData.params
 						.get(0).displayValue
 						+ " - "
@@ -865,7 +865,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 										.get(1).displayValue+":");
 			}
 			
-			if(AppConfig.isTabletMode()){
+			if(AppConfig.isMockEnabled()){
 				// The position is stored on the icon because views are recycled and the listener
 				// reads the current row from the tag.
 				holder.visitIcon.setTag(position);
@@ -907,7 +907,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			holder.dateView.setTypeface(null, Typeface.NORMAL);
 			holder.dateView.setText("");
 			holder.nameView.setText("");
-			if(AppConfig.isTabletMode()){
+			if(AppConfig.isMockEnabled()){
 				holder.sttView.setText("" + i);
 				holder.codeView.setText(item.staffCode);
 				holder.nameView.setText(item.staffName);
@@ -916,7 +916,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				holder.codeNameView.setText(item.staffCode + " - " + item.staffName);
 			}
 			
-			if(AppConfig.isTabletMode()){
+			if(AppConfig.isMockEnabled()){
 				if (!StringUtils.isNullOrEmpty(item.checkInText)) {
 					holder.timeView.setText(item.checkInText);
 				} else {
@@ -930,7 +930,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				}
 			}
 			
-			if(AppConfig.isTabletMode()){
+			if(AppConfig.isMockEnabled()){
 				if (!StringUtils.isNullOrEmpty(item.lateCheckInText)) {
 					holder.dateView.setText(item.lateCheckInText);
 				} else {
@@ -968,27 +968,27 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			
 			// The location icon is shown only when there is a position to open.
 			if(StringUtils.isNullOrEmpty(item.checkInTime) && StringUtils.isNullOrEmpty(item.lateCheckInTime)){
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					holder.visitIcon.setVisibility(View.INVISIBLE);
 				}else{
 					holder.locationIcon.setVisibility(View.INVISIBLE);
 				}
 			}else{
-				if(AppConfig.isTabletMode()){
+				if(AppConfig.isMockEnabled()){
 					holder.visitIcon.setVisibility(View.VISIBLE);
 				}else{
 					holder.locationIcon.setVisibility(View.VISIBLE);
 				}
 			}
 			
-			if (AppConfig.isTabletMode()) {
+			if (AppConfig.isMockEnabled()) {
 				if (i == 1) {
 				}
 			}
 		}
 
 		private void setRowTextColor(RowViewHolder holder, int color) {
-			if(AppConfig.isTabletMode()){
+			if(AppConfig.isMockEnabled()){
 				holder.sttView.setTextColor(color);
 				holder.codeView.setTextColor(color);
 				holder.nameView.setTextColor(color);

@@ -44,7 +44,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 	 * Computed once when the adapter is built, so every allowOrderDate comparison uses this fixed
 	 * string for the adapter's whole lifetime.
 	 */
-	String today = DateUtils.getDateFormat().format(calendar.getTime());
+	String today = DateUtils.getDisplayDateFormat().format(calendar.getTime());
 
 	Context context;
 
@@ -230,7 +230,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 		}
 
 		// Plain string equality, so allowOrderDate must be in exactly the
-		// DateUtils.getDateFormat() format to count as confirmed today.
+		// DateUtils.getDisplayDateFormat() format to count as confirmed today.
 		if (!StringUtils.isNullOrEmpty(data.allowOrderDate) && today.equals(data.allowOrderDate)) {
 			if (AppConfig.isMockEnabled())
 				holder.allowOrderCheckBox.setChecked(true);
@@ -298,7 +298,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Every click goes through ViewUtils.onViewClick before any action is dispatched.
-		ViewUtils.onViewClick(context, v);
+		ViewUtils.hideKeyboard(context, v);
 
 		if (v.getId() == R.id.btnMap || v.getId() == R.id.ivMap || v.getId() == R.id.img_location) {
 			int position = (Integer) v.getTag();

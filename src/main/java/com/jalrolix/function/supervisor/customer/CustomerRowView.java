@@ -79,7 +79,7 @@ public class CustomerRowView extends TableRow implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == rowLayout && context != null) {
-			ViewUtils.onRowClick((GlobalBaseActivity) context);
+			ViewUtils.hideKeyboard((GlobalBaseActivity) context);
 		}
 	}
 

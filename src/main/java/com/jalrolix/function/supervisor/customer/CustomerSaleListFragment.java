@@ -80,7 +80,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     int salesmanIndex = -1;
     private int page = 1;
     Calendar calendar = Calendar.getInstance();
-    String today = DateUtils.getDateFormat().format(calendar.getTime());
+    String today = DateUtils.getDisplayDateFormat().format(calendar.getTime());
     private int savedSalesmanIndex = -1;
 
     public static CustomerSaleListFragment newInstance() {
@@ -174,7 +174,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         btSearchButton = (Button) v.findViewById(R.id.btSearch);
         customerListView = (ListView) v.findViewById(R.id.lvCusList);
         initListView(customerListView);
-        if (AppConfig.isShowHeader()) {
+        if (AppConfig.isMockEnabled()) {
             View header = inflater.inflate(R.layout.ct_layout_customer_sale_list_header, null);
             if (GlobalInfo.getInstance().getShowNumUpdate() == 0) {
                 header.findViewById(R.id.tvNumUpdate).setVisibility(View.GONE);
@@ -186,13 +186,13 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                     DisplayConstants.getWeekdayLabels());
             routeAdapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
             routeSpinner.setAdapter(routeAdapter);
-            routeIndex = DateUtils.getCurrentWeekdayIndex();
+            routeIndex = DateUtils.getCurrentDayOfWeekIndex();
             routeSpinner.setSelection(routeIndex);
             routeSpinner.setVisibility(View.VISIBLE);
         } else {
             routeSpinner.setVisibility(View.GONE);
         }
-        DateUtils.registerSearchAction(customerNameEdit, this);
+        DateUtils.setSearchActionListener(customerNameEdit, this);
         if (adapter != null) {
             customerListView.setAdapter(adapter);
         }
@@ -256,7 +256,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         // routeIndex must be a valid weekday index here. It is set from the current weekday only
         // when routing is 1, which is also the only case where it is read.
         if (GlobalInfo.getInstance().getIsRouting() == 1) {
-            data.putString("VISIT_PLAN", DateUtils.toVisitPlan(DisplayConstants.getWeekdayLabels()[routeIndex]));
+            data.putString("VISIT_PLAN", DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[routeIndex]));
         }
         data.putString("CUSTOMER_NAME", customerName);
         data.putString("staffId", staffId);
@@ -344,7 +344,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         if (customer.exceptionOrderDate != null && today.equals(customer.exceptionOrderDate)) {
             staffCustomer.exceptionOrderDate = null;
         } else {
-            staffCustomer.exceptionOrderDate = DateUtils.now();
+            staffCustomer.exceptionOrderDate = DateUtils.getCurrentDateTime();
         }
         Bundle data = new Bundle();
         data.putSerializable("staffCustomerDTO", staffCustomer);
@@ -358,14 +358,14 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             customerRecord.objectType = "5";
             customerRecord.customer = customer.customer;
             customerRecord.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
-            customerRecord.startTime = DateUtils.now();
+            customerRecord.startTime = DateUtils.getCurrentDateTime();
         } else {
             customerRecord = new UserSession();
             customerRecord.objectId = customer.staffCustomerId + "";
             customerRecord.routingId = customer.routingId;
             customerRecord.customer = customer.customer;
             customerRecord.objectType = "5";
-            customerRecord.startTime = DateUtils.now();
+            customerRecord.startTime = DateUtils.getCurrentDateTime();
             customerRecord.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
         }
     }
@@ -383,7 +383,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             customerRecord.lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
             customerRecord.lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
             customerRecord.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
-            customerRecord.endTime = DateUtils.now();
+            customerRecord.endTime = DateUtils.getCurrentDateTime();
             activity.saveActionLog(customerRecord);
         }
     }
@@ -488,7 +488,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 customerName = customerNameEdit.getText().toString().trim();
                 // Changing the salesman resets the route to today's weekday before page 1 is
                 // reloaded.
-                routeIndex = DateUtils.getCurrentWeekdayIndex();
+                routeIndex = DateUtils.getCurrentDayOfWeekIndex();
                 routeSpinner.setSelection(routeIndex);
                 salesmanIndex = salesmanSpinner.getSelectedItemPosition();
                 staffId = spinnerData.entries.get(salesmanSpinner.getSelectedItemPosition()).staffId;
@@ -530,7 +530,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
      */
     @Override
     public void onDataEvent(AppMessage message) {
-        switch (message.getContext().DEFAULT_ACTION_CODE) {
+        switch (message.getContext().action) {
             case 66:
                 spinnerData = (SalesmanRouteDto) message.getData();
                 if (spinnerData != null && spinnerData.entries.size() > 0) {
@@ -606,10 +606,10 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 }
                 page = -1;
                 customerNameEdit.setText("");
-                routeIndex = DateUtils.getCurrentWeekdayIndex();
+                routeIndex = DateUtils.getCurrentDayOfWeekIndex();
                 // routeIndex is set before the selection changes, so the route listener sees no
                 // change and does not reload on its own.
-                routeSpinner.setSelection(DateUtils.getCurrentWeekdayIndex());
+                routeSpinner.setSelection(DateUtils.getCurrentDayOfWeekIndex());
                 customerName = "";
                 loadRoutes();//reload danh sach NVBH
                 break;

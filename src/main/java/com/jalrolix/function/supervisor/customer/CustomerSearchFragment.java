@@ -265,12 +265,12 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
     public void handleModelViewEvent(AppMessage msg) {
         // Closes the dialog for every reply, so the later closes in each case repeat it.
         activity.closeProgressDialog();
-        int viewId = msg.getActionEvent().action;
+        int viewId = msg.getContext().action;
 
         switch (viewId) {
             case 104:
                 activity.closeProgressDialog();
-                ViewUtils.showNotifyDialog(this, activity,
+                ViewUtils.showAlertDialog(this, activity,
                         StringUtils.getString(activity, R.string.TEXT_CREATE_CUSTOMER_SUCCESS),
                         StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 // resetForm zeroes the point and replaces the customer, so the next save starts
@@ -285,11 +285,11 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                 // Positive means the edit was stored. Zero or negative shows the failure message
                 // instead.
                 if (result > 0) {
-                    ViewUtils.showNotifyDialog(this, activity,
+                    ViewUtils.showAlertDialog(this, activity,
                             StringUtils.getString(activity, R.string.TEXT_EDIT_CUSTOMER_SUCCESS),
                             StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 } else {
-                    ViewUtils.showNotifyDialog(this, activity,
+                    ViewUtils.showAlertDialog(this, activity,
                             StringUtils.getString(activity, R.string.TEXT_NOT_EDIT_CUSTOMER_SUCCESS),
                             StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 }

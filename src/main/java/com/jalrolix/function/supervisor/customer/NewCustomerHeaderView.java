@@ -2,7 +2,7 @@ package com.jalrolix.function.supervisor.customer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.k.i;
+import android.support.v4.util.LongSparseArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -59,7 +59,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 	// Danh sach thuoc tinh mo rong
 	private ArrayList<ExtraAttribute> extraAttributes = new ArrayList<ExtraAttribute>();
 
-	public i<View> attributeViews = new i<View>();
+	public LongSparseArray<View> attributeViews = new LongSparseArray<View>();
 
 	private final GlobalBaseActivity activity;
 
@@ -278,7 +278,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 					// Collected attribute values are appended, never replaced, so the old lists
 					// are emptied before they are gathered again to avoid duplicates.
 					customer.attributeValues.clear();
-					customer.attributeValueDetails.c();
+					customer.attributeValueDetails.clear();
 				}
 
 				// Hien thi bang xac nhan tao khach hang
@@ -289,7 +289,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 
 				// Hien thi bang xac nhan chinh sua thong tin khach hang
 				else if (customer.editMode == 1) {
-					ViewUtils.showConfirmDialogWithButtons(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
+					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
 							StringUtils.getString(activity, R.string.TEXT_AGREE), 103,
 							StringUtils.getString(activity, R.string.TEXT_DENY), -1, customer);
 				}
@@ -307,7 +307,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		}
 
 		// The keyboard is closed after every click, including clicks that fail validation.
-		ViewUtils.closeKeyboard((Activity) getContext());
+		ViewUtils.hideKeyboard((Activity) getContext());
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 
 			// The lookup is rebuilt together with the column layouts, so every control read later
 			// by collectExtraAttributes belongs to the current list.
-			attributeViews.c();
+			attributeViews.clear();
 
 			// Xoa cac thuoc tinh mo rong cu
 			extraAttributeLayout1.removeAllViews();
@@ -384,7 +384,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				}
 
 				// Them vao cot 3
-				if (AppConfig.isWideLayout() && i < length) {
+				if (AppConfig.isMockEnabled() && i < length) {
 					extraAttributeLayout3.addView(createAttributeView(dataSource.get(i)));
 
 					i++;
@@ -443,7 +443,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		extraView.setControl(control);
 		// Controls are keyed by attribute id. collectExtraAttributes finds them by that id and
 		// casts them by the same type codes, so the type branches here and there must agree.
-		attributeViews.b(extraAttribute.getId(), control);
+		attributeViews.put(extraAttribute.getId(), control);
 
 		return extraView;
 	}
@@ -490,7 +490,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		int length = dataSource.size();
 		for (int i = 0; i < length; i++) {
 			ExtraAttribute extraAttribute = dataSource.get(i);
-			View attributeView = attributeViews.a(extraAttribute.getId());
+			View attributeView = attributeViews.get(extraAttribute.getId());
 			if (extraAttribute.getType() == 4) {
 				addSingleChoiceAttribute((Spinner) attributeView, extraAttribute);
 			} else if (extraAttribute.getType() == 5) {
@@ -590,7 +590,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 	private void addMultiChoiceAttribute(Spinner view, ExtraAttribute extraAttribute) {
 		// One header value is added per attribute with at least one checked entry. The details
 		// list the checked entries under the attribute id.
-		if (view != null && extraAttribute.getValueMap().b() > 0) {
+		if (view != null && extraAttribute.getValueMap().size() > 0) {
 			AttributeValue customerAttributeValue = new AttributeValue();
 			customerAttributeValue.setAttributeId(extraAttribute.getId());
 			customerAttributeValue.setTableName("CUSTOMER");
@@ -605,7 +605,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			for (int i = 0; i < length; i++) {
 				// Each non-empty entry is parsed as a long enum id, and Long.parseLong throws on
 				// non-numeric text. Its display name comes from the name at the same index.
-				String value = (String) extraAttribute.getValueMap().a((long) i);
+				String value = (String) extraAttribute.getValueMap().get((long) i);
 				if (!StringUtils.isNullOrEmpty(value)) {
 
 					AttributeValueDetail customerAttributeValueDetail = new AttributeValueDetail();
@@ -619,7 +619,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 					checkboxValues.add(customerAttributeValueDetail);
 				}
 			}
-			customer.attributeValueDetails.b(extraAttribute.getId(), checkboxValues);
+			customer.attributeValueDetails.put(extraAttribute.getId(), checkboxValues);
 		}
 	}
 
@@ -656,7 +656,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				customerAttributeValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
 				customerAttributeValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 				checkboxValues.add(customerAttributeValueDetail);
-				customer.attributeValueDetails.b(extraAttribute.getId(), checkboxValues);
+				customer.attributeValueDetails.put(extraAttribute.getId(), checkboxValues);
 			}
 		}
 	}

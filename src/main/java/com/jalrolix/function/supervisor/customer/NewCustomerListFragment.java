@@ -225,7 +225,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         setupListView(listView);
         noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
         noResultLayout.setVisibility(View.GONE);
-        DateUtils.setupSearchText(searchEdit, this);
+        DateUtils.setSearchActionListener(searchEdit, this);
         if (adapter != null) {
             listView.setAdapter(adapter);
         }
@@ -312,7 +312,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 CustomerDto cd = (CustomerDto) data;
                 String msg = StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_DELETE_CUSTOMER)
                         + " [" + cd.customerName + "] ?";
-                ViewUtils.showDialogConfirm(this, activity, msg,
+                ViewUtils.showConfirmDialog(this, activity, msg,
                         StringUtils.getString(activity, R.string.TEXT_AGREE), 2,
                         StringUtils.getString(activity, R.string.TEXT_DENY), -1, cd);
                 break;
@@ -401,7 +401,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 break;
             }
             case 100: {
-                ViewUtils.showNotifyDialog(this, activity,
+                ViewUtils.showAlertDialog(this, activity,
                         StringUtils.getString(activity, R.string.TEXT_DELETE_CUSTOMER_SUCCESS),
                         StringUtils.getString(activity, R.string.TEXT_AGREE), 0, null, false);
                 break;

@@ -807,16 +807,16 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     @Override
     public void onDataEvent(AppMessage event) {
         activity.hideLoading();
-        switch (event.getActionEvent().action) {
+        switch (event.getContext().action) {
             case 103: {
                 // A positive result means the edit was saved. Zero or a negative value shows the
                 // failure message.
                 Long res = (Long) event.getData();
                 if (res > 0) {
-                    ViewUtils.showNotifyDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_EDIT_CUSTOMER_SUCCESS),
+                    ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_EDIT_CUSTOMER_SUCCESS),
                             StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 } else {
-                    ViewUtils.showNotifyDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_NOT_EDIT_CUSTOMER_SUCCESS),
+                    ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_NOT_EDIT_CUSTOMER_SUCCESS),
                             StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 }
             }
@@ -825,7 +825,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             // entry.
             case 104:
                 activity.hideLoading();
-                ViewUtils.showNotifyDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_CREATE_CUSTOMER_SUCCESS),
+                ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_CREATE_CUSTOMER_SUCCESS),
                         StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 resetForm();
                 break;

@@ -59,7 +59,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 	}
 
 	Calendar calendar = Calendar.getInstance();
-	String today = DateUtils.getDateFormat().format(calendar.getTime());
+	String today = DateUtils.getDisplayDateFormat().format(calendar.getTime());
 
 	public CustomerSaleListAdapter(Context context, ArrayList<CustomerDetailModel> customerList, CustomerSaleListFragment listener) {
 		this.customers = customerList;
@@ -209,7 +209,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 
 	@Override
 	public void onClick(View view) {
-		ViewUtils.handleViewClick(context, view);
+		ViewUtils.hideKeyboard(context, view);
 		if (view.getId() == R.id.ivMap) {
 			int index = (Integer) view.getTag();
 			listener.onItemSelected2(1, view, customers.get(index));

@@ -81,7 +81,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	private static final int LOAD_MODE_NEXT = 2;
 	
 	Calendar calendar = Calendar.getInstance();
-	String currentDate = DateUtils.getDateFormat().format(calendar.getTime());
+	String currentDate = DateUtils.getDisplayDateFormat().format(calendar.getTime());
 	boolean initialLoad = false;
 	public Parcelable listState;
 	/**
@@ -243,7 +243,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		}
 		
 		
-		DateUtils.setupSearchAction(searchInput, this);
+		DateUtils.setSearchActionListener(searchInput, this);
 		// Emptying the list here clears rows kept from a previous view, so stale customers do not
 		// show before action 67 arrives.
 		if (customerPage != null && customerPage.customerList != null && customerPage.customerList.size() > 0) {
@@ -459,7 +459,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	
 	@Override
 	public void onDataEvent(AppMessage msg) {
-		switch (msg.getContext().DEFAULT_ACTION_CODE) {
+		switch (msg.getContext().action) {
 		case 48: {
 			activity.showProgressDialog();
 			// The list is emptied before page 1 is requested, so the reply replaces the list

@@ -81,7 +81,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		View v = super.onCreateView(inflater, view, savedInstanceState);
 		this.setScreenTitle(DateUtils
 				.getString(R.string.TITLE_REPORT_PROGRESS_TO_DATE)
-				+ " "+ DateUtils.getDateFormat().format(new Date()));
+				+ " "+ DateUtils.getDisplayDateFormat().format(new Date()));
 		bindViews(v);
 		// Loads only once per instance; later view rebuilds reuse reportData in onResume.
 		if(!dataLoaded)
@@ -123,7 +123,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 
 	@Override
 	public void onDataEvent(AppMessage envelop) {
-		switch (envelop.getRequest().errorCode) {
+		switch (envelop.getContext().action) {
 		case 155:
 			// A null payload skips the percentages but is still passed to renderReport, which
 			// reads reportData fields.
@@ -173,7 +173,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 
 	@Override
 	public void onErrorEvent(AppMessage message) {
-		switch (message.getRequest().errorCode) {
+		switch (message.getContext().action) {
 		case 155:
 			// On failure an empty report is drawn so the screen has no stale numbers; dataLoaded
 			// stays false.
@@ -268,18 +268,18 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			rq = new RequestContext();
 			rq.extraValue = this;
 			rq.requestBody = new Bundle();
-			rq.errorCode = 168;
+			rq.action = 168;
 			ActionRouter.getInstance().onAfterRequest(rq);
 			break;
 		case ACTION_EXPORT:
 			rq = new RequestContext();
-			rq.errorCode = 156;
+			rq.action = 156;
 			rq.extraValue = this;
 			ActionRouter.getInstance().onAfterRequest(rq);
 			break;
 		case ACTION_DETAIL:
 			rq = new RequestContext();
-			rq.errorCode = 157;
+			rq.action = 157;
 			rq.extraValue = this;
 			ActionRouter.getInstance().onAfterRequest(rq);
 			break;
@@ -297,7 +297,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			params.putString("staffName", row.staffName);
 			params.putInt("INTENT_ROUTING_ID", row.routingId);
 			
-			rq.errorCode = 177;
+			rq.action = 177;
 			rq.extraValue = this;
 			rq.requestBody = params;
 			ActionRouter.getInstance().onAfterRequest(rq);
@@ -314,7 +314,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		RequestContext rq = new RequestContext();
 		rq.extraValue = this;
 		rq.requestBody = new Bundle();
-		rq.errorCode = 158;
+		rq.action = 158;
 		ActionRouter.getInstance().onAfterRequest(rq);
 	}
 

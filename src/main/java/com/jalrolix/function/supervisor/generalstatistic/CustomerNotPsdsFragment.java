@@ -338,7 +338,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDataEvent(AppMessage message) {
-        switch (message.getEvent().action) {
+        switch (message.getContext().action) {
             // staff list
             case 187: {
                 staffList = (RouteList) message.getData();

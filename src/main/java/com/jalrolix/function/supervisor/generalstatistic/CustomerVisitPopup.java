@@ -50,7 +50,7 @@ public class CustomerVisitPopup extends LinearLayout implements
         closeButton = (Button) popupView.findViewById(R.id.bt_close);
         closeButton.setOnClickListener(this);
 
-        DateUtils.attachScrollTop(visitList, popupView.findViewById(R.id.imgOnTop));
+        DateUtils.setupScrollTop(visitList, popupView.findViewById(R.id.imgOnTop));
 
         messageText.setVisibility(View.GONE);
         VisitListAdapter visitListAdapter = new VisitListAdapter(context, 0,

@@ -277,7 +277,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDataEvent(AppMessage event) {
-        switch (event.getContext().DEFAULT_ACTION_CODE) {
+        switch (event.getContext().action) {
         case 205:
             // dataLoaded is set only after the first successful refresh, enabling later refreshes
             // from onResume.
@@ -377,13 +377,13 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
                 accumulationRadio.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                 dailyRadio.setTextColor(BitmapUtil.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
                 reportMode = 1;
-                ViewUtils.resetScroll(reportListView);
+                ViewUtils.scrollToTop(reportListView);
                 break;
             case R.id.rbReportDaily:
                 dailyRadio.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                 accumulationRadio.setTextColor(BitmapUtil.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
                 reportMode = 0;
-                ViewUtils.resetScroll(reportListView);
+                ViewUtils.scrollToTop(reportListView);
                 break;
             default:
                 break;

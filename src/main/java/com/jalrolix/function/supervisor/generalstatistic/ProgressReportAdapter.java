@@ -164,9 +164,9 @@ public class ProgressReportAdapter extends BaseAdapter implements View.OnClickLi
         }
 
         holder.staffInfoView.setTag(Integer.valueOf(postion));
-        holder.amountPlanView.setText(DateUtils.formatDecimal(dto.amountPlan, "f"));
-        holder.amountAttainView.setText(DateUtils.formatDecimal(dto.amount, "f"));
-        holder.amountRemainView.setText(DateUtils.formatDecimal(dto.amountDiff, "f"));
+        holder.amountPlanView.setText(DateUtils.formatNumber(dto.amountPlan, "f"));
+        holder.amountAttainView.setText(DateUtils.formatNumber(dto.amount, "f"));
+        holder.amountRemainView.setText(DateUtils.formatNumber(dto.amountDiff, "f"));
         // With no sales plan (zero or less), the sales progress cell shows the quantity percentage
         // instead.
         if (dto.amountPlan > 0) {

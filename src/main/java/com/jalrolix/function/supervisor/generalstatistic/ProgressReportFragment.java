@@ -394,7 +394,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDataEvent(AppMessage mess) {
-        switch (mess.getContext().DEFAULT_ACTION_CODE) {
+        switch (mess.getContext().action) {
             // The daily result updates the bars and the table. dataLoaded is set only after the
             // views have been refreshed.
             case 154:
@@ -445,14 +445,14 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
                     rbReportAccumulation.setTextColor(BitmapUtil.getColor(R.color.WHITE));
                     rbReportDaily.setTextColor(BitmapUtil.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
                     reportMode = 1;
-                    ViewUtils.updateListView(listView);
+                    ViewUtils.scrollToTop(listView);
                     break;
                 // bao cao ngay
                 case R.id.rbReportDaily:
                     rbReportDaily.setTextColor(BitmapUtil.getColor(R.color.WHITE));
                     rbReportAccumulation.setTextColor(BitmapUtil.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
                     reportMode = 0;
-                    ViewUtils.updateListView(listView);
+                    ViewUtils.scrollToTop(listView);
                     break;
                 default:
                     break;

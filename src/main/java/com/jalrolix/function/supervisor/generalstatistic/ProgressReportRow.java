@@ -84,9 +84,9 @@ public class ProgressReportRow extends TableRow {
         titTotalText.setVisibility(View.VISIBLE);
         routingCodeText.setVisibility(View.GONE);
         staffInfoText.setVisibility(View.GONE);
-        amountPlanText.setText(DateUtils.formatDecimal(dto.amountPlan, "f"));
-        amountAttainText.setText(DateUtils.formatDecimal(dto.amount, "f"));
-        amountRemainText.setText(DateUtils.formatDecimal(dto.amountDiff, "f"));
+        amountPlanText.setText(DateUtils.formatNumber(dto.amountPlan, "f"));
+        amountAttainText.setText(DateUtils.formatNumber(dto.amount, "f"));
+        amountRemainText.setText(DateUtils.formatNumber(dto.amountDiff, "f"));
         if (dto.amountPlan >= 0) {
             amountProgressText.setText(DateUtils.formatPercent(dto.status)
                     + DateUtils.getString(R.string.TEXT_PERCENT));

@@ -29,7 +29,7 @@ import com.jalrolix.function.dto.debit.CustomerPositionLog;
 import com.jalrolix.function.dto.view.CustomerPositionItem;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.maps.geo.GeoPoint;
-import com.jalrolix.common.request.BaseRequest;
+import com.jalrolix.lib.net.http.HttpRequest;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -310,15 +310,15 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	public void onDataEvent(AppMessage modelEvent) {
 		activity.closeProgressDialog();
 		// Code 68 is the history request and 55 the delete or update request sent from this class.
-		switch (modelEvent.getContext().DEFAULT_ACTION_CODE) {
+		switch (modelEvent.getContext().action) {
 			case 68:
 				routingList = (ArrayList<CustomerPositionItem>) modelEvent.getData();
 				populateHistory(routingList);
 				headerView4.showCustomer(customer);
 				break;
 			case 55:
-				// A BaseRequest payload is not treated as success, so nothing is shown for it.
-				if (!(modelEvent.getData() instanceof BaseRequest)) {
+				// An HttpRequest payload is not treated as success, so nothing is shown for it.
+				if (!(modelEvent.getData() instanceof HttpRequest)) {
 					if (pendingAction == ACTION_DELETE_LOCATION) {
 						activity.showToast(DateUtils.getString(R.string.TEXT_XOA_VI_TRI_THANH_CONG));
 						useCustomerLocation = false;
@@ -481,7 +481,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	@Override
 	public void onErrorEvent(AppMessage modelEvent) {
 		activity.closeProgressDialog();
-		switch (modelEvent.getContext().DEFAULT_ACTION_CODE) {
+		switch (modelEvent.getContext().action) {
 			case 55:
 				activity.showMessage((CharSequence) StringUtils.getString(activity,
 						R.string.MESSAGE_ERROR_COMMON));

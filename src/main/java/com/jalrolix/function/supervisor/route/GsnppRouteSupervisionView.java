@@ -220,7 +220,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
 
         // Hooks the keyboard search action on the input box to this fragment; onEvent type 133
         // then runs the same path as the search button.
-        DateUtils.registerSearchAction(etInputProductInfo, this);
+        DateUtils.setSearchActionListener(etInputProductInfo, this);
 
         View mDragger = v.findViewById(R.id.imgDragger);
         if (mDragger != null) {
@@ -278,7 +278,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putInt("staffId", staffId);
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
-        bundle.putString("day", DateUtils.getCurrentDate());
+        bundle.putString("day", DateUtils.getCurrentDateTime());
         bundle.putString("GROUP_ID", groupId);
         if (!StringUtils.isNullOrEmpty(searchKeyword)) {
             bundle.putString("intentSearchStaff", searchKeyword);
@@ -351,7 +351,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     public void onDataEvent(AppMessage msg) {
         // Each response is told apart by the action code of the request that produced it: 70, 71
         // or 72.
-        int code = msg.getContext().DEFAULT_ACTION_CODE;
+        int code = msg.getContext().action;
         switch (code) {
             case 70:
                 routeList = (RouteList) msg.getData();

@@ -144,7 +144,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
         Bundle data = new Bundle();
         data.putString("shopId",
                 GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-        data.putString("day", DateUtils.getToday());
+        data.putString("day", DateUtils.getCurrentDateTime());
 
         // A staff member passed in with a group code scopes the request to that staff member's
         // owner and group. Otherwise the logged-in user's own staff id and group are used.
@@ -171,7 +171,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
     public void onDataEvent(AppMessage message) {
         // Codes not handled here go to the base class. Code 52 is the staff position list asked
         // for in loadRouteData.
-        switch (message.getContext().DEFAULT_ACTION_CODE) {
+        switch (message.getContext().action) {
             case 52:
                 routeData = (RouteList) message.getData();
                 if (routeData != null) {
@@ -329,7 +329,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                 if (!StringUtils.isNullOrEmpty(address)
                         && !DisplayHelper.getInstance().isPlaceholder(address)) {
                     address += " - "
-                            + DisplayHelper.getInstance().formatTime(stop.updateTime);
+                            + DisplayHelper.getInstance().format(stop.updateTime);
                 }
                 infoView.setStaffInfo(false, true, stop.staff.code + " - " + stop.staff.name,
                         stop.staff.phone, stop.visitInfo, stop.orderInfo, stop.customerInfo,

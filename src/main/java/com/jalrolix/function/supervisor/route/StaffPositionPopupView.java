@@ -118,7 +118,7 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
 
         builder.append(line, BitmapUtil.getColor2(R.color.BLACK), 0);
 
-        if (!StringUtils.isEmpty(staffCode))
+        if (!StringUtils.isNullOrEmpty(staffCode))
             builder.append(staffCode, BitmapUtil.getColor2(R.color.BLACK), 0);
 
         nameView.setText(staffName);
@@ -136,12 +136,12 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
             separatorView.setVisibility(View.VISIBLE);
         }
 
-        if (!StringUtils.isEmpty(staffCode)) {
+        if (!StringUtils.isNullOrEmpty(staffCode)) {
             phoneView.setText(builder.build());
         } else {
             phoneView.setText(R.string.TEXT_BLANK_N_A);
         }
-        if (!StringUtils.isEmpty(location)) {
+        if (!StringUtils.isNullOrEmpty(location)) {
             SpannableBuilder visitingBuilder = new SpannableBuilder();
             String visit = " ";
             visitingBuilder.append(visit, BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -149,7 +149,7 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
             updateTimeView.setVisibility(View.VISIBLE);
             updateTimeView.setText(visitingBuilder.build());
         }
-        if (!StringUtils.isEmpty(gps)) {
+        if (!StringUtils.isNullOrEmpty(gps)) {
             SpannableBuilder visitingBuilder = new SpannableBuilder();
             visitingBuilder.append(gps, BitmapUtil.getColor2(R.color.BLACK), 0);
             visitingView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
         if (battery < 20) batteryView.setTextColor(Color.RED);
         else batteryView.setTextColor(Color.BLACK);
 
-        if (!StringUtils.isEmpty(network)) {
+        if (!StringUtils.isNullOrEmpty(network)) {
             networkView.setText(network);
             networkView.setVisibility(View.VISIBLE);
         } else {

@@ -87,7 +87,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
 
         String str = String.format(DateUtils.getString(R.string.TITLE_SUP_ROUTE_VIEW),
                 DateUtils
-                .formatNow("dd/MM/yyyy"));
+                .getCurrentDate("dd/MM/yyyy"));
         // staffDto is read from the arguments without a null check, so this screen needs a
         // "STAFF_DTO" argument.
         activity.setActionBarTitle(str + " " + staffDto.staff.code + "-" + staffDto.staff.name);
@@ -341,7 +341,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
         }
         if (activity != null) {
             StringBuilder sb = new StringBuilder();
-            double t = ViewUtils.computeDistance(
+            double t = ViewUtils.distanceBetween(
                     new LatLng2(staff.customer.getLatitude(), staff.customer.getLongitude()),
                     new LatLng2(staff.visitLat, staff.visitLng));
 
@@ -402,7 +402,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
 
     @Override
     public void onDataEvent(AppMessage message) {
-        switch (message.getContext().DEFAULT_ACTION_CODE) {
+        switch (message.getContext().action) {
 
             case 43:
                 ArrayList<Object> params = (ArrayList<Object>) message.getData();
@@ -450,7 +450,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
         // The weekday plan filter is only sent when routing is enabled. The label is picked by
         // today's weekday index.
         if (GlobalInfo.getInstance().getIsRouting() == 1) {
-            data.putString("VISIT_PLAN", DisplayConstants.getShortWeekdayLabels()[DateUtils.getDayOfWeekIndex()]);
+            data.putString("VISIT_PLAN", DisplayConstants.getShortWeekdayLabels()[DateUtils.getCurrentDayOfWeekIndex()]);
         }
         data.putBoolean("GET_WRONG_PLAN", true);
         data.putString("GROUP_ID",

@@ -245,7 +245,7 @@ public class WrongCusListView extends ScrollView {
             tvCusName.setText(dto.name);
             // A null or empty street shows N/A. The note below is checked only for null, so an
             // empty note shows as blank.
-            if (!StringUtils.isEmpty(dto.street)) {
+            if (!StringUtils.isNullOrEmpty(dto.street)) {
                 tvCusStreet.setText(dto.street);
             } else {
                 tvCusStreet.setText(R.string.TEXT_BLANK_N_A);
@@ -264,7 +264,7 @@ public class WrongCusListView extends ScrollView {
                 }
                 // Revenue is divided by the currency unit before formatting. For example, a
                 // revenue of 1500000 with a unit of 1000 is formatted from 1500.
-                tvRevenue.setText(DateUtils.format(dto.revenue / GlobalInfo.getInstance().getCurrencyUnit(), "f"));
+                tvRevenue.setText(DateUtils.formatNumber(dto.revenue / GlobalInfo.getInstance().getCurrencyUnit(), "f"));
             } else {
                 tvRevenue.setVisibility(View.GONE);
                 if (tvSaleTitle != null) {

@@ -256,9 +256,9 @@ public class WrongCusListView2 extends ScrollView {
             if (!StringUtils.isNullOrEmpty(item.customer.customerCode) && !StringUtils.isNullOrEmpty(item.customer.customerName)) {
                 cusNameView.setText(item.customer.customerCode + " - " + item.customer.customerName);
             } else if (StringUtils.isNullOrEmpty(item.customer.customerCode) && !StringUtils.isNullOrEmpty(item.customer.customerName)) {
-                cusNameView.setText(DateUtils.getResString(R.string.TEXT_BLANK_N_A) + " - " + item.customer.customerName);
+                cusNameView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + item.customer.customerName);
             } else if (!StringUtils.isNullOrEmpty(item.customer.customerCode) && StringUtils.isNullOrEmpty(item.customer.customerName)) {
-                cusNameView.setText(item.customer.customerCode + " - " + DateUtils.getResString(R.string.TEXT_BLANK_N_A));
+                cusNameView.setText(item.customer.customerCode + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
             } else if (StringUtils.isNullOrEmpty(item.customer.customerCode) && StringUtils.isNullOrEmpty(item.customer.customerName)) {
                 cusNameView.setText(R.string.TEXT_BLANK_N_A);
             }

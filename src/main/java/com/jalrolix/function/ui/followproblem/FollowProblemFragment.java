@@ -208,7 +208,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		edtEndDate.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
 			public void onPickDate(View v) {
-				ViewUtils.hideKeyboardFor(getActivity(), edtEndDate);
+				ViewUtils.hideKeyboard(getActivity(), edtEndDate);
 				activity.dateInputTarget = edtEndDate;
 				activity.showDatePicker(0, edtEndDate.getDateText()
 						.toString(), true);
@@ -221,7 +221,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		edtStartDate.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
 			public void onPickDate(View v) {
-				ViewUtils.hideKeyboardFor(getActivity(), edtStartDate);
+				ViewUtils.hideKeyboard(getActivity(), edtStartDate);
 				activity.dateInputTarget = edtStartDate;
 				activity.showDatePicker(0, edtStartDate.getDateText()
 						.toString(), true);
@@ -590,8 +590,8 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		
 		// compareDates returning 1 means the start is after the end. The user gets a dialog and no
 		// request is made. If either date is empty, the range is not checked.
-		if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate) && DateUtils.compareDates(fromDate, toDate) == 1) {
-			ViewUtils.showMessageDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_DATE_TIME_INVALID_2), StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+		if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate) && DateUtils.compareDate(fromDate, toDate) == 1) {
+			ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_DATE_TIME_INVALID_2), StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 		} else {
 			loadProblems(1, 1, false);
 		}		
@@ -805,7 +805,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	private void showCustomerPicker()
 	{
 		customerDialog = new AbstractAlertDialog(activity,
-				FollowProblemFragment.this, DateUtils.getResourceString(R.string.TEXT_SELECT_CUSTOMER), -1,
+				FollowProblemFragment.this, DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER), -1,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		currentPage = 1;
 		customerPopup = new CustomerSearchPopup(activity, FollowProblemFragment.this, 1, 2, selectedCustomer);
@@ -815,7 +815,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		customerDialog.setMainView(customerPopup.contentView);
 		customerPopup.initView();
 		customerPopup.searchInput.setText("");
-		ViewUtils.adjustDialogWindow(customerDialog.getWindow());
+		ViewUtils.setupDialogWindow(customerDialog.getWindow());
 	}
 	
 	private void showProblemDetail(FeedbackDto dto, ProblemDetailResponse detail)
@@ -826,7 +826,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			detailView = new FollowProblemDetailView(activity, FollowProblemFragment.this);
 			detailView.setPosition(DETAIL_MODE);
 			detailDialog = new AbstractAlertDialog(activity,
-					FollowProblemFragment.this, DateUtils.getResourceString(R.string.TEXT_INFO_DETAIL_PROBLEM), -1,
+					FollowProblemFragment.this, DateUtils.getString(R.string.TEXT_INFO_DETAIL_PROBLEM), -1,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			detailDialog.setMainView(detailView.contentView);
 			detailDialog.setCloseButtonVisible(true);
@@ -986,7 +986,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 					new File(AppPaths.IMAGE_DIR),
 					StringUtils.toFileName(imgUrlLink)
 							+ ".jpg")) {
-				ViewUtils.viewImage(
+				ViewUtils.openMedia(
 						activity,
 						AppPaths.IMAGE_DIR
 								+ File.separator
@@ -1023,7 +1023,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	}
 	/**
 	 * Restores every filter to its first entry and sets the start-date field from
-	 * DateUtils.offsetDate(-2). The end-date field becomes today's date after its first clear. A
+	 * DateUtils.getDateWithMonthOffset(-2). The end-date field becomes today's date after its first clear. A
 	 * failed date format is logged and leaves that field as it was.
 	 */
 	private void resetFilters() {
@@ -1039,12 +1039,12 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		edtCustomerCode.setText("");
 		edtEndDate.setDateText("");
 		try {
-			edtStartDate.setDateText(DateUtils.toDateString(DateUtils.offsetDate(-2), DateUtils.getDisplayDateFormat().toPattern()));
+			edtStartDate.setDateText(DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDisplayDateFormat().toPattern()));
 		} catch (Exception e) {
 			DebugLog.logStackTrace(e);
 		}
 		try {
-			edtEndDate.setDateText(DateUtils.toDateString(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
+			edtEndDate.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
 		} catch (Exception e) {
 			DebugLog.logStackTrace(e);
 		}

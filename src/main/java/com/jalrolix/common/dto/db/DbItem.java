@@ -1,0 +1,11 @@
+package com.jalrolix.common.dto.db;
+
+/**
+ * A lookup item (category), found by its code.
+ */
+public class DbItem extends BaseDto {
+	private static final long serialVersionUID = 1L;
+
+	public String code;
+	public String name;
+}

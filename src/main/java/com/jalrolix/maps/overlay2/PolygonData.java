@@ -1,0 +1,7 @@
+package com.jalrolix.maps.overlay2;
+
+/**
+ * Polygon settings for ShapeOverlay.addPolygon; the same settings as PolygonOptions.
+ */
+public class PolygonData extends PolygonOptions {
+}
