@@ -90,10 +90,10 @@ public class AppUtils {
         // ClassCastException, and this method does not catch it.
         AlertDialog.Builder builder = new AlertDialog.Builder((Context) context);
         final AlertDialog alert = builder.create();
-        if (!StringUtils.isEmpty(title)) {
+        if (!StringUtils.isNullOrEmpty(title)) {
             alert.setTitle(title);
         }
-        if (!StringUtils.isEmpty(message)) {
+        if (!StringUtils.isNullOrEmpty(message)) {
             alert.setMessage(message);
         }
 
@@ -154,10 +154,10 @@ public class AppUtils {
         if (drawableResource == -1) {
             drawableResource = android.R.drawable.ic_dialog_alert;
         }
-        if (!StringUtils.isEmpty(title)) {
+        if (!StringUtils.isNullOrEmpty(title)) {
             alert.setTitle(title);
         }
-        if (!StringUtils.isEmpty(message)) {
+        if (!StringUtils.isNullOrEmpty(message)) {
             alert.setMessage(message);
         }
         alert.setIcon(drawableResource);
@@ -481,10 +481,10 @@ public class AppUtils {
 
     public static String getImei(Context ctx) {
         // The id is cached in a static field and looked up only while the cache is empty.
-        if (StringUtils.isEmpty(imei)) {
+        if (StringUtils.isNullOrEmpty(imei)) {
             imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
-        if (StringUtils.isEmpty(imei)) {
+        if (StringUtils.isNullOrEmpty(imei)) {
             // The fallback is also cached, so every device without an id reports this same
             // constant.
             imei = "deviceImei";

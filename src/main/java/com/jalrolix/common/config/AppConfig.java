@@ -12,7 +12,7 @@ import com.jalrolix.common.global.GlobalInfo;
 public class AppConfig {
 
 	/** Marker of a setting the server left unset: the text of Long.MIN_VALUE. */
-	public static final String MIN_LONG_STRING = String.valueOf(Long.MIN_VALUE);
+	public static final String MIN_LONG_STRING = "-9223372036854775808";
 
 	/**
 	 * File holding the server the user chose in LinkServersPopup, as encrypted JSON (see

@@ -410,7 +410,7 @@ public class DatabaseManager {
                 return r;
             } catch (Exception ex) {
                 DebugLog.logStackTrace(ex);
-                LogUtils.writeLog(ex.getMessage(), 0);
+                LogUtils.log(ex.getMessage(), 0);
             } finally {
                 try {
                     if (getDatabase().inTransaction()) {

@@ -66,7 +66,7 @@ public class BasicMapFragment extends BaseFragment implements ItemClickListener 
 		rootLayout.addView(locationBackground);
 		// build Map
 		mapView = new MapView(activity);
-		mapView.setAppKey("YOUR_MAP_API_KEY");
+		mapView.setApiKey("YOUR_MAP_API_KEY");
 		mapView.setZoomEnabled(true);
 		// Panning is disabled; the map moves only in code.
 		mapView.setPanEnabled(false);

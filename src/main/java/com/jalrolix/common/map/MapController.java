@@ -75,7 +75,7 @@ MapView.MapListener
 		rootLayout.addView(locationBackground);
 		// build Map
 		mapView = new MapView(activity);
-		mapView.setAppKey("YOUR_MAP_API_KEY");
+		mapView.setApiKey("YOUR_MAP_API_KEY");
 		mapView.setZoomEnabled(true);
 		// Panning is off; the camera moves only through setCenter and animateTo calls.
 		mapView.setPanEnabled(false);

@@ -50,7 +50,7 @@ public class CrashReporter implements Runnable,
         // Writes the report only while autoSyncEnabled is false and then sets it true, so a second
         // crash in the same process is not logged again until something clears the flag.
         if (GlobalInfo.getInstance().autoSyncEnabled == false) {
-            LogUtils.writeLog(GlobalInfo.getInstance().getCurrentTag(), report.toString(), 3);
+            LogUtils.log(GlobalInfo.getInstance().getCurrentTag(), report.toString(), 3);
             GlobalInfo.getInstance().autoSyncEnabled = true;
         }
         // pass the exception on to the default handler

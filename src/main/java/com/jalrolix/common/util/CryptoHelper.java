@@ -13,7 +13,7 @@ public class CryptoHelper {
             FileCrypto.getInstance().encryptFile(text, outFile);
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
-            LogUtils.showMessage("Encrypt File", e.getMessage(), 0);
+            LogUtils.log("Encrypt File", e.getMessage(), 0);
         }
     }
     
@@ -24,7 +24,7 @@ public class CryptoHelper {
             decrypted = FileCrypto.getInstance().decryptFile(encrypted);
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
-            LogUtils.showMessage("Encrypt File", e.getMessage(), 0);
+            LogUtils.log("Encrypt File", e.getMessage(), 0);
         }
 
         return decrypted;

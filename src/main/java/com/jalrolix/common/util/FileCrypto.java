@@ -50,7 +50,7 @@ public class FileCrypto {
                 keySpec = instance.deriveKey("PASSWORD_PLACEHOLDER");
             } catch (Exception e) {
                 DebugLog.logStackTrace(e);
-                LogUtils.showMessage("Encrypt File", e.getMessage(), 0);
+                LogUtils.log("Encrypt File", e.getMessage(), 0);
             }
         }
         return instance;
@@ -68,7 +68,7 @@ public class FileCrypto {
             result = baos.toString();
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
-            LogUtils.showMessage("Encrypt File", e.getMessage(), 0);
+            LogUtils.log("Encrypt File", e.getMessage(), 0);
         }
         return result;
     }
@@ -85,7 +85,7 @@ public class FileCrypto {
             writeString(htmlString, cos);
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
-            LogUtils.showMessage("Encrypt File", e.getMessage(), 0);
+            LogUtils.log("Encrypt File", e.getMessage(), 0);
         }
     }
 
@@ -138,7 +138,7 @@ public class FileCrypto {
             return new SecretKeySpec(key, "AES");
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
-            LogUtils.showMessage("Encrypt File", e.getMessage(), 0);
+            LogUtils.log("Encrypt File", e.getMessage(), 0);
         }
         return null;
     }

@@ -111,8 +111,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	}
 
 	private void runSyncTick() {
-		if (ViewUtils.getInstance().isAppCheckRequired((Context) this)) {
-			ViewUtils.getInstance().performAppCheck();
+		if (ViewUtils.isAppCheckRequired((Context) this)) {
+			ViewUtils.performAppCheck();
 		} else {
 			try {
 				doSync();
@@ -142,7 +142,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				}
 			} else {
 				Log.i("DMSLITE", "validateTimeIdleLargerOnHours");
-				LogUtils.writeLog("Logout", DateUtils.getCurrentDateTime() + " - current time: " + System.currentTimeMillis(), 2, 1);
+				LogUtils.log("Logout", DateUtils.getCurrentDateTime() + " - current time: " + System.currentTimeMillis(), 2);
 			}
 		} else {
 			// check allowed sync hours (field 11: hour of day)
@@ -171,8 +171,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		long timeAllow = GlobalInfo.getInstance().getTimeOutIdle();
 		if ((currenttime - timeIdle) >= timeAllow && GlobalInfo.getInstance().getSessionActive() == false) {
 			allowable = false;
-			LogUtils.writeLogMessage(DateUtils.getCurrentDateTime() + " - current time: " + currenttime + ", time idle: " + timeIdle + ", time allow: " + timeAllow
-					+ ", state app: " + GlobalInfo.getInstance().getSessionActive(), "Auto Logout Global timeout", 2);
+			LogUtils.log("Auto Logout Global timeout", DateUtils.getCurrentDateTime() + " - current time: " + currenttime + ", time idle: " + timeIdle + ", time allow: " + timeAllow
+					+ ", state app: " + GlobalInfo.getInstance().getSessionActive(), 2);
 		}
 		return allowable;
 	}

@@ -27,7 +27,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.geo.LatLng2;
 import com.jalrolix.common.global.GlobalInfo;
@@ -35,7 +37,6 @@ import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.data.json.core.JsonMap;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.util.DateUtils;
-import com.jalrolix.function.view.SplashActivity;
 import com.jalrolix.utils.AppUtils;
 import com.jalrolix.utils.DebugLog;
 
@@ -142,6 +143,32 @@ public class ViewUtils {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				setViewEnabled(group.getChildAt(i), enabled);
 			}
+		}
+	}
+
+	/**
+	 * Marks a view of a form row with the background of the given colour resource.
+	 */
+	public static void applyStyle(View view, int colorResId) {
+		view.setBackgroundResource(colorResId);
+	}
+
+	public static void applyStyle(View[] views, int colorResId) {
+		for (View view : views) {
+			applyStyle(view, colorResId);
+		}
+	}
+
+	/**
+	 * Removes the background set by applyStyle.
+	 */
+	public static void resetStyle(View view) {
+		view.setBackgroundResource(0);
+	}
+
+	public static void resetStyle(View[] views) {
+		for (View view : views) {
+			resetStyle(view);
 		}
 	}
 
@@ -371,15 +398,18 @@ public class ViewUtils {
 		context.sendBroadcast(new Intent(context.getPackageName() + ".SYNC_COMPLETE"));
 	}
 
+	/** Tracker of the screen views, made from the app's tracker configuration on first use. */
+	private static Tracker screenTracker;
+
 	/**
 	 * Sends a screen view with this name to the analytics tracker.
 	 */
-	public static void trackScreen(String screenName) {
-		if (SplashActivity.getGoogleAnalytics() == null) {
-			return;
+	public static synchronized void trackScreen(String screenName) {
+		if (screenTracker == null) {
+			screenTracker = GoogleAnalytics.getInstance(GlobalInfo.getInstance()).newTracker(R.xml.global_tracker);
 		}
-		SplashActivity.getTracker().setScreenName(screenName);
-		SplashActivity.getTracker().send(new HitBuilders.ScreenViewBuilder().build());
+		screenTracker.setScreenName(screenName);
+		screenTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public static boolean fileExists(File dir, String fileName) {

@@ -303,7 +303,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
      */
     protected void showMessage(CharSequence title, String msg, int type,
                                String textConfirm, int actionConfirm, Object data) {
-        ViewUtils.showDialog(listener, activity, title, msg, type, textConfirm,
+        ViewUtils.showConfirmDialog(listener, activity, title, msg, type, textConfirm,
                 actionConfirm, data);
     }
 

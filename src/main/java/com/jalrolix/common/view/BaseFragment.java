@@ -381,7 +381,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
 	protected void setTitleFromItem(SpannableBuilder itemMessageTitle) {
 		if (titleView != null) {
-			titleView.setText(itemMessageTitle.getTitle());
+			titleView.setText(itemMessageTitle.build());
 		}
 	}
 

@@ -670,7 +670,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             if (result != null) { // exception
                 hideProgress();
                 setAddress(DateUtils.getString(R.string.TEXT_ERROR_SEND_DB));
-                LogUtils.writeLog("SQLiteCipher", "Giai nen db: " + CrashReporter.formatStackTrace(result), true, 0);
+                LogUtils.log("SQLiteCipher", "Giai nen db: " + CrashReporter.formatStackTrace(result), 0);
             } else {// no exception
                 hideProgress();
                 // A null zip path means nothing was produced, so an error is shown instead of

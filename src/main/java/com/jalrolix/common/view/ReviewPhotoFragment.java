@@ -117,7 +117,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 			// an extra hint when no location provider is enabled. If in range, nothing happens.
 			if (useLocation == true) {
 				uploadPhoto();
-			} else if (ViewUtils.isLocationProviderEnabled() && PositionManager.getInstance().isOutOfRange()) {
+			} else if (ViewUtils.isLocationProviderEnabled() && PositionManager.getInstance().isLocationEnabled()) {
 				String text = StringUtils
 						.getString(activity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 						+ " "
@@ -130,7 +130,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 						StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE),
 						40, null,
 						false);
-			} else if (!ViewUtils.isLocationProviderEnabled() && PositionManager.getInstance().isOutOfRange()) {
+			} else if (!ViewUtils.isLocationProviderEnabled() && PositionManager.getInstance().isLocationEnabled()) {
 				String text = StringUtils
 						.getString(activity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 						+ " "

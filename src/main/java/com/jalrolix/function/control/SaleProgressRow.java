@@ -60,9 +60,9 @@ public class SaleProgressRow extends TableRow implements View.OnClickListener  {
 		// DateUtils.toText.
 		planRevenueView.setText(""+sp.planRevenue);
 		actualRevenueView.setText(""+sp.actualRevenue);
-		planOutputView.setText(DateUtils.toText(sp.planOutput));
+		planOutputView.setText(DateUtils.formatNumber(sp.planOutput, "f"));
 		// actualOutput is cast to float before formatting.
-		actualOutputView.setText(DateUtils.toText((float) sp.actualOutput));
+		actualOutputView.setText(DateUtils.formatNumber((float) sp.actualOutput, "f"));
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SaleProgressRow extends TableRow implements View.OnClickListener  {
 		// This goes back only when the clicked view is the row field and a context exists. The
 		// context must be a GlobalBaseActivity, or the cast throws.
 		if(v == row && this.context!=null){
-			ViewUtils.goBack((GlobalBaseActivity)this.context);
+			ViewUtils.hideKeyboard((GlobalBaseActivity)this.context);
 		}
 	}
 }

@@ -234,7 +234,7 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 			listener.onItemSelected2(ACTION_ROW, v, customer);
 		} else {
 			if(this.context!=null){
-				ViewUtils.goBack((GlobalBaseActivity)this.context);
+				ViewUtils.hideKeyboard((GlobalBaseActivity)this.context);
 			}
 		}
 	}

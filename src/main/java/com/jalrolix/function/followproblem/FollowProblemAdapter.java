@@ -144,7 +144,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                     // reports -1 for the create date. The same three-part test is repeated below
                     // for the staff text, the row colours and the text colours, so change it in
                     // all places together.
-                    if (DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
+                    if (DateUtils.compareWithToday(mView.createDate, "dd/MM/yyyy") == -1
                             && mView.feedbackType == 1 && StringUtils.isNullOrEmpty(mView.doneDate)) {
                         builder.append(content, BitmapUtil.getColor2(R.color.RED), 0);
                     } else {
@@ -195,7 +195,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             // compareDate on doneDate returns 0, and the second branch already handles that case.
             // So in practice the third branch covers types other than 2 and 3, and gray falls to
             // type 3 and to type 2 rows not matched above.
-            if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
+            if (mView.feedbackType == 1 && DateUtils.compareWithToday(mView.createDate, "dd/MM/yyyy") == -1
                     && StringUtils.isNullOrEmpty(mView.doneDate)) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), 0);
@@ -205,9 +205,9 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 // staffName would show up in the text.
                 setTextColors(holder, R.color.RED);
             } else if (mView.feedbackType == 2
-                    && DateUtils.compareDate(mView.doneDate, "dd/MM/yyyy") == 0) {
+                    && DateUtils.compareWithToday(mView.doneDate, "dd/MM/yyyy") == 0) {
                 setBackgroundColors(holder, R.color.COLOR_BLUE_DONE_TODAY);
-            } else if (mView.feedbackType != 3 && (mView.feedbackType != 2 || DateUtils.compareDate(mView.doneDate, "dd/MM/yyyy") == 0)) {
+            } else if (mView.feedbackType != 3 && (mView.feedbackType != 2 || DateUtils.compareWithToday(mView.doneDate, "dd/MM/yyyy") == 0)) {
                 setBackgroundColors(holder, R.color.WHITE);
             } else {
                 setBackgroundColors(holder, R.color.COLOR_GRAY_DONE);
@@ -239,18 +239,18 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 SpannableBuilder builder = new SpannableBuilder();
                 // Same overdue, done-today, other, gray ordering as the background rules further
                 // down.
-                if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
+                if (mView.feedbackType == 1 && DateUtils.compareWithToday(mView.createDate, "dd/MM/yyyy") == -1
                         && StringUtils.isNullOrEmpty(mView.doneDate)) {
                     builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.RED), 0);
                     builder.append(" - " + mView.staffName, BitmapUtil.getColor2(R.color.RED), 0);
                     holder.tvStaffCode.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
                 } else if (mView.feedbackType == 2
-                        && DateUtils.compareDate(mView.doneDate, "dd/MM/yyyy") == 0) {
+                        && DateUtils.compareWithToday(mView.doneDate, "dd/MM/yyyy") == 0) {
                     builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.BLACK), 0);
                     builder.append(" - " + mView.staffName, BitmapUtil.getColor2(R.color.BLACK), 0);
                     holder.tvStaffCode.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
                 } else if (mView.feedbackType != 3
-                        && (mView.feedbackType != 2 || DateUtils.compareDate(
+                        && (mView.feedbackType != 2 || DateUtils.compareWithToday(
                         mView.doneDate, "dd/MM/yyyy") == 0)) {
                     builder.append(mView.staffCode, BitmapUtil.getColor2(R.color.BLUE), 0);
                     builder.append(" - " + mView.staffName, BitmapUtil.getColor2(R.color.BLUE), 0);
@@ -290,11 +290,11 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 if (!mView.statusCode.equals(String.valueOf(mView.statusValue))) {
                     builder.append("*", BitmapUtil.getColor2(R.color.RED), 0);
                 }
-                if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
+                if (mView.feedbackType == 1 && DateUtils.compareWithToday(mView.createDate, "dd/MM/yyyy") == -1
                         && StringUtils.isNullOrEmpty(mView.doneDate)) {
                     builder.append(mView.content.trim(), BitmapUtil.getColor2(R.color.RED), 0);
                 } else if (mView.feedbackType == 2
-                        && DateUtils.compareDate(mView.doneDate, "dd/MM/yyyy") == 0) {
+                        && DateUtils.compareWithToday(mView.doneDate, "dd/MM/yyyy") == 0) {
                     builder.append(mView.content.trim(), BitmapUtil.getColor2(R.color.COLOR_USER_NAME), 0);
                 } else {
                     builder.append(mView.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -333,14 +333,14 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             }
 
             // set background color
-            if (mView.feedbackType == 1 && DateUtils.compareDate(mView.createDate, "dd/MM/yyyy") == -1
+            if (mView.feedbackType == 1 && DateUtils.compareWithToday(mView.createDate, "dd/MM/yyyy") == -1
                     && StringUtils.isNullOrEmpty(mView.doneDate)) {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                 setTextColors(holder, R.color.RED);
             } else if (mView.feedbackType == 2
-                    && DateUtils.compareDate(mView.doneDate, "dd/MM/yyyy") == 0) {
+                    && DateUtils.compareWithToday(mView.doneDate, "dd/MM/yyyy") == 0) {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_BLUE_DONE_TODAY));
-            } else if (mView.feedbackType != 3 && (mView.feedbackType != 2 || DateUtils.compareDate(
+            } else if (mView.feedbackType != 3 && (mView.feedbackType != 2 || DateUtils.compareWithToday(
                     mView.doneDate, "dd/MM/yyyy") == 0)) {
                 holder.row.setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
             } else {

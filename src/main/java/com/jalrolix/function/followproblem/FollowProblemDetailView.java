@@ -444,7 +444,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			// approve prefix goes before the typed text.
 			fillFeedback(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_APPROVED)));
 
-			if (ViewUtils.getInstance().isApproveEnabled()) {
+			if (ViewUtils.isApproveMode()) {
 				problemInfo.feedbackDetail.status = 1;
 			} else {
 				problemInfo.feedbackDetail.status = 0;
@@ -470,7 +470,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 				// redo count goes up by one, the done date is cleared, and staff, role and update
 				// time are taken from the current profile. The feedback status becomes 2 only when
 				// redo is enabled.
-				if (ViewUtils.getInstance().isRedoEnabled()) {
+				if (ViewUtils.isApproveMode()) {
 					problemInfo.feedbackDetail.status = 2;
 				}
 				// cap nhat lai trang thai cua problem khi thuc hien action lam

@@ -315,7 +315,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		data.putInt("GET_TOTAL_PAGE", totalPage);
 		if (!StringUtils.isNullOrEmpty(customerNameQuery)) {
 			data.putString("CUSTOMER_NAME",
-					ViewUtils.normalizeSearchText(customerNameQuery.trim()));
+					StringUtils.normalizeSearchText(customerNameQuery.trim()));
 		}
 		// lineIndex must be a valid index into the weekday labels. The spinner is filled from that
 		// same array.
@@ -590,7 +590,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 					fromDateText = DateUtils.formatDate(DateUtils.getDateWithMonthOffset(-2), DateUtils.getDisplayDateFormat().toPattern());
 					toDateText = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern());
 					if (!StringUtils.isNullOrEmpty(fromDateQuery) && !StringUtils.isNullOrEmpty(toDateQuery) && DateUtils.compareDate(fromDateQuery, toDateQuery) == 1) {
-						ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
+						ViewUtils.showAlertDialog(SupervisorImageListFragment.this, activity, DateUtils
 								.getString(R.string.TEXT_DATE_TIME_INVALID_2), DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 					}
 					imageAdapter.clear();
@@ -600,15 +600,15 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				// Checks run in a fixed order: start after end, then start earlier than two months
 				// ago, then either date after today. Only when all three pass is page 1 reloaded.
 				if (!StringUtils.isNullOrEmpty(fromDateQuery) && !StringUtils.isNullOrEmpty(toDateQuery) && DateUtils.compareDate(fromDateQuery, toDateQuery) == 1) {
-					ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
+					ViewUtils.showAlertDialog(SupervisorImageListFragment.this, activity, DateUtils
 							.getString(R.string.TEXT_DATE_TIME_INVALID_2), DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 				} else if (!StringUtils.isNullOrEmpty(fromDateQuery) && DateUtils.compareDate(dateCheckFormatted, fromDateQuery) == 1) {
-					ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
+					ViewUtils.showAlertDialog(SupervisorImageListFragment.this, activity, DateUtils
 							.getString(R.string.TEXT_INVALID_FROM_DATE_FIRST_TWO_MONTH), DateUtils
 							.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
-				} else if (DateUtils.compareWithToday(toDateText) == 1
-						|| DateUtils.compareWithToday(fromDateText) == 1) {
-					ViewUtils.showDialog(SupervisorImageListFragment.this, activity, DateUtils
+				} else if (DateUtils.compareWithToday(toDateText, "dd/MM/yyyy") == 1
+						|| DateUtils.compareWithToday(fromDateText, "dd/MM/yyyy") == 1) {
+					ViewUtils.showAlertDialog(SupervisorImageListFragment.this, activity, DateUtils
 							.getString(R.string.TEXT_DATE_TIME_INVALID_3), DateUtils
 							.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 				} else {

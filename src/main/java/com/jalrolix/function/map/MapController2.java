@@ -114,7 +114,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 	public ViewGroup createOverlay(Bundle savedInstanceState) {
 			// The wrapper holds the MapView and is told the current marker and window view, so
 			// info window views can be positioned over the map.
-			mapWrapper = new MapWrapperLayout(activity4);
+			mapWrapper = new MapWrapperLayout(activity);
 			mapWrapper.setBackgroundColor(Color.rgb(237, 234, 226));
 			mapWrapper.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -126,11 +126,11 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			} catch (Exception e) {
 				DebugLog.logStackTrace(e);
 			}
-			container = new RelativeLayout(activity4);
+			container = new RelativeLayout(activity);
 			container.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			container.addView(mapWrapper);
-			mapView = new MapView(activity4);
+			mapView = new MapView(activity);
 			// MapView lifecycle calls have to be forwarded by hand, starting here with onCreate.
 			// The later forwards happen in showAll (onResume), zoomToFit (onPause), clearRoute
 			// (onDestroy) and initMap (onLowMemory).
@@ -142,7 +142,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			// here.
 			mapView.getMapAsync(this);
 
-			labelMarker = new TextMarkerView2(activity4, R.drawable.icon_map, "", "", -1, -1);
+			labelMarker = new TextMarkerView2(activity, R.drawable.icon_map, "", "", -1, -1);
 		// When the map is not ready yet, only the bare container is returned. Listeners, padding,
 		// the marker tag map and the custom info window adapter are then never installed on this
 		// path.
@@ -224,7 +224,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// At density 2.0, 10 dp works out to 20 px.
 			int margin = (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, 10, activity4.getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources()
 							.getDisplayMetrics());
 			rl.setMargins(margin, margin, margin, margin);
 		}
@@ -274,7 +274,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
      * px.
      */
     public static int dpToPx(MapController mapController, float d) {
-        return (int)(d * mapController.activity4.getResources().getDisplayMetrics().density + 0.5f);
+        return (int)(d * mapController.activity.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public int getCameraPadding() {
@@ -395,7 +395,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
     
 	public Marker addLabelMarker(int id, double lat, double lng, String index, String label, int markerWidth, int markerHeight) {
 		// markerHeight is passed for both size arguments, and markerWidth is never used.
-		return addViewMarker(new TextMarkerView2(activity4, id, index, label, markerHeight, markerHeight), lat, lng);
+		return addViewMarker(new TextMarkerView2(activity, id, index, label, markerHeight, markerHeight), lat, lng);
 	}
 
 
@@ -406,7 +406,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			curMarker = map.addMarker(new MarkerOptions().position(
 					new LatLng(lat, lng)).icon(
 					BitmapDescriptorFactory.fromBitmap(captureViewBitmap(
-							activity4, view))));
+							activity, view))));
 		}
 
 		return curMarker;
@@ -432,7 +432,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 	public void onMapClick(final LatLng point) {
 		GeoPoint point2 = new GeoPoint(point.latitude, point.longitude);
 		if (geocodeTask != null)
-			geocodeTask.onLocationSelected(point2, null);
+			geocodeTask.onItemTap(point2, null);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 
 	@Override
 	public void refresh() {
-		LinearLayout layout = new LinearLayout(activity4);
+		LinearLayout layout = new LinearLayout(activity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -499,7 +499,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		//add button locate on map
-		ImageView button_myLocation = new ImageView(activity4);
+		ImageView button_myLocation = new ImageView(activity);
 		button_myLocation.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -515,7 +515,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			@Override
 			public void onClick(View v) {
 				if (geocodeTask != null) {
-					geocodeTask.onMyLocationRequested();	
+					geocodeTask.onClose();	
 				}
 			}
 		});
@@ -539,7 +539,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 		if (map != null) {
 			curMarker = map.addMarker(new MarkerOptions().position(
 					new LatLng(lat, lng)).icon(
-					createCombinedIcon(activity4, R.drawable.ic_maker)));
+					createCombinedIcon(activity, R.drawable.ic_maker)));
 		}
 		return curMarker;
 	}
@@ -558,7 +558,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 	@Override
 	public String getAddress(double latitude, double longitude) {
 		String addressText = "";
-		Geocoder geocoder = new Geocoder(activity4, Locale.getDefault());
+		Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
 	    List<Address> addresses;
 		try {
 			// This is a blocking network call on the calling thread. With no result it returns an
@@ -598,7 +598,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			curMarker = map.addMarker(new MarkerOptions().position(
 					new LatLng(lat, lng)).icon(
 					BitmapDescriptorFactory.fromBitmap(captureViewBitmap(
-							activity4, labelMarker))));
+							activity, labelMarker))));
 		}
 		return curMarker;
 	}
@@ -655,7 +655,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			@Override
 			protected void onLongPress(View v, Marker marker) {
 				DebugLog.logDebug("[Alex]", "Nhan su kien click popup map.");
-				Toast.makeText(activity4, "pop up control clicked", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "pop up control clicked", Toast.LENGTH_SHORT).show();
 				if (factory != null && marker != null) {
 					factory.createView(index, v, marker);	
 				
@@ -670,7 +670,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 	public void bindCustomer(AddressListener addressListener, GeoPoint point) {
 		double latitude = point.getLatitude();
 		double longitude = point.getLongitude();
-		new ReverseGeocodeTask(addressListener, activity4, "")
+		new ReverseGeocodeTask(addressListener, activity, "")
 				.execute(new String[]{"" + latitude, "" + longitude});
 	}
 
@@ -684,7 +684,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			// Google Play Services is not available/up-to-date
 			final int requestCode = PLAY_SERVICES_REQUEST;
 			GooglePlayServicesUtil.showErrorDialogFragment(
-					googlePlayServicesAvailable, activity4,
+					googlePlayServicesAvailable, activity,
 					requestCode);
 		}
 	}

@@ -21,7 +21,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.sale.customer.AddressListener;
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.controls.MapTypeControl;
-import com.jalrolix.maps.features.o;
+import com.jalrolix.maps.features.ResponseStatus;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Map controller built on MapView; it draws location, flag, text and info-window markers in
  * separate overlay groups and passes map clicks to geocodeTask.
  */
-public class MapController3 extends MapController implements MapView.j {
+public class MapController3 extends MapController implements MapView.MapListener {
 
     /**
      * The map view.
@@ -42,7 +42,7 @@ public class MapController3 extends MapController implements MapView.j {
     MapTypeControl mapTypeControl;
     OverlayGroup locationOverlay;
 
-    public com.jalrolix.maps.controls.a_2 mapControl;
+    public com.jalrolix.maps.controls.ZoomControl mapControl;
 
     public LinearLayout controlLayout;
 
@@ -56,7 +56,7 @@ public class MapController3 extends MapController implements MapView.j {
     /**
      * Initial map center, used together with zoom level 4 when the map is created.
      */
-    final com.jalrolix.maps.a.a_2 defaultCenter = new com.jalrolix.maps.a.a_2(16.2872609, 107.1993245);
+    final com.jalrolix.maps.geo.GeoPoint defaultCenter = new com.jalrolix.maps.geo.GeoPoint(16.2872609, 107.1993245);
 
     public MapController3(GlobalBaseActivity activity) {
         super(activity);
@@ -74,14 +74,14 @@ public class MapController3 extends MapController implements MapView.j {
         container.addView(backgroundView);
         mapView = new MapView(activity);
 
-        mapView.a("YOUR_MAP_API_KEY");
-        mapView.c(true);
-        mapView.d(false);
-        mapView.b(defaultCenter);
-        mapView.a(4);
-        mapView.a(this);
+        mapView.setApiKey("YOUR_MAP_API_KEY");
+        mapView.setZoomEnabled(true);
+        mapView.setPanEnabled(false);
+        mapView.setCenter(defaultCenter);
+        mapView.setZoom(4);
+        mapView.setMapListener(this);
         container.addView(mapView);
-        mapControl = (com.jalrolix.maps.controls.a_2) mapView.g(1);
+        mapControl = (com.jalrolix.maps.controls.ZoomControl) mapView.getControl(1);
         // The control is moved from the map view into the container so it can be placed at the
         // bottom left with fixed pixel margins.
         if (mapControl != null) {
@@ -106,17 +106,17 @@ public class MapController3 extends MapController implements MapView.j {
         flagMarker = new IconMarkerView(activity, R.drawable.icon_flag);
         flagMarker.setVisibility(View.GONE);
         flagOverlay = new OverlayGroup();
-        mapView.a(flagOverlay);
+        mapView.addOverlayGroup(flagOverlay);
 
         locationOverlay = new OverlayGroup();
-        mapView.a(locationOverlay);
+        mapView.addOverlayGroup(locationOverlay);
 
-        flagOverlay.add(flagMarker, iconOverlay);
+        flagOverlay.addMarker(flagMarker, iconOverlay);
 
         textMarkerOverlay = new OverlayGroup();
-        mapView.a(textMarkerOverlay);
+        mapView.addOverlayGroup(textMarkerOverlay);
         viewOverlay = new OverlayGroup();
-        mapView.a(viewOverlay);
+        mapView.addOverlayGroup(viewOverlay);
 
 
         return container;
@@ -143,7 +143,7 @@ public class MapController3 extends MapController implements MapView.j {
             @Override
             public void onClick(View v) {
                 if (geocodeTask != null) {
-                    geocodeTask.onMyLocationClick();
+                    geocodeTask.onClose();
                 }
             }
         });
@@ -176,8 +176,8 @@ public class MapController3 extends MapController implements MapView.j {
     @Override
     public void moveCamera(double latitude, double longitude) {
         // Sets zoom level 19 before centering on the given point.
-        mapView.a(19);
-        mapView.b(new com.jalrolix.maps.a.a_2(latitude, longitude));
+        mapView.setZoom(19);
+        mapView.setCenter(new com.jalrolix.maps.geo.GeoPoint(latitude, longitude));
     }
 
     @Override
@@ -196,21 +196,21 @@ public class MapController3 extends MapController implements MapView.j {
                                     int resourceId) {
         IconMarkerView marker = new IconMarkerView(activity, resourceId);
         MarkerOptions2 option = new MarkerOptions2();
-        option.setPosition(new com.jalrolix.maps.a.a_2(latitude, longitude));
+        option.setPosition(new com.jalrolix.maps.geo.GeoPoint(latitude, longitude));
         option.setAnchor(1);
-        locationOverlay.add(marker, option);
+        locationOverlay.addMarker(marker, option);
         mapView.invalidate();
     }
 
     @Override
     public void onMarkerSelected(OverlayGroup overlayGroup) {
         if (overlayGroup != null) {
-            int size = overlayGroup.size();
+            int size = overlayGroup.getItemCount();
             for (int i = 0; i < size; i++) {
-                MarkerOverlay marker = (MarkerOverlay) overlayGroup.get(i);
+                MarkerOverlay marker = (MarkerOverlay) overlayGroup.getItem(i);
                 mapView.removeView(marker.getView());
             }
-            overlayGroup.clear();
+            overlayGroup.clearItems();
         }
     }
 
@@ -219,38 +219,38 @@ public class MapController3 extends MapController implements MapView.j {
     }
 
     @Override
-    public void showMarkers(ArrayList<com.jalrolix.maps.a.a_2> listPoints) {
-        com.jalrolix.maps.a.b_2 bounds = null;
+    public void showMarkers(ArrayList<com.jalrolix.maps.geo.GeoPoint> listPoints) {
+        com.jalrolix.maps.geo.GeoBoundary bounds = null;
         for (int i = 0; i < listPoints.size(); i++) {
-            bounds = extendBounds(bounds, listPoints.get(i).e());
+            bounds = extendBounds(bounds, listPoints.get(i).copy());
         }
-        mapView.a(bounds, true);
+        mapView.zoomToBounds(bounds, true);
     }
 
     /**
      * The first point sets both corners; later points stretch the first corner down to the
      * smallest lat and lng and the second corner up to the largest.
      */
-    private com.jalrolix.maps.a.b_2 extendBounds(com.jalrolix.maps.a.b_2 bounds, com.jalrolix.maps.a.a_2 newLocation) {
+    private com.jalrolix.maps.geo.GeoBoundary extendBounds(com.jalrolix.maps.geo.GeoBoundary bounds, com.jalrolix.maps.geo.GeoPoint newLocation) {
         if (bounds == null) {
-            bounds = new com.jalrolix.maps.a.b_2();
-            bounds.a(newLocation);
-            bounds.b(newLocation);
+            bounds = new com.jalrolix.maps.geo.GeoBoundary();
+            bounds.setSouthWest(newLocation);
+            bounds.setNorthEast(newLocation);
         } else {
-            int lat = newLocation.a();
-            int lng = newLocation.b();
-            if (bounds.a().a() > lat) {
-                bounds.a().a(lat);
+            int lat = newLocation.getLatitudeE6();
+            int lng = newLocation.getLongitudeE6();
+            if (bounds.getSouthWest().getLatitudeE6() > lat) {
+                bounds.getSouthWest().setLatitudeE6(lat);
             }
-            if (bounds.b().a() < lat) {
-                bounds.b().a(lat);
+            if (bounds.getNorthEast().getLatitudeE6() < lat) {
+                bounds.getNorthEast().setLatitudeE6(lat);
             }
 
-            if (bounds.a().b() > lng) {
-                bounds.a().b(lng);
+            if (bounds.getSouthWest().getLongitudeE6() > lng) {
+                bounds.getSouthWest().setLongitudeE6(lng);
             }
-            if (bounds.b().b() < lng) {
-                bounds.b().b(lng);
+            if (bounds.getNorthEast().getLongitudeE6() < lng) {
+                bounds.getNorthEast().setLongitudeE6(lng);
             }
         }
 
@@ -258,33 +258,33 @@ public class MapController3 extends MapController implements MapView.j {
     }
 
     @Override
-    public void i() {
+    public void onZoomChanged() {
     }
 
     @Override
-    public void h() {
+    public void onPanChanged() {
     }
 
     @Override
-    public boolean c(com.jalrolix.maps.a.a_2 point, Point screenPoint) {
+    public boolean onLongPress(com.jalrolix.maps.geo.GeoPoint point, Point screenPoint) {
         if (geocodeTask != null) {
-            geocodeTask.onMapLongClick(point, screenPoint);
+            geocodeTask.onItemLongTap(point, screenPoint);
         }
         return false;
     }
 
     @Override
-    public boolean b(com.jalrolix.maps.a.a_2 point, Point screenPoint) {
+    public boolean onDoubleTap(com.jalrolix.maps.geo.GeoPoint point, Point screenPoint) {
         if (geocodeTask != null) {
-            geocodeTask.onMapDoubleClick(point, screenPoint);
+            geocodeTask.onItemDrop(point, screenPoint);
         }
         return false;
     }
 
     @Override
-    public boolean a(com.jalrolix.maps.a.a_2 point, Point screenPoint) {
+    public boolean onSingleTap(com.jalrolix.maps.geo.GeoPoint point, Point screenPoint) {
         if (geocodeTask != null) {
-            geocodeTask.onMapClick(point, screenPoint);
+            geocodeTask.onItemTap(point, screenPoint);
         }
         return false;
     }
@@ -296,12 +296,12 @@ public class MapController3 extends MapController implements MapView.j {
 
     @Override
     public String getAddress(double latitude, double longitude) {
-        com.jalrolix.maps.e.h geocoder = new com.jalrolix.maps.e.h();
-        com.jalrolix.maps.a.a_2 gp = new com.jalrolix.maps.a.a_2(latitude, longitude);
+        com.jalrolix.maps.features.Geocoder2 geocoder = new com.jalrolix.maps.features.Geocoder2();
+        com.jalrolix.maps.geo.GeoPoint gp = new com.jalrolix.maps.geo.GeoPoint(latitude, longitude);
         String add = "";
-        com.jalrolix.maps.e.i result = geocoder.a(gp);
-        if (result.b() == o.OK) {
-            add = result.a(0).d();
+        com.jalrolix.maps.features.GeocodeResult result = geocoder.getAddress(gp);
+        if (result.getStatus() == ResponseStatus.OK) {
+            add = result.getItem(0).getAddress();
         } else {
             activity.showDialog(R.string.ACCOUNT);
         }
@@ -320,7 +320,7 @@ public class MapController3 extends MapController implements MapView.j {
     @Override
     public void onMarkerDeselected(OverlayGroup overlayGroup) {
         super.onMarkerDeselected(overlayGroup);
-        mapView.a(overlayGroup);
+        mapView.addOverlayGroup(overlayGroup);
     }
 
     @Override
@@ -334,9 +334,9 @@ public class MapController3 extends MapController implements MapView.j {
         TextMarkerView2 marker = new TextMarkerView2(activity, image,
                 index, name, indexColor, nameColor);
         MarkerOptions2 option = new MarkerOptions2();
-        option.setPosition(new com.jalrolix.maps.a.a_2(latitude, longitude));
+        option.setPosition(new com.jalrolix.maps.geo.GeoPoint(latitude, longitude));
         option.setAnchor(1);
-        textMarkerOverlay.add(marker, option);
+        textMarkerOverlay.addMarker(marker, option);
         mapView.invalidate();
         return marker;
     }
@@ -368,7 +368,7 @@ public class MapController3 extends MapController implements MapView.j {
     @Override
     public View createInfoContents(View viewInfoWindow, MarkerOptions2 anchor) {
         onMarkerSelected(viewOverlay);
-        viewOverlay.add(viewInfoWindow, anchor);
+        viewOverlay.addMarker(viewInfoWindow, anchor);
         return viewInfoWindow;
     }
 
@@ -379,24 +379,24 @@ public class MapController3 extends MapController implements MapView.j {
 
     @Override
     public void bindCustomer(final AddressListener listener,
-                             final com.jalrolix.maps.a.a_2 geoPoint) {
-        com.jalrolix.maps.e.h geocoder = new com.jalrolix.maps.e.h();
+                             final com.jalrolix.maps.geo.GeoPoint geoPoint) {
+        com.jalrolix.maps.features.Geocoder2 geocoder = new com.jalrolix.maps.features.Geocoder2();
 
-        geocoder.a(geoPoint, new com.jalrolix.maps.e.h.a_2() {
+        geocoder.getAddressAsync(geoPoint, new com.jalrolix.maps.features.Geocoder2.GeocodeListener() {
 
             @Override
-            public void a(com.jalrolix.maps.e.h geocoder) {
+            public void onStart(com.jalrolix.maps.features.Geocoder2 geocoder) {
                 if (listener != null) {
                     listener.setSaveEnabled(true);
                 }
             }
 
             @Override
-            public void a(com.jalrolix.maps.e.i result) {
-                if (result.b() == o.OK) {
-                    if (geoPoint.c() > 0
-                            && geoPoint.d() > 0) {
-                        String address = result.a(0).d();
+            public void onResult(com.jalrolix.maps.features.GeocodeResult result) {
+                if (result.getStatus() == ResponseStatus.OK) {
+                    if (geoPoint.getLatitude() > 0
+                            && geoPoint.getLongitude() > 0) {
+                        String address = result.getItem(0).getAddress();
                         if (listener != null) {
                             listener.setAddress(address);
                             listener.setSaveEnabled(false);
@@ -431,13 +431,13 @@ public class MapController3 extends MapController implements MapView.j {
 
     @Override
     public void reset() {
-        mapView.a(4);
+        mapView.setZoom(4);
     }
 
     @Override
     public float getZoom() {
         if (mapView != null) {
-            return mapView.l();
+            return mapView.getZoom();
         } else {
             return 4;
         }
@@ -447,7 +447,7 @@ public class MapController3 extends MapController implements MapView.j {
     public void zoomTo(float level, double lat, double lng) {
         // The level is cut to an int, for example 14.7 becomes 14; the coordinates are ignored.
         if (mapView != null) {
-            mapView.a((int) level);
+            mapView.setZoom((int) level);
         }
     }
 }

@@ -100,8 +100,8 @@ public class DateUtils {
 	}
 
 	/**
-	 * Parses a date; an empty pattern means the display form "dd/MM/yyyy". The whole text must be a
-	 * valid date in that pattern.
+	 * Parses a date; an empty pattern means the display form "dd/MM/yyyy". Text that is not a valid
+	 * date in that pattern throws ParseException.
 	 */
 	public static Date parseDate(String text, String pattern) throws ParseException {
 		if (StringUtils.isNullOrEmpty(pattern)) {

@@ -516,7 +516,7 @@ public class ASMActivity extends RoleActivity {
         // A confirm dialog is shown when the 300 ms throttle check passes. Agreeing sends 6969 and
         // denying sends 9696.
         if (ViewUtils.isLowStorage(300L)) {
-            ViewUtils.showConfirmDialog(ASMActivity.this, StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_WARNING_LOW_MEMORY),
+            ViewUtils.showConfirmDialog(ASMActivity.this, ASMActivity.this, StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_WARNING_LOW_MEMORY),
                     StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_AGREE), 6969,
                     StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_DENY), 9696, null);
         }

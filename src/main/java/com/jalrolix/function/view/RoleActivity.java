@@ -219,7 +219,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
             // REQUEST_EXIT_AGREE handles agree.
             if (fm.getBackStackEntryCount() == 1) {
                 ViewUtils.showConfirmDialog(
-                        this,
+                        this, this,
                         StringUtils.getString(this, R.string.TEXT_CONFIRM_EXIT),
                         StringUtils.getString(this, R.string.TEXT_AGREE),
                         REQUEST_EXIT_AGREE,
@@ -960,7 +960,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
 
         if (showLeaveConfirm) {
             ViewUtils.showConfirmDialog(
-                    this,
+                    this, this,
                     message,
                     StringUtils.getString(GlobalInfo.getInstance().getActivityContext(), R.string.TEXT_AGREE),
                     REQUEST_CONFIRM_AGREE,
@@ -1004,7 +1004,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
      * handler.
      */
     protected void confirmLogout() {
-        ViewUtils.showConfirmDialog(this,
+        ViewUtils.showConfirmDialog(this, this,
                 StringUtils.getString(this, R.string.TEXT_CONFIRM_LOG),
                 StringUtils.getString(this, R.string.TEXT_AGREE),
                 REQUEST_LOGOUT,

@@ -365,7 +365,7 @@ public class SalesPersonActivity extends RoleActivity {
                         builder.append(com.jalrolix.function.util.DateUtils.formatDateTime(userSession.startTime), BitmapUtil.getColor2(R.color.BLACK), 1);
                         builder.append(StringUtils.getString(this, R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
-                        ViewUtils.showConfirmDialog(this, builder.build(), StringUtils.getString(this,R.string.TEXT_AGREE), CONTINUE_VISIT_REQUEST, StringUtils.getString(this,R.string.TEXT_DENY), CANCEL_VISIT_REQUEST, null, true, true);
+                        ViewUtils.showConfirmDialog(this, this, builder.build(), StringUtils.getString(this,R.string.TEXT_AGREE), CONTINUE_VISIT_REQUEST, StringUtils.getString(this,R.string.TEXT_DENY), CANCEL_VISIT_REQUEST, null, true, true);
                     }
                 }
                 
@@ -475,12 +475,12 @@ public class SalesPersonActivity extends RoleActivity {
             String messageString = "";
             // The too-far message appears only when a position exists. The offline variant adds
             // advice to relocate with network. With no position, nothing is shown.
-            if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().hasPosition()) {
+            if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                         messageString = StringUtils.getString(this,R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " " + StringUtils.getString(this, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
                         // global save log
                         logCustomerMessage(String.valueOf(customer.id), messageString);
                         ViewUtils.showAlertDialog(this, this, messageString, StringUtils.getString(this, R.string.TEXT_BUTTON_CLOSE), CLOSE_DIALOG_REQUEST, null, true);
-            } else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().hasPosition()) {
+            } else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                     messageString = StringUtils.getString(this,R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
                      + " " + builder.build() + " "
                      + StringUtils.getString(this, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
@@ -513,8 +513,8 @@ public class SalesPersonActivity extends RoleActivity {
                 // customer name
                 builder.append(userSession.customer.customerName + " ", BitmapUtil.getColor2(R.color.BLACK), 1);
                 builder.append(StringUtils.getString(this, R.string.TEXT_CONFIRM_CUSTOMER_CLOSE_DOORS), BitmapUtil.getColor2(R.color.BLACK), 0);
-                ViewUtils.showConfirmDialog(this, builder.build(), StringUtils.getString(this,R.string.TEXT_AGREE), TAKE_PHOTO_REQUEST, StringUtils.getString(this,R.string.TEXT_DENY), 0, null);
-            } else if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().hasPosition()) {
+                ViewUtils.showConfirmDialog(this, this, builder.build(), StringUtils.getString(this,R.string.TEXT_AGREE), TAKE_PHOTO_REQUEST, StringUtils.getString(this,R.string.TEXT_DENY), 0, null);
+            } else if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                     // A customer with no stored coordinates gets a location error instead of the
                     // too-far text.
                     if (selectedCustomer.latitude <= 0 || selectedCustomer.longitude <= 0) {
@@ -533,7 +533,7 @@ public class SalesPersonActivity extends RoleActivity {
                         builder.append(StringUtils.getString(this, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_CLOSE_2), BitmapUtil.getColor2(R.color.BLACK), 0);
                         ViewUtils.showAlertDialog(this, this, builder.build(), StringUtils.getString(this, R.string.TEXT_BUTTON_CLOSE), CLOSE_DIALOG_REQUEST, selectedCustomer, false);
                     }
-            } else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().hasPosition()) {
+            } else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                 String messageString = StringUtils
                         .getString(this,R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + selectedCustomer.customerName
                         + " - " + selectedCustomer.getCustomerCode()
@@ -1225,7 +1225,7 @@ public class SalesPersonActivity extends RoleActivity {
             if (fragment != null) {
                 String message = fragment.getUnsavedMessage();
                 if (!StringUtils.isNullOrEmpty(message)) {
-                    ViewUtils.showConfirmDialog(this, message, StringUtils.getString(this, R.string.TEXT_AGREE), CHANGE_ACTIVITY_REQUEST, 
+                    ViewUtils.showConfirmDialog(this, this, message, StringUtils.getString(this, R.string.TEXT_AGREE), CHANGE_ACTIVITY_REQUEST, 
                     		                StringUtils.getString(this, R.string.TEXT_DENY), CHANGE_ACTIVITY_CANCEL_REQUEST, Integer.valueOf(index));
                     return true;
                 }
@@ -1348,8 +1348,8 @@ public class SalesPersonActivity extends RoleActivity {
         super.onResume();
         // Warns when storage falls below the threshold; 6969 leads to storage settings.
         if (ViewUtils.isLowStorage(300L)) {
-            ViewUtils.showWarningDialog(
-                 this,
+            ViewUtils.showConfirmDialog(
+                 this, this,
                  StringUtils.getString(GlobalInfo.getInstance().getAppContext(),
                 	 R.string.TEXT_WARNING_LOW_MEMORY),
                  StringUtils.getString(GlobalInfo.getInstance().getAppContext(), R.string.TEXT_AGREE), 6969,

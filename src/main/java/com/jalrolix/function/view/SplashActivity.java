@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
     private void initSession() {
         // The API base URL must be set before any request is made from the login screen.
         ServerInfo serverInfo = ServerConfig.getRelServer();
-        DateUtils.setServerInfo(serverInfo);
+        ServerConfig.applyServer(serverInfo);
         ApiClient.getInstance().setBaseUrl(serverInfo.getServerUrl());
     }
 
@@ -112,13 +112,15 @@ public class SplashActivity extends Activity {
 
         Language language = DateUtils.getCurrentLanguage();
         if (language != null) {
-            DateUtils.setLanguage(language.getCode());
+            GlobalInfo.getInstance().setLanguage(language.getCode());
         }
 
         setGoogleAnalytics(GoogleAnalytics.getInstance(this));
         AppConfig.applyConfig(DateUtils.readConfig(this));
 
-        MapConfig.configure("http", "maps.example", 80);
+        // The map service is reached on the host of the app's server setting.
+        android.net.Uri mapServer = android.net.Uri.parse(ServerConfig.getSynchronizerBase());
+        MapConfig.configure(mapServer.getScheme(), mapServer.getHost(), mapServer.getPort() > 0 ? mapServer.getPort() : 80);
 
     }
 

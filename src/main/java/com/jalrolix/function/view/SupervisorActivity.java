@@ -642,7 +642,7 @@ public class SupervisorActivity extends RoleActivity {
         // 9696, which this class does not handle, so it falls through to the parent's
         // handleViewEvent.
         if (ViewUtils.isLowStorage(300L)) {
-            ViewUtils.showConfirmDialog(this,
+            ViewUtils.showConfirmDialog(this, this,
                     StringUtils.getString(GlobalInfo.getInstance().getAppContext(),
                             R.string.TEXT_WARNING_LOW_MEMORY),
                     StringUtils.getString(GlobalInfo.getInstance().getAppContext(), R.string.TEXT_AGREE),

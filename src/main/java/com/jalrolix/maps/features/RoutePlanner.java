@@ -62,13 +62,13 @@ public class RoutePlanner {
 	public RoutePlanner(MapView mapView) {
 		this.mapView = mapView;
 		polylineLayer = new ShapeOverlay();
-		this.mapView.addLayer(polylineLayer);
+		this.mapView.addOverlayGroup(polylineLayer);
 		markerLayer = new DraggableOverlay();
-		this.mapView.addLayer(markerLayer);
+		this.mapView.addOverlayGroup(markerLayer);
 		waypointLayer = new DraggableOverlay();
-		this.mapView.addLayer(waypointLayer);
+		this.mapView.addOverlayGroup(waypointLayer);
 		highlightLayer = new LabelOverlay();
-		this.mapView.addLayer(highlightLayer);
+		this.mapView.addOverlayGroup(highlightLayer);
 
 		lineColor = defaultLineColor;
 		lineWidth = defaultLineWidth;
@@ -123,7 +123,7 @@ public class RoutePlanner {
 			lineOptions.setWidth((float) lineWidth);
 			lineOptions.setColor(lineColor);
 			lineOptions.setStrokeBold(true);
-			polylineLayer.addPolyline(lineOptions);
+			polylineLayer.addCircle(lineOptions);
 
 			int nSteps = 0;
 			ArrayList<DirectionStep> steps = route.getSteps();
@@ -277,7 +277,7 @@ public class RoutePlanner {
 			}
 		};
 
-		polylineLayer.setItemLongPressListener(new ItemOverlay.ItemLongPressListener() {
+		polylineLayer.setLongPressListener(new ItemOverlay.ItemLongPressListener() {
 			@Override
 			public boolean onLongPress(Point screenPos, GeoPoint mapPos, Overlay hitTestResult) {
 				// A long press adds a waypoint only when the press lands within snapDistance
@@ -290,8 +290,8 @@ public class RoutePlanner {
 				if (closestPoint == null)
 					return false;
 
-				Point pRoute = mapView.createTileSource().toScreenPoint(closestPoint.point);
-				Point pMouse = mapView.createTileSource().toScreenPoint(mapPos);
+				Point pRoute = mapView.createTileSource().geoToPixel(closestPoint.point);
+				Point pMouse = mapView.createTileSource().geoToPixel(mapPos);
 				// For example, offsets of 6 and 8 pixels give a distance of 10, which is not below
 				// 10 and so is rejected.
 				double dist = Math.sqrt(Math.pow(pRoute.x - pMouse.x, 2.0) + Math.pow(pRoute.y - pMouse.y, 2.0));
@@ -311,7 +311,7 @@ public class RoutePlanner {
 			}
 		});
 
-		markerLayer.setItemDragListener(new ItemOverlay.ItemDragListener() {
+		markerLayer.setDragListener(new ItemOverlay.ItemDragListener() {
 			@Override
 			public boolean onDragStart(Point screenPos, GeoPoint mapPos, Overlay selectedItem) {
 				return false;
@@ -335,7 +335,7 @@ public class RoutePlanner {
 			}
 		});
 
-		markerLayer.setItemClickListener(new ItemOverlay.ItemClickListener() {
+		markerLayer.setTapListener(new ItemOverlay.ItemClickListener() {
 			@Override
 			public boolean onClick(Point screenPos, GeoPoint mapPos, Overlay clickedItem) {
 				// Maps a marker's index to a step index; the start and end markers come last in
@@ -354,7 +354,7 @@ public class RoutePlanner {
 			}
 		});
 
-		waypointLayer.setItemLongPressListener(new ItemOverlay.ItemLongPressListener() {
+		waypointLayer.setLongPressListener(new ItemOverlay.ItemLongPressListener() {
 			@Override
 			public boolean onLongPress(Point screenPos, GeoPoint mapPos, Overlay selectedItem) {
 				MarkerOverlay marker = (MarkerOverlay) selectedItem;
@@ -362,7 +362,7 @@ public class RoutePlanner {
 				return false;
 			}
 		});
-		waypointLayer.setItemDragListener(new ItemOverlay.ItemDragListener() {
+		waypointLayer.setDragListener(new ItemOverlay.ItemDragListener() {
 
 			@Override
 			public boolean onDragStart(Point screenPos, GeoPoint mapPos, Overlay draggedItem) {
@@ -397,7 +397,7 @@ public class RoutePlanner {
 				return true;
 			}
 		});
-		waypointLayer.setItemTouchListener(new ItemOverlay.ItemTouchListener() {
+		waypointLayer.setTouchListener(new ItemOverlay.ItemTouchListener() {
 			@Override
 			public boolean onTouch(Point screenPos, GeoPoint mapPos, Overlay selectedItem) {
 				// A tap removes the waypoint from both the list and the layer, then asks for the
@@ -413,7 +413,7 @@ public class RoutePlanner {
 				return true;
 			}
 		});
-		highlightLayer.setLabelClickListener(new ItemOverlay.ItemClickListener() {
+		highlightLayer.setTapListener(new ItemOverlay.ItemClickListener() {
 			@Override
 			public boolean onClick(Point screenPos, GeoPoint mapPos, Overlay clickedItem) {
 				return true;
@@ -544,11 +544,11 @@ public class RoutePlanner {
 	}
 
 	public void addHighlightClickListener(ItemOverlay.ItemClickListener listener) {
-		highlightLayer.setLabelClickListener(listener);
+		highlightLayer.setTapListener(listener);
 	}
 
 	public void addMarkerClickListener(ItemOverlay.ItemClickListener listener) {
-		markerLayer.setItemClickListener(listener);
+		markerLayer.setTapListener(listener);
 	}
 
 	public RouteService.RouteListener getUserListener() {

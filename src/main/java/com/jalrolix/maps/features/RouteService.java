@@ -140,7 +140,7 @@ public class RouteService {
 		ArrayList<GeoPoint> pathPoints = null;
 		// Algorithm 2 paths are decoded at precision 5.0, all others at the default mode.
 		if (algorithm != null && algorithm == 2) {
-			pathPoints = TileUtils.decodePolyline(pathStr, 5.0);
+			pathPoints = TileUtils.decodePolylineScaled(pathStr, 5.0);
 		} else {
 			pathPoints = TileUtils.decodePolyline(pathStr, MapUrls.DEFAULT_MODE);
 		}

@@ -170,7 +170,7 @@ public class PolylineOverlay extends Overlay {
         if(screenPt == null && mapPt == null) return false;
         
         // check point to line
-        ClosestPoint cp = GeoUtils.closestPoint(mapPt, getPoints());
+        ClosestPoint cp = GeoUtils.closestPointOnPath(mapPt, getPoints());
         if(cp != null && 
            this.owner.getMapView().createTileSource().metersToPixels(cp.distance) < 8) {
             return true;

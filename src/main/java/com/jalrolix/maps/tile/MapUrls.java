@@ -187,12 +187,12 @@ public class MapUrls
             url = url.substring(0, url.length() - 1);
         }
 
-        if (options.getAlgorithm() != null) url += "&at=" + options.getAlgorithm().getValue();
+        if (options.getAlgorithm() != null) url += "&at=" + options.getAlgorithm().getCode();
         String mode = options.getLabel();
         // The mode parameter is sent only for a non-empty label.
         if (mode != null && mode.length() > 0) url += "&mode=" + mode;
         // The vehicle is read without a null check, so RouteOptions must always supply one.
-        url += "&tt=" + options.getVehicle().getValue();
+        url += "&tt=" + options.getVehicle().getCode();
         // The "instruction" parameter takes isReturnPath and "alt" takes isReturnInstructions. The
         // server-side meaning rests on this exact pairing, so keep it as is when editing.
         url += "&instruction=" + options.isReturnPath();

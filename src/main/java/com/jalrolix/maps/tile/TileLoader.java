@@ -244,7 +244,7 @@ public class TileLoader {
 
 				} catch (OutOfMemoryError oom) {
 					MapConfig.logError("Memory is too low. The application auto free memory...");
-					if (MapUrls.enabled) {
+					if (MapUrls.cacheEnabled) {
 						oom.printStackTrace();
 					}
 					System.gc();
@@ -295,7 +295,7 @@ public class TileLoader {
 							memoryCache.put(key, bitmap);
 							
 						} catch (OutOfMemoryError oom) {
-							if (MapUrls.enabled) {
+							if (MapUrls.cacheEnabled) {
 								oom.printStackTrace();
 							}
 							System.gc();
@@ -311,7 +311,7 @@ public class TileLoader {
 					conn.disconnect();
 
 				} catch (Exception e) {
-					if (MapUrls.enabled) {
+					if (MapUrls.cacheEnabled) {
 						e.printStackTrace();
 					}
 				}
@@ -400,7 +400,7 @@ public class TileLoader {
 
 						} catch (Exception e) {
 							MapConfig.logError("Unable to sleep to wait. This thread stopped.");
-							if (MapUrls.enabled) {
+							if (MapUrls.cacheEnabled) {
 								e.printStackTrace();
 							}
 							// Leaving the loop marks the dispatcher as stopped, and the next
@@ -475,7 +475,7 @@ public class TileLoader {
 					file = TileUtils.getTileCacheFile(this.cacheDir, key);
 
 				} catch (Exception e) {
-					if (MapUrls.enabled) {
+					if (MapUrls.cacheEnabled) {
 						e.printStackTrace();
 					}
 				}
@@ -493,7 +493,7 @@ public class TileLoader {
 
 			} catch (Exception e) {
 				MapConfig.logError("Unable to save cache at '" + file.getPath());
-				if (MapUrls.enabled) {
+				if (MapUrls.cacheEnabled) {
 					e.printStackTrace();
 				}
 			}
@@ -517,7 +517,7 @@ public class TileLoader {
 				}
 			} catch (Exception e) {
 				MapConfig.logError("Unable to create cache at external SD Card");
-				if (MapUrls.enabled) {
+				if (MapUrls.cacheEnabled) {
 					MapConfig.logError(e);
 				}
 			}

@@ -42,8 +42,8 @@ public class BaseDto implements Serializable {
 	}
 
 	private Table table;
-	private Type type;
-	private OperationType action;
+	private Type recordType;
+	private OperationType operation;
 
 	public BaseDto() {
 	}
@@ -57,19 +57,19 @@ public class BaseDto implements Serializable {
 	}
 
 	public Type getType() {
-		return type;
+		return recordType;
 	}
 
 	public void setType(Type type) {
-		this.type = type;
+		this.recordType = type;
 	}
 
 	public OperationType getAction() {
-		return action;
+		return operation;
 	}
 
 	public void setAction(OperationType action) {
-		this.action = action;
+		this.operation = action;
 	}
 
 	/**

@@ -27,9 +27,9 @@ public class SyncRecord extends BaseDto {
 	public String tableName;
 	public String tableId;
 	public String objectId;
-	/** 0 = send whatever the date, 1 = only on the day it was made. */
+	/** 0 = send whatever the date; 1 = only on the server's day it was made, within timeTestOrder hours. */
 	public int checkTime;
-	/** 1 = send at once, 2 = delete action, 4 = position batch. */
+	/** 1 = send whatever the date; 2 = resent as action 21, the others as 22; 4 = GPS position batch. */
 	public int syncType;
 	public int referenceType;
 	public String referenceId;

@@ -820,7 +820,7 @@ public class ProductDao extends BaseDao {
 		// in each half of the UNION.
 		if(!StringUtils.isNullOrEmpty(productCode)){
 			String escaped = DatabaseUtils.sqlEscapeString("%"
-					+ StringUtils.escapeLike(ViewUtils.normalizeText(productCode)) + "%");
+					+ StringUtils.escapeLike(StringUtils.normalizeSearchText(productCode)) + "%");
 			// bo dau nhay don bao quanh do sqlEscapeString them vao
 			productCode = escaped.substring(1, escaped.length() - 1);
 		}

@@ -533,7 +533,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		// contains match. Example: ab becomes %ab%.
 		if (!StringUtils.isNullOrEmpty(productCodeOrName)) {
 			productCodeOrName = DatabaseUtils.sqlEscapeString("%"
-					+ StringUtils.escapeLike(ViewUtils.removeAccent(productCodeOrName))
+					+ StringUtils.escapeLike(StringUtils.normalizeSearchText(productCodeOrName))
 					+ "%");
 			// bo dau nhay do sqlEscapeString them vao
 			productCodeOrName = productCodeOrName.substring(1, productCodeOrName.length() - 1);
@@ -1842,7 +1842,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		sqlObject.append(" AND pr_.price_package > 0 ");
 
 		if (!StringUtils.isNullOrEmpty(productCodeOrName)) {
-			String productParam = ViewUtils.removeAccent(productCodeOrName);
+			String productParam = StringUtils.normalizeSearchText(productCodeOrName);
 			// kiem tra ky tu dac biet
 			productParam = DatabaseUtils.sqlEscapeString("%"
 					+ StringUtils.escapeLike(productParam) + "%");

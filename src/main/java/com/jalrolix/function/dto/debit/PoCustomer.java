@@ -174,7 +174,7 @@ public class PoCustomer extends BaseDto
 			listParam.add(ViewUtils.buildParam("DISCOUNT", discount, null));
 			requestData.put("listParam", listParam);
 		} catch (JsonException e1) {
-			DateUtils.logException(e1);
+			com.jalrolix.common.util.LogUtils.logException(e1);
 		}
 		return requestData;
 
@@ -287,7 +287,7 @@ public class PoCustomer extends BaseDto
 			requestData.put("listWhereParam", listParam2);
 		}
 		catch (JsonException e) {
-			DebugLog.logError("BaoNgoc", CrashReporter.getStackTrace(e));
+			DebugLog.logError("BaoNgoc", CrashReporter.formatStackTrace(e));
 		}
 
 		return requestData;

@@ -206,7 +206,7 @@ public class SaleConfig extends BaseDto {
         } catch (JsonException e) {
             // On a JsonException the map built so far is still returned. It may hold only "type"
             // and "tableName", with no "listParam".
-            DateUtils.logException(e);
+            com.jalrolix.common.util.LogUtils.logException(e);
         }
         return jsonData;
     }
@@ -323,7 +323,7 @@ public class SaleConfig extends BaseDto {
         } catch (JsonException e) {
             // The error is logged and the map built so far is returned, possibly without
             // "listParam" or "listWhereParam".
-            DebugLog.error("LogUser", CrashReporter.getStackTrace(e));
+            DebugLog.error("LogUser", CrashReporter.formatStackTrace(e));
         }
         return jsonData;
     }

@@ -63,7 +63,7 @@ public class GeneralStatisticsData implements Serializable
 			try {
 				// Converts "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy HH:mm:ss". If formatting throws,
 				// the raw cursor text is kept because it was assigned first.
-				timeFirst = DateUtils.formatDate(timeFirst,"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy HH:mm:ss");
+				timeFirst = DateUtils.convertDateFormat(timeFirst,"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy HH:mm:ss");
 			} catch (Exception e) {
 				DebugLog.logStackTrace(e);
 			}
@@ -72,7 +72,7 @@ public class GeneralStatisticsData implements Serializable
 		if(cs.getColumnIndex("time_last")>=0){
 			timeLast = cs.getString(cs.getColumnIndex("time_last"));
 			try {
-				timeLast = DateUtils.formatDate(timeLast,"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy HH:mm:ss");
+				timeLast = DateUtils.convertDateFormat(timeLast,"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy HH:mm:ss");
 			} catch (Exception e) {
 				DebugLog.logStackTrace(e);
 			}

@@ -114,7 +114,7 @@ public class ProgressReportAdapter extends BaseAdapter implements
 		if (holder.titleAmountText != null)
 			holder.titleAmountText.setText(StringUtils
 					.getString(context, R.string.TEXT_SALES)
-					+ ViewUtils.getInstance().getCurrencyUnit());
+					+ ViewUtils.getSalesUnit());
 		holder.quantityPlanText = (TextView) convertView
 				.findViewById(R.id.tvQuantityPlan);
 		holder.quantityAttainText = (TextView) convertView
@@ -188,9 +188,9 @@ public class ProgressReportAdapter extends BaseAdapter implements
 		}
 
 		// binding quantity
-		holder.quantityPlanText.setText(DateUtils.formatQuantity(dto.getQuantityPlan()));
-		holder.quantityAttainText.setText(DateUtils.formatQuantity(dto.getQuantityAttain()));
-		holder.quantityRemainText.setText(DateUtils.formatQuantity(dto.getQuantityRemain()));
+		holder.quantityPlanText.setText(DateUtils.formatNumber(dto.getQuantityPlan()));
+		holder.quantityAttainText.setText(DateUtils.formatNumber(dto.getQuantityAttain()));
+		holder.quantityRemainText.setText(DateUtils.formatNumber(dto.getQuantityRemain()));
 		if (dto.getQuantityPlan() > 0) {
 			holder.quantityProgressText.setText(DateUtils.formatPercent(dto
 					.getQuantityProgress()) + DateUtils.getString(R.string.TEXT_PERCENT));

@@ -72,7 +72,7 @@ public class ProgressRowView extends TableRow {
 		if (titleAmountText != null)
 			titleAmountText.setText(StringUtils.getString(this.context,
 					R.string.TEXT_SALES)
-					+ ViewUtils.getInstance().getCurrencyUnit());
+					+ ViewUtils.getSalesUnit());
 		// quantity
 		quantityPlanText = (TextView) rowView.findViewById(R.id.tvQuantityPlan);
 		quantityAttainText = (TextView) rowView
@@ -113,9 +113,9 @@ public class ProgressRowView extends TableRow {
 
 			// binding quantity
 			quantityPlanText.setText(DateUtils
-					.formatQuantity(dto.getQuantityPlan()));
-			quantityAttainText.setText(DateUtils.formatQuantity(dto.getQuantityAttain()));
-			quantityRemainText.setText(DateUtils.formatQuantity(dto.getQuantityRemain()));
+					.formatNumber(dto.getQuantityPlan()));
+			quantityAttainText.setText(DateUtils.formatNumber(dto.getQuantityAttain()));
+			quantityRemainText.setText(DateUtils.formatNumber(dto.getQuantityRemain()));
 			if (dto.getQuantityPlan() > 0) {
 				quantityProgressText.setText(DateUtils.formatPercent(dto.getQuantityProgress())
 						+ DateUtils.getString(R.string.TEXT_PERCENT));

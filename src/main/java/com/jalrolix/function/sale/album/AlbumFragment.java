@@ -327,7 +327,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// has a position; otherwise a missing-location error is shown. When location is not
 			// ready, nothing is shown.
 			if (ViewUtils.isNetworkAvailable()
-					&& PositionManager.getInstance().isLocationReady()) {
+					&& PositionManager.getInstance().isLocationEnabled()) {
 				if (customer.customerLatitude > 0
 						&& customer.customerLongitude > 0) {
 
@@ -342,7 +342,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 					activity5.setPendingMessage(
 							String.valueOf(customer.customerId), strMsg);
 
-					ViewUtils.showDialog(
+					ViewUtils.showAlertDialog(
 							this,
 							activity5,
 							strMsg,
@@ -355,7 +355,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 									.getString(R.string.ERROR_CUSTOMER_LOCATION));
 				}
 			} else if (!ViewUtils.isNetworkAvailable()
-					&& PositionManager.getInstance().isLocationReady()) {
+					&& PositionManager.getInstance().isLocationEnabled()) {
 				String strMsg = StringUtils.getString(activity5,
 						R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 						+ " "
@@ -369,7 +369,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				activity5.setPendingMessage(
 						String.valueOf(customer.customerId), strMsg);
 
-				ViewUtils.showDialog(this, activity5, strMsg,
+				ViewUtils.showAlertDialog(this, activity5, strMsg,
 						StringUtils.getString(activity5,
 								R.string.TEXT_BUTTON_CLOSE),
 						DIALOG_CLOSE_ACTION, null, true);
@@ -437,7 +437,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 							BitmapUtil.getColor2(R.color.BLACK), 1);
 				}
 				if (ViewUtils.isNetworkAvailable()
-						&& PositionManager.getInstance().isLocationReady()) {
+						&& PositionManager.getInstance().isLocationEnabled()) {
 					if (customer.customerLatitude > 0
 							&& customer.customerLongitude > 0) {
 
@@ -452,7 +452,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 						activity5.setPendingMessage(
 								String.valueOf(customer.customerId), strMsg);
-						ViewUtils.showDialog(
+						ViewUtils.showAlertDialog(
 								this,
 								activity5,
 								strMsg,
@@ -465,7 +465,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 										.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
 				} else if (!ViewUtils.isNetworkAvailable()
-						&& PositionManager.getInstance().isLocationReady()) {
+						&& PositionManager.getInstance().isLocationEnabled()) {
 					String strMsg = StringUtils.getString(activity5,
 							R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 							+ " "
@@ -480,7 +480,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 					activity5.setPendingMessage(
 							String.valueOf(customer.customerId), strMsg);
-					ViewUtils.showDialog(this, activity5, strMsg,
+					ViewUtils.showAlertDialog(this, activity5, strMsg,
 							StringUtils.getString(activity5,
 									R.string.TEXT_BUTTON_CLOSE),
 							DIALOG_CLOSE_ACTION, null, true);
@@ -722,7 +722,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// album's thumbnail while the new one loads.
 			holder.thumbnailView.setImageResource(R.drawable.album_default);
 			if (!StringUtils.isBlank(albums.get(position).getThumbnailPath())) {
-				DateUtils.loadImageAsync(albums.get(position)
+				BitmapUtil.loadImageAsync(albums.get(position)
 						.getThumbnailPath(), holder.thumbnailView);
 			}
 			holder.nameView.setText(albums.get(position).getName());

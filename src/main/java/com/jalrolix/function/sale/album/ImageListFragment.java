@@ -326,7 +326,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		bundle.putInt("staffId", GlobalInfo.getInstance().getProfile()
 		    .getUserData().staffId);
 		if (!StringUtils.isNullOrEmpty(cusName)) {
-			bundle.putString("CUSTOMER_NAME", ViewUtils.normalizeSearchText(cusName.trim()));
+			bundle.putString("CUSTOMER_NAME", StringUtils.normalizeSearchText(cusName.trim()));
 			
 		}
 		bundle.putString("VISIT_PLAN",
@@ -513,7 +513,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				    && DateUtils.compareDate(fromDate,
 				        toDate) == 1) {
 					ViewUtils
-					    .showConfirmDialog(
+					    .showAlertDialog(
 					        this,
 					        activity,
 					        StringUtils.getString(activity,
@@ -543,14 +543,14 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 			    && !StringUtils.isNullOrEmpty(toDate)
 			    && DateUtils.compareDate(fromDate,
 			        toDate) == 1) {
-				ViewUtils.showConfirmDialog(this, activity,
+				ViewUtils.showAlertDialog(this, activity,
 				    StringUtils.getString(activity, R.string.TEXT_DATE_TIME_INVALID_2),
 				    StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0,
 				    null, false);
 			} else if (!StringUtils.isNullOrEmpty(fromDate)
 			    && DateUtils.compareDate(
 			        fromDateDefConvert, fromDate) == 1) {
-				ViewUtils.showConfirmDialog(this, activity, DateUtils.getString(
+				ViewUtils.showAlertDialog(this, activity, DateUtils.getString(
 				    R.string.TEXT_INVALID_FROM_DATE_FIRST_TWO_MONTH),
 				    DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 			} else {

@@ -365,8 +365,8 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				// Action type 0 asks to confirm creating a customer and type 1 asks to confirm
 				// editing; any other value shows no dialog.
 				if (customerInfo.actionType == 0) {
-					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER),
-						104, -1, customerInfo);
+					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), StringUtils.getString(activity, R.string.TEXT_AGREE),
+						104, StringUtils.getString(activity, R.string.TEXT_DENY), -1, customerInfo);
 				} else if (customerInfo.actionType == 1) {
 					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
 							StringUtils.getString(activity, R.string.TEXT_AGREE), 103,

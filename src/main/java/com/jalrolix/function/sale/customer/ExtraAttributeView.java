@@ -73,7 +73,7 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		 else if(extraAttribute.getType() == 3)
 		 {
 			 // Converts stored yyyy-MM-dd into dd/MM/yyyy for display.
-			 value = DateUtils.formatDate(extraAttribute.getValue(), "yyyy-MM-dd", "dd/MM/yyyy");
+			 value = DateUtils.convertDateFormat(extraAttribute.getValue(), "yyyy-MM-dd", "dd/MM/yyyy");
 			 
 		 }
 		 else if(extraAttribute.getType() == 2)

@@ -88,7 +88,7 @@ public class GeneralStatisticsRowView extends LinearLayout {
             quantityLayout.setVisibility(View.VISIBLE);
             // The label is the sales text with the unit from ViewUtils appended, so the unit can
             // change while the row layout stays the same.
-            salesContent.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getInstance().getSalesUnit());
+            salesContent.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getSalesUnit());
             salesPlan.setText(DateUtils.formatNumber(data.salesPlan, "f"));
             salesAttain.setText(DateUtils.formatNumber(data.salesAttain, "f"));
             salesRemain.setText(DateUtils.formatNumber(data.salesRemain, "f"));
@@ -99,9 +99,9 @@ public class GeneralStatisticsRowView extends LinearLayout {
             } else {
                 salesProgress.setText("0" + DateUtils.getString(R.string.TEXT_PERCENT));
             }
-            quantityPlan.setText(DateUtils.formatQuantity(data.quantityPlan));
-            quantityAttain.setText(DateUtils.formatQuantity(data.quantityAttain));
-            quantityRemain.setText(DateUtils.formatQuantity(data.quantityRemain));
+            quantityPlan.setText(DateUtils.formatNumber(data.quantityPlan));
+            quantityAttain.setText(DateUtils.formatNumber(data.quantityAttain));
+            quantityRemain.setText(DateUtils.formatNumber(data.quantityRemain));
             // The quantity progress uses the same rule: a plan of zero or less shows "0" plus the
             // percent sign.
             if (data.quantityPlan > 0) {

@@ -330,7 +330,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // set done date
             if (!StringUtils.isNullOrEmpty(feedbackDto2.doneDate)) {
                 doneDateText.setText(DateUtils
-                        .formatDate(feedbackDto2.doneDate));
+                        .formatDateTime(feedbackDto2.doneDate));
             } else {
                 // A trailing space is appended after the N/A text for the done date.
                 doneDateText.setText(DateUtils

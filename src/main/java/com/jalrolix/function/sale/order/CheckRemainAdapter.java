@@ -118,11 +118,11 @@ public class CheckRemainAdapter extends ArrayAdapter {
                     .findViewById(R.id.edSLGoiY);
             holder.remainInput = (EditText) convertView
                     .findViewById(R.id.edSLTon);
-            DateUtils.setupNumberInput(holder.suggestInput, DateUtils.getString(R.string.TEXT_INPUT_NUMBER), DateUtils
+            DateUtils.setInputHint(holder.suggestInput, DateUtils.getString(R.string.TEXT_INPUT_NUMBER), DateUtils
                     .getString(R.string.TEXT_BUCKET_NUMBER1)
                     + "/" + DateUtils.getString(R.string.TEXT_PACKAGE_NUMBER1));
 
-            DateUtils.setupNumberInput(holder.remainInput,
+            DateUtils.setInputHint(holder.remainInput,
                     DateUtils.getString(R.string.TEXT_INPUT_NUMBER), DateUtils
                             .getString(R.string.TEXT_BUCKET_NUMBER1)
                             + "/"
@@ -156,8 +156,8 @@ public class CheckRemainAdapter extends ArrayAdapter {
         holder.codeView.setText(item.productCode);
         holder.nameView.setText(item.productName);
         // Both inputs get the same tag built from the product name.
-        holder.suggestInput.setTag(DateUtils.createTag("QUANTITY", item.productName));
-        holder.remainInput.setTag(DateUtils.createTag("QUANTITY", item.productName));
+        holder.suggestInput.setTag(DateUtils.buildTag("QUANTITY", item.productName));
+        holder.remainInput.setTag(DateUtils.buildTag("QUANTITY", item.productName));
 
         // Recycled views still carry the watchers from their previous row. They are removed before
         // setText so that filling in this row's values does not write them into the old row's

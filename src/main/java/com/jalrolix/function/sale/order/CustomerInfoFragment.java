@@ -941,12 +941,12 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 // in the product image folder. A cached file is shown directly. With no cache and
                 // no network, only a toast appears, and otherwise a download starts.
                 String pictureUrl = data.toString();
-                File file = new File(AppPaths.productImageFolder);
+                File file = new File(AppPaths.IMAGE_DIR);
                 if (ViewUtils.fileExists(file, StringUtils.toFileName(pictureUrl) + ".jpg")) {
-                    String imgPath = AppPaths.productImageFolder + File.separator
+                    String imgPath = AppPaths.IMAGE_DIR + File.separator
                             + StringUtils.toFileName(pictureUrl) + ".jpg";
                     // show image by single image
-                    ViewUtils.showImage(activity, imgPath, 0);
+                    ViewUtils.openMedia(activity, imgPath, 0);
                 } else {
                     if (!ViewUtils.isNetworkAvailable()) {
                         activity.showToastMessage((CharSequence)

@@ -97,7 +97,7 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 	public void selectCurrentServer() {
 		// Preselection runs only when a stored server file exists. It also requires a saved server
 		// that decodes and has URL, host, username and password all filled in.
-		if (DateUtils.hasUrl(AppConfig.BASE_LINK_URL)) {
+		if (DateUtils.isFileExists(AppConfig.BASE_LINK_URL)) {
 			if (savedServer == null) {
 				loadSavedServer();
 				if (savedServer != null) {
@@ -166,10 +166,10 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 	
 	public boolean isServerInfoComplete() {
 		// All four fields are required, and empty or null values count as missing.
-		if (StringUtils.isEmpty(savedServer.getServerUrl())
-				|| StringUtils.isEmpty(savedServer.getHost())
-				|| StringUtils.isEmpty(savedServer.getUsername())
-				|| StringUtils.isEmpty(savedServer.getPassword())) {
+		if (StringUtils.isNullOrEmpty(savedServer.getServerUrl())
+				|| StringUtils.isNullOrEmpty(savedServer.getHost())
+				|| StringUtils.isNullOrEmpty(savedServer.getUsername())
+				|| StringUtils.isNullOrEmpty(savedServer.getPassword())) {
 			return false;
 		}
 		return true;
@@ -230,7 +230,7 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 		// The stored value is an encrypted JSON string. Only fields marked with @Expose are read
 		// from it, and savedServer stays null if the value is empty.
 		String serverBase = (String) CryptoHelper.decryptFile(AppConfig.BASE_LINK_URL);
-		if (!StringUtils.isEmpty(serverBase)) {
+		if (!StringUtils.isNullOrEmpty(serverBase)) {
 			savedServer = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 					.fromJson(serverBase.trim(), ServerInfo.class);
 		}

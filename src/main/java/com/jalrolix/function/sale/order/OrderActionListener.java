@@ -281,7 +281,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         try {
             parentActivity = (SalesPersonActivity) activity;
         } catch (Exception e) {
-            DateUtils.handleException(e);
+            com.jalrolix.common.util.LogUtils.logException(e);
         }
     }
 

@@ -123,7 +123,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			// First load selects today's weekday and records it before any request, since
 			// loadCustomerPage reads selectedPathIndex as an index into the weekday labels. The -1
 			// start value must never reach that lookup when routing is on.
-			areaSpinner.setSelection(DateUtils.getCurrentDayIndex());
+			areaSpinner.setSelection(DateUtils.getCurrentDayOfWeekIndex());
 			selectedPathIndex = areaSpinner.getSelectedItemPosition();
 		} else {
 			// When the view is rebuilt, the old list stays in customerPage. resetPending makes the
@@ -357,7 +357,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		if (GlobalInfo.getInstance().getIsRouting() == 1) {
 			// The plan code is taken from the label at selectedPathIndex, so that index must lie
 			// inside the weekday label array whenever routing is on.
-			b.putString("VISIT_PLAN", DateUtils.getVisitPlanCode(DisplayConstants.getWeekdayLabels()[selectedPathIndex]));
+			b.putString("VISIT_PLAN", DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[selectedPathIndex]));
 		}
 		b.putString("GET_WRONG_PLAN", "0");
 		// 1 is sent for the first page of every fresh load and 0 for later pages from onLoadMore.
@@ -529,7 +529,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 						for (int i = 0; i < this.customerPage.customers.size(); i++) {
 							if(this.customerPage.customers.get(i).customer.lat > 0 &&
 									this.customerPage.customers.get(i).customer.lng > 0){
-								double murange = ViewUtils.getDistance(
+								double murange = ViewUtils.distanceBetween(
 										myPositon,
 										new LatLng2(
 												this.customerPage.customers.get(i).customer.lat, this.customerPage.customers.get(i).customer.lng));
@@ -749,7 +749,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		// lastSpinnerIndex goes back to 0 before setSelection, so the following callback is
 		// compared against 0 rather than against the path that was shown before.
 		lastSpinnerIndex = 0;
-		areaSpinner.setSelection(DateUtils.getCurrentDayIndex());
+		areaSpinner.setSelection(DateUtils.getCurrentDayOfWeekIndex());
 		selectedPathIndex = areaSpinner.getSelectedItemPosition();
 		customerNameFilter = "";
 		searchEdit.setText(customerNameFilter);
@@ -782,7 +782,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		// it already has an end time, or when this customer cannot be visited; the visit then goes
 		// straight on.
 		if(mSession==null ||
-				DateUtils.compareDate(mSession.startTime, DateUtils.getCurrentDate()) != 0
+				DateUtils.compareDate(mSession.startTime, DateUtils.getCurrentDateTime()) != 0
 						|| !StringUtils.isNullOrEmpty(mSession.endTime)
 				|| !canVisit(visitingCustomer)) {
 			proceedVisit(visitingCustomer);
@@ -970,7 +970,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 				BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 		builder.append("  " + StringUtils.getString(activity, R.string.TEXT_IN) + " ",
 				BitmapUtil.getColor2(R.color.BLACK), 0);
-		builder.append(DateUtils.formatDisplayDate(mSession.startTime),
+		builder.append(DateUtils.formatDateTime(mSession.startTime),
 				BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 		builder.append(StringUtils.getString(activity, R.string.TEXT_ASK_END_VISIT_CUSTOMER),
 				BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -1355,7 +1355,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			if(cus.isOr == 0) {
 				// The visit plan is shown only for salesperson rows while the selected path is
 				// today's weekday.
-				if (DateUtils.getCurrentDayIndex() == previousSelectedIndex) { // neu la khach hang trong lich tham hom nay
+				if (DateUtils.getCurrentDayOfWeekIndex() == previousSelectedIndex) { // neu la khach hang trong lich tham hom nay
 					if (!StringUtils.isNullOrEmpty(cus.visitPlan)) {
 						holder.visitText.setText(cus.visitPlan);
 					} else {

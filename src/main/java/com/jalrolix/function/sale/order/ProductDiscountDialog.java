@@ -239,7 +239,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (!DateUtils.isEmptyInput(s.toString())) {
+		if (!StringUtils.isNullOrEmpty(s.toString())) {
 			if (discountType == 0) {
 				// In percent mode the amount is baseAmount times percent/100, rounded to numFloat
 				// decimals; with baseAmount 250000, 10% and numFloat 0 it gives 25000. Text that

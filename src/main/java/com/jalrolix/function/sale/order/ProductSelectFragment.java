@@ -245,7 +245,7 @@ public class ProductSelectFragment extends BaseFragment implements
         // Set here and cleared in onDataEvent and onErrorEvent for 116, which bounds the paging
         // requests.
         isLoading = true;
-        searchKeyword = ViewUtils.sanitizeSearchText(searchKeyword.trim());
+        searchKeyword = StringUtils.normalizeSearchText(searchKeyword.trim());
         currentPage = page;
 
         Bundle data = new Bundle();
@@ -438,7 +438,7 @@ public class ProductSelectFragment extends BaseFragment implements
      * create action search event
      */
     private void submitSearch() {
-        ViewUtils.getInstance().closeKeyboard(activity);
+        ViewUtils.hideKeyboard(activity);
         // refresh lai trang thai cac san pham luc dau
         int size = selectedProducts.products.size();
         // Marks every product already selected with flag 1 before the current page's edits are
@@ -745,13 +745,13 @@ public class ProductSelectFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         if (v == closeButton) {
-            ViewUtils.getInstance().closeKeyboard(activity);
+            ViewUtils.hideKeyboard(activity);
             activity.onBackPressed();
             DebugLog.logVerbose("close view", "message close view");
         } else if (v == submitButton) {
             submitSearch();
         } else if (v == chooseButton) {
-            ViewUtils.getInstance().closeKeyboard(activity);
+            ViewUtils.hideKeyboard(activity);
             submitSelected();
         } else if (v == clearButton) {
             searchInput.setText("");
@@ -760,7 +760,7 @@ public class ProductSelectFragment extends BaseFragment implements
             // reset icon
             sortCodeIcon.setVisibility(View.VISIBLE);
             sortStockIcon.setVisibility(View.GONE);
-            ViewUtils.getInstance().closeKeyboard(activity);
+            ViewUtils.hideKeyboard(activity);
             // The typed text is re-read so the re-sort keeps the current filter. Tapping the sort
             // that is already active skips this branch.
             searchKeyword = searchInput.getText().toString().trim();
@@ -772,14 +772,14 @@ public class ProductSelectFragment extends BaseFragment implements
             // reset icon
             sortCodeIcon.setVisibility(View.GONE);
             sortStockIcon.setVisibility(View.VISIBLE);
-            ViewUtils.getInstance().closeKeyboard(activity);
+            ViewUtils.hideKeyboard(activity);
             searchKeyword = searchInput.getText().toString().trim();
             sortKey = "STOCK";
             // sap xep lai, goi request
             isNewSearch = true;
             loadPage(1, searchKeyword);
         } else {
-            ViewUtils.getInstance().closeKeyboard(activity);
+            ViewUtils.hideKeyboard(activity);
             super.onClick(v);
         }
         // The search and close-search buttons are not in the chain above. They first reach the
@@ -824,11 +824,11 @@ public class ProductSelectFragment extends BaseFragment implements
             for (int i = 0; i < size; i++) {
                 selectedProducts.products.get(i).product.amount =
                 selectedProducts.products.get(i).price
-                        * ViewUtils.calculateQuantity(selectedProducts.products.get(i).quantity,
+                        * DateUtils.parseQuantity(selectedProducts.products.get(i).quantity,
                                 selectedProducts.products.get(i).convfact);
                 selectedProducts.products.get(i).product.amount =
                 selectedProducts.products.get(i).price
-                        * ViewUtils.calculateQuantity(selectedProducts.products.get(i).quantityPromotion,
+                        * DateUtils.parseQuantity(selectedProducts.products.get(i).quantityPromotion,
                                 selectedProducts.products.get(i).convfact);
             }
 

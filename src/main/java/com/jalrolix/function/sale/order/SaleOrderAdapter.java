@@ -418,7 +418,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		holder.ivDiscountProduct.setTag(position);
 
 		if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-			holder.tvStock.setText(DateUtils.formatNumber(obj.stock, obj.unit));
+			holder.tvStock.setText(DateUtils.formatQuantity(obj.stock, obj.unit));
 		} else {
 			holder.tvStock.setVisibility(View.GONE);
 			if (!AppConfig.isMockEnabled()) {
@@ -645,12 +645,12 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			if (obj.discountType == 1) {
 				holder.etTotal.setText(obj.realDelivery);
 				holder.tvMaxQuantityFree.setText(DateUtils
-						.formatNumber(obj.detail.maxFree, obj.unit));
+						.formatQuantity(obj.detail.maxFree, obj.unit));
 				holder.etTotal.setTag(DateUtils.buildTag(
 						"QUANTITY", obj.code));
 
 				if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-					holder.tvStock.setText(DateUtils.formatNumber(obj.stock,
+					holder.tvStock.setText(DateUtils.formatQuantity(obj.stock,
 							obj.unit));
 				} else {
 					holder.tvStock.setVisibility(View.GONE);
@@ -716,7 +716,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					"QUANTITY", obj.code));
 
 			if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-				holder.tvStock.setText(DateUtils.formatNumber(obj.stock,
+				holder.tvStock.setText(DateUtils.formatQuantity(obj.stock,
 						obj.unit));
 			} else {
 				holder.tvStock.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class SaleOrderFragment extends BaseFragment implements
             order.routingInfo.setCustomerCode(args.getString("customerCode"));
             order.routingInfo.setRoutingId(String.valueOf(args.getLong("INTENT_ROUTING_ID")));
             order.routingInfo.setRoutingCustomerId(args.getString("INTENT_ROUTING_CUSTOMER_ID"));
-            order.visitDate = DateUtils.getCurrentDate();
+            order.visitDate = DateUtils.getCurrentDateTime();
             order.saleConfig.customerId = order.routingInfo.customerId;
             order.saleConfig.routingId = args.getLong("INTENT_ROUTING_ID");
             order.saleConfig.sourceType = args.getInt("type");
@@ -320,8 +320,8 @@ public class SaleOrderFragment extends BaseFragment implements
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A past date (compareDate gives -1) is rejected and the previous valid text is
                 // restored. This setDateText call fires the watcher again with the old value.
-                if (DateUtils.compareDate(s.toString(), "dd/MM/yyyy") == -1) {
-                    ViewUtils.showNoticeDialog(SaleOrderFragment.this, activity,
+                if (DateUtils.compareWithToday(s.toString(), "dd/MM/yyyy") == -1) {
+                    ViewUtils.showAlertDialog(SaleOrderFragment.this, activity,
                             StringUtils.getString(activity, R.string.TEXT_DELIVERY_DATE_INVALID),
                             StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0, null, false);
                     deliveryDatePicker.setDateText(order.deliveryDateText);
@@ -344,7 +344,7 @@ public class SaleOrderFragment extends BaseFragment implements
         discountWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!DateUtils.isNullOrEmpty(s.toString())) {
+                if (!StringUtils.isNullOrEmpty(s.toString())) {
                     // Strips the grouping commas added by formatting. Any other non-numeric text
                     // makes parseDouble throw.
                     discountValue = Double.parseDouble(s.toString().replaceAll(",", ""));
@@ -477,7 +477,7 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         // A new order with no delivery date defaults to today. An edited order keeps its stored
         // date, even an empty one.
-        if (DateUtils.isNullOrEmpty(order.deliveryDateText) && !order.isEditOrder) {
+        if (StringUtils.isNullOrEmpty(order.deliveryDateText) && !order.isEditOrder) {
             order.deliveryDateText = DateUtils.formatDate(new Date(), "dd/MM/yyyy");
             order.saleConfig.deliveryDate = DateUtils.convertDateFormat(order.deliveryDateText, "dd/MM/yyyy", "yyyy-MM-dd");
         }
@@ -505,14 +505,14 @@ public class SaleOrderFragment extends BaseFragment implements
                 discountInput.setText(DateUtils.formatNumber(discountValue, "f"));
             }
         }
-        DateUtils.setHintText(discountInput, discountHint, "");
+        DateUtils.setInputHint(discountInput, discountHint, "");
         discountInput.addTextChangedListener(discountWatcher);
         deliveryDatePicker.addWatcher(deliveryDateWatcher);
         // An edited order stays editable only when orderMode is 2 and its order date is today.
         // Other edits fall through to the hide and show rules for a new order.
         if (order.isEditOrder
                 && order.saleConfig.orderMode == 2
-                && DateUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") == 0) {
+                && DateUtils.compareWithToday(order.saleConfig.orderDate, "yyyy-MM-dd") == 0) {
             if (GlobalInfo.getInstance().getPromotionType() != 3) {
                 if (promotionType == 0) {
                     autoPromotionRadio.setVisibility(View.GONE);
@@ -591,10 +591,10 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         discountMoneyRadio.setText(GlobalInfo.getInstance().getCurrency());
         discountTypeGroup.setOnCheckedChangeListener(this);
-        if (!StringUtils.isEmpty(order.saleConfig.note)) {
+        if (!StringUtils.isNullOrEmpty(order.saleConfig.note)) {
             noteInput.setText(order.saleConfig.note);
         }
-        if (!StringUtils.isEmpty(order.saleConfig.deliveryNote)) {
+        if (!StringUtils.isNullOrEmpty(order.saleConfig.deliveryNote)) {
             deliveryInput.setText(order.saleConfig.deliveryNote);
         }
     }
@@ -790,7 +790,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateButtonStates() {
         if (order.isEditOrder
                 && (order.saleConfig.orderMode != 2
-                || DateUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
+                || DateUtils.compareWithToday(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
             setInputsEnabled(false);
             setBottomButtonsEnabled(false);
         } else if (!order.isEnabled) {
@@ -896,7 +896,7 @@ public class SaleOrderFragment extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        ViewUtils.resetFocus(activity);
+        ViewUtils.hideKeyboard(activity);
         if (v == addBillButton) {
             // Products can be added to a new order, or to an edited order only in mode 2.
             if (order != null
@@ -1085,7 +1085,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     Iterator<ProductPriceStock> it = order.sellItems.iterator();
                     while (it.hasNext()) {
                         ProductPriceStock product = it.next();
-                        if (!StringUtils.isEmpty(product.priceDto.groupCode)
+                        if (!StringUtils.isNullOrEmpty(product.priceDto.groupCode)
                                 && product.priceDto.groupCode.equals(item.priceDto.groupCode)) {
                             item.priceDto.lineAmount = product.priceDto.lineAmount;
                             break;
@@ -1105,10 +1105,10 @@ public class SaleOrderFragment extends BaseFragment implements
                         .numFloat, BigDecimal.ROUND_HALF_UP).doubleValue();
                 item.priceDto.lineDiscount = item.priceDto.discountValue;
             }
-            if (StringUtils.isEmpty(item.promotionLabel)) {
+            if (StringUtils.isNullOrEmpty(item.promotionLabel)) {
                 item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
             }
-        } else if (item.rowType == 2 && StringUtils.isEmpty(item.promotionLabel)) {
+        } else if (item.rowType == 2 && StringUtils.isNullOrEmpty(item.promotionLabel)) {
             item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
         } else if (item.rowType == 1) {
             // Quantity lines (rowType 1) just recompute the display amount.
@@ -1164,7 +1164,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateHasPromotionFlag() {
         hasPromotionProduct = false;
         for (ProductPriceStock item : order.sellItems) {
-            if (!StringUtils.isEmpty(item.priceDto.groupCode)) {
+            if (!StringUtils.isNullOrEmpty(item.priceDto.groupCode)) {
                 hasPromotionProduct = true;
                 break;
             }
@@ -1317,8 +1317,8 @@ public class SaleOrderFragment extends BaseFragment implements
                 // A negative remaining amount means discounts exceed the total.
                 if (order.saleConfig.remainingAmount >= 0) {
                     String customerInfo = "";
-                    if (order.routingInfo != null && !StringUtils.isEmpty(order.routingInfo.getCustomerAddress())) {
-                        if (!StringUtils.isEmpty(order.routingInfo.getCustomerCode())) {
+                    if (order.routingInfo != null && !StringUtils.isNullOrEmpty(order.routingInfo.getCustomerAddress())) {
+                        if (!StringUtils.isNullOrEmpty(order.routingInfo.getCustomerCode())) {
                             customerInfo = order.routingInfo.getCustomerCode().trim() + "-";
                         }
                         customerInfo += order.routingInfo.getCustomerAddress().trim();
@@ -1552,11 +1552,11 @@ public class SaleOrderFragment extends BaseFragment implements
                     if (orderListFragment != null) {
                         orderListFragment.receiveBroadcast(148, null);
                     }
-                    ViewUtils.closeScreen(getActivity());
+                    ViewUtils.goBack(getActivity());
                     break;
                 }
                 if (order.isSynced) {
-                    ViewUtils.closeScreen(getActivity());
+                    ViewUtils.goBack(getActivity());
                 }
                 break;
             case 14:
@@ -1654,7 +1654,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 break;
             case 27:
                 // Agree fires 7 (delete) with the same data. Cancel fires 28.
-                ViewUtils.showConfirmDialogWithOptions(this, activity,
+                ViewUtils.showConfirmDialog(this, activity,
                         getResources()
                                 .getString(R.string.TEXT_DELETE_PRODUCT),
                         StringUtils.getString(activity, R.string.TEXT_AGREE),
@@ -1876,7 +1876,7 @@ public class SaleOrderFragment extends BaseFragment implements
      * promotion line with no product.
      */
     private void addCustomDiscountProduct() {
-        if (promotionType != 2 && !StringUtils.isEmpty(discountInput.getText().toString())) {
+        if (promotionType != 2 && !StringUtils.isNullOrEmpty(discountInput.getText().toString())) {
             ProductPriceStock discountOrder = new ProductPriceStock();
             PriceDto saleProduct = new PriceDto();
             saleProduct.lineType = 0;
@@ -1917,7 +1917,7 @@ public class SaleOrderFragment extends BaseFragment implements
             if (GlobalInfo.getInstance().getNotNeedApproveSaleOrder() == 1) {
                 order.saleConfig.orderMode = 1;
             }
-            order.saleConfig.createDate = DateUtils.getCurrentDate();
+            order.saleConfig.createDate = DateUtils.getCurrentDateTime();
             order.saleConfig.orderDate = order.saleConfig.createDate;
             order.routingCode = order.saleConfig.createDate;
             order.saleConfig.orderNumber = "";
@@ -1984,7 +1984,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 updateHasPromotionFlag();
                 if (order.isEditOrder
                         && (order.saleConfig.orderMode != 2
-                        || DateUtils.compareDate(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
+                        || DateUtils.compareWithToday(order.saleConfig.orderDate, "yyyy-MM-dd") != 0)) {
                     hasRealOrder = true;
                     // In read-only edits, the real delivery row is enabled for mode 1 orders from
                     // source 1 with syncStatus 0, 1 or 2.
@@ -2036,7 +2036,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     activity.hideProgress();
                     ((RoleActivity) activity).requestMenuConfig();
                 }
-                ViewUtils.closeScreen(getActivity());
+                ViewUtils.goBack(getActivity());
                 break;
             }
             case 163: {
@@ -2185,14 +2185,14 @@ public class SaleOrderFragment extends BaseFragment implements
             // in onEvent.
             if (session != null
                     && "0".equals(session.statusCode)
-                    && StringUtils.isEmpty(session.routingCode)) {
+                    && StringUtils.isNullOrEmpty(session.routingCode)) {
                 // a customer visit is still open: ask whether to end it
-                if (DateUtils.isValidDate(session.visitDate)) {
+                if (DateUtils.isInVisitTime(session.visitDate)) {
                     SpannableBuilder startOrderInfo = new SpannableBuilder();
                     startOrderInfo.append(StringUtils.getString(activity, R.string.TEXT_ALREADY_VISIT_CUSTOMER),
                             BitmapUtil.getColor2(R.color.BLACK), 0);
-                    if (!StringUtils.isEmpty(session.customer.customerName)
-                            && !StringUtils.isEmpty(session.customer.customerAddress)) {
+                    if (!StringUtils.isNullOrEmpty(session.customer.customerName)
+                            && !StringUtils.isNullOrEmpty(session.customer.customerAddress)) {
                         startOrderInfo.append(" " + session.customer.customerName + " - "
                                         + session.customer.customerAddress,
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
@@ -2204,8 +2204,8 @@ public class SaleOrderFragment extends BaseFragment implements
                         startOrderInfo.append(StringUtils.getString(activity,
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
-                    } else if (!StringUtils.isEmpty(session.customer.customerName)
-                            && StringUtils.isEmpty(session.customer.customerAddress)) {
+                    } else if (!StringUtils.isNullOrEmpty(session.customer.customerName)
+                            && StringUtils.isNullOrEmpty(session.customer.customerAddress)) {
                         startOrderInfo.append(" " + session.customer.customerName
                                         + " - "
                                         + DateUtils.getString(R.string.TEXT_BLANK_N_A),
@@ -2218,8 +2218,8 @@ public class SaleOrderFragment extends BaseFragment implements
                         startOrderInfo.append(StringUtils.getString(activity,
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
-                    } else if (StringUtils.isEmpty(session.customer.customerName)
-                            && !StringUtils.isEmpty(session.customer.customerAddress)) {
+                    } else if (StringUtils.isNullOrEmpty(session.customer.customerName)
+                            && !StringUtils.isNullOrEmpty(session.customer.customerAddress)) {
                         startOrderInfo.append(" "
                                         + DateUtils.getString(R.string.TEXT_BLANK_N_A)
                                         + " - " + session.customer.customerAddress,
@@ -2245,7 +2245,7 @@ public class SaleOrderFragment extends BaseFragment implements
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
                     }
-                    ViewUtils.showConfirmDialogWithOptions(this, activity, startOrderInfo.build(),
+                    ViewUtils.showConfirmDialog(this, activity, startOrderInfo.build(),
                             StringUtils.getString(activity, R.string.TEXT_AGREE),
                             3,
                             StringUtils.getString(activity, R.string.TEXT_DENY),
@@ -2260,7 +2260,7 @@ public class SaleOrderFragment extends BaseFragment implements
 
     public void goToSalesPerson() {
         ((SalesPersonActivity) activity).onDialogResult("0", null, null, activity);
-        ViewUtils.closeScreen(getActivity());
+        ViewUtils.goBack(getActivity());
         OrderListFragment orderListFragment = (OrderListFragment) getActivity()
                 .getFragmentManager().findFragmentByTag(
                         OrderListFragment.TAG);
@@ -2289,7 +2289,7 @@ public class SaleOrderFragment extends BaseFragment implements
         if (orderListFragment != null) {
             orderListFragment.receiveBroadcast(110, null);
         }
-        ViewUtils.closeScreen(getActivity());
+        ViewUtils.goBack(getActivity());
         RequestContext ctx = new RequestContext();
         ctx.extraValue = this;
         Bundle customerArgs = new Bundle();
@@ -2358,7 +2358,7 @@ public class SaleOrderFragment extends BaseFragment implements
     }
 
     private void parseDiscountInput(ProductPriceStock item, String inputText) {
-        if (!StringUtils.isEmpty(inputText)) {
+        if (!StringUtils.isNullOrEmpty(inputText)) {
             // "amount/percent", "amount/" or "percent"
             String[] parts = inputText.split("/");
             if (parts.length <= 2 && parts.length > 0) {
@@ -2377,12 +2377,12 @@ public class SaleOrderFragment extends BaseFragment implements
                         }
                     }
                 } else {
-                    if (!StringUtils.isEmpty(parts[0])) {
+                    if (!StringUtils.isNullOrEmpty(parts[0])) {
                         item.priceDto.discountAmount = Double.valueOf(parts[0]);
                     } else {
                         item.priceDto.discountAmount = 0;
                     }
-                    if (!StringUtils.isEmpty(parts[1])) {
+                    if (!StringUtils.isNullOrEmpty(parts[1])) {
                         item.priceDto.discountPercent = Double.valueOf(parts[1]);
                     } else {
                         item.priceDto.discountPercent = 0;
@@ -2410,10 +2410,10 @@ public class SaleOrderFragment extends BaseFragment implements
                                        int isPromotion) {
         int oldQuantity = item.priceDto.quantity;
         double oldWeight = item.priceDto.lineWeight;
-        if (StringUtils.isEmpty(inputText)) {
+        if (StringUtils.isNullOrEmpty(inputText)) {
             item.priceDto.quantity = 0;
         } else {
-            item.priceDto.quantity = ViewUtils.parseQuantity(
+            item.priceDto.quantity = DateUtils.parseQuantity(
                     inputText.trim(), item.unitPrice);
         }
         item.priceDto.lineWeight = item.unitWeight * item.priceDto.quantity;
@@ -2511,7 +2511,7 @@ public class SaleOrderFragment extends BaseFragment implements
                         12, null);
                 result = 10;
             } else {
-                ViewUtils.closeScreen(getActivity());
+                ViewUtils.goBack(getActivity());
                 result = 10;
             }
         } else if (order.isSynced
@@ -2553,8 +2553,8 @@ public class SaleOrderFragment extends BaseFragment implements
                 + (monthOfYear + 1 < 10 ? "0" + month : month) + "/" + year;
         // Picks are ignored unless the picker was opened from this fragment.
         if (isDeliveryDateEditable) {
-            if (DateUtils.compareDate(dateText, "dd/MM/yyyy") == -1) {
-                ViewUtils.showNoticeDialog(
+            if (DateUtils.compareWithToday(dateText, "dd/MM/yyyy") == -1) {
+                ViewUtils.showAlertDialog(
                         this, activity,
                         StringUtils.getString(activity,
                                 R.string.TEXT_DELIVERY_DATE_INVALID),
@@ -2632,7 +2632,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 default:
                     break;
             }
-            DateUtils.setHintText(discountInput, discountHint, "");
+            DateUtils.setInputHint(discountInput, discountHint, "");
         }
         // Any radio change clears the typed discount. setText fires the discount watcher, which
         // recomputes the totals.
@@ -2694,8 +2694,8 @@ public class SaleOrderFragment extends BaseFragment implements
         int size = order.sellItems.size();
         while (i < size) {
             ProductPriceStock product = order.sellItems.get(i);
-            if (!ViewUtils.isValidNumber(product.amountText.replaceAll(",", ""))
-                    && !StringUtils.isEmpty(product.amountText.trim())) {
+            if (!DateUtils.isValidNumber(product.amountText.replaceAll(",", ""))
+                    && !StringUtils.isNullOrEmpty(product.amountText.trim())) {
                 activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             }
@@ -2703,7 +2703,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 i++;
                 continue;
             }
-            if (StringUtils.isEmpty(product.amountText.trim())) {
+            if (StringUtils.isNullOrEmpty(product.amountText.trim())) {
                 activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
             } else {
                 activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
@@ -2742,7 +2742,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     deliveryDatePicker.getDate().toString(), true);
             isDeliveryDateEditable = true;
         }
-        ViewUtils.resetFocus(activity);
+        ViewUtils.hideKeyboard(activity);
         return false;
     }
 

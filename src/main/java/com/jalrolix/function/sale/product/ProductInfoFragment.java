@@ -500,7 +500,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
      * @param type the type
      */
     private void openMedia(String path, int type) {
-        ViewUtils.openMediaFile(activity, path, type);
+        ViewUtils.openMedia(activity, path, type);
     }
 
     /**
@@ -612,7 +612,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
                 MediaItem product = products.get(selectedIndex);
                 product.localPath = progress[0];
                 activity.closeProgressDialog();
-                ViewUtils.openMediaFile(activity, product.localPath, product.mediaType);
+                ViewUtils.openMedia(activity, product.localPath, product.mediaType);
             }
         }
 
@@ -651,7 +651,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
         }
         // A file already present is opened directly. Otherwise it is downloaded from the product
         // image server base plus fileName, which needs a network connection.
-        if (ViewUtils.isFileExists(folder, fileName)) {
+        if (ViewUtils.fileExists(folder, fileName)) {
             openMedia(AppPaths.ROOT_PATH + "PRODUCTS/" + fileName,
                     currentProduct.mediaType);
         } else {

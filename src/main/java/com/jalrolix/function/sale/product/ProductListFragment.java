@@ -178,7 +178,7 @@ ListView listProduct;
 
 		}
 		
-		DateUtils.addSearchAction(etSearch, this);
+		DateUtils.setSearchActionListener(etSearch, this);
 		View imgDragger = root.findViewById(R.id.imgDragger);
 		if(imgDragger != null){
 			imgDragger.setOnClickListener(new View.OnClickListener() {

@@ -84,14 +84,14 @@ public class PromotionDetailFragment extends BaseFragment implements PageSelectL
         if (promotion != null) {
             // A null or empty value shows "N/A". For code and name, the short top view is hidden
             // instead.
-            if (!DateUtils.isNullOrEmpty(promotion.getPromotionProgramCode())) {
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getPromotionProgramCode())) {
                 tvPromotionCode.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_CODE_COLON) + " " + promotion.getPromotionProgramCode());
                 tvCode.setText(promotion.getPromotionProgramCode());
             } else {
                 tvPromotionCode.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_CODE_COLON) + " N/A");
                 tvCode.setVisibility(View.GONE);
             }
-            if (!DateUtils.isNullOrEmpty(promotion.getPromotionProgramName())) {
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getPromotionProgramName())) {
                 tvPromotionName.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_NAME_COLON) + " " + promotion.getPromotionProgramName());
                 tvName.setText(promotion.getPromotionProgramName());
             } else {
@@ -100,17 +100,17 @@ public class PromotionDetailFragment extends BaseFragment implements PageSelectL
             }
 
             // Dates are shown as given, without reformatting.
-            if (!DateUtils.isNullOrEmpty(promotion.getFromDate())) {
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getFromDate())) {
                 tvFromDate.setText(promotion.getFromDate());
             } else {
                 tvFromDate.setText("N/A");
             }
-            if (!DateUtils.isNullOrEmpty(promotion.getToDate())) {
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getToDate())) {
                 tvToDate.setText(promotion.getToDate());
             } else {
                 tvToDate.setText("N/A");
             }
-            if (!DateUtils.isNullOrEmpty(promotion.getDescription())) {
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getDescription())) {
                 tvStatus.setText(getString(R.string.TEXT_LABEL_CONTENT) + " " + promotion.getDescription());
             } else {
                 tvStatus.setText(getString(R.string.TEXT_LABEL_CONTENT) + " N/A");

@@ -186,7 +186,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
             }
         });
 
-        DateUtils.bindSearchAction(etInputProductInfo, this);
+        DateUtils.setSearchActionListener(etInputProductInfo, this);
 
         View dragger = v.findViewById(R.id.imgDragger);
 
@@ -210,7 +210,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
 
             @Override
             public void onDateClick(View v) {
-                ViewUtils.hideKeyboardFrom(getActivity(), edTN);
+                ViewUtils.hideKeyboard(getActivity(), edTN);
                 activity.selectedDatePicker = edTN;
                 activity.showDatePickerDialog(0, edTN.getDateText().toString(), true);
             }
@@ -225,7 +225,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
 
             @Override
             public void onDateClick(View v) {
-                ViewUtils.hideKeyboardFrom(getActivity(), edDN);
+                ViewUtils.hideKeyboard(getActivity(), edDN);
                 activity.selectedDatePicker = edDN;
                 activity.showDatePickerDialog(0, edDN.getDateText().toString(), true);
             }
@@ -273,8 +273,8 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                 if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate)) {
                     // Both dates set with from after to (compareDates returns 1) shows an error
                     // and sends nothing. With one date or none, the search goes out at once.
-                    if (DateUtils.compareDates(fromDate, toDate) == 1) {
-                        ViewUtils.showMessageDialog(this, activity,
+                    if (DateUtils.compareDate(fromDate, toDate) == 1) {
+                        ViewUtils.showAlertDialog(this, activity,
                                 StringUtils.getString(activity, R.string.TEXT_DATE_TIME_INVALID_2), StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0, null, false);
                     } else {
                         loadPromotions(true);

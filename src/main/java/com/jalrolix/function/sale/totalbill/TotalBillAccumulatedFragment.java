@@ -135,8 +135,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
         if (AppConfig.isMockEnabled()) {
             if (tvSales != null) {
                 tvSales.setText(StringUtils.getString(activity,
-                        R.string.TEXT_SALES) + ViewUtils.getInstance()
-                        .getSalesText());
+                        R.string.TEXT_SALES) + ViewUtils.getSalesUnit());
             }
         }
         View drawSectionList = view.findViewById(R.id.imgDragger);

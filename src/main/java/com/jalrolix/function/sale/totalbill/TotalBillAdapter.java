@@ -162,7 +162,7 @@ public class TotalBillAdapter extends ArrayAdapter implements
 		if (!AppConfig.isMockEnabled() && salesHeaderView != null) {
 			salesHeaderView.setText(StringUtils.getString(context,
 					R.string.TEXT_SALES)
-					+ ViewUtils.getInstance().getSalesUnit());
+					+ ViewUtils.getSalesUnit());
 		}
 		// so luong
 		holder.planQtyView.setText(item.quantityPlanText);

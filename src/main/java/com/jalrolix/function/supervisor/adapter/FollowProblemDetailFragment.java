@@ -360,18 +360,18 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 						.equals(String.valueOf(problemDto.currentStaffId))) {
 					builder.append("*", BitmapUtil.getColor2(R.color.BLACK), 0);
 					if (problemDto.status == 1
-							&& DateUtils.compareDate(problemDto.remindDate,
+							&& DateUtils.compareWithToday(problemDto.remindDate,
 									"dd/MM/yyyy") == -1
 							&& StringUtils.isNullOrEmpty(problemDto.doneDate)) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else if (problemDto.status == 2
-							&& DateUtils.compareDate(problemDto.doneDate,
+							&& DateUtils.compareWithToday(problemDto.doneDate,
 									"dd/MM/yyyy") == 0) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else {
 						if (problemDto.status == 3
 								|| (problemDto.status == 2 && DateUtils
-										.compareDate(problemDto.doneDate, "dd/MM/yyyy") == 0)) {
+										.compareWithToday(problemDto.doneDate, "dd/MM/yyyy") == 0)) {
 							builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 						} else {
 							builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -379,18 +379,18 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 					}
 				} else {
 					if (problemDto.status == 1
-							&& DateUtils.compareDate(problemDto.remindDate,
+							&& DateUtils.compareWithToday(problemDto.remindDate,
 									"dd/MM/yyyy") == -1
 							&& StringUtils.isNullOrEmpty(problemDto.doneDate)) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else if (problemDto.status == 2
-							&& DateUtils.compareDate(problemDto.doneDate,
+							&& DateUtils.compareWithToday(problemDto.doneDate,
 									"dd/MM/yyyy") == 0) {
 						builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 					} else {
 						if (problemDto.status == 3
 								|| (problemDto.status == 2 && DateUtils
-										.compareDate(problemDto.doneDate, "dd/MM/yyyy") == 0)) {
+										.compareWithToday(problemDto.doneDate, "dd/MM/yyyy") == 0)) {
 							builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
 						} else {
 							builder.append(problemDto.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -462,7 +462,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 					.getString(R.string.TEXT_REQUEST_REIMPLEMENT)));
             // Detail type 2 is set only in approve mode. Otherwise the type already on the detail
             // stays.
-            if (ViewUtils.getConfig().isApproveMode()) {
+            if (ViewUtils.isApproveMode()) {
                 feedback.detail.type = 2;
             }
             // Compress data
@@ -483,7 +483,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 					.getString(R.string.TEXT_PROBLEM_HAS_APPROVED)));
 			// Approve mode gives detail type 1, otherwise type 0. The status change to 3 happens
 			// only after the dialog is confirmed.
-			if (ViewUtils.getConfig().isApproveMode()) {
+			if (ViewUtils.isApproveMode()) {
 				feedback.detail.type = 1;
 			} else {
 				feedback.detail.type = 0;

@@ -395,7 +395,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			prepareDetail(content);
 
 			// actionType is 1 for approval when the config enables action types, and 0 otherwise.
-			if (ViewUtils.getConfig().isActionTypeEnabled()) {
+			if (ViewUtils.isApproveMode()) {
 				problem.detail.actionType = 1;
 			} else {
 				problem.detail.actionType = 0;
@@ -423,7 +423,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			// 1, its update count goes up by one and its done date is cleared before the user
 			// confirms, so the confirm handler receives the changed object.
 			if (f != null) {		
-				if (ViewUtils.getConfig().isActionTypeEnabled()) {
+				if (ViewUtils.isApproveMode()) {
 					// When action types are disabled, actionType keeps whatever value the detail
 					// already held.
 					problem.detail.actionType = 2;

@@ -408,7 +408,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                     return;
                 } else if (StringUtils.isNullOrEmpty(contentEdit.getContentText().toString().trim())) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_INPUT_CONTENT));
-                } else if (DateUtils.compareDate(dateEdit.getDateText().toString(), "yyyy-MM-dd") == -1) {
+                } else if (DateUtils.compareWithToday(dateEdit.getDateText().toString(), "yyyy-MM-dd") == -1) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_REMIND_DATE_NOTICE));
                 } else if (StringUtils.isNullOrEmpty(dateEdit.getDateText().toString().trim())) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(),

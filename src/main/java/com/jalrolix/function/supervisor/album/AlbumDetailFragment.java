@@ -183,7 +183,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             // date checks then fail.
             activity12 = (GlobalBaseActivity) activity;
         } catch (Exception e) {
-            DateUtils.handleException(e);
+            com.jalrolix.common.util.LogUtils.logException(e);
         }
     }
 

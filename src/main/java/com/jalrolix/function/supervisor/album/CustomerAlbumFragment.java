@@ -267,7 +267,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				// With network and location available, the message depends on whether the customer
 				// has coordinates. With location but no network, a hint to relocate is added. With
 				// no location at all, nothing is shown.
-				if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationAvailable()) {
+				if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
 					if(customer.latitude > 0 && customer.longitude > 0) {
 						String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 								+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
@@ -277,7 +277,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 					} else {
 						activity11.showToast(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
-				} else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationAvailable()) {
+				} else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
 					String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 							+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
 							+ StringUtils.getString(activity11, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);

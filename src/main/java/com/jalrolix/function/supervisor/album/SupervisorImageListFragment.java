@@ -316,7 +316,7 @@ public class SupervisorImageListFragment extends BaseFragment
         // The customer name is sent only when it is not empty, trimmed and normalized for
         // searching.
         if (!StringUtils.isNullOrEmpty(customerNameQuery)) {
-            b.putString("CUSTOMER_NAME", ViewUtils.normalizeSearchText(customerNameQuery.trim()));
+            b.putString("CUSTOMER_NAME", StringUtils.normalizeSearchText(customerNameQuery.trim()));
         }
         // The visit plan code comes from the weekday label at linePosition, so linePosition must
         // be a valid index into that array.
@@ -587,7 +587,7 @@ public class SupervisorImageListFragment extends BaseFragment
             } else if (!StringUtils.isNullOrEmpty(fromDateQuery) && DateUtils.compareDate(limitDateStr, fromDateQuery) == 1) {
                 ViewUtils.showAlertDialog(this, activity, DateUtils.getString(R.string.TEXT_INVALID_FROM_DATE_FIRST_TWO_MONTH),
                         DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
-            } else if (DateUtils.compareWithToday(searchToDate) == 1 || DateUtils.compareWithToday(searchFromDate) == 1) {
+            } else if (DateUtils.compareWithToday(searchToDate, "dd/MM/yyyy") == 1 || DateUtils.compareWithToday(searchFromDate, "dd/MM/yyyy") == 1) {
                 ViewUtils.showAlertDialog(this, activity, DateUtils.getString(R.string.TEXT_DATE_TIME_INVALID_3),
                         DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
             } else {

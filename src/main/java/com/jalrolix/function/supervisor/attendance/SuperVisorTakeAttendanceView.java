@@ -274,7 +274,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			
 			if(flag_have_error){
 				ViewUtils
-				.showDialog(
+				.showAlertDialog(
 						this,
 						activity,
 						StringUtils.getString(
@@ -290,7 +290,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			if (attendanceData.params.size() <= 0) {
 				flag = false;
 				ViewUtils
-						.showDialog(
+						.showAlertDialog(
 								this,
 								activity,
 								StringUtils.getString(

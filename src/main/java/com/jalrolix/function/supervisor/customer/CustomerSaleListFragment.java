@@ -429,8 +429,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         }
         // ACTION_SECOND and ACTION_FIRST are passed to the dialog as its action codes;
         // ACTION_FIRST comes back through onActionEvent, where prepareCustomerDto runs.
-        ViewUtils.showConfirmDialog(this, message.build(),
-                ACTION_SECOND, ACTION_FIRST, customer);
+        ViewUtils.showConfirmDialog(this, activity, message.build(), StringUtils.getString(activity, R.string.TEXT_AGREE),
+                ACTION_SECOND, StringUtils.getString(activity, R.string.TEXT_DENY), ACTION_FIRST, customer);
     }
 
     /**

@@ -283,8 +283,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 
 				// Hien thi bang xac nhan tao khach hang
 				if (customer.editMode == 0) {
-					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER),
-							104, -1, customer);
+					ViewUtils.showConfirmDialog(actionListener, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), StringUtils.getString(activity, R.string.TEXT_AGREE),
+							104, StringUtils.getString(activity, R.string.TEXT_DENY), -1, customer);
 				}
 
 				// Hien thi bang xac nhan chinh sua thong tin khach hang

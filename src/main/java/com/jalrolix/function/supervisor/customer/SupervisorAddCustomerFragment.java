@@ -430,9 +430,9 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 // formMode 0 is a new customer, confirmed through flag 104. formMode 1 is an edit,
                 // confirmed through flag 103. Any other value shows no dialog.
                 if (pendingCustomer.formMode == 0) {
-                    ViewUtils.showConfirmDialog(callerFragment, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), 104, -1, pendingCustomer);
+                    ViewUtils.showConfirmDialog(callerFragment, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), StringUtils.getString(activity, R.string.TEXT_AGREE), 104, StringUtils.getString(activity, R.string.TEXT_DENY), -1, pendingCustomer);
                 } else if (pendingCustomer.formMode == 1) {
-                    ViewUtils.showDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
+                    ViewUtils.showConfirmDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
                             StringUtils.getString(activity, R.string.TEXT_AGREE), 103,
                             StringUtils.getString(activity, R.string.TEXT_DENY), -1, pendingCustomer);
                 }
@@ -902,7 +902,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         if (hasUnsavedInput()) {
             String message = isEditMode
                     ? StringUtils.getString(activity, R.string.TEXT_CONFIRM_EXIT_EDIT_CUSTOMER) : StringUtils.getString(activity, R.string.TEXT_CONFIRM_EXIT_INPUT_CUSTOMER_INFO);
-            ViewUtils.showDialog(this, activity,
+            ViewUtils.showConfirmDialog(this, activity,
                     message, StringUtils.getString(activity, R.string.TEXT_AGREE), CODE_CANCEL,
                     StringUtils.getString(activity, R.string.TEXT_DENY), CODE_DENY, null);
            res= CODE_BLOCKED;

@@ -107,7 +107,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		soldDateView = (TextView) view.findViewById(R.id.tvSoldDate);
 		salesView = (TextView) view.findViewById(R.id.DoanhSo);
 		if(AppConfig.isMockEnabled()&& salesView != null) {
-			salesView.setText(StringUtils.getString(activity,R.string.TEXT_SALES)+ ViewUtils.getInstance().getUnitLabel());
+			salesView.setText(StringUtils.getString(activity,R.string.TEXT_SALES)+ ViewUtils.getSalesUnit());
 		}
 	}
 	
@@ -400,7 +400,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			if (AppConfig.isMockEnabled() && salesView != null) {
 				salesView.setText(StringUtils.getString(activity,
 						R.string.TEXT_SALES)
-						+ ViewUtils.getInstance().getUnitLabel());
+						+ ViewUtils.getSalesUnit());
 			}
 			// Reloads only while visible; a hidden fragment keeps its old data until it is created
 			// again.

@@ -309,7 +309,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
         try {
             parentActivity = (GlobalBaseActivity) activity;
         } catch (Exception e) {
-            DateUtils.logException(e);
+            com.jalrolix.common.util.LogUtils.logException(e);
         }
     }
 

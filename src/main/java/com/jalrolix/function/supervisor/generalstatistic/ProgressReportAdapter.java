@@ -114,7 +114,7 @@ public class ProgressReportAdapter extends BaseAdapter implements View.OnClickLi
         if (!AppConfig.isMockEnabled()) {
             if (holder.titAmountView != null) {
                 holder.titAmountView.setText(StringUtils.getString(context, R.string.TEXT_SALES)
-                        + ViewUtils.getInstance().getCurrencyUnit());
+                        + ViewUtils.getSalesUnit());
             }
         }
         holder.quantityPlanView = (TextView) row.findViewById(R.id.tvQuantityPlan);

@@ -177,7 +177,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         try {
             this.activity = (GlobalBaseActivity) activity;
         } catch (Exception e) {
-            DateUtils.logException(e);
+            com.jalrolix.common.util.LogUtils.logException(e);
         }
     }
 
@@ -333,7 +333,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         if (AppConfig.isMockEnabled()) {
             if (soldAmountView != null) {
                 soldAmountView.setText(StringUtils.getString(activity, R.string.TEXT_SALES)
-                        + ViewUtils.getInstance().getCurrencyUnit());
+                        + ViewUtils.getSalesUnit());
             }
         }
 

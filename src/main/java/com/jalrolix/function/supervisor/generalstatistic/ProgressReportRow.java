@@ -66,7 +66,7 @@ public class ProgressReportRow extends TableRow {
         if (!AppConfig.isMockEnabled()) {
             if (titAmountText != null) {
                 titAmountText.setText(StringUtils.getString(context, R.string.TEXT_SALES)
-                        + ViewUtils.getInstance().getCurrencyUnit());
+                        + ViewUtils.getSalesUnit());
             }
         }
         quantityPlanText = (TextView) rootView.findViewById(R.id.tvQuantityPlan);

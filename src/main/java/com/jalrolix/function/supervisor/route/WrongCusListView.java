@@ -123,7 +123,7 @@ public class WrongCusListView extends ScrollView {
             } else {
                 tvRevenue.setVisibility(View.GONE);
             }
-            tvRevenue.setText(StringUtils.getString(activity, R.string.TEXT_SALES) + ViewUtils.getInstance().getSalesUnit());
+            tvRevenue.setText(StringUtils.getString(activity, R.string.TEXT_SALES) + ViewUtils.getSalesUnit());
         }
     }
 
@@ -232,14 +232,14 @@ public class WrongCusListView extends ScrollView {
                 // Row numbers start at 1, so position 0 shows "1".
                 tvSTT.setText((position + 1) + "");
                 if (tvSaleTitle != null) {
-                    tvSaleTitle.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getInstance().getSalesUnit() + ":");
+                    tvSaleTitle.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getSalesUnit() + ":");
                 }
             }
             if (AppConfig.isMockEnabled()) {
                 tvSTT.setText((position + 1) + "");
 
                 if (tvSaleTitle != null) {
-                    tvSaleTitle.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getInstance().getSalesUnit() + ":");
+                    tvSaleTitle.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getSalesUnit() + ":");
                 }
             }
             tvCusName.setText(dto.name);

@@ -140,7 +140,7 @@ public class WrongCusListView2 extends ScrollView {
                 tvRevenue.setVisibility(View.GONE);
             }
             tvRevenue.setText(StringUtils.getString(activity, R.string.TEXT_SALES)
-                    + ViewUtils.getInstance().getSalesUnitText());
+                    + ViewUtils.getSalesUnit());
 
             listView.addHeaderView(header);
             // The note column is hidden in the header just as it is in every row.
@@ -246,7 +246,7 @@ public class WrongCusListView2 extends ScrollView {
                 sttView.setText(String.valueOf(position + 1));
                 if (saleTitleView != null) {
                     saleTitleView.setText(StringUtils.getString(context, R.string.TEXT_SALES)
-                            + ViewUtils.getInstance().getSalesUnitText() + ":");
+                            + ViewUtils.getSalesUnit() + ":");
                 }
             } else {
                 sttView.setText(String.valueOf(position + 1));
