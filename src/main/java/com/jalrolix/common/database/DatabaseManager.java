@@ -33,6 +33,8 @@ import com.jalrolix.function.dto.view.OrderSummary;
 import com.jalrolix.function.dto.view.ReportData;
 import com.jalrolix.function.dto.view.ItemPair;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
+import com.jalrolix.function.dto.view.ProductPriceStock;
+import com.jalrolix.function.dto.debit.SaleConfig;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -627,7 +629,7 @@ public class DatabaseManager {
 
     public ReportData loadReport(Bundle bundle) {
         SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
-        return detailDao.getReport(bundle);
+        return detailDao.getCustomerStockHistory(bundle);
     }
 
     public DbItem getItemByCode(String itemCode) {
@@ -637,7 +639,7 @@ public class DatabaseManager {
 
     public ItemPair loadOrderDetail(Bundle bundle) {
         StockTotalDao orderDao = new StockTotalDao(getDatabase());
-        return orderDao.getOrderDetail(bundle);
+        return orderDao.findSaleInfo(bundle);
     }
 
     /**
@@ -656,7 +658,7 @@ public class DatabaseManager {
                 if (visit.details.size() > 0) {
                     StockTotalDao totalDao = new StockTotalDao(getDatabase());
                     for (int i = 0, size = visit.details.size(); i < size; i++) {
-                        totalDao.saveTotal(ItemPair.create(order, visit.details.get(i).product));
+                        totalDao.subtractQuantities(ItemPair.create(order, visit.details.get(i).detail));
                     }
                 }
             }
@@ -754,5 +756,86 @@ public class DatabaseManager {
                 }
             }
         }
+    }
+
+    /**
+     * Drops the sync log rows of one uploaded object (tableId, a sale order id) once the server has
+     * taken it. Returns the number of rows removed, -1 when the database is closed.
+     */
+    public int deleteById(String tableId) {
+        int n = -1;
+        if (getDatabase() != null && getDatabase().isOpen()) {
+            RecordDao LOGDao = new RecordDao(getDatabase());
+            n = LOGDao.deleteByTableId(tableId);
+        }
+        return n;
+    }
+
+    /**
+     * Number of the staff's orders the back office sent back (bundle: staffId, shopId).
+     */
+    public int getOrderCount(Bundle bundle) {
+        int count = 0;
+        if (getDatabase() != null && getDatabase().isOpen()) {
+            String staffId = bundle.getString("staffId");
+            if (!StringUtils.isNullOrEmpty(staffId)) {
+                OrderDao saleOrderDao = new OrderDao(getDatabase());
+                count = saleOrderDao.getStaffOrders(Integer.parseInt(staffId));
+            }
+        }
+        return count;
+    }
+
+    /**
+     * True when the stock row of a product already exists for this owner (OBJECT_ID, OBJECT_TYPE).
+     */
+    public boolean checkExists(int objectId, int objectType, int productId) {
+        StockTotalDao totalDao = new StockTotalDao(getDatabase());
+        return totalDao.countStock(objectId, objectType, productId) > 0;
+    }
+
+    /**
+     * True when a line of the same packet comes before the return line at index with this product:
+     * any sold line, or a return line before it. That line already creates the product's stock row.
+     */
+    public boolean hasItemWithType(ArrayList<ProductPriceStock> sellItems, ArrayList<ProductPriceStock> returnItems,
+                                   int index, int productId) {
+        for (ProductPriceStock item : sellItems) {
+            if (item.detail.productId == productId && item.detail.quantity >= 0) {
+                return true;
+            }
+        }
+        for (int i = 0; i < index && i < returnItems.size(); i++) {
+            if (returnItems.get(i).detail.productId == productId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A stored sale order: its header and its lines with the PO quantities and the stock of the
+     * order's warehouse (or van). The free (promotion) lines are included when withFreeItems is true.
+     * Without such an order the result holds an empty header and no lines.
+     */
+    public VisitResult loadVisitResult(long saleOrderId, String shopId, String staffId, boolean withFreeItems) {
+        VisitResult result = new VisitResult();
+        OrderDao saleOrderDao = new OrderDao(getDatabase());
+        SaleConfig order = saleOrderDao.getOrder(saleOrderId);
+        if (order != null) {
+            result.saleOrder = order;
+            SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
+            result.details.addAll(detailDao.loadOrderDetailsForPo(String.valueOf(saleOrderId), order.orderType,
+                    shopId, staffId, String.valueOf(order.warehouseId), withFreeItems, 0));
+        }
+        return result;
+    }
+
+    /**
+     * 1 when the staff already has an approved and synced sale to this customer, else 0.
+     */
+    public int countOrdersForCustomer(String customerId, String staffId) {
+        SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
+        return detailDao.hasApprovedOrder(customerId, staffId);
     }
 }

@@ -28,6 +28,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.view.AlbumInfo;
 import com.jalrolix.function.dto.view.DialogState;
 import com.jalrolix.function.dto.view.Language;
+import com.jalrolix.function.dto.view.StockLockDTO;
 import com.jalrolix.function.dto.view.ViewStateHolder;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.common.request.BaseRequest;
@@ -1827,6 +1828,38 @@ public class GlobalInfo extends Application {
 	public void setPageView(AlbumInfo pageView) {
 		this.pageView = pageView;
 	}
+
+	/**
+	 * The van stock lock in force for the user (StockLockDao.deactivate closes it).
+	 */
+	private StockLockDTO stockLock = new StockLockDTO();
+
+	public StockLockDTO getStockLock() {
+		return stockLock;
+	}
+
+	/**
+	 * Screen switches of the supervisor lists and reports: 1 shows the update-count column, the
+	 * sales columns and the sale-based colouring (kpi type 1; 2 colours by quantity).
+	 */
+	private int showNumUpdate = 1;
+	private int showSaleColumns = 1;
+	private int kpiType = 1;
+
+	public int getShowNumUpdate() {
+		return showNumUpdate;
+	}
+
+	public int getShowSaleColumns() {
+		return showSaleColumns;
+	}
+
+	public int getKpiType() {
+		return kpiType;
+	}
+
+	/** Platform name sent at login. */
+	public final String platform = "Android";
 
 	public AlbumInfo getSummaryView() {
 		return summaryView;

@@ -80,6 +80,10 @@ public class ServerConfig {
 	public static synchronized void applyServer(ServerInfo server) {
 		currentServer = server;
 		ApiClient.getInstance().setBaseUrl(server.getServerUrl());
+		// the map service is reached on the same host
+		android.net.Uri mapServer = android.net.Uri.parse(server.getServerUrl());
+		com.jalrolix.maps.tile.MapConfig.configure(mapServer.getScheme(), mapServer.getHost(),
+				mapServer.getPort() > 0 ? mapServer.getPort() : 80);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class MenuXmlParser {
             	
             	String roleType = parser.getAttributeValue(null, "type");
 	            // Staff type 3 reads the NVBH role; every other type reads the GSNPP role.
-	            if(GlobalInfo.getInstance().getProfile().getUserData().staffType == 3){
+	            if(GlobalInfo.getInstance().getProfile().getUserInfo().staffType == 3){
 	            	if(!"NVBH".equals(roleType)){
 	            		// The parser is not skipped past a role that does not match, so its
 	            		// children are scanned as siblings and a non-role child is skipped whole.

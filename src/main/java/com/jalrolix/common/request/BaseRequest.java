@@ -57,7 +57,7 @@ public abstract class BaseRequest implements RequestListener, Serializable {
 						// For logType 3, the record's tableId is also removed from the upload
 						// tracking sets, and its row is deleted once the state is "3" or "4".
 						if (record.logType == 3 && !StringUtils.isNullOrEmpty(record.tableId)) {
-							DatabaseManager.getInstance().updateLogForId(record, record.tableId);
+							DatabaseManager.getInstance().updateSyncStatus(record, record.tableId);
 							if (GlobalInfo.getInstance().getSyncData().uploadingIds.contains(record.tableId)) {
 								GlobalInfo.getInstance().getSyncData().uploadingIds.remove(record.tableId);
 								GlobalInfo.getInstance().getSyncData().uploadingItems.remove(record.tableId);

@@ -190,9 +190,9 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	private synchronized void loadAndSendPending() {
 		ArrayList<SyncRecord> lstItems = new ArrayList<SyncRecord>();
 		if (mode == MODE_INITIAL) {
-			lstItems = DatabaseManager.getInstance().getSyncItems();
+			lstItems = DatabaseManager.getInstance().getUnsentTasks();
 		} else {
-			lstItems = DatabaseManager.getInstance().getBackgroundSyncItems();
+			lstItems = DatabaseManager.getInstance().getSentTasks();
 		}
 		this.pendingItems.clear();
 		this.pendingItems = lstItems;
@@ -234,7 +234,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			para.add(simSerial);
 		}
 		para.add("loginPhoneModel");
-		para.add(GlobalInfo.getInstance().phoneModel);
+		para.add(GlobalInfo.getInstance().deviceModel);
 		para.add("softVersion");
 		para.add(GlobalInfo.getInstance().getProfile().getSoftVersion());
 		para.add("dbVersion");
@@ -252,7 +252,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	}
 
 	private synchronized void loadSyncItems() {
-		ArrayList<SyncRecord> lstItems = DatabaseManager.getInstance().getRetrySyncItems();
+		ArrayList<SyncRecord> lstItems = DatabaseManager.getInstance().getFailedTasks();
 		this.pendingItems.clear();
 		this.pendingItems = lstItems;
 		this.requestId = System.currentTimeMillis() + "_"+ AppUtils.randomInRange(0, 1000);
@@ -513,8 +513,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					for (int i = 0; i < size; i++) {
 						String order = returnedOrderIds.get(i);
 						// only add return orders that are not in the list yet
-						if (!GlobalInfo.getInstance().viewState.returnOrderIds.contains(order)) {
-							GlobalInfo.getInstance().viewState.returnOrderIds.add(order);
+						if (!GlobalInfo.getInstance().viewStateHolder.returnOrderIds.contains(order)) {
+							GlobalInfo.getInstance().viewStateHolder.returnOrderIds.add(order);
 							hasNewReturnOrder = true;
 						}
 					}
@@ -527,8 +527,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					int size = notifyProblemIds.size();
 					for (int i = 0; i < size; i++) {
 						String problemId = notifyProblemIds.get(i);
-						if (!GlobalInfo.getInstance().viewState.notifyProblemIds.contains(problemId)) {
-							GlobalInfo.getInstance().viewState.notifyProblemIds.add(problemId);
+						if (!GlobalInfo.getInstance().viewStateHolder.notifyProblemIds.contains(problemId)) {
+							GlobalInfo.getInstance().viewStateHolder.notifyProblemIds.add(problemId);
 							hasNewNotifyProblem = true;
 						}
 					}
@@ -541,7 +541,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				} else {
 					hasNotifyProblem = false;
 				}
-				GlobalInfo.getInstance().viewState.hasNewNotification = hasReturnOrder || hasNotifyProblem;
+				GlobalInfo.getInstance().viewStateHolder.hasNewNotification = hasReturnOrder || hasNotifyProblem;
 			}
 		}
 
@@ -574,7 +574,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			}
 		}
 		if (dos.size() > 0) {
-			DatabaseManager.getInstance().updateSyncItems(dos);
+			DatabaseManager.getInstance().syncTasks(dos);
 		}
 	}
 
@@ -737,7 +737,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			} while (len < arrPosition.size());
 			if (items.size() > 0) {
 				GlobalInfo.getInstance().clearListPositions();
-				DatabaseManager.getInstance().insertItems(items);
+				DatabaseManager.getInstance().insertRecords(items);
 			}
 		}
 
@@ -753,41 +753,41 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			protected Void doInBackground(Void... params) {
 				OrderPermissionData data = null;
 				try {
-					data = DatabaseManager.getInstance().getNotifyData();
+					data = DatabaseManager.getInstance().loadSessionData();
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}
 				if (data != null) {
-					if (data.problemList.size() > 0) {
+					if (data.recordSummary.size() > 0) {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("INTENT_DATA", data.problemList);
+						bundle.putSerializable("INTENT_DATA", data.recordSummary);
 						((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).receiveAction(28, bundle);
 					}
 					boolean canPlay = false;
 					ArrayList<String> arrProblem = new ArrayList<String>();
-					for (int i = 0, size = data.problemList.size(); i < size; i++) {
-						if ("0".equals(data.problemList.get(i).status) || "1".equals(data.problemList.get(i).status) || "3".equals(data.problemList.get(i).status)
-								|| "4".equals(data.problemList.get(i).status)) {
-							arrProblem.add(data.problemList.get(i).problemId);
+					for (int i = 0, size = data.recordSummary.size(); i < size; i++) {
+						if ("0".equals(data.recordSummary.get(i).statusValue) || "1".equals(data.recordSummary.get(i).statusValue) || "3".equals(data.recordSummary.get(i).statusValue)
+								|| "4".equals(data.recordSummary.get(i).statusValue)) {
+							arrProblem.add(data.recordSummary.get(i).objectId);
 						}
 					}
 					if (arrProblem.size() > 0) {
 						canPlay = true;
 					}
 					if (!canPlay) {
-						if (data.returnOrderCount > 0)
+						if (data.staffOrders > 0)
 						{
 							canPlay = true;
 						}
 					}
-					if (!canPlay && GlobalInfo.getInstance().viewState.hasNewNotification) {
+					if (!canPlay && GlobalInfo.getInstance().viewStateHolder.hasNewNotification) {
 						int size = returnedOrderIds.size();
 						for (int i = 0; i < size; i++) {
-							if (!GlobalInfo.getInstance().viewState.viewedReturnOrderIds.contains(returnedOrderIds.get(i))) {
+							if (!GlobalInfo.getInstance().viewStateHolder.viewedReturnOrderIds.contains(returnedOrderIds.get(i))) {
 								canPlay = true;
 							} else {
-								if (GlobalInfo.getInstance().viewState.returnOrderIds.contains(returnedOrderIds.get(i))) {
-									GlobalInfo.getInstance().viewState.returnOrderIds.remove(returnedOrderIds.get(i));
+								if (GlobalInfo.getInstance().viewStateHolder.returnOrderIds.contains(returnedOrderIds.get(i))) {
+									GlobalInfo.getInstance().viewStateHolder.returnOrderIds.remove(returnedOrderIds.get(i));
 								}
 							}
 						}
@@ -796,19 +796,19 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 						if (!canPlay) {
 							size = notifyProblemIds.size();
 							for (int i = 0; i < size; i++) {
-								if (!GlobalInfo.getInstance().viewState.viewedNotifyProblemIds.contains(notifyProblemIds.get(i))) {
+								if (!GlobalInfo.getInstance().viewStateHolder.viewedNotifyProblemIds.contains(notifyProblemIds.get(i))) {
 									canPlay = true;
 								} else {
-									if (GlobalInfo.getInstance().viewState.notifyProblemIds.contains(notifyProblemIds.get(i))) {
-										GlobalInfo.getInstance().viewState.notifyProblemIds.remove(notifyProblemIds.get(i));
+									if (GlobalInfo.getInstance().viewStateHolder.notifyProblemIds.contains(notifyProblemIds.get(i))) {
+										GlobalInfo.getInstance().viewStateHolder.notifyProblemIds.remove(notifyProblemIds.get(i));
 									}
 								}
 							}
 						}
 					}
 
-					GlobalInfo.getInstance().viewState.hasNewNotification = canPlay;
-					GlobalInfo.getInstance().viewState.playAnimation = canPlay;
+					GlobalInfo.getInstance().viewStateHolder.hasNewNotification = canPlay;
+					GlobalInfo.getInstance().viewStateHolder.playAnimation = canPlay;
 					((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).receiveAction(27, new Bundle());
 				}
 				return null;
@@ -847,7 +847,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		mode = MODE_FORCED;
 		TransactionProcessManager.getInstance().stopTimer();
 		try {
-			ArrayList<SyncRecord> lstItems = DatabaseManager.getInstance().getSyncItems();
+			ArrayList<SyncRecord> lstItems = DatabaseManager.getInstance().getUnsentTasks();
 			pendingItems.clear();
 			pendingItems = lstItems;
 			if(pendingItems == null || pendingItems.isEmpty()){

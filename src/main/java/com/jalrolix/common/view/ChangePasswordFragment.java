@@ -91,9 +91,9 @@ public class ChangePasswordFragment extends BaseFragment
 
 		setTitleHeaderView(R.string.TITLE_CHANE_PASS_WORD_VIEW);
 
-		employeeCodeView.setText(GlobalInfo.getInstance().getProfile().getUserData().userCode);
-		employeeNameView.setText(GlobalInfo.getInstance().getProfile().getUserData().displayName);
-		employeeTypeView.setText(GlobalInfo.getInstance().getProfile().getUserData().staffTypeName);
+		employeeCodeView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().userCode);
+		employeeNameView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().displayName);
+		employeeTypeView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().staffTypeName);
 
 		showPasswordCheck = (CheckBox) v.findViewById(R.id.cbPassword);
 		showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -204,7 +204,7 @@ public class ChangePasswordFragment extends BaseFragment
 			// under action 11. The reply comes back through onDataEvent or onErrorEvent.
 			Vector paramList = new Vector();
 			paramList.add("userName");
-			paramList.add(GlobalInfo.getInstance().getProfile().getUserData().userName);
+			paramList.add(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 			paramList.add("newPass");
 			paramList.add(newPassword);
 			paramList.add("oldPass");
@@ -213,7 +213,7 @@ public class ChangePasswordFragment extends BaseFragment
 			paramList.add(oldPassField.getText().toString()
 					.trim());
 			paramList.add("shopId");
-			paramList.add(GlobalInfo.getInstance().getProfile().getUserData().shopId);
+			paramList.add(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 
 			// send change password request
 			com.jalrolix.common.global.ActionEvent dataChangePass = new com.jalrolix.common.global.ActionEvent();
@@ -249,11 +249,11 @@ public class ChangePasswordFragment extends BaseFragment
 			// logged, leaving the earlier value in place.
 			try {
 				String user = GlobalInfo.getInstance().getProfile()
-						.getUserData().userName.toLowerCase();
+						.getUserInfo().userName.toLowerCase();
 				GlobalInfo
 						.getInstance()
 						.getProfile()
-						.getUserData().password = StringUtils
+						.getUserInfo().password = StringUtils
 						.encrypt(newPassword, user);
 				// reset remember pass
 				GlobalInfo.getInstance().setLengthRemPass(0);
@@ -262,7 +262,7 @@ public class ChangePasswordFragment extends BaseFragment
 						.edit();
 				prefsPrivateEditor.putString("com.jalrolix.dms.password",
 						GlobalInfo.getInstance().getProfile()
-								.getUserData().password);
+								.getUserInfo().password);
 				prefsPrivateEditor.commit();
 			} catch (NoSuchAlgorithmException e) {
 				com.jalrolix.common.util.LogUtils.logException(e);
@@ -322,7 +322,7 @@ public class ChangePasswordFragment extends BaseFragment
 		String user = null;
 
 		String oldPass = GlobalInfo
-				.getInstance().getProfile().getUserData().password;
+				.getInstance().getProfile().getUserInfo().password;
 		String oldPassEnc = null;
 		String oldPassHash = null;
 
@@ -335,7 +335,7 @@ public class ChangePasswordFragment extends BaseFragment
 		// If encrypt or generateHash throws, the failure is only logged and the values stay null.
 		// The old-password comparison then fails and the user sees the wrong-old-password message.
 		try {
-			user = GlobalInfo.getInstance().getProfile().getUserData().userName.toLowerCase();
+			user = GlobalInfo.getInstance().getProfile().getUserInfo().userName.toLowerCase();
 			oldPassEnc = StringUtils
 					.encrypt(oldPassField.getText().toString().trim(),
 					user);

@@ -103,9 +103,9 @@ public class CustomerDetailFragment extends BaseFragment implements
 
     private void populateInfo(LayoutInflater inflater, View v) {
             // Assumes a loaded profile with a user; a null profile throws here.
-            tvCustomerName.setText(GlobalInfo.getInstance().getProfile().getUser().name);
-            tvCustomerCode.setText(GlobalInfo.getInstance().getProfile().getUser().code);
-            tv_staff_position.setText(GlobalInfo.getInstance().getProfile().getUser().positionName);
+            tvCustomerName.setText(GlobalInfo.getInstance().getProfile().getUserInfo().staffName);
+            tvCustomerCode.setText(GlobalInfo.getInstance().getProfile().getUserInfo().staffCode);
+            tv_staff_position.setText(GlobalInfo.getInstance().getProfile().getUserInfo().staffTypeName);
 
             btnChangePassword.setOnClickListener(this);
 

@@ -140,10 +140,10 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     // Path reference
     private void resolvePaths() {
         // Download path
-        if (GlobalInfo.getInstance().getProfile().getUserData().staffType == 2) {
-            manualRemotePath = GlobalInfo.getInstance().getSpecialUserManualUrl();
+        if (GlobalInfo.getInstance().getProfile().getUserInfo().staffType == 2) {
+            manualRemotePath = GlobalInfo.getInstance().getLinkUserManualSecondary();
         } else {
-            manualRemotePath = GlobalInfo.getInstance().getUserManualUrl();
+            manualRemotePath = GlobalInfo.getInstance().getLinkUserManualPrimary();
         }
         // Local path for manual
         if (!StringUtils.isNullOrEmpty(manualRemotePath)) {
@@ -155,7 +155,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             manualLocalPath = AppPaths.downloadDir + "/" + manualFileName;
         }
         // Remote path for FAQ
-        remoteFileUrl = GlobalInfo.getInstance().getFaqUrl();
+        remoteFileUrl = GlobalInfo.getInstance().getLinkFaq();
         // Local paths for FAQ
         String[] split = remoteFileUrl.split(Pattern.quote("/"));
         fileName = split[split.length - 1];
@@ -215,8 +215,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             userManualText.setText(manualLocalPath);
         }
         // send customer position is turned off for staff types 2 and 6
-        if (GlobalInfo.getInstance().getProfile().getUserData().staffType == 2
-                || GlobalInfo.getInstance().getProfile().getUserData().staffType == 6) {
+        if (GlobalInfo.getInstance().getProfile().getUserInfo().staffType == 2
+                || GlobalInfo.getInstance().getProfile().getUserInfo().staffType == 6) {
             ViewUtils.setViewEnabled(sendPositionLayout, false);
         }
 
@@ -229,8 +229,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     public void onResume() {
         super.onResume();
         //check button send customer position
-        if (GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude() > 0
-                && GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {
+        if (GlobalInfo.getInstance().getProfile().getLocation().getLatitude() > 0
+                && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
             ViewUtils.setViewEnabled(sendPositionButton, true);
         } else {
             ViewUtils.setViewEnabled(sendPositionButton, false);
@@ -258,8 +258,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
 
 
         Bundle para = new Bundle();
-        para.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
-        para.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        para.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
+        para.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         try {
             if (DatabaseManager.getInstance().getSendDatabaseState(para).allowSendDb == 1) {
                 ViewUtils.setViewEnabled(sendDbButton, true);
@@ -340,7 +340,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             String dbPath = AppPaths.getDatabaseDir(GlobalInfo.getInstance().getAppContext()).getAbsolutePath() ;//path database
             sendDatabase(dbPath);//send DB to Email
         } else if (v == sendPositionButton) {
-            if (GlobalInfo.getInstance().getAlbumList().getCount() > 0) { // co danh sach album
+            if (GlobalInfo.getInstance().getPageView().getImageCount() > 0) { // co danh sach album
                 // The popup is created on the first click only. Later clicks show the last loaded
                 // page again without reloading.
                 if (customerListPopup == null) {
@@ -381,7 +381,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
                     selectedAlbum = (CustomerDto) data;
                     // The new photo takes the index right after the existing albums, e.g. 3 albums
                     // give index 3.
-                    albumIndex = GlobalInfo.getInstance().getAlbumList().getCount();
+                    albumIndex = GlobalInfo.getInstance().getPageView().getImageCount();
                     // open camera to capture photo
                     baseActivity.takenPhotoFile = ViewUtils.takePhoto(FragmentUtils.this, 999);
                 }
@@ -456,8 +456,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             }
 
             case 12:// location changed
-                if (GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude() > 0
-                        && GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {
+                if (GlobalInfo.getInstance().getProfile().getLocation().getLatitude() > 0
+                        && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
                     ViewUtils.setViewEnabled(sendPositionButton, true);
                 } else {
                     ViewUtils.setViewEnabled(sendPositionButton, false);
@@ -692,7 +692,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
      */
 
     public void emailDatabase(final String pathRar) {
-        String staffName = GlobalInfo.getInstance().getProfile().getUserData().staffName;
+        String staffName = GlobalInfo.getInstance().getProfile().getUserInfo().staffName;
         // The subject has the form staffName_DB_dd_MM_yyyy, using today's date.
         final String subject = staffName + "_DB" + "_" + DateUtils.getCurrentDate("dd_MM_yyyy");
 
@@ -746,7 +746,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         File fileappDir = AppPaths.getAppDir(baseActivity.getBaseContext());
         // The archive name is staffId_millis.zip, e.g. 1205_<current millis>.zip, so each send
         // makes a new file.
-        String fileName = GlobalInfo.getInstance().getProfile().getUserData().staffId + "_" + System.currentTimeMillis() + ".zip";
+        String fileName = GlobalInfo.getInstance().getProfile().getUserInfo().staffId + "_" + System.currentTimeMillis() + ".zip";
         String filePath = fileappDir.getPath() + "/" + fileName;
 
         String dbStr = AppPaths.getAppDir(GlobalInfo.getInstance().getAppContext()).getAbsolutePath() + "/" + "DMSDatabaseLog";// khong dung DMSDatabase
@@ -761,8 +761,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     private void loadCustomerPage(boolean getTotalPage) {
         baseActivity.showProgressDialog(DateUtils.getString(R.string.loading));
         Bundle bundle = new Bundle();
-        bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserData().staffId);
-        bundle.putString("shopId", "" + GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        bundle.putString("shopId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putString("customerCode", customerCode);
         bundle.putInt("page", page);
         // Tells the handler whether to also return the total page count. Results come back as

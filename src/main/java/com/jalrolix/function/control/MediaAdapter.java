@@ -46,7 +46,7 @@ public class MediaAdapter extends ArrayAdapter<MediaItem> {
 		ImageView imgViewMedia = (ImageView) view.findViewById(R.id.imgViewMedia);
 
 		MediaItem itemData = items.get(position);
-		if (itemData.selected) {
+		if (itemData.isSelected) {
 			imgViewMedia.setBackgroundDrawable(context.getResources().getDrawable(
 							R.drawable.image_border_selected));
 		} else {
@@ -59,10 +59,10 @@ public class MediaAdapter extends ArrayAdapter<MediaItem> {
 			imgViewMedia.setImageResource(R.drawable.videoicon);
 		} else {
 			// A null or empty path leaves the image unset, so only the border drawable shows.
-			if(itemData.path!=null && !"".equals(itemData.path)){
+			if(itemData.url!=null && !"".equals(itemData.url)){
 				// The tag records the full image URL requested for this view.
-				imgViewMedia.setTag(GlobalInfo.getInstance().getServerImageProduct()+ itemData.path);
-				BitmapUtil.displayWithDefaultListener(GlobalInfo.getInstance().getServerImageProduct() + itemData.path, imgViewMedia);
+				imgViewMedia.setTag(GlobalInfo.getInstance().getServerImageProduct()+ itemData.url);
+				BitmapUtil.displayWithDefaultListener(GlobalInfo.getInstance().getServerImageProduct() + itemData.url, imgViewMedia);
 			}
 		}
 

@@ -196,10 +196,10 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 		// hien thi danh sach danh gia cua problemDetailResponse
 		if (problemDetailResponse != null
-				&& problemDetailResponse.feedbackDetails.size() > 0) {
+				&& problemDetailResponse.evaluations.size() > 0) {
 			headerEvaluationText.setVisibility(View.VISIBLE);
 			evaluationList.setAdapter(new FeedbackDetailAdapter(
-					getContext(), problemDetailResponse.feedbackDetails));
+					getContext(), problemDetailResponse.evaluations));
 		}
 
 		else {
@@ -220,9 +220,9 @@ public class FollowProblemDetailView extends LinearLayout implements
 				// hien thi attactch file
 				TextView tv = new TextView(context);
 				// hien thi ten goc cua hinh anh
-				tv.setText(StringUtils.toFileName(problemDetailResponse.attachments.get(i).filePath)
+				tv.setText(StringUtils.toFileName(problemDetailResponse.attachments.get(i).url)
 						+ ".jpg");
-				tv.setTag(problemDetailResponse.attachments.get(i).filePath);
+				tv.setTag(problemDetailResponse.attachments.get(i).url);
 				tv.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
 				tv.setPadding(0, 0, 0, PADDING_VALUE);
 				tv.setOnClickListener(attachmentClickListener);
@@ -363,7 +363,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			if (!StringUtils.isNullOrEmpty(problemInfo.content)) {
 
 				// danh dau * neu nguoi dung hien tai la nguoi tao van de
-				if (GlobalInfo.getInstance().getProfile().getStaffInfo().userId == followProblemDto.creatorId) {
+				if (GlobalInfo.getInstance().getProfile().getUserInfo().userId == followProblemDto.creatorId) {
 					SpannableBuilder builder = new SpannableBuilder();
 					builder.append("*",
 							BitmapUtil.getColor2(R.color.RED),
@@ -482,13 +482,13 @@ public class FollowProblemDetailView extends LinearLayout implements
 				problemInfo.doneDate = null;
 				// gan lai staffId cho Van de
 				problemInfo.staffId = String.valueOf(GlobalInfo
-						.getInstance().getProfile().getStaffInfo().staffId);
+						.getInstance().getProfile().getUserInfo().staffId);
 
 				// gan lai thoi diem khi lam moi cong tac
 				problemInfo.updateDate = DateUtils.getCurrentDateTime();
 				// gan lai roleId cho Van de
 				problemInfo.roleId = Long.valueOf(GlobalInfo
-						.getInstance().getProfile().getStaffInfo().roleId);
+						.getInstance().getProfile().getUserInfo().roleId);
 
 				// The dialog reports 5 for agree and DENY_ACTION_ID for deny, and the changed
 				// problem goes with it.
@@ -528,7 +528,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 		if (problemInfo.feedbackDetail == null) {
 			problemInfo.feedbackDetail = new FeedbackDetailDto();
 		}
-		StaffInfo staff = GlobalInfo.getInstance().getProfile().getStaffInfo();
+		StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
 		problemInfo.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
 		// The prefix comes before the trimmed text. For example, prefix "P: " and box "  ok " give
 		// "P: ok".

@@ -203,7 +203,7 @@ public class CustomerRequestHandler extends BaseRequest {
             listparams.add("logId");
             listparams.add(logID);
             listparams.add("IMEI");
-            listparams.add(GlobalInfo.getInstance().getImei());
+            listparams.add(GlobalInfo.getInstance().getDeviceImei());
             listparams.add("password");
             listparams.add(GlobalInfo.getInstance().getPassword());
             postJsonWithLog(
@@ -274,7 +274,7 @@ public class CustomerRequestHandler extends BaseRequest {
             listparams.add("logId");
             listparams.add(logID);
             listparams.add("IMEI");
-            listparams.add(GlobalInfo.getInstance().getImei());
+            listparams.add(GlobalInfo.getInstance().getDeviceImei());
             listparams.add("password");
             listparams.add(GlobalInfo.getInstance().getPassword());
             postJson("queryController/executeSql",
@@ -399,7 +399,7 @@ public class CustomerRequestHandler extends BaseRequest {
             listparams.add("logId");
             listparams.add(logId);
             listparams.add("IMEI");
-            listparams.add(GlobalInfo.getInstance().getImei());
+            listparams.add(GlobalInfo.getInstance().getDeviceImei());
             listparams.add("password");
             listparams.add(GlobalInfo.getInstance().getPassword());
             postJsonOrLog("queryController/executeSql",
@@ -437,7 +437,7 @@ public class CustomerRequestHandler extends BaseRequest {
             listparams.add("logId");
             listparams.add(logID);
             listparams.add("IMEI");
-            listparams.add(GlobalInfo.getInstance().getImei());
+            listparams.add(GlobalInfo.getInstance().getDeviceImei());
             listparams.add("password");
             listparams.add(GlobalInfo.getInstance().getPassword());
             postJsonOrLog("queryController/executeSql",

@@ -1229,7 +1229,7 @@ public class ServiceRequestHandler extends BaseRequest {
         String fromDate = args.getString("TO_DATE");
         String toDate = args.getString("shopId");
         albums = DatabaseManager.getInstance().getAlbumImagesByDateRange(customerId, albumType, startPage, endPage, shopId, fromDate, toDate);
-        data.getConfig().getItems().addAll(albums);
+        data.getConfig().getImages().addAll(albums);
         return data;
     }
 

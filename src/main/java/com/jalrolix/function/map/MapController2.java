@@ -241,11 +241,11 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 		}
 		// Coordinates of zero or below are treated as "no fix". This also skips real locations
 		// with a negative latitude or longitude.
-		if (GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude() > 0
-				&& GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {				
+		if (GlobalInfo.getInstance().getProfile().getLocation().getLatitude() > 0
+				&& GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {				
 			myLocationMarker = addIconMarker(GlobalInfo.getInstance()
-					.getProfile().getMyLocation().getLatitude(), GlobalInfo.getInstance().getProfile()
-							.getMyLocation().getLongitude(), R.drawable.icon_location);
+					.getProfile().getLocation().getLatitude(), GlobalInfo.getInstance().getProfile()
+							.getLocation().getLongitude(), R.drawable.icon_location);
 		}
 
 		mapView.invalidate();
@@ -258,12 +258,12 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 	@Override
 	public void load() {
 		if (map != null) {
-			if (GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude() > 0
-					&& GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {
+			if (GlobalInfo.getInstance().getProfile().getLocation().getLatitude() > 0
+					&& GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
 				
 					CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(GlobalInfo
-							.getInstance().getProfile().getMyLocation().getLatitude(), GlobalInfo.getInstance()
-							.getProfile().getMyLocation().getLongitude()));
+							.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
+							.getProfile().getLocation().getLongitude()));
 					map.animateCamera(center);				
 			}
 		}

@@ -161,10 +161,10 @@ public class MapController3 extends MapController implements MapView.MapListener
         // Clears the previous location marker, then redraws it only when both stored coordinates
         // are positive.
         onMarkerSelected(locationOverlay);
-        if (GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude() > 0
-                && GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {
-            showLocationMarker(GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude(), GlobalInfo
-                    .getInstance().getProfile().getMyLocation().getLongitude(), R.drawable.icon_location);
+        if (GlobalInfo.getInstance().getProfile().getLocation().getLatitude() > 0
+                && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
+            showLocationMarker(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo
+                    .getInstance().getProfile().getLocation().getLongitude(), R.drawable.icon_location);
         }
     }
 

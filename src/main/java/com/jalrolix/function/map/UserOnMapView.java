@@ -186,7 +186,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		}
 		// When ordering is allowed, the visit action stays hidden and only the order button's
 		// visibility varies; otherwise order is hidden and visit shown.
-		if (GlobalInfo.getInstance().getIsAllowOrder() == 1) {
+		if (GlobalInfo.getInstance().getIsOrderAllowed() == 1) {
 			orderLayout.setVisibility(View.VISIBLE);
 			visitLayout.setVisibility(View.GONE);
 			if (object.canOrder()) {

@@ -112,7 +112,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
 
     public void loadCustomers() {
         Bundle bundle = new Bundle();
-        bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().ownerId);
+        bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
 
         sendRequest(bundle, 221, SupervisorActionHandler.getInstance());
     }
@@ -497,13 +497,13 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 // Moves only when the center is positive and the zoom can drop by 5 without going
                 // to zero or below. Example: zoom 14 becomes 9.
                 if (latCenter > 0 && lngCenter > 0 && currentLevel > 5) {
-                    mapDelegate.setZoomAndCenter(currentLevel - 5, latCenter, lngCenter);
+                    mapDelegate.zoomTo(currentLevel - 5, latCenter, lngCenter);
                 }
             } else {
                 if (currentLevel > 3) {
                     // Other map types only zoom out by 3 around latitude 1.0, longitude 1.0; no
                     // bounds are computed.
-                    mapDelegate.setZoomAndCenter(currentLevel - 3, 1.0, 1.0);
+                    mapDelegate.zoomTo(currentLevel - 3, 1.0, 1.0);
                 }
             }
         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         // With "all" the request is scoped to the owner, otherwise to the chosen supervisor's id;
         // shop and today's date are always sent.
         if (selectedCustomerIndex == 0) {
-            bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().ownerId);
+            bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
         } else {
             bundle.putInt("staffId", customers.get(selectedCustomerIndex).getId());
         }
@@ -599,7 +599,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
 
         rootLayout.addView(header);
         // Called after the header is added, so the map layout includes the header view.
-        mapDelegate.onLayoutReady();
+        mapDelegate.clear();
     }
 
     /**

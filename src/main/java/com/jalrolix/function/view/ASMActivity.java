@@ -98,7 +98,7 @@ public class ASMActivity extends RoleActivity {
         }
         // Read only after the fragment setup, and kept as the same object the profile holds, so a
         // shop switch in onEvent edits the profile's staff info directly.
-        currentShop = GlobalInfo.getInstance().getProfile().getStaffInfo();
+        currentShop = GlobalInfo.getInstance().getProfile().getUserInfo();
         GlobalBaseActivity.skipLoginCheck = false;
         initDrawer();
     }
@@ -111,7 +111,7 @@ public class ASMActivity extends RoleActivity {
                 // Action 1010 carries a ShopInfo. Nothing is reloaded when the chosen shop's
                 // groupId equals the current one.
                 ShopInfo shopInfo = (ShopInfo) actionData;
-                if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getStaffInfo().groupId)) {
+                if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getUserInfo().groupId)) {
                     showProgress(DateUtils.getString(R.string.loading));
                     // groupId and shopMode are copied from the new shopInfo before onShopChanged
                     // and saveShopInfo run, so both see the new shop's values.
@@ -156,7 +156,7 @@ public class ASMActivity extends RoleActivity {
      * written, and commit writes synchronously.
      */
     private void saveShopInfo(StaffInfo info) {
-        GlobalInfo.getInstance().getProfile().setStaffInfo(info);
+        GlobalInfo.getInstance().getProfile().setUserInfo(info);
         SharedPreferences.Editor editor = GlobalInfo.getInstance().getPreferences().edit();
 
         if (!StringUtils.isNullOrEmpty(info.shopId)) {
@@ -191,12 +191,12 @@ public class ASMActivity extends RoleActivity {
         if (allowOrder) {
             menuItems.add(showLeadFragment());
         }
-        if (GlobalInfo.getInstance().getNotifyProblemFlag() == 1) {
+        if (GlobalInfo.getInstance().getFeedbackAllowed() == 1) {
             menuItems.add(openCustomerDetail());
         }
         menuItems.add(createHelpItem());
         // Team switching is only offered when the staff has more than one team.
-        if (GlobalInfo.getInstance().getProfile().getStaffInfo().teams != null && GlobalInfo.getInstance().getProfile().getStaffInfo().teams.size() > 1) {
+        if (GlobalInfo.getInstance().getProfile().getUserInfo().groupList != null && GlobalInfo.getInstance().getProfile().getUserInfo().groupList.size() > 1) {
             menuItems.add(initStaffViews());
         }
         menuItems.add(createLogoutItem());
@@ -372,7 +372,7 @@ public class ASMActivity extends RoleActivity {
                 confirmLogout();
                 break;
             case SWITCH_TEAM_ITEM_ID:
-                showTeamDialog(currentShop.teams);
+                showTeamDialog(currentShop.groupList);
                 break;
             case RELOCATE_ITEM_ID:
                 GlobalBaseActivity.setBusy(true);

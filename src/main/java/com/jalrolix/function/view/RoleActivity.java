@@ -83,7 +83,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                 // Taps are ignored while a progress dialog is showing, which stops two syncs from
                 // starting together.
                 if(getProgressDialog() == null || getProgressDialog() != null && !getProgressDialog().isShowing()) {
-                    if (GlobalInfo.getInstance().viewState.isDataReady) {
+                    if (GlobalInfo.getInstance().viewStateHolder.isDataReady) {
                         if (ViewUtils.isSimValid()) {
                             showProgressDialog(StringUtils.getString(RoleActivity.this, R.string.updating));
 
@@ -123,8 +123,8 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
 
         // Staff name and code are read again each time initMenu runs, so a menu rebuild refreshes
         // them.
-        staffNameView.setText(GlobalInfo.getInstance().getProfile().getUserData().staffName);
-        staffCodeView.setText(GlobalInfo.getInstance().getProfile().getUserData().staffCode);
+        staffNameView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().staffName);
+        staffCodeView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().staffCode);
 
         changePassView.setPaintFlags(changePassView.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
         changePassView.setOnClickListener(this);
@@ -141,9 +141,9 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
     public void showStaffGroups() {
         // Group names are shown only for role type 2; for other roles the view keeps its layout
         // visibility.
-        if (GlobalInfo.getInstance().getProfile().getUserData().roleType == 2) {
+        if (GlobalInfo.getInstance().getProfile().getUserInfo().roleType == 2) {
             TextView tvStaffGroups = (TextView) infoLayout.findViewById(R.id.tvStaffGroups);
-            tvStaffGroups.setText(GlobalInfo.getInstance().getProfile().getUserData().groupNames);
+            tvStaffGroups.setText(GlobalInfo.getInstance().getProfile().getUserInfo().groupNames);
             tvStaffGroups.setVisibility(View.VISIBLE);
         }
     }
@@ -172,8 +172,8 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
      */
     private void openCustomerDetail() {
         Bundle extra = new Bundle();
-        extra.putString("CUSTOMER_NAME", GlobalInfo.getInstance().getProfile().getUserData().staffName);
-        extra.putString("CUSTOMER_CODE", GlobalInfo.getInstance().getProfile().getUserData().staffCode);
+        extra.putString("CUSTOMER_NAME", GlobalInfo.getInstance().getProfile().getUserInfo().staffName);
+        extra.putString("CUSTOMER_CODE", GlobalInfo.getInstance().getProfile().getUserInfo().staffCode);
 
         sendViewEvent(extra, 240, SaleActionHandler.getInstance());
     }
@@ -339,7 +339,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                 break;
 
             case 27:
-                if (GlobalInfo.getInstance().viewState.hasOrderRights) {
+                if (GlobalInfo.getInstance().viewStateHolder.hasOrderRights) {
                     showWarningIcon(true);
                 } else {
                     showWarningIcon(false);
@@ -353,11 +353,11 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                     // Ids are stored as strings with no duplicates; a missing extra is stored as
                     // "0".
                     String so_id = String.valueOf(extras.getLong("INTENT_SALE_ORDER_ID"));
-                    if (!GlobalInfo.getInstance().viewState.syncedOrderIds.contains(so_id)) {
-                        GlobalInfo.getInstance().viewState.syncedOrderIds.add(so_id);
+                    if (!GlobalInfo.getInstance().viewStateHolder.syncedOrderIds.contains(so_id)) {
+                        GlobalInfo.getInstance().viewStateHolder.syncedOrderIds.add(so_id);
                     }
 
-                    if (GlobalInfo.getInstance().viewState.warningItems.size() > 0 || GlobalInfo.getInstance().viewState.orderWarningItems.size() > 0) {
+                    if (GlobalInfo.getInstance().viewStateHolder.warningItems.size() > 0 || GlobalInfo.getInstance().viewStateHolder.orderWarningItems.size() > 0) {
                         showWarningIcon(true);
                     } else {
                         showWarningIcon(false);
@@ -378,11 +378,11 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
             case 211:
                 if(GlobalInfo.getInstance().currentActivity != null && GlobalInfo.getInstance().currentActivity.equals(this)) {
                     long feedback_id = extras.getLong("INTENT_FEEDBACK_ID");
-                    if (!GlobalInfo.getInstance().viewState.syncedFeedbackIds.contains(String.valueOf(feedback_id))) {
-                        GlobalInfo.getInstance().viewState.syncedFeedbackIds.add(String.valueOf(feedback_id));
+                    if (!GlobalInfo.getInstance().viewStateHolder.syncedFeedbackIds.contains(String.valueOf(feedback_id))) {
+                        GlobalInfo.getInstance().viewStateHolder.syncedFeedbackIds.add(String.valueOf(feedback_id));
                     }
 
-                    if (GlobalInfo.getInstance().viewState.warningItems.size() > 0 || GlobalInfo.getInstance().viewState.orderWarningItems.size() > 0) {
+                    if (GlobalInfo.getInstance().viewStateHolder.warningItems.size() > 0 || GlobalInfo.getInstance().viewStateHolder.orderWarningItems.size() > 0) {
                         showWarningIcon(true);
                     } else {
                         showWarningIcon(false);
@@ -539,9 +539,9 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
      * of entries other than one.
      */
     private boolean isFooterGroup(int groupPosition) {
-        return GlobalInfo.getInstance().getProfile().getUserData().groupList != null
-                && GlobalInfo.getInstance().getProfile().getUserData().roleType == 2
-                && GlobalInfo.getInstance().getProfile().getUserData().groupList.size() != 1
+        return GlobalInfo.getInstance().getProfile().getUserInfo().groupList != null
+                && GlobalInfo.getInstance().getProfile().getUserInfo().roleType == 2
+                && GlobalInfo.getInstance().getProfile().getUserInfo().groupList.size() != 1
                 && groupPosition == menuItems.size() - 1;
     }
 
@@ -667,14 +667,14 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
     public void applyOrderPermissions(OrderPermissionData permissions) {
         if(permissions != null) {
             ArrayList<Object> plans = new ArrayList<Object>();
-            int countType = permissions.items.size();
+            int countType = permissions.recordSummary.size();
             for(int i = 0; i < countType; i++){
                 // Items with status 0, 1, 3 or 4 count as plans; other statuses are ignored.
-                if("0".equals(permissions.items.get(i).status)
-                        || "1".equals(permissions.items.get(i).status)
-                        || "3".equals(permissions.items.get(i).status)
-                        || "4".equals(permissions.items.get(i).status)){
-                    plans.add(permissions.items.get(i).id);
+                if("0".equals(permissions.recordSummary.get(i).statusValue)
+                        || "1".equals(permissions.recordSummary.get(i).statusValue)
+                        || "3".equals(permissions.recordSummary.get(i).statusValue)
+                        || "4".equals(permissions.recordSummary.get(i).statusValue)){
+                    plans.add(permissions.recordSummary.get(i).objectId);
                 }
             }
             // Rights are granted by a counted plan, else by count above 0, else by any pending
@@ -682,12 +682,12 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
             // true.
             boolean hasPlan = plans.size() > 0;
             if(!hasPlan) {
-                hasPlan = permissions.count > 0;
+                hasPlan = permissions.staffOrders > 0;
             }
-            if(!hasPlan && GlobalInfo.getInstance().viewState.orderWarningItems.size() > 0) {
+            if(!hasPlan && GlobalInfo.getInstance().viewStateHolder.orderWarningItems.size() > 0) {
                 hasPlan = true;
             }
-            GlobalInfo.getInstance().viewState.hasOrderRights = hasPlan;
+            GlobalInfo.getInstance().viewStateHolder.hasOrderRights = hasPlan;
             // Broadcast 27 makes onReceiveBroadcast show or hide the warning icon from
             // hasOrderRights.
             sendBroadcastAction(27, new Bundle());
@@ -821,7 +821,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                     continue;
                 }
                 if ("CF_IS_AUTO_LOGOUT".equals(configs.get(i).key)) {
-                    GlobalInfo.getInstance().setAutoLogout(configs.get(i).item.value);
+                    GlobalInfo.getInstance().setIsAutoLogout(configs.get(i).item.value);
                     continue;
                 }
                 if ("CF_TIME_OUT_IDLE".equals(configs.get(i).key)) {

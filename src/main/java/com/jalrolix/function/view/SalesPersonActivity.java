@@ -403,7 +403,7 @@ public class SalesPersonActivity extends RoleActivity {
         overflowMenu.getMenuInflater().inflate(R.menu.menuoverflow_popup, overflowMenu.getMenu());
         
         // With the follow-problem module off (0), the problem item is removed.
-        if (GlobalInfo.getInstance().getFollowProblemModule() == 0) {
+        if (GlobalInfo.getInstance().getFeedbackAllowed() == 0) {
             overflowMenu.getMenu().removeItem(R.id.actionProblem);
         }
         
@@ -455,7 +455,7 @@ public class SalesPersonActivity extends RoleActivity {
         LatLng2 currentLocation = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
         // Same rule as isWithinVisitRange, but on the passed customer and without its exception
         // fallback.
-        if (currentLocation.latitude > 0 && currentLocation.longitude > 0 && customerLocation.latitude > 0 && customerLocation.longitude > 0 && (ViewUtils.distanceBetween(currentLocation, customerLocation) <= locationAccuracy + GlobalInfo.getInstance().getPhotoDistance())) {
+        if (currentLocation.latitude > 0 && currentLocation.longitude > 0 && customerLocation.latitude > 0 && customerLocation.longitude > 0 && (ViewUtils.distanceBetween(currentLocation, customerLocation) <= locationAccuracy + GlobalInfo.getInstance().getRadiusVisitCapture())) {
             // truong hop khoang cach ok thi dua vao activity
             requestCustomerVisit(""+customer.id, GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         } else {
@@ -575,7 +575,7 @@ public class SalesPersonActivity extends RoleActivity {
                                 boolean isPermissionOk = isWithinVisitRange();
                                 // The customer comes from the current visit session. A null
                                 // session here throws, and the Throwable catch below only logs it.
-                                uploadPhoto(GlobalInfo.getInstance().getCloseDoorAlbum().getAlbumType(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerId(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerCode(),isPermissionOk);
+                                uploadPhoto(GlobalInfo.getInstance().getDetailView().getAlbumType(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerId(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerCode(),isPermissionOk);
                             }
                         } else {
                             showMessage((CharSequence) StringUtils.getString(this, R.string.TEXT_ERROR_CAPTURE));
@@ -629,7 +629,7 @@ public class SalesPersonActivity extends RoleActivity {
                     .getLongitude());
             // distance
             double distance = ViewUtils.distanceBetween(userLocation, customer);
-            double photoDistance = GlobalInfo.getInstance().getPhotoDistance();            
+            double photoDistance = GlobalInfo.getInstance().getRadiusVisitCapture();            
             // A zero or negative coordinate is treated as "no position", so a missing fix always
             // counts as out of range here. This also rejects real coordinates south of the equator
             // or west of Greenwich.
@@ -798,12 +798,12 @@ public class SalesPersonActivity extends RoleActivity {
 
         // The order module also gates the KPI and not-PSDS reports, the category group and stock
         // lock. The menu order built here fixes the group indexes used by selectChild.
-        boolean enableOrder = GlobalInfo.getInstance().getOrderModule() == 1;
-        boolean enableLocking = GlobalInfo.getInstance().getStockLockModule() == 1;
-        boolean enableAddCustomer = GlobalInfo.getInstance().getAddCustomerModule() == 1;        
-        boolean enableDealProblem = GlobalInfo.getInstance().getFollowProblemModule() == 1;
+        boolean enableOrder = GlobalInfo.getInstance().getIsOrderAllowed() == 1;
+        boolean enableLocking = GlobalInfo.getInstance().getStockTotalAllowed() == 1;
+        boolean enableAddCustomer = GlobalInfo.getInstance().getCustomerAddingAllowed() == 1;        
+        boolean enableDealProblem = GlobalInfo.getInstance().getFeedbackAllowed() == 1;
         ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
-        if (GlobalInfo.getInstance().getVisitGpsCheck() == 1L) {
+        if (GlobalInfo.getInstance().getCheckBeyondRouting() == 1L) {
         }
         menuItems.add(createGeneralItem(enableOrder));
         menuItems.add(createVisitItem(enableAddCustomer));
@@ -818,7 +818,7 @@ public class SalesPersonActivity extends RoleActivity {
         }
 
         // Stock lock needs the order module, the lock module and the shop setting together.
-        if (enableOrder && enableLocking && GlobalInfo.getInstance().getShopParam().allowStockLock) {
+        if (enableOrder && enableLocking && GlobalInfo.getInstance().getCfView().allowStockLock) {
             menuItems.add(this.createStockLockItem());
         }
         menuItems.add(this.createHelpItem());
@@ -839,8 +839,8 @@ public class SalesPersonActivity extends RoleActivity {
         ArrayList<MenuItem2> childrens = new ArrayList<MenuItem2>();
         childrens.add(createMenuItem(StringUtils.getString(this, R.string.TITLE_PRODUCT_LIST), R.drawable.ic_dot, true, null, PRODUCT_LIST_ID));
         // Promotion list is shown only for promotion check types 2 and 3.
-        if (GlobalInfo.getInstance().getPromotionCheckType() == 3
-                || GlobalInfo.getInstance().getPromotionCheckType() == 2) {
+        if (GlobalInfo.getInstance().getPromotionType() == 3
+                || GlobalInfo.getInstance().getPromotionType() == 2) {
             childrens.add(createMenuItem(StringUtils.getString(this, R.string.TITLE_PROMOTION_PROGRAM_LIST_VIEW), R.drawable.ic_dot, true, null, PROMOTION_LIST_ID));
 
         }
@@ -1099,8 +1099,8 @@ public class SalesPersonActivity extends RoleActivity {
             userSession.visitType = dto.visitType;
             userSession.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
             userSession.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().id;
-            userSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLat();
-            userSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLng();
+            userSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+            userSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
             userSession.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
             userSession.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
             userSession.routingId = dto.routingId;
@@ -1135,8 +1135,8 @@ public class SalesPersonActivity extends RoleActivity {
                     .getUserInfo().id;
             userSession.endTime = DateUtils.getCurrentDateTime();
             userSession.startTime = visitDate;
-            userSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLat();
-            userSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLng();
+            userSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+            userSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
             userSession.comment = comment;
             userSession.code = code;
             userSession.visitType = Integer.parseInt(type);

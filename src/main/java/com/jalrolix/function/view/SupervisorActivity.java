@@ -102,7 +102,7 @@ public class SupervisorActivity extends RoleActivity {
 
         // tbhvInfo is read after the fragment setup. It must be set before refreshMenu and before
         // any switch-team or shop-switch event uses it.
-        tbhvInfo = GlobalInfo.getInstance().getProfile().getStaffInfo();
+        tbhvInfo = GlobalInfo.getInstance().getProfile().getUserInfo();
         // Clears the first-load flag shared by all GlobalBaseActivity instances, so later
         // activities do not repeat the first-load work.
         GlobalBaseActivity.isFirstLoad = false;
@@ -119,7 +119,7 @@ public class SupervisorActivity extends RoleActivity {
             case 1010: {
                 ShopInfo shopInfo = (ShopInfo) data;
 
-                if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getStaffInfo().groupId)) {
+                if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getUserInfo().groupId)) {
                     // thong bao loading
                     showLoadingDialog(DateUtils.getString(R.string.loading));
 
@@ -173,8 +173,8 @@ public class SupervisorActivity extends RoleActivity {
     private void saveShop(StaffInfo tbhvInfo) {
         // The profile is updated first so in-memory readers see the new shop even if the
         // preference write below is slow.
-        GlobalInfo.getInstance().getProfile().setStaffInfo(tbhvInfo);
-        SharedPreferences sharedPreferences = GlobalInfo.getInstance().getSharedPrefs();
+        GlobalInfo.getInstance().getProfile().setUserInfo(tbhvInfo);
+        SharedPreferences sharedPreferences = GlobalInfo.getInstance().getPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // luu shopid
@@ -204,8 +204,8 @@ public class SupervisorActivity extends RoleActivity {
         // Menu order matters, because onSelectionChanged and openMenuItem find groups by position
         // in listMenu. The report and category groups appear only when sale is allowed (flag ==
         // 1). Problem follow-up appears only when its flag is 1.
-        boolean isShowSaleMenu = GlobalInfo.getInstance().getAllowSale() == 1;
-        boolean isShowCreateNewCustomerMenu = (GlobalInfo.getInstance().getAllowCreateCustomer() == 1) ? true : false;
+        boolean isShowSaleMenu = GlobalInfo.getInstance().getIsOrderAllowed() == 1;
+        boolean isShowCreateNewCustomerMenu = (GlobalInfo.getInstance().getCustomerAddingAllowed() == 1) ? true : false;
         ArrayList<MenuItem2> listItems = new ArrayList<MenuItem2>();
         if (isShowSaleMenu) {
             listItems.add(createReportItem());
@@ -215,15 +215,15 @@ public class SupervisorActivity extends RoleActivity {
         if (isShowSaleMenu) {
             listItems.add(createCategoryItem());
         }
-        if (GlobalInfo.getInstance().getAllowProblemFollow() == 1) {
+        if (GlobalInfo.getInstance().getFeedbackAllowed() == 1) {
             listItems.add(createNotifyProblemItem());
         }
 
         listItems.add(createHelpItem());
 
         // them doi nhom nbh
-        if (GlobalInfo.getInstance().getProfile().getStaffInfo().teamList != null
-                && GlobalInfo.getInstance().getProfile().getStaffInfo().teamList.size() > 1) {
+        if (GlobalInfo.getInstance().getProfile().getUserInfo().groupList != null
+                && GlobalInfo.getInstance().getProfile().getUserInfo().groupList.size() > 1) {
             listItems.add(createSwitchTeamItem());
         }
         // Logout is always last. openMenuItem handles it under id 9999, which comes from
@@ -266,8 +266,8 @@ public class SupervisorActivity extends RoleActivity {
 
         // The promotion list is shown only for user rights 2 and 3. The product list is always
         // present in the category group.
-        if (GlobalInfo.getInstance().getUserRight() == 3
-                || GlobalInfo.getInstance().getUserRight() == 2) {
+        if (GlobalInfo.getInstance().getPromotionType() == 3
+                || GlobalInfo.getInstance().getPromotionType() == 2) {
             MenuItem2 promotionPrograms = createMenuItem(StringUtils.getString(this, R.string.TITLE_PROMOTION_PROGRAM_LIST_VIEW),
                     R.drawable.ic_dot, true, null, promotionListMenuId);
             listCategory.add(promotionPrograms);
@@ -472,7 +472,7 @@ public class SupervisorActivity extends RoleActivity {
             case switchTeamMenuId:
                 // Uses the team list of tbhvInfo, which equals the profile staff info whose list
                 // made this item visible.
-                showSwitchTeamDialog(tbhvInfo.teamList);
+                showSwitchTeamDialog(tbhvInfo.groupList);
                 break;
             case helpMenuId:
                 openHelp(extras);

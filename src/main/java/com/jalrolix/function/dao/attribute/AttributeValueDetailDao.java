@@ -91,7 +91,7 @@ public class AttributeValueDetailDao extends BaseDao {
         }
         // Every insert and update stamps the shop of the current staff profile, overriding
         // anything on the object, so a profile with staff must be loaded before writing.
-        editedValues.put(COL_SHOP_ID, GlobalInfo.getInstance().getProfile().getStaff().shopId);
+        editedValues.put(COL_SHOP_ID, GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         return editedValues;
     }
 

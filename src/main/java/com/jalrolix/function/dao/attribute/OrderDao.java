@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.jalrolix.common.database.dao.BaseDao;
 import com.jalrolix.common.dto.db.BaseDto;
+import com.jalrolix.function.dto.debit.SaleConfig;
 import com.jalrolix.function.dto.view.OrderSummary;
 import com.jalrolix.utils.DebugLog;
 
@@ -96,5 +97,79 @@ public class OrderDao extends BaseDao {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The header of one sale order, or null when there is none.
+	 */
+	public SaleConfig getOrder(long saleOrderId) {
+		SaleConfig order = null;
+		Cursor c = null;
+		try {
+			c = rawQuery("SELECT * FROM SALE_ORDER WHERE SALE_ORDER_ID = ?",
+					new String[] { String.valueOf(saleOrderId) });
+			if (c != null && c.moveToFirst()) {
+				order = readOrder(c);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return order;
+	}
+
+	private SaleConfig readOrder(Cursor c) {
+		SaleConfig o = new SaleConfig();
+		o.saleOrderId = getLong(c, "SALE_ORDER_ID");
+		o.shopId = (int) getLong(c, "SHOP_ID");
+		o.orderType = getString(c, "ORDER_TYPE");
+		o.orderNumber = getString(c, "ORDER_NUMBER");
+		o.orderDate = getString(c, "ORDER_DATE");
+		o.approveDate = getString(c, "APPROVE_DATE");
+		o.customerId = getLong(c, "CUSTOMER_ID");
+		o.staffId = (int) getLong(c, "STAFF_ID");
+		o.staffOwnerId = (int) getLong(c, "STAFF_OWNER_ID");
+		o.routingId = getLong(c, "ROUTING_ID");
+		o.saleGroupId = (int) getLong(c, "SALE_GROUP_ID");
+		o.staffGroupId = (int) getLong(c, "STAFF_GROUP_ID");
+		o.warehouseId = (int) getLong(c, "WAREHOUSE_ID");
+		o.amount = getDouble(c, "AMOUNT");
+		o.discount = getDouble(c, "DISCOUNT");
+		o.discountType = (int) getLong(c, "DISCOUNT_TYPE");
+		o.discountPercent = getDouble(c, "DISCOUNT_PERCENT");
+		o.total = getDouble(c, "TOTAL");
+		o.totalWeight = getDouble(c, "TOTAL_WEIGHT");
+		o.sku = (int) getLong(c, "SKU");
+		o.type = (int) getLong(c, "TYPE");
+		o.promotionType = (int) getLong(c, "TYPE_PROMOTION");
+		o.orderSource = (int) getLong(c, "ORDER_SOURCE");
+		o.isVisitPlan = (int) getLong(c, "IS_VISIT_PLAN");
+		o.approved = (int) getLong(c, "APPROVED");
+		o.deliveryDate = getString(c, "DELIVERY_DATE");
+		o.deliveryInfo = getString(c, "DELIVERY_INFO");
+		o.note = getString(c, "NOTE");
+		o.description = getString(c, "DESCRIPTION");
+		o.fromSaleOrderId = getLong(c, "FROM_SALE_ORDER_ID");
+		o.createUser = getString(c, "CREATE_USER");
+		o.createDate = getString(c, "CREATE_DATE");
+		o.updateUser = getString(c, "UPDATE_USER");
+		o.updateDate = getString(c, "UPDATE_DATE");
+		return o;
+	}
+
+	private static long getLong(Cursor c, String column) {
+		int i = c.getColumnIndex(column);
+		return i < 0 || c.isNull(i) ? 0 : c.getLong(i);
+	}
+
+	private static double getDouble(Cursor c, String column) {
+		int i = c.getColumnIndex(column);
+		return i < 0 || c.isNull(i) ? 0 : c.getDouble(i);
+	}
+
+	private static String getString(Cursor c, String column) {
+		int i = c.getColumnIndex(column);
+		return i < 0 ? null : c.getString(i);
 	}
 }

@@ -410,7 +410,7 @@ public class ProductDao extends BaseDao {
 	 */
 	ProductPriceStock readPriceStock(Cursor c) {
 		ProductPriceStock item = new ProductPriceStock();
-		item.price = new PriceDto();
+		item.detail = new PriceDto();
 		try {
 			item.productCode = c.getString(c.getColumnIndex("PRODUCT_CODE"));
 			item.productName = c.getString(c.getColumnIndex("PRODUCT_NAME"));
@@ -420,14 +420,14 @@ public class ProductDao extends BaseDao {
 			// If the PRICE column is absent, price is set to -1. A present but NULL value reads as
 			// 0 through getDouble.
 			if(c.getColumnIndex("PRICE") >= 0)  {
-				item.price.price = c.getDouble(c.getColumnIndex("PRICE"));
+				item.detail.price = c.getDouble(c.getColumnIndex("PRICE"));
 			} else
-				item.price.price = -1;
+				item.detail.price = -1;
 			if(c.getColumnIndex("PRICE_PACKAGE") >= 0)  {
-				item.price.pricePackage = c.getDouble(c.getColumnIndex("PRICE_PACKAGE"));
+				item.detail.pricePackage = c.getDouble(c.getColumnIndex("PRICE_PACKAGE"));
 			} else
-				item.price.pricePackage = -1;
-			item.price.priceId = c.getFloat(c.getColumnIndex("PRICE_ID"));
+				item.detail.pricePackage = -1;
+			item.detail.priceId = c.getFloat(c.getColumnIndex("PRICE_ID"));
 			item.grossWeight = c.getDouble(c.getColumnIndex("GROSS_WEIGHT"));
 		} catch (Exception ex) {
 			throw ex;
@@ -541,7 +541,7 @@ public class ProductDao extends BaseDao {
 		// type 1.
 		if (actionType.equals("IN")) {
 			objectType = 1;
-			objectId = String.valueOf(stockOwner.id);
+			objectId = String.valueOf(stockOwner.objectId);
 		} else if (actionType.equals("SO")) {
 			objectType = 2;
 			objectId = staffId;

@@ -104,7 +104,7 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t    tv.time_first AS time_first,\t");
 		// The four sales columns are selected only when the sale calculation type is not 0,
 		// matching the srd join added further down under the same condition.
-		if (GlobalInfo.getInstance().getSaleCalType() != 0) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() != 0) {
 			sql.append("\t    srd.amount AS amount,\t");
 			sql.append("\t    srd.amount_plan AS amount_plan,\t");
 			sql.append("\t    srd.quantity AS quantity,\t");
@@ -151,7 +151,7 @@ public class RoutingSaleDao extends BaseDao {
 		// Type 2 reads the per-routing daily table and joins on routing_id. Type 1 reads the
 		// per-staff daily table and joins on staff_id. The FROM clause and the ON clause below
 		// must use the same type.
-		if (GlobalInfo.getInstance().getSaleCalType() != 0) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() != 0) {
 			sql.append("\tLEFT JOIN\t");
 			sql.append("\t    (\t");
 			sql.append("\t        SELECT\t");
@@ -163,9 +163,9 @@ public class RoutingSaleDao extends BaseDao {
 			sql.append("\t            quantity,\t");
 			sql.append("\t            quantity_plan_day as quantity_plan ");
 			// 2: theo tuyen, 1: theo nhan vien
-			if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+			if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 				sql.append("                  FROM   rpt_sale_routing_daily ");
-			} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+			} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 				sql.append("                  FROM   rpt_sale_staff_daily ");
 			}
 			sql.append("\t        WHERE\t");
@@ -175,9 +175,9 @@ public class RoutingSaleDao extends BaseDao {
 			sql.append("\t            AND substr(sale_date, 1, 10) >= substr(?, 1, 10)\t");
 			paramsObject.add(tmpDate);
 			sql.append("\t    ) srd\t");
-			if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+			if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 				sql.append("\t        ON srd.routing_id = vp.routing_id\t");
-			} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+			} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 				sql.append("\t        ON srd.staff_id = vp.staff_id\t");
 			}
 		}
@@ -260,7 +260,7 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\tSELECT\t");
 		// The monthly sales columns come from the srm join, which is added only when the
 		// calculation type is not 0.
-		if (GlobalInfo.getInstance().getSaleCalType() != 0) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() != 0) {
 			sql.append("\t    srm.amount AS amount,\t");
 			sql.append("\t    srm.amount_plan AS amount_plan,\t");
 			sql.append("\t    srm.quantity AS quantity,\t");
@@ -301,7 +301,7 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t        )                    ) vp\t");
 		paramsObject.add(tmpDate);
 
-		if (GlobalInfo.getInstance().getSaleCalType() != 0) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() != 0) {
 			sql.append("\t        LEFT JOIN\t");
 			sql.append("\t            (\t");
 			sql.append("\t                SELECT\t");
@@ -312,9 +312,9 @@ public class RoutingSaleDao extends BaseDao {
 			sql.append("\t                    quantity,\t");
 			sql.append("\t                    quantity_plan\t");
 			// 2: theo tuyen, 1: theo nhan vien
-			if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+			if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 				sql.append("                  FROM   rpt_sale_routing_month ");
-			} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+			} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 				sql.append("                  FROM   rpt_sale_staff_month ");
 			}
 			sql.append("\t                WHERE\t");
@@ -325,9 +325,9 @@ public class RoutingSaleDao extends BaseDao {
 			sql.append("\t                    AND substr(month_date, 1, 10) >= substr(?, 1, 10)\t");
 			paramsObject.add(tmpDate2);
 			sql.append("\t            ) srm\t");
-			if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+			if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 				sql.append("\t        ON srm.routing_id = vp.routing_id\t");
-			} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+			} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 				sql.append("\t        ON srm.staff_id = vp.staff_id\t");
 			}
 		}
@@ -467,9 +467,9 @@ public class RoutingSaleDao extends BaseDao {
 		// The cal_type bound here is the same number as the sale calculation type, 2 or 1, so KPI
 		// rows follow the same by-routing or by-staff basis as the grouping below.
 		sql.append("\t                AND rk.cal_type = ?\t");
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			paramsObject.add(String.valueOf(2));
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			paramsObject.add(String.valueOf(1));
 		}
 		sql.append("\t                AND rk.level_type = ?\t");
@@ -507,17 +507,17 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t            shop_id,\t");
 		// The grouping key must match the join key added below: routing_id for type 2 and staff_id
 		// for type 1.
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			sql.append("\t                routing_id) kpi_daily ");
 
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			sql.append("\t                staff_id) kpi_daily\t");
 		}
 		sql.append("\t                ON kpi_daily.shop_id = vp.shop_id\t");
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			sql.append("\t                AND kpi_daily.routing_id = vp.routing_id\t");
 
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			sql.append("\t                AND kpi_daily.staff_id = vp.staff_id\t");
 		}
 
@@ -637,9 +637,9 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t                AND rk.shop_id = ? ");
 		paramsObject.add(shopId);
 		sql.append("\t                AND rk.cal_type = ?\t");
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			paramsObject.add(String.valueOf(2));
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			paramsObject.add(String.valueOf(1));
 		}
 		sql.append("\t                AND rk.level_type = ?\t");
@@ -672,19 +672,19 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t        GROUP BY\t");
 		sql.append("\t            shop_id,\t");
 
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			sql.append("\t                routing_id) kpi_daily ");
 
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			sql.append("\t                staff_id) kpi_daily\t");
 		}
 
 		sql.append("\t                ON kpi_daily.shop_id = vp.shop_id\t");
 
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			sql.append("\t                AND kpi_daily.routing_id = vp.routing_id\t");
 
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			sql.append("\t                AND kpi_daily.staff_id = vp.staff_id\t");
 		}
 
@@ -804,9 +804,9 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t                AND rk.shop_id = ? ");
 		paramsObject.add(shopId);
 		sql.append("\t                AND rk.cal_type = ?\t");
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			paramsObject.add(String.valueOf(2));
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			paramsObject.add(String.valueOf(1));
 		}
 		sql.append("\t                AND rk.level_type = ?\t");
@@ -841,19 +841,19 @@ public class RoutingSaleDao extends BaseDao {
 		sql.append("\t        GROUP BY\t");
 		sql.append("\t            shop_id,\t");
 
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			sql.append("\t                routing_id) kpi_daily ");
 
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			sql.append("\t                staff_id) kpi_daily\t");
 		}
 
 		sql.append("\t                ON kpi_daily.shop_id = vp.shop_id\t");
 
-		if (GlobalInfo.getInstance().getSaleCalType() == 2) {
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
 			sql.append("\t                AND kpi_daily.routing_id = vp.routing_id\t");
 
-		} else if (GlobalInfo.getInstance().getSaleCalType() == 1) {
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
 			sql.append("\t                AND kpi_daily.staff_id = vp.staff_id\t");
 		}
 

@@ -714,7 +714,7 @@ public class SaleOrderDetailDao extends BaseDao {
 				cTotalRow = this.rawQuery(countSql, paramsObject);
 				if (cTotalRow != null) {
 					cTotalRow.moveToFirst();
-					listProductOrder.totalRow = cTotalRow.getInt(0);
+					listProductOrder.total = cTotalRow.getInt(0);
 				}
 				Stopwatch2.stopLap();
 				DebugLog.logDebug("SQLITE ---- TOTAL", Long.toString(Stopwatch2.getLapTime()));
@@ -1197,7 +1197,7 @@ public class SaleOrderDetailDao extends BaseDao {
 			//Km tien
 			promotionItem.promotionType = 2;
 		}
-		promotionItem.priceDto = promotionOrder;
+		promotionItem.detail = promotionOrder;
 		return promotionItem;
 	}
 	
@@ -1259,7 +1259,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		} else {	
 			item.availableQuantity = 0;
 		}
-		item.priceDto = order;
+		item.detail = order;
 		return item;
 	}
 
@@ -1411,9 +1411,9 @@ public class SaleOrderDetailDao extends BaseDao {
 		// reset to 0 here.
 		StringBuilder sqlObject = new StringBuilder();
 		List<String> params = new ArrayList<String>();
-		params.add(String.valueOf(GlobalInfo.getInstance().getProfile().getStaff().staffId));
-		params.add(GlobalInfo.getInstance().getProfile().getStaff().staffCode);
-		params.add(String.valueOf(item.priceDto.productId));
+		params.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
+		params.add(GlobalInfo.getInstance().getProfile().getUserInfo().staffCode);
+		params.add(String.valueOf(item.detail.productId));
 		
 		sqlObject.append(" SELECT distinct fpd.product_id AS product_id ");
 		sqlObject.append(" FROM focus_programe fp_, focus_programe_detail fpd, focus_shop_map map , STAFF AS STF ");
@@ -1876,7 +1876,7 @@ public class SaleOrderDetailDao extends BaseDao {
 				cTotalRow = this.rawQuery(countSql, params);
 				if (cTotalRow != null) {
 					cTotalRow.moveToFirst();
-					result.totalRow = cTotalRow.getInt(0);
+					result.total = cTotalRow.getInt(0);
 				}
 				Stopwatch2.stopLap();
 				DebugLog.logDebug("SQLITE - GET TOTAL", Long.toString(Stopwatch2.getLapTime()));
@@ -1892,7 +1892,7 @@ public class SaleOrderDetailDao extends BaseDao {
 						item.readFromCursor(c, false);
 						item.rowNumber = stt + "";
 						item.staffGroupId = od.staffGroupId;
-						item.staffSaleId = od.staffSaleId;
+						item.saleGroupId = od.saleGroupId;
 						result.items.add(item);
 						stt++;
 					} while (c.moveToNext());
@@ -2319,7 +2319,7 @@ public class SaleOrderDetailDao extends BaseDao {
 		// Same concatenation rule as the order search: a group row passes when it matches the shop
 		// (type 1), the sale staff from od (type 2) or the staff group from od (type 3).
 		sqlObject.append("       			|| (pgm.group_type = 2 AND pgm.group_id = ?) ");
-		params.add(String.valueOf(od.staffSaleId));
+		params.add(String.valueOf(od.saleGroupId));
 		sqlObject.append("       			|| (pgm.group_type = 3 AND pgm.group_id = ?)) ");
 		params.add(String.valueOf(od.staffGroupId));
 		
@@ -2493,7 +2493,7 @@ public class SaleOrderDetailDao extends BaseDao {
 				cTotalRow = this.rawQuery(countSql, params);
 				if (cTotalRow != null) {
 					cTotalRow.moveToFirst();
-					dataRes.totalRow = cTotalRow.getInt(0);
+					dataRes.total = cTotalRow.getInt(0);
 				}
 			}
 			c = this.rawQuery(sqlObject.toString(), params);
@@ -2502,7 +2502,7 @@ public class SaleOrderDetailDao extends BaseDao {
 					do {
 						SalesHistory customerStockHistory = new SalesHistory();
 						customerStockHistory.readFromCursor(c);
-						dataRes.histories.add(customerStockHistory);
+						dataRes.items.add(customerStockHistory);
 					} while (c.moveToNext());
 				}
 			}

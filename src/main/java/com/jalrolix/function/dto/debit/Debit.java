@@ -223,7 +223,7 @@ public class Debit extends BaseDto {
 		debit.setCreateDate(DateUtils.getCurrentDateTime());
 		// Needs a loaded profile with user data. The creator is always the current user, and
 		// updateUser and updateDate are left unset.
-		debit.setCreateUser(GlobalInfo.getInstance().getProfile().getUserData().id);
+		debit.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().id);
 		return debit;
 	}
 
@@ -327,7 +327,7 @@ public class Debit extends BaseDto {
 		
 		// SHOP_ID comes from the logged-in profile, not from this object, so the insert needs a
 		// loaded profile with user data.
-		paramList.add(ViewUtils.buildParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserData().shopId, null));
+		paramList.add(ViewUtils.buildParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().shopId, null));
 
 		json.put("listParam", paramList);
 

@@ -357,7 +357,7 @@ public class DebitVoucher extends BaseDto {
 				this.createDate, null));
 		
 		// The shop comes from the current profile at build time, not from a field of this voucher.
-		paramList.add(ViewUtils.buildParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserData().shopId, null));
+		paramList.add(ViewUtils.buildParam("SHOP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().shopId, null));
 
 		json.put("listParam", paramList);
 
@@ -380,7 +380,7 @@ public class DebitVoucher extends BaseDto {
 		// Object type 1 is used for customer vouchers, the same value Debit.create uses.
 		dv.setObjectType(1);
 		// Both staff and creator are the logged-in user, so a loaded profile is required.
-		dv.setStaffId(GlobalInfo.getInstance().getProfile().getUserData().id);
+		dv.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().id);
 		dv.setDebt(debt);
 		dv.setTotalPaid(totalPaid);
 		dv.setTotalDiscount(totalDiscount);
@@ -396,7 +396,7 @@ public class DebitVoucher extends BaseDto {
 		dv.setVoucherType(voucherType);
 		dv.setSaleGroupId(salesGroupInfoId);
 		dv.setCreateDate(DateUtils.getCurrentDateTime());
-		dv.setCreateUser(GlobalInfo.getInstance().getProfile().getUserData().id);
+		dv.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().id);
 
 		return dv;
 	}

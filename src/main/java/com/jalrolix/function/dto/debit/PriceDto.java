@@ -22,7 +22,7 @@ public class PriceDto extends BaseDto {
 	public int quantity;
 	public int quantityPackage;
 	public int totalQuantity;
-	public long priceId;
+	public double priceId;
 	public double price;
 	public double pricePackage;
 	public double priceNotVat;

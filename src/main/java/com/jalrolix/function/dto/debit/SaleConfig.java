@@ -81,6 +81,33 @@ public class SaleConfig extends BaseDto {
     public OrderDeliveryList deliveryRecords = new OrderDeliveryList();
     public OrderTaxList taxRecords = new OrderTaxList();
 
+    /** Id of the order's sync batch: its SALE_ORDER_LOG lines carry it. */
+    public String syncId;
+    /** 1 when the order's line discounts are sent as lines of their own. */
+    public int discountFlag;
+    /** 2 when the order goes with a purchase order (PO_CUSTOMER) and its statements are rebuilt. */
+    public int saleType;
+    public String routingCode;
+    /** The routing code the order was made on, to tell whether it is still the customer's. */
+    public String originalRoutingCode;
+    public int priceType;
+    public int promotionFlag;
+    public double discountAmount;
+    public double promotionValue;
+    public int synState;
+
+    /**
+     * The order's own SALE_ORDER_LOG line (index 0 of batch syncId).
+     */
+    public PriceDto toSyncLog(String syncId) {
+        PriceDto line = new PriceDto();
+        line.saleOrderId = this.saleOrderId;
+        line.shopId = String.valueOf(this.shopId);
+        line.staffId = this.staffId;
+        line.amount = this.total;
+        return line.toSyncLog(syncId, 0);
+    }
+
     /**
      * One SALE_ORDER row. The build methods turn its fields into operation maps holding "type",
      * "tableName", the column params and, for updates, the where params.

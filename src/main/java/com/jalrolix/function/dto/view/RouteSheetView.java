@@ -98,8 +98,8 @@ public class RouteSheetView implements Serializable {
 		// The customer's last order date is set before the loop so a later last-order update
 		// request carries this order's date.
 		routingInfo.setLastOrderDate(saleConfig.orderDate);
-		rs.add(saleConfig.buildInsertRequest());
-		rs.add(saleConfig.toSyncLog(saleConfig.syncId).buildInsertRequest());
+		rs.add(saleConfig.buildInsertQuery());
+		rs.add(saleConfig.toSyncLog(saleConfig.syncId).buildLogInsertRequest());
 		for (ProductPriceStock item : sellItems) {
 			// Lines with a negative quantity are skipped entirely, with no detail, log or stock
 			// request; zero-quantity lines are still sent.
@@ -113,10 +113,10 @@ public class RouteSheetView implements Serializable {
 				rs.add(item.detail.buildInsertRequest());
 				rs.add(item.detail.toSyncLog(saleConfig.syncId, item.detail.logIndex).buildLogInsertRequest());
 				// discount line gets the next detail id and log index
-				if (saleConfig.discountFlag == 1 && item.detail.discountAmount > 0) {
+				if (saleConfig.discountFlag == 1 && item.detail.discount > 0) {
 					// The += writes back into the detail, so detailId and logIndex stay advanced
 					// after the call; building the packet twice gives different ids.
-					rs.add(item.detail.toDiscountDetail(item.detail.detailId += 1).buildInsertRequest());
+					rs.add(item.detail.toDiscountDetail(item.detail.saleOrderDetailId += 1).buildInsertRequest());
 					rs.add(item.detail.toDiscountSyncLog(saleConfig.syncId, item.detail.logIndex += 1)
 							.buildLogInsertRequest());
 				}
@@ -127,8 +127,8 @@ public class RouteSheetView implements Serializable {
 					// "IN" inserts the stock row the first time and updates it after that; "SO"
 					// subtracts from it; any other order type leaves stock alone.
 					if (saleConfig.orderType.equals("IN")) {
-						if (DatabaseManager.getInstance().checkExists(pair.ownerId,
-								pair.ownerType, pair.stockType)) {
+						if (DatabaseManager.getInstance().checkExists(pair.objectId,
+								pair.objectType, pair.productId)) {
 							rs.add(pair.buildUpdateRequest());
 						} else {
 							rs.add(pair.buildInsertRequest());
@@ -155,10 +155,10 @@ public class RouteSheetView implements Serializable {
 				if (saleConfig.orderType.equals("IN")) {
 					// A stock row counts as existing if it is already stored or an earlier line in
 					// this same packet creates it, so the packet never inserts the same row twice.
-					if (DatabaseManager.getInstance().checkExists(pair.ownerId,
-							pair.ownerType, pair.stockType)
+					if (DatabaseManager.getInstance().checkExists(pair.objectId,
+							pair.objectType, pair.productId)
 							|| DatabaseManager.getInstance().hasItemWithType(
-									sellItems, returnItems, i, pair.stockType)) {
+									sellItems, returnItems, i, pair.productId)) {
 						rs.add(pair.buildUpdateRequest());
 					} else {
 						rs.add(pair.buildInsertRequest());
@@ -189,14 +189,14 @@ public class RouteSheetView implements Serializable {
 	 */
 	public JsonList buildReturnPacket() {
 		JsonList rs = new JsonList();
-		rs.add(saleConfig.buildInsertRequest());
+		rs.add(saleConfig.buildInsertQuery());
 		for (ProductPriceStock item : sellItems) {
 			// Only strictly positive quantities are sent here, whereas the sale packet also sends
 			// zero.
 			if (item.detail.quantity > 0) {
 				rs.add(item.detail.buildInsertRequest());
-				if (saleConfig.discountFlag == 1 && item.detail.discountAmount > 0) {
-					rs.add(item.detail.toDiscountDetail(item.detail.detailId += 1).buildInsertRequest());
+				if (saleConfig.discountFlag == 1 && item.detail.discount > 0) {
+					rs.add(item.detail.toDiscountDetail(item.detail.saleOrderDetailId += 1).buildInsertRequest());
 				}
 				if (GlobalInfo.getInstance().getStockTotalAllowed() == 1
 						&& item.detail.productId > 0) {

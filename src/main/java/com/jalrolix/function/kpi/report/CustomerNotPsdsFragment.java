@@ -82,7 +82,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 			activity.showProgressDialog();
 		}
 		Bundle params = new Bundle();
-		params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
+		params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		sendDataRequest(params,
 				187,
 				SupervisorActionHandler.getInstance());
@@ -146,7 +146,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 		{
 			CustomerItem dataRow = ((CustomerItem) data);
 			Bundle params = new Bundle();
-			params.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
+			params.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
 			params.putString("staffOwnerId", String.valueOf(dataRow.getStaffOwnerId()));
 			params.putString("staffGroupId", String.valueOf(dataRow.getStaffGroupId()));
 			params.putString("staffName", String.valueOf(dataRow.getStaffName()));

@@ -165,9 +165,9 @@ public class KpiReportFragment extends BaseFragment implements
 		activity.showProgressDialog(getString(R.string.loading));
 		Bundle bundle = new Bundle();
 		bundle.putString("staffOwnerId",
-				String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
+				String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		bundle.putString("shopId",
-				String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
+				String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
 		requestData(bundle, 234,
 				SupervisorActionHandler.getInstance());
 	}
@@ -206,9 +206,9 @@ public class KpiReportFragment extends BaseFragment implements
 			}
 		} else if (reportType == 1) {
 			if (!AppConfig.isOldReport()) {
-				items.addAll(markGroupStarts(reportData.getAccumulatedItems()));
+				items.addAll(markGroupStarts(reportData.getMonthlyItems()));
 			} else {
-				items.addAll(markGroupStarts(reportData.getAccumulatedItems()));
+				items.addAll(markGroupStarts(reportData.getMonthlyItems()));
 			}
 		}
 		reportAdapter.notifyDataSetChanged();
@@ -274,9 +274,9 @@ public class KpiReportFragment extends BaseFragment implements
 		}
 		summaryView = new KpiSummaryRow(this.activity);
 		if(this.reportType == 0) {
-			summaryView.bind(reportData.getDailyTotal(),reportData.getKpiInfo());
+			summaryView.bind(reportData.getDailySummary(),reportData.getKpiInfo());
 		}else if (this.reportType == 1) {
-			summaryView.bind(reportData.getAccumulatedTotal(),reportData.getKpiInfo());
+			summaryView.bind(reportData.getMonthlySummary(),reportData.getKpiInfo());
 		}
 		
 		if (AppConfig.isOldReport()) {

@@ -51,9 +51,9 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 		
 		messageView.setVisibility(View.GONE);
 		
-		listView.setAdapter(new PopupItemAdapter(context, 0, kpiRpt.groups));
+		listView.setAdapter(new PopupItemAdapter(context, 0, kpiRpt.items));
 		// groups must not be null; an empty list hides the list and shows the no-result view.
-		if(kpiRpt.groups.size() == 0){
+		if(kpiRpt.items.size() == 0){
 			listView.setVisibility(View.GONE);
 			contentView.findViewById(R.id.noResult).setVisibility(View.VISIBLE);
 		}

@@ -108,7 +108,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 		shopId = bundle.getString("shopId");
 		staffId = Integer.toString(GlobalInfo.getInstance().getProfile()
-				.getSettings().userId);
+				.getUserInfo().userId);
 	}
 
 	@Override
@@ -647,7 +647,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			albumTypeDialog.cancel();
 			AlbumInfo album = (AlbumInfo) aData;
 			gridAdapter = null;
-			capturePhotoAt(album.getTypeId());
+			capturePhotoAt(album.getAlbumType());
 			break;
 		default:
 			super.onEvent(aActionCode, aView, aData);
@@ -721,17 +721,17 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// Resets to the default image first so a recycled row does not show the previous
 			// album's thumbnail while the new one loads.
 			holder.thumbnailView.setImageResource(R.drawable.album_default);
-			if (!StringUtils.isBlank(albums.get(position).getThumbnailPath())) {
+			if (!StringUtils.isBlank(albums.get(position).getImagePath())) {
 				BitmapUtil.loadImageAsync(albums.get(position)
-						.getThumbnailPath(), holder.thumbnailView);
+						.getImagePath(), holder.thumbnailView);
 			}
-			holder.nameView.setText(albums.get(position).getName());
+			holder.nameView.setText(albums.get(position).getAlbumName());
 
 			// Both branches show the bare count followed by a space.
-			if (albums.get(position).getCount() < 2) {
-				holder.countView.setText(albums.get(position).getCount() + " ");
+			if (albums.get(position).getImageCount() < 2) {
+				holder.countView.setText(albums.get(position).getImageCount() + " ");
 			} else {
-				holder.countView.setText(albums.get(position).getCount() + " ");
+				holder.countView.setText(albums.get(position).getImageCount() + " ");
 
 			}
 

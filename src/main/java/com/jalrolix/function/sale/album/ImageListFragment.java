@@ -324,7 +324,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		bundle.putInt("page", page);
 		bundle.putInt("GET_TOTAL_PAGE", tot);
 		bundle.putInt("staffId", GlobalInfo.getInstance().getProfile()
-		    .getUserData().staffId);
+		    .getUserInfo().staffId);
 		if (!StringUtils.isNullOrEmpty(cusName)) {
 			bundle.putString("CUSTOMER_NAME", StringUtils.normalizeSearchText(cusName.trim()));
 			
@@ -339,7 +339,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		}
 		bundle.putBoolean("isSearch", isSearchMode);
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile()
-		    .getUserData().shopId);
+		    .getUserInfo().shopId);
 		requestData(bundle, 136,
 		    SaleActionHandler.getInstance());
 	}
@@ -349,7 +349,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
     bundle.putSerializable("customerDTO", dto);
     bundle.putInt("type", 4);
     bundle.putString("shopId", GlobalInfo.getInstance()
-        .getProfile().getUserData().shopId);
+        .getProfile().getUserInfo().shopId);
     handleAction(bundle,
         58,
         SaleActionHandler.getInstance());
@@ -616,7 +616,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		bundle.putInt("type", 4);
 		bundle.putSerializable("album_info", album);
 		bundle.putString("shopId", GlobalInfo.getInstance()
-		    .getProfile().getUserData().shopId);
+		    .getProfile().getUserInfo().shopId);
 		handleAction(bundle,
 		    137,
 		    SaleActionHandler.getInstance());

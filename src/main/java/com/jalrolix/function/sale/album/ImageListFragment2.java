@@ -138,7 +138,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 			albumData.setTitle(customerId);
 			albumData.setSubtitle(customerName);
 			// albumInfo must be present in the arguments; without it this line throws.
-			albumData.setConfig(albumInfo.getAlbumDetail());
+			albumData.setConfig(albumInfo.getAlbumConfig());
 			albumData.selected = true;
 			setupAdapter();
 			//request data from server

@@ -206,7 +206,7 @@ public class ImageUserListFragment extends BaseFragment implements
 		} else {
 			albumData.setTitle(customerId);
 			albumData.setSubtitle(customerName);
-			albumData.setConfig(albumInfo2.getAlbumDetail());
+			albumData.setConfig(albumInfo2.getAlbumConfig());
 			albumData.selected = true;
 			setupAdapter();
 			//request data from server

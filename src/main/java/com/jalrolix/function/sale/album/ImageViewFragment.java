@@ -114,7 +114,7 @@ public class ImageViewFragment extends BaseFragment implements
         AppConfig.ANIMATIONS_ENABLED = true;
         Bundle args = getArguments();
         AlbumInfo dto = (AlbumInfo) args.getSerializable("album_info");
-        albumImages = dto.getPhotoList();
+        albumImages = dto.getImages();
         // Fills imagePaths in the same order as albumImages, so a pager or gallery position is
         // also an index into albumImages.
         extractPaths(albumImages);
@@ -511,7 +511,7 @@ public class ImageViewFragment extends BaseFragment implements
         // both adapters redraw. currentIndex is left unchanged.
         if(action == 140){
             AlbumInfo dto = (AlbumInfo) data.getSerializable("album_info");
-            albumImages = dto.getPhotoList();
+            albumImages = dto.getImages();
             extractPaths(albumImages);
             pagerAdapter.refresh();
             imageAdapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ public class PositionView extends RelativeLayout{
 		super(context);
 		// Map mode 1 inflates the popup layout and takes its rlMap child as the map container. Any
 		// other mode builds an empty RelativeLayout in code for the map instead.
-		if (GlobalInfo.getInstance().getMapViewMode() == 1) {
+		if (GlobalInfo.getInstance().getMapType() == 1) {
 			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.img_layout_popup_show_position, this);

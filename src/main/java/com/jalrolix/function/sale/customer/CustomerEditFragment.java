@@ -528,7 +528,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 	}
 
 	@Override
-	public void onMyLocationClick() {
+	public void onClose() {
 		if (!hasInitialPosition) {
 			latitude = GlobalInfo.getInstance().getProfile().getLocation()
 					.getLatitude();
@@ -538,7 +538,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			showMarkerAt(latitude, longitude);
 		}
 		moveToCurrentLocation();
-		super.onMyLocationClick();
+		super.onClose();
 	}
 
 	@Override

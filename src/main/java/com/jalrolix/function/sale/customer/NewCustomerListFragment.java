@@ -193,8 +193,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		Bundle data = new Bundle();
 		int state = selectedState;
 		// Assumes the profile and its user data are loaded.
-		data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
-		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+		data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
+		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 		data.putString("CUSTOMER_NAME", searchKeyword);
 		data.putInt("state", state);
 		// Pages start at 1.

@@ -50,7 +50,7 @@ public class CustomerNotPsdsDetailDialog extends AbstractAlertDialog {
         // visitData is always null at construction time, so this only creates an empty report; the
         // adapter is built lazily in showVisits.
         if (visitData != null) {
-            visitAdapter = new CustomerVisitAdapter(activity, 0, visitData.visits);
+            visitAdapter = new CustomerVisitAdapter(activity, 0, visitData.items);
         } else {
             visitData = new KpiReport();
         }
@@ -82,11 +82,11 @@ public class CustomerNotPsdsDetailDialog extends AbstractAlertDialog {
         // The adapter is built around this dialog's own visit list, so clear and addAll change
         // that list and never the caller's report.
         if (visitAdapter == null) {
-            visitAdapter = new CustomerVisitAdapter(activity, 0, this.visitData.visits);
+            visitAdapter = new CustomerVisitAdapter(activity, 0, this.visitData.items);
             detailList.setAdapter(visitAdapter);
         }
         visitAdapter.clear();
-        visitAdapter.addAll(visitData.visits);
+        visitAdapter.addAll(visitData.items);
         visitAdapter.notifyDataSetChanged();
         // An empty result shows the footer instead of an empty list; any rows hide it again.
         if (footerView != null && visitAdapter.getCount() == 0) {

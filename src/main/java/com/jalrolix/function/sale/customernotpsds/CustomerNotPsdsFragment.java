@@ -202,16 +202,16 @@ public class CustomerNotPsdsFragment extends BaseFragment
     }
     Bundle data = new Bundle();
     data.putString("shopId",
-        String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
+        String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
     data.putString("staffOwnerId",
-        String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffOwnerId));
+        String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId));
     // An out-of-range index falls back to an empty plan code, the same as "all".
     if (weekdayNames == null || selectedDay >= weekdayNames.length) {
       data.putString("VISIT_PLAN", "");
     } else {
       data.putString("VISIT_PLAN", setAddress(weekdayNames[selectedDay]));
     }
-    data.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserData().staffId);
+    data.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
     data.putBoolean("GET_TOTAL_PAGE", needTotalPage);
     // The page is sent as a SQL suffix; page 3 gives " limit 20 offset 40".
     data.putString("page", " limit 20 offset " + (page - 1) * 20);

@@ -289,8 +289,8 @@ public class GeneralStatisticsFragment extends BaseFragment implements
     private void loadData() {
         activity.showProgressDialog(StringUtils.getString(activity, R.string.loading));
         Bundle data = new Bundle();
-        data.putInt("staffId", GlobalInfo.getInstance().getProfile().getStaffInfo().staffId);
-        data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().shopId));
+        data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         handleViewEvent(data, 53, SaleActionHandler.getInstance());
     }
 

@@ -199,8 +199,8 @@ public class KpiReportFragment extends BaseFragment implements
     private void loadData() {
         activity.showProgressDialog(StringUtils.getString(activity, R.string.loading));
         Bundle data = new Bundle();
-        data.putInt("staffId", GlobalInfo.getInstance().getProfile().getStaffInfo().staffId);
-        data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().shopId));
+        data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         handleViewEvent(data, 204, SaleActionHandler.getInstance());
     }
 

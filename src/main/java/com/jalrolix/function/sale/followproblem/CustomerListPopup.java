@@ -94,7 +94,7 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 		// Later pages leave totalCount as it is; load-more compares the loaded size against it to
 		// decide when to stop.
 		if (totalCount == 0) {
-			totalCount = res.totalCount;
+			totalCount = res.total;
 			updateEmptyView();
 		}
 

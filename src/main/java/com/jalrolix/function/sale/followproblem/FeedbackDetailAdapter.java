@@ -57,7 +57,7 @@ public class FeedbackDetailAdapter extends ArrayAdapter<FeedbackDetailDto> {
 
 			String name = item.name;
 			String content = item.content;
-			String date = item.date;
+			String date = item.createDate;
 
 			viewHolder.nameView.setText(name);
 			viewHolder.dateView.setText(date);

@@ -226,13 +226,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // A missing response or an empty detail list still installs an adapter, with an empty
             // list, so the list never keeps entries from a previous problem. The "no data" header
             // is shown in that case.
-            if (jsonResult != null && jsonResult.detailList.size() > 0) {
+            if (jsonResult != null && jsonResult.evaluations.size() > 0) {
                 noDataLayout2.setVisibility(View.GONE);
                 evaluationList
                         .setAdapter(new FeedbackDetailAdapter(
                                 GlobalInfo.getInstance()
                                         .getActivityContext(),
-                                jsonResult.detailList));
+                                jsonResult.evaluations));
             } else {
                 noDataLayout2.setVisibility(View.VISIBLE);
                 ArrayList<FeedbackDetailDto> nullList = new ArrayList<FeedbackDetailDto>();
@@ -247,22 +247,22 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             }
 
             // attachList holds the attached images
-            if (jsonResult != null && jsonResult.attachList.size() > 0) {
+            if (jsonResult != null && jsonResult.attachments.size() > 0) {
 
                 // Old attachment views are removed only when new attachments exist. With no
                 // attachments, only the label is hidden and any previous views stay inside
                 // attachLayout.
                 attachLayout.removeAllViews();
 
-                int sizeDienThoai = jsonResult.attachList.size();
+                int sizeDienThoai = jsonResult.attachments.size();
                 for (int i = 0; i < sizeDienThoai; i++) {
                     TextView dienthoai = new TextView(
                             GlobalInfo.getInstance()
                                     .getActivityContext());
-                    dienthoai.setText(jsonResult.attachList.get(i).url);
+                    dienthoai.setText(jsonResult.attachments.get(i).url);
                     // The URL is kept in the tag because attachClickListener reads the tag, not
                     // the displayed text, to open the image.
-                    dienthoai.setTag(jsonResult.attachList.get(i).url);
+                    dienthoai.setTag(jsonResult.attachments.get(i).url);
                     dienthoai.setTextColor(BitmapUtil
                             .getColor2(R.color.COLOR_LINK));
                     dienthoai.setPadding(0, 0, 0, 5);
@@ -301,7 +301,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             ViewUtils.setVisible((View) deleteButton, false);
             if (feedbackDto2.createStaffId == GlobalInfo
                     .getInstance()
-                    .getProfile().getStaffInfo().staffId
+                    .getProfile().getUserInfo().staffId
                     && feedbackDto2.status == 1 && feedbackDto2.canDelete) {
                 ViewUtils.setVisible((View) deleteButton, true);
             }
@@ -395,7 +395,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 // the remind-date check use the same style, so the comparison affects only whether
                 // an exception is logged.
                 if (GlobalInfo.getInstance()
-                        .getProfile().getStaffInfo().staffId != feedbackDto2.createStaffId) {
+                        .getProfile().getUserInfo().staffId != feedbackDto2.createStaffId) {
                     SpannableBuilder builder = new SpannableBuilder();
                     builder.append("*",
                             BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.NORMAL);
@@ -527,7 +527,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // The list switches to stacking from the bottom once five or more entries exist, so
             // the newly sent reply is in view when the detail reloads. This reads detailResponse,
             // which is only set after a 209 response has arrived in onDataEvent.
-            if (detailResponse.detailList.size() >= 5) {
+            if (detailResponse.evaluations.size() >= 5) {
                 evaluationList.setStackFromBottom(true);
             }
         }
@@ -587,13 +587,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 feedbackDto.status = 2;
                 feedbackDto.updateCount = feedbackDto.updateCount + 1;
                 feedbackDto.updateUser = String.valueOf(GlobalInfo.getInstance()
-                        .getProfile().getStaffInfo().staffCode);
+                        .getProfile().getUserInfo().staffCode);
                 feedbackDto.updateDate = DateUtils.getCurrentDateTime();
                 feedbackDto.doneDate = DateUtils.getCurrentDateTime();
                 // updateStaffId is taken from the profile's userId, not its staffId. updateUser is
                 // taken from staffCode.
                 feedbackDto.updateStaffId = Long.valueOf(GlobalInfo.getInstance()
-                        .getProfile().getStaffInfo().userId);
+                        .getProfile().getUserInfo().userId);
 
                 // When the user confirmed without an existing detail, a default detail holding the
                 // "done" header is built so the update always carries one. Otherwise,
@@ -628,11 +628,11 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 feedbackDto.status = 0;
                 feedbackDto.updateCount = feedbackDto.updateCount + 1;
                 feedbackDto.updateUser = String.valueOf(GlobalInfo.getInstance()
-                        .getProfile().getStaffInfo().staffCode);
+                        .getProfile().getUserInfo().staffCode);
                 feedbackDto.updateDate = DateUtils.getCurrentDateTime();
                 feedbackDto.doneDate = DateUtils.getCurrentDateTime();
                 feedbackDto.updateStaffId = Long.valueOf(GlobalInfo.getInstance()
-                        .getProfile().getStaffInfo().userId);
+                        .getProfile().getUserInfo().userId);
                 updateFeedbackWithProgress(feedbackDto, false);
                 // The detail is dropped only after the request bundle has been built from this
                 // object.
@@ -659,7 +659,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         if (feedbackDto.feedbackDetail == null) {
             feedbackDto.feedbackDetail = new FeedbackDetailDto();
             StaffInfo staffInfo = GlobalInfo.getInstance().getProfile()
-                    .getStaffInfo();
+                    .getUserInfo();
             feedbackDto.feedbackDetail.staffId = staffInfo.staffId;
             feedbackDto.feedbackDetail.feedbackId = feedbackDto.feedbackId;
             feedbackDto.feedbackDetail.userId = staffInfo.userId;
@@ -821,7 +821,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         if (feedback.feedbackDetail == null) {
             feedback.feedbackDetail = new FeedbackDetailDto();
             StaffInfo staffInfo = GlobalInfo.getInstance()
-                    .getProfile().getStaffInfo();
+                    .getProfile().getUserInfo();
             feedback.feedbackDetail.staffId = staffInfo.staffId;
             feedback.feedbackDetail.feedbackId = feedback.feedbackId;
             feedback.feedbackDetail.userId = staffInfo.userId;

@@ -366,7 +366,7 @@ public class FollowProblemFragment extends BaseFragment implements
 
 		int index = 0;
 		for (ProblemTypeDto nvBhGdtt : result) {
-			customerNameList[index] = nvBhGdtt.typeName;
+			customerNameList[index] = nvBhGdtt.name;
 			index++;
 		}
 		typeAdapter = new StringSpinnerAdapter(activity,
@@ -506,7 +506,7 @@ public class FollowProblemFragment extends BaseFragment implements
 				.toString().trim();
 		feedbackDto.createDate = com.jalrolix.function.util.DateUtils.getCurrentDateTime();
 		feedbackDto.staffId = GlobalInfo.getInstance()
-				.getProfile().getUserData().staffId;
+				.getProfile().getUserInfo().staffId;
 
 		// An emptied customer field drops the earlier selection, so the feedback is sent without a
 		// customer id.
@@ -523,12 +523,12 @@ public class FollowProblemFragment extends BaseFragment implements
 		// Safe only because onClick already rejected the hint position, which lies past typeList's
 		// end.
 		feedbackDto.problemType = typeList
-				.get(typeSpinner.getSelectedItemPosition()).typeValue;
+				.get(typeSpinner.getSelectedItemPosition()).code;
 		feedbackDto.status = 0;
 		feedbackDto.createUserId = GlobalInfo.getInstance()
-				.getProfile().getUserData().staffId;
+				.getProfile().getUserInfo().staffId;
 		feedbackDto.shopId = GlobalInfo.getInstance()
-				.getProfile().getUserData().shopId;
+				.getProfile().getUserInfo().shopId;
 
 		data.putSerializable("FEEDBACK_DTO", feedbackDto);
 		handleViewEvent(data, 89,
@@ -609,9 +609,9 @@ public class FollowProblemFragment extends BaseFragment implements
 		bundle.putInt("page", pageNumber);
 		// Ids are sent as strings, so concatenating with "" turns numbers into text.
 		bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile()
-				.getUserData().staffId);
+				.getUserInfo().staffId);
 		bundle.putString("shopId", "" + GlobalInfo.getInstance().getProfile()
-				.getUserData().shopId);
+				.getUserInfo().shopId);
 		bundle.putString("customerCode", customerCode);
 		bundle.putBoolean("GET_TOTAL_PAGE", getTotalPage);
 		handleViewEvent(bundle, 91, SaleActionHandler.getInstance());

@@ -248,7 +248,7 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
                 first = first.substring(0, end);
             }
             // A note created by another user is marked with a red star in front of the content.
-            if (GlobalInfo.getInstance().getProfile().getUserData().id != fb.createUserId) {
+            if (GlobalInfo.getInstance().getProfile().getUserInfo().id != fb.createUserId) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append("*", BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
 

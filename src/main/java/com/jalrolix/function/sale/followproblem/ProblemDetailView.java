@@ -208,7 +208,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			// Delete is hidden first and shown only to the creator, while the item is still in
 			// status 1 and marked deletable.
 			ViewUtils.setVisible((View) deleteButton, false);
-			if (feedback.createUserId == GlobalInfo.getInstance().getProfile().getStaffInfo().staffId && feedback.status == 1 && feedback.deletable) {
+			if (feedback.createUserId == GlobalInfo.getInstance().getProfile().getUserInfo().staffId && feedback.status == 1 && feedback.deletable) {
 				ViewUtils.setVisible((View) deleteButton, true);
 			}
 
@@ -276,7 +276,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			if (!StringUtils.isNullOrEmpty(feedback.content)) {
 				// Content from other users is prefixed with a star. Joining it to a String drops
 				// the colour spans, so only the text of the star remains.
-				if(GlobalInfo.getInstance().getProfile().getStaffInfo().staffId != feedback.createUserId) {
+				if(GlobalInfo.getInstance().getProfile().getUserInfo().staffId != feedback.createUserId) {
 					SpannableBuilder str = new SpannableBuilder();
 					str.append("*", BitmapUtil.getColor2(R.color.RED), 0);
 					str.append(feedback.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -348,7 +348,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 		// senderType 2, and every other roleType gets 1.
 		if (feedback.reply == null) {
 			feedback.reply = new FeedbackDetailDto();
-			StaffInfo staff = GlobalInfo.getInstance().getProfile().getStaffInfo();
+			StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
 			feedback.reply.staffId = staff.staffId;
 			feedback.reply.feedbackId = feedback.feedbackId;
 			feedback.reply.staffName = staff.staffName;

@@ -266,7 +266,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // Relogin is offered only when ordering is allowed and a session exists and reports itself
         // active.
         if (GlobalInfo.getInstance().getIsOrderAllowed() == 1) {
-            UserSession session = GlobalInfo.getInstance().getProfile().getSession();
+            UserSession session = GlobalInfo.getInstance().getProfile().getUserInfo();
             if (session != null) {
                 if (session.isActive()) {
                     activity.showRelogin();
@@ -421,10 +421,10 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
      */
     private void setAddress(String code) {
         Bundle b = new Bundle();
-        b.putInt("STAFF_TYPE", GlobalInfo.getInstance().getProfile().getStaff().staffType);
-        b.putInt("STAFF_ID", GlobalInfo.getInstance().getProfile().getStaff().staffId);
+        b.putInt("STAFF_TYPE", GlobalInfo.getInstance().getProfile().getUserInfo().staffType);
+        b.putInt("STAFF_ID", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         b.putString("INTENT_CUSTOMER_ID", code);
-        b.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().shopId);
+        b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         b.putBoolean("GET_TOTAL_PAGE", true);
         b.putInt("page", 1);
         b.putBoolean("IS_LOAD_PAGE", false);
@@ -434,9 +434,9 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     public void requestSalesHistory(boolean getTotalPage, int page) {
         activity.showProgress();
         Bundle b = new Bundle();
-        b.putInt("STAFF_ID", GlobalInfo.getInstance().getProfile().getStaff().staffId);
+        b.putInt("STAFF_ID", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         b.putString("INTENT_CUSTOMER_ID", customerId);
-        b.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().shopId);
+        b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         // The date filters are added only when set. If a picker is empty, no FROM_DATE or TO_DATE
         // key is sent at all.
         if (!StringUtils.isNullOrEmpty(historyAdapter.fromDate)) {
@@ -497,7 +497,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 break;
             case 96:
                 com.jalrolix.function.dto.view.NoteListDto page = (com.jalrolix.function.dto.view.NoteListDto) response.getData();
-                totalCount = page.total;
+                totalCount = page.totalCount;
                 // The first response becomes problemPage itself. Later responses either replace
                 // its items (appendMode false) or add to them (appendMode true). Either way, the
                 // adapter created in refreshProblemList keeps pointing at the same
@@ -1106,10 +1106,10 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         Bundle b = new Bundle();
         b.putString("state", "");
         b.putString("type", "");
-        b.putInt("staffId", GlobalInfo.getInstance().getProfile().getStaff().staffId);
+        b.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         b.putString("CUSTOMER_ID", customerId);
         b.putString("doneDate", "");
-        b.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().shopId);
+        b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         b.putInt("page", page);
         // GET_TOTAL_PAGE is put as an int here but as a boolean in setAddress and
         // requestSalesHistory. Bundle returns the default value when the reader uses the other

@@ -476,11 +476,11 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		// The load request takes shop, staff type and staff id from the global profile, so the
 		// profile's staff must be present before the view is created.
 		data.putString("shopId", GlobalInfo.getInstance()
-				.getProfile().getStaff().shopId);
+				.getProfile().getUserInfo().shopId);
 		data.putInt("STAFF_TYPE", GlobalInfo.getInstance()
-				.getProfile().getStaff().staffType);
+				.getProfile().getUserInfo().staffType);
 		data.putInt("STAFF_ID", GlobalInfo.getInstance()
-				.getProfile().getStaff().staffId);
+				.getProfile().getUserInfo().staffId);
 		sendRequest(data,
 				54,
 				SaleActionHandler.getInstance());

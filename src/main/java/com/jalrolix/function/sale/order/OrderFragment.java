@@ -102,7 +102,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		super.onCreate(savedInstanceState);
 		UserSession mUserSession = GlobalInfo.getInstance().getProfile().getVisitSession();
 		// An active visit left in the saved session is resumed before the list is shown.
-		if(mUserSession!=null && mUserSession.hasActiveVisit()) {
+		if(mUserSession!=null && mUserSession.isActive()) {
 			activity.resumeVisit();
 		}
 
@@ -649,8 +649,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		mSession.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
 		mSession.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
 		//Thông tin vị trí
-		mSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getVisitLatitude();
-		mSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getVisitLongitude();
+		mSession.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+		mSession.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 		mSession.visitStatus = "0";
 		// An empty visit code leaves the session's default in place.
 		if(!StringUtils.isNullOrEmpty(cus.visitCode))

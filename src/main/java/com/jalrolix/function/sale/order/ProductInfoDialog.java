@@ -346,7 +346,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 			fileNames.clear();
 		}
 		for (MediaItem item : result) {
-			fileNames.add(item.filePath);
+			fileNames.add(item.url);
 		}
 		// A new adapter is built on every show. It reads the list passed in, while mediaItems
 		// holds copies in the same order, so positions match between the pager and the thumbnails.
@@ -524,9 +524,9 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 				// Reads currentIndex again on the UI thread. This is the same index downloadFile
 				// used to pick the item, as long as the selection has not changed since.
 				MediaItem currentItem = mediaItems.get(currentIndex);
-				currentItem.downloadPath = downloadPath[0];
+				currentItem.localPath = downloadPath[0];
 				activity.closeProgressDialog();
-				ViewUtils.openMedia(activity, currentItem.downloadPath, currentItem.mediaType);
+				ViewUtils.openMedia(activity, currentItem.localPath, currentItem.mediaType);
 			}
 
 		}
@@ -642,7 +642,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 			}
 			// Video pages get no image loaded, only the inflated layout.
 			if (item.mediaType != 1) {
-				BitmapUtil.displayImage(item.filePath, etouchView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+				BitmapUtil.displayImage(item.url, etouchView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						// On failure the call is forwarded to BitmapUtil.defaultListener when one
@@ -716,9 +716,9 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		// mediaType 0 is saved as .jpg. Every other type is saved as .mp4. The base name comes
 		// from StringUtils.toFileName(filePath).
 		if (item.mediaType == 0) {
-			myFile = new File(root, StringUtils.toFileName(item.filePath) + ".jpg");
+			myFile = new File(root, StringUtils.toFileName(item.url) + ".jpg");
 		} else {
-			myFile = new File(root, StringUtils.toFileName(item.filePath) + ".mp4");
+			myFile = new File(root, StringUtils.toFileName(item.url) + ".mp4");
 		}
 		// The file is only registered for deletion when the VM exits normally. Until then it stays
 		// in PRODUCTS/.

@@ -665,7 +665,7 @@ public class ProductSelectFragment extends BaseFragment implements
 
             for (int i = 0; i < size; i++) {
                 OrderProductItem otherProduct = selectedProducts.products.get(i);
-                if (orderProductItem.product.productId == otherProduct.product.productId) {
+                if (orderProductItem.priceDto.productId == otherProduct.priceDto.productId) {
                     index = i;
                     break;
                 }
@@ -706,7 +706,7 @@ public class ProductSelectFragment extends BaseFragment implements
                 OrderProductItem orderProductItem = (OrderProductItem) data;
                 if (orderProductItem != null) {
                     // The product id is passed as a string under the name productCode.
-                    String productCode = String.valueOf(orderProductItem.product.productId);
+                    String productCode = String.valueOf(orderProductItem.priceDto.productId);
                     showProductDetail(productCode);
                 }
                 break;
@@ -718,7 +718,7 @@ public class ProductSelectFragment extends BaseFragment implements
                     Bundle bundle = new Bundle();
                     bundle.putString("promotionCode", orderProductItem.promotionCode);
                     bundle.putString("product_id",
-                            orderProductItem.product.productId + "");
+                            orderProductItem.priceDto.productId + "");
                     bundle.putString(
                             "shopId",
                             String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
@@ -975,7 +975,7 @@ public class ProductSelectFragment extends BaseFragment implements
 
             for (int i = 0; i < size; i++) {
                 OrderProductItem otherProduct = list.get(i);
-                if (orderProductItem.product.productId == otherProduct.product.productId) {
+                if (orderProductItem.priceDto.productId == otherProduct.priceDto.productId) {
                     isFound = true;
                     break;
                 }

@@ -611,8 +611,8 @@ public class SaleOrderFragment extends BaseFragment implements
             for (int i = 0; i < len; i++) {
                 // Only positive per-line discounts are summed. A line discount of -1 marks "none"
                 // after resetPromotionState.
-                totalDiscountEachItem = order.sellItems.get(i).priceDto.discountValue > 0 ?
-                        order.sellItems.get(i).priceDto.discountValue + totalDiscountEachItem : totalDiscountEachItem;
+                totalDiscountEachItem = order.sellItems.get(i).detail.discountValue > 0 ?
+                        order.sellItems.get(i).detail.discountValue + totalDiscountEachItem : totalDiscountEachItem;
             }
             if (discountMode == 0) {
                 discountPercentValue = discountValue;
@@ -659,17 +659,17 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         Bundle args = new Bundle();
         args.putString("ORDER", String.valueOf(order.saleConfig.orderId));
-        args.putString("shopId", GlobalInfo.getInstance().getProfile().getSession().shopId);
-        args.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getSession().staffId));
+        args.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+        args.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
         sendRequestWithResult(args, 114, SaleActionHandler.getInstance());
     }
 
     private void initOrderFromArguments() {
         order.saleConfig.userId = GlobalInfo.getInstance().getProfile()
-                .getSession().userId;
+                .getUserInfo().userId;
         order.saleConfig.saleOrderType = 2;
-        order.saleConfig.shopId = Integer.parseInt(GlobalInfo.getInstance().getProfile().getSession().shopId);
-        order.saleConfig.staffId = GlobalInfo.getInstance().getProfile().getSession().staffId;
+        order.saleConfig.shopId = Integer.parseInt(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+        order.saleConfig.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
         order.routingId = order.saleConfig.staffId;
         order.saleConfig.allowSaleOrder = GlobalInfo.getInstance().getStockTotalAllowed() == 1;
         order.saleConfig.allowStock = GlobalInfo.getInstance().getCfView().allowStock;
@@ -741,9 +741,9 @@ public class SaleOrderFragment extends BaseFragment implements
         // When the last line is an order-level promotion (ZV19, ZV20 or ZV21), another pair of
         // placeholders is inserted before the trailing promotionProductCount lines.
         if (selectedProducts.size() > 1
-                && ("ZV19".equals(selectedProducts.get(selectedProducts.size() - 1).priceDto.promotionCode)
-                || "ZV20".equals(selectedProducts.get(selectedProducts.size() - 1).priceDto.promotionCode)
-                || "ZV21".equals(selectedProducts.get(selectedProducts.size() - 1).priceDto.promotionCode))) {
+                && ("ZV19".equals(selectedProducts.get(selectedProducts.size() - 1).detail.promotionCode)
+                || "ZV20".equals(selectedProducts.get(selectedProducts.size() - 1).detail.promotionCode)
+                || "ZV21".equals(selectedProducts.get(selectedProducts.size() - 1).detail.promotionCode))) {
             addPromotionPlaceholders(selectedProducts.size() - promotionProductCount, true, AppConfig.isMockEnabled());
             if (order.allItems.size() > 1) {
                 hasMultiplePromotions = true;
@@ -772,13 +772,13 @@ public class SaleOrderFragment extends BaseFragment implements
         int i = 0;
         while (i < order.sellItems.size()) {
             ProductPriceStock item = order.sellItems.get(i);
-            if (item.priceDto.quantity == 0) {
+            if (item.detail.quantity == 0) {
                 order.sellItems.remove(i);
                 continue;
             }
             item.rowIndex = i;
-            order.quantityReal += item.priceDto.quantity;
-            order.saleConfig.totalWeight += item.priceDto.lineWeight;
+            order.quantityReal += item.detail.quantity;
+            order.saleConfig.totalWeight += item.detail.lineWeight;
             i++;
         }
     }
@@ -970,7 +970,7 @@ public class SaleOrderFragment extends BaseFragment implements
      */
     private int findProductIndex(ArrayList<ProductPriceStock> products, int productId) {
         for (int i = 0, size = products.size(); i < size; i++) {
-            if (products.get(i).priceDto.itemId == productId) {
+            if (products.get(i).detail.itemId == productId) {
                 return i;
             }
         }
@@ -1040,14 +1040,14 @@ public class SaleOrderFragment extends BaseFragment implements
             int i = 0;
             while (i < order.returnItems.size()) {
                 ProductPriceStock item = order.returnItems.get(i);
-                item.priceDto.itemStatus = 1;
+                item.detail.itemStatus = 1;
                 item.rowIndex = i;
                 showDiscountRow(item);
-                order.quantityPlan += item.priceDto.quantity;
-                order.totalAmountPlan += item.priceDto.lineWeight;
+                order.quantityPlan += item.detail.quantity;
+                order.totalAmountPlan += item.detail.lineWeight;
                 SaleConfig saleConfig = order.saleConfig;
                 double d = saleConfig.discountedAmount;
-                saleConfig.discountedAmount = (item.priceDto.discountValue < 0 ? 0 : item.priceDto.discountValue) + d;
+                saleConfig.discountedAmount = (item.detail.discountValue < 0 ? 0 : item.detail.discountValue) + d;
                 // A group row is swapped for its child lines at the end of the list, and the loop
                 // re-reads index i. The rows it now holds are processed on later passes.
                 if (2 == item.rowKind) {
@@ -1057,9 +1057,9 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 // ZV19 or ZV20 resets the trailing order-promotion count to 1. Each ZV21 line adds
                 // one.
-                if (!"ZV19".equals(item.priceDto.promotionCode)
-                        && !"ZV20".equals(item.priceDto.promotionCode)) {
-                    if ("ZV21".equals(item.priceDto.promotionCode)) {
+                if (!"ZV19".equals(item.detail.promotionCode)
+                        && !"ZV20".equals(item.detail.promotionCode)) {
+                    if ("ZV21".equals(item.detail.promotionCode)) {
                         promotionProductCount++;
                     }
                 } else {
@@ -1080,30 +1080,30 @@ public class SaleOrderFragment extends BaseFragment implements
      */
     private void showDiscountRow(ProductPriceStock item) {
         if (item.rowType == 3) {
-            if (item.priceDto.lineAmount <= 0) {
-                if (!"ZV19".equals(item.priceDto.promotionCode)) {
+            if (item.detail.lineAmount <= 0) {
+                if (!"ZV19".equals(item.detail.promotionCode)) {
                     Iterator<ProductPriceStock> it = order.sellItems.iterator();
                     while (it.hasNext()) {
                         ProductPriceStock product = it.next();
-                        if (!StringUtils.isNullOrEmpty(product.priceDto.groupCode)
-                                && product.priceDto.groupCode.equals(item.priceDto.groupCode)) {
-                            item.priceDto.lineAmount = product.priceDto.lineAmount;
+                        if (!StringUtils.isNullOrEmpty(product.detail.groupCode)
+                                && product.detail.groupCode.equals(item.detail.groupCode)) {
+                            item.detail.lineAmount = product.detail.lineAmount;
                             break;
                         }
                     }
                 } else {
-                    item.priceDto.lineAmount = order.saleConfig.totalAmount;
+                    item.detail.lineAmount = order.saleConfig.totalAmount;
                 }
             }
             if (!isLoadingOrder) {
                 // discount = lineAmount × rate / 100, rounded half-up to numFloat decimals.
                 // Example: 123,455 at 10% with numFloat 0 gives 12345.5, which becomes 12346.
                 // Skipped while loading, so stored discounts are kept.
-                item.priceDto.discountValue = new BigDecimal(String.valueOf(item.priceDto.lineAmount
-                        * Math.pow(10, GlobalInfo.getInstance().numFloat) * item.priceDto.discountRate
+                item.detail.discountValue = new BigDecimal(String.valueOf(item.detail.lineAmount
+                        * Math.pow(10, GlobalInfo.getInstance().numFloat) * item.detail.discountRate
                         / (100 * Math.pow(10, GlobalInfo.getInstance().numFloat)))).setScale(GlobalInfo.getInstance()
                         .numFloat, BigDecimal.ROUND_HALF_UP).doubleValue();
-                item.priceDto.lineDiscount = item.priceDto.discountValue;
+                item.detail.lineDiscount = item.detail.discountValue;
             }
             if (StringUtils.isNullOrEmpty(item.promotionLabel)) {
                 item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
@@ -1112,7 +1112,7 @@ public class SaleOrderFragment extends BaseFragment implements
             item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
         } else if (item.rowType == 1) {
             // Quantity lines (rowType 1) just recompute the display amount.
-            item.amountText = DateUtils.calculate(Long.valueOf(item.priceDto.quantity).longValue(),
+            item.amountText = DateUtils.calculate(Long.valueOf(item.detail.quantity).longValue(),
                     item.unitPrice);
         }
     }
@@ -1164,7 +1164,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateHasPromotionFlag() {
         hasPromotionProduct = false;
         for (ProductPriceStock item : order.sellItems) {
-            if (!StringUtils.isNullOrEmpty(item.priceDto.groupCode)) {
+            if (!StringUtils.isNullOrEmpty(item.detail.groupCode)) {
                 hasPromotionProduct = true;
                 break;
             }
@@ -1197,7 +1197,7 @@ public class SaleOrderFragment extends BaseFragment implements
             quantityText = product.returnQuantityText;
         } else if ("0".equals(product.quantityText)) {
             if (targetIndex >= 0) {
-                quantityText = String.valueOf(targetList.get(targetIndex).priceDto.quantity);
+                quantityText = String.valueOf(targetList.get(targetIndex).detail.quantity);
             } else {
                 quantityText = product.quantityText;
             }
@@ -1209,35 +1209,35 @@ public class SaleOrderFragment extends BaseFragment implements
             if (isPromotionProduct) {
                 // Old values are subtracted first so the totals stay consistent. Example: a line
                 // going from 3 to 5 units changes quantityPlan by +2.
-                order.quantityPlan -= targetList.get(targetIndex).priceDto.quantity;
-                order.totalAmountPlan -= targetList.get(targetIndex).priceDto.lineWeight;
+                order.quantityPlan -= targetList.get(targetIndex).detail.quantity;
+                order.totalAmountPlan -= targetList.get(targetIndex).detail.lineWeight;
                 // For promotion lines, the weight field is set to the unit weight, not to unit
                 // weight × quantity.
-                targetList.get(targetIndex).priceDto.lineWeight = product.product.unitWeight;
-                order.totalAmountPlan += targetList.get(targetIndex).priceDto.lineWeight;
+                targetList.get(targetIndex).detail.lineWeight = product.product.unitWeight;
+                order.totalAmountPlan += targetList.get(targetIndex).detail.lineWeight;
             } else {
-                order.quantityReal -= targetList.get(targetIndex).priceDto.quantity;
-                order.saleConfig.totalAmount -= targetList.get(targetIndex).priceDto.lineAmount;
+                order.quantityReal -= targetList.get(targetIndex).detail.quantity;
+                order.saleConfig.totalAmount -= targetList.get(targetIndex).detail.lineAmount;
             }
-            targetList.get(targetIndex).priceDto.quantity = Integer.valueOf(quantityText);
+            targetList.get(targetIndex).detail.quantity = Integer.valueOf(quantityText);
             targetList.get(targetIndex).amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
-            targetList.get(targetIndex).priceDto.lineAmount = DateUtils.computeAmount(
-                    targetList.get(targetIndex).priceDto.quantity,
+            targetList.get(targetIndex).detail.lineAmount = DateUtils.computeAmount(
+                    targetList.get(targetIndex).detail.quantity,
                     targetList.get(targetIndex).unitPrice,
-                    targetList.get(targetIndex).priceDto.discountPercent,
-                    targetList.get(targetIndex).priceDto.discountAmount);
+                    targetList.get(targetIndex).detail.discountPercent,
+                    targetList.get(targetIndex).detail.discountAmount);
             if (isPromotionProduct) {
-                order.quantityPlan += targetList.get(targetIndex).priceDto.quantity;
+                order.quantityPlan += targetList.get(targetIndex).detail.quantity;
             } else {
-                order.quantityReal += targetList.get(targetIndex).priceDto.quantity;
-                order.saleConfig.totalAmount += targetList.get(targetIndex).priceDto.lineAmount;
-                if (targetList.get(targetIndex).priceDto.discountMode == 0) {
-                    targetList.get(targetIndex).priceDto.discountValue = Double.valueOf(
+                order.quantityReal += targetList.get(targetIndex).detail.quantity;
+                order.saleConfig.totalAmount += targetList.get(targetIndex).detail.lineAmount;
+                if (targetList.get(targetIndex).detail.discountMode == 0) {
+                    targetList.get(targetIndex).detail.discountValue = Double.valueOf(
                             String.format(Locale.US, "%."
                                     + GlobalInfo.getInstance().numFloat
                                     + "f",
-                                    targetList.get(targetIndex).priceDto.lineAmount
-                                            * (targetList.get(targetIndex).priceDto.discountRate / 100))
+                                    targetList.get(targetIndex).detail.lineAmount
+                                            * (targetList.get(targetIndex).detail.discountRate / 100))
                     );
                 }
             }
@@ -1248,7 +1248,7 @@ public class SaleOrderFragment extends BaseFragment implements
             priceDto.userId = order.saleConfig.userId;
             productPriceStock.productName = product.productName;
             productPriceStock.promotionLabel = product.promotionText;
-            productPriceStock.priceDto = priceDto;
+            productPriceStock.detail = priceDto;
             productPriceStock.unitPrice = product.unitPrice;
             productPriceStock.unitWeight = product.unitWeight;
             // Position at insertion. Sold lines are renumbered by removeEmptyProducts, because
@@ -1257,14 +1257,14 @@ public class SaleOrderFragment extends BaseFragment implements
             productPriceStock.extraFlag = product.extra;
             priceDto.quantity = Integer.valueOf(quantityText);
             productPriceStock.amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
-            productPriceStock.priceDto.lineAmount = DateUtils.computeAmount(productPriceStock.priceDto.quantity,
-                    productPriceStock.unitPrice, productPriceStock.priceDto.discountPercent, productPriceStock.priceDto.discountAmount);
-            productPriceStock.priceDto.rangeFrom = product.product.rangeFrom;
-            productPriceStock.priceDto.rangeTo = product.product.rangeTo;
+            productPriceStock.detail.lineAmount = DateUtils.computeAmount(productPriceStock.detail.quantity,
+                    productPriceStock.unitPrice, productPriceStock.detail.discountPercent, productPriceStock.detail.discountAmount);
+            productPriceStock.detail.rangeFrom = product.product.rangeFrom;
+            productPriceStock.detail.rangeTo = product.product.rangeTo;
             if (isPromotionProduct) {
                 priceDto.promotionKind = 1;
                 priceDto.itemStatus = 1;
-                order.quantityPlan += productPriceStock.priceDto.quantity;
+                order.quantityPlan += productPriceStock.detail.quantity;
                 targetList.add(productPriceStock);
             } else {
                 priceDto.groupCode = product.groupCode;
@@ -1272,8 +1272,8 @@ public class SaleOrderFragment extends BaseFragment implements
                     priceDto.promotionKind = 0;
                 }
                 priceDto.itemStatus = 0;
-                order.saleConfig.totalAmount += productPriceStock.priceDto.lineAmount;
-                order.quantityReal += productPriceStock.priceDto.quantity;
+                order.saleConfig.totalAmount += productPriceStock.detail.lineAmount;
+                order.quantityReal += productPriceStock.detail.quantity;
                 targetList.add(0, productPriceStock);
             }
         }
@@ -1301,7 +1301,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     missingProduct = false;
                     Iterator<ProductPriceStock> it = order.returnItems.iterator();
                     while (it.hasNext()) {
-                        if (it.next().priceDto.promotionKind == 2) {
+                        if (it.next().detail.promotionKind == 2) {
                             missingProduct = true;
                             break;
                         }
@@ -1365,28 +1365,28 @@ public class SaleOrderFragment extends BaseFragment implements
                 // so totals count the product once. Example: an item in two promotions gives one
                 // full copy and one empty copy.
                 for (ProductPriceStock itemZV20 : order.sellItems) {
-                    if (itemZV20.priceDto.quantity > 0) {
+                    if (itemZV20.detail.quantity > 0) {
                         containItem = false;
                         for (ProductPriceStock promotion : order.returnItems) {
-                            if (containsId(promotion.priceDto.promotionIds, itemZV20.priceDto.itemId)) {
+                            if (containsId(promotion.detail.promotionIds, itemZV20.detail.itemId)) {
                                 ProductPriceStock newItemZV20 = new ProductPriceStock();
                                 newItemZV20.copyFrom(itemZV20);
-                                newItemZV20.priceDto.groupCode = promotion.priceDto.groupCode;
-                                newItemZV20.priceDto.promotionCode = promotion.priceDto.promotionCode;
+                                newItemZV20.detail.groupCode = promotion.detail.groupCode;
+                                newItemZV20.detail.promotionCode = promotion.detail.promotionCode;
                                 if (containItem) {
                                     newItemZV20.amountText = "";
-                                    newItemZV20.priceDto.quantity = 0;
-                                    newItemZV20.priceDto.lineAmount = 0;
-                                    newItemZV20.priceDto.lineWeight = 0;
+                                    newItemZV20.detail.quantity = 0;
+                                    newItemZV20.detail.lineAmount = 0;
+                                    newItemZV20.detail.lineWeight = 0;
                                 }
 
                                 // skip an empty copy already present for the same promotion
                                 boolean alreadyExist = false;
                                 for (int i = 0; i < promotionZV20.size(); i++) {
-                                    if (promotionZV20.get(i).priceDto.itemId == newItemZV20.priceDto.itemId &&
-                                            promotionZV20.get(i).priceDto.groupCode != null &&
-                                            promotionZV20.get(i).priceDto.groupCode.equals(newItemZV20.priceDto.groupCode) &&
-                                            newItemZV20.priceDto.quantity == 0) {
+                                    if (promotionZV20.get(i).detail.itemId == newItemZV20.detail.itemId &&
+                                            promotionZV20.get(i).detail.groupCode != null &&
+                                            promotionZV20.get(i).detail.groupCode.equals(newItemZV20.detail.groupCode) &&
+                                            newItemZV20.detail.quantity == 0) {
                                         alreadyExist = true;
                                         break;
                                     }
@@ -1408,7 +1408,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 for (int i = 0; i < order.sellItems.size(); i++) {
                     boolean existItem = false;
                     for (ProductPriceStock productPriceStock : promotionZV20) {
-                        if (productPriceStock.priceDto.itemId == order.sellItems.get(i).priceDto.itemId) {
+                        if (productPriceStock.detail.itemId == order.sellItems.get(i).detail.itemId) {
                             existItem = true;
                         }
                     }
@@ -1442,7 +1442,7 @@ public class SaleOrderFragment extends BaseFragment implements
             case 5: {
                 ProductPriceStock product = (ProductPriceStock) data;
                 if (product != null) {
-                    showProductDetail(String.valueOf(product.priceDto.itemId));
+                    showProductDetail(String.valueOf(product.detail.itemId));
                 }
                 break;
             }
@@ -1450,20 +1450,20 @@ public class SaleOrderFragment extends BaseFragment implements
                 ProductPriceStock sale = (ProductPriceStock) data;
                 if (sale != null) {
                     Bundle extras = new Bundle();
-                    extras.putString("promotionCode", sale.priceDto.groupCode);
+                    extras.putString("promotionCode", sale.detail.groupCode);
                     extras.putString("shopId", String.valueOf(order.saleConfig.shopId));
                     extras.putString("staffSaleId", String.valueOf(order.saleConfig.staffSaleId));
                     extras.putString("staffGroupId", String.valueOf(order.saleConfig.staffGroupId));
                     if (sale.productName == null || "".equals(sale.productName)) {
                         extras.putString("product_id",
-                                "" + sale.priceDto.itemId);
+                                "" + sale.detail.itemId);
                     } else {
-                        if (sale.priceDto.productId != 0) {
+                        if (sale.detail.productId != 0) {
                             extras.putString("product_id",
-                                    "" + sale.priceDto.productId);
+                                    "" + sale.detail.productId);
                         } else if (sale.rowKind == 0) {
                             extras.putString("product_id",
-                                    "" + sale.priceDto.itemId);
+                                    "" + sale.detail.itemId);
                         }
                     }
                     if (order.saleConfig.orderId > 0) {
@@ -1605,7 +1605,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 ProductPriceStock orderPromotionProduct = (ProductPriceStock) bundle.getSerializable("ORDER");
                 // Applies a chosen order promotion only when it differs from the current last
                 // line's group. returnItems must not be empty here.
-                if (orderPromotionProduct != null && !order.returnItems.get(order.returnItems.size() - 1).priceDto.groupCode.equals(orderPromotionProduct.priceDto.groupCode)) {
+                if (orderPromotionProduct != null && !order.returnItems.get(order.returnItems.size() - 1).detail.groupCode.equals(orderPromotionProduct.detail.groupCode)) {
                     int orderPromotionIndex = bundle.getInt("indexProductOrderPromotion", -1);
                     if (orderPromotionIndex != -1) {
                         promotionIndex = orderPromotionIndex;
@@ -1614,9 +1614,9 @@ public class SaleOrderFragment extends BaseFragment implements
                     // remove the previous order promotion lines
                     for (int i = order.returnItems.size() - 1; i >= 0; i--) {
                         ProductPriceStock promotion = order.returnItems.get(i);
-                        if (!"ZV19".equals(promotion.priceDto.promotionCode)
-                                && !"ZV20".equals(promotion.priceDto.promotionCode)
-                                && !"ZV21".equals(promotion.priceDto.promotionCode)) {
+                        if (!"ZV19".equals(promotion.detail.promotionCode)
+                                && !"ZV20".equals(promotion.detail.promotionCode)
+                                && !"ZV21".equals(promotion.detail.promotionCode)) {
                             break;
                         }
                         order.returnItems.remove(i);
@@ -1666,7 +1666,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 ProductPriceStock sale = (ProductPriceStock) data;
                 if (sale != null) {
                     Bundle extras = new Bundle();
-                    extras.putString("promotionCode", sale.priceDto.groupCode);
+                    extras.putString("promotionCode", sale.detail.groupCode);
                     extras.putString("shopId", String.valueOf(order.saleConfig.shopId));
                     extras.putString("staffSaleId", String.valueOf(order.saleConfig.staffSaleId));
                     extras.putString("staffGroupId", String.valueOf(order.saleConfig.staffGroupId));
@@ -1704,17 +1704,17 @@ public class SaleOrderFragment extends BaseFragment implements
     private void addPromotionToOrder(ProductPriceStock promotion) {
         for (int i = order.returnItems.size() - 1; i >= 0; i--) {
             ProductPriceStock item = order.returnItems.get(i);
-            if ("ZV19".equals(item.priceDto.promotionCode)
-                    || "ZV20".equals(item.priceDto.promotionCode)
-                    || "ZV21".equals(item.priceDto.promotionCode)) {
+            if ("ZV19".equals(item.detail.promotionCode)
+                    || "ZV20".equals(item.detail.promotionCode)
+                    || "ZV21".equals(item.detail.promotionCode)) {
                 order.returnItems.remove(i);
             } else {
                 break;
             }
         }
-        if (!"ZV19".equals(promotion.priceDto.promotionCode)
-                && !"ZV20".equals(promotion.priceDto.promotionCode)) {
-            if ("ZV21".equals(promotion.priceDto.promotionCode)) {
+        if (!"ZV19".equals(promotion.detail.promotionCode)
+                && !"ZV20".equals(promotion.detail.promotionCode)) {
+            if ("ZV21".equals(promotion.detail.promotionCode)) {
                 int size = promotion.children.size();
                 for (int i = 0; i < size; i++) {
                     order.returnItems.add(order.returnItems.size(), promotion.children.get(i));
@@ -1754,7 +1754,7 @@ public class SaleOrderFragment extends BaseFragment implements
      */
     private void replacePromotionProduct(ProductPriceStock selectedProduct,
                                          ProductPriceStock promotionProduct) {
-        if (selectedProduct.priceDto.itemId != promotionProduct.priceDto.itemId) {
+        if (selectedProduct.detail.itemId != promotionProduct.detail.itemId) {
             if (selectedProduct.rowKind == 3) {
                 ProductPriceStock parentOrder = order.allItems.get(promotionIndex);
                 for (int i = 0, size = parentOrder.children.size(); i < size; i++) {
@@ -1783,7 +1783,7 @@ public class SaleOrderFragment extends BaseFragment implements
         promotionProductOrder = order;
         for (ProductPriceStock item : promotionProducts) {
             // Discounts are cleared so the choice list shows raw products.
-            item.priceDto.resetDiscount();
+            item.detail.resetDiscount();
         }
         openPromotionProductSelector();
     }
@@ -1800,14 +1800,14 @@ public class SaleOrderFragment extends BaseFragment implements
                 for (int j = 0; j < items.get(i).children.size(); j++) {
                     if (item.promotionId == items.get(i).children
                             .get(j).promotionId
-                            && item.priceDto.itemId == items.get(i).children
+                            && item.detail.itemId == items.get(i).children
                             .get(j).priceDto.itemId) {
                         index = i;
                         break;
                     }
                 }
             } else if (item.promotionId == items.get(i).promotionId
-                    && item.priceDto.itemId == items.get(i).priceDto.itemId) {
+                    && item.detail.itemId == items.get(i).detail.itemId) {
                 return i;
             }
         }
@@ -1842,8 +1842,8 @@ public class SaleOrderFragment extends BaseFragment implements
     boolean hasSameGroup(ArrayList<ProductPriceStock> promotionProducts) {
         boolean sameGroup = true;
         for (int i = 1; i < promotionProducts.size(); i++) {
-            if (promotionProducts.get(i).priceDto.groupKey != promotionProducts
-                    .get(i - 1).priceDto.groupKey) {
+            if (promotionProducts.get(i).detail.groupKey != promotionProducts
+                    .get(i - 1).detail.groupKey) {
                 sameGroup = false;
                 break;
             }
@@ -1858,14 +1858,14 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateOrderLine(ProductPriceStock childProduct,
                                  int indexInParent) {
         if (indexInParent >= 0 && childProduct != null) {
-            order.returnItems.get(indexInParent).priceDto.discountValue = childProduct.priceDto.discountValue;
+            order.returnItems.get(indexInParent).detail.discountValue = childProduct.detail.discountValue;
             order.saleConfig.discountedAmount = order.saleConfig.discountedAmount
                     - childProduct.previousDiscount
-                    + childProduct.priceDto.discountValue;
+                    + childProduct.detail.discountValue;
             order.saleConfig.remainingAmount = order.saleConfig.totalAmount
                     - order.saleConfig.discountedAmount;
             if (childProduct.rowKind == 1) {
-                order.saleConfig.discountForItem = childProduct.priceDto.discountValue;
+                order.saleConfig.discountForItem = childProduct.detail.discountValue;
             }
             updateTotalTexts();
         }
@@ -1889,7 +1889,7 @@ public class SaleOrderFragment extends BaseFragment implements
             if (saleProduct.discountMode == 0) {
                 saleProduct.discountRate = order.saleConfig.discountPercent;
             }
-            discountOrder.priceDto = saleProduct;
+            discountOrder.detail = saleProduct;
             order.returnItems.add(discountOrder);
         }
     }
@@ -1935,17 +1935,17 @@ public class SaleOrderFragment extends BaseFragment implements
 
     private UserSession buildDbOrder() {
         UserSession dbOrder = new UserSession();
-        dbOrder.userId = GlobalInfo.getInstance().getProfile().getSession().userId;
+        dbOrder.userId = GlobalInfo.getInstance().getProfile().getUserInfo().userId;
         dbOrder.customer.customerId = order.routingInfo.customerId;
-        dbOrder.staffId = GlobalInfo.getInstance().getProfile().getSession().staffId;
+        dbOrder.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
         dbOrder.routingCode = order.routingCode;
         dbOrder.visitDate = order.visitDate;
-        dbOrder.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitudeText();
-        dbOrder.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitudeText();
+        dbOrder.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        dbOrder.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
         dbOrder.statusCode = "4";
         // Same inversion as in onCreate: orderFlag 0 is stored as flag 1.
         dbOrder.flag = order.saleConfig.orderFlag == 0 ? 1 : 0;
-        dbOrder.shopId = GlobalInfo.getInstance().getProfile().getSession().shopId;
+        dbOrder.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
         dbOrder.routingId = order.saleConfig.routingId;
         return dbOrder;
     }
@@ -2019,8 +2019,8 @@ public class SaleOrderFragment extends BaseFragment implements
             case 121: {
                 String orderId = String.valueOf(order.saleConfig.orderId);
                 // Records the edited order id once, so it is not added twice.
-                if (!GlobalInfo.getInstance().viewState.orderIds.contains(orderId)) {
-                    GlobalInfo.getInstance().viewState.orderIds.add(orderId);
+                if (!GlobalInfo.getInstance().viewStateHolder.orderIds.contains(orderId)) {
+                    GlobalInfo.getInstance().viewStateHolder.orderIds.add(orderId);
                 }
                 isSaving = false;
                 Bundle ex = new Bundle();
@@ -2042,8 +2042,8 @@ public class SaleOrderFragment extends BaseFragment implements
             case 163: {
                 ItemPair warehouseInfo = (ItemPair) result.getData();
                 if (warehouseInfo != null) {
-                    order.saleConfig.warehouseId = warehouseInfo.warehouseId;
-                    order.saleConfig.staffSaleId = warehouseInfo.staffSaleId;
+                    order.saleConfig.warehouseId = warehouseInfo.objectId;
+                    order.saleConfig.staffSaleId = warehouseInfo.saleGroupId;
                     order.saleConfig.staffGroupId = warehouseInfo.staffGroupId;
                 }
                 // Pre-selected products are added only after staff and warehouse ids arrive,
@@ -2106,8 +2106,8 @@ public class SaleOrderFragment extends BaseFragment implements
                     boolean promoMissing = false;
                     boolean hasNonPromo = false;
                     for (ProductPriceStock p : order.returnItems) {
-                        if (p.priceDto.promotionKind == 1
-                                || p.priceDto.promotionKind == 2) {
+                        if (p.detail.promotionKind == 1
+                                || p.detail.promotionKind == 2) {
                             promoMissing = true;
                             break;
                         }
@@ -2180,7 +2180,7 @@ public class SaleOrderFragment extends BaseFragment implements
         if (isOrder == 1) {
             goToSalesPerson();
         } else {
-            UserSession session = GlobalInfo.getInstance().getProfile().getCurrentSession();
+            UserSession session = GlobalInfo.getInstance().getProfile().getVisitSession();
             // An open visit is status "0" with no routing code. Agree (3) and deny (4) are handled
             // in onEvent.
             if (session != null
@@ -2311,7 +2311,7 @@ public class SaleOrderFragment extends BaseFragment implements
             ProductPriceStock item = order.sellItems
                     .get(rowIndex_S);
             if (item != null) {
-                double previousLineAmount = item.priceDto.lineAmount;
+                double previousLineAmount = item.detail.lineAmount;
                 if (actionType == 9 || actionType == 7) {
                     updateProductQuantity(item, inputText, isPromotion);
                 } else if (actionType == 24) {
@@ -2319,7 +2319,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 // The total changes by the line's change. Example: 30,000 to 45,000 adds 15,000.
                 order.saleConfig.totalAmount = order.saleConfig.totalAmount
-                        - previousLineAmount + item.priceDto.lineAmount;
+                        - previousLineAmount + item.detail.lineAmount;
                 calculateTotals();
                 updateTotalTexts();
                 // Save is re-evaluated in auto mode, and when deleting the last sold row outside
@@ -2364,41 +2364,41 @@ public class SaleOrderFragment extends BaseFragment implements
             if (parts.length <= 2 && parts.length > 0) {
                 if (parts.length == 1) {
                     if (inputText.contains("/")) {
-                        item.priceDto.discountAmount = Double.valueOf(parts[0]);
-                        item.priceDto.discountPercent = 0;
+                        item.detail.discountAmount = Double.valueOf(parts[0]);
+                        item.detail.discountPercent = 0;
                     } else {
-                        item.priceDto.discountPercent = Double.valueOf(parts[0]);
+                        item.detail.discountPercent = Double.valueOf(parts[0]);
                         if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
                             // With price display mode 1, the amount is percent × unit price.
                             // Example: 5 × 20,000 gives 100,000.
-                            item.priceDto.discountAmount = item.priceDto.discountPercent * item.unitPrice;
+                            item.detail.discountAmount = item.detail.discountPercent * item.unitPrice;
                         } else {
-                            item.priceDto.discountAmount = 0;
+                            item.detail.discountAmount = 0;
                         }
                     }
                 } else {
                     if (!StringUtils.isNullOrEmpty(parts[0])) {
-                        item.priceDto.discountAmount = Double.valueOf(parts[0]);
+                        item.detail.discountAmount = Double.valueOf(parts[0]);
                     } else {
-                        item.priceDto.discountAmount = 0;
+                        item.detail.discountAmount = 0;
                     }
                     if (!StringUtils.isNullOrEmpty(parts[1])) {
-                        item.priceDto.discountPercent = Double.valueOf(parts[1]);
+                        item.detail.discountPercent = Double.valueOf(parts[1]);
                     } else {
-                        item.priceDto.discountPercent = 0;
+                        item.detail.discountPercent = 0;
                     }
                 }
             }
         }
-        item.priceDto.lineAmount = DateUtils.computeAmount(
-                item.priceDto.quantity, item.unitPrice,
-                item.priceDto.discountPercent, item.priceDto.discountAmount);
-        if (item.priceDto.discountMode == 0) {
-            item.priceDto.discountValue = Double.valueOf(String.format(
+        item.detail.lineAmount = DateUtils.computeAmount(
+                item.detail.quantity, item.unitPrice,
+                item.detail.discountPercent, item.detail.discountAmount);
+        if (item.detail.discountMode == 0) {
+            item.detail.discountValue = Double.valueOf(String.format(
                     Locale.US, "%." + GlobalInfo.getInstance().numFloat
                             + "f",
-                    item.priceDto.lineAmount
-                            * (item.priceDto.discountRate / 100)));
+                    item.detail.lineAmount
+                            * (item.detail.discountRate / 100)));
         }
     }
 
@@ -2408,32 +2408,32 @@ public class SaleOrderFragment extends BaseFragment implements
      */
     private void updateProductQuantity(ProductPriceStock item, String inputText,
                                        int isPromotion) {
-        int oldQuantity = item.priceDto.quantity;
-        double oldWeight = item.priceDto.lineWeight;
+        int oldQuantity = item.detail.quantity;
+        double oldWeight = item.detail.lineWeight;
         if (StringUtils.isNullOrEmpty(inputText)) {
-            item.priceDto.quantity = 0;
+            item.detail.quantity = 0;
         } else {
-            item.priceDto.quantity = DateUtils.parseQuantity(
+            item.detail.quantity = DateUtils.parseQuantity(
                     inputText.trim(), item.unitPrice);
         }
-        item.priceDto.lineWeight = item.unitWeight * item.priceDto.quantity;
+        item.detail.lineWeight = item.unitWeight * item.detail.quantity;
         item.amountText = DateUtils.calculate(
-                Long.valueOf(item.priceDto.quantity).longValue(),
+                Long.valueOf(item.detail.quantity).longValue(),
                 item.unitPrice);
-        item.priceDto.lineAmount = DateUtils.computeAmount(
-                item.priceDto.quantity, item.unitPrice,
-                item.priceDto.discountPercent, item.priceDto.discountAmount);
-        if (item.priceDto.discountMode == 0) {
-            item.priceDto.discountValue = Double.valueOf(String.format(
+        item.detail.lineAmount = DateUtils.computeAmount(
+                item.detail.quantity, item.unitPrice,
+                item.detail.discountPercent, item.detail.discountAmount);
+        if (item.detail.discountMode == 0) {
+            item.detail.discountValue = Double.valueOf(String.format(
                     Locale.US, "%." + GlobalInfo.getInstance().numFloat
                             + "f",
-                    item.priceDto.lineAmount
-                            * (item.priceDto.discountRate / 100)));
+                    item.detail.lineAmount
+                            * (item.detail.discountRate / 100)));
         }
         order.quantityReal = order.quantityReal - oldQuantity
-                + item.priceDto.quantity;
+                + item.detail.quantity;
         order.saleConfig.totalWeight = order.saleConfig.totalWeight
-                - oldWeight + item.priceDto.lineWeight;
+                - oldWeight + item.detail.lineWeight;
         // Manual mode and promotion rows rebuild the packet right away.
         if (promotionType == 1 || isPromotion == 1) {
             order.buildSalePacket();
@@ -2448,9 +2448,9 @@ public class SaleOrderFragment extends BaseFragment implements
                                          boolean hasHeaderRow,
                                          boolean hasDividerRow) {
         ProductPriceStock firstRow = new ProductPriceStock();
-        firstRow.priceDto = new PriceDto();
+        firstRow.detail = new PriceDto();
         firstRow.rowSection = 1;
-        firstRow.priceDto.itemStatus = 1;
+        firstRow.detail.itemStatus = 1;
         firstRow.isFooter = hasHeaderRow;
         if (rowIndex == -1) {
             selectedProducts.add(firstRow);
@@ -2459,8 +2459,8 @@ public class SaleOrderFragment extends BaseFragment implements
             selectedProducts.add(rowIndex, firstRow);
         }
         ProductPriceStock secondRow = new ProductPriceStock();
-        secondRow.priceDto = new PriceDto();
-        secondRow.priceDto.itemStatus = 1;
+        secondRow.detail = new PriceDto();
+        secondRow.detail.itemStatus = 1;
         secondRow.rowSection = 2;
         secondRow.isFooter = hasDividerRow;
         if (rowIndex == -1) {
@@ -2651,7 +2651,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 missingProduct = false;
                 Iterator<ProductPriceStock> it = order.returnItems.iterator();
                 while (it.hasNext()) {
-                    if (it.next().priceDto.promotionKind == 2) {
+                    if (it.next().detail.promotionKind == 2) {
                         missingProduct = true;
                         break;
                     }
@@ -2699,7 +2699,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             }
-            if (product.priceDto.quantity != 0) {
+            if (product.detail.quantity != 0) {
                 i++;
                 continue;
             }
@@ -2725,10 +2725,10 @@ public class SaleOrderFragment extends BaseFragment implements
         int length = order.sellItems.size();
         for (int index = 0; index < length; index++) {
             // -1 marks "no discount or product yet" and is skipped when summing discounts.
-            order.sellItems.get(index).priceDto.discountValue = -1;
-            order.sellItems.get(index).priceDto.discountRate = -1;
-            order.sellItems.get(index).priceDto.discountMode = -1;
-            order.sellItems.get(index).priceDto.productId = -1;
+            order.sellItems.get(index).detail.discountValue = -1;
+            order.sellItems.get(index).detail.discountRate = -1;
+            order.sellItems.get(index).detail.discountMode = -1;
+            order.sellItems.get(index).detail.productId = -1;
         }
         productAdapter.notifyDataSetChanged();
     }

@@ -121,7 +121,7 @@ public class SalesHistoryAdapter extends BaseAdapter implements View.OnClickList
         } else {
             holder = (SalesViewHolder) v.getTag();
         }
-        holder.numView.setText("" + item.number);
+        holder.numView.setText("" + item.rowNumber);
         holder.productView.setText(item.productCode + " - " + item.productName);
         holder.stockView.setText(DateUtils.formatQuantity(
                 Long.valueOf(item.stockQuantity), item.convfact));
@@ -161,7 +161,7 @@ public class SalesHistoryAdapter extends BaseAdapter implements View.OnClickList
         headerView.setText(DateUtils
                 .getString(R.string.TEXT_DATE)
                 + " "
-                + DateUtils.convertDateFormat(item.date, "yyyy-MM-dd",
+                + DateUtils.convertDateFormat(item.orderDate, "yyyy-MM-dd",
                 "dd/MM/yyyy"));
 
         headerView.setTypeface(null, Typeface.BOLD);

@@ -101,7 +101,7 @@ public class SelectProductPromotionAdapter extends BaseAdapter implements View.O
         vh.tvProductName.setText(product.productName);
 
         // orderDetail must be non-null. The quantity is formatted against convfact.
-        vh.tvNumberPromotion.setText(DateUtils.formatQuantity(product.orderDetail.quantity, product.convfact));//  soluong
+        vh.tvNumberPromotion.setText(DateUtils.formatQuantity(product.detail.quantity, product.convfact));//  soluong
 
         // The stock column is shown only when the setting equals 1, otherwise it is hidden.
         if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
@@ -115,7 +115,7 @@ public class SelectProductPromotionAdapter extends BaseAdapter implements View.O
         // quantity 8 the row is orange; with stock 0 it is red whatever the quantity.
         if (product.stock <= 0 && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
             applyTextColor(vh, DateUtils.getColor(R.color.RED));
-        } else if (product.orderDetail.quantity > product.stock && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
+        } else if (product.detail.quantity > product.stock && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
             applyTextColor(vh, DateUtils.getColor(R.color.OGRANGE));
         } else {
             applyTextColor(vh, DateUtils.getColor(R.color.BLACK));

@@ -63,7 +63,7 @@ public class TypeAlbumAdapter extends BaseAdapter {
             // setRowBackground stays with the recycled view.
             holder = (TypeAlbumViewHolder) row.getTag();
         }
-        holder.labelView.setText(data.getName());
+        holder.labelView.setText(data.getAlbumName());
 
         return row;
     }

@@ -531,11 +531,11 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
         File outputFile;
         if (prod.mediaType == 0) {
             outputFile = new File(dir,
-                    StringUtils.toFileName(prod.fileUrl)
+                    StringUtils.toFileName(prod.url)
                             + ".jpg");
         } else {
             outputFile = new File(dir,
-                    StringUtils.toFileName(prod.fileUrl)
+                    StringUtils.toFileName(prod.url)
                             + ".mp4");
         }
         // The file is only registered for deletion when the VM exits normally.
@@ -730,7 +730,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
                         host.getResources(),
                         R.drawable.videoicon));
             } else {
-                BitmapUtil.displayImage(productAtt.fileUrl, image, new SimpleImageLoadingListener() {
+                BitmapUtil.displayImage(productAtt.url, image, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if (BitmapUtil.loadErrorListener != null) {
@@ -877,7 +877,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
         //Add file name to product
         for (MediaItem entity : result) {
-            productFileNames.add(entity.fileUrl);
+            productFileNames.add(entity.url);
         }
 
         //Define adapter for pager

@@ -227,11 +227,11 @@ ListView listProduct;
 		data.putInt("page", page);
 		data.putInt("GET_TOTAL_PAGE", pageNo);
 		data.putString("staffId",
-				String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
+				String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		data.putString("shopId", GlobalInfo.getInstance()
-				.getProfile().getUserData().shopId);
+				.getProfile().getUserInfo().shopId);
 		data.putString("GROUP_ID", GlobalInfo
-				.getInstance().getProfile().getUserData().groupId);
+				.getInstance().getProfile().getUserInfo().groupId);
 
 		// The reply arrives in `onDataEvent` as action 123.
 		handleViewEvent(data, 123,

@@ -142,7 +142,7 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
      * first.
      */
     public void appendCustomers(CustomerPage customerPage) {
-        adapter.addCustomers(customerPage.customerList);
+        adapter.addCustomers(customerPage.customers);
     }
 
     @Override

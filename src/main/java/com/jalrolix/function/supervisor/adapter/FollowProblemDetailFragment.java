@@ -218,10 +218,10 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         feedback = problemDto;
         contentEditText.clearFocus();
         // Hien thi danh sach binh luan
-        if (problemReponse != null && problemReponse.comments.size() > 0) {
+        if (problemReponse != null && problemReponse.evaluations.size() > 0) {
 			evaluationHeaderView.setVisibility(View.VISIBLE);
 			noCommentLayout.setVisibility(View.GONE);
-            evaluationList.setAdapter(new FeedbackDetailAdapter(GlobalInfo.getInstance().getActivityContext(), problemReponse.comments));
+            evaluationList.setAdapter(new FeedbackDetailAdapter(GlobalInfo.getInstance().getActivityContext(), problemReponse.evaluations));
         } else {
 			noCommentLayout.setVisibility(View.VISIBLE);
             evaluationList.setAdapter(new FeedbackDetailAdapter(GlobalInfo.getInstance().getActivityContext(), new ArrayList<>()));
@@ -232,8 +232,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			int size = problemReponse.attachments.size();
             for (int i = 0; i < size; i++) {
             	TextView textView = new TextView(getActivity());
-            	textView.setText(problemReponse.attachments.get(i).path);
-            	textView.setTag(problemReponse.attachments.get(i).path);
+            	textView.setText(problemReponse.attachments.get(i).url);
+            	textView.setTag(problemReponse.attachments.get(i).url);
             	textView.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
             	textView.setPadding(0, 0, 0, 5);
             	textView.setOnClickListener(imageClickListener);
@@ -450,7 +450,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             feedback.detail.type = 3;
             handleEvent(REQUEST_SEND, v, feedback.detail);
 			// problemResponse is assigned when a 209 response arrives.
-			if (problemResponse.comments.size() >= 5) {
+			if (problemResponse.evaluations.size() >= 5) {
 				evaluationList.setStackFromBottom(true);
 			}
 			break;
@@ -515,14 +515,14 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			problemDetailDto.doneDate = null;
 			problemDetailDto.updateStaffId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 			sendUpdate(problemDetailDto, false);
-			if (problemResponse.comments.size() >= 3) {
+			if (problemResponse.evaluations.size() >= 3) {
 				evaluationList.setStackFromBottom(true);
 			}
 		}
 			break;
 		case REQUEST_CONFIRM_NEW: { // GUI Y KIEN MOI
 			sendUpdate((FeedbackDto) object, true);
-			if (problemResponse.comments.size() >= 3) {
+			if (problemResponse.evaluations.size() >= 3) {
 				evaluationList.setStackFromBottom(true);
 			}
 		}

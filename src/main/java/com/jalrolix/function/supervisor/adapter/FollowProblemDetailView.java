@@ -190,11 +190,11 @@ public class FollowProblemDetailView extends LinearLayout implements
 			for (int i = 0; i < size; i++) {
 				tag = new TextView(context);
 				tag.setText(StringUtils
-						.toFileName(response.attachments.get(i).attachmentId)
+						.toFileName(response.attachments.get(i).url)
 						+ ".jpg");
 				// The tag holds the raw attachment id, which tagClickListener reads and passes on;
 				// the shown text is only a file name with ".jpg" added.
-				tag.setTag(response.attachments.get(i).attachmentId);
+				tag.setTag(response.attachments.get(i).url);
 				tag.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
 				tag.setPadding(0, 0, 0, 5);
 				tag.setOnClickListener(tagClickListener);
@@ -319,7 +319,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			
 			if(!StringUtils.isNullOrEmpty(problem.content)) {
 				// Content created by the logged-in staff is prefixed with a red *
-				if (GlobalInfo.getInstance().getProfile().getStaffInfo().staffId == problem.staffId){
+				if (GlobalInfo.getInstance().getProfile().getUserInfo().staffId == problem.staffId){
 					SpannableBuilder builder = new SpannableBuilder();
 					builder.append("*",
 							BitmapUtil.getColor2(R.color.RED), 0);
@@ -434,10 +434,10 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 				problem.doneDate = null;
 				problem.reportCode = String.valueOf(GlobalInfo.getInstance()
-						.getProfile().getStaffInfo().staffLevel);
+						.getProfile().getUserInfo().roleType);
 				problem.reportDate = DateUtils.getCurrentDateTime();
 				problem.shopId = Long.valueOf(GlobalInfo.getInstance()
-						.getProfile().getStaffInfo().shopId);
+						.getProfile().getUserInfo().shopId);
 
 				ViewUtils.showConfirmDialog(
 						f,
@@ -470,7 +470,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			problem.detail = new FeedbackDetailDto();
 		}
 
-		StaffInfo staff = GlobalInfo.getInstance().getProfile().getStaffInfo();
+		StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
 
 		problem.detail.createDate = DateUtils.getCurrentDateTime();
 		problem.detail.content = content + contentEdit.getText().toString().trim();

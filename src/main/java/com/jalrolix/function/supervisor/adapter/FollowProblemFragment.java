@@ -471,9 +471,9 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             problemAdapter = new FollowProblemAdapter(activity,
                     noteList.items, this);
             listFollowProblem.setAdapter(problemAdapter);
-            textTotalCount.setText(noteList.total + "");
+            textTotalCount.setText(noteList.totalCount + "");
             // If the server reports a total of 0, the number of rows held is shown instead.
-            if (noteList.total == 0) {
+            if (noteList.totalCount == 0) {
                 textTotalCount.setText(noteList.items.size() + "");
             }
             if (listState != null) {
@@ -502,7 +502,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             // member or problem type. With a single choice, index 0 is that item itself. The
             // status list always starts with "All". This check runs before the null checks below,
             // so filter.staffs and filter.problemTypes must be non-null.
-            if (filter.staffs.size() > 1) {
+            if (filter.staffList.size() > 1) {
                 staffList.add(all_data);
             }
             statusList.add(all_data);
@@ -510,9 +510,9 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 problemTypeList.add(all_data);
             }
 
-            if (filter.staffs != null) {
-                for (int i = 0, size = filter.staffs.size(); i < size; i++) {
-                    SelectItem p = filter.staffs.get(i);
+            if (filter.staffList != null) {
+                for (int i = 0, size = filter.staffList.size(); i < size; i++) {
+                    SelectItem p = filter.staffList.get(i);
                     staffList.add(p);
                 }
             }
@@ -731,7 +731,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 } else {
                     if (needReload) {
                         noteList.items.clear();
-                        noteList.total = noteList1.total;
+                        noteList.totalCount = noteList1.totalCount;
                         // Dropping the adapter makes refreshList rebuild it and rewrite the total
                         // text.
                         problemAdapter = null;
@@ -862,7 +862,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     public void onLoadMore(View v, Object data) {
         // Loads the next page only while fewer items are held than the total and no load is
         // running. The request skips the total count; the total is kept from page 1.
-        if (noteList != null && noteList.items.size() < noteList.total && !isLoadingMore) {
+        if (noteList != null && noteList.items.size() < noteList.totalCount && !isLoadingMore) {
             isLoadingMore = true;
             page++;
             loadProblems(page, 0, false);

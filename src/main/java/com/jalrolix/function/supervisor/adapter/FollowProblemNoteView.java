@@ -142,9 +142,9 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 		contentInput.clearFocus();
 		// eva.details must not be null when eva is non-null. An empty adapter is still set so that
 		// history from the previous problem is replaced.
-		if (eva != null && eva.details.size() > 0) {
+		if (eva != null && eva.evaluations.size() > 0) {
 			evaluationHeader.setVisibility(View.VISIBLE);
-			evaluationList.setAdapter(new FeedbackDetailAdapter(getContext(), eva.details));
+			evaluationList.setAdapter(new FeedbackDetailAdapter(getContext(), eva.evaluations));
 	        
 		} else {
 			evaluationHeader.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			if (!StringUtils.isNullOrEmpty(problem.content)) {
 
 				// mark content written by the current staff with a red asterisk
-				if (GlobalInfo.getInstance().getProfile().getStaffInfo().staffId == problem.creatorId){
+				if (GlobalInfo.getInstance().getProfile().getUserInfo().staffId == problem.creatorId){
 					SpannableBuilder builder = new SpannableBuilder();
 					builder.append("*", BitmapUtil.getColor2(R.color.RED), 0);
 					builder.append(problem.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -338,7 +338,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 		if (problem.feedbackDetail == null) {
 			problem.feedbackDetail = new FeedbackDetailDto();
 		}
-		StaffInfo staff = GlobalInfo.getInstance().getProfile().getStaffInfo();
+		StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
 		problem.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
 		problem.feedbackDetail.content = prefix + contentInput.getText().toString().trim() ;
 		problem.feedbackDetail.staffId = staff.staffId;

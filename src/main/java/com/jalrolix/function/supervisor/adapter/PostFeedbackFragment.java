@@ -184,7 +184,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     private void requestSupervisorData() {
         Bundle bundle = new Bundle();
         bundle.putInt("FROM", 2);
-        bundle.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserData().groupId);
+        bundle.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
         RequestContext context = new RequestContext();
         context.action = 90;
         context.requestBody = bundle;
@@ -225,12 +225,12 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         } else {
             bundle.putString("staffId", "");
         }
-        bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
+        bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         bundle.putInt("page", page);
         bundle.putBoolean("GET_TOTAL_PAGE", getTotalPage);
         bundle.putString("customerCode", this.customerCode);
         bundle.putString("CUSTOMER_NAME", this.customerName);
-        bundle.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserData().groupId);
+        bundle.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
         requestData(bundle, 94, ActionRouter.getInstance());
     }
 
@@ -311,7 +311,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
             // A null list from the response leaves the matching list empty rather than null, so
             // later size() and get() calls do not fail.
             if (supervisorData.staffList != null) staffList.addAll(supervisorData.staffList);
-            if (supervisorData.typeList != null) typeList.addAll(supervisorData.typeList);
+            if (supervisorData.problemTypes != null) typeList.addAll(supervisorData.problemTypes);
         }
         ArrayList<SpinnerItem> staffItems = new ArrayList<SpinnerItem>();
 
@@ -379,8 +379,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // the index.
         feedbackDTO.typeId = typeList.get(typeSpinner.getSelectedItemPosition()).id;
         feedbackDTO.flag = 0;
-        feedbackDTO.createUserId = GlobalInfo.getInstance().getProfile().getUserData().userId;
-        feedbackDTO.shopId = GlobalInfo.getInstance().getProfile().getUserData().shopId;
+        feedbackDTO.createUserId = GlobalInfo.getInstance().getProfile().getUserInfo().userId;
+        feedbackDTO.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
         Bundle bundle = new Bundle();
         bundle.putSerializable("FEEDBACK_DTO", feedbackDTO);
         requestData(bundle, 89, SaleActionHandler.getInstance());

@@ -292,7 +292,7 @@ public class ProblemNoteFragment extends BaseFragment
         if (noteAdapter == null) {
             noteAdapter = new NoteListAdapter(activity, noteListData.items, this);
             noteListView.setAdapter(noteAdapter);
-            customerNotSaleText.setText(noteListData.totalSize + "");
+            customerNotSaleText.setText(noteListData.totalCount + "");
             if (listState != null) {
                 noteListView.onRestoreInstanceState(listState);
             }
@@ -501,7 +501,7 @@ public class ProblemNoteFragment extends BaseFragment
                 } else {
                     if (needReload) {
                         noteListData.items.clear();
-                        noteListData.totalSize = data.totalSize;
+                        noteListData.totalCount = data.totalCount;
                         // Nulling the adapter makes refreshList build a new one over the cleared
                         // list, which also rewrites the total count and restores the saved scroll
                         // position.
@@ -518,7 +518,7 @@ public class ProblemNoteFragment extends BaseFragment
                 if (noteListData != null && noteListData.items != null) {
                     refreshList();
                     if (noteListData.items.size() > 0) {
-                        noteListData.setTotalSize(noteListData.totalSize);
+                        noteListData.setTotalSize(noteListData.totalCount);
                         noResultLayout.setVisibility(View.GONE);
                         noteListView.setVisibility(View.VISIBLE);
                     } else {
@@ -576,7 +576,7 @@ public class ProblemNoteFragment extends BaseFragment
     public void onItemSelected3(View view, Object object) {
         // A next page is requested only while fewer items are held than the server's total.
         // loadingMore blocks a second request until the current one is answered.
-        if (noteListData != null && noteListData.items.size() < noteListData.totalSize) {
+        if (noteListData != null && noteListData.items.size() < noteListData.totalCount) {
             if (!loadingMore) {
                 loadingMore = true;
                 // Passing 0 for the total-page flag asks for the next page only. Only a page-1

@@ -158,7 +158,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             loadAlbums();
 
             // get photo count
-            albumCount = albumData.getConfig().getNumImage();
+            albumCount = albumData.getConfig().getImageCount();
         }
         showCount(albumCount);
         return mainView;
@@ -602,7 +602,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             loadedCount = 0;
             // just increase the number
             albumCount++;
-            albumData.getConfig().setNumImage(albumCount);
+            albumData.getConfig().setImageCount(albumCount);
             // refresh
             albumData.selected = false;
             break;

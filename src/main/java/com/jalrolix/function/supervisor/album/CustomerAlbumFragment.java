@@ -219,7 +219,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 		bundle.putString("INTENT_CUSTOMER_ID", this.albumModel.getCustomer().getId());
 		bundle.putString("shopId", this.shopId);
 		bundle.putString("staffId", staffId);
-		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getStaff().id));
+		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
 		// 58: album list request
 		this.sendRequest(bundle, 58, ActionRouter.getInstance());
 	}
@@ -570,8 +570,8 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				holder.nameView.setText(R.string.TEXT_BLANK_N_A);
 			}
 			AlbumInfo albumInfo = this.albums.get(position);
-			holder.countView.setText(albumInfo.getCount() + " ");
-			Log.d("TAG", ""+albumInfo.getCount()+"-"+albumInfo.getAlbumName());
+			holder.countView.setText(albumInfo.getImageCount() + " ");
+			Log.d("TAG", ""+albumInfo.getImageCount()+"-"+albumInfo.getAlbumName());
 			if (!StringUtils.isNullOrEmpty(this.albums.get(position).getImagePath())) {
 				BitmapUtil.displayWithDefaultListener(albumInfo.getImagePath(), holder.thumbnail);
 			}

@@ -323,13 +323,13 @@ public class SupervisorImageListFragment extends BaseFragment
         b.putString("VISIT_PLAN", DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[linePosition]));
         b.putString("displayProgramId", programId);
         b.putInt("staffId", staffId);
-        b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().id));
+        b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
         b.putString("FROM_DATE", fromDateQuery);
         b.putString("TO_DATE", toDateQuery);
         b.putBoolean("isSearch", searching);
-        b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
-        b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().id));
-        b.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserData().staffGroupId);
+        b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
+        b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
+        b.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
         handleViewEvent(b, 142, SupervisorActionHandler.getInstance());
     }
 
@@ -723,7 +723,7 @@ public class SupervisorImageListFragment extends BaseFragment
         b.putString("TO_DATE", searchToDate);
         b.putInt("type", 4);
         b.putSerializable("album_info", album);
-        b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         switchFragment(b, 137, SaleActionHandler.getInstance());
     }
 
@@ -783,9 +783,9 @@ public class SupervisorImageListFragment extends BaseFragment
         Bundle b = new Bundle();
         b.putSerializable("customerDTO", customer);
         b.putBoolean("from", fromCustomer);
-        b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
+        b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         b.putSerializable("displayProgramModel", new FilterState());
-        b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().id));
+        b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
         b.putString("staffId", Integer.toString(idstaff));
         switchFragment(b, 58, SupervisorActionHandler.getInstance());
     }

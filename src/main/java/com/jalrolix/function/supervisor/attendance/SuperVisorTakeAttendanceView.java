@@ -109,8 +109,8 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			staffId = bundle.getInt("staffId", 0);
 			groupId = bundle.getString("GROUP_ID", "");
 		}else{
-			staffId = GlobalInfo.getInstance().getProfile().getUserData().staffId;
-			groupId = GlobalInfo.getInstance().getProfile().getUserData().groupId;
+			staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
+			groupId = GlobalInfo.getInstance().getProfile().getUserInfo().groupId;
 		}
 	}
 
@@ -225,7 +225,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		}
 		b.putString("staffId", String.valueOf(staffId));//staff id GSNPP
 		b.putString("page", l);
-		b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData()
+		b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo()
 				.shopId);
 		b.putString("GROUP_ID", groupId);//group ID GSNPP
 		activity.showLoading(StringUtils.getString(activity, R.string.loading));
@@ -650,7 +650,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				.valueOf(staffUpdate.staffId);
 		staffDto.staffItem.staffCode = staffUpdate.staffCode;
 		staffDto.staffItem.shopId = Integer.valueOf(GlobalInfo
-				.getInstance().getProfile().getUserData().shopId);
+				.getInstance().getProfile().getUserInfo().shopId);
 		staffDto.staffItem.staffName = staffUpdate.staffName;
 		// get coordinator
 		if (staffUpdate.checkInTime != null
@@ -727,7 +727,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 					.valueOf(staffUpdate.staffId);
 			staffDto.staffItem.staffCode = staffUpdate.staffCode;
 			staffDto.staffItem.shopId = Integer.valueOf(GlobalInfo
-					.getInstance().getProfile().getUserData().shopId);
+					.getInstance().getProfile().getUserInfo().shopId);
 			staffDto.staffItem.staffName = staffUpdate.staffName;
 
 			boolean flag = true;
@@ -753,7 +753,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 					staffDto.setStaffId(staffId);
 				}
 				// Role type 6 opens a different target screen with the same staff bundle.
-				if(GlobalInfo.getInstance().getProfile().getUserData().roleType == 6){
+				if(GlobalInfo.getInstance().getProfile().getUserInfo().roleType == 6){
 					navigateTo(b1, 238,
 							ActionRouter.getInstance());
 				}else{

@@ -112,8 +112,8 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
             super.setGeocodeTask(new GeoPoint(latitude, longitude));
             locationFixed = true;
         } else {
-            double lastLat = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
-            double lastLng = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude();
+            double lastLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+            double lastLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
             if (lastLat > 0 && lastLng > 0) {
                 super.setGeocodeTask(new GeoPoint(lastLat, lastLng));
@@ -190,8 +190,8 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
 
     @Override
     protected void receiveBroadcast(int code, Bundle data) {
-        double lastLat = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
-        double lastLng = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude();
+        double lastLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        double lastLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
         switch (code) {
             case 11:
@@ -236,14 +236,14 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
     }
 
     @Override
-    public void onMyLocationClick() {
-        latitude = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
-        longitude = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude();
+    public void onClose() {
+        latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
         showLocation(latitude, longitude);
         moveToCurrentLocation();
 
-        super.onMyLocationClick();
+        super.onClose();
     }
 
     public void geocodeLocation(final GeoPoint point) {
@@ -263,7 +263,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
                     // Only the first result is used, and only for a point with both parts
                     // positive.
                     if (point.getLatitude() > 0 && point.getLongitude() > 0) {
-                        String address = result.getItem(0).getAddressLine();
+                        String address = result.getItem(0).getAddress();
 
                         if (addressView != null) {
                             addressView.setAddress(address);

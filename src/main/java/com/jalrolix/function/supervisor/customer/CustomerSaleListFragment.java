@@ -380,8 +380,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 customerRecord.objectId = staffCustomer.staffCustomerId + "";
             }
             customerRecord.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
-            customerRecord.lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
-            customerRecord.lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
+            customerRecord.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+            customerRecord.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
             customerRecord.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
             customerRecord.endTime = DateUtils.getCurrentDateTime();
             activity.saveActionLog(customerRecord);

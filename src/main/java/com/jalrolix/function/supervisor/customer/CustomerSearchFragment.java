@@ -117,8 +117,8 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
         if (latitude > 0 && longitude > 0) {
             super.setGeocodeTask(new GeoPoint(latitude, longitude));
         } else {
-            double lastLat = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
-            double lastLng = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude();
+            double lastLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+            double lastLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
             if (lastLat > 0 && lastLng > 0) {
                 super.setGeocodeTask(new GeoPoint(lastLat, lastLng));
@@ -161,7 +161,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
         activity.showLoading();
 
         Bundle data = new Bundle();
-        data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 
         sendRequest(data, 201, SaleActionHandler.getInstance());
     }
@@ -429,8 +429,8 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
 
     @Override
     protected void receiveBroadcast(int code, Bundle data) {
-        double lastLat = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
-        double lastLng = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude();
+        double lastLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        double lastLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
         switch (code) {
             // Resets only while the screen is shown, then reloads shop data.
@@ -480,14 +480,14 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
     }
 
     @Override
-    public void onMyLocationClick() {
-        latitude = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
-        longitude = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude();
+    public void onClose() {
+        latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
         showLocation(latitude, longitude);
         moveToCurrentLocation();
 
-        super.onMyLocationClick();
+        super.onClose();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                     if (point.getLatitude() > 0 && point.getLongitude() > 0) {
                         // Only the first result is used, and only for a point with both parts
                         // positive.
-                        String address = result.getItem(0).getAddressLine();
+                        String address = result.getItem(0).getAddress();
 
                         if (formView != null) {
                             formView.setAddress(address);

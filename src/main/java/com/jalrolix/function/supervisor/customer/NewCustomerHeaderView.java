@@ -523,8 +523,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				customerAttributeValue.setTableName("CUSTOMER");
 				customerAttributeValue.setValue(attributeValue);
 				customerAttributeValue.setStatus(1);
-				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				customerAttributeValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customer.attributeValues.add(customerAttributeValue);
 			}
@@ -548,8 +548,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				customerAttributeValue.setTableName("CUSTOMER");
 				customerAttributeValue.setValue(attributeValue);
 				customerAttributeValue.setStatus(1);
-				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				customerAttributeValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customer.attributeValues.add(customerAttributeValue);
 			}
@@ -573,8 +573,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				// The screen shows dates as dd/MM/yyyy and the stored value is yyyy-MM-dd.
 				customerAttributeValue.setValue(DateUtils.convertDateFormat(attributeValue, "dd/MM/yyyy", "yyyy-MM-dd"));
 				customerAttributeValue.setStatus(1);
-				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				customerAttributeValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customer.attributeValues.add(customerAttributeValue);
 			}
@@ -595,8 +595,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			customerAttributeValue.setAttributeId(extraAttribute.getId());
 			customerAttributeValue.setTableName("CUSTOMER");
 			customerAttributeValue.setStatus(1);
-			customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-			customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+			customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+			customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 			customerAttributeValue.setCreateDate(DateUtils.getCurrentDateTime());
 			customer.attributeValues.add(customerAttributeValue);
 
@@ -613,8 +613,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 					customerAttributeValueDetail.setEnumValue(extraAttribute.getValueNames()[i]);
 					customerAttributeValueDetail.setTableName("CUSTOMER");
 					customerAttributeValueDetail.setStatus(1);
-					customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-					customerAttributeValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+					customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+					customerAttributeValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 					customerAttributeValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 					checkboxValues.add(customerAttributeValueDetail);
 				}
@@ -640,8 +640,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				customerAttributeValue.setAttributeId(extraAttribute.getId());
 				customerAttributeValue.setTableName("CUSTOMER");
 				customerAttributeValue.setStatus(1);
-				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+				customerAttributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				customerAttributeValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customer.attributeValues.add(customerAttributeValue);
 
@@ -652,8 +652,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				customerAttributeValueDetail.setEnumValue(extraAttribute.getValueNames()[view.getSelectedItemPosition()]);
 				customerAttributeValueDetail.setTableName("CUSTOMER");
 				customerAttributeValueDetail.setStatus(1);
-				customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUser().userId);
-				customerAttributeValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUser().userName);
+				customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
+				customerAttributeValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				customerAttributeValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 				checkboxValues.add(customerAttributeValueDetail);
 				customer.attributeValueDetails.put(extraAttribute.getId(), checkboxValues);

@@ -182,8 +182,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         activity.showLoadingDialog();
         Bundle data = new Bundle();
         int state = selectedState;
-        data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
-        data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
+        data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 
         data.putString("CUSTOMER_NAME", searchText);
         data.putInt("state", state);

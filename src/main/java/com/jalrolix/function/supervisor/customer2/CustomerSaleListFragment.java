@@ -284,14 +284,14 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		}
 
 		bundle.putInt("page", pageNumber);
-		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 		if (GlobalInfo.getInstance().getIsRouting() == 1) {
 			// This indexes the weekday labels with selectedRoute, so selectedRoute must be a valid
 			// index whenever routing is on.
 			bundle.putString("VISIT_PLAN", DateUtils.getVisitPlan(DisplayConstants.getWeekdayLabels()[selectedRoute]));
 		}
 		bundle.putString("CUSTOMER_NAME", customerNameFilter);
-		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
+		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		bundle.putString("staffIdSearch", staffIdFilter);
 		// Action 67 is answered in onDataEvent, which merges the page into customerPage.
 		requestData(bundle, 67, SupervisorActionHandler.getInstance());
@@ -302,11 +302,11 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		initialLoad = true;
 		activity.showProgressDialog();
 		Bundle bundle = new Bundle();
-		bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().shopId));
-		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().staffId));
+		bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
+		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		bundle.putBoolean("ORDER", true);
 		bundle.putBoolean("isAll", true);
-		bundle.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserData().staffGroupId);
+		bundle.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
 		// The reply arrives as action 66. That handler always follows with loadCustomers(1), even
 		// when the staff list is empty.
 		requestData(bundle, 66, SupervisorActionHandler.getInstance());
@@ -370,10 +370,10 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 				customer.staffCustomerId = "" + routeInfo.staffCustomerId;
 			}
 
-			customer.staffId = GlobalInfo.getInstance().getProfile().getUserData().staffId;
-			customer.staffCode = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffCode();
-			customer.staffName = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffName();
-			customer.shopId = GlobalInfo.getInstance().getProfile().getUserData().shopId;
+			customer.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
+			customer.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
+			customer.staffName = GlobalInfo.getInstance().getProfile().getUserInfo().staffName;
+			customer.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
 			customer.updateDate = DateUtils.getCurrentDateTime();
 			activity.updateStaffCustomer(customer);
 		}

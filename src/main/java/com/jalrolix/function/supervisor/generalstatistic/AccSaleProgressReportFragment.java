@@ -117,7 +117,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		Bundle params = new Bundle();
 		params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		params.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-		params.putString("channelId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().channelId));
+		params.putString("channelId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().chanelType));
 		requestData(params, 155, ActionRouter.getInstance());
 	}
 

@@ -221,7 +221,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
                 dateOrderEndView.setVisibility(View.GONE);
             }
         }
-        if (GlobalInfo.getInstance().getShowRouteFilter() == 0) {
+        if (GlobalInfo.getInstance().getIsRouting() == 0) {
             View mInputPlanView = view.findViewById(R.id.tvLineHeader);
             if (mInputPlanView != null)
                 mInputPlanView.setVisibility(View.GONE);

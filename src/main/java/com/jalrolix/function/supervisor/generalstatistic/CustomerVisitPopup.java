@@ -54,10 +54,10 @@ public class CustomerVisitPopup extends LinearLayout implements
 
         messageText.setVisibility(View.GONE);
         VisitListAdapter visitListAdapter = new VisitListAdapter(context, 0,
-                visitInfo.visits);
+                visitInfo.items);
         visitList.setAdapter(visitListAdapter);
         // With no visits the list is hidden and the no-result view is shown instead.
-        if (visitInfo.visits.size() == 0) {
+        if (visitInfo.items.size() == 0) {
             visitList.setVisibility(View.GONE);
             View noResult = (View) popupView.findViewById(R.id.noResult);
             noResult.setVisibility(View.VISIBLE);

@@ -234,7 +234,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
         if (reportMode == 0) {
             items.addAll(reportData.dailyRows);
         } else if (reportMode == 1) {
-            items.addAll(reportData.accumulatedRows);
+            items.addAll(reportData.monthlyRows);
         }
         adapter.notifyDataSetChanged();
     }
@@ -264,9 +264,9 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
         }
         headerRow = new KpiHeaderRow(parentActivity);
         if (reportMode == 0) {
-            headerRow.bindKpis(reportData.dailyTotal, reportData.kpiList);
+            headerRow.bindKpis(reportData.dailySummary, reportData.kpiList);
         } else if (reportMode == 1) {
-            headerRow.bindKpis(reportData.accumulatedTotal, reportData.kpiList);
+            headerRow.bindKpis(reportData.monthlySummary, reportData.kpiList);
         }
         if (AppConfig.isMockEnabled()) {
             reportListView.addHeaderView(headerRow);

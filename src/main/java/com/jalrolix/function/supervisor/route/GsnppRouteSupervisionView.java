@@ -123,8 +123,8 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
             staffId = data.getInt("staffId", 0);
             groupId = data.getString("GROUP_ID", "");
         } else {
-            staffId = GlobalInfo.getInstance().getProfile().getUserData().staffId;
-            groupId = GlobalInfo.getInstance().getProfile().getUserData().groupId;
+            staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
+            groupId = GlobalInfo.getInstance().getProfile().getUserInfo().groupId;
         }
     }
 
@@ -277,7 +277,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         activity.showLoadingDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("staffId", staffId);
-        bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putString("day", DateUtils.getCurrentDateTime());
         bundle.putString("GROUP_ID", groupId);
         if (!StringUtils.isNullOrEmpty(searchKeyword)) {
@@ -294,7 +294,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         activity.showLoadingDialog();
         Bundle bundle = new Bundle();
         bundle.putString("staffId", String.valueOf(staffId));
-        bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         requestData(bundle, 71, ActionRouter.getInstance());
     }
 
@@ -307,7 +307,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("STRING_LIST", staffIds);
         bundle.putString("staffId", String.valueOf(staffId));
-        bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().shopId);
+        bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putBoolean("LESS_THAN_2_MINS", less2min);
         requestData(bundle, 72, ActionRouter.getInstance());
     }

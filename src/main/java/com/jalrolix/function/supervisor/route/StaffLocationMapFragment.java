@@ -85,8 +85,8 @@ public class StaffLocationMapFragment extends MapFragment2 implements
 
         // Origin and last location both start at the device's own position. Origin is later
         // replaced by the first staff position only when this value is not positive.
-        originLat = lastLat = GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude();
-        originLng = lastLng = GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude();
+        originLat = lastLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        originLng = lastLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
         // A value of zero or below counts as "no fix", so a real position with a negative latitude
         // or longitude also falls back to the fixed point below.
@@ -137,7 +137,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
 
         // The container was added to rootLayout after the map view was built, so the map delegate
         // is told to lay out again.
-        mapDelegate.refreshLayout();
+        mapDelegate.clear();
     }
 
     private void loadRouteData() {
@@ -431,9 +431,9 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                 }
                 break;
             case 12: {
-                double myLat = GlobalInfo.getInstance().getProfile().getMyLocation()
+                double myLat = GlobalInfo.getInstance().getProfile().getLocation()
                         .getLatitude();
-                double myLng = GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude();
+                double myLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
                 // This check only skips the move when both coordinates are negative. A fix with a
                 // single negative value still moves the marker.
                 if (myLat < 0 && myLng < 0) {

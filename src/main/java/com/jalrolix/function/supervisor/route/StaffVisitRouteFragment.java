@@ -91,9 +91,9 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
         // staffDto is read from the arguments without a null check, so this screen needs a
         // "STAFF_DTO" argument.
         activity.setActionBarTitle(str + " " + staffDto.staff.code + "-" + staffDto.staff.name);
-        if (GlobalInfo.getInstance().getProfile().getMyLocation()
+        if (GlobalInfo.getInstance().getProfile().getLocation()
                 .getLatitude() > 0
-                && GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {
+                && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
 
             centerOnCurrentLocation();
         }
@@ -250,13 +250,13 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                         visitPlan.staffPositions.get(0).lng));
             }
 
-            if (GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude() > 0
-                    && GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude() > 0) {
+            if (GlobalInfo.getInstance().getProfile().getLocation().getLatitude() > 0
+                    && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
 
                 moveToCurrentLocation();
                 points.add(new GeoPoint(
-                        GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude(),
-                        GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude()));
+                        GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
+                        GlobalInfo.getInstance().getProfile().getLocation().getLongitude()));
             }
 
             zoomToPoints(points);
@@ -485,9 +485,9 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 }
                 break;
             case 12:
-                double myLat = GlobalInfo.getInstance().getProfile().getMyLocation()
+                double myLat = GlobalInfo.getInstance().getProfile().getLocation()
                         .getLatitude();
-                double myLng = GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude();
+                double myLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
                 // The move is skipped only when both coordinates are negative.
                 if (myLat < 0 && myLng < 0) {

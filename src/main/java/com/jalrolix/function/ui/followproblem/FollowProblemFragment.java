@@ -421,7 +421,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 				staffItems.add(all);
 			}
 			statusItems.add(all);
-			if(data.problemTypeList.size() > 1)
+			if(data.problemTypes.size() > 1)
 			{
 				problemTypeItems.add(all);
 			}
@@ -434,10 +434,10 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 				}
 			}
 
-			if (data.problemTypeList != null) {
-				int len = data.problemTypeList.size();
+			if (data.problemTypes != null) {
+				int len = data.problemTypes.size();
 				for (int i = 0; i < len; i++) {
-					SelectItem problemType = data.problemTypeList.get(i);
+					SelectItem problemType = data.problemTypes.get(i);
 					problemTypeItems.add(problemType);
 				}
 			}
