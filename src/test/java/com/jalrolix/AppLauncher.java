@@ -91,6 +91,10 @@ public class AppLauncher {
         String url = startServer();
         System.out.println("stand-in server: " + (url == null ? "none" : url));
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the person on the device allows what the app asks for
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         start(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent);

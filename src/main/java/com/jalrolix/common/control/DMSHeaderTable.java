@@ -65,8 +65,8 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 		int i, n = weights.length;
 		for(i = 0; i < n; i++) {
 			TextView btn = createTextCell(weights[i],
-					texts[i], BitmapUtil.getColor(R.color.BLACK),
-					BitmapUtil.getColor(R.color.WHITE));
+					texts[i], BitmapUtil.getColor2(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.WHITE));
 			btn.setOnClickListener(this);
 			headerRow.addView(btn);
 		}
@@ -211,7 +211,7 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 			}
 		}
 		if(listener != null) {
-			listener.onEvent(19, this, column);
+			listener.onItemClick(19, this, column);
 		}
 	}
 
@@ -219,15 +219,15 @@ public class DMSHeaderTable extends LinearLayout implements View.OnClickListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(listener != null) {
 			int data = isChecked ? 1 : 0;
-			listener.onEvent(19, this, String.valueOf(data));
+			listener.onItemClick(19, this, String.valueOf(data));
 		}
 	}
 
 	protected void fillColumns(TableCell [] column) {
 		clearColumns();
 		for (int i = 0; i < column.length; i++) {
-			addColumnView(column[i].build(getContext(), BitmapUtil.getColor(R.color.BLACK),
-					BitmapUtil.getColor(R.color.TABLE_HEADER_BG)));
+			addColumnView(column[i].build(getContext(), BitmapUtil.getColor2(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.TABLE_HEADER_BG)));
 		}
 	}
 

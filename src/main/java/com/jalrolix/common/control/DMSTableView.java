@@ -167,7 +167,7 @@ public class DMSTableView extends LinearLayout implements ItemClickListener {
 
 	}
 	@Override
-	public void onEvent(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 		if(listener != null && (control == paging)) {
 			listener.onItemSelected3(this, data);
 		}else if(listener != null && (control == header)){

@@ -153,7 +153,7 @@ public abstract class FormRow extends TableRow implements View.OnClickListener {
         View column;
         for (int i = 0; i < count; i++) {
             column = container.getChildAt(i);
-            BitmapUtil.setViewColor(column, colorResID);
+            BitmapUtil.setBackgroundColorResource(column, colorResID);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class FormRow extends TableRow implements View.OnClickListener {
 
     public void setViewsColor(View[] views, int colorResID) {
         for (View column : views) {
-            BitmapUtil.setViewColor(column, colorResID);
+            BitmapUtil.setBackgroundColorResource(column, colorResID);
         }
     }
 
@@ -172,7 +172,7 @@ public abstract class FormRow extends TableRow implements View.OnClickListener {
         View column;
         for (int i = 0; i < count; i++) {
             column = container.getChildAt(i);
-            BitmapUtil.setViewBackground(column, drawableResID);
+            BitmapUtil.setBackgroundResource(column, drawableResID);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class FormRow extends TableRow implements View.OnClickListener {
 
     public void setViewsBackground(View[] views, int drawableResID) {
         for (View column : views) {
-            BitmapUtil.setViewBackground(column, drawableResID);
+            BitmapUtil.setBackgroundResource(column, drawableResID);
         }
     }
 

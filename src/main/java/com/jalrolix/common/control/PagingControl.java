@@ -77,7 +77,7 @@ public class PagingControl extends LinearLayout{
 		
 		if(pageLabels.size() > 0 && pagingList != null){
 			adapter = new PageAdapter();
-			pagingList.setListAdapter(adapter);
+			pagingList.setAdapter(adapter);
 		}
 		
 	}
@@ -114,7 +114,7 @@ public class PagingControl extends LinearLayout{
 		if(pagingList == null){
 			pagingList = (HorizontalListView) this.findViewById(R.id.glPaging);
 			adapter = new PageAdapter();
-			pagingList.setListAdapter(adapter);
+			pagingList.setAdapter(adapter);
 			pagingList.setOnItemClickListener(itemClickListener);
 		} else{
 			buildPageLabels(currentPage);

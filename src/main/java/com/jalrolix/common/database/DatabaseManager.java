@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Pair;
 
 import com.jalrolix.common.database.dao.FeedbackDao;
 import com.jalrolix.common.database.dao.RecordDao;
@@ -33,14 +34,85 @@ import com.jalrolix.function.dto.view.OrderSummary;
 import com.jalrolix.function.dto.view.ReportData;
 import com.jalrolix.function.dto.view.ItemPair;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
+import com.jalrolix.function.dto.view.VisitPlanDto;
+import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.ProductPriceStock;
 import com.jalrolix.function.dto.debit.SaleConfig;
+import com.jalrolix.common.dto.db.UserSession;
+import com.jalrolix.common.util.ViewUtils;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.data.json.core.JsonMap;
+import com.jalrolix.function.dao.attribute.FeedbackDetailDao;
+import com.jalrolix.function.dao.attribute.NoteTypeDao;
+import com.jalrolix.function.dao.attribute.ProductDao;
+import com.jalrolix.function.dao.attribute.RoutingCodeDao;
+import com.jalrolix.function.dao.attribute.RoutingSaleDao;
+import com.jalrolix.function.dao.attribute.SaleReportDao;
+import com.jalrolix.function.dao.attribute.StockLockDao;
+import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.function.dto.debit.CustomerEntity;
+import com.jalrolix.function.dto.debit.FeedbackDetailDto;
+import com.jalrolix.function.dto.debit.FeedbackRequest;
+import com.jalrolix.function.dto.debit.PriceDto;
+import com.jalrolix.function.dto.debit.ProblemTypeDto;
+import com.jalrolix.function.dto.debit.ProductDto;
+import com.jalrolix.function.dto.debit.RoutingInfo;
+import com.jalrolix.function.dto.view.DialogState;
+import com.jalrolix.function.dto.view.KpiReport;
+import com.jalrolix.function.dto.view.MonthlySale;
+import com.jalrolix.function.dto.view.OrderItem;
+import com.jalrolix.function.dto.view.ProductListResult;
+import com.jalrolix.function.dto.view.SalePlanResult;
+import com.jalrolix.function.dto.view.SaveResult;
+import com.jalrolix.function.dto.view.StatisticsSummary;
+import com.jalrolix.function.dto.view.StockLockDTO;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.function.dto.debit.ChannelType;
+import com.jalrolix.function.dto.debit.Config;
+import com.jalrolix.function.dto.debit.CustomerPositionLog;
+import com.jalrolix.function.dto.debit.DebitRecord;
+import com.jalrolix.function.dto.debit.MediaItem;
+import com.jalrolix.function.dto.view.AccumulatedBillData;
+import com.jalrolix.function.dto.view.AlbumInfo;
+import com.jalrolix.function.dto.view.AlbumModel;
+import com.jalrolix.function.dto.view.AttendanceSummary;
+import com.jalrolix.function.dto.view.BillProductItem;
+import com.jalrolix.function.dto.view.CustomerPositionItem;
+import com.jalrolix.function.dto.view.CustomerQueryData;
+import com.jalrolix.function.dto.view.CustomerReport;
+import com.jalrolix.function.dto.view.CustomerVisit;
+import com.jalrolix.function.dto.view.CustomerPage;
+import com.jalrolix.function.dto.view.DailyKpiReport;
+import com.jalrolix.function.dto.view.FeedbackDto;
+import com.jalrolix.function.dto.view.GroupKpiReport;
+import com.jalrolix.function.dto.view.ImageListDto;
+import com.jalrolix.function.dto.view.KpiItem;
+import com.jalrolix.function.dto.view.KpiStaffRow;
+import com.jalrolix.function.dto.view.OrderListData;
+import com.jalrolix.function.dto.view.ProductDetail;
+import com.jalrolix.function.dto.view.ProductInfo;
+import com.jalrolix.function.dto.view.ProductStockView;
+import com.jalrolix.function.dto.view.PromotionProgram;
+import com.jalrolix.function.dto.view.PromotionProgramList;
+import com.jalrolix.function.dto.view.ResultList;
+import com.jalrolix.function.dto.view.RouteList;
+import com.jalrolix.function.dto.view.SaleProgressData;
+import com.jalrolix.function.dto.view.SelectItem;
+import com.jalrolix.function.dto.view.ShopItem;
+import com.jalrolix.function.dto.view.ShopStaffInfo;
+import com.jalrolix.function.dto.view.StaffDto;
+import com.jalrolix.function.dto.view.StockSummary;
+import com.jalrolix.function.dto.view.SummaryGroup;
+import com.jalrolix.function.dto.view.SupervisorData;
+import com.jalrolix.function.dto.view.VisitReport;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -837,5 +909,2523 @@ public class DatabaseManager {
     public int countOrdersForCustomer(String customerId, String staffId) {
         SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
         return detailDao.hasApprovedOrder(customerId, staffId);
+    }
+
+    // ------------------------------------------------------------------ visits (ACTION_LOG)
+
+    private ContentValues toActionLogValues(UserSession s) {
+        ContentValues v = new ContentValues();
+        v.put("SHOP_ID", s.shopId);
+        v.put("STAFF_ID", s.staffId);
+        v.put("CUSTOMER_ID", StringUtils.isNullOrEmpty(s.customerId) ? String.valueOf(s.customer.customerId) : s.customerId);
+        v.put("ROUTING_ID", s.routingId);
+        v.put("OBJECT_ID", StringUtils.isNullOrEmpty(s.objectId) ? String.valueOf(s.customer.customerId) : s.objectId);
+        v.put("OBJECT_TYPE", StringUtils.isNullOrEmpty(s.objectType) ? String.valueOf(s.visitType) : s.objectType);
+        v.put("START_TIME", s.startTime);
+        v.put("END_TIME", s.endTime);
+        v.put("LAT", s.latitude);
+        v.put("LNG", s.longitude);
+        v.put("IS_OR", s.isOr);
+        v.put("CODE", s.code);
+        v.put("NOTE", StringUtils.isNullOrEmpty(s.comment) ? s.note : s.comment);
+        v.put("CREATE_DATE", s.startTime);
+        v.put("SYN_STATE", 0);
+        return v;
+    }
+
+    /**
+     * Stores a new ACTION_LOG row (a visit started, or the action record of an order) under a new
+     * id, written back to session.visitId. Returns the row id, -1 on failure.
+     */
+    public long insertActionLog(UserSession session) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return -1;
+        }
+        session.visitId = new IdGenerator(getDatabase()).generateId("ACTION_LOG");
+        if (StringUtils.isNullOrEmpty(session.startTime)) {
+            session.startTime = DateUtils.getCurrentDateTime();
+        }
+        ContentValues v = toActionLogValues(session);
+        v.put("ACTION_LOG_ID", session.visitId);
+        return insertRow("ACTION_LOG", null, v);
+    }
+
+    /**
+     * Stores a visit that starts now; true when it was stored.
+     */
+    public boolean saveOrder(UserSession session) {
+        return insertActionLog(session) != -1;
+    }
+
+    /**
+     * The end of a visit: END_TIME, closing code and reason of the row session.visitId. Returns
+     * the number of rows changed.
+     */
+    public long saveOrderRecord(UserSession session) {
+        ContentValues v = new ContentValues();
+        v.put("END_TIME", session.endTime);
+        v.put("CODE", session.code);
+        v.put("NOTE", StringUtils.isNullOrEmpty(session.comment) ? session.note : session.comment);
+        v.put("UPDATE_DATE", session.endTime);
+        return updateRows("ACTION_LOG", v, "ACTION_LOG_ID = ?", new String[]{String.valueOf(session.visitId)});
+    }
+
+    public void saveOrders(ArrayList<UserSession> sessions) {
+        for (UserSession session : sessions) {
+            saveOrderRecord(session);
+        }
+    }
+
+    /**
+     * The note of the visit session.visitId. Returns the number of rows changed.
+     */
+    public long updateOrder(UserSession session) {
+        ContentValues v = new ContentValues();
+        v.put("NOTE", session.note);
+        return updateRows("ACTION_LOG", v, "ACTION_LOG_ID = ?", new String[]{String.valueOf(session.visitId)});
+    }
+
+    // ------------------------------------------------------------------ visit plans
+
+    /**
+     * A salesman's customers on his routings with today's visits (see SearchDao.search).
+     */
+    public CustomerInfoDto searchVisitPlans(int staffId, int shopId, String customerName, String customerCode,
+                                            String visitPlan, boolean wrongPlan, int page, int getTotal,
+                                            String customerId) {
+        SearchDao searchDao = new SearchDao(getDatabase());
+        return searchDao.search(staffId, shopId, customerId, StringUtils.isNullOrEmpty(customerName) ? customerCode
+                : customerName, wrongPlan, page, getTotal, visitPlan);
+    }
+
+    /**
+     * All the customers of a salesman's day (bundle: STAFF_ID, SHOP_ID, VISIT_PLAN, GET_WRONG_PLAN)
+     * with the visit counts.
+     */
+    public CustomerInfoDto getVisitPlan(Bundle bundle) {
+        SearchDao searchDao = new SearchDao(getDatabase());
+        return searchDao.search(parseInt(bundle.getString("STAFF_ID")), parseInt(bundle.getString("SHOP_ID")), null,
+                null, bundle.getBoolean("GET_WRONG_PLAN"), -1, 1, bundle.getString("VISIT_PLAN"));
+    }
+
+    /**
+     * The last position of the staff (bundle: STAFF_ID).
+     */
+    public JsonLatLng getStaffInfo(Bundle bundle) {
+        return loadProductById(parseInt(bundle.getString("STAFF_ID")));
+    }
+
+    private static int parseInt(String value) {
+        return StringUtils.isNullOrEmpty(value) ? 0 : Integer.parseInt(value.trim());
+    }
+
+    /**
+     * A customer's sales per month over the last three months (bundle: INTENT_CUSTOMER_ID, shopId):
+     * approved sale orders, month number as sale_month.
+     */
+    public ArrayList<MonthlySale> getReports(Bundle bundle) {
+        ArrayList<MonthlySale> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT CAST(strftime('%m', ORDER_DATE) AS INTEGER) AS sale_month, SUM(TOTAL) AS amount"
+                            + " FROM SALE_ORDER WHERE CUSTOMER_ID = ? AND SHOP_ID = ? AND TYPE = 1 AND APPROVED = 1"
+                            + " AND substr(ORDER_DATE, 1, 10) >= ? GROUP BY strftime('%Y-%m', ORDER_DATE)",
+                    new String[]{bundle.getString("INTENT_CUSTOMER_ID"), bundle.getString("shopId"),
+                            DateUtils.getMonthStartDate("yyyy-MM-dd", -2)});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    MonthlySale sale = new MonthlySale();
+                    sale.loadFromCursor(c);
+                    list.add(sale);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    // ------------------------------------------------------------------ customers
+
+    /**
+     * A customer by id, or null.
+     */
+    public CustomerEntity getCustomerById(String customerId) {
+        CustomerEntity customer = null;
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT * FROM CUSTOMER WHERE CUSTOMER_ID = ?", new String[]{customerId});
+            if (c != null && c.moveToFirst()) {
+                customer = new CustomerEntity();
+                customer.loadFromCursor(c);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return customer;
+    }
+
+    /**
+     * Writes back a customer's shop, position and status. Returns the rows changed.
+     */
+    public long saveCustomer(CustomerEntity customer) {
+        ContentValues v = new ContentValues();
+        v.put("SHOP_ID", customer.shopId);
+        v.put("LAT", customer.lat);
+        v.put("LNG", customer.lng);
+        v.put("STATUS", customer.status);
+        v.put("UPDATE_DATE", DateUtils.getCurrentDateTime());
+        return updateRows("CUSTOMER", v, "CUSTOMER_ID = ?", new String[]{String.valueOf(customer.customerId)});
+    }
+
+    /**
+     * Takes a customer off a routing: the customer's status and its ROUTING_CUSTOMER row (id
+     * routingCustomerId) set inactive. Returns the customer rows changed.
+     */
+    public long saveCustomerAndStock(CustomerEntity customer, long routingCustomerId) {
+        long n = saveCustomer(customer);
+        if (n > 0) {
+            ContentValues v = new ContentValues();
+            v.put("STATUS", 0);
+            updateRows("ROUTING_CUSTOMER", v, "ROUTING_CUSTOMER_ID = ?", new String[]{String.valueOf(routingCustomerId)});
+        }
+        return n;
+    }
+
+    private ContentValues toCustomerValues(CustomerDto customer) {
+        ContentValues v = new ContentValues();
+        v.put("CUSTOMER_CODE", customer.customerCode);
+        v.put("SHORT_CODE", customer.shortCode);
+        v.put("CUSTOMER_NAME", customer.customerName);
+        v.put("NAME_TEXT", StringUtils.normalizeSearchText(customer.customerName));
+        v.put("CHANNEL_TYPE_ID", customer.customerTypeId);
+        v.put("CONTACT_NAME", customer.contactName);
+        v.put("PHONE", customer.phone);
+        v.put("MOBIPHONE", customer.mobilePhone);
+        v.put("HOUSENUMBER", customer.houseNumber);
+        v.put("STREET", customer.street);
+        v.put("ADDRESS", customer.getAddress());
+        if (customer.areaId > 0) {
+            v.put("AREA_ID", customer.areaId);
+        }
+        v.put("LAT", customer.lat);
+        v.put("LNG", customer.lng);
+        v.put("STATUS", customer.status);
+        return v;
+    }
+
+    /**
+     * Stores a customer made on the device under a new id (written back to the customer and its
+     * position), linked to the salesman staffSaleId when it is positive. Returns the row id, -1 on
+     * failure.
+     */
+    public Long saveOrderWithPay(CustomerDto customer, int staffSaleId) {
+        long r = -1;
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return r;
+        }
+        customer.customerId = new IdGenerator(getDatabase()).generateId("CUSTOMER");
+        customer.location.customerId = customer.customerId;
+        customer.location.lat = customer.lat;
+        customer.location.lng = customer.lng;
+        if (StringUtils.isNullOrEmpty(customer.shopId)) {
+            customer.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
+        }
+        if (StringUtils.isNullOrEmpty(customer.customerCode)) {
+            customer.customerCode = String.valueOf(customer.customerId);
+        }
+        ContentValues v = toCustomerValues(customer);
+        v.put("CUSTOMER_ID", customer.customerId);
+        v.put("SHOP_ID", customer.shopId);
+        v.put("CREATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName);
+        v.put("CREATE_USER_ID", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        v.put("CREATE_DATE", DateUtils.getCurrentDateTime());
+        v.put("SYN_STATE", 0);
+        r = insertRow("CUSTOMER", null, v);
+        if (r != -1 && staffSaleId > 0) {
+            StaffCustomer link = new StaffCustomer();
+            link.staffId = staffSaleId;
+            link.customerId = customer.customerId;
+            link.shopId = parseInt(customer.shopId);
+            insertAux(link);
+            customer.extra = link;
+        }
+        return r;
+    }
+
+    /**
+     * Writes an edited customer. Returns the rows changed.
+     */
+    public long updateCustomer(CustomerDto customer) {
+        ContentValues v = toCustomerValues(customer);
+        v.put("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName);
+        v.put("UPDATE_DATE", DateUtils.getCurrentDateTime());
+        return updateRows("CUSTOMER", v, "CUSTOMER_ID = ?", new String[]{String.valueOf(customer.customerId)});
+    }
+
+    // ------------------------------------------------------------------ problems (FEEDBACK)
+
+    public ArrayList<ProblemTypeDto> getCategoriesAll(Bundle bundle) {
+        NoteTypeDao noteTypeDao = new NoteTypeDao(getDatabase());
+        return noteTypeDao.getFeedbackTypes();
+    }
+
+    public ArrayList<ProblemTypeDto> getCustomerPlans(Bundle bundle) {
+        NoteTypeDao noteTypeDao = new NoteTypeDao(getDatabase());
+        return noteTypeDao.getFeedbackTypeSummaries();
+    }
+
+    /**
+     * Stores a new problem: one FEEDBACK row for its staff member, or one per staff member of
+     * staffIds, under consecutive new ids from feedback.feedbackId. Returns the last row id, -1 on
+     * failure.
+     */
+    public long saveCustomerRecord(FeedbackRequest feedback) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return -1;
+        }
+        List<String> staff = new ArrayList<>();
+        if (feedback.staffIds != null) {
+            staff.addAll(feedback.staffIds);
+        } else {
+            staff.add(String.valueOf(feedback.staffId));
+        }
+        IdGenerator ids = new IdGenerator(getDatabase());
+        long r = -1;
+        for (int i = 0; i < staff.size(); i++) {
+            long id = ids.generateId("FEEDBACK");
+            if (i == 0) {
+                feedback.feedbackId = id;
+            }
+            ContentValues v = new ContentValues();
+            v.put("FEEDBACK_ID", id);
+            v.put("SHOP_ID", feedback.shopId);
+            v.put("STAFF_ID", staff.get(i));
+            v.put("CUSTOMER_ID", feedback.customerId);
+            v.put("TYPE", feedback.problemType);
+            v.put("CONTENT", feedback.content);
+            v.put("STATUS", feedback.status);
+            v.put("REMIND_DATE", feedback.remindDate);
+            v.put("NUM_UPDATE", 0);
+            v.put("CREATE_USER_ID", feedback.createUserId);
+            v.put("CREATE_DATE", feedback.createDate);
+            v.put("SYN_STATE", 0);
+            r = insertRow("FEEDBACK", null, v);
+            if (r == -1) {
+                break;
+            }
+        }
+        return r;
+    }
+
+    /**
+     * Stores a reply on a problem under a new id. Returns the row id, -1 on failure.
+     */
+    public long insertFeedbackDetail(FeedbackDetailDto detail) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return -1;
+        }
+        FeedbackDetailDao detailDao = new FeedbackDetailDao(getDatabase());
+        if (StringUtils.isNullOrEmpty(detail.feedbackDetailId)) {
+            detail.feedbackDetailId = String.valueOf(new IdGenerator(getDatabase()).generateId("FEEDBACK_DETAIL"));
+        }
+        return detailDao.insertFeedbackDetail(detail);
+    }
+
+    // ------------------------------------------------------------------ staff and stock lock
+
+    /**
+     * Writes the day a customer may order outside the visit plan (EXCEPTION_ORDER_DATE of the
+     * STAFF_CUSTOMER row). Returns the rows changed, -1 on failure.
+     */
+    public long updateStaffCustomer(StaffCustomer staffCustomer) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return -1;
+        }
+        VisitDao auxDao = new VisitDao(getDatabase());
+        return auxDao.update(staffCustomer);
+    }
+
+    /**
+     * Stores a van stock lock request under a new id (written back to state.stockLockId). Returns
+     * the row id, -1 on failure.
+     */
+    public long savePayment(DialogState state) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return -1;
+        }
+        StockLockDTO lock = new StockLockDTO();
+        lock.shopId = state.shopId;
+        lock.objectId = state.staffId;
+        lock.objectType = state.lockType;
+        lock.vanLock = state.lockStatus;
+        lock.status = state.approveStatus;
+        lock.active = state.activeStatus;
+        lock.createUser = state.userName;
+        lock.createDate = state.lockDate;
+        StockLockDao lockDao = new StockLockDao(getDatabase());
+        long r = lockDao.insertWithNewId(lock);
+        state.stockLockId = lock.stockLockId;
+        return r;
+    }
+
+    // ------------------------------------------------------------------ products and reports
+
+    /**
+     * A product with its category, units, price and stock (bundle: INTENT_PRODUCT_ID, shopId).
+     */
+    public ProductDto getProductInfo(Bundle bundle) {
+        ProductDao productDao = new ProductDao(getDatabase());
+        return productDao.findDetail(bundle.getString("INTENT_PRODUCT_ID"), bundle.getString("shopId"));
+    }
+
+    /**
+     * The month's sales per product against the plan (see ProductDao.findSalePlanReport).
+     */
+    public SalePlanResult searchProducts(String shopId, String staffId, int page, boolean getTotal,
+                                         String productCode, String productInfoId) {
+        ProductDao productDao = new ProductDao(getDatabase());
+        return productDao.findSalePlanReport(shopId, staffId, page, getTotal, productCode, productInfoId);
+    }
+
+    /**
+     * The products an order can take from the stock (see SaleOrderDetailDao.searchOrderProducts).
+     */
+    public ProductListResult getSaleOrderProduct(Bundle bundle) {
+        SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
+        return detailDao.searchOrderProducts(bundle);
+    }
+
+    /**
+     * The products of a customer's order screen (see SaleOrderDetailDao.searchCustomerProducts).
+     */
+    public ProductListResult getSaleOrderProducts(Bundle bundle) {
+        SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
+        return detailDao.searchCustomerProducts(bundle);
+    }
+
+    /**
+     * Working days (Monday to Saturday) of this month: [planned, passed including today, percent].
+     */
+    private static int[] monthProgress() {
+        Calendar cal = Calendar.getInstance();
+        int today = cal.get(Calendar.DAY_OF_MONTH);
+        int last = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int plan = 0;
+        int sold = 0;
+        for (int d = 1; d <= last; d++) {
+            cal.set(Calendar.DAY_OF_MONTH, d);
+            if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                plan++;
+                if (d <= today) {
+                    sold++;
+                }
+            }
+        }
+        return new int[]{plan, sold, plan > 0 ? sold * 100 / plan : 0};
+    }
+
+    /**
+     * A salesman's sales of the day and of the month (bundle: staffId as int, shopId) and the
+     * month's progress.
+     */
+    public StatisticsSummary getSummary(Bundle bundle) {
+        StatisticsSummary summary = new StatisticsSummary();
+        RoutingSaleDao routingSaleDao = new RoutingSaleDao(getDatabase());
+        summary.dailyStats = routingSaleDao.getDailySales(bundle);
+        summary.accumulatedStats = routingSaleDao.getMonthlySales(bundle);
+        int[] progress = monthProgress();
+        summary.planDays = progress[0];
+        summary.soldDays = progress[1];
+        summary.progress = progress[2];
+        return summary;
+    }
+
+    /**
+     * The visits of a customer this month (see SaleReportDao.getVisitLog).
+     */
+    public KpiReport getCustomerKpi(String customerId, String staffId, int routingId) {
+        SaleReportDao reportDao = new SaleReportDao(getDatabase());
+        return reportDao.getVisitLog(customerId, staffId, routingId);
+    }
+
+    /**
+     * The routing a staff member visits a customer on (id and code).
+     */
+    public RoutingInfo getRoutingInfo(String shopId, String staffId, String customerId) {
+        RoutingCodeDao routingDao = new RoutingCodeDao(getDatabase());
+        return routingDao.findRouting(shopId, staffId, customerId);
+    }
+
+    /**
+     * The free (promotion) lines of a stored order.
+     */
+    public VisitResult getOrderDetails(long saleOrderId, String routingCode, String shopId, String staffId,
+                                       String priceType) {
+        VisitResult result = new VisitResult();
+        OrderDao saleOrderDao = new OrderDao(getDatabase());
+        SaleConfig order = saleOrderDao.getOrder(saleOrderId);
+        if (order != null) {
+            result.saleOrder = order;
+            SaleOrderDetailDao detailDao = new SaleOrderDetailDao(getDatabase());
+            result.details.addAll(detailDao.loadFreeItems(String.valueOf(saleOrderId), order.orderType, shopId, staffId,
+                    String.valueOf(order.warehouseId)));
+        }
+        return result;
+    }
+
+    // ------------------------------------------------------------------ sale orders
+
+    /**
+     * Stores the header and lines of an order (in the open transaction): new ids where missing (a
+     * line's discount line takes the id after it), the sync batch id and log indexes the packet
+     * uses, the stock row each line moves (taken off the van's available stock for a van sale),
+     * the order's action record and the customer's last order date.
+     */
+    private void storeOrder(RouteSheetView order) {
+        SQLiteDatabase db = getDatabase();
+        IdGenerator ids = new IdGenerator(db);
+        SaleConfig so = order.saleConfig;
+        String user = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
+        String now = DateUtils.getCurrentDateTime();
+        if (so.saleOrderId <= 0) {
+            so.saleOrderId = ids.generateId("SALE_ORDER");
+        }
+        if (StringUtils.isNullOrEmpty(so.orderNumber)) {
+            so.orderNumber = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode + "_" + so.saleOrderId;
+        }
+        if (StringUtils.isNullOrEmpty(so.orderDate)) {
+            so.orderDate = now;
+        }
+        if (StringUtils.isNullOrEmpty(so.createDate)) {
+            so.createDate = now;
+            so.createUser = user;
+        } else {
+            so.updateDate = now;
+            so.updateUser = user;
+        }
+        if (StringUtils.isNullOrEmpty(so.syncId)) {
+            so.syncId = ViewUtils.generateLogId();
+        }
+        int sku = 0;
+        for (ProductPriceStock item : order.sellItems) {
+            if (item.detail.productId > 0 && item.detail.quantity + item.detail.quantityPackage > 0) {
+                sku++;
+            }
+        }
+        so.sku = sku;
+        new OrderDao(db).saveOrder(so, 0);
+
+        SaleOrderDetailDao detailDao = new SaleOrderDetailDao(db);
+        StockTotalDao totalDao = new StockTotalDao(db);
+        ArrayList<ProductPriceStock> lines = new ArrayList<>(order.sellItems);
+        lines.addAll(order.returnItems);
+        int logIndex = 1;
+        for (ProductPriceStock item : lines) {
+            PriceDto d = item.detail;
+            d.saleOrderId = so.saleOrderId;
+            d.saleOrderDetailId = ids.generateId("SALE_ORDER_DETAIL");
+            d.logIndex = logIndex++;
+            if (so.discountFlag == 1 && d.discount > 0) {
+                ids.generateId("SALE_ORDER_DETAIL");
+                logIndex++;
+            }
+            d.orderDate = so.orderDate;
+            d.staffId = so.staffId;
+            d.shopId = String.valueOf(so.shopId);
+            d.routingId = so.routingId;
+            d.createUser = user;
+            d.createDate = now;
+            d.synState = 0;
+            detailDao.insert(d);
+            if (GlobalInfo.getInstance().getStockTotalAllowed() == 1 && d.productId > 0) {
+                ItemPair pair = ItemPair.create(order, d);
+                pair.availableQuantity = pair.quantity;
+                item.stockPair = pair;
+                if ("SO".equals(so.orderType)) {
+                    totalDao.subtractAvailable(pair);
+                }
+            }
+        }
+
+        order.paymentInfo.objectType = "4";
+        order.paymentInfo.objectId = String.valueOf(so.saleOrderId);
+        order.paymentInfo.objectCode = so.orderNumber;
+        order.paymentInfo.customerId = String.valueOf(so.customerId);
+        order.paymentInfo.staffId = so.staffId;
+        order.paymentInfo.shopId = String.valueOf(so.shopId);
+        order.paymentInfo.routingId = so.routingId;
+        order.paymentInfo.startTime = now;
+        order.paymentInfo.endTime = now;
+        insertActionLogRow(order.paymentInfo);
+
+        order.routingInfo.customerId = so.customerId;
+        order.routingInfo.setLastOrderDate(so.orderDate);
+        ContentValues v = new ContentValues();
+        v.put("LAST_ORDER", so.orderDate);
+        db.update("CUSTOMER", v, "CUSTOMER_ID = ?", new String[]{String.valueOf(so.customerId)});
+    }
+
+    private long insertActionLogRow(UserSession session) {
+        session.visitId = new IdGenerator(getDatabase()).generateId("ACTION_LOG");
+        ContentValues v = toActionLogValues(session);
+        v.put("ACTION_LOG_ID", session.visitId);
+        return getDatabase().insert("ACTION_LOG", null, v);
+    }
+
+    /**
+     * Stores a new order (see storeOrder) in one transaction.
+     */
+    public SaveResult saveSaleOrder(RouteSheetView order) {
+        SaveResult result = new SaveResult();
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        try {
+            getDatabase().beginTransaction();
+            storeOrder(order);
+            getDatabase().setTransactionSuccessful();
+            result.success = true;
+        } catch (Exception ex) {
+            DebugLog.logStackTrace(ex);
+        } finally {
+            if (getDatabase().inTransaction()) {
+                getDatabase().endTransaction();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Stores an edited order: its former lines (oldLines) are removed, with their van stock given
+     * back for a van sale, and the order is stored again under its id.
+     */
+    public boolean saveOrderWithDetail(RouteSheetView order, List<PriceDto> oldLines) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return false;
+        }
+        boolean ok = false;
+        try {
+            getDatabase().beginTransaction();
+            restoreStock(order.saleConfig.orderType, order.saleConfig.staffId, order.saleConfig.warehouseId, oldLines);
+            new SaleOrderDetailDao(getDatabase()).deleteByOrderId(order.saleConfig.saleOrderId);
+            storeOrder(order);
+            getDatabase().setTransactionSuccessful();
+            ok = true;
+        } catch (Exception ex) {
+            DebugLog.logStackTrace(ex);
+        } finally {
+            if (getDatabase().inTransaction()) {
+                getDatabase().endTransaction();
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * Gives the lines' quantities back to the van's available stock (van sales only).
+     */
+    private void restoreStock(String orderType, int staffId, int warehouseId, List<PriceDto> lines) {
+        if (!"SO".equals(orderType) || GlobalInfo.getInstance().getStockTotalAllowed() != 1) {
+            return;
+        }
+        StockTotalDao totalDao = new StockTotalDao(getDatabase());
+        for (PriceDto line : lines) {
+            if (line.productId <= 0) {
+                continue;
+            }
+            ItemPair pair = new ItemPair();
+            pair.objectType = 2;
+            pair.objectId = staffId;
+            pair.productId = line.productId;
+            pair.quantity = 0;
+            pair.availableQuantity = line.totalQuantity > 0 ? line.totalQuantity
+                    : line.quantity + line.quantityPackage * line.convfact;
+            pair.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
+            pair.updateDate = DateUtils.getCurrentDateTime();
+            totalDao.addQuantitiesAudited(pair);
+        }
+    }
+
+    private static JsonMap deleteDetailsStatement(long saleOrderId) {
+        JsonMap json = new JsonMap();
+        json.put("type", BaseDto.OperationType.DELETE);
+        json.put("tableName", "SALE_ORDER_DETAIL");
+        JsonList where = new JsonList();
+        where.add(ViewUtils.buildParam("SALE_ORDER_ID", saleOrderId, null));
+        json.put("listParam", new JsonList());
+        json.put("listWhereParam", where);
+        return json;
+    }
+
+    /**
+     * The statements of an edited order that goes with a purchase order: the header, its former
+     * lines removed and its lines inserted again.
+     */
+    public JsonList buildOrderMessageSimple(RouteSheetView order, List<PriceDto> oldLines) {
+        JsonList list = new JsonList();
+        list.add(order.saleConfig.buildUpdateQuery());
+        list.add(deleteDetailsStatement(order.saleConfig.saleOrderId));
+        for (ProductPriceStock item : order.sellItems) {
+            list.add(item.detail.buildInsertRequest());
+        }
+        for (ProductPriceStock item : order.returnItems) {
+            list.add(item.detail.buildInsertRequest());
+        }
+        return list;
+    }
+
+    /**
+     * Cancels a stored order (APPROVED 3), gives its van stock back and stores the action record of
+     * the change.
+     */
+    public boolean confirmOrder(OrderItem order, List<PriceDto> lines, UserSession action) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return false;
+        }
+        boolean ok = false;
+        try {
+            getDatabase().beginTransaction();
+            SaleConfig so = new OrderDao(getDatabase()).getOrder(order.saleOrder.saleOrderId);
+            if (so != null) {
+                new OrderDao(getDatabase()).updateApproved(so.saleOrderId, 3);
+                restoreStock(so.orderType, so.staffId, so.warehouseId, lines);
+                if (StringUtils.isNullOrEmpty(action.startTime)) {
+                    action.startTime = DateUtils.getCurrentDateTime();
+                }
+                action.endTime = action.startTime;
+                action.shopId = String.valueOf(so.shopId);
+                insertActionLogRow(action);
+                getDatabase().setTransactionSuccessful();
+                ok = true;
+            }
+        } catch (Exception ex) {
+            DebugLog.logStackTrace(ex);
+        } finally {
+            if (getDatabase().inTransaction()) {
+                getDatabase().endTransaction();
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * The statements of a cancelled order: the order's APPROVED 3, the van stock given back and the
+     * action record.
+     */
+    public JsonList buildOrderMessage(OrderItem order, List<PriceDto> lines, UserSession action) {
+        JsonList list = new JsonList();
+        JsonMap json = new JsonMap();
+        json.put("type", BaseDto.OperationType.UPDATE);
+        json.put("tableName", "SALE_ORDER");
+        JsonList params = new JsonList();
+        params.add(ViewUtils.buildParam("APPROVED", 3, null));
+        params.add(ViewUtils.buildParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName, null));
+        params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.getCurrentDateTime(), null));
+        json.put("listParam", params);
+        JsonList where = new JsonList();
+        where.add(ViewUtils.buildKeyParam("SALE_ORDER_ID", order.saleOrder.saleOrderId, null));
+        json.put("listWhereParam", where);
+        list.add(json);
+        SaleConfig so = new OrderDao(getDatabase()).getOrder(order.saleOrder.saleOrderId);
+        if (so != null && "SO".equals(so.orderType) && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
+            for (PriceDto line : lines) {
+                if (line.productId <= 0) {
+                    continue;
+                }
+                ItemPair pair = new ItemPair();
+                pair.objectType = 2;
+                pair.objectId = so.staffId;
+                pair.productId = line.productId;
+                pair.quantity = line.totalQuantity > 0 ? line.totalQuantity
+                        : line.quantity + line.quantityPackage * line.convfact;
+                pair.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
+                pair.updateDate = DateUtils.getCurrentDateTime();
+                list.add(pair.buildRestoreRequest());
+            }
+        }
+        list.add(action.buildOrderMap());
+        return list;
+    }
+
+    /**
+     * Stores the return of a stored order: a new order of type 0 ("CO", refundType as its source)
+     * made from the order's lines and pointing at it, with the stock given back.
+     */
+    public boolean processOrder(RouteSheetView orders, OrderItem order, int refundType) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return false;
+        }
+        boolean ok = false;
+        try {
+            getDatabase().beginTransaction();
+            SaleConfig so = orders.saleConfig;
+            so.fromSaleOrderId = so.saleOrderId;
+            so.saleOrderId = 0;
+            so.orderNumber = null;
+            so.createDate = null;
+            so.orderDate = null;
+            so.syncId = null;
+            so.type = 0;
+            so.orderType = "CO";
+            so.orderSource = refundType;
+            so.approved = 0;
+            storeOrder(orders);
+            StockTotalDao totalDao = new StockTotalDao(getDatabase());
+            for (ProductPriceStock item : orders.sellItems) {
+                if (item.stockPair != null) {
+                    item.stockPair.availableQuantity = item.stockPair.quantity;
+                    totalDao.addQuantitiesAudited(item.stockPair);
+                }
+            }
+            getDatabase().setTransactionSuccessful();
+            ok = true;
+        } catch (Exception ex) {
+            DebugLog.logStackTrace(ex);
+        } finally {
+            if (getDatabase().inTransaction()) {
+                getDatabase().endTransaction();
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * The statements of a returned order (see RouteSheetView.buildReturnPacket).
+     */
+    public JsonList buildOrderMessageFull(RouteSheetView orders, OrderItem order, int refundType) {
+        return orders.buildReturnPacket();
+    }
+
+    /**
+     * Customers on a staff's routing (active routing customers) without a sale order of that staff
+     * since fromDate ("yyyy-MM-dd"), by visit order, one page of 5 (page 1 first).
+     */
+    public CustomerInfoDto getCustomersWithoutOrders(String staffId, int routingId, String fromDate, int page) {
+        CustomerInfoDto result = new CustomerInfoDto();
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        String from = "FROM ROUTING_CUSTOMER RC JOIN CUSTOMER C ON C.CUSTOMER_ID = RC.CUSTOMER_ID"
+                + " WHERE RC.ROUTING_ID = ? AND RC.STATUS = 1 AND C.STATUS = 1"
+                + " AND NOT EXISTS (SELECT 1 FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = C.CUSTOMER_ID"
+                + " AND SO.STAFF_ID = ? AND SUBSTR(SO.ORDER_DATE, 1, 10) >= ?)";
+        String[] args = new String[]{String.valueOf(routingId), staffId, fromDate};
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT COUNT(*) " + from, args);
+            if (c.moveToFirst()) {
+                result.totalCount = c.getInt(0);
+            }
+            c.close();
+            c = getDatabase().rawQuery("SELECT C.CUSTOMER_ID, C.CUSTOMER_CODE, C.SHORT_CODE, C.CUSTOMER_NAME,"
+                    + " C.HOUSENUMBER, C.STREET, C.ADDRESS, RC.ROUTING_ID " + from
+                    + " ORDER BY RC.SEQ, C.CUSTOMER_NAME LIMIT 5 OFFSET ?",
+                    new String[]{args[0], args[1], args[2], String.valueOf((Math.max(page, 1) - 1) * 5)});
+            while (c.moveToNext()) {
+                CustomerDetailModel item = new CustomerDetailModel();
+                item.customer.customerId = c.getLong(0);
+                item.customer.customerCode = c.getString(1);
+                item.customer.shortCode = c.getString(2);
+                item.customer.customerName = c.getString(3);
+                item.customer.houseNumber = c.getString(4);
+                item.customer.street = c.getString(5);
+                item.customer.address = c.getString(6);
+                item.routingId = c.getLong(7);
+                result.customerList.add(item);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        result.currentPage = page;
+        return result;
+    }
+
+    // ------------------------------------------------------------------ order lists
+
+    private static final int PAGE_SIZE = 20;
+
+    /**
+     * The "limit a,b" / "limit n offset m" text a screen sends as its page, read as [limit,
+     * offset]; null when there is none.
+     */
+    private static int[] parseLimit(String page) {
+        if (StringUtils.isNullOrEmpty(page)) {
+            return null;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\s*,\\s*(\\d+)").matcher(page);
+        if (m.find()) {
+            return new int[]{Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1))};
+        }
+        m = java.util.regex.Pattern.compile("limit\\s+(\\d+)(?:\\s+offset\\s+(\\d+))?",
+                java.util.regex.Pattern.CASE_INSENSITIVE).matcher(page);
+        if (m.find()) {
+            return new int[]{Integer.parseInt(m.group(1)), m.group(2) == null ? 0 : Integer.parseInt(m.group(2))};
+        }
+        return null;
+    }
+
+    /**
+     * A page of a salesman's sale orders with their customers (bundle: INTENT_FIND_ORDER_STAFFID,
+     * INTENT_FIND_ORDER_SHOP_ID, TO_DATE, intentFindOrderCustomerInfo, INTENT_FIND_ORDER_STATUS,
+     * page): the page and the number of orders matching.
+     */
+    public Pair<OrderListData, Integer> getFindOrderPage(Bundle bundle) {
+        OrderListData data = new OrderListData();
+        StringBuilder where = new StringBuilder(" WHERE so.STAFF_ID = ? AND so.SHOP_ID = ?");
+        ArrayList<String> args = new ArrayList<>();
+        args.add(bundle.getString("INTENT_FIND_ORDER_STAFFID"));
+        args.add(bundle.getString("INTENT_FIND_ORDER_SHOP_ID"));
+        String toDate = bundle.getString("TO_DATE");
+        if (!StringUtils.isNullOrEmpty(toDate)) {
+            where.append(" AND substr(so.ORDER_DATE, 1, 10) = substr(?, 1, 10)");
+            args.add(toDate);
+        }
+        String customer = bundle.getString("intentFindOrderCustomerInfo");
+        if (!StringUtils.isNullOrEmpty(customer)) {
+            where.append(" AND (upper(c.CUSTOMER_CODE) LIKE upper(?) ESCAPE '^' OR upper(c.NAME_TEXT) LIKE upper(?) ESCAPE '^')");
+            String like = "%" + StringUtils.escapeLike(StringUtils.normalizeSearchText(customer)) + "%";
+            args.add(like);
+            args.add(like);
+        }
+        String status = bundle.getString("INTENT_FIND_ORDER_STATUS");
+        if (!StringUtils.isNullOrEmpty(status) && !"-1".equals(status)) {
+            where.append(" AND so.APPROVED = ?");
+            args.add(status);
+        }
+        String from = " FROM SALE_ORDER so LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = so.CUSTOMER_ID";
+        int total = 0;
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT COUNT(*), SUM(CASE WHEN so.SYN_STATE IN (0, 1) THEN 1 ELSE 0 END)" + from + where,
+                    args.toArray(new String[0]));
+            if (c != null && c.moveToFirst()) {
+                total = c.getInt(0);
+                data.notSentCount = c.getInt(1);
+            }
+            if (c != null) {
+                c.close();
+            }
+            int[] limit = parseLimit(bundle.getString("page"));
+            String sql = "SELECT so.SALE_ORDER_ID" + from + where + " ORDER BY so.ORDER_DATE DESC"
+                    + (limit == null ? "" : " LIMIT " + limit[0] + " OFFSET " + limit[1]);
+            c = rawQuery2(sql, args.toArray(new String[0]));
+            OrderDao saleOrderDao = new OrderDao(getDatabase());
+            if (c != null && c.moveToFirst()) {
+                do {
+                    SaleConfig so = saleOrderDao.getOrder(c.getLong(0));
+                    if (so != null) {
+                        OrderItem item = new OrderItem();
+                        item.saleOrder = so;
+                        CustomerEntity cus = getCustomerById(String.valueOf(so.customerId));
+                        if (cus != null) {
+                            item.customer = cus;
+                        }
+                        item.routingCode = so.routingCode;
+                        data.items.add(item);
+                    }
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        data.total = total;
+        return new Pair<OrderListData, Integer>(data, total);
+    }
+
+    /**
+     * A customer's last five sale orders by the staff (bundle: staffId, INTENT_CUSTOMER_ID).
+     */
+    public ArrayList<OrderSummary> getOrderSummary(Bundle bundle) {
+        return loadFeedbacks(String.valueOf(bundle.get("staffId")), bundle.getString("INTENT_CUSTOMER_ID"), 0, 5);
+    }
+
+    /**
+     * A customer's sale orders by the staff.
+     */
+    public ArrayList<OrderSummary> getOrderByCode(String staffId, String customerId) {
+        return loadFeedbacks(staffId, customerId, 0, Integer.MAX_VALUE);
+    }
+
+    /**
+     * The orders the back office sent back to the staff (APPROVED 2), newest first.
+     */
+    public ArrayList<OrderSummary> getOrderById(int staffId) {
+        ArrayList<OrderSummary> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT SALE_ORDER_ID, ORDER_DATE, ORDER_NUMBER, TOTAL, SKU FROM SALE_ORDER"
+                    + " WHERE STAFF_ID = ? AND APPROVED = 2 ORDER BY ORDER_DATE DESC", new String[]{String.valueOf(staffId)});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    list.add(OrderSummary.fromCursor(c));
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Clears the local data the server has already taken: sent sync logs and removed problems.
+     */
+    public void removeData(Bundle bundle) {
+        cleanupFeedback();
+    }
+
+    // ------------------------------------------------------------------ products and stock
+
+    /**
+     * The products a pre-sale order can take (see ProductDao.searchProducts, "IN").
+     */
+    public ResultList getInStock(Bundle bundle) {
+        return new ProductDao(getDatabase()).searchProducts(bundle, "IN");
+    }
+
+    /**
+     * The products a van sale can take (see ProductDao.searchProducts, "SO").
+     */
+    public ResultList getSoStock(Bundle bundle) {
+        return new ProductDao(getDatabase()).searchProducts(bundle, "SO");
+    }
+
+    /**
+     * A page of the shop's products with their stock (bundle: page, GET_TOTAL_PAGE,
+     * intentSearchProductInfo, shopId).
+     */
+    public ResultList getOrderByBundle(Bundle bundle) {
+        return new ProductDao(getDatabase()).searchStockProducts(bundle.getInt("page", 1),
+                bundle.getInt("GET_TOTAL_PAGE"), bundle.getString("intentSearchProductInfo"), bundle.getString("shopId"));
+    }
+
+    /**
+     * The codes and names a product search box offers (see SaleOrderDetailDao.searchStockProducts).
+     */
+    public ProductStockView getOrderInfo(Bundle bundle) {
+        return new SaleOrderDetailDao(getDatabase()).searchStockProducts(bundle);
+    }
+
+    /**
+     * All the products.
+     */
+    public ResultList getStaffInfoSummary() {
+        ResultList result = new ResultList();
+        for (ProductDto product : new ProductDao(getDatabase()).findAll()) {
+            result.addItem(product);
+        }
+        result.setCount(result.items.size());
+        return result;
+    }
+
+    /**
+     * What the staff ordered of a product this month: the product's sale months (units, amount).
+     */
+    public ArrayList<MonthlySale> getCustomerOrderInfo(String productId) {
+        ArrayList<MonthlySale> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT CAST(strftime('%m', so.ORDER_DATE) AS INTEGER) AS sale_month, SUM(sod.AMOUNT) AS amount,"
+                            + " SUM(sod.QUANTITY + sod.QUANTITY_PACKAGE * sod.CONVFACT) AS quantity"
+                            + " FROM SALE_ORDER_DETAIL sod JOIN SALE_ORDER so ON so.SALE_ORDER_ID = sod.SALE_ORDER_ID"
+                            + " WHERE sod.PRODUCT_ID = ? AND so.STAFF_ID = ? AND so.TYPE = 1"
+                            + " AND substr(so.ORDER_DATE, 1, 10) >= ? GROUP BY strftime('%Y-%m', so.ORDER_DATE)",
+                    new String[]{productId, String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId),
+                            DateUtils.getMonthStartDate("yyyy-MM-dd", 0)});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    MonthlySale sale = new MonthlySale();
+                    sale.loadFromCursor(c);
+                    sale.quantity = c.getLong(c.getColumnIndex("quantity"));
+                    list.add(sale);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The VAT rates of the shop's prices.
+     */
+    public ArrayList<String> queryVatList(Bundle bundle) {
+        ArrayList<String> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT DISTINCT VAT FROM PRICE WHERE SHOP_ID = ? AND STATUS = 1 AND VAT IS NOT NULL ORDER BY VAT",
+                    new String[]{GlobalInfo.getInstance().getProfile().getUserInfo().shopId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    list.add(c.getString(0));
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The shop's products priced with a VAT rate: [product code, product name, price].
+     */
+    public ArrayList<String[]> findVatPrice(String vatPercent) {
+        ArrayList<String[]> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT p.PRODUCT_CODE, p.PRODUCT_NAME, pr.PRICE FROM PRICE pr JOIN PRODUCT p ON p.PRODUCT_ID = pr.PRODUCT_ID"
+                            + " WHERE pr.SHOP_ID = ? AND pr.STATUS = 1 AND pr.VAT = ? ORDER BY p.PRODUCT_CODE",
+                    new String[]{GlobalInfo.getInstance().getProfile().getUserInfo().shopId, vatPercent});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    list.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The shop's product codes and names: [code, name].
+     */
+    public ArrayList<String[]> findShopCodes(String shopId) {
+        ArrayList<String[]> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT PRODUCT_CODE, PRODUCT_NAME FROM PRODUCT WHERE SHOP_ID = ? AND STATUS = 1 ORDER BY PRODUCT_CODE",
+                    new String[]{shopId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    list.add(new String[]{c.getString(0), c.getString(1)});
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The day's total bill of a staff member per product: units ordered for delivery (pre-sale,
+     * "IN") and sold from the van ("SO"), and the amount. Pages of PAGE_SIZE from 1; code filters
+     * by product code or name; sortType "AMOUNT" sorts by amount, otherwise by product code.
+     */
+    public AccumulatedBillData getProductPageData(String shopId, String staffId, int page, boolean getTotal,
+                                                  String code, String sortType) {
+        AccumulatedBillData data = new AccumulatedBillData();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT p.PRODUCT_CODE, p.PRODUCT_NAME, pi.PRODUCT_INFO_NAME, p.CONVFACT,");
+        sql.append(" SUM(CASE WHEN so.ORDER_TYPE = 'IN' THEN sod.QUANTITY + sod.QUANTITY_PACKAGE * sod.CONVFACT ELSE 0 END) AS PRE_SALE,");
+        sql.append(" SUM(CASE WHEN so.ORDER_TYPE = 'SO' THEN sod.QUANTITY + sod.QUANTITY_PACKAGE * sod.CONVFACT ELSE 0 END) AS VAN_SALE,");
+        sql.append(" SUM(sod.AMOUNT) AS AMOUNT");
+        sql.append(" FROM SALE_ORDER so JOIN SALE_ORDER_DETAIL sod ON sod.SALE_ORDER_ID = so.SALE_ORDER_ID");
+        sql.append(" JOIN PRODUCT p ON p.PRODUCT_ID = sod.PRODUCT_ID");
+        sql.append(" LEFT JOIN PRODUCT_INFO pi ON pi.PRODUCT_INFO_ID = p.CAT_ID");
+        sql.append(" WHERE so.SHOP_ID = ? AND so.STAFF_ID = ? AND so.TYPE = 1 AND so.APPROVED <> 3");
+        args.add(shopId);
+        args.add(staffId);
+        sql.append(" AND substr(so.ORDER_DATE, 1, 10) = ?");
+        args.add(DateUtils.getCurrentDate("yyyy-MM-dd"));
+        if (!StringUtils.isNullOrEmpty(code)) {
+            String like = "%" + StringUtils.escapeLike(StringUtils.normalizeSearchText(code)) + "%";
+            sql.append(" AND (upper(p.PRODUCT_CODE) LIKE upper(?) ESCAPE '^' OR upper(p.PRODUCT_NAME_TEXT) LIKE upper(?) ESCAPE '^')");
+            args.add(like);
+            args.add(like);
+        }
+        sql.append(" GROUP BY p.PRODUCT_ID");
+        String[] a = args.toArray(new String[0]);
+        Cursor c = null;
+        try {
+            if (getTotal) {
+                c = rawQuery2("SELECT COUNT(*) FROM (" + sql + ")", a);
+                if (c != null && c.moveToFirst()) {
+                    data.setTotal(c.getInt(0));
+                }
+                if (c != null) {
+                    c.close();
+                }
+            }
+            sql.append("AMOUNT".equals(sortType) ? " ORDER BY AMOUNT DESC" : " ORDER BY p.PRODUCT_CODE");
+            sql.append(" LIMIT " + PAGE_SIZE + " OFFSET " + (Math.max(page, 1) - 1) * PAGE_SIZE);
+            c = rawQuery2(sql.toString(), a);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    BillProductItem item = new BillProductItem();
+                    item.productCode = c.getString(0);
+                    item.productName = c.getString(1);
+                    item.category = c.getString(2);
+                    item.convfact = c.getInt(3);
+                    item.preSaleCount = c.getLong(4);
+                    item.vanSaleCount = c.getLong(5);
+                    item.amount = c.getDouble(6);
+                    data.getItems().add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return data;
+    }
+
+    /**
+     * A page of the promotion programmes in force for the shop, the staff or his group
+     * (PROMOTION_GROUP_MAP), matching keyword by code or name and overlapping [from, to].
+     */
+    public PromotionProgramList searchPromotionData(String shopId, String staffId, String groupId, boolean getTotal,
+                                                    int page, String keyword, String from, String to) {
+        PromotionProgramList list = new PromotionProgramList();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT DISTINCT pp.PROMOTION_PROGRAM_ID AS promotion_program_id, pp.PROMOTION_PROGRAM_CODE AS promotion_program_code,");
+        sql.append(" pp.PROMOTION_PROGRAM_NAME AS promotion_program_name, pp.DESCRIPTION AS description,");
+        sql.append(" pp.FROM_DATE AS from_date, pp.TO_DATE AS to_date FROM PROMOTION_PROGRAM pp");
+        sql.append(" JOIN PROMOTION_GROUP_MAP pgm ON pgm.PROMOTION_PROGRAM_ID = pp.PROMOTION_PROGRAM_ID AND pgm.STATUS = 1");
+        sql.append(" WHERE pp.STATUS = 1 AND ((pgm.GROUP_TYPE = 1 AND pgm.GROUP_ID = ?) OR (pgm.GROUP_TYPE = 2 AND pgm.GROUP_ID = ?)");
+        sql.append(" OR (pgm.GROUP_TYPE = 3 AND pgm.GROUP_ID = ?))");
+        args.add(shopId);
+        args.add(staffId);
+        args.add(groupId);
+        if (!StringUtils.isNullOrEmpty(keyword)) {
+            String like = "%" + StringUtils.escapeLike(keyword) + "%";
+            sql.append(" AND (upper(pp.PROMOTION_PROGRAM_CODE) LIKE upper(?) ESCAPE '^' OR upper(pp.PROMOTION_PROGRAM_NAME) LIKE upper(?) ESCAPE '^')");
+            args.add(like);
+            args.add(like);
+        }
+        if (!StringUtils.isNullOrEmpty(to)) {
+            sql.append(" AND substr(pp.FROM_DATE, 1, 10) <= substr(?, 1, 10)");
+            args.add(to);
+        }
+        if (!StringUtils.isNullOrEmpty(from)) {
+            sql.append(" AND (pp.TO_DATE IS NULL OR pp.TO_DATE = '' OR substr(pp.TO_DATE, 1, 10) >= substr(?, 1, 10))");
+            args.add(from);
+        }
+        String[] a = args.toArray(new String[0]);
+        Cursor c = null;
+        try {
+            if (getTotal) {
+                c = rawQuery2("SELECT COUNT(*) FROM (" + sql + ")", a);
+                if (c != null && c.moveToFirst()) {
+                    list.setTotal(c.getInt(0));
+                }
+                if (c != null) {
+                    c.close();
+                }
+            }
+            sql.append(" ORDER BY pp.FROM_DATE DESC LIMIT " + PAGE_SIZE + " OFFSET " + (Math.max(page, 1) - 1) * PAGE_SIZE);
+            c = rawQuery2(sql.toString(), a);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    PromotionProgram program = new PromotionProgram();
+                    program.loadFromCursor(c);
+                    list.getItems().add(program);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The promotion programmes of the user's shop and group (VRH.searchPromotions).
+     */
+    public PromotionProgramList getPaymentList(String shopId, String staffId, boolean getTotal, int page,
+                                               String keyword, String from, String to) {
+        return searchPromotionData(shopId, staffId, GlobalInfo.getInstance().getProfile().getUserInfo().groupId,
+                getTotal, page, keyword, from, to);
+    }
+
+    /**
+     * Works out the order's totals from its lines: amount, line discounts, order discount, total,
+     * weight and SKU count.
+     */
+    public RouteSheetView calculateOrder(RouteSheetView order) {
+        double amount = 0;
+        double discount = 0;
+        double weight = 0;
+        int sku = 0;
+        for (ProductPriceStock item : order.sellItems) {
+            PriceDto d = item.detail;
+            int units = d.quantity + d.quantityPackage * d.convfact;
+            if (units <= 0) {
+                continue;
+            }
+            d.amount = d.quantity * d.price + d.quantityPackage * d.pricePackage;
+            d.totalWeight = units * item.grossWeight;
+            amount += d.amount;
+            discount += Math.max(0, d.discount);
+            weight += d.totalWeight;
+            sku++;
+        }
+        SaleConfig so = order.saleConfig;
+        so.amount = amount;
+        if (so.discountPercent > 0) {
+            discount += (amount - discount) * so.discountPercent / 100;
+        }
+        so.discount = discount;
+        so.total = amount - discount;
+        so.totalWeight = weight;
+        so.sku = sku;
+        return order;
+    }
+
+    /**
+     * Writes an order's header (note, delivery, totals) again.
+     */
+    public void updateSaleOrder(RouteSheetView order) {
+        new OrderDao(getDatabase()).saveOrder(order.saleConfig, 0);
+    }
+
+    // ------------------------------------------------------------------ customers of supervisors
+
+    /**
+     * The staff members a supervisor follows in a group (STAFF.STAFF_OWNER_ID), with their routing
+     * today and today's visit figures.
+     */
+    public RouteList getCustomerPage(int shopId, String staffOwnerId, String groupId) {
+        return getShopCustomers(shopId, staffOwnerId, true, groupId);
+    }
+
+    /**
+     * As getCustomerPage; with isAll false only the staff who visited someone today.
+     */
+    public RouteList getShopCustomers(int shopId, String staffOwnerId, boolean isAll, String groupId) {
+        RouteList list = new RouteList();
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT st.STAFF_ID, st.STAFF_CODE, st.STAFF_NAME, st.MOBILEPHONE, st.SHOP_ID,");
+        sql.append(" (SELECT r.ROUTING_ID FROM VISIT_PLAN vp JOIN ROUTING r ON r.ROUTING_ID = vp.ROUTING_ID");
+        sql.append("   WHERE vp.STAFF_ID = st.STAFF_ID AND vp.STATUS IN (0, 1) AND (vp.TO_DATE IS NULL OR vp.TO_DATE = ''");
+        sql.append("   OR substr(vp.TO_DATE, 1, 10) >= ?) LIMIT 1) AS ROUTING_ID,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(DISTINCT al.CUSTOMER_ID) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID");
+        sql.append("   AND al.OBJECT_TYPE IN (0, 1) AND substr(al.START_TIME, 1, 10) = ?) AS VISITED,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
+        sql.append("   AND al.IS_OR = 1 AND substr(al.START_TIME, 1, 10) = ?) AS WRONG_ROUTE,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
+        sql.append("   AND al.END_TIME IS NOT NULL AND substr(al.START_TIME, 1, 10) = ?");
+        sql.append("   AND (julianday(al.END_TIME) - julianday(al.START_TIME)) * 1440 < 2) AS SHORT_VISITS,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
+        sql.append("   AND al.END_TIME IS NOT NULL AND substr(al.START_TIME, 1, 10) = ?");
+        sql.append("   AND (julianday(al.END_TIME) - julianday(al.START_TIME)) * 1440 > 30) AS LONG_VISITS,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(*) FROM SALE_ORDER so WHERE so.STAFF_ID = st.STAFF_ID AND so.TYPE = 1");
+        sql.append("   AND substr(so.ORDER_DATE, 1, 10) = ?) AS ORDERS,");
+        args.add(today);
+        sql.append(" (SELECT SUM(so.TOTAL) FROM SALE_ORDER so WHERE so.STAFF_ID = st.STAFF_ID AND so.TYPE = 1");
+        sql.append("   AND substr(so.ORDER_DATE, 1, 10) = ?) AS AMOUNT,");
+        args.add(today);
+        sql.append(" (SELECT spl.LAT || ',' || spl.LNG || ',' || spl.CREATE_DATE || ',' || ifnull(spl.BATTERY, 0)");
+        sql.append("   FROM STAFF_POSITION_LOG spl WHERE spl.STAFF_ID = st.STAFF_ID ORDER BY spl.CREATE_DATE DESC LIMIT 1) AS POSITION,");
+        sql.append(" sg.STAFF_GROUP_ID, sg.STAFF_GROUP_CODE");
+        sql.append(" FROM STAFF st LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1");
+        sql.append(" LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID");
+        sql.append(" WHERE st.STATUS = 1 AND st.SHOP_ID = ? AND st.STAFF_OWNER_ID = ?");
+        args.add(String.valueOf(shopId));
+        args.add(staffOwnerId);
+        if (!StringUtils.isNullOrEmpty(groupId) && !"0".equals(groupId)) {
+            sql.append(" AND sgd.STAFF_GROUP_ID = ?");
+            args.add(groupId);
+        }
+        sql.append(" ORDER BY st.STAFF_CODE");
+        Cursor c = null;
+        try {
+            c = rawQuery2(sql.toString(), args.toArray(new String[0]));
+            if (c != null && c.moveToFirst()) {
+                do {
+                    StaffDto staff = new StaffDto();
+                    staff.staff.staffId = c.getInt(0);
+                    staff.staff.staffCode = c.getString(1);
+                    staff.staff.staffName = c.getString(2);
+                    staff.staff.phone = c.getString(3);
+                    staff.staff.shopId = c.getInt(4);
+                    staff.routingId = c.getLong(5);
+                    staff.visitedCount = c.getInt(6);
+                    staff.wrongRouteCount = c.getInt(7);
+                    staff.lessThan2MinCount = c.getInt(8);
+                    staff.moreThan30MinCount = c.getInt(9);
+                    staff.orderCount = c.getInt(10);
+                    staff.amount = c.getDouble(11);
+                    String position = c.getString(12);
+                    if (!StringUtils.isNullOrEmpty(position)) {
+                        String[] parts = position.split(",");
+                        staff.lat = Double.parseDouble(parts[0]);
+                        staff.lng = Double.parseDouble(parts[1]);
+                        staff.updateTime = parts[2];
+                        staff.battery = Double.parseDouble(parts[3]);
+                    }
+                    staff.setGroupId(c.getLong(13));
+                    staff.setGroupCode(c.getString(14));
+                    if (isAll || staff.visitedCount > 0) {
+                        list.staffList.add(staff);
+                    }
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The staff members a supervisor follows (bundle: staffId, GROUP_ID) with today's figures.
+     */
+    public RouteList getStaffShops(String staffId, String groupId) {
+        return getShopCustomers(parseInt(GlobalInfo.getInstance().getProfile().getUserInfo().shopId), staffId, true,
+                groupId);
+    }
+
+    /**
+     * The customers of the staff a supervisor follows who bought nothing this month (bundle: shopId,
+     * staffOwnerId, staffGroupId, staffId, VISIT_PLAN, GET_TOTAL_PAGE, page as "limit n offset m"):
+     * with their routing, last order, last month's sales and this month's visits.
+     */
+    public VisitReport getDetailView(Bundle bundle) {
+        VisitReport report = new VisitReport();
+        String monthStart = DateUtils.getMonthStartDate("yyyy-MM-dd", 0);
+        String lastMonthStart = DateUtils.getMonthStartDate("yyyy-MM-dd", -1);
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT vp.STAFF_ID, c.CUSTOMER_ID, c.CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS, r.ROUTING_ID, r.ROUTING_NAME,");
+        sql.append(" c.LAST_ORDER,");
+        sql.append(" (SELECT SUM(so.TOTAL) FROM SALE_ORDER so WHERE so.CUSTOMER_ID = c.CUSTOMER_ID AND so.TYPE = 1");
+        sql.append("   AND substr(so.ORDER_DATE, 1, 10) >= ? AND substr(so.ORDER_DATE, 1, 10) < ?) AS LAST_MONTH,");
+        args.add(lastMonthStart);
+        args.add(monthStart);
+        sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.CUSTOMER_ID = c.CUSTOMER_ID AND al.OBJECT_TYPE IN (0, 1)");
+        sql.append("   AND substr(al.START_TIME, 1, 10) >= ?) AS VISITS");
+        args.add(monthStart);
+        sql.append(" FROM VISIT_PLAN vp JOIN STAFF st ON st.STAFF_ID = vp.STAFF_ID");
+        sql.append(" JOIN ROUTING r ON r.ROUTING_ID = vp.ROUTING_ID");
+        sql.append(" JOIN ROUTING_CUSTOMER rc ON rc.ROUTING_ID = vp.ROUTING_ID AND rc.STATUS = 1");
+        sql.append(" JOIN CUSTOMER c ON c.CUSTOMER_ID = rc.CUSTOMER_ID AND c.STATUS = 1");
+        sql.append(" WHERE vp.STATUS IN (0, 1) AND vp.SHOP_ID = ? AND st.STAFF_OWNER_ID = ?");
+        args.add(bundle.getString("shopId"));
+        args.add(bundle.getString("staffOwnerId"));
+        if (!StringUtils.isNullOrEmpty(bundle.getString("staffId"))) {
+            sql.append(" AND vp.STAFF_ID = ?");
+            args.add(bundle.getString("staffId"));
+        }
+        sql.append(" AND NOT EXISTS (SELECT 1 FROM SALE_ORDER so WHERE so.CUSTOMER_ID = c.CUSTOMER_ID AND so.TYPE = 1");
+        sql.append("   AND so.APPROVED <> 3 AND substr(so.ORDER_DATE, 1, 10) >= ?)");
+        args.add(monthStart);
+        String[] a = args.toArray(new String[0]);
+        Cursor c = null;
+        try {
+            if (bundle.getBoolean("GET_TOTAL_PAGE")) {
+                c = rawQuery2("SELECT COUNT(*) FROM (" + sql + ")", a);
+                if (c != null && c.moveToFirst()) {
+                    report.totalCount = c.getInt(0);
+                }
+                if (c != null) {
+                    c.close();
+                }
+            }
+            sql.append(" ORDER BY vp.STAFF_ID, c.CUSTOMER_NAME");
+            int[] limit = parseLimit(bundle.getString("page"));
+            if (limit != null) {
+                sql.append(" LIMIT " + limit[0] + " OFFSET " + limit[1]);
+            }
+            c = rawQuery2(sql.toString(), a);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    VisitReport.VisitListener row = new VisitReport.VisitListener();
+                    row.staffId = c.getString(0);
+                    row.customerId = c.getString(1);
+                    row.customerCode = c.getString(2);
+                    row.customerName = c.getString(3);
+                    row.address = c.getString(4);
+                    row.routingId = c.getInt(5);
+                    row.route = c.getString(6);
+                    row.lastOrder = c.getString(7);
+                    row.previousMonthRevenue = c.getDouble(8);
+                    row.visitCount = String.valueOf(c.getInt(9));
+                    report.customers.add(row);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return report;
+    }
+
+    /**
+     * For each staff member of a supervisor (bundle: shopId, staffOwnerId): his customers on the
+     * routings and how many of them bought this month.
+     */
+    public CustomerReport getCustomerFull(Bundle bundle) {
+        CustomerReport report = new CustomerReport();
+        String monthStart = DateUtils.getMonthStartDate("yyyy-MM-dd", 0);
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT st.STAFF_ID, st.STAFF_NAME, sup.STAFF_CODE, sup.STAFF_NAME, sg.STAFF_GROUP_ID, sg.STAFF_GROUP_NAME,"
+                            + " COUNT(DISTINCT rc.CUSTOMER_ID) AS TOTAL,"
+                            + " COUNT(DISTINCT CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER so WHERE so.CUSTOMER_ID = rc.CUSTOMER_ID"
+                            + "   AND so.TYPE = 1 AND so.APPROVED <> 3 AND substr(so.ORDER_DATE, 1, 10) >= ?) THEN rc.CUSTOMER_ID END) AS PSDS"
+                            + " FROM STAFF st LEFT JOIN STAFF sup ON sup.STAFF_ID = st.STAFF_OWNER_ID"
+                            + " LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
+                            + " LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
+                            + " LEFT JOIN VISIT_PLAN vp ON vp.STAFF_ID = st.STAFF_ID AND vp.STATUS IN (0, 1)"
+                            + " LEFT JOIN ROUTING_CUSTOMER rc ON rc.ROUTING_ID = vp.ROUTING_ID AND rc.STATUS = 1"
+                            + " WHERE st.STATUS = 1 AND st.SHOP_ID = ? AND st.STAFF_OWNER_ID = ?"
+                            + " GROUP BY st.STAFF_ID ORDER BY sg.STAFF_GROUP_NAME, st.STAFF_NAME",
+                    new String[]{monthStart, bundle.getString("shopId"), bundle.getString("staffOwnerId")});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    CustomerReport.CustomerItem item = new CustomerReport.CustomerItem();
+                    item.staffOwnerId = c.getLong(0);
+                    item.staffName = c.getString(1);
+                    item.supervisorCode = c.getString(2);
+                    item.supervisorName = c.getString(3);
+                    item.staffGroupId = c.getLong(4);
+                    item.groupName = c.getString(5);
+                    item.totalCustomer = c.getInt(6);
+                    item.psdsCustomer = c.getInt(7);
+                    report.add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return report;
+    }
+
+    // ------------------------------------------------------------------ customer lists
+
+    /**
+     * A supervisor's staff and the problem types, as selectable items (bundle: staffOwnerId, shopId;
+     * the user's own when absent).
+     */
+    public SupervisorData getComboData(Bundle bundle) {
+        SupervisorData data = new SupervisorData();
+        String owner = bundle == null ? null : bundle.getString("staffOwnerId");
+        if (StringUtils.isNullOrEmpty(owner)) {
+            owner = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        }
+        data.staffList.addAll(getShopData(owner, true).staffs);
+        for (ProblemTypeDto type : getCategoriesAll(bundle)) {
+            SelectItem item = new SelectItem();
+            item.id = type.code;
+            item.name = type.name;
+            item.value = type.code;
+            data.problemTypes.add(item);
+        }
+        return data;
+    }
+
+    public SupervisorData getComboDataAll() {
+        return getComboData(null);
+    }
+
+    /**
+     * The staff members of a supervisor (isAll false: only the sales staff).
+     */
+    public ShopStaffInfo getShopData(String staffOwnerId, boolean isAll) {
+        ShopStaffInfo info = new ShopStaffInfo();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT st.STAFF_ID, st.STAFF_CODE, st.STAFF_NAME, st.STAFF_TYPE FROM STAFF st"
+                    + " WHERE st.STATUS = 1 AND st.STAFF_OWNER_ID = ?" + (isAll ? "" : " AND st.STAFF_TYPE = 3")
+                    + " ORDER BY st.STAFF_CODE", new String[]{staffOwnerId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    SelectItem item = new SelectItem();
+                    item.id = c.getString(0);
+                    item.value = c.getString(1);
+                    item.name = c.getString(2);
+                    item.type = c.getInt(3);
+                    info.staffs.add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return info;
+    }
+
+    public ShopStaffInfo getShopDetail(Bundle bundle) {
+        String owner = bundle.getString("staffOwnerId");
+        if (StringUtils.isNullOrEmpty(owner)) {
+            owner = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        }
+        return getShopData(owner, true);
+    }
+
+    /**
+     * A page (PAGE_SIZE, from 1) of customers: of a shop, matching code or name, of a salesman
+     * (staffId, through his routings) when given, with a customer status (state; 0 all).
+     */
+    private CustomerPage findCustomers(String shopId, String staffId, String name, int state, int page,
+                                       boolean withTotal) {
+        CustomerPage result = new CustomerPage();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT DISTINCT c.* FROM CUSTOMER c");
+        if (!StringUtils.isNullOrEmpty(staffId)) {
+            sql.append(" JOIN ROUTING_CUSTOMER rc ON rc.CUSTOMER_ID = c.CUSTOMER_ID AND rc.STATUS = 1");
+            sql.append(" JOIN VISIT_PLAN vp ON vp.ROUTING_ID = rc.ROUTING_ID AND vp.STATUS IN (0, 1) AND vp.STAFF_ID = ?");
+            args.add(staffId);
+        }
+        sql.append(" WHERE c.SHOP_ID = ?");
+        args.add(StringUtils.isNullOrEmpty(shopId) ? GlobalInfo.getInstance().getProfile().getUserInfo().shopId : shopId);
+        if (state != 0) {
+            sql.append(" AND c.STATUS = ?");
+            args.add(String.valueOf(state));
+        } else {
+            sql.append(" AND c.STATUS <> -1");
+        }
+        if (!StringUtils.isNullOrEmpty(name)) {
+            String like = "%" + StringUtils.escapeLike(StringUtils.normalizeSearchText(name)) + "%";
+            sql.append(" AND (upper(c.CUSTOMER_CODE) LIKE upper(?) ESCAPE '^' OR upper(c.SHORT_CODE) LIKE upper(?) ESCAPE '^'");
+            sql.append(" OR upper(c.NAME_TEXT) LIKE upper(?) ESCAPE '^')");
+            args.add(like);
+            args.add(like);
+            args.add(like);
+        }
+        String[] a = args.toArray(new String[0]);
+        Cursor c = null;
+        try {
+            if (withTotal) {
+                c = rawQuery2("SELECT COUNT(*) FROM (" + sql + ")", a);
+                if (c != null && c.moveToFirst()) {
+                    result.total = c.getInt(0);
+                }
+                if (c != null) {
+                    c.close();
+                }
+            }
+            sql.append(" ORDER BY c.CUSTOMER_NAME");
+            if (page > 0) {
+                sql.append(" LIMIT " + PAGE_SIZE + " OFFSET " + (page - 1) * PAGE_SIZE);
+            }
+            c = rawQuery2(sql.toString(), a);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    CustomerDto customer = new CustomerDto();
+                    customer.loadFromCursor(c);
+                    result.customers.add(customer);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Customers by status (e.g. the new ones waiting for approval): shopId, a salesman's customers
+     * (staffId), code or name, status (0 all), page from 1; key true also counts them.
+     */
+    public CustomerPage queryDetails(String staffId, String shopId, String name, int state, boolean key, int page) {
+        return findCustomers(shopId, staffId, name, state, page, key || page <= 1);
+    }
+
+    /**
+     * A salesman's customers to pick from (bundle: staffId, shopId, CUSTOMER_NAME, page).
+     */
+    public CustomerPage getCustomerCombo(Bundle bundle) {
+        String staffId = bundle.get("staffId") == null ? null : String.valueOf(bundle.get("staffId"));
+        int page = bundle.getInt("page", 1);
+        return findCustomers(bundle.getString("shopId"), staffId, bundle.getString("CUSTOMER_NAME"), 0, page, page <= 1);
+    }
+
+    /**
+     * Customers of the shop close in name or place to the one being made (bundle: CUSTOMER_NAME,
+     * shopId, lat, lng): the same name, or within 100 metres.
+     */
+    public CustomerPage getSimilarCustomers(Bundle bundle) {
+        CustomerPage result = findCustomers(bundle.getString("shopId"), null, bundle.getString("CUSTOMER_NAME"), 0, -1, false);
+        double lat = bundle.getDouble("lat");
+        double lng = bundle.getDouble("lng");
+        if (lat > 0 && lng > 0) {
+            CustomerPage near = findCustomers(bundle.getString("shopId"), null, null, 0, -1, false);
+            for (CustomerDto customer : near.customers) {
+                float[] d = new float[1];
+                android.location.Location.distanceBetween(lat, lng, customer.lat, customer.lng, d);
+                if (d[0] <= 100 && !contains(result.customers, customer.customerId)) {
+                    result.customers.add(customer);
+                }
+            }
+        }
+        result.total = result.customers.size();
+        return result;
+    }
+
+    private static boolean contains(ArrayList<CustomerDto> list, long customerId) {
+        for (CustomerDto customer : list) {
+            if (customer.customerId == customerId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A supervisor's view of a salesman's customers (bundle: staffId, shopId, CUSTOMER_NAME,
+     * VISIT_PLAN, page) with today's visits.
+     */
+    public CustomerInfoDto getCustomerDetail(Bundle bundle) {
+        return searchVisitPlans(parseInt(String.valueOf(bundle.get("staffId"))), parseInt(bundle.getString("shopId")),
+                bundle.getString("CUSTOMER_NAME"), null, bundle.getString("VISIT_PLAN"), true, bundle.getInt("page", 1), 1, null);
+    }
+
+    /**
+     * A salesman's customers planned on a day, matching a search text.
+     */
+    public CustomerInfoDto getCustomerInfo(int staffId, String day, String groupId, String search) {
+        return searchVisitPlans(staffId, parseInt(GlobalInfo.getInstance().getProfile().getUserInfo().shopId), search,
+                null, day, false, -1, 1, null);
+    }
+
+    /**
+     * A page of a salesman's customers planned on a day, matching a name.
+     */
+    public CustomerInfoDto getCustomerList(String userId, String shopId, String staffId, String customerName,
+                                           String visitPlan, int page, String groupId) {
+        return searchVisitPlans(parseInt(staffId), parseInt(shopId), customerName, null, visitPlan, false, page, 1, null);
+    }
+
+    /**
+     * As getCustomerList, for a salesman (staffIdSearch) of a supervisor.
+     */
+    public CustomerInfoDto getCustomerSearch(String shopId, String staffOwnerId, String staffIdSearch,
+                                             String customerName, String visitPlan, int page) {
+        return searchVisitPlans(parseInt(staffIdSearch), parseInt(shopId), customerName, null, visitPlan,
+                StringUtils.isNullOrEmpty(visitPlan), page, 1, null);
+    }
+
+    /**
+     * A customer (bundle: CUSTOMER_ID).
+     */
+    public CustomerEntity getCustomerView(Bundle bundle) {
+        return getCustomerById(String.valueOf(bundle.get("CUSTOMER_ID")));
+    }
+
+    /**
+     * The positions set for a customer on a routing, newest first, with who set them.
+     */
+    public ArrayList<CustomerPositionItem> getCustomerByGroup(String customerId, String groupId, long routingId) {
+        ArrayList<CustomerPositionItem> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT l.*, st.STAFF_CODE AS UPDATER_CODE, st.STAFF_NAME AS UPDATER_NAME"
+                            + " FROM CUSTOMER_POSITION_LOG l LEFT JOIN STAFF st ON st.STAFF_ID = l.STAFF_ID"
+                            + " WHERE l.CUSTOMER_ID = ?" + (routingId > 0 ? " AND l.ROUTING_ID = ?" : "")
+                            + " ORDER BY l.CREATE_DATE DESC",
+                    routingId > 0 ? new String[]{customerId, String.valueOf(routingId)} : new String[]{customerId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    CustomerPositionItem item = new CustomerPositionItem();
+                    CustomerPositionLog log = item.positionLog;
+                    log.customerId = c.getLong(c.getColumnIndex("CUSTOMER_ID"));
+                    log.customerCode = c.getString(c.getColumnIndex("CUSTOMER_CODE"));
+                    log.staffId = c.getInt(c.getColumnIndex("STAFF_ID"));
+                    log.staffCode = c.getString(c.getColumnIndex("STAFF_CODE"));
+                    log.shopId = c.getString(c.getColumnIndex("SHOP_ID"));
+                    log.routingId = c.getLong(c.getColumnIndex("ROUTING_ID"));
+                    log.lat = c.getDouble(c.getColumnIndex("LAT"));
+                    log.lng = c.getDouble(c.getColumnIndex("LNG"));
+                    log.objectType = c.getLong(c.getColumnIndex("OBJECT_TYPE"));
+                    log.refId = c.getLong(c.getColumnIndex("REF_ID"));
+                    log.createDate = c.getString(c.getColumnIndex("CREATE_DATE"));
+                    item.updater.code = c.getString(c.getColumnIndex("UPDATER_CODE"));
+                    item.updater.name = c.getString(c.getColumnIndex("UPDATER_NAME"));
+                    list.add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The customer types and channel types of the customer form (CHANNEL_TYPE of TYPE 3).
+     */
+    public ArrayList<ChannelType> getCustomerFormInfo(Bundle bundle) {
+        ArrayList<ChannelType> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT CHANNEL_TYPE_ID, CHANNEL_TYPE_CODE, CHANNEL_TYPE_NAME FROM CHANNEL_TYPE"
+                    + " WHERE TYPE = 3 AND STATUS = 1 ORDER BY CHANNEL_TYPE_NAME", null);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    ChannelType type = new ChannelType();
+                    type.loadFromCursor(c);
+                    list.add(type);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    public ArrayList<ChannelType> getCustomerFormPlans(Bundle bundle) {
+        return getCustomerFormInfo(bundle);
+    }
+
+    /**
+     * Customers of the shop of a customer type (bundle: shopId, INTENT_CUSTOMER_TYPE_ID; all types
+     * when 0), matching CUSTOMER_NAME.
+     */
+    public CustomerQueryData getPromotionInfo(Bundle bundle) {
+        CustomerQueryData data = new CustomerQueryData();
+        int type = bundle.getInt("INTENT_CUSTOMER_TYPE_ID", 0);
+        CustomerPage page = findCustomers(bundle.getString("shopId"), null, bundle.getString("CUSTOMER_NAME"), 0, -1, false);
+        for (CustomerDto customer : page.customers) {
+            if (type == 0 || customer.customerTypeId == type) {
+                data.customers.add(customer);
+            }
+        }
+        data.total = data.customers.size();
+        return data;
+    }
+
+    // ------------------------------------------------------------------ albums (MEDIA_ITEM)
+
+    /**
+     * A customer's albums (bundle: INTENT_CUSTOMER_ID, shopId): the active album types with the
+     * customer's photo count and latest photo in each, and the photo radius.
+     */
+    public AlbumModel getCustomerDetailInfo(Bundle bundle) {
+        AlbumModel model = new AlbumModel();
+        String customerId = bundle.getString("INTENT_CUSTOMER_ID");
+        CustomerEntity customer = StringUtils.isNullOrEmpty(customerId) ? null : getCustomerById(customerId);
+        if (customer != null) {
+            model.customer = customer;
+        }
+        model.maxDistance = GlobalInfo.getInstance().getRadiusVisitCapture();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT a.ALBUM_TYPE_ID, a.ALBUM_TYPE_NAME,"
+                            + " (SELECT COUNT(*) FROM MEDIA_ITEM m WHERE m.OBJECT_TYPE = 0 AND m.OBJECT_ID = ?"
+                            + "   AND m.MEDIA_ALBUM_ID = a.ALBUM_TYPE_ID AND m.STATUS = 1) AS PHOTOS,"
+                            + " (SELECT ifnull(m.THUMB_URL, m.URL) FROM MEDIA_ITEM m WHERE m.OBJECT_TYPE = 0 AND m.OBJECT_ID = ?"
+                            + "   AND m.MEDIA_ALBUM_ID = a.ALBUM_TYPE_ID AND m.STATUS = 1 ORDER BY m.CREATE_DATE DESC LIMIT 1) AS LAST_PHOTO"
+                            + " FROM ALBUM_TYPE a WHERE a.STATUS = 1 ORDER BY a.ORDINAL",
+                    new String[]{customerId, customerId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    AlbumInfo album = new AlbumInfo();
+                    album.setAlbumType(c.getInt(0));
+                    album.setAlbumName(c.getString(1));
+                    album.setImageCount(c.getInt(2));
+                    album.setImagePath(c.getString(3));
+                    model.albums.add(album);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return model;
+    }
+
+    /**
+     * Photos of customers (MEDIA_ITEM of OBJECT_TYPE 0), newest first: of one customer and album
+     * type when given, of a staff member when given, taken in [fromDate, toDate] when given; a page
+     * of perPage photos (page from 1; 0 for all). Each is a ProductInfo: code = media id, name = the
+     * photo's path, unit = its thumbnail, type = when it was taken, note = its description,
+     * remark = the customer's code and name, price/amount = latitude/longitude.
+     */
+    private ArrayList<ProductInfo> findPhotos(String customerId, String albumType, String staffId, String fromDate,
+                                              String toDate, int perPage, int page) {
+        ArrayList<ProductInfo> list = new ArrayList<>();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT m.MEDIA_ITEM_ID, m.URL, m.THUMB_URL, m.CREATE_DATE, m.DESCRIPTION,"
+                + " c.CUSTOMER_CODE, c.CUSTOMER_NAME, m.LAT, m.LNG FROM MEDIA_ITEM m"
+                + " LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = m.OBJECT_ID WHERE m.OBJECT_TYPE = 0 AND m.STATUS = 1");
+        if (!StringUtils.isNullOrEmpty(customerId)) {
+            sql.append(" AND m.OBJECT_ID = ?");
+            args.add(customerId);
+        }
+        if (!StringUtils.isNullOrEmpty(albumType) && !"0".equals(albumType)) {
+            sql.append(" AND m.MEDIA_ALBUM_ID = ?");
+            args.add(albumType);
+        }
+        if (!StringUtils.isNullOrEmpty(staffId)) {
+            sql.append(" AND m.STAFF_ID = ?");
+            args.add(staffId);
+        }
+        if (!StringUtils.isNullOrEmpty(fromDate)) {
+            sql.append(" AND substr(m.CREATE_DATE, 1, 10) >= substr(?, 1, 10)");
+            args.add(fromDate);
+        }
+        if (!StringUtils.isNullOrEmpty(toDate)) {
+            sql.append(" AND substr(m.CREATE_DATE, 1, 10) <= substr(?, 1, 10)");
+            args.add(toDate);
+        }
+        sql.append(" ORDER BY m.CREATE_DATE DESC");
+        if (perPage > 0) {
+            sql.append(" LIMIT " + perPage + " OFFSET " + (Math.max(page, 1) - 1) * perPage);
+        }
+        Cursor c = null;
+        try {
+            c = rawQuery2(sql.toString(), args.toArray(new String[0]));
+            if (c != null && c.moveToFirst()) {
+                do {
+                    ProductInfo photo = new ProductInfo();
+                    photo.code = c.getString(0);
+                    photo.name = c.getString(1);
+                    photo.unit = c.getString(2);
+                    photo.type = c.getString(3);
+                    photo.note = c.getString(4);
+                    photo.remark = c.getString(5) + " - " + c.getString(6);
+                    photo.price = c.getDouble(7);
+                    photo.amount = c.getDouble(8);
+                    list.add(photo);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A page of a customer's photos of an album type (shopId is the shop's, staffId/staffOwnerId
+     * the staff whose photos are shown when given).
+     */
+    public ArrayList<ProductInfo> getAlbumImages(String customerId, String albumType, String perPage, String page,
+                                                 String shopId, String staffId, String staffOwnerId) {
+        return findPhotos(customerId, albumType, staffId, null, null, parseInt(perPage), parseInt(page));
+    }
+
+    /**
+     * As getAlbumImages; withCount true gives all the photos of the album (the screen counts them).
+     */
+    public ArrayList<ProductInfo> getAlbumImagesPaged(String customerId, String albumType, String perPage, String page,
+                                                      String shopId, boolean withCount, String staffOwnerId) {
+        return findPhotos(customerId, albumType, null, null, null, withCount ? 0 : parseInt(perPage), parseInt(page));
+    }
+
+    /**
+     * A page of a customer's photos of an album type taken in [fromDate, toDate].
+     */
+    public ArrayList<ProductInfo> getAlbumImagesByDateRange(String customerId, String albumType, String perPage,
+                                                            String page, String fromDate, String toDate, String shopId) {
+        return findPhotos(customerId, albumType, null, fromDate, toDate, parseInt(perPage), parseInt(page));
+    }
+
+    /**
+     * The customers a staff member took photos of (bundle: staffId, shopId, FROM_DATE, TO_DATE,
+     * page), with their photo counts.
+     */
+    public ImageListDto getVisitInfo(Bundle bundle) {
+        ImageListDto data = new ImageListDto();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS,"
+                + " c.HOUSENUMBER, c.STREET, c.PHONE, c.MOBIPHONE, c.LAT, c.LNG, st.STAFF_ID, st.STAFF_NAME, COUNT(*) AS PHOTOS"
+                + " FROM MEDIA_ITEM m JOIN CUSTOMER c ON c.CUSTOMER_ID = m.OBJECT_ID LEFT JOIN STAFF st ON st.STAFF_ID = m.STAFF_ID"
+                + " WHERE m.OBJECT_TYPE = 0 AND m.STATUS = 1");
+        Object staffId = bundle.get("staffId");
+        if (staffId != null && !StringUtils.isNullOrEmpty(String.valueOf(staffId))) {
+            sql.append(" AND m.STAFF_ID = ?");
+            args.add(String.valueOf(staffId));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("FROM_DATE"))) {
+            sql.append(" AND substr(m.CREATE_DATE, 1, 10) >= substr(?, 1, 10)");
+            args.add(bundle.getString("FROM_DATE"));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("TO_DATE"))) {
+            sql.append(" AND substr(m.CREATE_DATE, 1, 10) <= substr(?, 1, 10)");
+            args.add(bundle.getString("TO_DATE"));
+        }
+        sql.append(" GROUP BY c.CUSTOMER_ID, m.STAFF_ID ORDER BY c.CUSTOMER_NAME");
+        String[] a = args.toArray(new String[0]);
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT COUNT(*) FROM (" + sql + ")", a);
+            if (c != null && c.moveToFirst()) {
+                data.totalItem = c.getInt(0);
+            }
+            if (c != null) {
+                c.close();
+            }
+            int page = bundle.getInt("page", 0);
+            if (page > 0) {
+                sql.append(" LIMIT " + PAGE_SIZE + " OFFSET " + (page - 1) * PAGE_SIZE);
+            }
+            c = rawQuery2(sql.toString(), a);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    CustomerVisit visit = new CustomerVisit();
+                    visit.customerId = c.getLong(0);
+                    visit.customerCode = c.getString(1);
+                    visit.shortCode = c.getString(2);
+                    visit.customerName = c.getString(3);
+                    visit.address = c.getString(4);
+                    visit.houseNumber = c.getString(5);
+                    visit.street = c.getString(6);
+                    visit.phone = c.getString(7);
+                    visit.mobile = c.getString(8);
+                    visit.lat = c.getDouble(9);
+                    visit.lng = c.getDouble(10);
+                    visit.staffId = c.getInt(11);
+                    visit.staffName = c.getString(12);
+                    visit.photoCount = c.getInt(13);
+                    data.items.add(visit);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return data;
+    }
+
+    // ------------------------------------------------------------------ problems, debts, product detail
+
+    /**
+     * The problems of a customer or a staff member (bundle: CUSTOMER_ID, staffId, state (status),
+     * type), newest first.
+     */
+    public ArrayList<FeedbackDto> getFeedbackList(Bundle bundle) {
+        ArrayList<FeedbackDto> list = new ArrayList<>();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT f.*, c.CUSTOMER_CODE, c.CUSTOMER_NAME, st.STAFF_CODE, st.STAFF_NAME,"
+                + " nt.NOTE_TYPE_NAME FROM FEEDBACK f LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = f.CUSTOMER_ID"
+                + " LEFT JOIN STAFF st ON st.STAFF_ID = f.STAFF_ID"
+                + " LEFT JOIN NOTE_TYPE nt ON nt.NOTE_TYPE_CODE = f.TYPE AND nt.TYPE = 'FEEDBACK_TYPE'"
+                + " WHERE f.STATUS <> 0");
+        if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_ID"))) {
+            sql.append(" AND f.CUSTOMER_ID = ?");
+            args.add(bundle.getString("CUSTOMER_ID"));
+        }
+        Object staffId = bundle.get("staffId");
+        if (staffId != null && !StringUtils.isNullOrEmpty(String.valueOf(staffId))) {
+            sql.append(" AND f.STAFF_ID = ?");
+            args.add(String.valueOf(staffId));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("state"))) {
+            sql.append(" AND f.STATUS = ?");
+            args.add(bundle.getString("state"));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("type"))) {
+            sql.append(" AND f.TYPE = ?");
+            args.add(bundle.getString("type"));
+        }
+        sql.append(" ORDER BY f.CREATE_DATE DESC");
+        Cursor c = null;
+        try {
+            c = rawQuery2(sql.toString(), args.toArray(new String[0]));
+            if (c != null && c.moveToFirst()) {
+                do {
+                    FeedbackDto f = new FeedbackDto();
+                    f.id = c.getLong(c.getColumnIndex("FEEDBACK_ID"));
+                    f.shopId = c.getLong(c.getColumnIndex("SHOP_ID"));
+                    f.staffId = c.getLong(c.getColumnIndex("STAFF_ID"));
+                    f.staffCode = c.getString(c.getColumnIndex("STAFF_CODE"));
+                    f.staffName = c.getString(c.getColumnIndex("STAFF_NAME"));
+                    f.customerCode = c.getString(c.getColumnIndex("CUSTOMER_CODE"));
+                    f.customerName = c.getString(c.getColumnIndex("CUSTOMER_NAME"));
+                    f.typeName = c.getString(c.getColumnIndex("NOTE_TYPE_NAME"));
+                    f.content = c.getString(c.getColumnIndex("CONTENT"));
+                    f.status = c.getInt(c.getColumnIndex("STATUS"));
+                    f.remindDate = c.getString(c.getColumnIndex("REMIND_DATE"));
+                    f.doneDate = c.getString(c.getColumnIndex("DONE_DATE"));
+                    f.createDate = c.getString(c.getColumnIndex("CREATE_DATE"));
+                    f.updateCount = c.getInt(c.getColumnIndex("NUM_UPDATE"));
+                    list.add(f);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The replies on a problem (see FeedbackDetailDao.getDetails, bundle intentId).
+     */
+    public ArrayList<FeedbackDetailDto> getStockDetails(Bundle bundle) {
+        return new FeedbackDetailDao(getDatabase()).getDetails(bundle);
+    }
+
+    /**
+     * Writes a problem's new status, done date and update count. Returns the rows changed, -1 on
+     * failure.
+     */
+    public long updateFeedback(FeedbackDto feedback) {
+        ContentValues v = new ContentValues();
+        v.put("STATUS", feedback.status);
+        v.put("DONE_DATE", feedback.doneDate);
+        v.put("NUM_UPDATE", feedback.updateCount);
+        v.put("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName);
+        v.put("UPDATE_DATE", DateUtils.getCurrentDateTime());
+        return updateRows("FEEDBACK", v, "FEEDBACK_ID = ?", new String[]{String.valueOf(feedback.id)});
+    }
+
+    /**
+     * Writes the payments collected on debt vouchers. Returns the vouchers changed, -1 on failure.
+     */
+    public long saveDebitList(ArrayList<DebitRecord> records) {
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return -1;
+        }
+        long n = 0;
+        try {
+            getDatabase().beginTransaction();
+            for (DebitRecord record : records) {
+                getDatabase().execSQL("UPDATE DEBIT_VOUCHER SET TOTAL_PAID = ifnull(TOTAL_PAID, 0) + ?,"
+                                + " TOTAL_DISCOUNT = ifnull(TOTAL_DISCOUNT, 0) + ?, REMAIN_DEBT = ifnull(REMAIN_DEBT, 0) - ?"
+                                + " WHERE DEBIT_VOUCHER_ID = ?",
+                        new Object[]{record.paidAmount, record.discount, record.paidAmount + record.discount,
+                                record.debitVoucherId});
+                n++;
+            }
+            getDatabase().setTransactionSuccessful();
+        } catch (Exception ex) {
+            DebugLog.logStackTrace(ex);
+            n = -1;
+        } finally {
+            if (getDatabase().inTransaction()) {
+                getDatabase().endTransaction();
+            }
+        }
+        return n;
+    }
+
+    /**
+     * A product's introduction and its pictures and videos (bundle: INTENT_PRODUCT_ID).
+     */
+    public ProductDetail createEmptyDetail(Bundle bundle) {
+        ProductDetail detail = new ProductDetail();
+        String productId = bundle.getString("INTENT_PRODUCT_ID");
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT CONTENT FROM PRODUCT_INTRODUCTION WHERE PRODUCT_ID = ?", new String[]{productId});
+            if (c != null && c.moveToFirst()) {
+                detail.setHtmlContent(c.getString(0));
+            }
+            if (c != null) {
+                c.close();
+            }
+            c = rawQuery2("SELECT URL, MEDIA_TYPE FROM MEDIA_ITEM WHERE OBJECT_TYPE = 1 AND OBJECT_ID = ? AND STATUS = 1"
+                    + " ORDER BY CREATE_DATE", new String[]{productId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    MediaItem item = new MediaItem();
+                    item.url = c.getString(0);
+                    item.mediaType = c.getInt(1);
+                    detail.getMediaItems().add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return detail;
+    }
+
+    // ------------------------------------------------------------------ reports of supervisors and area managers
+
+    /**
+     * The sales of a routing this year per month (bundle: INTENT_ROUTING_ID, shopId).
+     */
+    public SaleProgressData getOrderReport(Bundle bundle) {
+        SaleProgressData data = new SaleProgressData();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT r.ROUTING_ID, r.ROUTING_CODE, r.ROUTING_NAME, substr(m.MONTH_DATE, 1, 7) AS sale_month,"
+                            + " m.AMOUNT AS amount, m.AMOUNT_PLAN AS amount_plan, m.QUANTITY AS quantity, m.QUANTITY_PLAN AS quantity_plan"
+                            + " FROM ROUTING r LEFT JOIN RPT_SALE_ROUTING_MONTH m ON m.ROUTING_ID = r.ROUTING_ID"
+                            + " AND substr(m.MONTH_DATE, 1, 4) = ? WHERE r.ROUTING_ID = ? ORDER BY m.MONTH_DATE",
+                    new String[]{DateUtils.getCurrentDate("yyyy"), String.valueOf(bundle.get("INTENT_ROUTING_ID"))});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    data.loadFromCursor(c);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return data;
+    }
+
+    /**
+     * The day's sales per routing of a supervisor's staff (see SaleReportDao.getDailyRoutingReport).
+     */
+    public SummaryGroup getShopList(Bundle bundle) {
+        return new SaleReportDao(getDatabase()).getDailyRoutingReport(bundle);
+    }
+
+    /**
+     * The month's sales per routing of a supervisor's staff (see
+     * SaleReportDao.getMonthlyRoutingReport).
+     */
+    public SummaryGroup getProductSummary(Bundle bundle) {
+        return new SaleReportDao(getDatabase()).getMonthlyRoutingReport(bundle);
+    }
+
+    /**
+     * The routings of a supervisor's staff with the day's sales (see
+     * SaleReportDao.getDailyRoutingList).
+     */
+    public SummaryGroup getOrderStatistics(Bundle bundle) {
+        return new SaleReportDao(getDatabase()).getDailyRoutingList(bundle);
+    }
+
+    private void setProgress(DailyKpiReport report) {
+        int[] progress = monthProgress();
+        report.planDate = progress[0];
+        report.soldDate = progress[1];
+        report.progress = progress[2];
+    }
+
+    /**
+     * The day's KPI of a supervisor's staff per routing (bundle: staffId, shopId, staffGroupId).
+     */
+    public DailyKpiReport getStaffCustomers(Bundle bundle) {
+        SaleReportDao reportDao = new SaleReportDao(getDatabase());
+        ArrayList<KpiItem> kpis = reportDao.getKpiList(bundle);
+        DailyKpiReport report = reportDao.getDailyKpiReport(bundle, kpis);
+        report.kpiList = kpis;
+        setProgress(report);
+        return report;
+    }
+
+    /**
+     * The month's KPI of a supervisor's staff per routing.
+     */
+    public DailyKpiReport getProductData(Bundle bundle) {
+        SaleReportDao reportDao = new SaleReportDao(getDatabase());
+        ArrayList<KpiItem> kpis = reportDao.getKpiList(bundle);
+        DailyKpiReport report = reportDao.getMonthlyKpiReport(bundle, kpis);
+        report.kpiList = kpis;
+        setProgress(report);
+        return report;
+    }
+
+    private GroupKpiReport groupKpi(Bundle bundle, boolean monthly) {
+        SaleReportDao reportDao = new SaleReportDao(getDatabase());
+        ArrayList<KpiItem> kpis = reportDao.getKpiList(bundle);
+        GroupKpiReport report = monthly ? reportDao.getGroupMonthlyKpi(bundle, kpis) : reportDao.getGroupDailyKpi(bundle, kpis);
+        report.setKpiInfo(kpis);
+        int[] progress = monthProgress();
+        report.setPlanDays(progress[0]);
+        report.setSoldDays(progress[1]);
+        report.setProgress(progress[2]);
+        return report;
+    }
+
+    /**
+     * The day's KPI per staff group of an area manager.
+     */
+    public GroupKpiReport getVisitSummary(Bundle bundle) {
+        return groupKpi(bundle, false);
+    }
+
+    /**
+     * The month's KPI per staff group of an area manager.
+     */
+    public GroupKpiReport getVisitStatistics(Bundle bundle) {
+        return groupKpi(bundle, true);
+    }
+
+    /**
+     * The day's sales per staff group of an area manager (see SaleReportDao.getStaffGroupDailyReport).
+     */
+    public StockSummary getCustomerFilter(Bundle bundle) {
+        return new SaleReportDao(getDatabase()).getStaffGroupDailyReport(bundle);
+    }
+
+    /**
+     * The month's sales per staff group of an area manager (see
+     * SaleReportDao.getStaffGroupMonthlyReport).
+     */
+    public StockSummary getCustomerQuery(Bundle bundle) {
+        return new SaleReportDao(getDatabase()).getStaffGroupMonthlyReport(bundle);
+    }
+
+    /**
+     * A salesman's KPI of the day on his routing (see RoutingSaleDao.getDailyKpi).
+     */
+    public KpiStaffRow getProductList(Bundle bundle) {
+        return new RoutingSaleDao(getDatabase()).getDailyKpi(bundle, new SaleReportDao(getDatabase()).getKpiList(bundle));
+    }
+
+    /**
+     * A salesman's KPI of the month on his routing (see RoutingSaleDao.getMonthlyKpi).
+     */
+    public KpiStaffRow getCustomerFilterData(Bundle bundle) {
+        return new RoutingSaleDao(getDatabase()).getMonthlyKpi(bundle, new SaleReportDao(getDatabase()).getKpiList(bundle));
+    }
+
+    /**
+     * A salesman's KPI totals of the month (see RoutingSaleDao.getMonthlyKpiTotal).
+     */
+    public KpiStaffRow getProductsPaged(Bundle bundle) {
+        return new RoutingSaleDao(getDatabase()).getMonthlyKpiTotal(bundle, new SaleReportDao(getDatabase()).getKpiList(bundle));
+    }
+
+    /**
+     * The van stock lock in force for the staff (see StockLockDao.findCurrentLock).
+     */
+    public StockLockDTO getStaffStores(Bundle bundle) {
+        return new StockLockDao(getDatabase()).findCurrentLock(bundle);
+    }
+
+    /**
+     * The shops and staff groups an area manager covers (bundle: staffOwnerId).
+     */
+    public List<ShopItem> getStaffShopList(Bundle bundle) {
+        List<ShopItem> list = new ArrayList<>();
+        String owner = bundle.getString("staffOwnerId");
+        if (StringUtils.isNullOrEmpty(owner)) {
+            owner = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        }
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT DISTINCT sh.SHOP_ID, sh.SHOP_CODE, sh.SHOP_NAME, sg.STAFF_GROUP_ID, sg.STAFF_GROUP_NAME"
+                    + " FROM STAFF st JOIN SHOP sh ON sh.SHOP_ID = st.SHOP_ID"
+                    + " LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
+                    + " LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
+                    + " WHERE st.STATUS = 1 AND (st.STAFF_OWNER_ID = ? OR st.STAFF_ID = ?) ORDER BY sh.SHOP_CODE",
+                    new String[]{owner, owner});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    ShopItem item = new ShopItem();
+                    item.shopId = c.getString(0);
+                    item.shopCode = c.getString(1);
+                    item.shopName = c.getString(2);
+                    item.groupId = c.getLong(3);
+                    item.groupName = c.getString(4);
+                    list.add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The staff of a supervisor with today's figures.
+     */
+    public RouteList getCustomerDetailById(int staffOwnerId) {
+        return getShopCustomers(parseInt(GlobalInfo.getInstance().getProfile().getUserInfo().shopId),
+                String.valueOf(staffOwnerId), true, null);
+    }
+
+    /**
+     * The day's check-in of an area manager's staff per supervisor group (bundle: staffOwnerId,
+     * shopId): a staff member is on time when his first visit of the day started by the check-in
+     * time (GlobalInfo.getCcStartTime, "HH:mm"), late when it started after it.
+     */
+    public AttendanceSummary getCustomerSummary(Bundle bundle) {
+        AttendanceSummary summary = new AttendanceSummary();
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        String start = GlobalInfo.getInstance().getCcStartTime();
+        if (StringUtils.isNullOrEmpty(start)) {
+            start = "08:00";
+        }
+        String owner = bundle.getString("staffOwnerId");
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT sup.STAFF_ID, sup.STAFF_CODE, sup.STAFF_NAME, sg.STAFF_GROUP_ID, sg.STAFF_GROUP_CODE, sg.STAFF_GROUP_NAME,"
+                            + " COUNT(DISTINCT st.STAFF_ID),"
+                            + " SUM(CASE WHEN fv.FIRST IS NOT NULL AND substr(fv.FIRST, 12, 5) <= ? THEN 1 ELSE 0 END),"
+                            + " SUM(CASE WHEN fv.FIRST IS NOT NULL AND substr(fv.FIRST, 12, 5) > ? THEN 1 ELSE 0 END),"
+                            + " SUM(CASE WHEN fv.FIRST IS NULL THEN 1 ELSE 0 END)"
+                            + " FROM STAFF sup JOIN STAFF st ON st.STAFF_OWNER_ID = sup.STAFF_ID AND st.STATUS = 1"
+                            + " LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
+                            + " LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
+                            + " LEFT JOIN (SELECT STAFF_ID, MIN(START_TIME) AS FIRST FROM ACTION_LOG WHERE OBJECT_TYPE IN (0, 1)"
+                            + "   AND substr(START_TIME, 1, 10) = ? GROUP BY STAFF_ID) fv ON fv.STAFF_ID = st.STAFF_ID"
+                            + " WHERE sup.STATUS = 1 AND sup.STAFF_OWNER_ID = ?"
+                            + " GROUP BY sup.STAFF_ID, sg.STAFF_GROUP_ID ORDER BY sup.STAFF_CODE, sg.STAFF_GROUP_NAME",
+                    new String[]{start, start, today, owner});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    AttendanceSummary.AttendanceStaffItem item = new AttendanceSummary.AttendanceStaffItem();
+                    item.staffId = c.getString(0);
+                    item.supervisorCode = c.getString(1);
+                    item.supervisorName = c.getString(2);
+                    item.groupId = c.getLong(3);
+                    item.groupCode = c.getString(4);
+                    item.groupName = c.getString(5);
+                    item.totalStaff = c.getInt(6);
+                    item.onTimeCount = c.getInt(7);
+                    item.lateCount = c.getInt(8);
+                    item.notCheckedCount = c.getInt(9);
+                    summary.add(item);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return summary;
+    }
+
+    /**
+     * A stored order with all its lines (bundle: ORDER or INTENT_ORDER_ID, shopId, staffId).
+     */
+    public VisitResult getOrderDetailInfo(Bundle bundle) {
+        String orderId = bundle.getString("ORDER");
+        if (StringUtils.isNullOrEmpty(orderId)) {
+            orderId = bundle.getString("INTENT_ORDER_ID");
+        }
+        return loadVisitResult(Long.parseLong(orderId), bundle.getString("shopId"), String.valueOf(bundle.get("staffId")),
+                true);
+    }
+
+    /**
+     * The CF_* app parameters (CONFIG rows): key, description and value (item.value).
+     */
+    public ArrayList<Config> getStatusList() {
+        ArrayList<Config> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT CONFIG_ID, KEY, DESCRIPTION, VALUE FROM CONFIG WHERE STATUS IS NULL OR STATUS = 1", null);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    Config config = new Config();
+                    config.loadFromCursor(c);
+                    config.item.configId = config.configId;
+                    config.item.name = config.key;
+                    config.item.value = c.getString(c.getColumnIndex("VALUE"));
+                    list.add(config);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Whether the user may send his database file to support.
+     */
+    public static class SendDatabaseState {
+        public int allowSendDb;
+    }
+
+    /**
+     * allowSendDb 1 when the database file is there to be sent (bundle: staffId, shopId).
+     */
+    public SendDatabaseState getSendDatabaseState(Bundle bundle) {
+        SendDatabaseState state = new SendDatabaseState();
+        state.allowSendDb = new File(getDatabasePath()).exists() ? 1 : 0;
+        return state;
+    }
+
+    /**
+     * True when a promotion programme in force today is mapped to the shop, the sale group or the
+     * staff group (PROMOTION_GROUP_MAP) and applies to the customer's type (no customer-type
+     * condition, or the type among its PROMOTION_CUST_ATTR details).
+     */
+    public boolean hasPromotion(int shopId, int saleGroupId, int staffGroupId, String shopCode, String customerId,
+                                String customerType) {
+        boolean result = false;
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT 1 FROM PROMOTION_PROGRAM pp JOIN PROMOTION_GROUP_MAP pgm"
+                            + " ON pgm.PROMOTION_PROGRAM_ID = pp.PROMOTION_PROGRAM_ID AND pgm.STATUS = 1"
+                            + " WHERE pp.STATUS = 1 AND substr(pp.FROM_DATE, 1, 10) <= ?"
+                            + " AND (pp.TO_DATE IS NULL OR pp.TO_DATE = '' OR substr(pp.TO_DATE, 1, 10) >= ?)"
+                            + " AND ((pgm.GROUP_TYPE = 1 AND pgm.GROUP_ID = ?) OR (pgm.GROUP_TYPE = 2 AND pgm.GROUP_ID = ?)"
+                            + " OR (pgm.GROUP_TYPE = 3 AND pgm.GROUP_ID = ?))"
+                            + " AND (NOT EXISTS (SELECT 1 FROM PROMOTION_CUST_ATTR pca WHERE pca.PROMOTION_PROGRAM_ID = pp.PROMOTION_PROGRAM_ID"
+                            + "   AND pca.OBJECT_TYPE = 2 AND pca.STATUS = 1)"
+                            + " OR EXISTS (SELECT 1 FROM PROMOTION_CUST_ATTR pca JOIN PROMOTION_CUST_ATTR_DETAIL pcad"
+                            + "   ON pcad.PROMOTION_CUST_ATTR_ID = pca.PROMOTION_CUST_ATTR_ID AND pcad.STATUS = 1"
+                            + "   WHERE pca.PROMOTION_PROGRAM_ID = pp.PROMOTION_PROGRAM_ID AND pca.OBJECT_TYPE = 2 AND pca.STATUS = 1"
+                            + "   AND pcad.OBJECT_ID = ?)) LIMIT 1",
+                    new String[]{today, today, String.valueOf(shopId), String.valueOf(saleGroupId),
+                            String.valueOf(staffGroupId), customerType});
+            result = c != null && c.moveToFirst();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The positions a staff's device sent today (STAFF_POSITION_LOG), the latest first.
+     */
+    public VisitPlanDto getStaffPositions(String staffId) {
+        VisitPlanDto result = new VisitPlanDto();
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT LAT, LNG FROM STAFF_POSITION_LOG WHERE STAFF_ID = ?"
+                    + " AND SUBSTR(CREATE_DATE, 1, 10) = ? ORDER BY CREATE_DATE DESC",
+                    new String[]{staffId, DateUtils.getCurrentDate("yyyy-MM-dd")});
+            while (c.moveToNext()) {
+                VisitPlanDto.StaffPosition position = new VisitPlanDto.StaffPosition();
+                position.lat = c.getDouble(0);
+                position.lng = c.getDouble(1);
+                result.staffPositions.add(position);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
     }
 }

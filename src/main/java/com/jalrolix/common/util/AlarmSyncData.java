@@ -96,7 +96,7 @@ public class AlarmSyncData extends BroadcastReceiver {
 					}
 					Bundle bundle = new Bundle();
 					bundle.putInt("numReturnOrder", numReturnOrders);
-					TransactionProcessManager.getInstance().sendMessage(
+					TransactionProcessManager.getInstance().broadcastAction(
 							1992, bundle);
 				}
 			}

@@ -127,7 +127,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			// switch to idle status when the app has been inactive for a while
 			if (!GlobalInfo.getInstance().getAllowSendPositionWhenInactive()
 					&& !this.isRecentlyActive(System.currentTimeMillis())) {
-				((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).receiveAction(32, new Bundle());
+				((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).onReceiveBroadcast(32, new Bundle());
 			}
 			// auto logout
 			if (!GlobalInfo.getInstance().getIsAutoLogout() || this.checkIdleTimeout(System.currentTimeMillis())) {
@@ -248,7 +248,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		context.action = 8;
 		context.requestBody = para;
 		context.extraValue = this;
-		FragmentFactory.getInstance().handleRequest(context);
+		FragmentFactory.getInstance().execute(context);
 	}
 
 	private synchronized void loadSyncItems() {
@@ -282,7 +282,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			context.requestBody = data;
 			context.extraValue = this;
 			context.action = 10;
-			FragmentFactory.getInstance().handleRequest(context);
+			FragmentFactory.getInstance().execute(context);
 		} else {
 			this.loadAndNotifyReturns();
 		}
@@ -295,7 +295,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		context.extraValue = this;
 		context.requestBody = item.requestData;
 		context.extraObject = item;
-		FragmentFactory.getInstance().handleRequest(context);
+		FragmentFactory.getInstance().execute(context);
 	}
 
 	public void stopTimer() {
@@ -317,7 +317,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	}
 
 	@Override
-	public void handleModelEvent(AppMessage msg) {
+	public void onDataEvent(AppMessage msg) {
 		RequestContext context = msg.getContext();
 		switch (context.action) {
 			case 8 : {
@@ -387,7 +387,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				break;
 			}
 			default :
-				super.handleModelEvent(msg);
+				super.onDataEvent(msg);
 				break;
 		}
 		if (mode == MODE_FORCED && (pendingItems == null || pendingItems.isEmpty())) {
@@ -396,12 +396,12 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	}
 
 	@Override
-	public void handleErrorModelEvent(AppMessage msg) {
+	public void onErrorEvent(AppMessage msg) {
 
 		RequestContext context = msg.getContext();
 		if (msg.getCode() == 205 || msg.getCode() == 242) {
 			((TransactionProcessManager) TransactionProcessManager.getInstance()).stopTimer();
-			super.handleErrorModelEvent(msg);
+			super.onErrorEvent(msg);
 		} else {
 			if (mode == MODE_FORCED && msg.getCode() == 215) {
 				this.sendLoginRequest();
@@ -411,7 +411,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 						GlobalInfo.getInstance().getProfile().getUserInfo().setLoginState(0);
 						if (msg.getCode() == 301 || msg.getCode() == 211
 								|| msg.getCode() == 212 || msg.getCode() == 213) {
-							super.handleErrorModelEvent(msg);
+							super.onErrorEvent(msg);
 						} else {
 							if (mode == MODE_INITIAL) {
 								this.loadAndNotifyReturns();
@@ -483,7 +483,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 						break;
 					}
 					default :
-						super.handleErrorModelEvent(msg);
+						super.onErrorEvent(msg);
 						break;
 				}
 				if (mode == MODE_FORCED && (pendingItems == null || pendingItems.isEmpty())) {
@@ -536,7 +536,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 						Bundle bundle = new Bundle();
 						bundle.putInt("numReturnOrder", returnedOrderIds.size());
 						bundle.putInt("numNotifyProblems", notifyProblemIds.size());
-						sendAction(1990, bundle);
+						broadcastAction(1990, bundle);
 					}
 				} else {
 					hasNotifyProblem = false;
@@ -632,7 +632,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			context.requestBody = item.requestData;
 			context.extraObject = item;
 			context.extraData = requestId;
-			FragmentFactory.getInstance().handleRequest(context);
+			FragmentFactory.getInstance().execute(context);
 		} else {
 			RequestContext context = new RequestContext();
 			context.action = 22;
@@ -640,13 +640,13 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			context.requestBody = item.requestData;
 			context.extraObject = item;
 			context.extraData = requestId;
-			FragmentFactory.getInstance().handleRequest(context);
+			FragmentFactory.getInstance().execute(context);
 		}
 	}
 
 	private void resetSession() {
 		GlobalInfo.getInstance().syncRetryCount = 1;
-		((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).receiveAction(7, new Bundle());
+		((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).onReceiveBroadcast(7, new Bundle());
 		this.stopTimer();
 		this.pendingItems.clear();
 		mode = MODE_INITIAL;
@@ -761,7 +761,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					if (data.recordSummary.size() > 0) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("INTENT_DATA", data.recordSummary);
-						((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).receiveAction(28, bundle);
+						((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).onReceiveBroadcast(28, bundle);
 					}
 					boolean canPlay = false;
 					ArrayList<String> arrProblem = new ArrayList<String>();
@@ -809,7 +809,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 					GlobalInfo.getInstance().viewStateHolder.hasNewNotification = canPlay;
 					GlobalInfo.getInstance().viewStateHolder.playAnimation = canPlay;
-					((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).receiveAction(27, new Bundle());
+					((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).onReceiveBroadcast(27, new Bundle());
 				}
 				return null;
 			}
@@ -825,7 +825,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("numReturnOrder", count);
 					((TransactionProcessManager) TransactionProcessManager.getInstance())
-							.sendAction(1992, bundle);
+							.broadcastAction(1992, bundle);
 				}
 			}
 

@@ -288,7 +288,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
      */
     protected void notifyAction(int actionId, View view, Object data) {
         // Throws if no listener has been set.
-        listener.onEvent(actionId, view, data);
+        listener.onItemClick(actionId, view, data);
     }
 
     /**
@@ -357,7 +357,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
                 if (listener != null) {
                     // Assumes setActions gave at least as many items as the pressed button index;
                     // otherwise this throws.
-                    listener.onEvent(actionItems[i].actionId, v, actionItems[i].tag);
+                    listener.onItemClick(actionItems[i].actionId, v, actionItems[i].tag);
                 }
                 dismiss();
                 break;

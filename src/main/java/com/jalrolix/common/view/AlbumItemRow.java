@@ -40,7 +40,7 @@ public class AlbumItemRow extends FormRow implements OnClickListener {
     public void onClick(View v) {
         // No event fires until bind has set the album.
         if (v == this && this.listener != null && this.album != null) {
-            this.listener.onEvent(this.position, null, this.album);
+            this.listener.onItemClick(this.position, null, this.album);
         }
     }
 

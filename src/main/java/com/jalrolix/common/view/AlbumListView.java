@@ -80,7 +80,7 @@ public class AlbumListView extends ScrollView implements PageSelectListener {
 		// listener exists.
 		if (this.listener != null) {
 			if (action == this.position) {
-				this.listener.onEvent(this.position, this.tableView, null);
+				this.listener.onItemClick(this.position, this.tableView, null);
 			}
 		}
 	}

@@ -81,7 +81,7 @@ import java.util.List;
  */
 public class BaseFragment extends Fragment implements View.OnClickListener,
 		View.OnDragListener, AbsListView.OnScrollListener,
-		ItemClickListener {
+		ItemClickListener, BaseController.Receiver {
 
 	private static final String relativeLayoutTag = "RelativeLayout";
 	public boolean hasPendingAction;
@@ -369,14 +369,24 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
 	public void onRelocateClick() {
 		GlobalBaseActivity.setRelocating(true);
-		// openRelocateScreen receives this fragment together with the codes 1016 and 1017.
-		activity.openRelocateScreen(this, 1016, 1017);
+		// requestLocation receives this fragment together with the codes 1016 and 1017.
+		activity.requestLocation(this, 1016, 1017);
 	}
 
 	protected void setTitle(String text) {
 		if (titleView != null) {
 			titleView.setText(text);
 		}
+	}
+
+	/**
+	 * The screen's header, added first if the screen has none, shows the string resId.
+	 */
+	protected void setTitle(int resId) {
+		if (headerView == null) {
+			hideAll();
+		}
+		setTitle(getString(resId));
 	}
 
 	protected void setTitleFromItem(SpannableBuilder itemMessageTitle) {
@@ -465,13 +475,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			break;
 		default:
 			// Any code other than 10 is passed to the activity's handler.
-			this.activity.handleErrorEvent(event);
+			this.activity.onErrorEvent(event);
 			break;
 		}
 	}
 
 	public void forwardEvent(AppMessage event) {
-		this.activity.handleErrorEvent(event);
+		this.activity.onErrorEvent(event);
 	}
 
 	public void zoomToFit() {
@@ -553,7 +563,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	protected ActionMenuBase menuHandler = null;
 
 	@Override
-	public void onEvent(int position, View view, Object pv) {
+	public void onItemClick(int position, View view, Object pv) {
 		if (view instanceof MenuItemView) {
 			if (menuHandler != null) {
 				// The index is read before dispatch so the handler gets both the new position and
@@ -759,7 +769,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
 	public void requestPromotionList(Bundle bundle) {
 		if(activity!=null){
-			activity.showLoading(getString(R.string.loading));
+			activity.showProgressDialog(getString(R.string.loading));
 		}
 		RequestContext request = new RequestContext();
 		request.extraValue = this;
@@ -858,7 +868,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
 			DebugLog.logStackTrace(ex);
-			activity.showToast(
+			activity.showToastMessage(
 					(CharSequence) StringUtils.getString(activity,
 							R.string.TEXT_NOT_FOUND_PLAY_MEDIA));
 		}
@@ -869,7 +879,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPreExecute() {
-			activity.showLoading(getString(R.string.TEXT_DOWNLOADING));
+			activity.showProgressDialog(getString(R.string.TEXT_DOWNLOADING));
 		}
 
 		@Override
@@ -908,7 +918,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			super.onProgressUpdate(values);
 			if (values != null) {
 				activity.closeProgressDialog();
-				activity.showToast((CharSequence) (StringUtils.getString(
+				activity.showToastMessage((CharSequence) (StringUtils.getString(
 						activity,
 						R.string.TEXT_DOWNLOAD_PHOTO_SUCCESS)
 						+ values[0]));
@@ -920,7 +930,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			// success.
 			if (result == null) {
 				activity.closeProgressDialog();
-				activity.showToast(
+				activity.showToastMessage(
 						(CharSequence) StringUtils.getString(activity,
 								R.string.TEXT_WARNING_DOWNLOAD_FILE));
 			}

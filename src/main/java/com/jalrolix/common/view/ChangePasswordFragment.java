@@ -89,7 +89,7 @@ public class ChangePasswordFragment extends BaseFragment
 		confirmPassField.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 
-		setTitleHeaderView(R.string.TITLE_CHANE_PASS_WORD_VIEW);
+		setTitle(R.string.TITLE_CHANE_PASS_WORD_VIEW);
 
 		employeeCodeView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().userCode);
 		employeeNameView.setText(GlobalInfo.getInstance().getProfile().getUserInfo().displayName);
@@ -135,8 +135,8 @@ public class ChangePasswordFragment extends BaseFragment
 
 		// Sets up focus moving from old to new and from new to confirm. Done on the confirm field
 		// then triggers save through the editor action below.
-		setFocusView(oldPassField, newPassField);
-		setFocusView(newPassField, confirmPassField);
+		chainFocus(oldPassField, newPassField);
+		chainFocus(newPassField, confirmPassField);
 		
 		confirmPassField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
@@ -199,7 +199,7 @@ public class ChangePasswordFragment extends BaseFragment
 	public void onEvent(int action, View control, Object data) {
 		switch (action) {
 		case REQUEST_CHANGE_PASS:
-			activity2.showLoadingDialog();
+			activity2.showProgressDialog();
 			// The server parameters go in as alternating name and value entries, in this order,
 			// under action 11. The reply comes back through onDataEvent or onErrorEvent.
 			Vector paramList = new Vector();
@@ -236,7 +236,7 @@ public class ChangePasswordFragment extends BaseFragment
 	public void onDataEvent(com.jalrolix.common.global.AppMessage fme) {
 		// The loading dialog is closed for every result, including results from actions this
 		// screen did not start.
-		activity2.closeLoadingDialog();
+		activity2.closeProgressDialog();
 		switch (fme.getContext().action) {
 		case 11:
 			// success
@@ -289,7 +289,7 @@ public class ChangePasswordFragment extends BaseFragment
 
 	@Override
 	public void onErrorEvent(com.jalrolix.common.global.AppMessage fme) {
-		activity2.closeLoadingDialog();
+		activity2.closeProgressDialog();
 		super.onErrorEvent(fme);
 		switch (fme.getContext().action) {
 		case 11:
@@ -437,7 +437,7 @@ public class ChangePasswordFragment extends BaseFragment
 	 */
 	@Override
 	protected void receiveBroadcast(int actionResult, Bundle data) {
-		activity2.closeLoadingDialog();
+		activity2.closeProgressDialog();
 		switch (actionResult) {
 		case 9:
 		case 37:
@@ -482,7 +482,7 @@ public class ChangePasswordFragment extends BaseFragment
 			if (!matchesPasswordSyntax(password)) {
 				String error = StringUtils.getString(activity2,
 						R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR);
-				activity2.showToast(error);
+				activity2.showToastMessage(error);
 				return;
 			}
 		}

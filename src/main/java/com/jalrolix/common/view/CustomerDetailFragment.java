@@ -149,7 +149,7 @@ public class CustomerDetailFragment extends BaseFragment implements
         bundle.putBoolean("isLeadFragment", true);
         bundle.putInt("actionLeadFragment", 11);
         bundle.putString("leadFragmentTag", ChangePasswordFragment.TAG);
-        switchFragment(bundle, 11, FragmentFactory.getInstance());
+        executeRequest(bundle, 11, FragmentFactory.getInstance());
     }
 
     @Override

@@ -169,7 +169,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         // looks up the help ids in the view it returns.
         View v = super.onCreateView(inflater, container, savedInstanceState);
         bindViews(v);
-        baseActivity.registerActions(this, 1016, 1017);
+        baseActivity.requestLocation(this, 1016, 1017);
         baseActivity.closeProgressDialog();
         return v;
     }
@@ -209,7 +209,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         faqList.setOnGroupExpandListener(this);
 
 
-        setTitleText(R.string.TITLE_HELP);
+        setTitle(R.string.TITLE_HELP);
         if (DateUtils.isFileExists(manualLocalPath)) {
             ViewUtils.setViewEnabled(userManualText, false);
             userManualText.setText(manualLocalPath);
@@ -291,7 +291,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         // Faq data from file on phone
         faqData = new FaqData();
         // The parse runs on the UI thread between the loading dialog and closeProgressDialog.
-        baseActivity.showLoadingDialog();
+        baseActivity.showProgressDialog();
         faqData.parse(localFilePath); //parse file to FaqData
 
         faqAdapter = new FaqExpandableAdapter(baseActivity, faqData.groups);
@@ -677,7 +677,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
                 // opening the mail app.
                 if (dbZipPath != null) {
                     emailDatabase(dbZipPath);
-                    baseActivity.showToast(DateUtils.getString(R.string.TEXT_SUCCESS_SEND_DB), Toast.LENGTH_SHORT);
+                    baseActivity.showToastMessage(DateUtils.getString(R.string.TEXT_SUCCESS_SEND_DB), Toast.LENGTH_SHORT);
                 } else {
                     setAddress(DateUtils.getString(R.string.TEXT_ERROR_SEND_DB));
                 }
@@ -768,7 +768,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         // Tells the handler whether to also return the total page count. Results come back as
         // action 91 in onDataEvent or onErrorEvent.
         bundle.putBoolean("GET_TOTAL_PAGE", getTotalPage);
-        sendAction(bundle, 91, SaleActionHandler.getInstance());
+        executeRequest(bundle, 91, SaleActionHandler.getInstance());
     }
 
 
@@ -829,15 +829,15 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
                                 600,
                                 Boolean.valueOf(true));
                         compressor.compress(data);
-                        if (compressor.isValidSize()) {// check kich thước hình
+                        if (compressor.isCompressed()) {// check kich thước hình
                             // Upload results come back to this fragment. Photos that fail the size
                             // check are not uploaded.
-                            baseActivity.photoUploadListener = this;
+                            baseActivity.eventReceiver = this;
                             // Uses the album and index saved in onEvent action 1 before the camera
                             // was opened.
                             baseActivity.uploadPhoto(albumIndex,
-                                    String.valueOf(selectedAlbum.id),
-                                    selectedAlbum.code,
+                                    String.valueOf(selectedAlbum.customerId),
+                                    selectedAlbum.customerCode,
                                     true);
                         }
                     } else {

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,17 +32,24 @@ import com.jalrolix.callback.ItemClickListener;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.controller.BaseController;
 import com.jalrolix.common.controller.FragmentFactory;
+import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.dto.db.ShopInfo;
+import com.jalrolix.common.dto.db.SyncRecord;
 import com.jalrolix.common.dto.db.UserSession;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.util.LogUtils;
+import com.jalrolix.common.util.SyncManager;
 import com.jalrolix.common.util.TransactionProcessManager;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.data.json.core.JsonList;
 import com.jalrolix.function.dto.view.ServerInfo;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.lib.net.http.JsonUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.io.File;
@@ -50,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
  * Base of the app's activities: the header (menu, back and sync buttons, warning icon, sub title,
@@ -408,7 +417,7 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		return GlobalInfo.getInstance().currentActivity;
 	}
 
-	public void showProgressDialog(String message, boolean cancelable) {
+	public void showProgressDialog(CharSequence message, boolean cancelable) {
 		GlobalBaseActivity shown = shownActivity();
 		if (shown != this) {
 			if (shown != null) {
@@ -427,7 +436,7 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		}
 	}
 
-	public void showProgressDialog(String message) {
+	public void showProgressDialog(CharSequence message) {
 		showProgressDialog(message, false);
 	}
 
@@ -609,6 +618,37 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		}
 	}
 
+	/**
+	 * Downloads the staff's database again (the data was not ready); screens reload on broadcast 9.
+	 */
+	public void reloadData() {
+		final String staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+		new AsyncTask<Void, Void, Exception>() {
+			@Override
+			protected Exception doInBackground(Void... params) {
+				try {
+					SyncManager.downloadDatabase(staffId);
+					DatabaseManager.initDatabase();
+					return null;
+				} catch (Exception e) {
+					LogUtils.logException(e);
+					return e;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Exception failure) {
+				closeProgressDialog();
+				if (failure != null) {
+					showMessage(StringUtils.getString(GlobalBaseActivity.this, R.string.TEXT_DOWNLOAD_DATA_FAIL));
+				} else {
+					GlobalInfo.getInstance().viewStateHolder.isDataReady = true;
+					broadcastAction(9, new Bundle());
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
 	// ---------------------------------------------------------------- dialogs
 
 	/**
@@ -685,6 +725,37 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 	 */
 	public void logCustomerMessage(String customerId, String message) {
 		LogUtils.log("CustomerMessage", logTag + " - customer " + customerId + ": " + message, 2);
+	}
+
+	/**
+	 * Queues the visit's ACTION_LOG insert for the server: the sync manager sends it with the other
+	 * stored logs.
+	 */
+	public void saveActionLog(UserSession session) {
+		JsonList statements = new JsonList();
+		statements.add(session.buildInsert());
+		String logId = ViewUtils.generateLogId();
+		Vector<Object> body = new Vector<Object>();
+		body.add("listSql");
+		body.add(statements);
+		body.add("logId");
+		body.add(logId);
+		body.add("IMEI");
+		body.add(GlobalInfo.getInstance().getDeviceImei());
+		SyncRecord record = new SyncRecord();
+		record.setType(BaseDto.Type.LOG);
+		record.setAction(BaseDto.OperationType.INSERT);
+		record.id = logId;
+		record.requestData = JsonUtils.toJson(body);
+		record.state = "0";
+		record.staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+		record.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
+		record.createDate = DateUtils.getCurrentDateTime();
+		record.checkTime = 0;
+		record.syncType = 4;
+		ArrayList<BaseDto> items = new ArrayList<BaseDto>();
+		items.add(record);
+		DatabaseManager.getInstance().insertRecords(items);
 	}
 
 	// ---------------------------------------------------------------- location

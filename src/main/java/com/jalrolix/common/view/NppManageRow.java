@@ -41,7 +41,7 @@ public class NppManageRow extends FormRow implements OnClickListener {
     public void onClick(View v) {
         // Clicks on child views or on an unbound row are ignored.
         if (v == this && this.listener != null && this.npp != null) {
-            this.listener.onEvent(this.position, null, this.npp);
+            this.listener.onItemClick(this.position, null, this.npp);
         }
     }
 

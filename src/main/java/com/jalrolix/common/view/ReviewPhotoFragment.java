@@ -318,7 +318,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 		req.requestBody = vt;
 		req.extraData = media;
 		req.extraValue = this;
-		FragmentFactory.getInstance().handleRequest(req);
+		FragmentFactory.getInstance().execute(req);
 	}
 
 }

@@ -83,7 +83,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 		// A click is forwarded only when the row position equals shopType. The activity then
 		// receives shopType as the action, with no data.
 		if (position == shopType) {
-			activity3.onEvent(shopType,shopTable,null);
+			activity3.onItemClick(shopType,shopTable,null);
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class ShopManageRow extends FormRow implements OnClickListener {
 	public void onClick(View v) {
 		// Ignores clicks before bind or from child views.
 		if (v == this && this.listener != null && this.shop != null) {
-			this.listener.onEvent(this.position, null, this.shop);
+			this.listener.onItemClick(this.position, null, this.shop);
 		}
 	}
 

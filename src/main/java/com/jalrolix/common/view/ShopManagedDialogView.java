@@ -78,7 +78,7 @@ public class ShopManagedDialogView extends ScrollView implements PageSelectListe
 		// view's position.
 		if (this.listener != null) {
 			if (action == this.position) {
-				this.listener.onEvent(this.position, this.tableView, null);
+				this.listener.onItemClick(this.position, this.tableView, null);
 			}
 		}
 	}

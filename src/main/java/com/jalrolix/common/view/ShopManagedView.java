@@ -79,7 +79,7 @@ public class ShopManagedView extends ScrollView implements PageSelectListener {
 	public void onItemSelected2(int action, View v, Object object) {
 		// Only table events carrying this view's own action code are forwarded to the activity.
 		if (action == this.position) {
-			this.activity.onEvent(this.position, this.tableView, null);
+			this.activity.onItemClick(this.position, this.tableView, null);
 		}
 	}
 

@@ -49,8 +49,8 @@ public class CustomerNoPsdsRow extends TableRow implements View.OnClickListener 
 	 */
 	public void bind(CustomerDetailModel customer, int stt) {
 		sttView.setText("" + stt);
-		customerCodeView.setText(customer.customer.code);
-		customerNameView.setText(customer.customer.name);
+		customerCodeView.setText(customer.customer.customerCode);
+		customerNameView.setText(customer.customer.customerName);
 		streetView.setText(customer.customer.getAddress());		
 	}
 

@@ -139,8 +139,8 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 			} else {
 				customerCodeView.setText(R.string.TEXT_BLANK_N_A);
 			}
-			if(!StringUtils.isNullOrEmpty(customer.name)) {
-				customerNameView.setText(customer.name);
+			if(!StringUtils.isNullOrEmpty(customer.customerName)) {
+				customerNameView.setText(customer.customerName);
 			} else {
 				customerNameView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
 			}
@@ -149,13 +149,13 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 		if(!AppConfig.isMockEnabled()) {
 			// The combined form is "code - name", with a missing part replaced by the N/A string.
 			// If both parts are missing, only the N/A string is shown.
-			if(!StringUtils.isNullOrEmpty(customer.code) && !StringUtils.isNullOrEmpty(customer.name)){
-				customerCodeNameView.setText(customer.code + " - " + customer.name);
-			} else if(!StringUtils.isNullOrEmpty(customer.code) && StringUtils.isNullOrEmpty(customer.name)) {
-				customerCodeNameView.setText(customer.code + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
-			} else if(StringUtils.isNullOrEmpty(customer.code) && !StringUtils.isNullOrEmpty(customer.name)){
-				customerCodeNameView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.name);
-			} else if(StringUtils.isNullOrEmpty(customer.code) && StringUtils.isNullOrEmpty(customer.name)){
+			if(!StringUtils.isNullOrEmpty(customer.customerCode) && !StringUtils.isNullOrEmpty(customer.customerName)){
+				customerCodeNameView.setText(customer.customerCode + " - " + customer.customerName);
+			} else if(!StringUtils.isNullOrEmpty(customer.customerCode) && StringUtils.isNullOrEmpty(customer.customerName)) {
+				customerCodeNameView.setText(customer.customerCode + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
+			} else if(StringUtils.isNullOrEmpty(customer.customerCode) && !StringUtils.isNullOrEmpty(customer.customerName)){
+				customerCodeNameView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customerName);
+			} else if(StringUtils.isNullOrEmpty(customer.customerCode) && StringUtils.isNullOrEmpty(customer.customerName)){
 				customerCodeNameView.setText(R.string.TEXT_BLANK_N_A);
 			}
 		}
@@ -179,8 +179,8 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 			}					
 		}
 		
-		if(!StringUtils.isNullOrEmpty(customer.visitPlan)) {
-			visitPlanView.setText(customer.visitPlan);
+		if(!StringUtils.isNullOrEmpty(customer.routeName)) {
+			visitPlanView.setText(customer.routeName);
 		} else {
 			if(!AppConfig.isMockEnabled()) {
 				visitPlanView.setText(R.string.TEXT_BLANK_N_A);
@@ -190,7 +190,7 @@ public class SupervisorImageRow extends TableRow implements View.OnClickListener
 			}
 		}						
 		// imageNumber is printed as a plain number.
-		this.imageNumberView.setText("" + customer.imageNumber);
+		this.imageNumberView.setText("" + customer.photoCount);
 		
 		if(AppConfig.isMockEnabled()) {
 			staffNameView.setText(customer.staffName);

@@ -10,27 +10,25 @@ import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.FragmentUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
-import com.jalrolix.function.base.map2.CustomerRouteMapFragment;
+import com.jalrolix.function.map2.SalesRouteMapFragment;
 import com.jalrolix.function.handler.CustomerRequestHandler;
-import com.jalrolix.function.sale.order.CustomerOrderFragment;
+import com.jalrolix.function.sale.product.ProductListFragment;
+import com.jalrolix.function.sale.album.ImageViewFragment;
 import com.jalrolix.function.sale.promotion.PromotionProgramView;
 import com.jalrolix.function.supervisor.adapter.FollowProblemDetailFragment;
 import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
 import com.jalrolix.function.supervisor.adapter.PostFeedbackFragment;
-import com.jalrolix.function.supervisor.adapter.SupervisorCheckInFragment;
 import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
 import com.jalrolix.function.supervisor.album.CustomerAlbumFragment;
-import com.jalrolix.function.supervisor.album.PhotoViewFragment;
 import com.jalrolix.function.supervisor.album.SupervisorImageListFragment;
 import com.jalrolix.function.supervisor.attendance.SuperVisorTakeAttendanceView;
-import com.jalrolix.common.view.CustomerDetailFragment;
 import com.jalrolix.function.supervisor.customer.CustomerSaleListFragment;
 import com.jalrolix.function.supervisor.customer.SupervisorAddCustomerFragment;
+import com.jalrolix.function.supervisor.generalstatistic.CustomerNotPsdsFragment;
 import com.jalrolix.function.supervisor.generalstatistic.KpiReportFragment;
 import com.jalrolix.function.supervisor.generalstatistic.ProgressReportFragment;
 import com.jalrolix.function.supervisor.generalstatistic.StaffInfoView;
-import com.jalrolix.function.supervisor.generalstatistic.StaffReportFragment;
 import com.jalrolix.function.supervisor.route.CustomerLocationFragment;
 import com.jalrolix.function.supervisor.route.GsnppRouteSupervisionView;
 import com.jalrolix.function.supervisor.route.StaffLocationMapFragment;
@@ -81,7 +79,7 @@ public class ActionRouter extends BaseController {
 			break;
 		case 58:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadCustomerDetail(context);
+					.loadAlbumImages(context);
 			break;
 		case 66:
 			handleResult = CustomerRequestHandler.getInstance()
@@ -155,6 +153,10 @@ public class ActionRouter extends BaseController {
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadVisitSummary(context);
 			break;
+		case 173:
+			handleResult = CustomerRequestHandler.getInstance()
+					.loadCustomersWithoutOrders(context);
+			break;
 		case 179:
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadRoutingDataByStaff(context);
@@ -189,7 +191,7 @@ public class ActionRouter extends BaseController {
 			break;
 		case 251:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadFeedbackList(context);
+					.loadSchedule(context);
 			break;
 		default:
 			break;
@@ -281,8 +283,8 @@ public class ActionRouter extends BaseController {
 				break;
 			case 124:
 				replaceFragment(fm,
-						CustomerOrderFragment.newInstance((Bundle) context.requestBody),
-						CustomerOrderFragment.TAG, true);
+						ProductListFragment.newInstance((Bundle) context.requestBody),
+						ProductListFragment.TAG, true);
 				break;
 			case 138:
 				replaceFragment(
@@ -295,8 +297,8 @@ public class ActionRouter extends BaseController {
 						SupervisorImageListFragment.CLASS_NAME, true);
 				break;
 			case 145:
-				replaceFragment(fm, PhotoViewFragment.newInstance((Bundle) context.requestBody),
-						PhotoViewFragment.TAG, false);
+				replaceFragment(fm, ImageViewFragment.newInstance((Bundle) context.requestBody),
+						ImageViewFragment.TAG, false);
 				break;
 			case 161:
 				replaceFragment(fm, ProgressReportFragment.newInstance((Bundle) context.requestBody),
@@ -312,8 +314,8 @@ public class ActionRouter extends BaseController {
 						StaffInfoView.TAG, false);
 				break;
 			case 190:
-				replaceFragment(fm, StaffReportFragment.newInstance((Bundle) context.requestBody),
-						StaffReportFragment.TAG, true);
+				replaceFragment(fm, CustomerNotPsdsFragment.newInstance((Bundle) context.requestBody),
+						CustomerNotPsdsFragment.TAG, true);
 				break;
 			case 196:
 				replaceFragment(fm, StaffLocationMapFragment.newInstance((Bundle) context.requestBody),
@@ -326,22 +328,22 @@ public class ActionRouter extends BaseController {
 			case 210:
 				replaceFragment(
 						fm,
-						SupervisorCheckInFragment.newInstance((Bundle) context.requestBody),
-						SupervisorCheckInFragment.TAG, true);
+						FollowProblemFragment.newInstance((Bundle) context.requestBody),
+						FollowProblemFragment.TAG, true);
 				break;
 			case 212:
 				replaceFragment(fm, FragmentUtils.newInstance(),
 						FragmentUtils.TAG, true);
 				break;
 			case 238:
-				replaceFragment(fm, CustomerRouteMapFragment.newInstance((Bundle) context.requestBody),
-						CustomerRouteMapFragment.TAG, false);
+				replaceFragment(fm, SalesRouteMapFragment.newInstance((Bundle) context.requestBody),
+						SalesRouteMapFragment.TAG, false);
 				break;
 			// This is the only case that adds its fragment instead of replacing it.
 			case 243:
 				addFragment(fm,
-						CustomerDetailFragment.newInstance((Bundle) context.requestBody),
-						CustomerDetailFragment.TAG, false);
+						com.jalrolix.function.supervisor.customer.CustomerLocationFragment.newInstance((Bundle) context.requestBody),
+						com.jalrolix.function.supervisor.customer.CustomerLocationFragment.TAG, false);
 				break;
 			case 244:
 				replaceFragment(fm, SupervisorAddCustomerFragment.newInstance((Bundle) context.requestBody),

@@ -19,8 +19,8 @@ import com.jalrolix.function.sale.album.ImageListFragment;
 import com.jalrolix.function.sale.album.ImageListFragment2;
 import com.jalrolix.function.sale.album.ImageUserListFragment;
 import com.jalrolix.function.sale.album.ImageViewFragment;
-import com.jalrolix.function.sale.bill.CustomerScheduleFragment;
-import com.jalrolix.function.sale.bill.DisplayBillFragment;
+import com.jalrolix.function.sale.product.ProductListFragment;
+import com.jalrolix.function.sale.product.ProductInfoFragment;
 import com.jalrolix.function.sale.customer.AddCustomerFragment;
 import com.jalrolix.function.sale.customer.LocationUpdateFragment;
 import com.jalrolix.function.sale.customer.NewCustomerListFragment;
@@ -31,17 +31,16 @@ import com.jalrolix.function.sale.customernotpsds.KpiReportFragment;
 import com.jalrolix.function.sale.followproblem.FollowProblemDetailFragment;
 import com.jalrolix.function.sale.followproblem.FollowProblemFragment;
 import com.jalrolix.function.sale.followproblem.FollowProblemFragment2;
-import com.jalrolix.function.sale.order.CreateLoadOrderFragment;
+import com.jalrolix.function.sale.order.CustomerInfoFragment;
 import com.jalrolix.function.sale.order.CustomerLocationFragment;
-import com.jalrolix.function.sale.order.LoadOrderFragment;
 import com.jalrolix.function.sale.order.OrderActionListener;
 import com.jalrolix.function.sale.order.OrderFragment;
-import com.jalrolix.function.sale.order.OrderListFragment;
+import com.jalrolix.function.sale.order.ProductSelectFragment;
 import com.jalrolix.function.sale.order.SaleOrderFragment;
 import com.jalrolix.function.sale.order.VoteDisplayPresentProductFragment;
 import com.jalrolix.function.sale.promotion.PromotionDetailFragment;
 import com.jalrolix.function.sale.promotion.PromotionProgramView;
-import com.jalrolix.function.sale.report.SaleReportFragment;
+import com.jalrolix.function.sale.stocklock.StockLockFragment;
 import com.jalrolix.function.sale.totalbill.TotalBillAccumulatedFragment;
 import com.jalrolix.function.sale.totalbill.TotalBillListFragment;
 
@@ -350,8 +349,8 @@ public class SaleActionHandler extends BaseController {
                     break;
                 }
                 case 39: {
-                    replaceFragment(fm, LoadOrderFragment.newInstance(
-                                    (Bundle) context.requestBody), LoadOrderFragment.TAG, false);
+                    replaceFragment(fm, SaleOrderFragment.newInstance(
+                                    (Bundle) context.requestBody), SaleOrderFragment.CLASS_NAME, false);
                     break;
                 }
                 case 40: {
@@ -367,8 +366,8 @@ public class SaleActionHandler extends BaseController {
                     break;
                 }
                 case 42: {
-                    replaceFragment(fm, CreateLoadOrderFragment.newInstance(
-                                    (Bundle) context.requestBody), CreateLoadOrderFragment.TAG, false);
+                    replaceFragment(fm, CustomerInfoFragment.newInstance(
+                                    (Bundle) context.requestBody), CustomerInfoFragment.TAG, false);
                     break;
                 }
                 case 47: {
@@ -399,18 +398,18 @@ public class SaleActionHandler extends BaseController {
                     break;
                 }
                 case 115: {
-                    replaceFragment(fm, OrderListFragment.newInstance(
-                                    (Bundle) context.requestBody), OrderListFragment.TAG, false);
+                    replaceFragment(fm, ProductSelectFragment.newInstance(
+                                    (Bundle) context.requestBody), ProductSelectFragment.TAG, false);
                     break;
                 }
                 case 124: {
-                    replaceFragment(fm, CustomerScheduleFragment.newInstance((Bundle) context.requestBody),
-                            CustomerScheduleFragment.TAG, true);
+                    replaceFragment(fm, ProductListFragment.newInstance((Bundle) context.requestBody),
+                            ProductListFragment.TAG, true);
                     break;
                 }
                 case 126: {
-                    replaceFragment(fm, DisplayBillFragment.newInstance(
-                                    (Bundle) context.requestBody), DisplayBillFragment.TAG, false);
+                    replaceFragment(fm, ProductInfoFragment.newInstance(
+                                    (Bundle) context.requestBody), ProductInfoFragment.TAG, false);
                     break;
                 }
                 case 137: {
@@ -450,8 +449,8 @@ public class SaleActionHandler extends BaseController {
                     break;
                 }
                 case 197: {
-                    replaceFragment(fm, SaleReportFragment.newInstance(
-                                    (Bundle) context.requestBody), SaleReportFragment.TAG,
+                    replaceFragment(fm, StockLockFragment.newInstance(
+                                    (Bundle) context.requestBody), StockLockFragment.TAG,
                             true);
                     break;
                 }

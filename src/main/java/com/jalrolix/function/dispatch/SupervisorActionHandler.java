@@ -12,17 +12,16 @@ import com.jalrolix.common.view.FragmentUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.function.attendance.asm.AttendanceAsmFragment;
 import com.jalrolix.function.supervisor.customer2.CustomerSaleListFragment;
-import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
-import com.jalrolix.function.asm.imagelist.ImageListDetailFragment;
+import com.jalrolix.function.ui.followproblem.FollowProblemFragment;
 import com.jalrolix.function.imagelist.SupervisorImageListFragment;
-import com.jalrolix.function.asm.loadorder.LoadOrderViewFragment;
-import com.jalrolix.function.asm.map.AttendanceMapFragment;
+import com.jalrolix.function.product.ProductListFragment;
+import com.jalrolix.function.map2.SalesRouteFragment;
 import com.jalrolix.function.map2.StaffRouteMapFragment;
 import com.jalrolix.function.map2.SupervisorMapFragment;
 import com.jalrolix.function.promotion.list.PromotionProgramListFragment;
-import com.jalrolix.function.supervisor.generalstatistic.CustomerNotPsdsFragment;
+import com.jalrolix.function.kpi.report.CustomerNotPsdsFragment;
 import com.jalrolix.function.kpi.report.GeneralReportFragment;
-import com.jalrolix.function.supervisor.generalstatistic.KpiReportFragment;
+import com.jalrolix.function.kpi.report.KpiReportFragment;
 import com.jalrolix.function.handler.CustomerRequestHandler;
 import com.jalrolix.function.handler.ViewRequestHandler;
 import com.jalrolix.function.sale.bill.DisplayBillFragment;
@@ -30,11 +29,9 @@ import com.jalrolix.function.supervisor.adapter.PostFeedbackFragment;
 import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
 import com.jalrolix.function.supervisor.album.CustomerAlbumFragment;
-import com.jalrolix.function.supervisor.album.PhotoViewFragment;
+import com.jalrolix.function.sale.album.ImageViewFragment;
 import com.jalrolix.function.supervisor.attendance.SuperVisorTakeAttendanceView;
 import com.jalrolix.function.supervisor.customer.SupervisorAddCustomerFragment;
-import com.jalrolix.function.supervisor.customer.SupervisorCustomerListFragment;
-import com.jalrolix.function.supervisor.generalstatistic.GeneralStatisticFragment;
 import com.jalrolix.function.supervisor.generalstatistic.ProgressReportFragment;
 import com.jalrolix.function.supervisor.generalstatistic.StaffInfoView;
 import com.jalrolix.function.supervisor.route.CustomerLocationFragment;
@@ -312,8 +309,8 @@ public class SupervisorActionHandler extends BaseController {
                     break;
                 }
                 case 124: {
-                    replaceFragment(fm, LoadOrderViewFragment.newInstance(
-                                    (Bundle) context.requestBody), LoadOrderViewFragment.TAG, true);
+                    replaceFragment(fm, ProductListFragment.newInstance(
+                                    (Bundle) context.requestBody), ProductListFragment.TAG, true);
                     break;
                 }
                 case 126: {
@@ -334,8 +331,8 @@ public class SupervisorActionHandler extends BaseController {
                 }
                 case 145: {
                     replaceFragment(fm,
-                            PhotoViewFragment.newInstance((Bundle) context.requestBody),
-                            PhotoViewFragment.TAG, false);
+                            ImageViewFragment.newInstance((Bundle) context.requestBody),
+                            ImageViewFragment.TAG, false);
                     break;
                 }
                 case 161: {
@@ -371,7 +368,7 @@ public class SupervisorActionHandler extends BaseController {
                 }
                 case 203: {
                     replaceFragment(fm, KpiReportFragment.newInstance((Bundle) context.requestBody),
-                            KpiReportFragment.CLASS_NAME, true);
+                            KpiReportFragment.TAG, true);
                     break;
                 }
                 // This FollowProblemFragment comes from the supervisor.adapter package, not the
@@ -390,14 +387,14 @@ public class SupervisorActionHandler extends BaseController {
                     break;
                 }
                 case 220: {
-                    replaceFragment(fm, GeneralStatisticFragment.newInstance((Bundle) context.requestBody),
+                    replaceFragment(fm, com.jalrolix.function.supervisor.generalstatistic.CustomerNotPsdsFragment.newInstance((Bundle) context.requestBody),
                             CustomerNotPsdsFragment.TAG, false);
                     break;
                 }
                 // Built without requestBody. The Bundle is still cast above in
                 // applyLeadFragmentState.
                 case 224: {
-                    replaceFragment(fm, AttendanceMapFragment.newInstance(), AttendanceMapFragment.TAG, true);
+                    replaceFragment(fm, SalesRouteFragment.newInstance(), SalesRouteFragment.TAG, true);
                     break;
                 }
                 case 225: {
@@ -421,8 +418,8 @@ public class SupervisorActionHandler extends BaseController {
                     break;
                 }
                 case 230: {
-                    replaceFragment(fm, ImageListDetailFragment.newInstance(
-                                    (Bundle) context.requestBody), ImageListDetailFragment.TAG, false);
+                    replaceFragment(fm, PostFeedbackFragment.newInstance(
+                                    (Bundle) context.requestBody), PostFeedbackFragment.TAG, false);
                     break;
                 }
                 case 235: {
@@ -439,8 +436,8 @@ public class SupervisorActionHandler extends BaseController {
                 // Adds the customer list on top of the current fragment rather than replacing it,
                 // like code 49.
                 case 243: {
-                    addFragment(fm, SupervisorCustomerListFragment.newInstance((Bundle) context.requestBody),
-                            SupervisorCustomerListFragment.TAG, false);
+                    addFragment(fm, com.jalrolix.function.supervisor.customer.CustomerLocationFragment.newInstance((Bundle) context.requestBody),
+                            com.jalrolix.function.supervisor.customer.CustomerLocationFragment.TAG, false);
                     break;
                 }
                 // Shows the same fragment as code 99, but with false as the last flag.

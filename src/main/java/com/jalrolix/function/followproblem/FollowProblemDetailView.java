@@ -363,7 +363,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			if (!StringUtils.isNullOrEmpty(problemInfo.content)) {
 
 				// danh dau * neu nguoi dung hien tai la nguoi tao van de
-				if (GlobalInfo.getInstance().getProfile().getUserInfo().userId == followProblemDto.creatorId) {
+				if (GlobalInfo.getInstance().getProfile().getUserInfo().userId == followProblemDto.createUserId) {
 					SpannableBuilder builder = new SpannableBuilder();
 					builder.append("*",
 							BitmapUtil.getColor2(R.color.RED),
@@ -445,9 +445,9 @@ public class FollowProblemDetailView extends LinearLayout implements
 			fillFeedback(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_APPROVED)));
 
 			if (ViewUtils.isApproveMode()) {
-				problemInfo.feedbackDetail.status = 1;
+				problemInfo.detail.result = 1;
 			} else {
-				problemInfo.feedbackDetail.status = 0;
+				problemInfo.detail.result = 0;
 			}
 
 			// This needs a non-null callback that is attached to an activity. The fragment is
@@ -471,17 +471,17 @@ public class FollowProblemDetailView extends LinearLayout implements
 				// time are taken from the current profile. The feedback status becomes 2 only when
 				// redo is enabled.
 				if (ViewUtils.isApproveMode()) {
-					problemInfo.feedbackDetail.status = 2;
+					problemInfo.detail.result = 2;
 				}
 				// cap nhat lai trang thai cua problem khi thuc hien action lam
 				// moi cong tac
 				problemInfo.status = 1;
 				// cap nhat so lan lam moi cong tac
-				problemInfo.redoCount++;
+				problemInfo.updateCount++;
 				// xoa ngay hoan thanh
 				problemInfo.doneDate = null;
 				// gan lai staffId cho Van de
-				problemInfo.staffId = String.valueOf(GlobalInfo
+				problemInfo.staffId = Long.valueOf(GlobalInfo
 						.getInstance().getProfile().getUserInfo().staffId);
 
 				// gan lai thoi diem khi lam moi cong tac
@@ -508,10 +508,10 @@ public class FollowProblemDetailView extends LinearLayout implements
 			// it to the fragment.
 			fillFeedback("");
 			// trang thai 3: gui phan hoi
-			problemInfo.feedbackDetail.status = 3;
+			problemInfo.detail.result = 3;
 			// gui ve man hinh followproblem fragment de xu ly
 			callback.onEvent(7, v,
-					problemInfo.feedbackDetail);
+					problemInfo.detail);
 		}
 
 	}
@@ -525,19 +525,19 @@ public class FollowProblemDetailView extends LinearLayout implements
 	private void fillFeedback(String appendString) {
 		// The feedback detail is created on first use and reused afterwards, so each action
 		// overwrites the fields of the same object.
-		if (problemInfo.feedbackDetail == null) {
-			problemInfo.feedbackDetail = new FeedbackDetailDto();
+		if (problemInfo.detail == null) {
+			problemInfo.detail = new FeedbackDetailDto();
 		}
 		StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
-		problemInfo.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
+		problemInfo.detail.createDate = DateUtils.getCurrentDateTime();
 		// The prefix comes before the trimmed text. For example, prefix "P: " and box "  ok " give
 		// "P: ok".
-		problemInfo.feedbackDetail.content = appendString + contentEditText.getText().toString().trim();
-		problemInfo.feedbackDetail.staffId = staff.userId;
-		problemInfo.feedbackDetail.feedbackId = problemInfo.feedbackId;
-		problemInfo.feedbackDetail.roleId = staff.roleId;
+		problemInfo.detail.content = appendString + contentEditText.getText().toString().trim();
+		problemInfo.detail.createUserId = staff.userId;
+		problemInfo.detail.feedbackId = problemInfo.id;
+		problemInfo.detail.roleId = staff.roleId;
 		// A role type of 2 gives creator type 2. Every other role type gives 1.
-		problemInfo.feedbackDetail.creatorType = (staff.roleType != 2) ? 1 : 2; // neu khong la
+		problemInfo.detail.type = (staff.roleType != 2) ? 1 : 2; // neu khong la
 													// GSNPP thi la 1, neu
 													// la GSNPP thi la 2
 	}

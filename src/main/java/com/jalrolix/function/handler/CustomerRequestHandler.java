@@ -19,6 +19,7 @@ import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.debit.StaffCustomer;
 import com.jalrolix.function.dto.view.AlbumModel;
 import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.CustomerPositionItem;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.ImageListDto;
@@ -29,6 +30,7 @@ import com.jalrolix.function.dto.view.SaleProgressData;
 import com.jalrolix.function.dto.view.SessionInfo;
 import com.jalrolix.function.dto.view.ShopStaffInfo;
 import com.jalrolix.function.dto.view.VisitReport;
+import com.jalrolix.function.dto.view.VisitPlanDto;
 import com.jalrolix.utils.StringUtils;
 
 import java.text.ParseException;
@@ -102,7 +104,7 @@ public class CustomerRequestHandler extends BaseRequest {
     public Object loadVisitPlan(RequestContext context) {
         Bundle b = (Bundle) context.requestBody;
         DatabaseManager lDb = DatabaseManager.getInstance();
-        return lDb.getOrderDetail(b);
+        return lDb.getVisitPlan(b);
     }
 
     public Object searchCustomerVisits(RequestContext context) {
@@ -191,8 +193,8 @@ public class CustomerRequestHandler extends BaseRequest {
             String logID = ViewUtils.generateLogId();
             JsonList list = new JsonList();
             list.add(b.buildUpdateQuery(b));
-            if (b.linkedRecord != null) {
-                list.add(b.linkedRecord.buildInsertQuery());
+            if (b.detail != null) {
+                list.add(b.detail.buildInsertQuery());
             }
             context.extraObject = logID;
             Vector<String> listparams = new Vector<String>();
@@ -210,7 +212,7 @@ public class CustomerRequestHandler extends BaseRequest {
                     "queryController/executeSql",
                     listparams,
                     context,
-                    0, String.valueOf(b.feedbackId),
+                    0, String.valueOf(b.id),
                     "FEEDBACK");
         }
 
@@ -246,7 +248,7 @@ public class CustomerRequestHandler extends BaseRequest {
         String staffId = bundle.getString("staffId");
         SessionInfo container = new SessionInfo();
         ArrayList<ProductInfo> response = DatabaseManager.getInstance().getAlbumImages(customerId, albumType, maxImage, nextPage, shopId, staffId, staffOwnerId);
-        container.getData().getItems().addAll(response);
+        container.getConfig().getImages().addAll(response);
         return container;
     }
 
@@ -357,7 +359,7 @@ public class CustomerRequestHandler extends BaseRequest {
         msg.setContext(context);
         Bundle bundle = (Bundle) context.requestBody;
         DatabaseManager db = DatabaseManager.getInstance();
-        return db.getDetailViewB(bundle);
+        return db.getDetailView(bundle);
     }
 
     /**
@@ -378,7 +380,7 @@ public class CustomerRequestHandler extends BaseRequest {
             JsonList a = customer.buildUpdateList(customer);
             a.add(customer.buildUpdateQuery());
             a.add(customerHis.buildInsertQuery());
-            for (CustomerAttrHistory item : customer.attrHistories) {
+            for (CustomerAttrHistory item : customer.attributes) {
                 a.add(item.buildInsertQuery());
             }
 
@@ -413,7 +415,7 @@ public class CustomerRequestHandler extends BaseRequest {
     public Object loadCustomerDetailsByArea(RequestContext context) {
         Bundle bundle = (Bundle) context.requestBody;
         DatabaseManager db = DatabaseManager.getInstance();
-        return db.getSimilarCustomersByArea(bundle);
+        return db.getSimilarCustomers(bundle);
     }
 
     /**
@@ -447,6 +449,25 @@ public class CustomerRequestHandler extends BaseRequest {
             throw new Exception("Tạo chi tiết vấn đề không thành công. Kiểm tra lại dữ liệu.");
         }
         return id;
+    }
+
+    /**
+     * Customers of a staff's route without an order since fromDate, one page of 5 (StaffInfoView).
+     */
+    public CustomerInfoDto loadCustomersWithoutOrders(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        DatabaseManager db = DatabaseManager.getInstance();
+        return db.getCustomersWithoutOrders(bundle.getString("staffId"), bundle.getInt("INTENT_ROUTING_ID"),
+                bundle.getString("fromDate"), bundle.getInt("page"));
+    }
+
+    /**
+     * The positions the staff's device sent today, the latest first (bundle: staffId).
+     */
+    public VisitPlanDto loadAlerts(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        DatabaseManager db = DatabaseManager.getInstance();
+        return db.getStaffPositions(bundle.getString("staffId"));
     }
 
     public Object loadStaffStores(RequestContext context) {

@@ -14,7 +14,7 @@ import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.common.util.ViewUtils;
-import com.jalrolix.function.dao.attribute.OrderItemDao;
+import com.jalrolix.function.dao.attribute.SaleOrderDetailDao;
 import com.jalrolix.function.dao.attribute.RoutingCodeDao;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerAttrHistory;
@@ -34,14 +34,14 @@ import com.jalrolix.function.dto.view.CustomerFormData;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.CustomerQueryData;
 import com.jalrolix.function.dto.view.DialogState;
-import com.jalrolix.function.dto.view.LogListResult;
+import com.jalrolix.function.dto.view.OrderListData;
 import com.jalrolix.function.dto.view.OrderItem;
 import com.jalrolix.function.dto.view.OrderPermissionData;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
 import com.jalrolix.function.dto.view.ProductInfo;
 import com.jalrolix.function.dto.view.ReportData;
 import com.jalrolix.function.dto.view.RouteSheetView;
-import com.jalrolix.function.dto.view.RoutingQueryResult;
+import com.jalrolix.function.dto.view.VisitResult;
 import com.jalrolix.function.dto.view.SalePlanResult;
 import com.jalrolix.function.dto.view.SaveResult;
 import com.jalrolix.function.dto.view.SessionInfo;
@@ -224,7 +224,7 @@ public class ServiceRequestHandler extends BaseRequest {
         StaffCustomer customer = (StaffCustomer) item.requestBody;
         try {
             customer.setTable(BaseDto.Table.VISIT_PLAN_TABLE);
-            long result = DatabaseManager.getInstance().saveStaffCustomer(customer);
+            long result = DatabaseManager.getInstance().updateStaffCustomer(customer);
             if (result != -1) {
                 JsonMap debitObj = customer.buildExceptionDateUpdate();
                 JsonList val = new JsonList();
@@ -286,7 +286,7 @@ public class ServiceRequestHandler extends BaseRequest {
         AppMessage appData = new AppMessage();
         appData.setContext(item);
         Bundle args = (Bundle) item.requestBody;
-        ReportData data = DatabaseManager.getInstance().getCustomerDetails(args);
+        ReportData data = DatabaseManager.getInstance().loadReport(args);
         data.monthlyReports = DatabaseManager.getInstance().getReports(args);
         // Calendar.MONTH is zero-based. In March it is 2, which gives month_current 2,
         // month_before 1 and month_before2 12. In January it is 0, giving 12, 11 and 10.
@@ -304,12 +304,12 @@ public class ServiceRequestHandler extends BaseRequest {
         // Each report fills at most one slot, checked current month first. If several reports
         // share a month, the last one in the list wins. Months that match no slot are ignored.
         for (int i = 0; i < totals; i++) {
-            if (data.monthlyReports.get(i).month == month_current) {
-                data.currentMonthValue = data.monthlyReports.get(i).value;
-            } else if (data.monthlyReports.get(i).month == month_before) {
-                data.previousMonthValue = data.monthlyReports.get(i).value;
-            } else if (data.monthlyReports.get(i).month == month_before2) {
-                data.twoMonthsAgoValue = data.monthlyReports.get(i).value;
+            if (data.monthlyReports.get(i).saleMonth == month_current) {
+                data.currentMonthValue = data.monthlyReports.get(i).amount;
+            } else if (data.monthlyReports.get(i).saleMonth == month_before) {
+                data.previousMonthValue = data.monthlyReports.get(i).amount;
+            } else if (data.monthlyReports.get(i).saleMonth == month_before2) {
+                data.twoMonthsAgoValue = data.monthlyReports.get(i).amount;
             }
         }
         // The result is set on a local message that is never sent. The caller only gets the
@@ -323,7 +323,7 @@ public class ServiceRequestHandler extends BaseRequest {
         final AppMessage appData = new AppMessage();
         appData.setContext(item);
         Bundle args = (Bundle) item.requestBody;
-        final Object data = DatabaseManager.getInstance().getCustomerByBundle(args);
+        final Object data = DatabaseManager.getInstance().getCustomerDetailInfo(args);
         return data;
     }
 
@@ -377,7 +377,7 @@ public class ServiceRequestHandler extends BaseRequest {
                 return request;
             } else {
                 // Log level 2 is used for a rejected insert and level 0 for an exception below.
-                LogUtils.log("inserActionLogToDB - " + userLog.action.name, 2);
+                LogUtils.log("inserActionLogToDB - " + userLog.objectType, 2);
                 appData.setShowToast(false);
                 appData.setCode(201);
                 appData.setMessage("Insert action log kh\u0102\u00b4ng th\u0102\u00a0nh c\u0102\u00b4ng. Ki\u00e1\u00bb\u0192m tra l\u00e1\u00ba\u00a1i d\u00e1\u00bb\u00af li\u00e1\u00bb\u2021u.");
@@ -522,7 +522,7 @@ public class ServiceRequestHandler extends BaseRequest {
         try {
             Bundle args = (Bundle) item.requestBody;
             String customerCode = args.getString("CUSTOMER_ID");
-            CustomerEntity customer = DatabaseManager.getInstance().findCustomer(customerCode);
+            CustomerEntity customer = DatabaseManager.getInstance().getCustomerById(customerCode);
             CustomerPositionLog drawings = (CustomerPositionLog) args.getSerializable("CUSTOMER_POSITION_LOG");
             // A customer code with no stored customer, or a missing position log, makes these
             // lines throw. The catch block then reports 201 and returns null.
@@ -532,7 +532,7 @@ public class ServiceRequestHandler extends BaseRequest {
             long result = DatabaseManager.getInstance().saveCustomer(customer);
             if (result > 0) {
                 JsonMap customerObj = customer.buildInsertJson();
-                JsonMap objJson = drawings.buildJson();
+                JsonMap objJson = drawings.buildInsertQuery();
                 JsonList val = new JsonList();
                 val.add(customerObj);
                 val.add(objJson);
@@ -574,7 +574,7 @@ public class ServiceRequestHandler extends BaseRequest {
         try {
             Bundle args = (Bundle) item.requestBody;
             String customerCode = args.getString("CUSTOMER_ID");
-            CustomerEntity customer = DatabaseManager.getInstance().findCustomer(customerCode);
+            CustomerEntity customer = DatabaseManager.getInstance().getCustomerById(customerCode);
             CustomerPositionLog drawings = (CustomerPositionLog) args.getSerializable("CUSTOMER_POSITION_LOG");
             customer.routingId = drawings.routingId;
             customer.shopId = drawings.shopId;
@@ -582,7 +582,7 @@ public class ServiceRequestHandler extends BaseRequest {
             result = DatabaseManager.getInstance().saveCustomer(customer);
             if (result > 0) {
                 JsonMap customerObj = customer.buildInsertJson();
-                JsonMap objJson = drawings.buildJson();
+                JsonMap objJson = drawings.buildInsertQuery();
                 JsonList val = new JsonList();
                 val.add(customerObj);
                 val.add(objJson);
@@ -624,7 +624,7 @@ public class ServiceRequestHandler extends BaseRequest {
 
     public Object getCustomerStatus(RequestContext item) {
         Bundle args = (Bundle) item.requestBody;
-        Object data = DatabaseManager.getInstance().getFilterDataAll(args);
+        Object data = DatabaseManager.getInstance().getComboData(args);
         return data;
     }
 
@@ -676,7 +676,7 @@ public class ServiceRequestHandler extends BaseRequest {
             // A history adds two statements, insert then update, after the customer and routing
             // maps.
             if (customerHistory != null) {
-                vals.add(customerHistory.buildInsertMap());
+                vals.add(customerHistory.buildInsertQuery());
                 vals.add(customerHistory.buildUpdateMap());
             }
             String logId = ViewUtils.generateLogId();
@@ -712,7 +712,7 @@ public class ServiceRequestHandler extends BaseRequest {
             JsonList tmp = new JsonList();
             // Without attachments a single feedback map is sent. With attachments the list built
             // for the feedback id is sent, one map per entry.
-            if (serializable.attachments == null) {
+            if (serializable.staffIds == null) {
                 tmp.add(serializable.buildFeedbackMap(serializable.feedbackId));
             } else {
                 for (JsonMap oj : serializable.buildFeedbackList(serializable.feedbackId)) {
@@ -774,7 +774,7 @@ public class ServiceRequestHandler extends BaseRequest {
             }
             // The extra map is sent only for a positive staff id and a non-null extra.
             if (staffId > 0 && customer.extra != null) {
-                JsonMap attrl = customer.extra.buildJsonMap();
+                JsonMap attrl = customer.extra.buildInsertOrUpdate();
                 jsonList.add(attrl);
             }
             // The position log takes the customer id and the location's shop code before it is
@@ -782,7 +782,7 @@ public class ServiceRequestHandler extends BaseRequest {
             if (drawings != null) {
                 drawings.customerId = customer.customerId;
                 drawings.staffCode = customer.location.shopCode;
-                JsonMap lj = drawings.buildJson();
+                JsonMap lj = drawings.buildInsertQuery();
                 jsonList.add(lj);
             }
             String logId = ViewUtils.generateLogId();
@@ -809,7 +809,7 @@ public class ServiceRequestHandler extends BaseRequest {
         CustomerDto customer = (CustomerDto) args.getSerializable("CUSTOMER");
         CustomerHistory tts = (CustomerHistory) args.getSerializable("customerHistory");
         CustomerPositionLog drawings = (CustomerPositionLog) args.getSerializable("CUSTOMER_POSITION_LOG");
-        result = DatabaseManager.getInstance().updateOrderDetails(customer);
+        result = DatabaseManager.getInstance().updateCustomer(customer);
         if ((Long) result > 0) {
             JsonList jsonList = customer.buildQueryList(customer);
 
@@ -819,7 +819,7 @@ public class ServiceRequestHandler extends BaseRequest {
             // A history adds both its insert and update maps, unlike saveCustomerWithHistory,
             // which sends only the update.
             if (tts != null) {
-                JsonMap ttsj = tts.buildInsertMap();
+                JsonMap ttsj = tts.buildInsertQuery();
                 jsonList.add(ttsj);
                 JsonMap logj = tts.buildUpdateMap();
                 jsonList.add(logj);
@@ -827,7 +827,7 @@ public class ServiceRequestHandler extends BaseRequest {
             if (drawings != null) {
                 drawings.customerId = customer.customerId;
                 drawings.staffCode = customer.location.shopCode;
-                JsonMap lj = drawings.buildJson();
+                JsonMap lj = drawings.buildInsertQuery();
                 jsonList.add(lj);
             }
             String logId = ViewUtils.generateLogId();
@@ -852,17 +852,17 @@ public class ServiceRequestHandler extends BaseRequest {
      * The pair holds the result list first and the total count second. Sync permission data is
      * loaded only when INTENT_GET_LIST_LOG is true, and is null otherwise.
      */
-    public LogListResult getCustomerWithLogs(RequestContext item) throws Exception {
-        LogListResult order = null;
+    public OrderListData getCustomerWithLogs(RequestContext item) throws Exception {
+        OrderListData order = null;
 
         Bundle args = (Bundle) item.requestBody;
         Pair result = DatabaseManager.getInstance().getFindOrderPage(args);
-        order = (LogListResult) result.first;
+        order = (OrderListData) result.first;
         int requestIndex = (Integer) result.second;
         OrderPermissionData lastSync = null;
         boolean isGetRefundList = args.getBoolean("INTENT_GET_LIST_LOG");
         if (isGetRefundList) {
-            lastSync = DatabaseManager.getInstance().getSyncData();
+            lastSync = DatabaseManager.getInstance().loadSessionData();
         }
         if (order != null) {
             order.total = requestIndex;
@@ -884,15 +884,15 @@ public class ServiceRequestHandler extends BaseRequest {
             // get ds product
             DatabaseManager.getInstance();
             SQLiteDatabase db = DatabaseManager.getDatabase();
-            OrderItemDao orderProductDao = new OrderItemDao(db);
+            SaleOrderDetailDao orderProductDao = new SaleOrderDetailDao(db);
             // The product rows are read before confirmOrder changes the database, so the message
             // below is built from the state before the change.
-            List<PriceDto> lsProducts = orderProductDao.findByOrderId(order.saleOrder.orderId);
+            List<PriceDto> lsProducts = orderProductDao.getDetailsByOrderId(order.saleOrder.saleOrderId);
 
             UserSession stockTotal = new UserSession();
             // Object type "4" marks the sale order in the action record built for this change.
             stockTotal.objectType = "4";
-            stockTotal.objectId = String.valueOf(order.saleOrder.orderId);
+            stockTotal.objectId = String.valueOf(order.saleOrder.saleOrderId);
             stockTotal.objectCode = order.saleOrder.orderNumber;
             stockTotal.customerId = String.valueOf(order.saleOrder.customerId);
             stockTotal.staffId = order.saleOrder.staffId;
@@ -953,7 +953,7 @@ public class ServiceRequestHandler extends BaseRequest {
                     postJsonOrLog("queryController/executeSql", para, item);
                 }
             } else {
-                LogUtils.log("Xóa đơn hàng " + order.getOrderCode() + " không thành công.", 2);
+                LogUtils.log("Xóa đơn hàng " + order.getOrderNumber() + " không thành công.", 2);
                 order = null;
             }
         } catch (Exception e) {
@@ -994,7 +994,7 @@ public class ServiceRequestHandler extends BaseRequest {
                 para.add(GlobalInfo.getInstance().getServerAddress());
                 postJsonOrLog("queryController/executeSql", para, item);
             } else {
-                LogUtils.log("Trả đơn hàng " + order.saleOrder.orderId + " không thành công.", 2);
+                LogUtils.log("Trả đơn hàng " + order.saleOrder.saleOrderId + " không thành công.", 2);
                 order = null;
             }
         } catch (Exception e) {
@@ -1015,28 +1015,28 @@ public class ServiceRequestHandler extends BaseRequest {
         long orderId = Long.parseLong(OrderId);
         String orderType = args.getString("staffId");
         String shopOwnerId = args.getString("shopId");
-        RoutingQueryResult infoOrder = DatabaseManager.getInstance().getOrderDetailView(orderId, shopOwnerId, orderType, false);
-        orders.saleOrder = infoOrder.order;
-        orders.productList = infoOrder.details;
-        RoutingQueryResult pair = DatabaseManager.getInstance().getOrderDetails(orderId, orders.saleOrder.routingCode, shopOwnerId, orderType, String.valueOf(orders.saleOrder.priceType));
+        VisitResult infoOrder = DatabaseManager.getInstance().loadVisitResult(orderId, shopOwnerId, orderType, false);
+        orders.saleConfig = infoOrder.saleOrder;
+        orders.sellItems = infoOrder.details;
+        VisitResult pair = DatabaseManager.getInstance().getOrderDetails(orderId, orders.saleConfig.routingCode, shopOwnerId, orderType, String.valueOf(orders.saleConfig.priceType));
         // merge promotion rows into their parent product or into the order itself
-        if (pair != null && pair.details.size() > 0 && orders.saleOrder.promotionFlag == 1) {
+        if (pair != null && pair.details.size() > 0 && orders.saleConfig.promotionFlag == 1) {
             for (int j = 0, lenJ = pair.details.size(); j < lenJ; j++) {
                 // Null entries are skipped and left in the list.
                 if (pair.details.get(j) == null) continue;
-                PriceDto product = pair.details.get(j).priceInfo;
+                PriceDto product = pair.details.get(j).detail;
                 // A row with a parent copies its discount onto the first product whose itemId
                 // equals parentId. It is then removed, even when no product matched.
                 if (product.parentId > 0) {
-                    for (int k = 0, lenK = orders.productList.size(); k < lenK; k++) {
-                        if (product.parentId == orders.productList.get(k).priceInfo.itemId) {
-                            orders.productList.get(k).priceInfo.discountType = product.discountType;
+                    for (int k = 0, lenK = orders.sellItems.size(); k < lenK; k++) {
+                        if (product.parentId == orders.sellItems.get(k).detail.itemId) {
+                            orders.sellItems.get(k).detail.discountType = product.discountType;
                             // The discount value is copied only for discount type 0. Other types
                             // carry only type and rate.
                             if (product.discountType == 0) {
-                                orders.productList.get(k).priceInfo.discountValue = product.discountValue;
+                                orders.sellItems.get(k).detail.discountValue = product.discountValue;
                             }
-                            orders.productList.get(k).priceInfo.discountRate = product.discountRate;
+                            orders.sellItems.get(k).detail.discountRate = product.discountRate;
                             break;
                         }
                     }
@@ -1047,11 +1047,11 @@ public class ServiceRequestHandler extends BaseRequest {
                     j--;
                     lenJ--;
                 } else if (product.itemId <= 0) {
-                    orders.saleOrder.discountType = product.discountType;
-                    if (orders.saleOrder.discountType == 0) {
-                        orders.saleOrder.discountAmount = product.discountValue;
+                    orders.saleConfig.discountType = product.discountType;
+                    if (orders.saleConfig.discountType == 0) {
+                        orders.saleConfig.discountAmount = product.discountValue;
                     }
-                    orders.saleOrder.promotionValue = product.discountRate;
+                    orders.saleConfig.promotionValue = product.discountRate;
                     // remove
                     pair.details.remove(j);
                     j--;
@@ -1060,10 +1060,10 @@ public class ServiceRequestHandler extends BaseRequest {
             }
         }
         // Whatever rows were not folded in become the order's promotion list.
-        orders.promotionList = pair.details;
-        final RoutingInfo routing = DatabaseManager.getInstance().getRoutingInfo(String.valueOf(orders.saleOrder.shopId), String.valueOf(orders.saleOrder.staffId), String.valueOf(orders.saleOrder.customerId));
-        orders.customer.setRoutingId(String.valueOf(routing.routingId));
-        orders.customer.setCustomerCode(routing.routingCode);
+        orders.returnItems = pair.details;
+        final RoutingInfo routing = DatabaseManager.getInstance().getRoutingInfo(String.valueOf(orders.saleConfig.shopId), String.valueOf(orders.saleConfig.staffId), String.valueOf(orders.saleConfig.customerId));
+        orders.routingInfo.setRoutingId(String.valueOf(routing.routingId));
+        orders.routingInfo.setCustomerCode(routing.routingCode);
         return orders;
     }
 
@@ -1097,7 +1097,7 @@ public class ServiceRequestHandler extends BaseRequest {
         if (!data.success) {
             throw new Exception("Không thể thêm vào CSDL");
         }
-        postJsonSaleOrder(item, order.buildSalePacket(), order.saleOrder.orderId);
+        postJsonSaleOrder(item, order.buildSalePacket(), order.saleConfig.saleOrderId);
         return data;
     }
 
@@ -1112,16 +1112,16 @@ public class ServiceRequestHandler extends BaseRequest {
 
         DatabaseManager.getInstance();
         SQLiteDatabase database = DatabaseManager.getDatabase();
-        OrderItemDao OrderItemDao = new OrderItemDao(database);
+        SaleOrderDetailDao OrderItemDao = new SaleOrderDetailDao(database);
 
-        List<PriceDto> lsPromotion = OrderItemDao.findByOrderId(order.saleOrder.orderId);
-        int tmpSaleType = order.saleOrder.saleType;
+        List<PriceDto> lsPromotion = OrderItemDao.getDetailsByOrderId(order.saleConfig.saleOrderId);
+        int tmpSaleType = order.saleConfig.saleType;
         // Sale type is set to 0 only for the duration of the save and restored straight after. The
         // branch below therefore sees the original type, even when the save failed.
-        order.saleOrder.saleType = 0;
+        order.saleConfig.saleType = 0;
 
         boolean isSuccess = DatabaseManager.getInstance().saveOrderWithDetail(order, lsPromotion);
-        order.saleOrder.saleType = tmpSaleType;
+        order.saleConfig.saleType = tmpSaleType;
 
         if (!isSuccess) {
             throw new Exception("Sửa đơn hàng không thành công. Kiểm tra lại dữ liệu.");
@@ -1129,19 +1129,19 @@ public class ServiceRequestHandler extends BaseRequest {
 
         // Sale type 2 sends a message built from the stored promotions. Any other type sends the
         // order's own packet.
-        if (order.saleOrder.saleType == 2) {
+        if (order.saleConfig.saleType == 2) {
             JsonList jsonList = DatabaseManager.getInstance().buildOrderMessageSimple(order, lsPromotion);
-            postJsonSaleOrder(item, jsonList, order.saleOrder.orderId);
+            postJsonSaleOrder(item, jsonList, order.saleConfig.saleOrderId);
         } else {
             JsonList jsonList = order.buildSalePacket();
-            postJsonSaleOrder(item, jsonList, order.saleOrder.orderId);
+            postJsonSaleOrder(item, jsonList, order.saleConfig.saleOrderId);
         }
 
         return isSuccess;
     }
 
     public Object getAllData(RequestContext item) {
-        OrderPermissionData data = DatabaseManager.getInstance().getSyncData();
+        OrderPermissionData data = DatabaseManager.getInstance().loadSessionData();
         return data;
     }
 
@@ -1244,7 +1244,7 @@ public class ServiceRequestHandler extends BaseRequest {
         userLog.setTable(BaseDto.Table.ACTION_LOG);
         HttpRequest request = null;
         try {
-            if (DatabaseManager.getInstance().insertUserLog(userLog) != -1) {
+            if (DatabaseManager.getInstance().insertActionLog(userLog) != -1) {
                 JsonMap debitObj = userLog.buildServiceInsert();
                 JsonList val = new JsonList();
                 val.add(debitObj);
@@ -1494,7 +1494,7 @@ public class ServiceRequestHandler extends BaseRequest {
     public int countOrdersForCustomer(String staffId, String customerId) {
         int count = 0;
         try {
-            count = DatabaseManager.getInstance().countOrders(staffId, customerId);
+            count = DatabaseManager.getInstance().countOrdersForCustomer(staffId, customerId);
         } catch (Exception e) {
             DebugLog.logStackTrace(e);
             DebugLog.logInfo("Exception Get NumOrderForCustomer: ", e.toString());

@@ -72,7 +72,7 @@ public class ViewRequestHandler extends BaseRequest {
         msg.setContext(context);
         Bundle bundle = (Bundle) context.requestBody;
         DatabaseManager databaseManager = DatabaseManager.getInstance();
-        return databaseManager.getStaffVisits(bundle);
+        return databaseManager.getVisitInfo(bundle);
     }
 
     public Object loadPlanData(RequestContext context) {

@@ -167,33 +167,33 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 
 		fromDatePicker.setOnTouchListener(this);
 		fromDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
-		fromDatePicker.setDatePickerCallback(new DMSEditTextDatePicker.DatePickerCallback() {
+		fromDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
-			public void setClickListener(OnClickListener onClickListener) {
+			public void setClickListener(View.OnClickListener onClickListener) {
 
 			}
 
 			@Override
-			public void onShowDatePicker(View v) {
+			public void onDatePickerClick(View v) {
 				ViewUtils.hideKeyboard(getActivity(), fromDatePicker);
-				activity.currentDateView = fromDatePicker;
-				activity.showDatePicker(0, fromDatePicker.getDateText().toString(), true);
+				activity.currentDatePicker = fromDatePicker;
+				activity.showDatePickerDialog(0, fromDatePicker.getDateText().toString(), true);
 			}
 		});
 		toDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
 
 		toDatePicker.setOnTouchListener(this);
-		toDatePicker.setDatePickerCallback(new DMSEditTextDatePicker.DatePickerCallback() {
+		toDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
-			public void setClickListener(OnClickListener onClickListener) {
+			public void setClickListener(View.OnClickListener onClickListener) {
 
 			}
 
 			@Override
-			public void onShowDatePicker(View v) {
+			public void onDatePickerClick(View v) {
 				ViewUtils.hideKeyboard(getActivity(), fromDatePicker);
-				activity.currentDateView = toDatePicker;
-				activity.showDatePicker(0, toDatePicker.getDateText().toString(), true);
+				activity.currentDatePicker = toDatePicker;
+				activity.showDatePickerDialog(0, toDatePicker.getDateText().toString(), true);
 			}
 		});
 
@@ -205,7 +205,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				DateUtils.getDisplayDateFormat().toPattern()));
 
 		imageListView = (ListView) view.findViewById(R.id.lvCustomer);
-		setupListView(imageListView);
+		setListView(imageListView);
 		noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
 
 		initHeader(view, inflater);
@@ -248,7 +248,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 
 		imageListView.setAdapter(imageAdapter);
 		imageAdapter.notifyDataSetChanged();
-		updateMenuTitle(R.string.TITLE_VIEW_IMAGE_LIST);
+		setTitle(R.string.TITLE_VIEW_IMAGE_LIST);
 
         // Toggles the search panel.
         final View btnHideSearch = view.findViewById(R.id.imgDragger);
@@ -307,7 +307,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 	 * @param totalPage
 	 */
 	private void loadPage(int page, int totalPage) {
-		activity.showLoading();
+		activity.showProgressDialog();
 		ViewUtils.hideKeyboard(activity, customerNameInput);
 		Bundle data = new Bundle();
 		this.totalPage = totalPage;
@@ -332,7 +332,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				.getProfile().getUserInfo().shopId));
 		// The response arrives in onDataEvent under action 142, which also closes the loading
 		// indicator that was shown above.
-		requestData(data, 142, SupervisorActionHandler.getInstance());
+		executeRequest(data, 142, SupervisorActionHandler.getInstance());
 	}
 
 	public void parseDateRange() {
@@ -349,7 +349,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
 					activity
-							.showToast((CharSequence) StringUtils
+							.showToastMessage((CharSequence) StringUtils
 									.getString(
 											activity,
 											R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -357,7 +357,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				}
 			} else {
 				activity
-						.showToast((CharSequence) StringUtils
+						.showToastMessage((CharSequence) StringUtils
 								.getString(activity,
 										R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 				return;
@@ -377,14 +377,14 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 					// Unlike the start date, an invalid end date does not stop the method or clear
 					// toDateQuery. The previous end date stays in the query.
 					activity
-							.showToast((CharSequence) StringUtils
+							.showToastMessage((CharSequence) StringUtils
 									.getString(
 											activity,
 											R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 				}
 			} else {
 				activity
-						.showToast((CharSequence) StringUtils
+						.showToastMessage((CharSequence) StringUtils
 								.getString(activity,
 										R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 			}
@@ -403,14 +403,14 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
                 // received. refreshList then appends that page to the adapter, so the adapter, not
                 // searchResult, holds every loaded row.
                 if (searchResult != null) {
-                    searchResult.imageList.clear();
-                    searchResult.imageList.addAll(imageListDto.imageList);
+                    searchResult.items.clear();
+                    searchResult.items.addAll(imageListDto.items);
                     // The staff list is replaced only on the first load after entering or a reset.
                     // Later pages and searches keep the list the spinner was built from, so
                     // staffIndex still maps to the same staff.
                     if (firstLoad) {
-                        searchResult.staffData.staffList.clear();
-                        searchResult.staffData.staffList.addAll(imageListDto.staffData.staffList);
+                        searchResult.staffInfo.staffList.clear();
+                        searchResult.staffInfo.staffList.addAll(imageListDto.staffInfo.staffList);
                     }
                 } else {
                     searchResult = imageListDto;
@@ -430,9 +430,9 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 					currentPage = 1;
 					buildStaffSpinner();
 				}
-                if (this.searchResult != null && this.searchResult.imageList != null) {
+                if (this.searchResult != null && this.searchResult.items != null) {
 					refreshList();
-					if (searchResult.imageList.size() > 0) {
+					if (searchResult.items.size() > 0) {
 						noResultLayout.setVisibility(View.GONE);
 						imageListView.setVisibility(View.VISIBLE);
 					} else {
@@ -443,13 +443,13 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 					noResultLayout.setVisibility(View.VISIBLE);
 					imageListView.setVisibility(View.GONE);
                 }
-				if ( searchResult != null && searchResult.imageList != null) {
-					setListItemCount(imageListView, searchResult.imageList.size());
+				if ( searchResult != null && searchResult.items != null) {
+					updateListVisibility(imageListView, searchResult.items.size());
 				}
 				if ( imageListDto != null && imageListDto.totalItem > 0 ) {
 					totalCountText.setText(""+imageListDto.totalItem);
 				}
-				activity.closeLoading();
+				activity.closeProgressDialog();
 				break;
 			}
 			default:
@@ -499,14 +499,14 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 	 * Populate staff spinner.
 	 */
 	private void buildStaffSpinner() {
-		if (searchResult != null && searchResult.staffData != null) {
-			String[] staffName = new String[searchResult.staffData.staffList.size()];
-			for (int i = 0; i < searchResult.staffData.staffList.size(); i++) {
+		if (searchResult != null && searchResult.staffInfo != null) {
+			String[] staffName = new String[searchResult.staffInfo.staffList.size()];
+			for (int i = 0; i < searchResult.staffInfo.staffList.size(); i++) {
 				// The first staff entry is shown by name only. The others are shown as code-name.
 				if (i == 0) {
-					staffName[i] = searchResult.staffData.staffList.get(i).staffName;
+					staffName[i] = searchResult.staffInfo.staffList.get(i).staff.staffName;
 				} else {
-					staffName[i] = searchResult.staffData.staffList.get(i).staffCode + "-" + searchResult.staffData.staffList.get(i).staffName;
+					staffName[i] = searchResult.staffInfo.staffList.get(i).staff.staffCode + "-" + searchResult.staffInfo.staffList.get(i).staff.staffName;
 				}
 			}
 			staffAdapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, staffName);
@@ -518,7 +518,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 
 	@Override
 	public void onErrorEvent(AppMessage msg) {
-		activity.closeLoading();
+		activity.closeProgressDialog();
 		super.onErrorEvent(msg);
 	}
 
@@ -534,8 +534,8 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		}
 		// Rows are appended, never replaced. Callers clear the adapter before loading page 1 so
 		// results do not mix.
-		if (searchResult.imageList.size() > 0) {
-			imageAdapter.addAll(searchResult.imageList);
+		if (searchResult.items.size() > 0) {
+			imageAdapter.addAll(searchResult.items);
 		}
 	}
 
@@ -550,12 +550,12 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 
 			lineIndex = lineSpinner.getSelectedItemPosition();
 			staffIndex = staffSpinner.getSelectedItemPosition();
-			if (searchResult != null && searchResult.staffData != null && searchResult.staffData.staffList.size() > 0) {
+			if (searchResult != null && searchResult.staffInfo != null && searchResult.staffInfo.staffList.size() > 0) {
 				// staffIndex indexes staffList directly, so the spinner order must match
 				// staffList. A blank staffId (or an index below 0) means no staff filter, which is
 				// 0.
-				if (staffIndex >= 0 && !StringUtils.isNullOrEmpty(searchResult.staffData.staffList.get(staffIndex).staffId)) {
-					staffId = Integer.valueOf(searchResult.staffData.staffList.get(staffIndex).staffId);
+				if (staffIndex >= 0 && !StringUtils.isNullOrEmpty(String.valueOf(searchResult.staffInfo.staffList.get(staffIndex).staff.staffId))) {
+					staffId = Integer.valueOf(searchResult.staffInfo.staffList.get(staffIndex).staff.staffId);
 				} else {
 					staffId = 0;
 				}
@@ -669,25 +669,25 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		b.putInt("type", 4);
 		b.putSerializable("album_info", albumInfo);
 		b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-		navigateTo(b, 137, SaleActionHandler.getInstance());
+		executeRequest(b, 137, SaleActionHandler.getInstance());
 	}
 
 	@Override
-	public void onEvent(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 		switch (action) {
 			case 133: {
 				onClick(searchButtonWhite);
 				break;
 			}
 			default: {
-				super.onEvent(action, control, data);
+				super.onItemClick(action, control, data);
 				break;
 			}
 		}
     }
 
     @Override
-    public void onLoadMore(View v, Object data) {
+    public void onItemSelected3(View v, Object data) {
         // Paging here assumes 20 rows per page, not PAGE_SIZE. For example, with totalCount 45,
         // page 1 gives 20 <= 45 and loads page 2, page 2 gives 40 <= 45 and loads page 3, then 60
         // > 45 stops. totalCount stays -1 until a first page with totalPage > 0 (or an item click)
@@ -702,7 +702,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
     }
 
 	@Override
-	public void onItemClick(int position, View v, Object data) {
+	public void onItemSelected2(int position, View v, Object data) {
 		switch (position) {
 			case 0: {
 				fromItemClick = true;
@@ -717,7 +717,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				customer.setStreet(item.street);
 				customer.setHouseNumber(item.houseNumber);
 				AlbumInfo albumInfo = new AlbumInfo();
-				albumInfo.setTotalImage(item.totalImage);
+				albumInfo.setImageCount(item.photoCount);
 				openCustomerDetail(customer, item.staffId);
 				break;
 			}
@@ -739,7 +739,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				.getInstance().getProfile().getUserInfo().userId));
 		// The staff id of the visit row is sent, not the staff filter chosen in the spinner.
 		b.putString("staffId", Integer.toString(visitStaffId));
-		navigateTo(b, 58, SupervisorActionHandler.getInstance());
+		executeRequest(b, 58, SupervisorActionHandler.getInstance());
 	}
 
 	@Override
@@ -747,12 +747,12 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		// onTouch returns false so the picker still handles the touch itself. The dialog opens
 		// only when the view did not consume the event.
 		if (v == fromDatePicker && !v.onTouchEvent(event)) {
-			activity.currentDateView = fromDatePicker;
-			activity.showDatePicker(0, fromDatePicker.getDateText().toString(), true);
+			activity.currentDatePicker = fromDatePicker;
+			activity.showDatePickerDialog(0, fromDatePicker.getDateText().toString(), true);
 		}
 		if (v == toDatePicker && !v.onTouchEvent(event)) {
-			activity.currentDateView = toDatePicker;
-			activity.showDatePicker(0, toDatePicker.getDateText().toString(), true);
+			activity.currentDatePicker = toDatePicker;
+			activity.showDatePickerDialog(0, toDatePicker.getDateText().toString(), true);
 		}
 		return false;
 	}
@@ -764,7 +764,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
         // waits until searchResult holds staff data, so the first load is not repeated.
         if (parent == lineSpinner && lineIndex != position) {
 			lineIndex = position;
-			if (searchResult != null && searchResult.staffData != null) {
+			if (searchResult != null && searchResult.staffInfo != null) {
 				onClick(searchButtonWhite);
 			}
 		} else if (parent == staffSpinner && staffIndex != position) {
@@ -772,7 +772,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 			// Changing staff clears the name filter before the search reads it, so the new search
 			// uses only the staff choice and the dates.
 			customerNameInput.setText("");
-			if (staffIndex != -1 && staffSpinner.getAdapter() != null && searchResult != null && searchResult.staffData != null) {
+			if (staffIndex != -1 && staffSpinner.getAdapter() != null && searchResult != null && searchResult.staffInfo != null) {
 				onClick(searchButtonWhite);
 			}
 		}
@@ -783,7 +783,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 	}
 
     @Override
-    protected boolean keepsTitleBar() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
@@ -794,7 +794,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
                 // Only a visible screen reloads. firstLoad is set again so the staff list and
                 // spinner are rebuilt from the fresh response.
                 if (isVisible()) {
-                    searchResult.imageList.clear();
+                    searchResult.items.clear();
                     firstLoad = true;
                     resetFilters();
                     loadPage(1, 1);

@@ -195,13 +195,13 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 			} else {
 				// An off-route customer out of range can order only after a visit. Other customers
 				// are limited by range only when the beyond-routing check is on.
-				if (object.inRoute == 0 && object.outOfRange) {
+				if (object.inRoute == 0 && object.tooFar) {
 					if (this.isVisited(object)) {
 						orderLayout.setVisibility(View.VISIBLE);
 					} else {
 						orderLayout.setVisibility(View.GONE);
 					}
-				} else if (GlobalInfo.getInstance().getCheckBeyondRouting() == 0 || !object.outOfRange) {
+				} else if (GlobalInfo.getInstance().getCheckBeyondRouting() == 0 || !object.tooFar) {
 					orderLayout.setVisibility(View.VISIBLE);
 				} else {
 					orderLayout.setVisibility(View.GONE);

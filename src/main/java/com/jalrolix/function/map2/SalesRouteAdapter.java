@@ -230,7 +230,7 @@ public class SalesRouteAdapter extends BaseAdapter implements OnClickListener {
         switch (v.getId()) {
             case R.id.tvNhomBH: {
                 // The listener receives the constructor's action id and the row's item.
-                listener.onEvent(actionId, v, items.get(pos));
+                listener.onItemClick(actionId, v, items.get(pos));
                 break;
             }
         }

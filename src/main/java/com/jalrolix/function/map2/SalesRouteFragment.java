@@ -55,7 +55,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 		// The inflated layout is passed as the container to the base class, and the returned view
 		// becomes the root.
 		v = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
-		setTitleText(R.string.TITLE_HEADER_MONITORING_SALES_ROUTE_VIEW);
+		setTitle(R.string.TITLE_HEADER_MONITORING_SALES_ROUTE_VIEW);
 		// `rootView` must be set before initViews, because addHeader looks up llHeader through it.
 		rootView = v;
 		initViews(inflater, v);
@@ -74,18 +74,18 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 	 * Request ds sale route
 	 */
 	private void requestRouteData() {
-		activity.showLoadingDialog();
+		activity.showProgressDialog();
 		Bundle bundle = new Bundle();
 		bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile()
 				.getUserInfo().staffId);
 		// The reply comes back through onDataEvent under the same action id; the loading dialog is
 		// closed there.
-		requestData(bundle, 223,
+		executeRequest(bundle, 223,
 				SupervisorActionHandler.getInstance());
 	}
 
 	@Override
-	public void onEvent(int eventType, View control, Object data) {
+	public void onItemClick(int eventType, View control, Object data) {
 		switch (eventType) {
 		case ACTION_SELECT_GROUP: {
 			RouteTotalDto.RouteStaffItem item = (RouteTotalDto.RouteStaffItem) data;
@@ -93,7 +93,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 			bundle.putString("intentNameGroup", item.getGroupName());
 			bundle.putInt("staffId", Integer.valueOf(item.getStaffId()));
 			bundle.putString("GROUP_ID", String.valueOf(item.getGroupId()));
-			requestScreen(bundle, 225,
+			executeAfterRequest(bundle, 225,
 					SupervisorActionHandler.getInstance());
 			break;
 		}
@@ -109,7 +109,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 		case 223:
 			routeResponse = (RouteTotalDto) msg.getData();
 			refreshList();
-			activity.closeLoadingDialog();
+			activity.closeProgressDialog();
 			break;
 		default:
 			super.onDataEvent(msg);
@@ -221,11 +221,11 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 	}
 
 	@Override
-	public void onPageItemSelected(View view, Object data) {
+	public void onItemSelected3(View view, Object data) {
 	}
 
 	@Override
-	public void onPageItemEvent(int eventType, View view, Object data) {
+	public void onItemSelected2(int eventType, View view, Object data) {
 	}
 
 }

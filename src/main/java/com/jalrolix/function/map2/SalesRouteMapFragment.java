@@ -22,7 +22,7 @@ import com.jalrolix.common.util.DisplayHelper;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.SpinnerItem;
-import com.jalrolix.function.control.SpinnerView;
+import com.jalrolix.function.control.MySpinner;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.RouteList;
 import com.jalrolix.function.dto.view.StaffDto;
@@ -53,7 +53,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
      */
     private boolean refreshPending = false;
     private LinearLayout spinnerContainer;
-    private SpinnerView spinner;
+    private MySpinner spinner;
     private static final int MAP_ROW_TYPE = 0;
     /**
      * Selected spinner position
@@ -97,7 +97,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        setTitleText(R.string.TITLE_LOCATION_STAFF);
+        setTitle(R.string.TITLE_LOCATION_STAFF);
 
         GlobalInfo info = GlobalInfo.getInstance();
         // Own location is the first map center; a coordinate of zero or below is treated as no
@@ -136,14 +136,14 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
         bundle.putString("day", DateUtils.getCurrentDateTime());
         bundle.putString("GROUP_ID", String.valueOf(staffDto.getGroupId()));
         // The reply comes back through onDataEvent under the same action id.
-        requestData(bundle, 239, ActionRouter.getInstance());
+        executeRequest(bundle, 239, ActionRouter.getInstance());
     }
     /**
      * Init spinner
      */
     private void setupSpinner() {
 
-        spinner = new SpinnerView(getActivity());
+        spinner = new MySpinner(getActivity(), null);
         spinner.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
 
@@ -238,12 +238,12 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
         for (int i = 0; i < size; i++) {
             // Staff with latitude or longitude at zero or below get no marker and are left out of
             // the zoom bounds. Their indexes stay unused as marker ids.
-            if (routeData.staffList.get(i).latitude > 0 && routeData.staffList.get(i).longitude > 0) {
+            if (routeData.staffList.get(i).lat > 0 && routeData.staffList.get(i).lng > 0) {
                 // The first placed staff becomes the center only when no positive center exists
                 // yet, for example when there is no own fix.
                 if (this.centerLat <= 0 || this.centerLng <= 0) {
-                    this.centerLat = routeData.staffList.get(i).latitude;
-                    this.centerLng = routeData.staffList.get(i).longitude;
+                    this.centerLat = routeData.staffList.get(i).lat;
+                    this.centerLng = routeData.staffList.get(i).lng;
                     if (!this.refreshPending) {
                         GeoPoint geoPoint = new GeoPoint(centerLat, centerLng);
                         super.setGeocodeTask(geoPoint);
@@ -252,14 +252,14 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                 }
                 // Index 0 gets its own icon; getViewAt likewise gives index 0 a different popup.
                 if (i == 0) {
-                    addStaffMarker(routeData.staffList.get(i).latitude,
-                            routeData.staffList.get(i).longitude, i, routeData.staffList.get(i).staffInfo.staffName, R.drawable.icon_map_position_blue);
+                    addStaffMarker(routeData.staffList.get(i).lat,
+                            routeData.staffList.get(i).lng, i, routeData.staffList.get(i).staff.staffName, R.drawable.icon_map_position_blue);
                 } else {
-                    addStaffMarker(routeData.staffList.get(i).latitude,
-                            routeData.staffList.get(i).longitude, i, routeData.staffList.get(i).staffInfo.staffName, R.drawable.staff_position);
+                    addStaffMarker(routeData.staffList.get(i).lat,
+                            routeData.staffList.get(i).lng, i, routeData.staffList.get(i).staff.staffName, R.drawable.staff_position);
                 }
-                geolist.add(new GeoPoint(routeData.staffList.get(i).latitude,
-                        routeData.staffList.get(i).longitude));
+                geolist.add(new GeoPoint(routeData.staffList.get(i).lat,
+                        routeData.staffList.get(i).lng));
             }
         }
         if (myLat > 0 && myLng > 0) {
@@ -279,10 +279,10 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
     private void moveCameraTo(int index) {
         // No bounds check here; callers must pass an index inside `staffList`.
         StaffDto staff = routeData.staffList.get(index);
-        if (staff.latitude <= 0 || staff.longitude <= 0) {
+        if (staff.lat <= 0 || staff.lng <= 0) {
             return;
         }
-        GeoPoint point = new GeoPoint(staff.latitude, staff.longitude);
+        GeoPoint point = new GeoPoint(staff.lat, staff.lng);
         setGeocodeTask(point);
     }
 
@@ -309,8 +309,8 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                         // reset because old positions may not match the new list.
                         routeAdapter = new StaffPositionSpinnerAdapter(getActivity(), routeData.staffList);
 
-                        spinner.setSelectionListener(this);
-                        spinner.setSpinnerAdapter(routeAdapter);
+                        spinner.setItemSelectedListener(this);
+                        spinner.setAdapter(routeAdapter);
                         routeAdapter.setTitle(StringUtils.getString(activity, R.string.TEXT_LIST_STAFF));
                         selectedIndex = -1;
                         routeAdapter.notifyDataSetChanged();
@@ -330,7 +330,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                     if (staffDto != null) {
                         int size = routeData.staffList.size();
                         for (int i = 0; i < size; i++) {
-                            if (routeData.staffList.get(i).staffInfo.staffId == staffDto.staffInfo.staffId) {
+                            if (routeData.staffList.get(i).staff.staffId == staffDto.staff.staffId) {
                                 getViewAt(i);
                                 break;
                             }
@@ -387,25 +387,25 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
         // An out-of-range index returns a bare popup that is never added to the map.
         if (index >= 0 && index < routeData.staffList.size()) {
             StaffDto staff = routeData.staffList.get(index);
-            if (staff.latitude > 0 && staff.longitude > 0) {
+            if (staff.lat > 0 && staff.lng > 0) {
                 MarkerOptions2 options = new MarkerOptions2();
-                options.setPosition(new GeoPoint(staff.latitude, staff.longitude));
+                options.setPosition(new GeoPoint(staff.lat, staff.lng));
                 options.setAnchor(0);
 
                 options.setOffsetY(-25);
                 options.setOffsetX(-8);
                 view.setListener(this);
-                String title = staff.title;
+                String title = staff.address;
                 // The alias is appended only when the title does not already carry one.
                 if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().isPlaceholder(title)) {
                     title = title + " - "
-                            + DisplayHelper.getInstance().format(staff.aliasName);
+                            + DisplayHelper.getInstance().format(staff.updateTime);
                 }
                 view.setStaffInfo(false, true,
-                        staff.staffInfo.staffCode
-                                + " - " + staff.staffInfo.staffName,
-                        staff.staffInfo.mobile, staff.visitInfo,
-                        staff.saleInfo, staff.routeInfo,
+                        staff.staff.staffCode
+                                + " - " + staff.staff.staffName,
+                        staff.staff.phone, staff.visitInfo,
+                        staff.orderInfo, staff.battery,
                         title, index);
                 // Move camera to
                 moveCameraTo(index);
@@ -421,7 +421,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
             }
 
             // Binding to spinner
-            routeAdapter.setTitle(staff.staffInfo.staffName);
+            routeAdapter.setTitle(staff.staff.staffName);
             routeAdapter.notifyDataSetChanged();
         }
 
@@ -464,24 +464,24 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
         SuperPositionView view = new SuperPositionView(activity);
         if (index >= 0 && index < routeData.staffList.size()) {
             StaffDto staff = routeData.staffList.get(index);
-            if (staff.latitude > 0 && staff.longitude > 0) {
+            if (staff.lat > 0 && staff.lng > 0) {
                 MarkerOptions2 options = new MarkerOptions2();
-                options.setPosition(new GeoPoint(staff.latitude, staff.longitude));
+                options.setPosition(new GeoPoint(staff.lat, staff.lng));
                 options.setAnchor(0);
 
                 options.setOffsetY(-25);
                 options.setOffsetX(-8);
                 view.setListener(this);
-                String title = staff.title;
+                String title = staff.address;
                 if (!StringUtils.isNullOrEmpty(title) && !DisplayHelper.getInstance().isPlaceholder(title)) {
                     title = title + " - "
-                            + DisplayHelper.getInstance().format(staff.aliasName);
+                            + DisplayHelper.getInstance().format(staff.updateTime);
                 }
                 view.bind(false, true,
-                        staff.staffInfo.staffCode
-                                + " - " + staff.staffInfo.staffName,
-                        staff.staffInfo.mobile, staff.visitInfo,
-                        staff.saleInfo, staff.routeInfo,
+                        staff.staff.staffCode
+                                + " - " + staff.staff.staffName,
+                        staff.staff.phone, staff.visitInfo,
+                        staff.orderInfo, staff.battery,
                         title, index);
                 // Move camera to
                 moveCameraTo(index);
@@ -495,14 +495,14 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
             }
 
             // Binding to spinner
-            routeAdapter.setTitle(staff.staffInfo.staffName);
+            routeAdapter.setTitle(staff.staff.staffName);
             routeAdapter.notifyDataSetChanged();
         }
 
         return view;
     }
     @Override
-    public void onEvent(int eventType, View control, Object data) {
+    public void onItemClick(int eventType, View control, Object data) {
 
         switch (eventType) {
             case 0: {
@@ -523,13 +523,13 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
                 // This copies the passed staff's supervisor and group ids onto the list entry
                 // itself, so the change stays in `routeData`.
                 if (staffDto != null) {
-                    staff.setSupervisorId(staffDto.getSupervisorId());
+                    staff.setStaffOwnerId(staffDto.getStaffOwnerId());
                     staff.setGroupId(staffDto.getGroupId());
                 }
                 requestStaffDetail(routeData.staffList.get(index));
                 break;
             default:
-                super.onEvent(eventType, control, data);
+                super.onItemClick(eventType, control, data);
                 break;
         }
     }
@@ -537,7 +537,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
     private void requestStaffDetail(StaffDto staff) {
         Bundle data = new Bundle();
         data.putSerializable("STAFF_DTO", staff);
-        requestScreen(data, 49, ActionRouter.getInstance());
+        executeAfterRequest(data, 49, ActionRouter.getInstance());
 
     }
 

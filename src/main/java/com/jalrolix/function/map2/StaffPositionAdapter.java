@@ -95,7 +95,7 @@ public class StaffPositionAdapter extends ArrayAdapter<StaffDto>  {
 		//Set the data
 		StaffDto obj = getItem(position);
 		if(obj != null){
-			holder.nameView.setText(obj.staff.name);
+			holder.nameView.setText(obj.staff.staffName);
 			// With status 1 only the name is shown. The battery colour is also left unchanged from
 			// the previous item.
 			if(obj.getStatus() == 1){
@@ -115,7 +115,7 @@ public class StaffPositionAdapter extends ArrayAdapter<StaffDto>  {
 				} else {
 					// The battery value is truncated, not rounded. For example, 19.9 is shown as
 					// "19%" but is still coloured as low.
-					holder.batteryView.setText((int) obj.batteryLevel + "%");
+					holder.batteryView.setText((int) obj.battery + "%");
 					holder.batteryView.setVisibility(View.VISIBLE);
 					holder.timeView.setText(obj.updateTime);
 					holder.timeView.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class StaffPositionAdapter extends ArrayAdapter<StaffDto>  {
 				}
 				// This runs even when the battery view is hidden, so the colour is always set
 				// again for rows with a status other than 1.
-				if(obj.batteryLevel <20){
+				if(obj.battery <20){
 					//Battery is low => set red color
 					holder.batteryView.setTextColor(Color.RED);
 				}else{

@@ -137,8 +137,8 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 				DateUtils.getString(R.string.TITLE_SUP_ROUTE_VIEW),
 				DateUtils.getCurrentDate("dd/MM/yyyy"));
 		// set title
-		activity.setTitleText(strTitle + " " + staffDto.staffInfo.staffCode + "-"
-				+ staffDto.staffInfo.staffName);
+		activity.setTitleText(strTitle + " " + staffDto.staff.staffCode + "-"
+				+ staffDto.staff.staffName);
 
 		// Centring needs both coordinates strictly positive, so a 0,0 or negative location leaves
 		// the map where it is.
@@ -243,7 +243,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 						try {
 							day = (j + 1) + ". "
 									+ DateUtils
-											.formatTime(visit.visitTime);
+											.formatTime(visit.startTime);
 							index = (j + 1) + "";
 						} catch (Exception ex) {
 							DebugLog.logStackTrace(ex);
@@ -301,7 +301,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 								customerClicked.wrongPlan,
 								R.drawable.icon_circle_green, day);
 					}
-					showVisitFlag(customerClicked, routeData.allowedDistance,
+					showVisitFlag(customerClicked, routeData.maxDistance,
 							i, customerClicked.wrongPlan,
 							index);
 				}
@@ -367,8 +367,8 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		// when it is empty.
 		if (index >= 0) {
 			if (routeData.customerList.get(index).wrongPlan == 0) {
-				if (!StringUtils.isNullOrEmpty(routeData.customerList.get(index).displayIndex)) {
-					text = routeData.customerList.get(index).displayIndex;
+				if (!StringUtils.isNullOrEmpty(routeData.customerList.get(index).seqLabel)) {
+					text = routeData.customerList.get(index).seqLabel;
 				} else {
 					text = "";
 				}
@@ -459,10 +459,10 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 	}
 
 	@Override
-	public void onEvent(int id, View view, Object data) {
+	public void onItemClick(int id, View view, Object data) {
 		// The base handler runs before the switch and again for unmatched ids, so those ids reach
 		// it twice.
-		super.onEvent(id, view, data);
+		super.onItemClick(id, view, data);
 
 		switch (id) {
 		case REQUEST_CODE_MARKER:
@@ -474,7 +474,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		case REQUEST_CODE_OTHER:
 			break;
 		default:
-			super.onEvent(id, view, data);
+			super.onItemClick(id, view, data);
 			break;
 		}
 	}
@@ -492,9 +492,9 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 					.get(1);
 			staffDto.lat = jsonLatLog.lat;
 			staffDto.lng = jsonLatLog.lng;
-			noneVisitText.setText("" + routeData.numNoneVisit);
-			visitedInRouteText.setText("" + routeData.numVisitedInRoute);
-			visitedOutRouteText.setText("" + routeData.numVisitedOutRoute);
+			noneVisitText.setText("" + routeData.noneVisitCount);
+			visitedInRouteText.setText("" + routeData.visitedInRouteCount);
+			visitedOutRouteText.setText("" + routeData.visitedOutRouteCount);
 
 			// draw route on map
 			drawRouteMarkers();
@@ -520,9 +520,9 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		activity.showProgressDialog();
 		Bundle bData = new Bundle();
 		bData.putString("STAFF_ID", ""
-				+ staffDto.staffInfo.staffId);
+				+ staffDto.staff.staffId);
 		bData.putString("SHOP_ID", ""
-				+ staffDto.staffInfo.shopId);
+				+ staffDto.staff.shopId);
 		// The visit-plan weekday filter is sent only when routing is enabled.
 		if (GlobalInfo.getInstance().getIsRouting() == 1) {
 			bData.putString(
@@ -533,7 +533,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		bData.putBoolean("GET_WRONG_PLAN", true);
 		bData.putString("GROUP_ID",
 				GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
-		sendRequest(bData,
+		executeRequest(bData,
 				43,
 				SaleActionHandler.getInstance());
 	}
@@ -549,7 +549,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 			super.closeMap();
 			break;
 		default:
-			super.onEvent(viewID, view, data);
+			super.onItemClick(viewID, view, data);
 			break;
 		}
 		return null;

@@ -190,7 +190,7 @@ public class SuperPositionView extends LinearLayout implements View.OnClickListe
 		// otherwise a delete click throws an exception.
 		if(v == deleteButton){
 			//Delete
-			listener.onEvent(ACTION_DELETE, deleteButton, null);
+			listener.onItemClick(ACTION_DELETE, deleteButton, null);
 			return;
 		}
 	}
@@ -220,7 +220,7 @@ public class SuperPositionView extends LinearLayout implements View.OnClickListe
 			if(action == MotionEvent.ACTION_DOWN){		        
 				// Delete fires on ACTION_DOWN. Returning false lets the same touch continue to
 				// other handlers, so onClick may report a second delete.
-				listener.onEvent(ACTION_DELETE, deleteButton, null);
+				listener.onItemClick(ACTION_DELETE, deleteButton, null);
 			}
 			break;
 		case 1:

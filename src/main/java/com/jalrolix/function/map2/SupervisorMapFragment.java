@@ -114,7 +114,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         Bundle bundle = new Bundle();
         bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
 
-        sendRequest(bundle, 221, SupervisorActionHandler.getInstance());
+        executeRequest(bundle, 221, SupervisorActionHandler.getInstance());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 // draw loops start at 1 and selectedCustomerIndex 0 means "all". Example: three
                 // supervisors give a list of four, markers at indices 1 to 3.
                 CustomerDto customer = new CustomerDto();
-                customer.setName(StringUtils.getString(activity, R.string.TEXT_GIAM_SAT_BAN_HANG_LONG));
+                customer.setCustomerName(StringUtils.getString(activity, R.string.TEXT_GIAM_SAT_BAN_HANG_LONG));
                 customer.setType(1);
                 customers.add(customer);
                 customers.addAll(dto);
@@ -152,8 +152,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             // 0 always resolves to a real list entry and get(0) does not fail.
             if (staffResponse != null && staffResponse.staffList.size() > 0) {
                 StaffDto staff = new StaffDto();
-                staff.info.name = StringUtils.getString(activity, R.string.TEXT_NHAN_VIEN_BAN_HANG);
-                staff.setType(1);
+                staff.staff.staffName = StringUtils.getString(activity, R.string.TEXT_NHAN_VIEN_BAN_HANG);
+                staff.setStatus(1);
                 staffs.add(staff);
                 staffs.addAll(staffResponse.staffList);
 
@@ -163,8 +163,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 staffAdapter.notifyDataSetChanged();
             } else {
                 StaffDto staff = new StaffDto();
-                staff.info.name = StringUtils.getString(activity, R.string.TEXT_NHAN_VIEN_BAN_HANG);
-                staff.setType(1);
+                staff.staff.staffName = StringUtils.getString(activity, R.string.TEXT_NHAN_VIEN_BAN_HANG);
+                staff.setStatus(1);
                 staffs.add(staff);
 
                 staffAdapter = new StaffPositionAdapter(getActivity(), staffs);
@@ -262,16 +262,16 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                         CustomerDto c = customers.get(i);
                         // Coordinates of 0 or less count as "no location"; this also drops every
                         // point with a negative latitude or longitude.
-                        if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-                            addCustomerMarker(c.getLatitude(), c.getLongitude(), i, c.getName(), R.drawable.icon_map_position_blue);
-                            points.add(new GeoPoint(c.getLatitude(), c.getLongitude()));
+                        if (c.getLat() > 0 && c.getLng() > 0) {
+                            addCustomerMarker(c.getLat(), c.getLng(), i, c.getCustomerName(), R.drawable.icon_map_position_blue);
+                            points.add(new GeoPoint(c.getLat(), c.getLng()));
                         }
                     }
                 } else {
                     CustomerDto c = customers.get(selectedCustomerIndex);
-                    if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-                        addCustomerMarker(c.getLatitude(), c.getLongitude(), selectedCustomerIndex, c.getName(), R.drawable.icon_map_position_blue);
-                        points.add(new GeoPoint(c.getLatitude(), c.getLongitude()));
+                    if (c.getLat() > 0 && c.getLng() > 0) {
+                        addCustomerMarker(c.getLat(), c.getLng(), selectedCustomerIndex, c.getCustomerName(), R.drawable.icon_map_position_blue);
+                        points.add(new GeoPoint(c.getLat(), c.getLng()));
                     }
                 }
             }
@@ -282,16 +282,16 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 if (selectedStaffIndex == 0) {
                     for (int i = 1, size = staffs.size(); i < size; i++) {
                         StaffDto s = staffs.get(i);
-                        if (s.latitude > 0 && s.longitude > 0) {
-                            addStaffMarker(s.latitude, s.longitude, i, s.info.name, R.drawable.staff_position);
-                            points.add(new GeoPoint(s.latitude, s.longitude));
+                        if (s.lat > 0 && s.lng > 0) {
+                            addStaffMarker(s.lat, s.lng, i, s.staff.staffName, R.drawable.staff_position);
+                            points.add(new GeoPoint(s.lat, s.lng));
                         }
                     }
                 } else {
                     StaffDto s = staffs.get(selectedStaffIndex);
-                    if (s.latitude > 0 && s.longitude > 0) {
-                        addStaffMarker(s.latitude, s.longitude, selectedStaffIndex, s.info.name, R.drawable.staff_position);
-                        points.add(new GeoPoint(s.latitude, s.longitude));
+                    if (s.lat > 0 && s.lng > 0) {
+                        addStaffMarker(s.lat, s.lng, selectedStaffIndex, s.staff.staffName, R.drawable.staff_position);
+                        points.add(new GeoPoint(s.lat, s.lng));
                     }
                 }
             }
@@ -319,16 +319,16 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             if (selectedCustomerIndex == 0) {
                 for (int i = 1, size = customers.size(); i < size; i++) {
                     CustomerDto c = customers.get(i);
-                    if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-                        addCustomerMarker(c.getLatitude(), c.getLongitude(), i, c.getName(), R.drawable.icon_map_position_blue);
-                        points.add(new GeoPoint(c.getLatitude(), c.getLongitude()));
+                    if (c.getLat() > 0 && c.getLng() > 0) {
+                        addCustomerMarker(c.getLat(), c.getLng(), i, c.getCustomerName(), R.drawable.icon_map_position_blue);
+                        points.add(new GeoPoint(c.getLat(), c.getLng()));
                     }
                 }
             } else {
                 CustomerDto c = customers.get(selectedCustomerIndex);
-                if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-                    addCustomerMarker(c.getLatitude(), c.getLongitude(), selectedCustomerIndex, c.getName(), R.drawable.icon_map_position_blue);
-                    points.add(new GeoPoint(c.getLatitude(), c.getLongitude()));
+                if (c.getLat() > 0 && c.getLng() > 0) {
+                    addCustomerMarker(c.getLat(), c.getLng(), selectedCustomerIndex, c.getCustomerName(), R.drawable.icon_map_position_blue);
+                    points.add(new GeoPoint(c.getLat(), c.getLng()));
                 }
             }
             /** Hien thi them vi tri hien tai cua GSBH */
@@ -352,16 +352,16 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             if (selectedStaffIndex == 0) {
                 for (int i = 1, size = staffs.size(); i < size; i++) {
                     StaffDto s = staffs.get(i);
-                    if (s.latitude > 0 && s.longitude > 0) {
-                        addStaffMarker(s.latitude, s.longitude, i, s.info.name, R.drawable.staff_position);
-                        points.add(new GeoPoint(s.latitude, s.longitude));
+                    if (s.lat > 0 && s.lng > 0) {
+                        addStaffMarker(s.lat, s.lng, i, s.staff.staffName, R.drawable.staff_position);
+                        points.add(new GeoPoint(s.lat, s.lng));
                     }
                 }
             } else {
                 StaffDto s = staffs.get(selectedStaffIndex);
-                if (s.latitude > 0 && s.longitude > 0) {
-                    addStaffMarker(s.latitude, s.longitude, selectedStaffIndex, s.info.name, R.drawable.staff_position);
-                    points.add(new GeoPoint(s.latitude, s.longitude));
+                if (s.lat > 0 && s.lng > 0) {
+                    addStaffMarker(s.lat, s.lng, selectedStaffIndex, s.staff.staffName, R.drawable.staff_position);
+                    points.add(new GeoPoint(s.lat, s.lng));
                 }
             }
 
@@ -448,8 +448,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                         if (selectedCustomerIndex == 0) {
                             for (int i = 1, size = customers.size(); i < size; i++) {
                                 CustomerDto c = customers.get(i);
-                                if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-                                    builder.include(new LatLng(c.getLatitude(), c.getLongitude()));
+                                if (c.getLat() > 0 && c.getLng() > 0) {
+                                    builder.include(new LatLng(c.getLat(), c.getLng()));
                                 }
                             }
                         }
@@ -459,8 +459,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                         if (selectedStaffIndex == 0) {
                             for (int i = 1, size = staffs.size(); i < size; i++) {
                                 StaffDto s = staffs.get(i);
-                                if (s.latitude > 0 && s.longitude > 0) {
-                                    builder.include(new LatLng(s.latitude, s.longitude));
+                                if (s.lat > 0 && s.lng > 0) {
+                                    builder.include(new LatLng(s.lat, s.lng));
                                 }
                             }
                         }
@@ -470,8 +470,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                         if (selectedCustomerIndex == 0) {
                             for (int i = 1, size = customers.size(); i < size; i++) {
                                 CustomerDto c = customers.get(i);
-                                if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-                                    builder.include(new LatLng(c.getLatitude(), c.getLongitude()));
+                                if (c.getLat() > 0 && c.getLng() > 0) {
+                                    builder.include(new LatLng(c.getLat(), c.getLng()));
                                 }
                             }
                         }
@@ -481,8 +481,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                         if (selectedStaffIndex == 0) {
                             for (int i = 1, size = staffs.size(); i < size; i++) {
                                 StaffDto s = staffs.get(i);
-                                if (s.latitude > 0 && s.longitude > 0) {
-                                    builder.include(new LatLng(s.latitude, s.longitude));
+                                if (s.lat > 0 && s.lng > 0) {
+                                    builder.include(new LatLng(s.lat, s.lng));
                                 }
                             }
                         }
@@ -519,8 +519,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
      */
     private void centerOnCustomer(int customerIndex) {
         CustomerDto c = customers.get(customerIndex);
-        if (c.getLatitude() > 0 && c.getLongitude() > 0) {
-            setGeocodeTask(new GeoPoint(c.getLatitude(), c.getLongitude()));
+        if (c.getLat() > 0 && c.getLng() > 0) {
+            setGeocodeTask(new GeoPoint(c.getLat(), c.getLng()));
         }
     }
 
@@ -532,8 +532,8 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
      */
     private void centerOnStaff(int staffIndex) {
         StaffDto s = staffs.get(staffIndex);
-        if (s.latitude > 0 && s.longitude > 0) {
-            setGeocodeTask(new GeoPoint(s.latitude, s.longitude));
+        if (s.lat > 0 && s.lng > 0) {
+            setGeocodeTask(new GeoPoint(s.lat, s.lng));
         }
     }
 
@@ -548,12 +548,12 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         if (selectedCustomerIndex == 0) {
             bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
         } else {
-            bundle.putInt("staffId", customers.get(selectedCustomerIndex).getId());
+            bundle.putInt("staffId", customers.get(selectedCustomerIndex).getCustomerId());
         }
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putString("day", DateUtils.getCurrentDateTime());
 
-        sendRequest(bundle, 222, SupervisorActionHandler.getInstance());
+        executeRequest(bundle, 222, SupervisorActionHandler.getInstance());
     }
 
     /**
@@ -626,7 +626,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             // The hint is cleared first and then set, so the adapter sees the new name even when
             // it matches the previous hint.
             customerAdapter.setHint("");
-            customerAdapter.setHint(customers.get(position).getName());
+            customerAdapter.setHint(customers.get(position).getCustomerName());
             customerAdapter.notifyDataSetChanged();
             loadStaffs();
         }
@@ -634,7 +634,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         if (parent == salesStaffSpinner) {
             selectedStaffIndex = position;
             staffAdapter.setHint("");
-            staffAdapter.setHint(staffs.get(position).info.name);
+            staffAdapter.setHint(staffs.get(position).staff.staffName);
             staffAdapter.notifyDataSetChanged();
 
             refreshMap();
@@ -651,9 +651,9 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         SuperPositionView popupView = new SuperPositionView(activity);
         if (selectedIndex >= 0 && selectedIndex < customers.size()) {
             CustomerDto customer = customers.get(selectedIndex);
-            if (customer.getLatitude() > 0 && customer.getLongitude() > 0) {
+            if (customer.getLat() > 0 && customer.getLng() > 0) {
                 MarkerOptions2 options = new MarkerOptions2();
-                options.setPosition(new GeoPoint(customer.getLatitude(), customer.getLongitude()));
+                options.setPosition(new GeoPoint(customer.getLat(), customer.getLng()));
                 options.setAnchor(0);
                 options.setOffsetY(-25);
                 options.setOffsetX(-8);
@@ -664,7 +664,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 // blank nor invalid; otherwise the phone is used as is.
                 address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isPlaceholder(address)) ? address : address + " - "
                         + DisplayHelper.getInstance().format(customer.getAddress());
-                popupView.bind(false, true, customer.getCode() + " - " + customer.getName(), customer.getTimeText(),
+                popupView.bind(false, true, customer.getCustomerCode() + " - " + customer.getCustomerName(), customer.getTimeText(),
                         customer.getStatusText(), "", customer.getDistance(), address, selectedIndex);
                 // Centers on the passed index and then on selectedCustomerIndex; when a marker
                 // click opens another entry, the second call moves back to the selection.
@@ -695,24 +695,24 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         StaffPositionPopupView popupView = new StaffPositionPopupView(activity);
         if (selectedIndex >= 0 && selectedIndex < staffs.size()) {
             StaffDto staff = staffs.get(selectedIndex);
-            if (staff.latitude > 0 && staff.longitude > 0) {
+            if (staff.lat > 0 && staff.lng > 0) {
                 MarkerOptions2 options = new MarkerOptions2();
-                options.setPosition(new GeoPoint(staff.latitude, staff.longitude));
+                options.setPosition(new GeoPoint(staff.lat, staff.lng));
                 options.setAnchor(0);
                 options.setOffsetY(-25);
                 options.setOffsetX(-8);
 
                 popupView.setListener(this);
 
-                String address = staff.phone;
+                String address = staff.staff.phone;
                 String checkIn = staff.address;
 
-                String info = staff.info.code + " - " + staff.info.name;
+                String info = staff.staff.staffCode + " - " + staff.staff.staffName;
                 // For staff the second part is the check-in address field, appended under the same
                 // phone test as for customers.
                 address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isPlaceholder(address)) ? address : address + " - "
                         + DisplayHelper.getInstance().format(checkIn);
-                popupView.setStaffInfo(false, true, info, staff.info.username, staff.timeText, staff.statusText, staff.distance, address,
+                popupView.setStaffInfo(false, true, info, staff.staff.phone, staff.visitInfo, staff.orderInfo, staff.battery, address,
                         selectedIndex);
                 addMarkerView(popupView, options);
 
@@ -731,7 +731,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
     public void onNothingSelected(AdapterView<?> parent) {}
 
     @Override
-    public void onEvent(int id, View v, Object data) {
+    public void onItemClick(int id, View v, Object data) {
         int index = 0;
         switch (id) {
         case 0:// click vao staff
@@ -760,7 +760,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             break;
         }
         default:
-            super.onEvent(id, v, data);
+            super.onItemClick(id, v, data);
             break;
         }
     }
@@ -769,11 +769,11 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         Bundle bundle = new Bundle();
         bundle.putSerializable("STAFF_DTO", staff);
 
-        dispatchAction(bundle, 49, SupervisorActionHandler.getInstance());
+        executeAfterRequest(bundle, 49, SupervisorActionHandler.getInstance());
     }
 
     @Override
-    protected void handleBroadcast(int eventType, Bundle dataAndAction) {
+    protected void receiveBroadcast(int eventType, Bundle dataAndAction) {
         switch (eventType) {
         case 9: {// selected shop changed
             // Only a visible fragment reloads on a shop change; a hidden one keeps the old lists
@@ -791,7 +791,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
             break;
         }
         default:
-            super.handleBroadcast(eventType, dataAndAction);
+            super.receiveBroadcast(eventType, dataAndAction);
             break;
         }
     }

@@ -95,7 +95,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
 
         rootView = v;
         bindViews(v, inflater);
-        setScreenTitleRes(R.string.TITLE_PRODUCT_LIST);
+        setTitle(R.string.TITLE_PRODUCT_LIST);
         loadPage(1, 1);
         return v;
     }
@@ -114,7 +114,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
         searchButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        attachScrollTop(productList);
+        setListView(productList);
 
         noResultLayout = (LinearLayout) rootView.findViewById(R.id.llNoResult);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_list_product);
@@ -186,7 +186,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
 
     public void loadPage(int page, int size_page) {
         this.page = page;
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle b = new Bundle();
 
         // An empty search text is left out of the request, so the list is unfiltered.
@@ -199,7 +199,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
         b.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
         b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         b.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
-        sendRequest(b, 123, SupervisorActionHandler.getInstance());
+        executeRequest(b, 123, SupervisorActionHandler.getInstance());
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
                 b.putString("INTENT_PRODUCT_SPECIFICATIONS", "" + selectedProduct.convfact);
                 b.putString("INTENT_PRODUCT_INVENTORY", selectedProduct.inventory);
 
-                switchScreen(b, 126, SupervisorActionHandler.getInstance());
+                executeAfterRequest(b, 126, SupervisorActionHandler.getInstance());
                 break;
         }
     }

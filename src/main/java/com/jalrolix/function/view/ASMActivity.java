@@ -19,14 +19,14 @@ import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.attendance.asm.AttendanceAsmFragment;
 import com.jalrolix.function.supervisor.customer2.CustomerSaleListFragment;
-import com.jalrolix.function.supervisor.adapter.FollowProblemFragment;
+import com.jalrolix.function.ui.followproblem.FollowProblemFragment;
 import com.jalrolix.function.imagelist.SupervisorImageListFragment;
 import com.jalrolix.function.product.ProductListFragment;
 import com.jalrolix.function.promotion.list.PromotionProgramListFragment;
 import com.jalrolix.function.kpi.report.CustomerNotPsdsFragment;
 import com.jalrolix.function.kpi.report.GeneralReportFragment;
-import com.jalrolix.function.lead.report.KpiFragmentAsm;
-import com.jalrolix.function.lead.route.RouteManageFragment;
+import com.jalrolix.function.kpi.report.KpiReportFragment;
+import com.jalrolix.function.map2.SalesRouteFragment;
 import com.jalrolix.function.map2.SupervisorMapFragment;
 import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
@@ -78,7 +78,7 @@ public class ASMActivity extends RoleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupLayout();
+        initToolbar();
         // On recreation, a saved album fragment means the back stack is rebuilt with
         // restoreFragments instead of the default screen, so a restored album view is not covered
         // by a fresh one.
@@ -89,12 +89,12 @@ public class ASMActivity extends RoleActivity {
                             SAVE_STATE_DETAIL_ALBUM_KEY);
 
             if (imageListFragment == null && albumDetailFragment == null) {
-                showDefaultFragment();
+                initMenu();
             } else {
-                restoreFragments();
+                setupMenuListeners();
             }
         } else {
-            showDefaultFragment();
+            initMenu();
         }
         // Read only after the fragment setup, and kept as the same object the profile holds, so a
         // shop switch in onEvent edits the profile's staff info directly.
@@ -105,14 +105,14 @@ public class ASMActivity extends RoleActivity {
 
     // events from popup
     @Override
-    public void onEvent(int actionId, View v, Object actionData) {
+    public void onItemClick(int actionId, View v, Object actionData) {
         switch (actionId) {
             case 1010:
                 // Action 1010 carries a ShopInfo. Nothing is reloaded when the chosen shop's
                 // groupId equals the current one.
                 ShopInfo shopInfo = (ShopInfo) actionData;
                 if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getUserInfo().groupId)) {
-                    showProgress(DateUtils.getString(R.string.loading));
+                    showProgressDialog(DateUtils.getString(R.string.loading));
                     // groupId and shopMode are copied from the new shopInfo before onShopChanged
                     // and saveShopInfo run, so both see the new shop's values.
                     currentShop.shopInfo = shopInfo;
@@ -124,11 +124,11 @@ public class ASMActivity extends RoleActivity {
                     // refreshes it in place. Otherwise action 195 is sent with
                     // switchShopFragmentId so the switched-to fragment can be reopened.
                     if (GlobalInfo.getInstance().getCurrentTag().equals(currentTag)) {
-                        sendAction(9, new Bundle());
+                        broadcastAction(9, new Bundle());
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("actionFragmentSwitchShop", switchShopFragmentId);
-                        sendAction(195, bundle);
+                        broadcastAction(195, bundle);
                     }
                 }
                 break;
@@ -138,7 +138,7 @@ public class ASMActivity extends RoleActivity {
                 startActivity(new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS));
                 break;
             default:
-                super.onEvent(actionId, v, actionData);
+                super.onItemClick(actionId, v, actionData);
                 break;
         }
     }
@@ -269,8 +269,8 @@ public class ASMActivity extends RoleActivity {
     protected void onSelectionChanged(int groupPosition, int childPosition) {
         // Positions are mapped to ids before dispatch, because optional groups shift positions.
         // For example, without order permission the route group sits at position 0, not 1.
-        int groupIndex = drawerMenuItems.get(groupPosition).id;
-        int childIndex = ((MenuItem2) drawerMenuItems.get(groupPosition).getChildren().get(childPosition)).id;
+        int groupIndex = menuItems.get(groupPosition).type;
+        int childIndex = ((MenuItem2) menuItems.get(groupPosition).getChildren().get(childPosition)).type;
         super.onSelectionChanged(groupPosition, childPosition);
         ViewUtils.hideKeyboard(ASMActivity.this);
         Bundle bundle = new Bundle();
@@ -341,7 +341,7 @@ public class ASMActivity extends RoleActivity {
 
     @Override
     protected void onGroupSelected(int groupPosition) {
-        int groupIndex = drawerMenuItems.get(groupPosition).id;
+        int groupIndex = menuItems.get(groupPosition).type;
         ViewUtils.hideKeyboard(ASMActivity.this);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isLeadFragment", true);
@@ -372,13 +372,13 @@ public class ASMActivity extends RoleActivity {
                 confirmLogout();
                 break;
             case SWITCH_TEAM_ITEM_ID:
-                showTeamDialog(currentShop.groupList);
+                showSwitchTeamDialog(currentShop.groupList);
                 break;
             case RELOCATE_ITEM_ID:
-                GlobalBaseActivity.setBusy(true);
+                GlobalBaseActivity.setRelocating(true);
                 // The busy flag is raised before the relocate screen starts for result with codes
                 // 1016 and 1017.
-                startForResult(ASMActivity.this, 1016, 1017);
+                requestLocation(ASMActivity.this, 1016, 1017);
                 break;
         }
     }
@@ -389,45 +389,45 @@ public class ASMActivity extends RoleActivity {
     private void showConfirmExit(Bundle b) {
         b.putInt("actionLeadFragment", 161);
         b.putString("leadFragmentTag", GeneralReportFragment.TAG);
-        openFragment(b, 161, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 161, SupervisorActionHandler.getInstance());
 
     }
 
     private void openKpiReport(Bundle b) {
         b.putInt("actionLeadFragment", 203);
-        b.putString("leadFragmentTag", KpiFragmentAsm.TAG);
-        openFragment(b, 203, SupervisorActionHandler.getInstance());
+        b.putString("leadFragmentTag", KpiReportFragment.TAG);
+        sendViewEvent(b, 203, SupervisorActionHandler.getInstance());
     }
 
     private void openCustomerNotPsds(Bundle b) {
         b.putInt("actionLeadFragment", 190);
         b.putString("leadFragmentTag", CustomerNotPsdsFragment.TAG);
-        openFragment(b, 190, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 190, SupervisorActionHandler.getInstance());
     }
 
     private void openPromotionList(Bundle b) {
         b.putInt("actionLeadFragment", 176);
         b.putString("leadFragmentTag", PromotionProgramListFragment.TAG);
-        openFragment(b, 176, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 176, SupervisorActionHandler.getInstance());
     }
 
     private void openCustomerImageList(Bundle b) {
         b.putInt("actionLeadFragment", 143);
         b.putString("leadFragmentTag", SupervisorImageListFragment.TAG);
-        openFragment(b, 143, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 229, SupervisorActionHandler.getInstance());
     }
 
 
     private void openCustomerCreate(Bundle b) {
         b.putInt("actionLeadFragment", 99);
         b.putString("leadFragmentTag", NewCustomerListFragment.TAG);
-        openFragment(b, 99, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 99, SupervisorActionHandler.getInstance());
     }
 
     private void openCustomerList(Bundle b) {
         b.putInt("actionLeadFragment", 64);
         b.putString("leadFragmentTag", CustomerSaleListFragment.TAG);
-        openFragment(b, 64, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 64, SupervisorActionHandler.getInstance());
     }
 
     /**
@@ -436,20 +436,20 @@ public class ASMActivity extends RoleActivity {
      */
     private void openRouteManage(Bundle b) {
         b.putInt("actionLeadFragment", 65);
-        b.putString("leadFragmentTag", RouteManageFragment.TAG);
-        openFragment(b, 224, SupervisorActionHandler.getInstance());
+        b.putString("leadFragmentTag", SalesRouteFragment.TAG);
+        sendViewEvent(b, 224, SupervisorActionHandler.getInstance());
     }
 
     private void openHelp(Bundle b) {
         b.putInt("actionLeadFragment", 212);
         b.putString("leadFragmentTag", FragmentUtils.TAG);
-        openFragment(b, 212, ActionRouter.getInstance());
+        sendViewEvent(b, 212, ActionRouter.getInstance());
     }
 
     private void openProblemFollow(Bundle b) {
         b.putInt("actionLeadFragment", 78);
         b.putString("leadFragmentTag", FollowProblemFragment.TAG);
-        openFragment(b, 229, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 143, SupervisorActionHandler.getInstance());
     }
 
     /**
@@ -459,27 +459,27 @@ public class ASMActivity extends RoleActivity {
     private void openNeedDone(Bundle b) {
         b.putInt("actionLeadFragment", 78);
         b.putString("leadFragmentTag", ProblemNoteFragment.CLASS_NAME);
-        openFragment(b, 210, ActionRouter.getInstance());
+        sendViewEvent(b, 78, ActionRouter.getInstance());
     }
 
     private void openPositionView(Bundle b) {
         // The selection is cleared before the map opens.
-        clearSelection();
+        clearPendingState();
         b.putInt("actionLeadFragment", 51);
         b.putString("leadFragmentTag", SupervisorMapFragment.TAG);
-        openFragment(b, 51, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 51, SupervisorActionHandler.getInstance());
     }
 
     private void openAttendance(Bundle b) {
         b.putInt("actionLeadFragment", 88);
         b.putString("leadFragmentTag", AttendanceAsmFragment.TAG);
-        openFragment(b, 226, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 226, SupervisorActionHandler.getInstance());
     }
 
     private void openProductList(Bundle b) {
         b.putInt("actionLeadFragment", 124);
         b.putString("leadFragmentTag", ProductListFragment.TAG);
-        openFragment(b, 124, SupervisorActionHandler.getInstance());
+        sendViewEvent(b, 124, SupervisorActionHandler.getInstance());
     }
 
     private MenuItem2 createHelpItem() {
@@ -498,7 +498,7 @@ public class ASMActivity extends RoleActivity {
             if (CustomerSearchFragment.TAG.equals(GlobalInfo.getInstance().getCurrentTag())) {
                 CustomerSearchFragment f = (CustomerSearchFragment) getFragmentManager().findFragmentByTag(CustomerSearchFragment.TAG);
                 if (f != null) {
-                    rs = f.getBackLevel();
+                    rs = f.confirmExitIfDirty();
                 }
             }
             if (rs == -1) {
@@ -527,8 +527,8 @@ public class ASMActivity extends RoleActivity {
         super.onSaveInstanceState(outState);
         // The photo file is saved so a capture in progress survives activity recreation. It is
         // read back in onRestoreInstanceState.
-        if (takePhotoFile != null) {
-            outState.putSerializable(SAVE_STATE_TAKE_PHOTO_KEY, takePhotoFile);
+        if (takenPhotoFile != null) {
+            outState.putSerializable(SAVE_STATE_TAKE_PHOTO_KEY, takenPhotoFile);
         }
         // Album fragments are stored by key so onCreate can tell that there is state to restore.
         FragmentManager f = getFragmentManager();
@@ -546,7 +546,7 @@ public class ASMActivity extends RoleActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            takePhotoFile = (File) savedInstanceState.getSerializable(SAVE_STATE_TAKE_PHOTO_KEY);
+            takenPhotoFile = (File) savedInstanceState.getSerializable(SAVE_STATE_TAKE_PHOTO_KEY);
         }
     }
 

@@ -98,8 +98,8 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
 
                             }
                         } else {
-                            showMessage(DateUtils
-                                    .getString(R.string.TEXT_USE_NUMBER_VIETTEL), 0);
+                            showToastMessage(DateUtils
+                                    .getString(R.string.TEXT_USE_NUMBER_VIETTEL));
                         }
                     } else {
                         // When data is not ready yet, the button reloads data instead of syncing.
@@ -226,7 +226,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                         StringUtils.getString(this, R.string.TEXT_DENY),
                         REQUEST_EXIT_DENY, null);
             } else {
-                clearCurrentView();
+                clearPendingState();
                 // The tag removed here must match the entry being popped, or getCurrentTag no
                 // longer names the screen on top and showConfirmExit checks the wrong fragment.
                 GlobalInfo.getInstance().removeLastTag();
@@ -236,7 +236,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onEvent(int action, View control, Object data) {
+    public void onItemClick(int action, View control, Object data) {
         switch (action) {
             // Replays the move the leave dialog held back: group below 0 is the change-password
             // path from onClick, child 0 or above is a child click, otherwise a plain group click.
@@ -299,13 +299,13 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                         break;
                     }
                 }
-                sendBroadcastAction(5, new Bundle());
+                broadcastAction(5, new Bundle());
                 TransactionProcessManager.getInstance().stopTimer();
                 finish();
                 break;
 
             default:
-                super.onEvent(action, control, data);
+                super.onItemClick(action, control, data);
                 break;
         }
     }
@@ -466,7 +466,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         // collapsing them.
         if (menuItems.get(groupPosition).type == GROUP_LOGOUT || menuItems.get(groupPosition).type == 600) {
             toggleDrawer();
-            handleGroupSelected(groupPosition);
+            onGroupSelected(groupPosition);
             return true;
         }
 
@@ -506,7 +506,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
 
         // Special groups run their action without taking the selection mark.
         if (isSpecialGroup(groupPosition)) {
-            handleGroupSelected(groupPosition);
+            onGroupSelected(groupPosition);
             menuAdapter.notifyDataSetChanged();
         } else {
             menuItems.get(groupPosition).setSelected(true);
@@ -519,7 +519,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                 // A childless group acts like a leaf: child selection is cleared, its screen is
                 // opened and the drawer is closed.
                 updateSelection(-1, -1);
-                handleGroupSelected(groupPosition);
+                onGroupSelected(groupPosition);
                 menuAdapter.notifyDataSetChanged();
                 toggleDrawer();
             }
@@ -613,7 +613,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         if (menuItems.get(groupIndex).getChildren() != null)
             selectChild(groupIndex, 0);
         else
-            handleGroupSelected(groupIndex);
+            onGroupSelected(groupIndex);
     }
 
     public void openGroupByType(int type) {
@@ -655,9 +655,9 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
             strMonth = "0" + strMonth;
         }
         // With no target field the date is still handed to the base class, but nothing is shown.
-        if(dateControl != null){
-            dateControl.setText(strDay + "/" + strMonth + "/" + year);
-            dateControl.setTextColor(getResources().getColor(R.color.BLACK));
+        if(currentDatePicker != null){
+            currentDatePicker.setText(strDay + "/" + strMonth + "/" + year);
+            currentDatePicker.setTextColor(getResources().getColor(R.color.BLACK));
         }
     }
 
@@ -690,7 +690,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
             GlobalInfo.getInstance().viewStateHolder.hasOrderRights = hasPlan;
             // Broadcast 27 makes onReceiveBroadcast show or hide the warning icon from
             // hasOrderRights.
-            sendBroadcastAction(27, new Bundle());
+            broadcastAction(27, new Bundle());
         }
     }
 
@@ -699,11 +699,11 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         context.requestBody = new Bundle();
         context.extraValue = this;
         context.action = 122;
-        SaleActionHandler.getInstance().handleRequest(context);
+        SaleActionHandler.getInstance().execute(context);
     }
 
     @Override
-    public void handleModelViewEvent(AppMessage message) {
+    public void onDataEvent(AppMessage message) {
         // Results are matched by the action set when the request was sent; 122 is the one from
         // requestMenuConfig.
         switch (message.getContext().action) {
@@ -712,14 +712,14 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                 applyOrderPermissions(permissions);
                 break;
             default:
-                super.handleModelViewEvent(message);
+                super.onDataEvent(message);
                 break;
         }
     }
 
     @Override
-    public void handleErrorModelViewEvent(AppMessage message) {
-        super.handleErrorModelViewEvent(message);
+    public void onErrorEvent(AppMessage message) {
+        super.onErrorEvent(message);
     }
 
     // load cac cau hinh global

@@ -39,7 +39,6 @@ import com.jalrolix.function.sale.customer.AddCustomerFragment;
 import com.jalrolix.function.sale.customerlist.CustomerFragment;
 import com.jalrolix.function.sale.customernotpsds.CustomerNotPsdsFragment;
 import com.jalrolix.function.sale.followproblem.FollowProblemFragment;
-import com.jalrolix.function.sale.order.OrderCustomerListFragment;
 import com.jalrolix.function.sale.order.OrderFragment;
 import com.jalrolix.function.sale.order.SaleOrderFragment;
 import com.jalrolix.function.sale.order.TakeNotePopup;
@@ -131,13 +130,13 @@ public class SalesPersonActivity extends RoleActivity {
             if(albumFragment!=null || detailDialogFragment!=null){
             	setupMenuListeners();
             }else if(reviewFragment!=null){
-            	showDefaultFragment(); 
+            	initMenu(); 
             	showPhotoPreview(reviewFragment);
             }else {
-            	showDefaultFragment(); 
+            	initMenu(); 
             }
         } else {
-            showDefaultFragment(); 
+            initMenu(); 
         }
         // Asks for the staff member's open visit (action 63). The reply in onServiceResponse
         // restores the visit bar or clears a stale session.
@@ -214,8 +213,8 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void bindViews() {
-        initListeners();
-        initSearchView();
+        initToolbar();
+        initDrawer();
     }
 
     private void loadStaffCustomerInfo() {
@@ -226,7 +225,7 @@ public class SalesPersonActivity extends RoleActivity {
         pContext.requestBody = para;
         pContext.action = 63;
         pContext.extraValue = this;
-        SaleActionHandler.getInstance().handleAction(pContext);
+        SaleActionHandler.getInstance().execute(pContext);
     }
     @Override
     protected void onGroupSelected(int index) {
@@ -269,14 +268,14 @@ public class SalesPersonActivity extends RoleActivity {
                 // The flag is set before the request so the location callbacks see that a relocate
                 // is in progress. 1016 and 1017 are passed as the request codes for the result.
                 GlobalBaseActivity.setRelocating(true);
-                requestRelocation(this, 1016, 1017);
+                requestLocation(this, 1016, 1017);
                 break;
             case STOCK_LOCK_ID:
                 openStockLock(data);
                 checkVisitState();
                 break;            
             case 9999:
-                showLogoutDialog();
+                confirmLogout();
                 break;
             default:
                 break;
@@ -284,43 +283,43 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void showConfirmExit(Bundle data) {
-        switchFragment(data, 176, SaleActionHandler.getInstance());
+        sendViewEvent(data, 176, SaleActionHandler.getInstance());
     }
 
     private void openStockLock(Bundle data) {
-         switchFragment(data, 197, SaleActionHandler.getInstance());
+         sendViewEvent(data, 197, SaleActionHandler.getInstance());
     }
 
     private void openHelp(Bundle data) {
-        switchFragment(data, 212, SaleActionHandler.getInstance());
+        sendViewEvent(data, 212, SaleActionHandler.getInstance());
     }
 
     private void openNeedDone(Bundle data) {
-        switchFragment(data, 17, SaleActionHandler.getInstance());
+        sendViewEvent(data, 17, SaleActionHandler.getInstance());
     }
 
     private void openGeneralReport(Bundle data) {
-        switchFragment(data, 41, SaleActionHandler.getInstance());
+        sendViewEvent(data, 41, SaleActionHandler.getInstance());
     }
 
     private void openKpiReport(Bundle data) {
-        switchFragment(data, 202, SaleActionHandler.getInstance());
+        sendViewEvent(data, 202, SaleActionHandler.getInstance());
     }
 
     private void openCustomerList(Bundle data) {
-        switchFragment(data, 37, SaleActionHandler.getInstance());
+        sendViewEvent(data, 37, SaleActionHandler.getInstance());
     }
 
     private void openProductList(Bundle data) {
-        switchFragment(data, 124, SaleActionHandler.getInstance());
+        sendViewEvent(data, 124, SaleActionHandler.getInstance());
     }
 
     private void openViewImageList(Bundle data) {
-        switchFragment(data, 29, SaleActionHandler.getInstance());
+        sendViewEvent(data, 29, SaleActionHandler.getInstance());
     }
 
     @Override
-    public void onDialogAction(int actionId, View view, Object target) {
+    public void onItemClick(int actionId, View view, Object target) {
         switch (actionId) {
             // The close-door photo is confirmed. The flag routes the camera result (request 999)
             // to the close-door branch.
@@ -389,7 +388,7 @@ public class SalesPersonActivity extends RoleActivity {
                 startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
                 break;
             default:
-            	super.onDialogAction(actionId, view, target);
+            	super.onItemClick(actionId, view, target);
                 break;
         }
     }
@@ -451,13 +450,13 @@ public class SalesPersonActivity extends RoleActivity {
      */
     public void checkCustomerDistance(CustomerDto customer) {
         this.selectedCustomer = customer;
-        LatLng2 customerLocation = new LatLng2(customer.latitude, customer.longitude);
+        LatLng2 customerLocation = new LatLng2(customer.lat, customer.lng);
         LatLng2 currentLocation = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
         // Same rule as isWithinVisitRange, but on the passed customer and without its exception
         // fallback.
         if (currentLocation.latitude > 0 && currentLocation.longitude > 0 && customerLocation.latitude > 0 && customerLocation.longitude > 0 && (ViewUtils.distanceBetween(currentLocation, customerLocation) <= locationAccuracy + GlobalInfo.getInstance().getRadiusVisitCapture())) {
             // truong hop khoang cach ok thi dua vao activity
-            requestCustomerVisit(""+customer.id, GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+            requestCustomerVisit(""+customer.customerId, GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         } else {
             SpannableBuilder builder = new SpannableBuilder();
             if (!StringUtils.isNullOrEmpty(customer.shortCode) && !StringUtils.isNullOrEmpty(customer.customerName)) {
@@ -478,7 +477,7 @@ public class SalesPersonActivity extends RoleActivity {
             if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                         messageString = StringUtils.getString(this,R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " " + StringUtils.getString(this, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
                         // global save log
-                        logCustomerMessage(String.valueOf(customer.id), messageString);
+                        logCustomerMessage(String.valueOf(customer.customerId), messageString);
                         ViewUtils.showAlertDialog(this, this, messageString, StringUtils.getString(this, R.string.TEXT_BUTTON_CLOSE), CLOSE_DIALOG_REQUEST, null, true);
             } else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                     messageString = StringUtils.getString(this,R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
@@ -486,7 +485,7 @@ public class SalesPersonActivity extends RoleActivity {
                      + StringUtils.getString(this, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
                      + StringUtils.getString(this, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
                     // global save log
-                    logCustomerMessage(String.valueOf(customer.id), messageString);
+                    logCustomerMessage(String.valueOf(customer.customerId), messageString);
                     ViewUtils.showAlertDialog(this, this, messageString, StringUtils.getString(this,R.string.TEXT_BUTTON_CLOSE), CLOSE_DIALOG_REQUEST, null, true);
                     return;
             }
@@ -501,8 +500,8 @@ public class SalesPersonActivity extends RoleActivity {
 
         if (userSession != null && StringUtils.isNullOrEmpty(userSession.endTime)) {
             selectedCustomer = userSession.customer;
-            selectedCustomer.latitude = userSession.customer.latitude;
-            selectedCustomer.longitude = userSession.customer.longitude;
+            selectedCustomer.lat = userSession.customer.lat;
+            selectedCustomer.lng = userSession.customer.lng;
             if (isWithinVisitRange()) {
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append(StringUtils.getString(this,R.string.TEXT_CONFIRM_CUSTOMER), BitmapUtil
@@ -517,7 +516,7 @@ public class SalesPersonActivity extends RoleActivity {
             } else if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
                     // A customer with no stored coordinates gets a location error instead of the
                     // too-far text.
-                    if (selectedCustomer.latitude <= 0 || selectedCustomer.longitude <= 0) {
+                    if (selectedCustomer.lat <= 0 || selectedCustomer.lng <= 0) {
                         showMessage((CharSequence) com.jalrolix.function.util.DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
                     } else {
                         SpannableBuilder builder = new SpannableBuilder();
@@ -567,9 +566,9 @@ public class SalesPersonActivity extends RoleActivity {
                     		// passed as the compressor's size argument. The upload only starts
                     		// when compression succeeds.
                     		ImageCompressor mCompressor=new ImageCompressor(this, currentPhotoPath, 600);
-                    		mCompressor.prepare(data);
-                            if (mCompressor.compress()) {
-                                uploadCallback = this;
+                    		mCompressor.compress(data);
+                            if (mCompressor.isCompressed()) {
+                                eventReceiver = this;
                                 // The in-range result travels with the upload as a flag and does
                                 // not block it, so out-of-range photos are still sent.
                                 boolean isPermissionOk = isWithinVisitRange();
@@ -590,12 +589,12 @@ public class SalesPersonActivity extends RoleActivity {
                             // here; a null file throws and is only logged by the catch.
                             String currentPhotoPath = takenPhotoFile.getAbsolutePath();
                     		ImageCompressor mCompressor=new ImageCompressor(this, currentPhotoPath, 600);
-                    		mCompressor.prepare(data);
+                    		mCompressor.compress(data);
                             // An album photo is uploaded only if an album was picked first
                             // (ALBUM_TYPE_REQUEST). currentAlbum survives recreation through the
                             // saved state.
-                            if (mCompressor.compress() && currentAlbum!=null) {
-                                uploadCallback = this;
+                            if (mCompressor.isCompressed() && currentAlbum!=null) {
+                                eventReceiver = this;
                                 boolean isPermissionOk = isWithinVisitRange();
                                 uploadPhoto(currentAlbum.getAlbumType(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerId(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerCode(), isPermissionOk);
                             }
@@ -623,7 +622,7 @@ public class SalesPersonActivity extends RoleActivity {
             // is in photo range
             boolean result = false;
             // customer location
-            LatLng2 customer = new LatLng2(selectedCustomer.latitude, selectedCustomer.longitude);
+            LatLng2 customer = new LatLng2(selectedCustomer.lat, selectedCustomer.lng);
             // current user location
             LatLng2 userLocation = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLocation()
                     .getLongitude());
@@ -653,7 +652,7 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void openOrderList(Bundle data) {
-        switchFragment(data, 113, SaleActionHandler.getInstance());
+        sendViewEvent(data, 113, SaleActionHandler.getInstance());
     }
 
     public void showLeadFragment() {
@@ -665,7 +664,7 @@ public class SalesPersonActivity extends RoleActivity {
      * Replies are keyed by the action codes set on the RequestContext that was sent.
      */
     @Override
-    public void onServiceResponse(AppMessage message) {
+    public void onDataEvent(AppMessage message) {
         RequestContext pContext = message.getContext();
         switch (pContext.action) {
             // Upload finished (26). After a close-door photo the visit is ended and the customer
@@ -680,7 +679,7 @@ public class SalesPersonActivity extends RoleActivity {
                     menuPhotoPending = false;
                     closeProgressDialog();
                 }
-                uploadCallback = null;
+                eventReceiver = null;
                 break;
             }
             // End-of-visit reply (44): the returned session, now carrying its end time, replaces
@@ -724,10 +723,10 @@ public class SalesPersonActivity extends RoleActivity {
                     GlobalInfo.getInstance().getProfile().setVisitSession(userSession);
 
                     if (userSession.visitType == 0) {
-                        showVisitBar(userSession.customer);
-                        loadCustomerDetail(String.valueOf(userSession.customer.id));
+                        startVisitTimer(userSession.customer);
+                        loadCustomerDetail(String.valueOf(userSession.customer.customerId));
                     } else {
-                        showCloseDoorBar(userSession.customer);
+                        stopVisitTimer(userSession.customer);
                     }
                 } else {
                     if(GlobalInfo.getInstance().getProfile().getVisitSession() != null){
@@ -745,7 +744,7 @@ public class SalesPersonActivity extends RoleActivity {
                 break;
             case 200:
                 if ((UserSession) message.getData() != null) {
-                    showCustomerInfoBar();
+                    updateVisitBar();
                 }
                 break;
             // Note saved (218). The popup is marked dirty and closed; the same session object sent
@@ -759,13 +758,13 @@ public class SalesPersonActivity extends RoleActivity {
                 break;
 
             default:
-            	super.onServiceResponse(message);
+            	super.onDataEvent(message);
                 break;
         }
     }
 
     @Override
-    public void onServiceError(AppMessage message) {
+    public void onErrorEvent(AppMessage message) {
         RequestContext pContext = message.getContext();
         // Failed start-visit (62) and action-log (129) requests must also release the guard, or
         // later visit actions would be ignored.
@@ -784,11 +783,11 @@ public class SalesPersonActivity extends RoleActivity {
                     closeProgressDialog();
                     break;
                 } 
-                super.onServiceError(message);
+                super.onErrorEvent(message);
                 break;
             }
             default:
-            	super.onServiceError(message);
+            	super.onErrorEvent(message);
                 break;
         }
     }
@@ -1021,24 +1020,24 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void openTotalBill(Bundle data) {
-        switchFragment(data, 30, SaleActionHandler.getInstance());
+        sendViewEvent(data, 30, SaleActionHandler.getInstance());
     }
 
     private void openTotalBillAccumulated(Bundle data) {
-        switchFragment(data, 171, SaleActionHandler.getInstance());
+        sendViewEvent(data, 171, SaleActionHandler.getInstance());
     }
 
     private void openCustomerNotPsds(Bundle data) {
-        switchFragment(data, 190, SaleActionHandler.getInstance());
+        sendViewEvent(data, 190, SaleActionHandler.getInstance());
     }
 
     private void openCreateCustomer(Bundle data) {
-        switchFragment(data, 99, SaleActionHandler.getInstance());
+        sendViewEvent(data, 99, SaleActionHandler.getInstance());
     }
     
     private void openCustomerRouted(Bundle data) {
-        prepareRouteView();
-        switchFragment(data, 40, SaleActionHandler.getInstance());
+        clearPendingState();
+        sendViewEvent(data, 40, SaleActionHandler.getInstance());
     }
 
     /**
@@ -1090,11 +1089,11 @@ public class SalesPersonActivity extends RoleActivity {
             isSendingAction = true;
 
             UserSession userSession = new UserSession();
-            userSession.customer.id = dto.customer.id;
+            userSession.customer.customerId = dto.customer.customerId;
             userSession.customer.customerName = dto.customer.customerName;
             userSession.customer.shortCode = dto.customer.shortCode;
-            userSession.customer.latitude = dto.customer.latitude;
-            userSession.customer.longitude = dto.customer.longitude;
+            userSession.customer.lat = dto.customer.lat;
+            userSession.customer.lng = dto.customer.lng;
             userSession.startTime = DateUtils.getCurrentDateTime();
             userSession.visitType = dto.visitType;
             userSession.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo().staffCode;
@@ -1113,7 +1112,7 @@ public class SalesPersonActivity extends RoleActivity {
             pContext.requestBody = userSession;
             pContext.extraValue = this;
             pContext.action = 62;
-            SaleActionHandler.getInstance().handleAction(pContext);
+            SaleActionHandler.getInstance().execute(pContext);
         }
     }
 
@@ -1130,7 +1129,7 @@ public class SalesPersonActivity extends RoleActivity {
             UserSession userSession = new UserSession();
             userSession.staffCode = GlobalInfo.getInstance().getProfile()
                     .getUserInfo().staffCode;
-            userSession.customer.id = customerId;
+            userSession.customer.customerId = customerId;
             userSession.staffId = GlobalInfo.getInstance().getProfile()
                     .getUserInfo().id;
             userSession.endTime = DateUtils.getCurrentDateTime();
@@ -1148,7 +1147,7 @@ public class SalesPersonActivity extends RoleActivity {
             pContext.action = 129;
             pContext.blockRequest = false;
             // send request
-            SaleActionHandler.getInstance().handleAction(pContext);
+            SaleActionHandler.getInstance().execute(pContext);
         }
 
     }
@@ -1176,7 +1175,7 @@ public class SalesPersonActivity extends RoleActivity {
                 pContext.blockRequest = false;
 
                 // send request
-                SaleActionHandler.getInstance().handleAction(pContext);                
+                SaleActionHandler.getInstance().execute(pContext);                
             } else {
                 // show out of date message                
                 LogUtils.log("Update action log out of date", logTag + " - " +
@@ -1202,7 +1201,7 @@ public class SalesPersonActivity extends RoleActivity {
             pContext.action = 218;
 
             // send request
-            SaleActionHandler.getInstance().handleAction(pContext);
+            SaleActionHandler.getInstance().execute(pContext);
         } else {
             // show out of date message
             LogUtils.log("Update action log out of date", logTag + " - " +
@@ -1257,7 +1256,7 @@ public class SalesPersonActivity extends RoleActivity {
                     result = fragment.handleBack();
                 }
             // Customer list
-            } else if (OrderCustomerListFragment.TAG.equals(GlobalInfo
+            } else if (CustomerFragment.TAG.equals(GlobalInfo
                     .getInstance().getCurrentTag())) {
                 CustomerFragment fragment = (CustomerFragment) fm
                         .findFragmentByTag(CustomerFragment.TAG);
@@ -1292,7 +1291,7 @@ public class SalesPersonActivity extends RoleActivity {
         pContext.requestBody = para;
         pContext.action = 200;
         pContext.extraValue = this;
-        SaleActionHandler.getInstance().handleAction(pContext);
+        SaleActionHandler.getInstance().execute(pContext);
     }
 
     private void requestCustomerVisit(String customerId, String staffCode){
@@ -1305,7 +1304,7 @@ public class SalesPersonActivity extends RoleActivity {
         pContext.requestBody = para;
         pContext.action = 58;
         pContext.extraValue = this;
-        SaleActionHandler.getInstance().handleAction(pContext);          
+        SaleActionHandler.getInstance().execute(pContext);          
  }
  
     private void showAlbumChooser(ArrayList<AlbumInfo> items){
@@ -1358,11 +1357,11 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     @Override
-    public void onFragmentResult(int requestCode, Bundle data) {
-    	super.onFragmentResult(requestCode, data);
+    public void onReceiveBroadcast(int requestCode, Bundle data) {
+    	super.onReceiveBroadcast(requestCode, data);
         // Result 9 rebuilds the content and reloads the open visit.
         if (requestCode==9){
-        	resetContent();
+        	finishCurrentVisit();
         	loadStaffCustomerInfo();
         }
     }

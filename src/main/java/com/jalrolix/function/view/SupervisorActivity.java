@@ -15,7 +15,7 @@ import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.FragmentUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.dispatch.SaleActionHandler;
+import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.sale.product.ProductListFragment;
 import com.jalrolix.function.sale.promotion.PromotionProgramView;
@@ -29,7 +29,7 @@ import com.jalrolix.function.supervisor.customer.CustomerSaleListFragment;
 import com.jalrolix.function.supervisor.customer.CustomerSearchFragment;
 import com.jalrolix.function.supervisor.customer.NewCustomerListFragment;
 import com.jalrolix.function.supervisor.generalstatistic.AccSaleProgressReportFragment;
-import com.jalrolix.function.supervisor.generalstatistic.GeneralStatisticFragment;
+import com.jalrolix.function.supervisor.generalstatistic.CustomerNotPsdsFragment;
 import com.jalrolix.function.supervisor.generalstatistic.ProgressReportFragment;
 import com.jalrolix.function.supervisor.route.GsnppRouteSupervisionView;
 import com.jalrolix.function.supervisor.route.StaffLocationMapFragment;
@@ -85,7 +85,7 @@ public class SupervisorActivity extends RoleActivity {
         // shown only if neither album fragment was saved by onSaveInstanceState. Otherwise the
         // saved fragments are restored.
         if (savedInstanceState == null) {
-            showDefaultFragment();
+            initMenu();
         } else {
             // These keys must match the ones used in onSaveInstanceState. getFragment returns null
             // when a key was not stored.
@@ -94,9 +94,9 @@ public class SupervisorActivity extends RoleActivity {
 
             // Neu 2 fragment null khong retore
             if (takePhotoFragment == null && albumDetailFragment == null) {
-                showDefaultFragment();
+                initMenu();
             } else {
-                restoreFragments();
+                setupMenuListeners();
             }
         }
 
@@ -107,11 +107,11 @@ public class SupervisorActivity extends RoleActivity {
         // activities do not repeat the first-load work.
         GlobalBaseActivity.isFirstLoad = false;
 
-        refreshMenu();
+        initDrawer();
     }
 
     @Override
-    public void handleViewEvent(int id, View control, Object data) {
+    public void onItemClick(int id, View control, Object data) {
         switch (id) {
 
             // Shop switch. It only acts when the chosen shop belongs to a different group than the
@@ -121,7 +121,7 @@ public class SupervisorActivity extends RoleActivity {
 
                 if (!shopInfo.groupId.equals(GlobalInfo.getInstance().getProfile().getUserInfo().groupId)) {
                     // thong bao loading
-                    showLoadingDialog(DateUtils.getString(R.string.loading));
+                    showProgressDialog(DateUtils.getString(R.string.loading));
 
                     // tbhvInfo is the same StaffInfo object read from the profile in onCreate.
                     // Changing it here changes the profile's object before saveShop stores it
@@ -132,18 +132,18 @@ public class SupervisorActivity extends RoleActivity {
                     tbhvInfo.shopName = tbhvInfo.shopInfo.shopName;
 
                     // Luu shop duoc chuyen toi
-                    resetShopData();
+                    onShopChanged();
                     saveShop(tbhvInfo);
 
                     // If the global current tag equals this activity's currentTag, view 9 is
                     // shown. Otherwise view 195 is shown, and it receives actionSwitchShop so the
                     // screen that follows knows a shop switch caused it.
                     if (GlobalInfo.getInstance().getCurrentTag().equals(currentTag)) {
-                        switchView(9, new Bundle());
+                        broadcastAction(9, new Bundle());
                     } else {
                         Bundle extras = new Bundle();
-                        extras.putInt("actionFragmentSwitchShop", actionSwitchShop);
-                        switchView(195, extras);
+                        extras.putInt("actionFragmentSwitchShop", switchShopFragmentId);
+                        broadcastAction(195, extras);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class SupervisorActivity extends RoleActivity {
             break;
 
             default: {
-                super.handleViewEvent(id, control, data);
+                super.onItemClick(id, control, data);
             }
             break;
         }
@@ -363,9 +363,9 @@ public class SupervisorActivity extends RoleActivity {
      */
     @Override
     protected void onSelectionChanged(int groupPosition, int childPosition) {
-        int groupId = listMenu.get(groupPosition).id;
-        int childId = ((MenuItem2) listMenu.get(groupPosition).getChildren()
-                .get(childPosition)).id;
+        int groupId = menuItems.get(groupPosition).type;
+        int childId = ((MenuItem2) menuItems.get(groupPosition).getChildren()
+                .get(childPosition)).type;
         super.onSelectionChanged(groupPosition, childPosition);
         ViewUtils.hideKeyboard(this);
         Bundle extras = new Bundle();
@@ -454,8 +454,8 @@ public class SupervisorActivity extends RoleActivity {
      * id.
      */
     @Override
-    protected void openMenuItem(int menuId) {
-        int groupId = listMenu.get(menuId).id;
+    protected void onGroupSelected(int menuId) {
+        int groupId = menuItems.get(menuId).type;
         ViewUtils.hideKeyboard(this);
         Bundle extras = new Bundle();
         extras.putBoolean("isLeadFragment", true);
@@ -481,7 +481,7 @@ public class SupervisorActivity extends RoleActivity {
                 // The relocating flag is set before the request, so the location callbacks 1016
                 // and 1017 can tell a manual relocate apart from normal tracking.
                 GlobalBaseActivity.setRelocating(true);
-                requestRelocate(this, 1016, 1017);
+                requestLocation(this, 1016, 1017);
                 break;
             case 9999:
                 confirmLogout();
@@ -498,8 +498,8 @@ public class SupervisorActivity extends RoleActivity {
     private void openGeneralStatistic(Bundle extras) {
         extras.putInt("actionLeadFragment", 161);
         extras.putString("leadFragmentTag", ProgressReportFragment.TAG);
-        showLeadFragment(extras, 161,
-                SaleActionHandler.getInstance());
+        sendViewEvent(extras, 161,
+                ActionRouter.getInstance());
     }
 
     /**
@@ -511,8 +511,8 @@ public class SupervisorActivity extends RoleActivity {
         extras.putInt("actionLeadFragment",
                 203);
         extras.putString("leadFragmentTag", AccSaleProgressReportFragment.TAG);
-        showLeadFragment(extras, 203,
-                SaleActionHandler.getInstance());
+        sendViewEvent(extras, 203,
+                ActionRouter.getInstance());
     }
 
     /*
@@ -521,63 +521,63 @@ public class SupervisorActivity extends RoleActivity {
     private void openCustomerNotPsdsReport(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 190);
-        extras.putString("leadFragmentTag", GeneralStatisticFragment.TAG);
-        showLeadFragment(extras, 190,
-                SaleActionHandler.getInstance());
+        extras.putString("leadFragmentTag", CustomerNotPsdsFragment.TAG);
+        sendViewEvent(extras, 190,
+                ActionRouter.getInstance());
     }
 
     private void openPromotionProgramList(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 176);
         extras.putString("leadFragmentTag", PromotionProgramView.TAG);
-        showLeadFragment(extras, 176,
-                SaleActionHandler.getInstance());
+        sendViewEvent(extras, 176,
+                ActionRouter.getInstance());
     }
 
     private void openImageList(Bundle extras) {
         extras.putInt("actionLeadFragment", 143);
         extras.putString("leadFragmentTag", SupervisorImageListFragment.CLASS_NAME);
-        showLeadFragment(extras, 143, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 143, ActionRouter.getInstance());
     }
 
     private void openNewCustomerList(Bundle extras) {
         extras.putInt("actionLeadFragment", 99);
         extras.putString("leadFragmentTag", NewCustomerListFragment.TAG);
-        showLeadFragment(extras, 244, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 244, ActionRouter.getInstance());
     }
 
     private void openCustomerList(Bundle extras) {
         extras.putInt("actionLeadFragment", 64);
         extras.putString("leadFragmentTag", CustomerSaleListFragment.TAG);
-        showLeadFragment(extras, 64, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 64, ActionRouter.getInstance());
     }
 
     private void openRouteSupervision(Bundle extras) {
         extras.putInt("actionLeadFragment", 65);
         extras.putString("leadFragmentTag", GsnppRouteSupervisionView.TAG);
-        showLeadFragment(extras, 65,
-                SaleActionHandler.getInstance());
+        sendViewEvent(extras, 65,
+                ActionRouter.getInstance());
     }
 
     private void openHelp(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 212);
         extras.putString("leadFragmentTag", FragmentUtils.TAG);
-        showLeadFragment(extras, 212, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 212, ActionRouter.getInstance());
     }
 
     private void openFollowProblem(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 78);
         extras.putString("leadFragmentTag", FollowProblemFragment.TAG);
-        showLeadFragment(extras, 78, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 210, ActionRouter.getInstance());
     }
 
     private void openNeedDoneNoteList(Bundle extras) {
         extras.putInt("actionLeadFragment",
                 78);
         extras.putString("leadFragmentTag", ProblemNoteFragment.CLASS_NAME);
-        showLeadFragment(extras, 210, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 78, ActionRouter.getInstance());
     }
 
     private void openStaffLocationMap(Bundle extras) {
@@ -587,21 +587,21 @@ public class SupervisorActivity extends RoleActivity {
         extras.putInt("actionLeadFragment",
                 51);
         extras.putString("leadFragmentTag", StaffLocationMapFragment.TAG);
-        showLeadFragment(extras, 51,
-                SaleActionHandler.getInstance());
+        sendViewEvent(extras, 51,
+                ActionRouter.getInstance());
     }
 
     private void openTakeAttendance(Bundle extras) {
         extras.putInt("actionLeadFragment", 88);
         extras.putString("leadFragmentTag", SuperVisorTakeAttendanceView.TAG);
-        showLeadFragment(extras, 88,
-                SaleActionHandler.getInstance());
+        sendViewEvent(extras, 88,
+                ActionRouter.getInstance());
     }
 
     private void openProductList(Bundle extras) {
         extras.putInt("actionLeadFragment", 124);
         extras.putString("leadFragmentTag", ProductListFragment.TAG);
-        showLeadFragment(extras, 124, SaleActionHandler.getInstance());
+        sendViewEvent(extras, 124, ActionRouter.getInstance());
     }
 
     private MenuItem2 createHelpItem() {
@@ -622,7 +622,7 @@ public class SupervisorActivity extends RoleActivity {
                 CustomerSearchFragment f = (CustomerSearchFragment) getFragmentManager()
                         .findFragmentByTag(CustomerSearchFragment.TAG);
                 if (f != null) {
-                    isBack = f.handleBackPressed();
+                    isBack = f.confirmExitIfDirty();
                 }
             }
             if (isBack == -1)
@@ -661,8 +661,8 @@ public class SupervisorActivity extends RoleActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (takePhotoFile != null) {
-            outState.putSerializable(takePhotoStateKey, takePhotoFile);
+        if (takenPhotoFile != null) {
+            outState.putSerializable(takePhotoStateKey, takenPhotoFile);
         }
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -689,7 +689,7 @@ public class SupervisorActivity extends RoleActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            takePhotoFile = (File) savedInstanceState
+            takenPhotoFile = (File) savedInstanceState
                     .getSerializable(takePhotoStateKey);
         }
     }

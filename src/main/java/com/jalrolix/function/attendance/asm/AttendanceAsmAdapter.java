@@ -155,7 +155,7 @@ public class AttendanceAsmAdapter extends BaseAdapter implements View.OnClickLis
         }
         switch (view.getId()) {
             case R.id.tvNhomBH:
-                listener.handleItemAction(this.actionCode, view, items.get(position));
+                listener.onItemClick(this.actionCode, view, items.get(position));
                 break;
 
             default:

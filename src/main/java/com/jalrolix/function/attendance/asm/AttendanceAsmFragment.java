@@ -57,7 +57,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 		SpannableBuilder builder = new SpannableBuilder();
 		builder.append(StringUtils.getString(activity, R.string.TITLE_HEADER_TITLE_TAKE_ATTENDANCE)+" ");
 		builder.append(DateUtils.getCurrentDate("dd/MM/yyyy"), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
-		setHeaderTitle(builder.build().toString());
+		setTitle(builder.build().toString());
 
         this.contentView = view;
 		setupViews(inflater, view);
@@ -82,15 +82,15 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
         Bundle params = new Bundle();
 		params.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 		params.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
-		requestData(params, 227, SupervisorActionHandler.getInstance());
+		executeRequest(params, 227, SupervisorActionHandler.getInstance());
 	}
 
 	@Override
-	public void onItemClick(View view, Object item) {
+	public void onItemSelected3(View view, Object item) {
 	}
 
 	@Override
-	public void handleItemAction(int code, View view, Object item) {
+	public void onItemClick(int code, View view, Object item) {
 		switch (code) {
 			case ITEM_ACTION:
 				AttendanceStaffItem itemGroup = (AttendanceStaffItem) item;
@@ -100,7 +100,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
                 // not numeric.
                 params.putInt("staffId", Integer.valueOf(itemGroup.getStaffId()));
                 params.putString("GROUP_ID", String.valueOf(itemGroup.getGroupId()));
-				requestSwitchView(params, 228, SupervisorActionHandler.getInstance());
+				executeAfterRequest(params, 228, SupervisorActionHandler.getInstance());
 				break;
 			default:
 				break;
@@ -108,7 +108,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 	}
 
 	@Override
-	public void onItemSelected(int position, View v, Object item) {
+	public void onItemSelected2(int position, View v, Object item) {
 	}
 
 	@Override

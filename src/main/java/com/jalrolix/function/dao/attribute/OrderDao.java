@@ -119,6 +119,62 @@ public class OrderDao extends BaseDao {
 		return order;
 	}
 
+	/**
+	 * Writes a sale order header (insert when its id is new, else update), with upload state
+	 * synState.
+	 */
+	public long saveOrder(SaleConfig o, int synState) {
+		ContentValues v = new ContentValues();
+		v.put("SALE_ORDER_ID", o.saleOrderId);
+		v.put("SHOP_ID", o.shopId);
+		v.put("ORDER_TYPE", o.orderType);
+		v.put("ORDER_NUMBER", o.orderNumber);
+		v.put("ORDER_DATE", o.orderDate);
+		v.put("CUSTOMER_ID", o.customerId);
+		v.put("STAFF_ID", o.staffId);
+		v.put("STAFF_OWNER_ID", o.staffOwnerId);
+		v.put("ROUTING_ID", o.routingId);
+		v.put("SALE_GROUP_ID", o.saleGroupId);
+		v.put("STAFF_GROUP_ID", o.staffGroupId);
+		v.put("WAREHOUSE_ID", o.warehouseId);
+		v.put("AMOUNT", o.amount);
+		v.put("DISCOUNT", o.discount);
+		v.put("DISCOUNT_TYPE", o.discountType);
+		v.put("DISCOUNT_PERCENT", o.discountPercent);
+		v.put("TOTAL", o.total);
+		v.put("TOTAL_WEIGHT", o.totalWeight);
+		v.put("SKU", o.sku);
+		v.put("TYPE", o.type);
+		v.put("TYPE_PROMOTION", o.promotionType);
+		v.put("ORDER_SOURCE", o.orderSource);
+		v.put("IS_VISIT_PLAN", o.isVisitPlan);
+		v.put("APPROVED", o.approved);
+		v.put("DELIVERY_DATE", o.deliveryDate);
+		v.put("DELIVERY_INFO", o.deliveryInfo);
+		v.put("NOTE", o.note);
+		v.put("DESCRIPTION", o.description);
+		v.put("FROM_SALE_ORDER_ID", o.fromSaleOrderId);
+		v.put("CREATE_USER", o.createUser);
+		v.put("CREATE_DATE", o.createDate);
+		v.put("UPDATE_USER", o.updateUser);
+		v.put("UPDATE_DATE", o.updateDate);
+		v.put("SYN_STATE", synState);
+		int n = updateRows(v, "SALE_ORDER_ID = ?", new String[] { String.valueOf(o.saleOrderId) });
+		if (n > 0) {
+			return n;
+		}
+		return insertRow(null, v);
+	}
+
+	/**
+	 * Sets the approval state of one order (3 cancelled).
+	 */
+	public int updateApproved(long saleOrderId, int approved) {
+		ContentValues values = new ContentValues();
+		values.put("APPROVED", approved);
+		return updateRows(values, "SALE_ORDER_ID = ?", new String[] { String.valueOf(saleOrderId) });
+	}
+
 	private SaleConfig readOrder(Cursor c) {
 		SaleConfig o = new SaleConfig();
 		o.saleOrderId = getLong(c, "SALE_ORDER_ID");

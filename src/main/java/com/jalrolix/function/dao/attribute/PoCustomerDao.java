@@ -345,7 +345,7 @@ public class PoCustomerDao extends BaseDao {
 			}
 
 		} catch (Exception ex) {
-			DebugLog.logException(ex);
+			DebugLog.logStackTrace(ex);
 		} finally {
 			// Closing is wrapped so a failure here is logged instead of escaping the method.
 			try {
@@ -353,7 +353,7 @@ public class PoCustomerDao extends BaseDao {
 					c.close();
 				}
 			} catch (Exception e2) {
-				DebugLog.logException(e2);
+				DebugLog.logStackTrace(e2);
 			}
 		}
 

@@ -222,7 +222,7 @@ public class RoutingSaleDao extends BaseDao {
 				// decided by initFromCursor.
 				if (c.moveToFirst()) {
 					do {
-						generalStat.initFromCursor(c);
+						generalStat.loadFromCursor(c);
 					} while (c.moveToNext());
 				}
 			}
@@ -352,7 +352,7 @@ public class RoutingSaleDao extends BaseDao {
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
-						generalStat.initFromCursor(c);
+						generalStat.loadFromCursor(c);
 					} while (c.moveToNext());
 				}
 			}

@@ -1418,44 +1418,44 @@ public class SaleReportDao extends BaseDao {
 
 				do {
 					GroupKpiItem groupKpiItem = new GroupKpiItem();
-					groupKpiItem.loadFromCursor(c, kpiItems);
+					groupKpiItem.loadStaffKpi(c, kpiItems);
 					groupKpiReport.getDailyItems().add(groupKpiItem);
 
 					// average
-					if (!(groupKpiItem.getKpis() == null || groupKpiItem.getKpis().isEmpty())) {
-						for (int i = 0; i < groupKpiItem.getKpis().size(); i++) {
-							KpiItem kpi = (KpiItem) groupKpiItem.getKpis().get(i);
+					if (!(groupKpiItem.getKpiList() == null || groupKpiItem.getKpiList().isEmpty())) {
+						for (int i = 0; i < groupKpiItem.getKpiList().size(); i++) {
+							KpiItem kpi = (KpiItem) groupKpiItem.getKpiList().get(i);
 							if (index == 0) {
 								KpiItem kpiNew = new KpiItem();
 								kpiNew.kpiName = kpi.kpiName;
 								kpiNew.decimalPlace = kpi.decimalPlace;
-								kpiNew.kpiValue = kpi.kpiValue;
-								kpiNew.kpiValuePlan = kpi.kpiValuePlan;
+								kpiNew.value = kpi.value;
+								kpiNew.valuePlan = kpi.valuePlan;
 								kpiNew.calcType = kpi.calcType;
 
 								// Zero values are not counted, so they do not pull an average
 								// down. For example, values 10, 0 and 20 give a sum of 30 and a
 								// count of 2.
-								if (kpi.kpiValuePlan != 0) {
-									kpiNew.kpiValuePlanCount++;
+								if (kpi.valuePlan != 0) {
+									kpiNew.valuePlanCount++;
 								}
 
-								if (kpi.kpiValue != 0) {
-									kpiNew.kpiValueCount++;
+								if (kpi.value != 0) {
+									kpiNew.valueCount++;
 								}
 
 								vological.add(kpiNew);
 							} else {
 								// Later groups add their non-zero values into the slot at the same
 								// position and increase the count for that slot.
-								if (kpi.kpiValuePlan != 0) {
-									vological.get(i).kpiValuePlanCount++;
-									vological.get(i).kpiValuePlan = vological.get(i).kpiValuePlan + kpi.kpiValuePlan;
+								if (kpi.valuePlan != 0) {
+									vological.get(i).valuePlanCount++;
+									vological.get(i).valuePlan = vological.get(i).valuePlan + kpi.valuePlan;
 								}
 
-								if (kpi.kpiValue != 0) {
-									vological.get(i).kpiValueCount++;
-									vological.get(i).kpiValue = vological.get(i).kpiValue + kpi.kpiValue;
+								if (kpi.value != 0) {
+									vological.get(i).valueCount++;
+									vological.get(i).value = vological.get(i).value + kpi.value;
 								}
 							}
 						}
@@ -1469,12 +1469,12 @@ public class SaleReportDao extends BaseDao {
                 // the value untouched, which avoids dividing by zero.
                 for (int i = 0; i < vological.size(); i++) {
                     KpiItem kpiItem = vological.get(i);
-                    if (kpiItem.kpiValuePlanCount != 0 && kpiItem.calcType == 2) {
-                        kpiItem.kpiValuePlan = kpiItem.kpiValuePlan / kpiItem.kpiValuePlanCount;
+                    if (kpiItem.valuePlanCount != 0 && kpiItem.calcType == 2) {
+                        kpiItem.valuePlan = kpiItem.valuePlan / kpiItem.valuePlanCount;
                     }
 
-                    if (kpiItem.kpiValueCount != 0 && kpiItem.calcType == 2) {
-                        kpiItem.kpiValue = kpiItem.kpiValue / kpiItem.kpiValueCount;
+                    if (kpiItem.valueCount != 0 && kpiItem.calcType == 2) {
+                        kpiItem.value = kpiItem.value / kpiItem.valueCount;
                     }
                 }
 
@@ -1602,40 +1602,40 @@ public class SaleReportDao extends BaseDao {
 
 				do {
 					GroupKpiItem groupKpiItem = new GroupKpiItem();
-					groupKpiItem.loadFromCursor(c, kpiItems);
+					groupKpiItem.loadStaffKpi(c, kpiItems);
 					groupKpiReport.getMonthlyItems().add(groupKpiItem);
 					// average
-					if (!(groupKpiItem.getKpis() == null || groupKpiItem.getKpis().isEmpty())) {
-						for (int i = 0; i < groupKpiItem.getKpis().size(); i++) {
-							KpiItem kpi = (KpiItem) groupKpiItem.getKpis().get(i);
+					if (!(groupKpiItem.getKpiList() == null || groupKpiItem.getKpiList().isEmpty())) {
+						for (int i = 0; i < groupKpiItem.getKpiList().size(); i++) {
+							KpiItem kpi = (KpiItem) groupKpiItem.getKpiList().get(i);
 							if (index == 0) {
 								KpiItem kpiNew = new KpiItem();
 								kpiNew.kpiName = kpi.kpiName;
 								kpiNew.decimalPlace = kpi.decimalPlace;
-								kpiNew.kpiValue = kpi.kpiValue;
-								kpiNew.kpiValuePlan = kpi.kpiValuePlan;
+								kpiNew.value = kpi.value;
+								kpiNew.valuePlan = kpi.valuePlan;
 								kpiNew.calcType = kpi.calcType;
 
 								// Zero plan or actual values are left out of both the sum and the
 								// count.
-								if (kpi.kpiValuePlan != 0) {
-									kpiNew.kpiValuePlanCount++;
+								if (kpi.valuePlan != 0) {
+									kpiNew.valuePlanCount++;
 								}
 
-								if (kpi.kpiValue != 0) {
-									kpiNew.kpiValueCount++;
+								if (kpi.value != 0) {
+									kpiNew.valueCount++;
 								}
 
 								vlStrategy.add(kpiNew);
 							} else {
-								if (kpi.kpiValuePlan != 0) {
-									vlStrategy.get(i).kpiValuePlanCount++;
-									vlStrategy.get(i).kpiValuePlan = vlStrategy.get(i).kpiValuePlan + kpi.kpiValuePlan;
+								if (kpi.valuePlan != 0) {
+									vlStrategy.get(i).valuePlanCount++;
+									vlStrategy.get(i).valuePlan = vlStrategy.get(i).valuePlan + kpi.valuePlan;
 								}
 
-								if (kpi.kpiValue != 0) {
-									vlStrategy.get(i).kpiValueCount++;
-									vlStrategy.get(i).kpiValue = vlStrategy.get(i).kpiValue + kpi.kpiValue;
+								if (kpi.value != 0) {
+									vlStrategy.get(i).valueCount++;
+									vlStrategy.get(i).value = vlStrategy.get(i).value + kpi.value;
 								}
 							}
 						}
@@ -1648,12 +1648,12 @@ public class SaleReportDao extends BaseDao {
                 // count check prevents dividing by zero.
                 for (int i = 0; i < vlStrategy.size(); i++) {
                     KpiItem kpiItem = vlStrategy.get(i);
-                    if (kpiItem.kpiValuePlanCount != 0 && kpiItem.calcType == 2) {
-                        kpiItem.kpiValuePlan = kpiItem.kpiValuePlan / kpiItem.kpiValuePlanCount;
+                    if (kpiItem.valuePlanCount != 0 && kpiItem.calcType == 2) {
+                        kpiItem.valuePlan = kpiItem.valuePlan / kpiItem.valuePlanCount;
                     }
 
-                    if (kpiItem.kpiValueCount != 0 && kpiItem.calcType == 2) {
-                        kpiItem.kpiValue = kpiItem.kpiValue / kpiItem.kpiValueCount;
+                    if (kpiItem.valueCount != 0 && kpiItem.calcType == 2) {
+                        kpiItem.value = kpiItem.value / kpiItem.valueCount;
                     }
                 }
 

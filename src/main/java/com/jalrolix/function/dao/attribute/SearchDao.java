@@ -82,6 +82,7 @@ public class SearchDao extends BaseDao {
 		sql.append(" sc.EXCEPTION_ORDER_DATE AS EXCEPTION_ORDER_DATE, vp.STAFF_ID AS OWNER_STAFF_ID,");
 		sql.append(" al.ACTION_LOG_ID AS VISIT_ID, al.OBJECT_TYPE AS VISIT_TYPE, al.START_TIME AS START_TIME,");
 		sql.append(" al.END_TIME AS END_TIME, al.IS_OR AS IS_OR, al.LAT AS VISIT_LAT, al.LNG AS VISIT_LNG,");
+		sql.append(" al.CODE AS VISIT_CODE,");
 		sql.append(" (SELECT COUNT(*) FROM SALE_ORDER so WHERE so.CUSTOMER_ID = c.CUSTOMER_ID");
 		sql.append("   AND so.STAFF_ID = vp.STAFF_ID AND substr(so.ORDER_DATE, 1, 10) = ?) AS ORDERED");
 		params.add(today);
@@ -170,6 +171,7 @@ public class SearchDao extends BaseDao {
 		item.routingCustomerId = c.getString(c.getColumnIndex("ROUTING_CUSTOMER_ID"));
 		item.customer.routingCustomerId = item.routingCustomerId;
 		item.visitOrder = c.getInt(c.getColumnIndex("SEQ"));
+		item.routes = c.getString(c.getColumnIndex("ROUTING_CODE"));
 		item.staffCustomerId = c.getLong(c.getColumnIndex("STAFF_CUSTOMER_ID"));
 		item.exceptionOrderDate = c.getString(c.getColumnIndex("EXCEPTION_ORDER_DATE"));
 		item.staffOwnerId = c.getInt(c.getColumnIndex("OWNER_STAFF_ID"));
@@ -185,6 +187,7 @@ public class SearchDao extends BaseDao {
 		}
 		item.visitPlan = plan.toString();
 		item.wrongPlan = c.getInt(c.getColumnIndex("PLANNED_TODAY")) == 1 ? 0 : 1;
+		item.inRoute = 1 - item.wrongPlan;
 		int i = c.getColumnIndex("VISIT_ID");
 		if (!c.isNull(i)) {
 			item.visitId = c.getLong(i);
@@ -194,6 +197,7 @@ public class SearchDao extends BaseDao {
 			item.isOr = c.getInt(c.getColumnIndex("IS_OR"));
 			item.visitLat = c.getDouble(c.getColumnIndex("VISIT_LAT"));
 			item.visitLng = c.getDouble(c.getColumnIndex("VISIT_LNG"));
+			item.visitCode = c.getString(c.getColumnIndex("VISIT_CODE"));
 			if (StringUtils.isNullOrEmpty(item.endTime)) {
 				item.visitState = CustomerDetailModel.VisitState.VISITING;
 			} else if (item.visitType == 1) {

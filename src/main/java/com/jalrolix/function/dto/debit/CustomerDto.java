@@ -1,6 +1,7 @@
 package com.jalrolix.function.dto.debit;
 
 import android.database.Cursor;
+import android.support.v4.util.LongSparseArray;
 
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.global.GlobalInfo;
@@ -62,6 +63,13 @@ public class CustomerDto extends BaseDto {
 	public Location location = new Location();
 	public ExtraInfo extraInfo = new ExtraInfo();
 	public RoutingCustomer routingCustomer = new RoutingCustomer();
+	/** The customer's values of the extra attributes, as read for showing and editing. */
+	public ArrayList<ExtraAttribute> extraAttributes = new ArrayList<ExtraAttribute>();
+	/** The extra-attribute values entered on the form (ATTRIBUTE_VALUE rows to write). */
+	public ArrayList<AttributeValue> attributeValues = new ArrayList<AttributeValue>();
+	/** The choices ticked for each choice attribute, by attribute id (ATTRIBUTE_VALUE_DETAIL rows). */
+	public transient LongSparseArray<ArrayList<AttributeValueDetail>> attributeValueDetails =
+			new LongSparseArray<ArrayList<AttributeValueDetail>>();
 
 	public CustomerDto() {
 		super(Table.CUSTOMER);
@@ -172,6 +180,30 @@ public class CustomerDto extends BaseDto {
 
 	public String getStreet() {
 		return street;
+	}
+
+	public void setStreet(String street) {
+		this.street = street;
+	}
+
+	public void setHouseNumber(String houseNumber) {
+		this.houseNumber = houseNumber;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public void setMobile(String mobilePhone) {
+		this.mobilePhone = mobilePhone;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public String getCreateUser() {
+		return createUser;
 	}
 
 	public String getPhone() {
@@ -334,7 +366,7 @@ public class CustomerDto extends BaseDto {
 				null));
 		params.add(ViewUtils.buildParam("CREATE_USER_ID", GlobalInfo.getInstance().getProfile().getUserInfo().staffId,
 				null));
-		params.add(ViewUtils.buildParam("CREATE_DATE", DateUtils.now(), null));
+		params.add(ViewUtils.buildParam("CREATE_DATE", DateUtils.getCurrentDateTime(), null));
 		list.add(customer.statement(OperationType.INSERTORUPDATE, params));
 		return list;
 	}
@@ -348,7 +380,7 @@ public class CustomerDto extends BaseDto {
 		params.add(ViewUtils.buildParam("STATUS", customer.status, null));
 		params.add(ViewUtils.buildParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName,
 				null));
-		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.now(), null));
+		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.getCurrentDateTime(), null));
 		list.add(customer.statement(OperationType.UPDATE, params));
 		return list;
 	}

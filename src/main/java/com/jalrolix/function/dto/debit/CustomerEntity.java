@@ -31,7 +31,7 @@ public class CustomerEntity extends CustomerDto {
 		params.add(ViewUtils.buildParam("LNG", lng, null));
 		params.add(ViewUtils.buildParam("STATUS", status, null));
 		params.add(ViewUtils.buildParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName, null));
-		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.now(), null));
+		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.getCurrentDateTime(), null));
 		json.put("listParam", params);
 		JsonList where = new JsonList();
 		where.add(ViewUtils.buildKeyParam("CUSTOMER_ID", customerId, null));
@@ -49,7 +49,7 @@ public class CustomerEntity extends CustomerDto {
 		JsonList params = new JsonList();
 		params.add(ViewUtils.buildParam("STATUS", status, null));
 		params.add(ViewUtils.buildParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName, null));
-		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.now(), null));
+		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.getCurrentDateTime(), null));
 		json.put("listParam", params);
 		JsonList where = new JsonList();
 		where.add(ViewUtils.buildKeyParam("CUSTOMER_ID", customerId, null));

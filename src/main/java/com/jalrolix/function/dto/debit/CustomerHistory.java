@@ -40,7 +40,7 @@ public class CustomerHistory extends BaseDto {
 		history.staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 		history.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
 		history.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
-		history.createDate = DateUtils.now();
+		history.createDate = DateUtils.getCurrentDateTime();
 		return history;
 	}
 

@@ -33,7 +33,7 @@ public class DebitRecord extends BaseDto {
 		params.add(ViewUtils.buildParam("TOTAL_DISCOUNT", "*+" + discount, SpecialValue.OPERATION.toString()));
 		params.add(ViewUtils.buildParam("REMAIN_DEBT", "*-" + (paidAmount + discount), SpecialValue.OPERATION.toString()));
 		params.add(ViewUtils.buildParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().userName, null));
-		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.now(), null));
+		params.add(ViewUtils.buildParam("UPDATE_DATE", DateUtils.getCurrentDateTime(), null));
 		json.put("listParam", params);
 		JsonList where = new JsonList();
 		where.add(ViewUtils.buildKeyParam("DEBIT_VOUCHER_ID", debitVoucherId, null));

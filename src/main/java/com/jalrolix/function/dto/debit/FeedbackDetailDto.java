@@ -15,14 +15,21 @@ public class FeedbackDetailDto extends BaseDto {
 	private static final long serialVersionUID = 1L;
 
 	public String feedbackDetailId;
-	public String feedbackId;
+	public long feedbackId;
 	public String shopId;
 	public String content;
-	public String type;
-	public String result;
-	public String createUserId;
+	/** Who wrote it: 1 the sales staff's side, 2 the supervisor's side. */
+	public int type;
+	/** The status the reply gave the problem (0 reopened, 1 open, 2 done, 3 closed). */
+	public int result;
+	public long createUserId;
 	public String createDate;
 	public String name;
+	public String staffCode;
+	public long userId;
+	public long roleId;
+	public int actionType;
+	public int notifyType;
 
 	public FeedbackDetailDto() {
 		super();
@@ -31,13 +38,13 @@ public class FeedbackDetailDto extends BaseDto {
 	@Override
 	public void loadFromCursor(Cursor c) {
 		feedbackDetailId = c.getString(c.getColumnIndex("FEEDBACK_DETAIL_ID"));
-		feedbackId = c.getString(c.getColumnIndex("FEEDBACK_ID"));
+		feedbackId = c.getLong(c.getColumnIndex("FEEDBACK_ID"));
 		shopId = c.getString(c.getColumnIndex("SHOP_ID"));
-		createUserId = c.getString(c.getColumnIndex("CREATE_USER_ID"));
+		createUserId = c.getLong(c.getColumnIndex("CREATE_USER_ID"));
 		content = c.getString(c.getColumnIndex("CONTENT"));
 		createDate = c.getString(c.getColumnIndex("CREATE_DATE"));
-		result = c.getString(c.getColumnIndex("RESULT"));
-		type = c.getString(c.getColumnIndex("TYPE"));
+		result = c.getInt(c.getColumnIndex("RESULT"));
+		type = c.getInt(c.getColumnIndex("TYPE"));
 		int i = c.getColumnIndex("STAFF_NAME");
 		name = i >= 0 ? c.getString(i) : null;
 	}

@@ -43,6 +43,23 @@ public class PoCustomer extends BaseDto
 	public int isVisitPlan = 0; // choose visit plan
 	public String customerType;
 	public String deliveryDate = null; // ngay giao hang
+	public String deliveryId;
+	public int synState;
+	public String typeCode;
+	public long ownerCode;
+	public int sequence;
+	public String statusCode;
+	public String orderCode;
+	public double subtotal;
+	public double grossAmount;
+	public long fromSaleOrderId;
+	public String approveDate;
+	public boolean active;
+	public boolean locked;
+	public long priceListId;
+	public long routingIdAlt;
+	public String statusText;
+	public int warehouseFlag;
 
 	public int type = 0;
 

@@ -141,7 +141,7 @@ public class PriceDto extends BaseDto {
 		params.add(ViewUtils.buildParam("STAFF_ID", staffId, null));
 		params.add(ViewUtils.buildParam("SHOP_ID", shopId == null
 				? GlobalInfo.getInstance().getProfile().getUserInfo().shopId : shopId, null));
-		params.add(ViewUtils.buildParam("CREATE_DATE", DateUtils.now(), null));
+		params.add(ViewUtils.buildParam("CREATE_DATE", DateUtils.getCurrentDateTime(), null));
 		json.put("listParam", params);
 		return json;
 	}

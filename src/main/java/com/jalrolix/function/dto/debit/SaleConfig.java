@@ -350,7 +350,7 @@ public class SaleConfig extends BaseDto {
         } catch (JsonException e) {
             // The error is logged and the map built so far is returned, possibly without
             // "listParam" or "listWhereParam".
-            DebugLog.error("LogUser", CrashReporter.formatStackTrace(e));
+            DebugLog.logError("LogUser", CrashReporter.formatStackTrace(e));
         }
         return jsonData;
     }
@@ -392,7 +392,7 @@ public class SaleConfig extends BaseDto {
         poConfirm.orderType = this.orderType;        //kieu don hang;
         poConfirm.routingIdAlt = this.routingIdAlt;
         poConfirm.sku = this.sku;
-        poConfirm.customerOrderId = customerOrderId;
+        poConfirm.poCustomerId = customerOrderId;
         poConfirm.description = this.description;
         poConfirm.statusText = this.statusText;
         poConfirm.routingId = this.routingId;
@@ -406,7 +406,7 @@ public class SaleConfig extends BaseDto {
         poConfirm.total = this.total;
         poConfirm.totalWeight = this.totalWeight;
         poConfirm.type = this.type;
-        poConfirm.promotionType = this.promotionType;
+        poConfirm.typePromotion = this.promotionType;
         poConfirm.updateDate = this.updateDate;
         poConfirm.updateUser = this.updateUser;
         poConfirm.warehouseId = this.warehouseId;

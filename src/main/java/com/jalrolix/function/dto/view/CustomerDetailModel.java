@@ -1,6 +1,8 @@
 package com.jalrolix.function.dto.view;
 
 import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.function.dto.debit.StaffItemDto;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
 import java.io.Serializable;
@@ -41,9 +43,44 @@ public class CustomerDetailModel implements Serializable {
 	public int wrongPlan;
 	public boolean ordered;
 	public VisitState visitState = VisitState.NONE_VISIT;
+	/** The staff member the customer is planned for (supervisor lists). */
+	public StaffItemDto staff = new StaffItemDto();
+	/** The routing codes the customer is on ("R1,R2"). */
+	public String routes;
+	public String groupNames;
+	public String visitCode;
+	/** The label of the customer's marker on a route map (its visit sequence). */
+	public String seqLabel;
+	/** How many times the customer's data was updated, and when last. */
+	public int numUpdate;
+	public String lastUpdateDate;
+	/** 1 when the customer is on the staff's route of the day. */
+	public int inRoute;
+	/** The kind of marker a route map draws for the customer. */
+	public int typePoint;
+	/** Set by checkDistance: farther from the salesman than the allowed distance. */
+	public boolean tooFar;
+	public boolean noSale;
+	public boolean sold;
+	public boolean orderSuccess;
 
 	public boolean isVisited() {
 		return !StringUtils.isNullOrEmpty(startTime);
+	}
+
+	/**
+	 * A customer the salesman added today.
+	 */
+	public boolean isNewCustomer() {
+		return customer.createDate != null
+				&& customer.createDate.startsWith(DateUtils.getCurrentDate("yyyy-MM-dd"));
+	}
+
+	/**
+	 * Marks the customer too far when its distance is beyond the allowed one.
+	 */
+	public void checkDistance(double allowedDistance) {
+		tooFar = distance > allowedDistance;
 	}
 
 	/**

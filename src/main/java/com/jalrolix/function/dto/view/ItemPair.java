@@ -37,7 +37,8 @@ public class ItemPair extends BaseDto {
 
 	/**
 	 * The stock row an order line moves: the van of the order's staff for a van sale ("SO"),
-	 * otherwise the order's warehouse. quantity is the line's quantity in units.
+	 * otherwise the order's warehouse. quantity is the line's quantity in units (packages
+	 * converted).
 	 */
 	public static ItemPair create(RouteSheetView order, PriceDto detail) {
 		ItemPair pair = new ItemPair();
@@ -49,11 +50,11 @@ public class ItemPair extends BaseDto {
 			pair.objectId = order.saleConfig.warehouseId;
 		}
 		pair.productId = detail.productId;
-		pair.quantity = (int) detail.quantity;
+		pair.quantity = detail.quantity + detail.quantityPackage * detail.convfact;
 		pair.staffId = String.valueOf(order.saleConfig.staffId);
 		pair.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().userName;
 		pair.updateUser = pair.createUser;
-		pair.createDate = DateUtils.now();
+		pair.createDate = DateUtils.getCurrentDateTime();
 		pair.updateDate = pair.createDate;
 		return pair;
 	}

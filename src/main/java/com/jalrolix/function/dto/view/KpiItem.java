@@ -16,10 +16,14 @@ public class KpiItem
 	public int displayOrder = 0;
 	public int groupIndex = 0;
 
+	public String kpiCode = "";
 	public String kpiName = "";
 	public int decimalPlace = 0;
 	public double valuePlan = 0;
 	public double value = 0;
+	/** How many rows had a plan and a value, to average a KPI of calcType 2. */
+	public int valuePlanCount = 0;
+	public int valueCount = 0;
 
 	public int calcType;
 

@@ -54,7 +54,7 @@ public class KpiStaffRow {
 		}
 		// plan
 		if (c.getColumnIndex("value_plan") >= 0) {
-			kpi.planValue = c.getDouble(c
+			kpi.valuePlan = c.getDouble(c
 					.getColumnIndex("value_plan"));
 		}
 		// result
@@ -139,7 +139,7 @@ public class KpiStaffRow {
 					if (mKpis.get(i).kpiName.equals(names.get(j))) {
 						// The lists are aligned by index; a plan or value list shorter than names
 						// throws here, and a non-numeric entry throws NumberFormatException.
-						kpi.planValue = Double
+						kpi.valuePlan = Double
 								.valueOf(plans[j]);
 						if (valueList != null) {
 							kpi.value = Double

@@ -34,6 +34,17 @@ public class ProductItem {
 	private double amount;
 	private double amountDiff;
 	private int amountPercent;
+	/** Progress state of the amount and of the quantity against the plan (DateUtils.calculateStatus). */
+	private int status;
+	private int quantityStatus;
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setQuantityStatus(int quantityStatus) {
+		this.quantityStatus = quantityStatus;
+	}
 
 	/**
 	 * Uppercase STAFF_* and lowercase quantity/amount column names are looked up exactly as

@@ -197,7 +197,7 @@ public class CustomerNotPsdsAdapter extends BaseAdapter implements android.view.
 		switch (v.getId()) {
 		case R.id.tvRemain:
 		{
-			listener.handleItemEvent(actionCode, v, items.get(pos));
+			listener.onItemClick(actionCode, v, items.get(pos));
 		}
 			break;
 		}		

@@ -64,7 +64,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.layout_customer_not_psds_in_month_asm, container, false);
 		View v = super.onCreateView(inflater, view, savedInstanceState);
 		String title = DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS_IN_MONTH_SALE);
-		setHeaderTitle(title);
+		setTitle(title);
 		/**Mapping view and field*/	
 		initViews(v);
 		initViews(listView3);
@@ -78,12 +78,12 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	 */
 	public void loadReport() {
 		// Avoids stacking a second progress dialog when a reload starts while one is showing.
-		if (!activity.isShowProgressDialog()) {
+		if (!activity.isProgressShowing()) {
 			activity.showProgressDialog();
 		}
 		Bundle params = new Bundle();
 		params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
-		sendDataRequest(params,
+		executeRequest(params,
 				187,
 				SupervisorActionHandler.getInstance());
 	}
@@ -139,7 +139,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	 * @param data
 	 */
 	@Override
-	public void handleItemEvent(int id, View viewRif, Object data) {
+	public void onItemClick(int id, View viewRif, Object data) {
 		switch (id) {
 		// xem DS KH chua psds
 		case ACTION_OPEN_STAFF:
@@ -150,7 +150,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 			params.putString("staffOwnerId", String.valueOf(dataRow.getStaffOwnerId()));
 			params.putString("staffGroupId", String.valueOf(dataRow.getStaffGroupId()));
 			params.putString("staffName", String.valueOf(dataRow.getStaffName()));
-			sendViewRequest(params, 220, 
+			executeAfterRequest(params, 220, 
 					SupervisorActionHandler.getInstance());
 			break;
 		}
@@ -249,8 +249,8 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onSelected(View view, Object obj) {}
+	public void onItemSelected3(View view, Object obj) {}
 
 	@Override
-	public void onAction(int id, View viewRif, Object data) {}
+	public void onItemSelected2(int id, View viewRif, Object data) {}
 }

@@ -82,9 +82,9 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
                              Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, (ViewGroup) inflater.inflate(R.layout.layout_report_progress_date_asm, container, false), savedInstanceState);
         bindViews(root);
-        setScreenTitle(DateUtils.getString(R.string.TITLE_REPORT_PROGRESS));
+        setTitle(DateUtils.getString(R.string.TITLE_REPORT_PROGRESS));
 
-        attachScrollTop(listReport);
+        setListView(listReport);
 
         // Fields outlive the view, so after view recreation the request is skipped and onResume
         // redraws from the stored reportData instead.
@@ -153,7 +153,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
         data.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
         data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
 
-        sendRequest(data, 236, SupervisorActionHandler.getInstance());
+        executeRequest(data, 236, SupervisorActionHandler.getInstance());
     }
 
     /**
@@ -291,7 +291,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void handleItemEvent(int action, View v, Object data) {
+    public void onItemClick(int action, View v, Object data) {
         switch (action) {
             case ACTION_GROUP_DETAIL:
                 ProductItem item = (ProductItem) data;
@@ -301,7 +301,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
                 b.putInt("staffId", Integer.valueOf(item.getStaffId()));
                 b.putString("GROUP_ID", String.valueOf(item.getGroupId()));
 
-                switchScreen(b, 237, SupervisorActionHandler.getInstance());
+                executeAfterRequest(b, 237, SupervisorActionHandler.getInstance());
                 break;
 
             default:

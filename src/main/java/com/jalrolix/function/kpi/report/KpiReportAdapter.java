@@ -234,7 +234,7 @@ public class KpiReportAdapter extends BaseAdapter implements android.view.View.O
 		case R.id.tvGroupName:
 		{
 			if (listener != null) {
-				listener.handleItemEvent(actionCode, v, groups.get(pos));
+				listener.onItemClick(actionCode, v, groups.get(pos));
 			}
 			break;
 		}		

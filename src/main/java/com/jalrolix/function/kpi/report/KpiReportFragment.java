@@ -84,8 +84,8 @@ public class KpiReportFragment extends BaseFragment implements
 		// returns is used from here on, so all lookups run against that returned view.
 		layout = super.onCreateView(inflater, (ViewGroup) layout, savedInstanceState);
 		bindViews(layout);
-		setScreenTitle(DateUtils.getString(R.string.TITLE_KPI_REPORT_VIEW));
-		initListView(reportList);
+		setTitle(DateUtils.getString(R.string.TITLE_KPI_REPORT_VIEW));
+		setListView(reportList);
 
 		// The data request runs only on the first creation of the view; a view rebuilt after a
 		// loaded response reuses reportData and is filled in onResume instead.
@@ -168,7 +168,7 @@ public class KpiReportFragment extends BaseFragment implements
 				String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		bundle.putString("shopId",
 				String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
-		requestData(bundle, 234,
+		executeRequest(bundle, 234,
 				SupervisorActionHandler.getInstance());
 	}
 
@@ -319,11 +319,11 @@ public class KpiReportFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onViewSelected(View v, Object data) {
+	public void onItemSelected3(View v, Object data) {
 	}
 
 	@Override
-	public void onEvent(int action, View v, Object data) {
+	public void onItemSelected2(int action, View v, Object data) {
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class KpiReportFragment extends BaseFragment implements
 			bunder.putInt("staffId", Integer.valueOf(it.getStaffId()));
 			bunder.putString("GROUP_ID",
 					String.valueOf(it.getGroupId()));
-			dispatchAction(bunder, 235,
+			executeAfterRequest(bunder, 235,
 					SupervisorActionHandler.getInstance());
 
 			break;

@@ -70,7 +70,7 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 		case R.id.ivClose: {
 			// The close action is sent with no view or data; setListener must be called before, or
 			// the click throws.
-			listener.handleItemEvent(191, null, null);
+			listener.onItemClick(191, null, null);
 			break;
 		}
 		default: {

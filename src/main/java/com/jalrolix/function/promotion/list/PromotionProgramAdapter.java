@@ -136,7 +136,7 @@ public class PromotionProgramAdapter extends ArrayAdapter implements View.OnClic
         
         notifyDataSetChanged();
         // Action 250 is the code the fragment handles in onItemAction to open the detail view.
-        listener.onItemAction(250, null, programs.get(holder.position));
+        listener.onItemSelected2(250, null, programs.get(holder.position));
         
         
     }

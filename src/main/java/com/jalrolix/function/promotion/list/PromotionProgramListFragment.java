@@ -93,7 +93,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
         ViewGroup container = (ViewGroup) inflater.inflate(R.layout.layout_promotion_program_list_asm_view, aContainer, false);
         View v = super.onCreateView(inflater, container, savedInstanceState);
 		rootView = container;
-		updateTitle(R.string.TITLE_PROMOTION_PROGRAM_LIST_VIEW);
+		setTitle(R.string.TITLE_PROMOTION_PROGRAM_LIST_VIEW);
         initView(v);
         // The first show sends a request; after that the kept items are rebound without a reload.
         if (firstLoad) {
@@ -129,14 +129,14 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 		b.putInt("PAGE", page);
 
 		// The reply comes back in onDataEvent under action 175.
-		sendDataRequest(b, 175, SupervisorActionHandler.getInstance());
+		executeRequest(b, 175, SupervisorActionHandler.getInstance());
     }
     /**
      * Khoi tao layout
      */
     private void initView(View v) {
         listView4 = (ListView) v.findViewById(R.id.lvPromotion);
-        setupListView(listView4);
+        setListView(listView4);
         noResultView = (TextView) v.findViewById(R.id.tvNoResult);
 		swipeRefresh2 = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_Promotion);
 		tvCustomerNotSale = (TextView) v.findViewById(R.id.tv_customer_not_sale);
@@ -186,7 +186,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 				startDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
 					@Override
-					public void onShowPicker(View v) {
+					public void onDatePickerClick(View v) {
 						ViewUtils.hideKeyboard(getActivity(), startDatePicker);
 						activity.currentDatePicker = startDatePicker;
 						activity.showDatePickerDialog(0, startDatePicker.getDateText().toString(), true);
@@ -199,7 +199,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 				endDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
 					@Override
-					public void onShowPicker(View v) {
+					public void onDatePickerClick(View v) {
 						ViewUtils.hideKeyboard(getActivity(), endDatePicker);
 						activity.currentDatePicker = endDatePicker;
 						activity.showDatePickerDialog(0, endDatePicker.getDateText().toString(), true);
@@ -212,8 +212,8 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onEvent(int type, View view, Object theValue) {
-        super.onEvent(type, view, theValue);
+    public void onItemClick(int type, View view, Object theValue) {
+        super.onItemClick(type, view, theValue);
     }
 
 	/**
@@ -391,8 +391,8 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	protected void onReceiveEvent(int action, Bundle bundle) {
-		super.onReceiveEvent(action, bundle);
+	protected void receiveBroadcast(int action, Bundle bundle) {
+		super.receiveBroadcast(action, bundle);
 		switch (action) {
 			case 135:{
 				if(null != searchLayout) {
@@ -424,7 +424,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	protected boolean isSearchEnabled() {
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 
@@ -454,12 +454,12 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
     }
     
     @Override
-    public void onItemSelected(View view, Object object) {
+    public void onItemSelected3(View view, Object object) {
         
     }
     
     @Override
-    public void onItemAction(int action, View control, Object data) {
+    public void onItemSelected2(int action, View control, Object data) {
         switch (action) {
 			case 250:
                 PromotionProgram model = (PromotionProgram) data;
@@ -472,7 +472,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
                 
 				savedStartDate = startDatePicker.getDateText();
 				savedEndDate = endDatePicker.getDateText();
-				sendViewRequest(bundle, 250, SaleActionHandler.getInstance());
+				executeAfterRequest(bundle, 250, SaleActionHandler.getInstance());
                 break;
             default:
                 break;

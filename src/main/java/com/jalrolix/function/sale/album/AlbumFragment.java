@@ -134,7 +134,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		// runs on the inner layout.
 		View v = super.onCreateView(aInflater, ll, aSavedState);
 		bindViews(ll);
-		setTitleRes(R.string.TITLE_VIEW_IMAGE_LIST);
+		setTitle(R.string.TITLE_VIEW_IMAGE_LIST);
 		if (customer != null) {
 			albumState.setCustomer(customer);
 			// Old albums are cleared so the grid shows nothing until code 58 delivers the fresh
@@ -202,11 +202,11 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	private void loadAlbums() {
 		Bundle b = new Bundle();
 		b.putString("INTENT_CUSTOMER_ID", albumState
-				.getCustomer().getId());
+				.getCustomer().getCustomerId());
 		b.putString("shopId", shopId);
 		b.putString("staffId", staffId);
 
-		dispatchAction(b, 58,
+		executeRequest(b, 58,
 				SaleActionHandler.getInstance());
 	}
 
@@ -257,16 +257,16 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	 * Albums with no photos do nothing when tapped.
 	 */
 	private void openAlbumDetail(int position) {
-		if (albumState.getAlbums().get(position).getCount() > 0) {
+		if (albumState.getAlbums().get(position).getImageCount() > 0) {
 			Bundle args = new Bundle();
 			args.putString("INTENT_CUSTOMER_ID", albumState
-					.getCustomer().getId());
+					.getCustomer().getCustomerId());
 			args.putString("shopId", shopId);
-			args.putString("CUSTOMER_NAME", albumState.getCustomer().getName());
-			args.putString("customerCode", albumState.getCustomer().getCode());
+			args.putString("CUSTOMER_NAME", albumState.getCustomer().getCustomerName());
+			args.putString("customerCode", albumState.getCustomer().getCustomerCode());
 			args.putSerializable("album_info", (Serializable) albumState.getAlbums().get(
 					position));
-			startAction(args, 138,
+			executeRequest(args, 138,
 					SaleActionHandler.getInstance());
 		}
 	}
@@ -301,8 +301,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	@SuppressWarnings("deprecation")
 	public void capturePhotoAt(int position) {
 
-		LatLng2 latlngFrom = new LatLng2(customer.customerLatitude,
-				customer.customerLongitude);
+		LatLng2 latlngFrom = new LatLng2(customer.lat,
+				customer.lng);
 		LatLng2 latlngTo = new LatLng2(GlobalInfo.getInstance().getProfile()
 				.getLocation().getLatitude(), GlobalInfo.getInstance().getProfile()
 				.getLocation().getLongitude());
@@ -328,8 +328,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// ready, nothing is shown.
 			if (ViewUtils.isNetworkAvailable()
 					&& PositionManager.getInstance().isLocationEnabled()) {
-				if (customer.customerLatitude > 0
-						&& customer.customerLongitude > 0) {
+				if (customer.lat > 0
+						&& customer.lng > 0) {
 
 					String strMsg = StringUtils.getString(activity5,
 							R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
@@ -339,7 +339,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 							+ StringUtils.getString(activity5,
 									R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 
-					activity5.setPendingMessage(
+					activity5.logCustomerMessage(
 							String.valueOf(customer.customerId), strMsg);
 
 					ViewUtils.showAlertDialog(
@@ -366,7 +366,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 						+ StringUtils.getString(activity5,
 								R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
 
-				activity5.setPendingMessage(
+				activity5.logCustomerMessage(
 						String.valueOf(customer.customerId), strMsg);
 
 				ViewUtils.showAlertDialog(this, activity5, strMsg,
@@ -379,7 +379,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// Stored before the camera opens; the result handler files the photo under this index.
 			curAlbumIndex = position;
 			// Request code 999 must match the case in onActivityResult.
-			activity5.pendingPhotoFile = ViewUtils.takePhoto(this, 999);
+			activity5.takenPhotoFile = ViewUtils.takePhoto(this, 999);
 		}
 	}
 
@@ -392,8 +392,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		boolean isNear = true;
 		try {
 
-			LatLng2 latlngFrom = new LatLng2(customer.customerLatitude,
-					customer.customerLongitude);
+			LatLng2 latlngFrom = new LatLng2(customer.lat,
+					customer.lng);
 			LatLng2 latlngTo = new LatLng2(GlobalInfo.getInstance()
 					.getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
@@ -417,8 +417,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		// Same distance check as capturePhotoAt; passing it opens the album-type picker, whose
 		// choice then runs the check again before the camera starts.
 		if (aView == takePhotoButton) {
-			LatLng2 latlngFrom = new LatLng2(customer.customerLatitude,
-					customer.customerLongitude);
+			LatLng2 latlngFrom = new LatLng2(customer.lat,
+					customer.lng);
 			LatLng2 latlngTo = new LatLng2(GlobalInfo.getInstance()
 					.getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
@@ -438,8 +438,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				}
 				if (ViewUtils.isNetworkAvailable()
 						&& PositionManager.getInstance().isLocationEnabled()) {
-					if (customer.customerLatitude > 0
-							&& customer.customerLongitude > 0) {
+					if (customer.lat > 0
+							&& customer.lng > 0) {
 
 						String strMsg = StringUtils
 								.getString(activity5,
@@ -450,7 +450,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 								+ StringUtils.getString(activity5,
 										R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 
-						activity5.setPendingMessage(
+						activity5.logCustomerMessage(
 								String.valueOf(customer.customerId), strMsg);
 						ViewUtils.showAlertDialog(
 								this,
@@ -478,7 +478,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 									.getString(activity5,
 											R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
 
-					activity5.setPendingMessage(
+					activity5.logCustomerMessage(
 							String.valueOf(customer.customerId), strMsg);
 					ViewUtils.showAlertDialog(this, activity5, strMsg,
 							StringUtils.getString(activity5,
@@ -512,8 +512,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				screen.handleAction(141, null);
 			}
 
-			activity5.pendingFragment = null;
-			activity5.refreshView();
+			activity5.eventReceiver = null;
+			activity5.closeProgressDialog();
 			break;
 		}
 
@@ -526,7 +526,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 					albumState.customer = model.customer;
 					customer = albumState.customer;
 					updateAlbums();
-					activity5.refreshView();
+					activity5.closeProgressDialog();
 					break;
 				}
 		default:
@@ -549,7 +549,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onErrorEvent(AppMessage aException) {
-		activity5.refreshView();
+		activity5.closeProgressDialog();
 		super.onErrorEvent(aException);
 	}
 
@@ -572,18 +572,18 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		// saved; a cancelled capture does nothing.
 		case 999:
 			if (aResultCode == Activity.RESULT_OK) {
-				if (activity5.pendingPhotoFile != null) {
-					String photoPath = activity5.pendingPhotoFile
+				if (activity5.takenPhotoFile != null) {
+					String photoPath = activity5.takenPhotoFile
 							.getAbsolutePath();
 					// Compresses the photo to 600 before saving; nothing is saved if compression
 					// did not complete.
 					ImageCompressor compressor = new ImageCompressor(activity5, photoPath, 600, true);
-					compressor.setResultIntent(aIntent);
-					if (compressor.isProcessed()) {
+					compressor.compress(aIntent);
+					if (compressor.isCompressed()) {
 						// Lets the activity route the save reply back to this fragment.
-						activity5.pendingFragment = this;
+						activity5.eventReceiver = this;
 						boolean isNear = isNearShop();
-						activity5.savePhoto(curAlbumIndex,
+						activity5.uploadPhoto(curAlbumIndex,
 								String.valueOf(customer.customerId),
 								customer.customerCode, isNear);
 					}

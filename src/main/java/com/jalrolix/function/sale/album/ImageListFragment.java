@@ -149,7 +149,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
       public void onDatePickerClick(View v) {
         ViewUtils.hideKeyboard(ImageListFragment.this.getActivity(), edTN);
         // datePickerTarget tells the activity which field receives the picked date.
-        ImageListFragment.this.activity.datePickerTarget = edTN;
+        ImageListFragment.this.activity.currentDatePicker = edTN;
         ImageListFragment.this.activity.showDatePickerDialog(0, edTN.getText().toString(), true);
       }
 
@@ -162,7 +162,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
       @Override
       public void onDatePickerClick(View v) {
         ViewUtils.hideKeyboard(ImageListFragment.this.getActivity(), edDN);
-        ImageListFragment.this.activity.datePickerTarget = edDN;
+        ImageListFragment.this.activity.currentDatePicker = edDN;
         ImageListFragment.this.activity.showDatePickerDialog(0, edDN.getText().toString(), true);
       }
 
@@ -179,7 +179,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
         DateUtils.getDisplayDateFormat().toPattern()));
 
     lvCustomer = (ListView) view.findViewById(R.id.listImage);
-    initListView(lvCustomer);
+    setListView(lvCustomer);
     emptyLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
     ll_close = (LinearLayout) view.findViewById(R.id.ll_close);
     ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
@@ -319,7 +319,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		ViewUtils.hideKeyboard(activity, edCustomerName);
 		loading = true;
 		currentPage = page;
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", page);
 		bundle.putInt("GET_TOTAL_PAGE", tot);
@@ -340,7 +340,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		bundle.putBoolean("isSearch", isSearchMode);
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile()
 		    .getUserInfo().shopId);
-		requestData(bundle, 136,
+		executeRequest(bundle, 136,
 		    SaleActionHandler.getInstance());
 	}
 
@@ -350,7 +350,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
     bundle.putInt("type", 4);
     bundle.putString("shopId", GlobalInfo.getInstance()
         .getProfile().getUserInfo().shopId);
-    handleAction(bundle,
+    executeRequest(bundle,
         58,
         SaleActionHandler.getInstance());
   }
@@ -366,7 +366,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				if (imageListDto != null) {
 					if (isReload) {
 						imageListDto.items.clear();
-						imageListDto.total = orgDto.total;
+						imageListDto.totalItem = orgDto.totalItem;
 					}
 					imageListDto.items.addAll(orgDto.items);
 				} else
@@ -375,9 +375,9 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				if (imageListDto.items != null) {
 					// The adapter is rebuilt only when this reply reports a total. totalCount is
 					// set after bindAdapter because bindAdapter creates a new adapter.
-					if (orgDto.total > 0) {
+					if (orgDto.totalItem > 0) {
 						bindAdapter();
-						imageAdapter.totalCount = orgDto.total;
+						imageAdapter.totalCount = orgDto.totalItem;
 					} else if (imageAdapter != null) {
 						imageAdapter.notifyDataSetChanged();
 					}
@@ -394,17 +394,17 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				// The counter shows the reply total when it is positive, otherwise the total
 				// already held. So a follow-up page sent with tot 0 does not reset the counter to
 				// zero.
-				if (orgDto.total > 0) {
-					tv_customer_not_sale.setText("" + orgDto.total);
+				if (orgDto.totalItem > 0) {
+					tv_customer_not_sale.setText("" + orgDto.totalItem);
 				} else {
-					tv_customer_not_sale.setText(imageListDto.total + "");
+					tv_customer_not_sale.setText(imageListDto.totalItem + "");
 				}
 
 				// Clearing loading and isReload here lets the next scroll load run and makes later
 				// replies append instead of replace.
 				loading = false;
 				isReload = false;
-				activity.closeLoading();
+				activity.closeProgressDialog();
 
 				break;
 			}
@@ -589,14 +589,14 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		// that field. Returning true consumes every touch on the views registered here.
 		if (v == edTN) {
 			if (!v.onTouchEvent(event)) {
-				activity.datePickerTarget = edTN;
+				activity.currentDatePicker = edTN;
 				activity.showDatePickerDialog(0,
 				    edTN.getText().toString(), true);
 			}
 		}
 		if (v == edDN) {
 			if (!v.onTouchEvent(event)) {
-				activity.datePickerTarget = edDN;
+				activity.currentDatePicker = edDN;
 				activity.showDatePickerDialog(0,
 				    edDN.getText().toString(), true);
 			}
@@ -617,7 +617,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 		bundle.putSerializable("album_info", album);
 		bundle.putString("shopId", GlobalInfo.getInstance()
 		    .getProfile().getUserInfo().shopId);
-		handleAction(bundle,
+		executeRequest(bundle,
 		    137,
 		    SaleActionHandler.getInstance());
 	}
@@ -625,7 +625,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 	@Override
 	public void onItemSelected3(View v, Object object) {
 		// load the next page when more items are available
-		if (imageListDto != null && imageListDto.items.size() < imageListDto.total) {
+		if (imageListDto != null && imageListDto.items.size() < imageListDto.totalItem) {
 			if (!loading) {
 				currentPage++;
 				loading = true;

@@ -86,7 +86,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 		ViewGroup rootView = (ViewGroup)aInflater.inflate(R.layout.img_layout_photo_thumbnail_programe_view, aContainer, false);
 		View view = super.onCreateView(aInflater, rootView, savedInstanceState);
 		
-		setTitleResource(R.string.TITLE_VIEW_IMAGE_LIST);
+		setTitle(R.string.TITLE_VIEW_IMAGE_LIST);
 		
 		Bundle inData = getArguments();
 		//get data from bundle
@@ -212,7 +212,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 			}
 		}
 		
-		sendRequest(data, 137, SaleActionHandler.getInstance());
+		executeRequest(data, 137, SaleActionHandler.getInstance());
 	}
 
 	
@@ -282,7 +282,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 		data.putSerializable("album_info", albumData.getConfig());
 		data.putInt("album_index_image", position);
 		data.putString("from", TAG);
-		dispatchAction(data, 145, SaleActionHandler.getInstance());
+		executeAfterRequest(data, 145, SaleActionHandler.getInstance());
 	}
 	
 	/** view holder class */
@@ -402,7 +402,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 				data.putString("TO_DATE", toDateValue);
 			}
 			
-			sendRequest(data, 137, SaleActionHandler.getInstance());
+			executeRequest(data, 137, SaleActionHandler.getInstance());
 		}
 	}
 	

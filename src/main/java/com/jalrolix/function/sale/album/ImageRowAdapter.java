@@ -181,7 +181,7 @@ public class ImageRowAdapter extends BaseAdapter  implements View.OnClickListene
         // Binding the last loaded row while fewer rows are loaded than totalCount asks the
         // callback for the next page. This can fire again each time that row is rebound.
         if(getCount() == position + 1 && getCount() < totalCount){
-            callback.onNextPage(null, null);//Chuyen trang tiep theo
+            callback.onItemSelected3(null, null);//Chuyen trang tiep theo
         }
         if(!AppConfig.isMockEnabled()) {
             holder.pictureLayout.setTag(position);

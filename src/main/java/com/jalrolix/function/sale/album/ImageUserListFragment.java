@@ -115,7 +115,7 @@ public class ImageUserListFragment extends BaseFragment implements
 		if (StringUtils.isNullOrEmpty(shopId)) {
 			shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
 		}
-		setTitleText(getString(R.string.TITLE_VIEW_IMAGE_LIST));
+		setTitle(getString(R.string.TITLE_VIEW_IMAGE_LIST));
 		fromDate = inData.getString("FROM_DATE");
 		toDate = inData.getString("TO_DATE");
 		AlbumInfo albumInfo2 = (AlbumInfo) inData
@@ -140,9 +140,9 @@ public class ImageUserListFragment extends BaseFragment implements
 			builder.append(
 					DateUtils
 							.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
-			builder.append(customerName, BitmapUtil.getColor(R.color.BLACK),
+			builder.append(customerName, BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
 			customerNameView.setText(builder.build());
 		} else {
@@ -150,11 +150,11 @@ public class ImageUserListFragment extends BaseFragment implements
 			builder.append(
 					DateUtils
 							.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ",
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
 			builder.append(
 					DateUtils.getString(R.string.TEXT_BLANK_N_A),
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
 			customerNameView.setText(builder.build());
 		}
@@ -164,21 +164,21 @@ public class ImageUserListFragment extends BaseFragment implements
 					DateUtils
 							.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE)
 							+ " ",
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
 			builder.append(
 					customerCode,
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
 			customerCodeView.setText(builder.build());
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ",
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.NORMAL);
 			builder.append(
 					DateUtils.getString(R.string.TEXT_BLANK_N_A),
-					BitmapUtil.getColor(R.color.BLACK),
+					BitmapUtil.getColor2(R.color.BLACK),
 					android.graphics.Typeface.BOLD);
 			customerCodeView.setText(builder.build());
 		}
@@ -264,7 +264,7 @@ public class ImageUserListFragment extends BaseFragment implements
 		data.putString("staffOwnerId", String
 				.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 
-		sendRequest(data, 138,
+		executeRequest(data, 138,
 				SaleActionHandler.getInstance());
 	}
 
@@ -276,10 +276,10 @@ public class ImageUserListFragment extends BaseFragment implements
 		}
 		builder.append(albumData.getConfig().getAlbumName());
 		builder.append(" (");
-		builder.append(String.valueOf(aCount), BitmapUtil.getColor(R.color.BLACK),
+		builder.append(String.valueOf(aCount), BitmapUtil.getColor2(R.color.BLACK),
 				android.graphics.Typeface.BOLD);
 		builder.append(")");
-		setTitleSpannable(builder);
+		setTitleFromItem(builder);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class ImageUserListFragment extends BaseFragment implements
 				albumData.getConfig());
 		data.putInt("album_index_image", position);
 		data.putString("from", TAG);
-		dispatchAction(data,
+		executeAfterRequest(data,
 				145, SaleActionHandler.getInstance());
 	}
 
@@ -461,7 +461,7 @@ public class ImageUserListFragment extends BaseFragment implements
 			data.putBoolean("isGetCount", false);
 			data.putString("staffOwnerId", String
 					.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
-			sendRequestFrom(data, actionCode, 138,
+			executeRequestWithGroup(data, actionCode, 138,
 					SaleActionHandler.getInstance());
 		}
 	}

@@ -36,9 +36,8 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.image.gallery.GalleryAdapter;
 import com.jalrolix.common.image.gallery.GalleryAdapter.GalleryListener;
 import com.jalrolix.common.image.adapter.ImagePagerAdapter;
-import com.jalrolix.common.image.adapter.ImagePagerAdapter.PageListener;
+import android.support.v4.view.ViewPager;
 import com.jalrolix.common.image.zoom.ZoomViewPaper;
-import com.jalrolix.common.image.zoom.ZoomViewPaper.PageChangeListener;
 import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.map.OverlayGroup;
 import com.jalrolix.common.storage.AppPaths;
@@ -63,7 +62,7 @@ import java.util.ArrayList;
  * Mo ta: Phong to hinh anh
  */
 public class ImageViewFragment extends BaseFragment implements
-        OnTouchListener, OnItemClickListener,OnMapReadyCallback, GalleryListener, PageListener, PageChangeListener {
+        OnTouchListener, OnItemClickListener,OnMapReadyCallback, GalleryListener, ViewPager.OnPageChangeListener {
     /**
      * Action-bar ids handed to showMenuItem and compared in onEvent. MENU_NOTE is only matched
      * when the event source is not a MenuItemView.
@@ -134,8 +133,8 @@ public class ImageViewFragment extends BaseFragment implements
         View v = super.onCreateView(inflater, layout, savedInstanceState);
         noteView = (TextView) v.findViewById(R.id.tvPhotoNote);
         mapContainer = (RelativeLayout) v.findViewById(R.id.lnViewImage);
-        setTitleResource(R.string.TITLE_VIEW_IMAGE_FULL);
-        hideActionBar();
+        setTitle(R.string.TITLE_VIEW_IMAGE_FULL);
+        hideAll();
         setupActionBar();//set ab
         initData();//init
         setupViewPager(v);
@@ -191,14 +190,14 @@ public class ImageViewFragment extends BaseFragment implements
     private void setupViewPager(View v){
         pagerAdapter = new ImagePagerAdapter(activity, this, imagePaths);
         pagerAdapter.setOnTouchListener((OnTouchListener) this);
-        pagerAdapter.setPageListener((PageListener) this);
+        pagerAdapter.setPageListener((GalleryListener) this);
         //phong to
         viewPager = (ZoomViewPaper) v.findViewById(R.id.myfivepanelpager);
-        viewPager.setFragment((BaseFragment)this);
-        viewPager.setPagerAdapter(pagerAdapter);
+        viewPager.setHostFragment((BaseFragment)this);
+        viewPager.setAdapter(pagerAdapter);
         // Opens on the image chosen by the caller instead of the first page.
-        viewPager.setPage(currentIndex);
-        viewPager.setPageChangeListener((PageChangeListener) this);
+        viewPager.setCurrentItem(currentIndex);
+        viewPager.setOnPageChangeListener(this);
     }
 
 
@@ -513,7 +512,7 @@ public class ImageViewFragment extends BaseFragment implements
             AlbumInfo dto = (AlbumInfo) data.getSerializable("album_info");
             albumImages = dto.getImages();
             extractPaths(albumImages);
-            pagerAdapter.refresh();
+            pagerAdapter.notifyDataSetChanged();
             imageAdapter.notifyDataSetChanged();
         }
     }
@@ -563,7 +562,7 @@ public class ImageViewFragment extends BaseFragment implements
             showPhotoInfo(position);
             suppressPageSelect = true;
             currentIndex = position;
-            viewPager.setPage(currentIndex);
+            viewPager.setCurrentItem(currentIndex);
         }
     }
 

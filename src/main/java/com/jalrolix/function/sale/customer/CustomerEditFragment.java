@@ -76,9 +76,9 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			longitude = extras.getDouble("lng");
 		}
 		if (isEditMode) {
-			setScreenTitle(R.string.TITLE_EDIT_CUSTOMER);
+			setTitle(R.string.TITLE_EDIT_CUSTOMER);
 		} else {
-			setScreenTitle(R.string.TITLE_CREATE_NEW_CUSTOMER);
+			setTitle(R.string.TITLE_CREATE_NEW_CUSTOMER);
 		}
 	}
 
@@ -142,13 +142,13 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 	}
 
 	private void requestShopInfo() {
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle b = new Bundle();
 		b.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().shopId);
 		// The 201 response loads form metadata. For an existing customer it then chains into
 		// openCustomerHistory.
-		sendRequest(b, 201,
+		executeRequest(b, 201,
 				SaleActionHandler.getInstance());
 	}
 
@@ -203,7 +203,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			customerForm.collectCustomer();
 			// without phone numbers there is nothing to check for duplicates
 			if (StringUtils.isNullOrEmpty(customer.phone)
-					&& StringUtils.isNullOrEmpty(customer.mobilephone)) {
+					&& StringUtils.isNullOrEmpty(customer.mobilePhone)) {
 				submitNewCustomer(customer);
 			} else {
 				verifyCustomer(customer);
@@ -217,7 +217,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			// This tests the field customer, not customerInfo, so the phone check uses whatever
 			// object the field held before this action.
 			if (StringUtils.isNullOrEmpty(customer.phone)
-					&& StringUtils.isNullOrEmpty(customer.mobilephone)) {
+					&& StringUtils.isNullOrEmpty(customer.mobilePhone)) {
 				submitEdit(customerInfo);
 			} else {
 				verifyCustomer(customer);
@@ -254,12 +254,12 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 	private void requestSimilarCheck(CustomerDto c) {
 		Bundle b = new Bundle();
 		b.putSerializable("CUSTOMER", c);
-		sendRequest(b, 207,
+		executeRequest(b, 207,
 				SaleActionHandler.getInstance());
 	}
 
 	private void submitEdit(CustomerDto customer) {
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle b = new Bundle();
 		// The saved position is kept unless both coordinates are non-positive. Only then does the
 		// map point replace it and a position log get sent.
@@ -270,7 +270,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 
 			b.putSerializable(
 					"CUSTOMER_POSITION_LOG",
-					buildPositionLog(customer.customerId, customer.lat,
+					buildCustomerPositionLog(customer.customerId, customer.lat,
 							customer.lng, 0));
 		}
 
@@ -287,12 +287,12 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 		// syncState 2 is set on every edit, whatever the status branch did.
 		customer.syncState = 2;
 		b.putSerializable("CUSTOMER", customer);
-		sendRequest(b, 103,
+		executeRequest(b, 103,
 				SaleActionHandler.getInstance());
 	}
 
 	private void submitNewCustomer(CustomerDto customer) {
-		activity.showLoading();
+		activity.showProgressDialog();
 		// A new customer always takes the map coordinates, even 0/0. The position log is attached
 		// only when both are positive.
 		customer.lat = latitude;
@@ -313,22 +313,22 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 
 			b.putSerializable(
 					"CUSTOMER_POSITION_LOG",
-					buildPositionLog(0, customer.lat,
+					buildCustomerPositionLog(0, customer.lat,
 							customer.lng, 0));
 		}
-		sendRequest(b, 104,
+		executeRequest(b, 104,
 				SaleActionHandler.getInstance());
 	}
 
 	public void openCustomerHistory(CustomerDto customer) {
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle b = new Bundle();
 		b.putString("INTENT_CUSTOMER_ID",
 				String.valueOf(customer.customerId));
 
 		b.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().shopId);
-		sendRequest(b, 132,
+		executeRequest(b, 132,
 				SaleActionHandler.getInstance());
 	}
 
@@ -653,7 +653,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 		if (monthOfYear + 1 < 10) {
 			sMonth = "0" + sMonth;
 		}
-		activity.dateField
+		activity.currentDatePicker
 				.setValue(sDay + "/" + sMonth + "/"
 						+ year + " ");
 	}

@@ -239,7 +239,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 					int index = 0;
 					boolean found = false;
 					while (index < customerTypes.size()) {
-						if (customerTypes.get(index).channelTypeId == customerInfo.channelTypeId) {
+						if (customerTypes.get(index).channelTypeId == customerInfo.customerTypeId) {
 							found = true;
 							break;
 						}
@@ -275,9 +275,9 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 					if (index >= 0) {
 						// A stored value that matches no option leaves the spinner on its current
 						// selection instead of failing.
-						int j = 0, length = attributes.get(index).getOptionValues().length;
+						int j = 0, length = attributes.get(index).getOptionIds().length;
 						while (j < length) {
-							if (attributes.get(index).getOptionValues()[j].equals(attribute.getValue())) {
+							if (attributes.get(index).getOptionIds()[j].equals(attribute.getValue())) {
 								((Spinner) view).setSelection(j);
 								break;
 							}
@@ -300,9 +300,9 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 						String[] values = attribute.getValue().split(Pattern.quote(";@;"));
 						int i = 0, length = values.length;
 						while (i < length) {
-							int j = 0, lengthAttribute = attributes.get(index).getOptionValues().length;
+							int j = 0, lengthAttribute = attributes.get(index).getOptionIds().length;
 							while (j < lengthAttribute) {
-								if (attributes.get(index).getOptionValues()[j].equals(values[i])) {
+								if (attributes.get(index).getOptionIds()[j].equals(values[i])) {
 									((StaffSelectAdapter) ((Spinner) view).getAdapter()).selectPosition(j);
 								}
 								j++;
@@ -337,7 +337,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		}
 		
 		if (!StringUtils.isNullOrEmpty(request)) {
-			activity.showMessage(request, 1);
+			activity.showToastMessage(request, 1);
 		}
 		return valid;
 	}
@@ -397,7 +397,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		customerInfo.note = note.getText().toString().trim();
 		// Assumes the spinner has a selection that indexes customerTypes; an empty list gives no
 		// valid position.
-		customerInfo.channelTypeId = customerTypes.get(customerTypeSpinner.getSelectedItemPosition()).channelTypeId;
+		customerInfo.customerTypeId = customerTypes.get(customerTypeSpinner.getSelectedItemPosition()).channelTypeId;
 	}
 	
 	public void collectExtraAttributes(ArrayList<ExtraAttribute> attributes) {
@@ -426,11 +426,11 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			if (!StringUtils.isNullOrEmpty(value)) {
 				AttributeValue attrValue = new AttributeValue();
 				attrValue.setAttributeId(attr.getAttributeId());
-				attrValue.setObjectType("CUSTOMER");
+				attrValue.setTableName("CUSTOMER");
 				attrValue.setValue(value);
 				attrValue.setStatus(1);
-				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+				attrValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+				attrValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 			}
@@ -443,11 +443,11 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			if (!StringUtils.isNullOrEmpty(value)) {
 				AttributeValue attrValue = new AttributeValue();
 				attrValue.setAttributeId(attr.getAttributeId());
-				attrValue.setObjectType("CUSTOMER");
+				attrValue.setTableName("CUSTOMER");
 				attrValue.setValue(value);
 				attrValue.setStatus(1);
-				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+				attrValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+				attrValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 			}
@@ -460,13 +460,13 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			if (!StringUtils.isNullOrEmpty(value)) {
 				AttributeValue attrValue = new AttributeValue();
 				attrValue.setAttributeId(attr.getAttributeId());
-				attrValue.setObjectType("CUSTOMER");
+				attrValue.setTableName("CUSTOMER");
 				// Dates are shown as dd/MM/yyyy but stored as yyyy-MM-dd; fillExtraAttributeValues
 				// converts the other way when showing them.
 				attrValue.setValue(DateUtils.convertDateFormat(value, "dd/MM/yyyy", "yyyy-MM-dd"));
 				attrValue.setStatus(1);
-				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+				attrValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+				attrValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 			}
@@ -480,10 +480,10 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			if (attr.getSelectedValues().size() > 0) {
 				AttributeValue attrValue = new AttributeValue();
 				attrValue.setAttributeId(attr.getAttributeId());
-				attrValue.setObjectType("CUSTOMER");
+				attrValue.setTableName("CUSTOMER");
 				attrValue.setStatus(1);
-				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+				attrValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+				attrValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 				
@@ -498,12 +498,12 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 						AttributeValueDetail attrValueDetail = new AttributeValueDetail();
 						// Option ids must be numeric, because both the value id and the value are
 						// taken from the same id string.
-						attrValueDetail.setValueId(Long.parseLong(id));
-						attrValueDetail.setValue(id);
-						attrValueDetail.setObjectType("CUSTOMER");
+						attrValueDetail.setAttributeDetailId(Long.parseLong(id));
+						attrValueDetail.setRemark(id);
+						attrValueDetail.setTableName("CUSTOMER");
 						attrValueDetail.setStatus(1);
-						attrValueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-						attrValueDetail.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+						attrValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+						attrValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 						attrValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 						attrValueDetails.add(attrValueDetail);
 					}
@@ -524,23 +524,23 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 			if (position > 0 && position < attr.getOptionIds().length) {
 				AttributeValue attrValue = new AttributeValue();
 				attrValue.setAttributeId(attr.getAttributeId());
-				attrValue.setObjectType("CUSTOMER");
+				attrValue.setTableName("CUSTOMER");
 				attrValue.setStatus(1);
-				attrValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-				attrValue.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+				attrValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+				attrValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				attrValue.setCreateDate(DateUtils.getCurrentDateTime());
 				customerInfo.attributeValues.add(attrValue);
 				
 				// collect the selected value
 				ArrayList<AttributeValueDetail> attrValueDetails = new ArrayList<AttributeValueDetail>();
 				AttributeValueDetail attrValueDetail = new AttributeValueDetail();
-				attrValueDetail.setValueId(Long.parseLong(attr.getOptionIds()[view.getSelectedItemPosition()]));
-				attrValueDetail.setValue(attr.getOptionIds()[view
+				attrValueDetail.setAttributeDetailId(Long.parseLong(attr.getOptionIds()[view.getSelectedItemPosition()]));
+				attrValueDetail.setRemark(attr.getOptionIds()[view
 						.getSelectedItemPosition()]);
-				attrValueDetail.setObjectType("CUSTOMER");
+				attrValueDetail.setTableName("CUSTOMER");
 				attrValueDetail.setStatus(1);
-				attrValueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
-				attrValueDetail.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+				attrValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+				attrValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				attrValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 				attrValueDetails.add(attrValueDetail);
 				customerInfo.attributeValueDetails.put(attr.getAttributeId(), attrValueDetails);
@@ -630,7 +630,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 	}
 	
 	@Override
-	public void onEvent(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 		switch (action) {
 		case 3:
 			activity.currentDatePicker = (DMSEditTextDatePicker) control;

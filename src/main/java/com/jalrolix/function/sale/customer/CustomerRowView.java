@@ -52,7 +52,7 @@ public class CustomerRowView extends FormRow {
 		codeView.setText(info.customerName);
 		addressView.setText(info.address);
 		phoneView.setText(info.phone);
-		statusView.setText(info.statusName);
+		statusView.setText(info.statusText);
 		// Only status 4 (red) and status 3 (orange) set a row colour; any other status leaves the
 		// colour as it already was.
 		if (info.status == 4) {

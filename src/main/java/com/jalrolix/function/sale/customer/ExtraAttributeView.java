@@ -172,10 +172,10 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		});
 		
 		// With no codes or no values the spinner keeps no adapter and shows nothing to choose.
-		if(!StringUtils.isNullOrEmpty(extraAttribute.getOptionCodes())
-				&& !StringUtils.isNullOrEmpty(extraAttribute.getOptionValues())){
+		if(!StringUtils.isNullOrEmpty(extraAttribute.getOptionIdText())
+				&& !StringUtils.isNullOrEmpty(extraAttribute.getOptionNameText())){
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					context, android.R.layout.simple_spinner_item, extraAttribute.getOptionValueArray());
+					context, android.R.layout.simple_spinner_item, extraAttribute.getOptionNames());
 			adapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
 			spinner.setAdapter(adapter);
 		}
@@ -198,10 +198,10 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 			}
 		});
 		
-		if(!StringUtils.isNullOrEmpty(extraAttribute.getOptionCodes())
-				&& !StringUtils.isNullOrEmpty(extraAttribute.getOptionValues())){
-			ArrayList<SpinnerItem> listSpinner = buildItems(extraAttribute.getOptionCodeArray(), 
-					extraAttribute.getOptionValueArray());
+		if(!StringUtils.isNullOrEmpty(extraAttribute.getOptionIdText())
+				&& !StringUtils.isNullOrEmpty(extraAttribute.getOptionNameText())){
+			ArrayList<SpinnerItem> listSpinner = buildItems(extraAttribute.getOptionIds(), 
+					extraAttribute.getOptionNames());
 			StaffSelectAdapter adapter = new StaffSelectAdapter(context, listSpinner, 
 					DateUtils.getString(R.string.TEXT_CHOOSE_VALUE), false);
 			adapter.setListener(this);
@@ -282,12 +282,12 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		// a negative position applies to every option
 		if(isChecked){
 			if(position >= 0){
-				extraAttribute.getSelectedOptions().put(position, 
-						extraAttribute.getOptionCodeArray()[position]);
+				extraAttribute.getSelectedValues().put(position, 
+						extraAttribute.getOptionIds()[position]);
 			}else{
-				int length = extraAttribute.getOptionCodeArray().length;
+				int length = extraAttribute.getOptionIds().length;
 				for(int i = 0; i < length; i++){
-					extraAttribute.getSelectedOptions().put(i, extraAttribute.getOptionCodeArray()[i]);
+					extraAttribute.getSelectedValues().put(i, extraAttribute.getOptionIds()[i]);
 				}
 			}
 			
@@ -296,10 +296,10 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 			if(position >= 0){
 				// Cast to long so the key matches how the selected options map is keyed; an int
 				// argument would not remove the entry.
-				extraAttribute.getSelectedOptions()
+				extraAttribute.getSelectedValues()
 					.remove((long) position);
 			}else{
-				extraAttribute.getSelectedOptions()
+				extraAttribute.getSelectedValues()
 					.clear();
 			}
 		}

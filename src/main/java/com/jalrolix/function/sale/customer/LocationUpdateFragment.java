@@ -114,7 +114,7 @@ public class LocationUpdateFragment extends MapFragment2 {
             }
             // Without a usable starting point, a fresh location fix is requested and the profile
             // location is only a provisional centre.
-            activity.registerLocationRequest(this, 1016, 1017);
+            activity.requestLocation(this, 1016, 1017);
             PositionManager.getInstance().stopLocating();
             PositionManager.getInstance().startLocating();
         }

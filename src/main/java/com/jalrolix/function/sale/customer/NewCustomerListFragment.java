@@ -189,7 +189,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	}
 
 	private void loadCustomers() {
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle data = new Bundle();
 		int state = selectedState;
 		// Assumes the profile and its user data are loaded.
@@ -201,7 +201,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		data.putInt("page", currentPage);
 		data.putBoolean("key", isRefresh);
 		// 98: get the list of new customers
-		requestData(data, 98, SaleActionHandler.getInstance());
+		executeRequest(data, 98, SaleActionHandler.getInstance());
 	}
 
 	private void bindViews(View v) {
@@ -215,7 +215,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		customerList = (ListView) v.findViewById(R.id.lvNewCustomer);
 		searchLayout = (LinearLayout) v.findViewById(R.id.viewSearch);
 
-		initListView(customerList);
+		setListView(customerList);
 		noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
 		
 		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_list);
@@ -274,7 +274,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 					bData.putInt("staffSaleId", dto.staffSaleId);
 					bData.putBoolean("isFlag", true);
 					// 246: open the create customer screen
-					switchScreen(bData, 246, SaleActionHandler.getInstance());
+					executeAfterRequest(bData, 246, SaleActionHandler.getInstance());
 					searchInput.setText("");
 				} else {
 					activity.showToastMessage(StringUtils.getString(activity,
@@ -354,7 +354,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		data.putSerializable("lat", customer.lat);
 		data.putSerializable("lng", customer.lng);
 		// 101: open the customer detail
-		switchScreen(data, 101, SaleActionHandler.getInstance());
+		executeAfterRequest(data, 101, SaleActionHandler.getInstance());
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	 * success dialog.
 	 */
 	private void deleteCustomer(CustomerDto customer) {
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle data = new Bundle();
 
 		data.putLong("CUSTOMER_ID", customer.customerId);
@@ -371,12 +371,12 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		data.putSerializable("customerHistory", CustomerHistory.create(
 				customer.customerId, customer.customerCode, customer.actionType));
 		// 100: delete the new customer
-		requestData(data, 100, SaleActionHandler.getInstance());
+		executeRequest(data, 100, SaleActionHandler.getInstance());
 	}
 
 	@Override
 	public void onDataEvent(AppMessage data) {
-		activity.hideLoading();
+		activity.closeProgressDialog();
 		switch (data.getContext().action) {
 		case 98: {
 			ViewUtils.hideKeyboard(activity, searchInput);
@@ -406,7 +406,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 				customerList.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			updateListState(customerList, this.dto.customerList.size());
+			updateListVisibility(customerList, this.dto.customerList.size());
 			break;
 		}
 		case 100:
@@ -437,7 +437,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	@Override
 	public void onErrorEvent(AppMessage data) {
 		super.onErrorEvent(data);
-		activity.hideLoading();
+		activity.closeProgressDialog();
 	}
 
 	public class NewCustomerAdapter extends ArrayAdapter<CustomerDto> {

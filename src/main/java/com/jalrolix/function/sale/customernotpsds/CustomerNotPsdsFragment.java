@@ -158,7 +158,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
               handler.postDelayed(runnablePtr, 1500L);
           }
       });
-      setupListView(customerList);
+      setListView(customerList);
 
       onViewsReady();
 
@@ -250,7 +250,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
 
       }
       if (adapter != null) {
-        setListHeight(customerList, adapter.getCount());
+        updateListVisibility(customerList, adapter.getCount());
       }
 
       // The empty message is decided by this page alone, so an empty later page hides a list that
@@ -273,7 +273,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
       // Following requests count as load-more pages until a reset sets this again.
       needTotalPage = false;
       loadingMore = false;
-      activity.hideProgressDialog();
+      activity.closeProgressDialog();
       break;
 
     case 180:
@@ -315,7 +315,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
   @Override
   public void onErrorEvent(AppMessage message) {
     super.onErrorEvent(message);
-    activity.hideProgressDialog();
+    activity.closeProgressDialog();
   }
 
   @Override

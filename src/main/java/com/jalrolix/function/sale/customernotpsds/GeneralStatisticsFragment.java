@@ -291,7 +291,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         Bundle data = new Bundle();
         data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
-        handleViewEvent(data, 53, SaleActionHandler.getInstance());
+        executeRequest(data, 53, SaleActionHandler.getInstance());
     }
 
     @Override

@@ -201,7 +201,7 @@ public class KpiReportFragment extends BaseFragment implements
         Bundle data = new Bundle();
         data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
-        handleViewEvent(data, 204, SaleActionHandler.getInstance());
+        executeRequest(data, 204, SaleActionHandler.getInstance());
     }
 
     @Override

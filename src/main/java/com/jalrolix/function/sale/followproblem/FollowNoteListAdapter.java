@@ -122,7 +122,7 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
                     .getString(R.string.TEXT_BLANK_N_A));
         }
 
-        holder.type.setText(item.type);
+        holder.type.setText(item.typeName);
 
         if (!StringUtils.isNullOrEmpty(item.remindDate)) {
             holder.remindDate.setText(item.remindDate);
@@ -138,15 +138,15 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
         }
         // Status codes other than 1, 2 or 3 leave the status text unchanged, so a recycled row
         // keeps the previous item's status.
-        if (item.statusCode == 1) {
+        if (item.status == 1) {
             holder.status.setText(StringUtils.getString(
                     context, R.string.TEXT_FEEDBACK_TYPE_CREATE));
-        } else if (item.statusCode == 2) {
+        } else if (item.status == 2) {
             holder.status
                     .setText(StringUtils
                             .getString(context,
                                     R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE));
-        } else if (item.statusCode == 3) {
+        } else if (item.status == 3) {
             holder.status
                     .setText(StringUtils
                             .getString(context,
@@ -169,18 +169,18 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
         // highlight the row by status and dates
         try {
             // Status 3, or status 2 completed on a day other than today, is shown as done in grey.
-            if (item.statusCode == 3
-                    || (item.statusCode == 2 && DateUtils.compareWithToday(
+            if (item.status == 3
+                    || (item.status == 2 && DateUtils.compareWithToday(
                     item.doneDate, "dd/MM/yyyy") != 0)) {
 
                 setRowBackground(holder,
                         BitmapUtil.getColor2(R.color.COLOR_GRAY_DONE));
 
-            } else if (item.statusCode == 2
+            } else if (item.status == 2
                     && DateUtils.compareWithToday(item.doneDate, "dd/MM/yyyy") == 0) {
                 setRowBackground(holder, BitmapUtil.getColor2(R.color.COLOR_BLUE_DONE_TODAY));
 
-            } else if (item.statusCode == 1
+            } else if (item.status == 1
                     && DateUtils.compareWithToday(item.remindDate, "dd/MM/yyyy") == -1) {
                 setTextColors(holder, BitmapUtil.getColor2(R.color.RED));
 
@@ -274,7 +274,7 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
 
         if (item != null && item instanceof FeedbackDto) {
             // Event 131 is sent to the page listener with the clicked view and its feedback item.
-            listener.onEvent(131, view, item);
+            listener.onItemSelected2(131, view, item);
         }
     }
 

@@ -183,7 +183,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         // the list.
         evaluationList.addHeaderView(vHeader);
 
-        setTitleText(R.string.TEXT_INFO_DETAIL_PROBLEM);
+        setTitle(R.string.TEXT_INFO_DETAIL_PROBLEM);
         // loadDetail reads feedbackDto.feedbackId, so the fragment needs arguments holding
         // INTENT_NOTE_DETAIL_OBJECT, or this call fails on a null feedback.
         loadDetail(feedbackDto);
@@ -196,8 +196,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         Bundle b = new Bundle();
         // The id is sent as a string under intentId. A request with action 209 answers through
         // onDataEvent, which then calls showDetail.
-        b.putString("intentId", "" + feedback.feedbackId);
-        sendRequest(b, 209,
+        b.putString("intentId", "" + feedback.id);
+        executeRequest(b, 209,
                 SaleActionHandler.getInstance());
     }
 
@@ -279,8 +279,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // set values
             this.feedbackDto = feedbackDto2;
             // set type problem name
-            if (!StringUtils.isNullOrEmpty(feedbackDto2.problemTypeName)) {
-                typeProblemText.setText(feedbackDto2.problemTypeName);
+            if (!StringUtils.isNullOrEmpty(feedbackDto2.typeName)) {
+                typeProblemText.setText(feedbackDto2.typeName);
             } else {
                 typeProblemText.setText(DateUtils
                         .getString(R.string.TEXT_BLANK_N_A));
@@ -299,7 +299,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // Delete is hidden by default and shown only to the creator of the problem, while the
             // status is 1 and canDelete is set.
             ViewUtils.setVisible((View) deleteButton, false);
-            if (feedbackDto2.createStaffId == GlobalInfo
+            if (feedbackDto2.createUserId == GlobalInfo
                     .getInstance()
                     .getProfile().getUserInfo().staffId
                     && feedbackDto2.status == 1 && feedbackDto2.canDelete) {
@@ -395,7 +395,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 // the remind-date check use the same style, so the comparison affects only whether
                 // an exception is logged.
                 if (GlobalInfo.getInstance()
-                        .getProfile().getUserInfo().staffId != feedbackDto2.createStaffId) {
+                        .getProfile().getUserInfo().staffId != feedbackDto2.createUserId) {
                     SpannableBuilder builder = new SpannableBuilder();
                     builder.append("*",
                             BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.NORMAL);
@@ -445,14 +445,14 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 
             // set creater name
             String tempCreater = "";
-            if (!StringUtils.isNullOrEmpty(feedbackDto2.createrCode)
-                    && !StringUtils.isNullOrEmpty(feedbackDto2.createrName)) {
-                tempCreater = feedbackDto2.createrCode + " - "
-                        + feedbackDto2.createrName;
-            } else if (!StringUtils.isNullOrEmpty(feedbackDto2.createrCode)) {
-                tempCreater = feedbackDto2.createrCode;
-            } else if (!StringUtils.isNullOrEmpty(feedbackDto2.createrName)) {
-                tempCreater = feedbackDto2.createrName;
+            if (!StringUtils.isNullOrEmpty(feedbackDto2.creatorCode)
+                    && !StringUtils.isNullOrEmpty(feedbackDto2.creatorName)) {
+                tempCreater = feedbackDto2.creatorCode + " - "
+                        + feedbackDto2.creatorName;
+            } else if (!StringUtils.isNullOrEmpty(feedbackDto2.creatorCode)) {
+                tempCreater = feedbackDto2.creatorCode;
+            } else if (!StringUtils.isNullOrEmpty(feedbackDto2.creatorName)) {
+                tempCreater = feedbackDto2.creatorName;
             }
             createrText.setText(DateUtils
                     .getString(R.string.TEXT_LABEL_CREATER)
@@ -500,7 +500,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         if (v.getId() == R.id.btDeleteProblemDetail) {
             // Clearing the pending detail here means the delete confirmation carries only the
             // feedback itself. Case 2 of onEvent then clears it again after queuing the update.
-            feedbackDto.feedbackDetail = null;
+            feedbackDto.detail = null;
             onEvent(0, v, feedbackDto);
         } else if (v == doneButton) {
             ViewUtils.hideKeyboard(activity, v);
@@ -512,7 +512,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // Status 0 is written into the detail before onEvent(STATE_FOURTH) only asks for
             // confirmation. setAddress on the line above guarantees that feedbackDetail is
             // non-null at this point.
-            feedbackDto.feedbackDetail.status = 0;
+            feedbackDto.detail.result = 0;
             onEvent(STATE_FOURTH, v, feedbackDto);
         } else if (v == sendButton) {
             ViewUtils.hideKeyboard(activity, v);
@@ -520,9 +520,9 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             setAddress("");
             // The send path marks the detail with status 3 and passes the detail object, not the
             // whole feedback, to STATE_THIRD. That case casts modelData to FeedbackDetailDto.
-            feedbackDto.feedbackDetail.status = 3;
+            feedbackDto.detail.result = 3;
             onEvent(STATE_THIRD, v,
-                    feedbackDto.feedbackDetail);
+                    feedbackDto.detail);
 
             // The list switches to stacking from the bottom once five or more entries exist, so
             // the newly sent reply is in view when the detail reloads. This reads detailResponse,
@@ -599,7 +599,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 // "done" header is built so the update always carries one. Otherwise,
                 // pendingReload marks that a detail already exists. It is read when the 102 and
                 // 242 responses arrive.
-                if (feedbackDto.feedbackDetail == null) {
+                if (feedbackDto.detail == null) {
                     prepareFeedbackDetail(feedbackDto);
                 } else {
                     pendingReload = true;
@@ -612,9 +612,9 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 // which is dispatched through the current activity context right after update
                 // request 102 is queued.
                 bundle.putLong("INTENT_FEEDBACK_ID",
-                        feedbackDto.feedbackId);
+                        feedbackDto.id);
                 ((GlobalBaseActivity) GlobalInfo.getInstance()
-                        .getActivityContext()).dispatchAction(211,
+                        .getActivityContext()).broadcastAction(211,
                         bundle);
                 // After a status change, the list is pinned to the bottom so the newest entries
                 // stay visible once the detail is reloaded.
@@ -636,44 +636,44 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 updateFeedbackWithProgress(feedbackDto, false);
                 // The detail is dropped only after the request bundle has been built from this
                 // object.
-                feedbackDto.feedbackDetail = null;
+                feedbackDto.detail = null;
                 break;
             }
         }
     }
 
     private void requestProblemDetail(FeedbackDetailDto feedbackDetailDto) {
-        activity.showLoading(DateUtils
+        activity.showProgressDialog(DateUtils
                 .getString(R.string.loading),
                 false);
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DETAIL_DTO",
                 feedbackDetailDto);
-        sendRequest(data, 214,
+        executeRequest(data, 214,
                 ActionRouter.getInstance());
     }
 
     private void setAddress(String tmpString) {
         // The detail is created once, from the logged-in staff. roleType 2 gives feedbackType 2
         // and any other role gives 1. Later calls only refresh the create date and content.
-        if (feedbackDto.feedbackDetail == null) {
-            feedbackDto.feedbackDetail = new FeedbackDetailDto();
+        if (feedbackDto.detail == null) {
+            feedbackDto.detail = new FeedbackDetailDto();
             StaffInfo staffInfo = GlobalInfo.getInstance().getProfile()
                     .getUserInfo();
-            feedbackDto.feedbackDetail.staffId = staffInfo.staffId;
-            feedbackDto.feedbackDetail.feedbackId = feedbackDto.feedbackId;
-            feedbackDto.feedbackDetail.userId = staffInfo.userId;
+            feedbackDto.detail.createUserId = staffInfo.staffId;
+            feedbackDto.detail.feedbackId = feedbackDto.id;
+            feedbackDto.detail.userId = staffInfo.userId;
             // For example, roleType 2 gives feedbackType 2, while roleType 1 or 3 gives
             // feedbackType 1.
-            feedbackDto.feedbackDetail.feedbackType = (staffInfo.roleType != 2) ? 1
+            feedbackDto.detail.type = (staffInfo.roleType != 2) ? 1
                     : 2;
         }
-        feedbackDto.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
+        feedbackDto.detail.createDate = DateUtils.getCurrentDateTime();
         if (StringUtils.isNullOrEmpty(tmpString)) {
-            feedbackDto.feedbackDetail.content = contentEdit
+            feedbackDto.detail.content = contentEdit
                     .getText().toString().trim();
         } else {
-            feedbackDto.feedbackDetail.content = tmpString
+            feedbackDto.detail.content = tmpString
                     + contentEdit
                             .getText().toString().trim();
         }
@@ -699,8 +699,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     public void onItemSelected2(int position, View view, Object item) {
         feedbackDto = (FeedbackDto) item;
         Bundle b = new Bundle();
-        b.putString("intentId", "" + feedbackDto.feedbackId);
-        sendRequest(b, 209,
+        b.putString("intentId", "" + feedbackDto.id);
+        executeRequest(b, 209,
                 SaleActionHandler.getInstance());
     }
 
@@ -711,7 +711,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         int action = msg.getContext().action;
         switch (action) {
             case 209:
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 detailResponse = (ProblemDetailResponse) msg
                         .getData();
                 if (detailResponse != null) {
@@ -721,15 +721,15 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 }
                 break;
             case 214:
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 // After a reply is sent, the detail is fetched again so the new entry appears in
                 // the list.
                 loadDetail(feedbackDto);
                 break;
 
             case 102:
-                activity.hideLoading();
-                activity.showToast(DateUtils.getString(
+                activity.closeProgressDialog();
+                activity.showToastMessage(DateUtils.getString(
                         R.string.TEXT_CONFIRM_PROCESS_SUCESS));
 
                 // When pendingReload is set, the detail is requested once more on top of the
@@ -737,13 +737,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 if (pendingReload) {
                     loadDetail(feedbackDto);
                 }
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 loadDetail(feedbackDto);
                 break;
 
             case 242:
                 loadDetail(feedbackDto);
-                activity.showToast(DateUtils.getString(
+                activity.showToastMessage(DateUtils.getString(
                         R.string.TEXT_DELETE_SUCCESFULLY));
 
                 if (pendingReload) {
@@ -752,7 +752,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 loadDetail(feedbackDto);
                 Bundle b = new Bundle();
                 // An empty bundle with action 17 is posted after the reloads.
-                postRequest(b, 17, SaleActionHandler.getInstance());
+                executeAfterRequest(b, 17, SaleActionHandler.getInstance());
                 break;
 
             default:
@@ -774,13 +774,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // Only update (102) and 242 failures show a message. Other failures are left to the
             // base class, which is called first.
             case 102:
-                activity.hideLoading();
-                activity.showToast(DateUtils.getString(
+                activity.closeProgressDialog();
+                activity.showToastMessage(DateUtils.getString(
                         R.string.TEXT_PERFORMANCE_FAILURE));
                 break;
             case 242:
-                activity.hideLoading();
-                activity.showToast(DateUtils.getString(
+                activity.closeProgressDialog();
+                activity.showToastMessage(DateUtils.getString(
                         R.string.TEXT_DELETE_FAILED));
                 break;
         }
@@ -788,13 +788,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     }
 
     private void updateFeedback(FeedbackDto feedback, boolean isReallow) {
-        activity.showLoading(DateUtils
+        activity.showProgressDialog(DateUtils
                 .getString(R.string.loading),
                 false);
 
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DTO", feedback);
-        sendRequest(data, 102,
+        executeRequest(data, 102,
                 ActionRouter.getInstance());
     }
 
@@ -803,13 +803,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
      */
     private void updateFeedbackWithProgress(FeedbackDto feedback,
             boolean isReallow) {
-        activity.showLoading(DateUtils
+        activity.showProgressDialog(DateUtils
                 .getString(R.string.loading),
                 isReallow);
 
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DTO", feedback);
-        sendRequest(data, 102,
+        executeRequest(data, 102,
                 ActionRouter.getInstance());
     }
 
@@ -818,20 +818,20 @@ public class FollowProblemDetailFragment extends BaseFragment implements
      * a fresh create date.
      */
     private void prepareFeedbackDetail(FeedbackDto feedback) {
-        if (feedback.feedbackDetail == null) {
-            feedback.feedbackDetail = new FeedbackDetailDto();
+        if (feedback.detail == null) {
+            feedback.detail = new FeedbackDetailDto();
             StaffInfo staffInfo = GlobalInfo.getInstance()
                     .getProfile().getUserInfo();
-            feedback.feedbackDetail.staffId = staffInfo.staffId;
-            feedback.feedbackDetail.feedbackId = feedback.feedbackId;
-            feedback.feedbackDetail.userId = staffInfo.userId;
-            feedback.feedbackDetail.feedbackType = (staffInfo.roleType != 2) ? 1
+            feedback.detail.createUserId = staffInfo.staffId;
+            feedback.detail.feedbackId = feedback.id;
+            feedback.detail.userId = staffInfo.userId;
+            feedback.detail.type = (staffInfo.roleType != 2) ? 1
                     : 2;
-            feedback.feedbackDetail.content = ViewUtils
+            feedback.detail.content = ViewUtils
                     .formatPrefix(DateUtils
                             .getString(R.string.TEXT_PROBLEM_HAS_DONE));
         }
-        feedback.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
+        feedback.detail.createDate = DateUtils.getCurrentDateTime();
 
     }
 }

@@ -173,7 +173,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			@Override
 			public void onDateClick(View view) {
 				ViewUtils.hideKeyboard(getActivity(), remindDatePicker);
-				activity.currentDateView = remindDatePicker;
+				activity.currentDatePicker = remindDatePicker;
 				activity.showDatePickerDialog(0, remindDatePicker
 						.getDateText().toString(), true);
 			}
@@ -403,22 +403,22 @@ public class FollowProblemFragment extends BaseFragment implements
 			// failure shows its alert and stops.
 			if (StringUtils.isNullOrEmpty(contentInput.getText()
 					.toString().trim())) {
-				activity.showAlertDialog((CharSequence) StringUtils.getString(
+				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_INPUT_CONTENT));
 			} else if (DateUtils.compareWithToday(remindDatePicker.getDateText()
 					.toString(), "yyyy-MM-dd") == -1) {
-				activity.showAlertDialog((CharSequence) StringUtils.getString(
+				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_REMIND_DATE_NOTICE));
 			} else if (StringUtils.isNullOrEmpty(remindDatePicker.getDateText()
 					.toString().trim())) {
-				activity.showAlertDialog((CharSequence) StringUtils.getString(
+				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_CHOOSE_CREATE_REMAIN_DATE));
 			} else if (typeSpinner.getSelectedItemPosition() == typeAdapter
 					.getCount()) {
-				activity.showAlertDialog((CharSequence) StringUtils.getString(
+				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_CHOOSE_FEEDBACK_TYPE));
 			} else {
@@ -574,7 +574,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			// When the picker does not consume the touch, the date dialog opens on the current
 			// text.
 			if (!remindDatePicker.onTouchEvent(event)) {
-				activity.currentDateView = remindDatePicker;
+				activity.currentDatePicker = remindDatePicker;
 				activity.showDatePickerDialog(
 						0,
 						remindDatePicker.getDateText().toString(), true);

@@ -147,7 +147,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		noteListView = (ListView) v.findViewById(R.id.tbNoteList);
 		addHeaderRow(infl);
 
-		initListView(noteListView);
+		setListView(noteListView);
 		noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
 
 		if (noteAdapter != null) {
@@ -190,7 +190,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			}
 		});
 
-		setTitleHeader(R.string.TEXT_HEADER_MENU_NEED_DONE);
+		setTitle(R.string.TEXT_HEADER_MENU_NEED_DONE);
 
 		// The type list (action 95) must arrive before the first note page, because its handler
 		// calls loadNotes(1, 1) once the type spinner has been filled.
@@ -203,18 +203,18 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	private void loadInitialData() {
-		if (!activity.isLoadingShown()) {
-			activity.showLoading();
+		if (!activity.isProgressShowing()) {
+			activity.showProgressDialog();
 		}
 		Bundle data = new Bundle();
 
-		sendRequest(data, 95, FragmentFactory.getInstance());
+		executeRequest(data, 95, FragmentFactory.getInstance());
 	}
 
 	protected void loadNotes(int page, int getTotalPage) {
 		this.page = page;
 		loadingNotes = true;
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle data = new Bundle();
 		// Position 0 of either spinner is "all" and sends an empty filter, as does the initial -1.
 		if (selectedStatusPos <= 0) {
@@ -242,7 +242,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				.getProfile().getUserInfo().shopId + "");
 		data.putInt("page", page);
 		data.putInt("GET_TOTAL_PAGE", getTotalPage);
-		sendRequest(data, 96, FragmentFactory.getInstance());
+		executeRequest(data, 96, FragmentFactory.getInstance());
 	}
 
 	private String stateToCode(String stateName) {
@@ -395,30 +395,30 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		if (note.detail == null) {
 			note.detail = new FeedbackDetailDto();
 			StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
-			note.detail.staffId = staff.staffId;
+			note.detail.createUserId = staff.staffId;
 			note.detail.feedbackId = note.id;
 			note.detail.shopId = staff.shopId;
 			// A roleType of 2 gives objectType 2; every other role gives 1.
-			note.detail.objectType = (staff.roleType != 2) ? 1 : TWO_CODE;
-			note.detail.status = ViewUtils.parseValue(DateUtils
+			note.detail.type = (staff.roleType != 2) ? 1 : TWO_CODE;
+			note.detail.result = ViewUtils.parseValue(DateUtils
 					.getString(R.string.TEXT_PROBLEM_HAS_DONE));
 		}
 		// The update date is refreshed even when a detail already exists.
-		note.detail.updateDate = DateUtils.getCurrentDateTime();
+		note.detail.createDate = DateUtils.getCurrentDateTime();
 	}
 
 	private void sendNoteUpdate(FeedbackDto note, boolean noteDone) {
-		activity.showLoadingMessage(getString(R.string.loading), false);
+		activity.showProgressDialog(getString(R.string.loading), false);
 		Bundle data = new Bundle();
 		data.putSerializable("FEEDBACK_DTO", note);
-		sendRequest(data, 102, ActionRouter.getInstance());
+		executeRequest(data, 102, ActionRouter.getInstance());
 	}
 
 	private void loadFeedbackDetail(FeedbackDetailDto note) {
-		activity.showLoadingMessage(getString(R.string.loading), false);
+		activity.showProgressDialog(getString(R.string.loading), false);
 		Bundle data = new Bundle();
 		data.putSerializable("FEEDBACK_DETAIL_DTO", note);
-		sendRequest(data, 214, ActionRouter.getInstance());
+		executeRequest(data, 214, ActionRouter.getInstance());
 	}
 
 	private boolean pendingDetailUpdate;
@@ -464,7 +464,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				DebugLog.logStackTrace(e);
 			}
 			loadNotes(1, 1);
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			break;
 		case 96: {
 			// From this point isActive is false, so a later onCreateView keeps selectedStatusPos
@@ -502,15 +502,15 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			loadingNotes = false;
 			noteCountView.setText(noteAdapter.getTotalCount() + "");
 
-			updateNoResultView(noteListView, noteAdapter.getCount());
+			updateListVisibility(noteListView, noteAdapter.getCount());
 
-			activity.hideLoading();
+			activity.closeProgressDialog();
 
 			break;
 		}
 
 		case 209: {
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			ProblemDetailResponse aproblem = (ProblemDetailResponse) mes.getData();
 			if (aproblem != null) {
 				showDetailPopup(selectedNote, aproblem);
@@ -526,13 +526,13 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		}
 
 		case 214:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			loadNoteDetail(selectedNote);
 
 			break;
 
 		case 242:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			// Replies 102 and 242 share this rule: reload the open detail if one is pending,
 			// otherwise reload the whole list.
 			if (pendingDetailUpdate) {
@@ -544,7 +544,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			break;
 
 		case 102:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			if (pendingDetailUpdate) {
 				loadNoteDetail(selectedNote);
 			} else {
@@ -597,7 +597,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btAddNote:
 
-			sendViewRequest(null, 16, FragmentFactory.getInstance());
+			executeAfterRequest(null, 16, FragmentFactory.getInstance());
 			break;
 
 		default:
@@ -695,12 +695,12 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onPageSelected(View v, Object data) {
+	public void onItemSelected3(View v, Object data) {
 
 	}
 
 	@Override
-	public void onItemEvent(int id, View v, Object data) {
+	public void onItemSelected2(int id, View v, Object data) {
 
 		switch (id) {
 		case 97: {
@@ -709,7 +709,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedNote);
 
-			sendViewRequest(bundle, 209, FragmentFactory.getInstance());
+			executeRequest(bundle, 209, FragmentFactory.getInstance());
 			break;
 		}
 		case 105: {
@@ -729,13 +729,13 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	public void loadNoteDetail(FeedbackDto note) {
-		if (!activity.isLoadingShown()) {
-			activity.showLoading();
+		if (!activity.isProgressShowing()) {
+			activity.showProgressDialog();
 		}
 		Bundle b = new Bundle();
 		b.putString("intentId", note.id + "");
 
-		sendRequest(b, 209, FragmentFactory.getInstance());
+		executeRequest(b, 209, FragmentFactory.getInstance());
 	}
 
 	private int visibleCount;

@@ -436,18 +436,18 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
         if (v.getId() == R.id.ll_detail) {
             // The detail area and the single cells raise the same event with the tapped item; the
             // checkbox raises its own event and passes itself as the view.
-            listener.onEvent(97, null, feedbackItems.get(pos));
+            listener.onItemSelected2(97, null, feedbackItems.get(pos));
         }
 
         // show line item
         if (v.getId() == R.id.tvSTT || v.getId() == R.id.tvContent
                 || v.getId() == R.id.tvDoneDate || v.getId() == R.id.tvKH
                 || v.getId() == R.id.tvRemindDate || v.getId() == R.id.tvType) {
-            listener.onEvent(97, null, feedbackItems.get(pos));
+            listener.onItemSelected2(97, null, feedbackItems.get(pos));
         }
 
         if (v.getId() == R.id.cbNote) {
-            listener.onEvent(105, v,
+            listener.onItemSelected2(105, v,
                     feedbackItems.get(pos));
         }
     }

@@ -182,9 +182,9 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 
 			this.feedback = feedback;
 
-			if (!StringUtils.isNullOrEmpty(feedback.problemTypeName)) {
+			if (!StringUtils.isNullOrEmpty(feedback.typeName)) {
 				problemTypeView
-						.setText(DateUtils.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " " + feedback.problemTypeName);
+						.setText(DateUtils.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " " + feedback.typeName);
 			} else {
 				problemTypeView.setText(DateUtils.getString(R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE_COLON) + " "
 						+ DateUtils.getString(R.string.TEXT_BLANK_N_A));
@@ -208,7 +208,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			// Delete is hidden first and shown only to the creator, while the item is still in
 			// status 1 and marked deletable.
 			ViewUtils.setVisible((View) deleteButton, false);
-			if (feedback.createUserId == GlobalInfo.getInstance().getProfile().getUserInfo().staffId && feedback.status == 1 && feedback.deletable) {
+			if (feedback.createUserId == GlobalInfo.getInstance().getProfile().getUserInfo().staffId && feedback.status == 1 && feedback.canDelete) {
 				ViewUtils.setVisible((View) deleteButton, true);
 			}
 
@@ -322,7 +322,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			if (v == deleteButton) {
 				// Delete sends the feedback with its reply cleared, so a draft reply is not sent
 				// with it.
-				feedback.reply = null;
+				feedback.detail = null;
 				listener.onItemClick(deleteActionId, v, feedback);
 
 			} else if (v == doneButton) {
@@ -330,14 +330,14 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 				// Done puts the localized "done" prefix before the typed text and uses reply
 				// status 0. Send uses status 3 and passes only the reply, not the whole feedback.
 				fillReply(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
-				feedback.reply.status = 0;
+				feedback.detail.result = 0;
 
 				listener.onItemClick(doneActionId, v, feedback);
 			} else if (v == sendButton) {
 				ViewUtils.hideKeyboard(context, v);
 				fillReply("");
-				feedback.reply.status = 3;
-				listener.onItemClick(sendActionId, v, feedback.reply);
+				feedback.detail.result = 3;
+				listener.onItemClick(sendActionId, v, feedback.detail);
 			}
 		}
 	}
@@ -346,19 +346,19 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 		// The reply is created once per feedback and reused, so repeated taps refresh the date and
 		// content but keep the sender fields. For example, a staff member with roleType 2 gets
 		// senderType 2, and every other roleType gets 1.
-		if (feedback.reply == null) {
-			feedback.reply = new FeedbackDetailDto();
+		if (feedback.detail == null) {
+			feedback.detail = new FeedbackDetailDto();
 			StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
-			feedback.reply.staffId = staff.staffId;
-			feedback.reply.feedbackId = feedback.feedbackId;
-			feedback.reply.staffName = staff.staffName;
-			feedback.reply.senderType = staff.roleType != 2 ? 1 : 2;
+			feedback.detail.createUserId = staff.staffId;
+			feedback.detail.feedbackId = feedback.id;
+			feedback.detail.name = staff.staffName;
+			feedback.detail.type = staff.roleType != 2 ? 1 : 2;
 		}
-		feedback.reply.createDate = com.jalrolix.function.util.DateUtils.getCurrentDateTime();
+		feedback.detail.createDate = com.jalrolix.function.util.DateUtils.getCurrentDateTime();
 		if (StringUtils.isNullOrEmpty(status)) {
-			feedback.reply.content = contentEdit.getText().toString().trim();
+			feedback.detail.content = contentEdit.getText().toString().trim();
 		} else {
-			feedback.reply.content = status + contentEdit.getText().toString().trim();
+			feedback.detail.content = status + contentEdit.getText().toString().trim();
 		}
 	}
 

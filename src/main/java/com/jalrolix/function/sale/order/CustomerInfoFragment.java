@@ -34,7 +34,7 @@ import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
-import com.jalrolix.function.dto.view.OrderListAdapter;
+import com.jalrolix.function.dto.view.CustomerView;
 import com.jalrolix.function.dto.view.ProblemDetailResponse;
 import com.jalrolix.function.dto.view.ReportData;
 import com.jalrolix.function.dto.view.SalesHistory;
@@ -57,7 +57,7 @@ import java.util.List;
  * Man hinh thong tin khach hang
  *
  */
-public class CustomerInfoFragment extends BaseFragment implements OnClickListener, PageSelectListener, ActionCallback, SaleHistoryListener {
+public class CustomerInfoFragment extends BaseFragment implements OnClickListener, PageSelectListener, ActionCallback, SaleHistoryListener, SaleHistoryLoader {
     public static final int REQUEST_ADD_NOTE = 5;
 
     public static final int REQUEST_DEFAULT = 1;
@@ -108,7 +108,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
     LinearLayout noResultLayout;
 
-    com.jalrolix.function.dto.view.OrderListAdapter customerInfo = new com.jalrolix.function.dto.view.OrderListAdapter();
+    com.jalrolix.function.dto.view.CustomerView customerInfo = new com.jalrolix.function.dto.view.CustomerView();
     private ArrayList<View> headerViews;
 
     private int totalCount;
@@ -175,7 +175,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             phoneButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String callPhoneNo = customerInfo.getCustomerInfo().getPhone();
+                    String callPhoneNo = customerInfo.getCustomer().getPhone();
                     if (!StringUtils.isNullOrEmpty(callPhoneNo)) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", callPhoneNo, null));
                         startActivity(intent);
@@ -250,7 +250,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.od_layout_customer_info_view, container, false);
         View view = super.onCreateView(inflater, v, savedInstanceState);
 
-        setTitleRes(R.string.TITLE_CUSTOMER_INFO_VIEW);
+        setTitle(R.string.TITLE_CUSTOMER_INFO_VIEW);
 
         initViews(view);
         // The detail header is added before any other header, so it stays first in the list.
@@ -260,7 +260,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         }
 
         appendMode = false;
-        activity.showProgress();
+        activity.showProgressDialog();
         setAddress(customerId);
 
         // Relogin is offered only when ordering is allowed and a session exists and reports itself
@@ -269,7 +269,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             UserSession session = GlobalInfo.getInstance().getProfile().getUserInfo();
             if (session != null) {
                 if (session.isActive()) {
-                    activity.showRelogin();
+                    activity.showVisitControls();
                 }
             }
         }
@@ -357,7 +357,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                         } else {
                             noteFab.setVisibility(View.VISIBLE);
                         }
-                        if (!StringUtils.isNullOrEmpty(customerInfo.getCustomerInfo().getPhone()))
+                        if (!StringUtils.isNullOrEmpty(customerInfo.getCustomer().getPhone()))
                             phoneFab.setVisibility(View.VISIBLE);
                         else phoneFab.setVisibility(View.GONE);
                     }
@@ -428,11 +428,11 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         b.putBoolean("GET_TOTAL_PAGE", true);
         b.putInt("page", 1);
         b.putBoolean("IS_LOAD_PAGE", false);
-        sendRequest(b, 54, SaleActionHandler.getInstance());
+        executeRequest(b, 54, SaleActionHandler.getInstance());
     }
 
     public void requestSalesHistory(boolean getTotalPage, int page) {
-        activity.showProgress();
+        activity.showProgressDialog();
         Bundle b = new Bundle();
         b.putInt("STAFF_ID", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         b.putString("INTENT_CUSTOMER_ID", customerId);
@@ -451,7 +451,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // flag. The reply is handled in onDataEvent case 216.
         b.putBoolean("IS_LOAD_PAGE", true);
 
-        sendRequest(b, 216, SaleActionHandler.getInstance());
+        executeRequest(b, 216, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -463,7 +463,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             {
                 if (isVisible()) {
                     if (!StringUtils.isNullOrEmpty("" + customerId)) {
-                        activity.showProgress();
+                        activity.showProgressDialog();
                         setAddress(customerId);
                     }
                 }
@@ -484,10 +484,10 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             // customer is bound, so its no-data header is added after the customer headers and the
             // adapter is set after them.
             case 54:
-                customerInfo = (com.jalrolix.function.dto.view.OrderListAdapter) response.getData();
+                customerInfo = (com.jalrolix.function.dto.view.CustomerView) response.getData();
                 bindCustomerInfo(customerInfo);
                 reloadOnResume = false;
-                activity.hideProgress();
+                activity.closeProgressDialog();
                 pageState = 1;
 
                 if (GlobalInfo.getInstance().getFeedbackAllowed() == 1) {
@@ -535,11 +535,11 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                     listView.addHeaderView(noDatalayout);
                     headerViews.add(noDatalayout);
                 }
-                activity.hideProgress();
+                activity.closeProgressDialog();
 
                 break;
             case 209:
-                activity.hideProgress();
+                activity.closeProgressDialog();
                 ProblemDetailResponse detail = (ProblemDetailResponse) response.getData();
                 // selectedProblem is set in onAction before the detail request is sent. A detail
                 // reply with nothing selected opens no dialog.
@@ -548,7 +548,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 }
                 break;
             case 216:
-                activity.hideProgress();
+                activity.closeProgressDialog();
 
                 ReportData data = (ReportData) response.getData();
                 // Responses that arrive before the history dialog exists are dropped. During a
@@ -579,10 +579,10 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
     }
 
-    private void bindCustomerInfo(OrderListAdapter info) {
+    private void bindCustomerInfo(CustomerView info) {
         // The customer type is set before the null check below, so info and its customer type must
         // be present when this runs.
-        typeView.setText(info.getCustomerType().name);
+        typeView.setText(info.getCustomerType().channelTypeName);
 
         if (AppConfig.isMockEnabled()) {
             if (info.customer.getStatus() != 1) {
@@ -593,7 +593,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
         listView.setVisibility(View.VISIBLE);
 
-        if (info != null && info.getCustomerInfo() != null) {
+        if (info != null && info.getCustomer() != null) {
 
             // name
             SpannableBuilder spannableBuilderStatus = new SpannableBuilder();
@@ -602,14 +602,14 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             // If the code or the name is empty, TEXT_BLANK_N_A takes its place, and both halves
             // are always joined with " - ". Example: empty code with name "X" shows the blank
             // text, then " - X".
-            if (StringUtils.isNullOrEmpty(info.getCustomerInfo().getCode()) && StringUtils.isNullOrEmpty(info.getCustomerInfo().getName())) {
+            if (StringUtils.isNullOrEmpty(info.getCustomer().getCode()) && StringUtils.isNullOrEmpty(info.getCustomer().getName())) {
                 spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
-            } else if (StringUtils.isNullOrEmpty(info.getCustomerInfo().getCode()) && !StringUtils.isNullOrEmpty(info.getCustomerInfo().getName())) {
-                spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + info.getCustomerInfo().getName(), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
-            } else if (!StringUtils.isNullOrEmpty(info.getCustomerInfo().getCode()) && StringUtils.isNullOrEmpty(info.getCustomerInfo().getName())) {
-                spannableBuilderStatus.append(info.getCustomerInfo().getCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
+            } else if (StringUtils.isNullOrEmpty(info.getCustomer().getCode()) && !StringUtils.isNullOrEmpty(info.getCustomer().getName())) {
+                spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + info.getCustomer().getCustomerName(), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
+            } else if (!StringUtils.isNullOrEmpty(info.getCustomer().getCode()) && StringUtils.isNullOrEmpty(info.getCustomer().getName())) {
+                spannableBuilderStatus.append(info.getCustomer().getCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
             } else {
-                spannableBuilderStatus.append(info.getCustomerInfo().getCode() + " - " + info.getCustomerInfo().getName(), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
+                spannableBuilderStatus.append(info.getCustomer().getCode() + " - " + info.getCustomer().getName(), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
             }
             codeNameView.setText(spannableBuilderStatus.build());
 
@@ -622,8 +622,8 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                         DateUtils.getString(R.string.TEXT_PHONE_CUSTOMER_COLON) + " ", BitmapUtil.getColor(R.color.BLACK), Typeface.BOLD);
             }
 
-            if (!StringUtils.isNullOrEmpty(info.getCustomerInfo().getPhone())) {
-                spannableBuilderPhone.append(info.getCustomerInfo().getPhone(), BitmapUtil.getColor(R.color.COLOR_BG_BUTTON), Typeface.NORMAL);
+            if (!StringUtils.isNullOrEmpty(info.getCustomer().getPhone())) {
+                spannableBuilderPhone.append(info.getCustomer().getPhone(), BitmapUtil.getColor(R.color.COLOR_BG_BUTTON), Typeface.NORMAL);
             } else {
                 spannableBuilderPhone.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
             }
@@ -633,8 +633,8 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             SpannableBuilder spannableBuilderAddress = new SpannableBuilder();
             spannableBuilderAddress.append(
                     DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " ", BitmapUtil.getColor(R.color.BLACK), Typeface.BOLD);
-            if (!StringUtils.isNullOrEmpty(info.getCustomerInfo().getAddress())) {
-                spannableBuilderAddress.append(info.getCustomerInfo().getAddress(), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+            if (!StringUtils.isNullOrEmpty(info.getCustomer().getAddress())) {
+                spannableBuilderAddress.append(info.getCustomer().getAddress(), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
             } else {
                 spannableBuilderAddress.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
             }
@@ -695,7 +695,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
             // The debit row is shown only when ordering is allowed. Otherwise the layout is hidden
             // and the debit text is not set.
-            debitView.setText(DateUtils.formatNumber(info.getCustomerInfo().getDebit(), "f"));
+            debitView.setText(DateUtils.formatNumber(info.getCustomer().getDebit(), "f"));
             ViewUtils.setVisible(debitLayout, true);
         } else {
             ViewUtils.setVisible(debitLayout, false);
@@ -861,7 +861,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         Bundle b = new Bundle();
         b.putString("CUSTOMER_ID", customerId);
         b.putLong("ROUTING_ID", routingId);
-        sendAction(b, 59, SaleActionHandler.getInstance());
+        executeAfterRequest(b, 59, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -871,7 +871,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
         switch (v.getId()) {
             case R.id.fabPhone:
-                String phoneNo = customerInfo.getCustomerInfo().getPhone();
+                String phoneNo = customerInfo.getCustomer().getPhone();
                 if (!StringUtils.isNullOrEmpty(phoneNo)) {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNo, null)));
                 }
@@ -883,26 +883,26 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             case R.id.fabEditInfor: {
                 reloadOnResume = true;
                 Bundle info = new Bundle();
-                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomerInfo().id);
-                sendAction(info, 246, SaleActionHandler.getInstance());
+                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomer().id);
+                executeAfterRequest(info, 246, SaleActionHandler.getInstance());
             }
             break;
             case R.id.fabCreateNote:
                 reloadOnResume = true;
                 Bundle data = new Bundle();
-                data.putSerializable("INTENT_DATA", customerInfo.getCustomerInfo());
-                sendAction(data, 16, SaleActionHandler.getInstance());
+                data.putSerializable("INTENT_DATA", customerInfo.getCustomer());
+                executeAfterRequest(data, 16, SaleActionHandler.getInstance());
                 break;
 
             case R.id.btEdit: {
                 reloadOnResume = true;
                 Bundle info = new Bundle();
-                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomerInfo().id);
+                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomer().id);
                 // Unlike the edit FAB, this path also passes the customer coordinates as lat and
                 // lng.
-                info.putSerializable("lat", customerInfo.getCustomerInfo().latitude);
-                info.putSerializable("lng", customerInfo.getCustomerInfo().longitude);
-                sendAction(info, 246, SaleActionHandler.getInstance());
+                info.putSerializable("lat", customerInfo.getCustomer().latitude);
+                info.putSerializable("lng", customerInfo.getCustomer().longitude);
+                executeAfterRequest(info, 246, SaleActionHandler.getInstance());
             }
             break;
             case R.id.btLocation:
@@ -910,7 +910,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 requestLocation();
                 break;
             case R.id.tvCustomerPhone:
-                String callPhoneNo = customerInfo.getCustomerInfo().getPhone();
+                String callPhoneNo = customerInfo.getCustomer().getPhone();
                 if (!StringUtils.isNullOrEmpty(callPhoneNo)) {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", callPhoneNo, null)));
                 }
@@ -918,8 +918,8 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             case R.id.btAddNote:
                 reloadOnResume = true;
                 Bundle d = new Bundle();
-                d.putSerializable("INTENT_DATA", customerInfo.getCustomerInfo());
-                sendAction(d, 16, SaleActionHandler.getInstance());
+                d.putSerializable("INTENT_DATA", customerInfo.getCustomer());
+                executeAfterRequest(d, 16, SaleActionHandler.getInstance());
                 break;
             case R.id.tvSalesHistoryMore:
                 showSaleHistory(customerInfo.salesHistory.items);
@@ -1010,9 +1010,9 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 tmp.orderCodeView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openOrder(customerInfo.lastOrders.get(position).getOrder().id,
-                                customerInfo.customer, customerInfo.lastOrders.get(position).getOrder().type,
-                                customerInfo.lastOrders.get(position).getOrder().staffOwnerId);
+                        openOrder(customerInfo.lastOrders.get(position).getSaleOrder().saleOrderId,
+                                customerInfo.customer, customerInfo.lastOrders.get(position).getSaleOrder().type,
+                                customerInfo.lastOrders.get(position).getSaleOrder().staffOwnerId);
                     }
                 });
                 rows.add(tmp);
@@ -1083,7 +1083,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         data.putInt("type", type);
         data.putInt("staffOwnerId", staffOwnerId);
         data.putString("INTENT_IS_OR", "1");
-        sendAction(data, 47, SaleActionHandler.getInstance());
+        executeAfterRequest(data, 47, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -1115,7 +1115,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // requestSalesHistory. Bundle returns the default value when the reader uses the other
         // type.
         b.putInt("GET_TOTAL_PAGE", getTotalPage);
-        sendRequest(b, 96, SaleActionHandler.getInstance());
+        executeRequest(b, 96, SaleActionHandler.getInstance());
     }
 
 
@@ -1144,12 +1144,12 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     public void requestProblemDetail(FeedbackDto feedbackDto) {
         // The progress indicator is shown only if it is not already up, so nested requests show
         // one indicator.
-        if (!activity.isProgressShowing()) activity.showProgress();
+        if (!activity.isProgressShowing()) activity.showProgressDialog();
         Bundle bunURLCusfb = new Bundle();
         // The feedback id is sent as a string under intentId, and the reply arrives as request
         // 209.
         bunURLCusfb.putString("intentId", feedbackDto.id + "");
-        sendRequest(bunURLCusfb, 209, SaleActionHandler.getInstance());
+        executeRequest(bunURLCusfb, 209, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -1169,7 +1169,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
     public void showSaleHistory(ArrayList<SalesHistory> objects) {
         if (activity != null) {
-            activity.hideProgress();
+            activity.closeProgressDialog();
         }
         loading = false;
         if (objects != null) {

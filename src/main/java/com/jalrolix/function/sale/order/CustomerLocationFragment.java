@@ -163,7 +163,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		b.putString("CUSTOMER_ID", customerId);
 		rcontext.requestBody = b;
 		rcontext.action = 42;
-		dispatchRequest(b, 42,
+		executeAfterRequest(b, 42,
 				SaleActionHandler.getInstance());
 	}
 
@@ -174,7 +174,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			activity.showMessage(StringUtils.getString(getActivity(), R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
 			return;
 		}
-		activity.showProgress(StringUtils.getString(getActivity(),
+		activity.showProgressDialog(StringUtils.getString(getActivity(),
 				R.string.loading));
 		// The customer object takes the new coordinates before the request goes out, so it holds
 		// them even if the save then fails.
@@ -187,12 +187,12 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		
 		// Info type 0 saves through request 215; any other type saves through 55, and each has its
 		// own case in onDataEvent.
-		if (customerView.info.type == 0) {
-			sendRequest(b,
+		if (customerView.customerType.type == 0) {
+			executeRequest(b,
 					215,
 					SaleActionHandler.getInstance());
 		} else {
-			sendRequest(b,
+			executeRequest(b,
 							55,
 							SaleActionHandler.getInstance());
 		}
@@ -200,7 +200,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 
 	@Override
 	public void onDataEvent(AppMessage b_) {
-		activity.hideProgress();
+		activity.closeProgressDialog();
 		switch (b_.getContext().action) {
 		// Request 54 returns the customer; initLocation must run before drawMarkers so
 		// isLocationSet and the geocode point match the loaded coordinates.
@@ -215,9 +215,9 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			infoView.bindCustomer(customerView.getCustomer());
 			drawMarkers();
 			if (activity != null)
-				activity.hideProgress();
+				activity.closeProgressDialog();
 		}
-			activity.hideProgress();
+			activity.closeProgressDialog();
 			break;
 		case 215:
 			if (b_.getData() != null) {
@@ -269,7 +269,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 
 	@Override
 	public void onErrorEvent(AppMessage b_) {
-		activity.hideProgress();
+		activity.closeProgressDialog();
 		super.onErrorEvent(b_);
 	}
 	
@@ -380,7 +380,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		c.action = 56;
 		c.extraValue = this;
 		c.requestBody = bundle;
-		dispatchRequest(bundle, 56, ActionRouter.getInstance());
+		executeRequest(bundle, 56, ActionRouter.getInstance());
 	}
 	
 	private void requestCustomerEdit(){
@@ -391,7 +391,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			b.putSerializable("CUSTOMER", customerView.getCustomer());
 			rcontext.requestBody = b;
 			rcontext.action = 57;
-			dispatchRequest(b, 57,
+			executeRequest(b, 57,
 					SaleActionHandler.getInstance());
 		}
 	}
@@ -403,7 +403,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		c.extraValue = this;
 		c.requestBody = extra;
 		c.action = 58;
-		dispatchRequest(extra,
+		executeRequest(extra,
 				58,
 				SaleActionHandler.getInstance());
 	}
@@ -431,7 +431,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			if(latitude > 0 && longitude > 0){
 				break;
 			}
-			activity.hideProgress();
+			activity.closeProgressDialog();
 			// The warning shows only when both device coordinates are negative; otherwise they are
 			// taken as the new pending position.
 			if(currentLatitude < 0.0 && currentLongitude < 0.0){
@@ -481,7 +481,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 				.getProfile().getUserInfo().staffType);
 		data.putInt("STAFF_ID", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().staffId);
-		sendRequest(data,
+		executeRequest(data,
 				54,
 				SaleActionHandler.getInstance());
 	}

@@ -177,8 +177,8 @@ public class NotifyDialogView extends ScrollView {
 				this.indexView.setText(orderNum + "");
 				this.orderNumView.setText(data.order.orderNumber);
 				
-				if (!StringUtils.isNullOrEmpty(data.customer.getDisplayCode())) {
-					this.customerCodeView.setText(data.customer.getDisplayCode());
+				if (!StringUtils.isNullOrEmpty(data.customer.getCustomerCode())) {
+					this.customerCodeView.setText(data.customer.getCustomerCode());
 				} else {
 					this.customerCodeView.setText(R.string.TEXT_BLANK_N_A);
 				}
@@ -189,7 +189,7 @@ public class NotifyDialogView extends ScrollView {
 				int descriptionColor;
 				// syncState is compared as text, so any type whose string form is "3" or "4" marks
 				// the order red. That check runs before the approved == 2 test.
-				if (String.valueOf(data.order.syncState).equals("4") || String.valueOf(data.order.syncState).equals("3")) {
+				if (String.valueOf(data.order.synState).equals("4") || String.valueOf(data.order.synState).equals("3")) {
 					descriptionColor = BitmapUtil.getColor(R.color.RED);
 					applyTextColor(this, descriptionColor);
 					if (!StringUtils.isNullOrEmpty(data.order.description)) {

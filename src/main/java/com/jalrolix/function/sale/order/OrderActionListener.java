@@ -159,7 +159,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         rootView = v;
         View view = super.onCreateView(inflater, v, savedInstanceState);
         initViews(v);
-        setScreenTitle(DateUtils.getString(R.string.TITLE_MODULE_LIST_ORDER));
+        setTitle(DateUtils.getString(R.string.TITLE_MODULE_LIST_ORDER));
         if (isFirst) {
             orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
             edTN.setDate(orderDate);
@@ -258,7 +258,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             }
         });
 
-        setupListView(lvOrder);
+        setListView(lvOrder);
 
         DateUtils.setSearchActionListener(edCustomerInfo, this);
 
@@ -339,7 +339,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
                         tvNotChecked.setText(DateUtils.getFormattedString(R.string.TEXT_X_ORDER_NOT_SEND, orderData.notSentCount + ""));
                     }
                     reloadList();
-                    updateListView(lvOrder, orderData.items.size());
+                    updateListVisibility(lvOrder, orderData.items.size());
                 }
                 break;
             }
@@ -348,16 +348,16 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             case 112: { // order deleted
                 OrderItem item = (OrderItem) msg.getData();
                 for (int i = 0; i < orderData.getItems().size(); i++) {
-                    if (item.order.id == orderData.getItems().get(i).order.id) {
+                    if (item.saleOrder.id == orderData.getItems().get(i).saleOrder.id) {
                         orderData.getItems().remove(i);
                         break;
                     }
                 }
                 Bundle b = new Bundle();
-                b.putLong("INTENT_SALE_ORDER_ID", item.order.id);
+                b.putLong("INTENT_SALE_ORDER_ID", item.saleOrder.id);
                 ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).sendBroadcast(119, b);
 
-                orderAdapter.removeItemById(item.order.id);
+                orderAdapter.removeItemById(item.saleOrder.id);
                 page = 0;
                 orderAdapter.items.clear();
                 searchOrders(0);
@@ -368,16 +368,16 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             case 217: { // order returned
                 OrderItem item = (OrderItem) msg.getData();
                 for (int i = 0; i < orderData.getItems().size(); i++) {
-                    if (item.order.id == orderData.getItems().get(i).order.id) {
+                    if (item.saleOrder.id == orderData.getItems().get(i).saleOrder.id) {
                         orderData.getItems().remove(i);
                         break;
                     }
                 }
                 Bundle b = new Bundle();
-                b.putLong("INTENT_SALE_ORDER_ID", item.order.id);
+                b.putLong("INTENT_SALE_ORDER_ID", item.saleOrder.id);
                 ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).sendBroadcast(119, b);
 
-                orderAdapter.removeItemById(item.order.id);
+                orderAdapter.removeItemById(item.saleOrder.id);
                 page = 0;
                 orderAdapter.items.clear();
                 searchOrders(0);
@@ -474,7 +474,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         data.putString("page", strLimit);
         data.putBoolean("INTENT_GET_LIST_LOG", isGetLog);
         parentActivity.showLoading(getString(R.string.loading));
-        sendModelEvent(data, 107, SaleActionHandler.getInstance());
+        executeRequest(data, 107, SaleActionHandler.getInstance());
     }
 
     /**
@@ -550,11 +550,11 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         switch (code) {
             case 1: { // open order detail
                 CustomerDto c = ioi.customer;
-                openOrderDetail(String.valueOf(ioi.getOrderId()), c, ioi.order.type, ioi.order.staffOwnerId);
+                openOrderDetail(String.valueOf(ioi.getOrderId()), c, ioi.saleOrder.type, ioi.saleOrder.staffOwnerId);
                 break;
             }
             case 2: {
-                showNotification(ioi.getItem());
+                showNotification(ioi);
                 break;
             }
             case 3: { // ask before deleting
@@ -579,7 +579,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
                 OrderItem item = (OrderItem) data;
                 // Refund state 3 is set only on this confirmed path; the return view's reloadCode
                 // path sends the item as it is.
-                item.order.refundState = 3;
+                item.saleOrder.refundState = 3;
                 returnOrder(item);
                 break;
             }
@@ -630,7 +630,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             Bundle data = new Bundle();
             data.putSerializable("INTENT_SALE_ORDER", item);
 
-            sendModelEvent(data, 112, SaleActionHandler.getInstance());
+            executeRequest(data, 112, SaleActionHandler.getInstance());
         }
     }
 
@@ -643,18 +643,18 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
 
             Bundle data = new Bundle();
             data.putSerializable("INTENT_SALE_ORDER", o);
-            data.putString("ORDER", String.valueOf(o.order.id));
+            data.putString("ORDER", String.valueOf(o.saleOrder.id));
             data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
             data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
             data.putInt("refundType", 1);
-            sendModelEvent(data, 217, SaleActionHandler.getInstance());
+            executeRequest(data, 217, SaleActionHandler.getInstance());
         }
     }
 
     public void openCustomer(long customerId) {
         Bundle data = new Bundle();
         data.putString("CUSTOMER_ID", String.valueOf(customerId));
-        sendViewEvent(data, 42, SaleActionHandler.getInstance());
+        executeAfterRequest(data, 42, SaleActionHandler.getInstance());
     }
 
     /**
@@ -663,17 +663,17 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
     private void openOrderDetail(String orderId, CustomerDto customer, int orderType, int staffOwnerId) {
         Bundle data = new Bundle();
         data.putString("INTENT_ORDER_ID", orderId);
-        data.putString("INTENT_CUSTOMER_ID", String.valueOf(customer.id));
+        data.putString("INTENT_CUSTOMER_ID", String.valueOf(customer.customerId));
 
-        data.putString("customerCode", customer.code);
+        data.putString("customerCode", customer.customerCode);
         data.putString("INTENT_CUSTOMER_ADDRESS", customer.getAddress());
-        data.putString("CUSTOMER_NAME", customer.getName());
-        data.putInt("INTENT_CUSTOMER_PRICE_TYPE_ID", customer.priceTypeId);
-        data.putInt("INTENT_CUSTOMER_TYPE_ID", customer.getTypeId());
+        data.putString("CUSTOMER_NAME", customer.getCustomerName());
+        data.putInt("INTENT_CUSTOMER_PRICE_TYPE_ID", customer.customerTypeId);
+        data.putInt("INTENT_CUSTOMER_TYPE_ID", customer.getCustomerTypeId());
         data.putInt("type", orderType);
         data.putInt("staffOwnerId", staffOwnerId);
         data.putString("INTENT_IS_OR", "1");
-        sendViewEvent(data, 47, SaleActionHandler.getInstance());
+        executeAfterRequest(data, 47, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -722,9 +722,9 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
                 if (syncRecordList != null && orderData != null) {
                     for (OrderItem ioi : orderData.getItems()) {
                         for (SyncRecord record : syncRecordList) {
-                            long objectId = ioi.order.id;
-                            if (objectId == Long.valueOf(record.objectId) && !"2".equals(String.valueOf(ioi.order.status))) {
-                                ioi.order.status = Integer.parseInt(record.statusValue);
+                            long objectId = ioi.saleOrder.id;
+                            if (objectId == Long.valueOf(record.objectId) && !"2".equals(String.valueOf(ioi.saleOrder.status))) {
+                                ioi.saleOrder.status = Integer.parseInt(record.statusValue);
                             }
                         }
                     }

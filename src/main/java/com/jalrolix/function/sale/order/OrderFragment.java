@@ -103,7 +103,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		UserSession mUserSession = GlobalInfo.getInstance().getProfile().getVisitSession();
 		// An active visit left in the saved session is resumed before the list is shown.
 		if(mUserSession!=null && mUserSession.isActive()) {
-			activity.resumeVisit();
+			activity.updateVisitBar();
 		}
 
 	}
@@ -116,7 +116,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		View view = super.onCreateView(inflater, root, savedInstanceState);
 		rootView = root;
 		initViews(inflater, view);
-		setHeaderTitle(R.string.TITLE_CUSTOMER_LIST_VIEW);
+		setTitle(R.string.TITLE_CUSTOMER_LIST_VIEW);
 		latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
 		longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 		if(isFirstLoad){
@@ -176,7 +176,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		searchButton = view.findViewById(R.id.ll_search);
 		filterLayout = view.findViewById(R.id.mLinearLayout);
 		tvNotSale = view.findViewById(R.id.tv_customer_not_sale);
-		initListView(customerList);
+		setListView(customerList);
 		ViewUtils.setMaxLength(searchEdit, 250);
 		areaSpinner = view.findViewById(R.id.spinnerPath);
 		tvRoute = view.findViewById(R.id.tvTuyen);
@@ -337,7 +337,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		Bundle b = new Bundle();
 		b.putSerializable("lstFragment", fragmentList);
 		b.putSerializable("lstTab", tabList);
-		switchFragment(b, 40, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 40, SaleActionHandler.getInstance());
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	 */
 	private void loadCustomerPage(int page, int pageTotal) {
 		loading = true;
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle b = new Bundle();
 		b.putInt("page", page);
 		b.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
@@ -363,7 +363,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		// 1 is sent for the first page of every fresh load and 0 for later pages from onLoadMore.
 		b.putInt("GET_TOTAL_PAGE", pageTotal);
 		b.putString("CUSTOMER_NAME", customerNameFilter);
-		requestData(b, 36, SaleActionHandler.getInstance());
+		executeRequest(b, 36, SaleActionHandler.getInstance());
 	}
 
 	@Override
@@ -402,9 +402,9 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 				refreshAdapter();
 				isFirstLoad = false;
 				loading = false;
-				updateListView(customerList, customerPage.customers.size());
+				updateListVisibility(customerList, customerPage.customers.size());
 				//ngừng vòng xoay
-				activity.hideLoading();
+				activity.closeProgressDialog();
 			}
 			break;
 
@@ -434,7 +434,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	@Override
 	public void handleErrorModelEvent(AppMessage modelEvent) {
 		//ngừng vòng xoay
-		activity.hideLoading();
+		activity.closeProgressDialog();
 		loading = false;
 		super.handleErrorModelEvent(modelEvent);
 	}
@@ -457,7 +457,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 				refreshAdapter();
 				break;
 			case R.id.img_relocate://relocate lai vi tri
-				relocatePosition();
+				onRelocateClick();
 				break;
 
 			case R.id.btnClickVote:
@@ -471,7 +471,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		b.putSerializable("lstFragment", fragmentList);
 		b.putSerializable("lstTab", tabList);
 		b.putInt("key", 3);
-		switchFragment(b, 38, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 38, SaleActionHandler.getInstance());
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 				// do not reload the list.
 				if((latitude > 0 && longitude > 0)) return;
 				//loc vi tri hien tai
-				activity.hideLoading();
+				activity.closeProgressDialog();
 				double lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
 				double lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 				// Only both coordinates negative is treated as a failed fix. Otherwise the
@@ -569,7 +569,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		Bundle b = new Bundle();
 		b.putLong("ROUTING_ID", routingId);
 		b.putString("CUSTOMER_ID", customerId);
-		switchFragment(b, 42, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 42, SaleActionHandler.getInstance());
 	}
 
 	@Override
@@ -742,7 +742,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		b.putString("INTENT_ORDER_ID", "0");
 		b.putString("INTENT_IS_OR", String.valueOf(cus.isOr));
 		b.putLong("INTENT_ROUTING_ID", cus.routingId);
-		switchFragment(b, 39, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 39, SaleActionHandler.getInstance());
 	}
 
 	private void resetFilters() {
@@ -996,7 +996,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		b.putString("INTENT_ORDER_ID", "0");
 		b.putString("INTENT_IS_OR", String.valueOf(cus.isOr));
 		b.putLong("INTENT_ROUTING_ID", cus.routingId);
-		switchFragment(b, 47, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 47, SaleActionHandler.getInstance());
 
 	}
 

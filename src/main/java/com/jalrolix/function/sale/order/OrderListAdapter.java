@@ -142,7 +142,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
         // The position is stored on each clickable view on every bind. A recycled view then points
         // onClick at its current item, not the one it was first made for.
         holder.orderCodeView.setTag(Integer.valueOf(index));
-        holder.orderCodeView.setText(item.order.orderNumber);
+        holder.orderCodeView.setText(item.saleOrder.orderNumber);
 
         holder.customerView.setTag(Integer.valueOf(index));
         if (item.customer != null) {
@@ -176,12 +176,12 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                     .setText(DateUtils.formatNumber(Double.valueOf(item.getTotal()), "f"));
         }
 
-        String status = String.valueOf(item.order.synState);
+        String status = String.valueOf(item.saleOrder.synState);
 
         // Approved orders whose sync state is not 2 fall into this branch too, so the sync text
         // wins over the approval text. Approved orders with sync state 2 go on to the type checks
         // below.
-        if (item.order.approved == 0 || (item.order.approved == 1 && !status.equals("2"))) {
+        if (item.saleOrder.approved == 0 || (item.saleOrder.approved == 1 && !status.equals("2"))) {
             if (status.equals("0")) {
                 holder.descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_NOT_SEND));
                 styleNormal(holder);
@@ -199,14 +199,14 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 holder.descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_WRONG));
                 styleWrong(holder);
             }
-        } else if (item.order.approved == 1 && item.order.type == 1) {
+        } else if (item.saleOrder.approved == 1 && item.saleOrder.type == 1) {
             holder.descriptionView.setText(DateUtils.getString(R.string.TEXT_SUCCESS) + " "
                     + (StringUtils.isNullOrEmpty(item.getDescription()) ? "" : item.getDescription()));
             styleNormal(holder);
 
             // successful orders may offer the return order action
             if (GlobalInfo.getInstance().getReturnAllowed() == 1
-                    && item.order.canReturn
+                    && item.saleOrder.canReturn
                     && !GlobalInfo.getInstance().getCfView().returnLocked
                     && GlobalInfo.getInstance().getCfView().returnEnabled) {
                 // An empty start date puts no lower limit on returns. Otherwise the order date is
@@ -214,7 +214,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 // zero-padded format. An order dated exactly on the start date gets no icon.
                 if (StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getCfView().returnStartDate) ||
                         !StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getCfView().returnStartDate) &&
-                                item.order.orderDate.compareTo(GlobalInfo.getInstance().getCfView().returnStartDate) > 0) {
+                                item.saleOrder.orderDate.compareTo(GlobalInfo.getInstance().getCfView().returnStartDate) > 0) {
                     if (AppConfig.isMockEnabled()) {
                         // This must run after styleNormal, which hides both icons. Calling it
                         // earlier would have its result overwritten.
@@ -224,17 +224,17 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                     }
                 }
             }
-        } else if (item.order.approved == 2) {
+        } else if (item.saleOrder.approved == 2) {
             // Reject here
 
             holder.descriptionView.setText(DateUtils.getString(R.string.TEXT_REJECT) + " "
                     + (StringUtils.isNullOrEmpty(item.getDescription()) ? "" : item.getDescription()));
             styleRejected(holder);
-        } else if (item.order.approved == 4) {// Overdate
+        } else if (item.saleOrder.approved == 4) {// Overdate
             holder.descriptionView.setText(DateUtils.getString(R.string.TEXT_OVERDATE_NOT_APROVE));
             styleOverdue(holder);
 
-        } else if (item.order.approved == 1 && item.order.type == 0) {
+        } else if (item.saleOrder.approved == 1 && item.saleOrder.type == 0) {
             holder.descriptionView.setText(DateUtils.getString(R.string.TEXT_RETURN_ORDER) + " "
                     + (StringUtils.isNullOrEmpty(item.getDescription()) ? "" : item.getDescription()));
             styleNormal(holder);
@@ -409,7 +409,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 int index = (Integer) v.getTag();
                 // canReturn is checked again at tap time because the icon's visibility comes from
                 // the last bind.
-                if (items.get(index).order.canReturn) {
+                if (items.get(index).saleOrder.canReturn) {
                     listener.onItemAction(6, v, items.get(index));
                 }
 

@@ -109,8 +109,8 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		orderNumView.setText(e.getOrderNumber());
 		
 		// Only types "A" and "B" dated today get a red asterisk after the order number.
-		if (!StringUtils.isNullOrEmpty(e.orderType) && ("B".equals(e.orderType) || "A".equals(e.orderType))) {
-			if (DateUtils.compareWithToday(e.order.orderDate, "yyyy-MM-dd") == 0) {
+		if (!StringUtils.isNullOrEmpty(e.saleOrder.orderType) && ("B".equals(e.saleOrder.orderType) || "A".equals(e.saleOrder.orderType))) {
+			if (DateUtils.compareWithToday(e.saleOrder.orderDate, "yyyy-MM-dd") == 0) {
 				SpannableBuilder builder = new SpannableBuilder();
 				builder.append("*", DateUtils.getColor(R.color.RED), 1);
 				// append adds to the text just set above, so this must run after setText.
@@ -131,7 +131,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		
 		// The delete icon starts visible only for approved == 2. The syncState "3"/"4" branch
 		// below can still make it visible.
-		if (e.order.approved != 2) {
+		if (e.saleOrder.approved != 2) {
 			deleteIcon.setVisibility(View.INVISIBLE);
 		} else {
 			deleteIcon.setVisibility(View.VISIBLE);
@@ -139,9 +139,9 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		
 		
 		// syncState is compared as text so any numeric type works here.
-		String orderWrongType = String.valueOf(e.order.syncState);
+		String orderWrongType = String.valueOf(e.saleOrder.syncState);
 		// logic hien thi trang thai don hang
-		if (e.order.approved == 0 || (e.order.approved == 1 && !orderWrongType.equals("2"))) {
+		if (e.saleOrder.approved == 0 || (e.saleOrder.approved == 1 && !orderWrongType.equals("2"))) {
 			if (orderWrongType.equals("0")) {
 				descriptionView.setText(DateUtils.getString(R.string.TEXT_ORDER_NOT_SEND));
 			} else if (orderWrongType.equals("1")) {
@@ -157,12 +157,12 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 				deleteIcon.setVisibility(View.VISIBLE);
 				applyRedStyle();
 			}
-		} else if (e.order.approved == 1) {
+		} else if (e.saleOrder.approved == 1) {
 			descriptionView.setText(DateUtils.getString(R.string.TEXT_SUCCESS));
-		} else if (e.order.approved == 2){
+		} else if (e.saleOrder.approved == 2){
 			descriptionView.setText(e.getDescription());
 			applyOrangeStyle();
-		} else if (e.order.approved == 3) {
+		} else if (e.saleOrder.approved == 3) {
 			descriptionView.setText(DateUtils.getString(R.string.TEXT_CANCEL));
 			// A cancelled order recolours every text cell in red but keeps its background.
 			setTextColors(getResources().getColor(R.color.RED));

@@ -27,7 +27,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.HorizontalListView;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.image.gallery.GalleryAdapter;
+import android.support.v4.view.ViewPager;
 import com.jalrolix.common.image.zoom.ImageViewTouchDialog;
 import com.jalrolix.common.image.zoom.ZoomPagerAdapter;
 import com.jalrolix.common.image.zoom.ZoomViewPaperDialog;
@@ -60,7 +60,7 @@ import java.util.Vector;
  *
  */
 public class ProductInfoDialog extends AbstractAlertDialog implements View.OnClickListener,
-		View.OnTouchListener, AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener, GalleryAdapter.Listener, ZoomViewPaperDialog.OnPageChangeListener, OrderRefreshListener {
+		View.OnTouchListener, AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener, ViewPager.OnPageChangeListener, OrderRefreshListener {
 	private ZoomViewPaperDialog mediaPager;
 	protected int selectedIndex;
 	ImagePagerAdapter pagerAdapter;
@@ -309,7 +309,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 				mediaItems.add(item.copy());
 			}
 			mediaAdapter = new MediaAdapter(activity, R.layout.layout_media_item, mediaItems, true);
-			categoryList.setItemAdapter(mediaAdapter);
+			categoryList.setAdapter(mediaAdapter);
 
 			categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -412,7 +412,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 	}
 
 	@Override
-	public void onEvent(int event, View view, Object data) {
+	public void onItemClick(int event, View view, Object data) {
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						etouchView.setImageBitmap(loadedImage, true);
+						etouchView.setBitmap(loadedImage, true);
 					}
 
 				});

@@ -182,7 +182,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 			}
 			mediaAdapter = new MediaAdapter(activity,
 					R.layout.layout_media_item, mediaItems, true);
-			mediaListView.setListAdapter(mediaAdapter);
+			mediaListView.setAdapter(mediaAdapter);
 			this.mediaListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

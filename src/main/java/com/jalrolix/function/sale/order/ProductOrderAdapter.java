@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for order product rows. Rows show stock, price, unit names and editable quantity
- * and promotion fields, and the layout depends on listener.viewMode and listener.hideQuantity. The
+ * and promotion fields, and the layout depends on listener.promotionType and listener.isPromotion. The
  * products list is shared with the caller: text watchers write parsed quantities straight back
  * into its items.
  */
@@ -34,9 +34,9 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	Context context;
 	public ArrayList<ProductItem> products;
-	ProductActionListener listener;
+	ProductSelectFragment listener;
 	
-	public ProductOrderAdapter(Context context, ArrayList<ProductItem> products, ProductActionListener listener){
+	public ProductOrderAdapter(Context context, ArrayList<ProductItem> products, ProductSelectFragment listener){
 		this.products = products;
 		this.context = context;
 		this.listener = listener;
@@ -132,11 +132,11 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		
 		// Only mode 2 shows the promotion icon per item; other modes hide the whole promotion
 		// column. Mode 1 adds the promotion quantity field and may hide the order quantity field.
-		if (listener.viewMode != 2) {
+		if (listener.promotionType != 2) {
 			holder.llCtkm.setVisibility(View.GONE);
-			if (listener.viewMode == 1) {
+			if (listener.promotionType == 1) {
 				holder.llQuantityPromotion.setVisibility(View.VISIBLE);
-				if (listener.hideQuantity == true) {
+				if (listener.isPromotion == true) {
 					holder.llQuantityProduct.setVisibility(View.GONE);
 				}
 			}
@@ -194,8 +194,8 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		}
 		holder.convfactNameView.setText(String.valueOf(item.convfact));
 		holder.uomNameView.setText(item.uomName + "/" + item.uom2Name);
-		if (listener.viewMode == 1) {
-			if(listener.hideQuantity == false){
+		if (listener.promotionType == 1) {
+			if(listener.isPromotion == false){
 				// Empty or "0" quantities show as a blank field so the hint stays visible.
 				if(StringUtils.isNullOrEmpty(item.quantityText) || "0".equals(item.quantityText)){
 					holder.etQuantityProduct.setText("");
@@ -347,10 +347,10 @@ public class ProductOrderAdapter extends BaseAdapter implements
 			// The tag is the row position set in getView.
 			int position = (Integer) v.getTag();
 			// Action 2 is the promotion icon and action 1 is the product code.
-			listener.onAction(2, v, products.get(position));
+			listener.onEvent(2, v, products.get(position));
 		} else if (v.getId() == R.id.tvProductCode && listener != null) {
 			int position = (Integer) v.getTag();
-			listener.onAction(1, v, products.get(position));
+			listener.onEvent(1, v, products.get(position));
 		}
 	}
 

@@ -229,7 +229,7 @@ public class ProductSelectFragment extends BaseFragment implements
             showProductList();
         }
         // change title
-        setScreenTitle(activity.getString(R.string.TITLE_ADD_BILL));
+        setTitle(activity.getString(R.string.TITLE_ADD_BILL));
         return view;
     }
 
@@ -295,7 +295,7 @@ public class ProductSelectFragment extends BaseFragment implements
         }
 
         // The reply arrives in onDataEvent or onErrorEvent under the same code, 116.
-        handleViewEvent(data, 116,
+        executeRequest(data, 116,
                 SaleActionHandler.getInstance());
     }
 
@@ -315,7 +315,7 @@ public class ProductSelectFragment extends BaseFragment implements
         data.putInt("typePromotion", promotionType);// promotion type
 
         // Reply code 117. Its success handler sets up suggestions and then loads page 1.
-        handleViewEvent(data, 117,
+        executeRequest(data, 117,
                 SaleActionHandler.getInstance());
     }
 
@@ -707,7 +707,7 @@ public class ProductSelectFragment extends BaseFragment implements
                 if (orderProductItem != null) {
                     // The product id is passed as a string under the name productCode.
                     String productCode = String.valueOf(orderProductItem.priceDto.productId);
-                    showProductDetail(productCode);
+                    requestProduct(productCode);
                 }
                 break;
             }
@@ -727,7 +727,7 @@ public class ProductSelectFragment extends BaseFragment implements
                     bundle.putString("staffGroupId",
                             String.valueOf(staffGroupId));
 
-                    showPromotionDetail(bundle);
+                    requestPromotion(bundle);
                 }
                 break;
             }

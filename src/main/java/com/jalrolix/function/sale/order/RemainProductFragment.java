@@ -47,7 +47,7 @@ public class RemainProductFragment extends BaseFragment {
 		// initialised and returned.
 		View view = super.onCreateView(inflater, v, savedInstanceState);
 		initViews(view);
-		initHeaderText(StringUtils.getString(activity, R.string.TITLE_REMAIN_PRODUCT_VIEW), null, null,
+		setTitleOnly(StringUtils.getString(activity, R.string.TITLE_REMAIN_PRODUCT_VIEW), null, null,
 				-1);
 		return view;
 	}
@@ -66,7 +66,7 @@ public class RemainProductFragment extends BaseFragment {
 		// base handler.
 		switch (msg.getContext().action) {
 		case 36:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			break;
 		default:
 			super.onDataEvent(msg);

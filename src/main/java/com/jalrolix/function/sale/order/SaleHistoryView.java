@@ -204,7 +204,7 @@ public class SaleHistoryView extends LinearLayout implements View.OnClickListene
 		if (adapter.getItems() != null && adapter.getItems().size() < (totalRecords + groupCount) && !loading) {
 			pageNumber++;
 			loading = true;
-			pageLoader.loadSaleHistory(false, pageNumber);
+			pageLoader.requestSalesHistory(false, pageNumber);
 		}
 	}
 

@@ -64,7 +64,7 @@ import java.util.SortedMap;
 @SuppressLint("UseSparseArrays")
 public class SaleOrderFragment extends BaseFragment implements
         View.OnTouchListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener,
-        PromotionHeaderAdapter.Listener, PromotionProductAdapter.Listener {
+        OrderPromotionView.OrderPromotionListener, ProductPromotionView.ProductPromotionListener {
     public static final int EDITOR_ACTION_DONE = 6;
     public static final int ACTION_SHOW_PROMOTION = 66;
     public static final int ACTION_DELETE_PRODUCT = 7;
@@ -144,9 +144,9 @@ public class SaleOrderFragment extends BaseFragment implements
     // adapters and dialogs
     private SaleOrderAdapter productAdapter;
     private AbstractAlertDialog promotionProductDialog;
-    private PromotionProductAdapter promotionProductAdapter;
+    private ProductPromotionView promotionProductAdapter;
     private AbstractAlertDialog promotionHeaderDialog;
-    private PromotionHeaderAdapter promotionHeaderAdapter;
+    private OrderPromotionView promotionHeaderAdapter;
     private ProductDiscountDialog discountProductDialog;
     private int orderMode;
     private double discountValue;
@@ -221,7 +221,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             order.routingInfo.setCustomerId(Long.parseLong(args.getString("INTENT_CUSTOMER_ID")));
             order.routingInfo.setCustomerName(args.getString("CUSTOMER_NAME"));
-            order.routingInfo.setCustomerAddress(args.getString("INTENT_CUSTOMER_ADDRESS"));
+            order.routingInfo.setAddress(args.getString("INTENT_CUSTOMER_ADDRESS"));
             order.routingInfo.setCustomerTypeId(args.getInt("INTENT_CUSTOMER_TYPE_ID"));
             order.routingInfo.setCustomerCode(args.getString("customerCode"));
             order.routingInfo.setRoutingId(String.valueOf(args.getLong("INTENT_ROUTING_ID")));
@@ -258,7 +258,7 @@ public class SaleOrderFragment extends BaseFragment implements
             // A latitude or longitude of zero or below counts as no fix. Location is only
             // requested for a new visit order (orderFlag 1) on first load.
             if ((locationLatitude <= 0 || locationLongitude <= 0) && order.isFirstLoad && order.saleConfig.orderFlag == 1) {
-                activity.requestLocationAccess(this, 1016, 1017);
+                activity.requestLocation(this, 1016, 1017);
             }
         }
         return view;
@@ -299,7 +299,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void initViews(View view, LayoutInflater inflater) {
         productList = view.findViewById(R.id.lvProducts);
         productList.setOnTouchListener(this);
-        setupListView(productList);
+        setListView(productList);
         buttonBar = view.findViewById(R.id.ll_button);
         saveButton = view.findViewById(R.id.btSaveAndSend);
         saveButton.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class SaleOrderFragment extends BaseFragment implements
             @Override
             public void onPick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), deliveryDatePicker);
-                activity.pendingDatePicker = deliveryDatePicker;
+                activity.currentDatePicker = deliveryDatePicker;
                 activity.setPendingDate(0, deliveryDatePicker.getDate().toString(), true);
                 isDeliveryDateEditable = true;
             }
@@ -655,13 +655,13 @@ public class SaleOrderFragment extends BaseFragment implements
     private void requestOrderDetail() {
         isLoadingOrder = true;
         if (activity != null) {
-            activity.showProgress(getString(R.string.loading), true);
+            activity.showProgressDialog(getString(R.string.loading), true);
         }
         Bundle args = new Bundle();
         args.putString("ORDER", String.valueOf(order.saleConfig.orderId));
         args.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         args.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
-        sendRequestWithResult(args, 114, SaleActionHandler.getInstance());
+        executeRequest(args, 114, SaleActionHandler.getInstance());
     }
 
     private void initOrderFromArguments() {
@@ -961,7 +961,7 @@ public class SaleOrderFragment extends BaseFragment implements
         args.putInt("INTENT_CUSTOMER_TYPE_ID", order.routingInfo.getCustomerTypeId());
         args.putBoolean("INTENT_PROMOTION", isPromotion);
         args.putInt("typePromotion", promotionType);
-        sendRequest(args, 115, SaleActionHandler.getInstance());
+        executeAfterRequest(args, 115, SaleActionHandler.getInstance());
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 order.saleConfig.staffGroupId,
                 String.valueOf(order.saleConfig.shopId),
                 String.valueOf(order.routingInfo.customerId),
-                String.valueOf(order.routingInfo.customerType))) {
+                String.valueOf(order.routingInfo.customerTypeId))) {
             hasPromotionProduct = true;
         }
     }
@@ -1308,7 +1308,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     }
                 }
                 if (missingProduct) {
-                    activity.showError(StringUtils.getString(activity,
+                    activity.showMessage(StringUtils.getString(activity,
                             R.string.ERROR_CHOOSE_PRODUCT));
                     isOrderValid = false;
                 }
@@ -1317,11 +1317,11 @@ public class SaleOrderFragment extends BaseFragment implements
                 // A negative remaining amount means discounts exceed the total.
                 if (order.saleConfig.remainingAmount >= 0) {
                     String customerInfo = "";
-                    if (order.routingInfo != null && !StringUtils.isNullOrEmpty(order.routingInfo.getCustomerAddress())) {
+                    if (order.routingInfo != null && !StringUtils.isNullOrEmpty(order.routingInfo.getAddress())) {
                         if (!StringUtils.isNullOrEmpty(order.routingInfo.getCustomerCode())) {
                             customerInfo = order.routingInfo.getCustomerCode().trim() + "-";
                         }
-                        customerInfo += order.routingInfo.getCustomerAddress().trim();
+                        customerInfo += order.routingInfo.getAddress().trim();
                     }
                     SpannableBuilder builder = new SpannableBuilder();
                     // Customer text is "code-address", or only the address when there is no code,
@@ -1336,7 +1336,7 @@ public class SaleOrderFragment extends BaseFragment implements
                             2,
                             null);
                 } else {
-                    activity.showError(DateUtils.getString(R.string.ERROR_INVALID_ORDER));
+                    activity.showMessage(DateUtils.getString(R.string.ERROR_INVALID_ORDER));
                 }
             }
         }
@@ -1442,7 +1442,7 @@ public class SaleOrderFragment extends BaseFragment implements
             case 5: {
                 ProductPriceStock product = (ProductPriceStock) data;
                 if (product != null) {
-                    showProductDetail(String.valueOf(product.detail.itemId));
+                    requestProduct(String.valueOf(product.detail.itemId));
                 }
                 break;
             }
@@ -1469,7 +1469,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     if (order.saleConfig.orderId > 0) {
                         extras.putBoolean("promotionActivity", true);
                     }
-                    openPromotionScreen(extras);
+                    requestPromotionList(extras);
                     order.isFirstLoad = false;
                 }
                 break;
@@ -1546,9 +1546,9 @@ public class SaleOrderFragment extends BaseFragment implements
             case 11:
                 // needConfirmExit also tells the order list to refresh (148) before closing.
                 if (order.needConfirmExit) {
-                    OrderListFragment orderListFragment = (OrderListFragment) getActivity()
+                    OrderActionListener orderListFragment = (OrderActionListener) getActivity()
                             .getFragmentManager().findFragmentByTag(
-                                    OrderListFragment.TAG);
+                                    OrderActionListener.TAG);
                     if (orderListFragment != null) {
                         orderListFragment.receiveBroadcast(148, null);
                     }
@@ -1673,7 +1673,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     if (order.saleConfig.orderId > 0) {
                         extras.putBoolean("promotionActivity", true);
                     }
-                    openPromotionScreen(extras);
+                    requestPromotionList(extras);
                     order.isFirstLoad = false;
                 }
                 break;
@@ -1731,17 +1731,17 @@ public class SaleOrderFragment extends BaseFragment implements
      */
     public void showPromotionDialog(ProductPriceStock promotion) {
         if (promotionHeaderDialog == null) {
-            promotionHeaderAdapter = new PromotionHeaderAdapter(activity,
+            promotionHeaderAdapter = new OrderPromotionView(activity,
                     this, promotion, order.allItems);
             promotionHeaderAdapter.listener = this;
             promotionHeaderDialog = new AbstractAlertDialog(activity, this,
                     DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_PROMOTION_FOR_PROMOTION_TYPE_ORDER), LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             promotionHeaderDialog.setCanceledOnTouchOutside(true);
-            promotionHeaderDialog.setMainView(promotionHeaderAdapter.contentView);
+            promotionHeaderDialog.setMainView(promotionHeaderAdapter.view);
         }
         promotionHeaderAdapter.setSelectedPromotion(promotion);
-        promotionHeaderAdapter.setItems(order.allItems);
+        promotionHeaderAdapter.updatePromotions(order.allItems);
         if (!promotionHeaderDialog.isShowing()) {
             promotionHeaderDialog.show();
         }
@@ -1816,7 +1816,7 @@ public class SaleOrderFragment extends BaseFragment implements
 
     private void openPromotionProductSelector() {
         if (promotionProductDialog == null) {
-            promotionProductAdapter = new PromotionProductAdapter(activity, this,
+            promotionProductAdapter = new ProductPromotionView(activity, this,
                     promotionProductOrder, promotionProducts);
             promotionProductAdapter.listener = this;
             promotionProductDialog = new AbstractAlertDialog(activity, this,
@@ -1824,13 +1824,13 @@ public class SaleOrderFragment extends BaseFragment implements
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             promotionProductDialog.setCanceledOnTouchOutside(false);
-            promotionProductDialog.setMainView(promotionProductAdapter.contentView);
+            promotionProductDialog.setMainView(promotionProductAdapter.view);
         }
         if (AppConfig.isMockEnabled()) {
-            promotionProductAdapter.resetSelection();
+            promotionProductAdapter.setSelectedIndex(-1);
         }
-        promotionProductAdapter.setSelectedPromotion(promotionProductOrder);
-        promotionProductAdapter.setItems(promotionProducts);
+        promotionProductAdapter.showPromotion(promotionProductOrder);
+        promotionProductAdapter.updateProducts(promotionProducts);
         if (!promotionProductDialog.isShowing()) {
             promotionProductDialog.show();
         }
@@ -1902,11 +1902,11 @@ public class SaleOrderFragment extends BaseFragment implements
             isSaving = true;
             order.saleConfig.promotionType = promotionType;
             if (activity != null) {
-                activity.showProgress(getString(R.string.loading), true);
+                activity.showProgressDialog(getString(R.string.loading), true);
             }
             Bundle args = new Bundle();
             args.putSerializable("ORDER", order);
-            sendRequestWithResult(args, 121, SaleActionHandler.getInstance());
+            executeRequest(args, 121, SaleActionHandler.getInstance());
         }
     }
 
@@ -1925,11 +1925,11 @@ public class SaleOrderFragment extends BaseFragment implements
             order.saleConfig.promotionType = promotionType;
             order.paymentInfo = buildDbOrder();
             if (activity != null) {
-                activity.showProgress(getResources().getString(R.string.loading), true);
+                activity.showProgressDialog(getResources().getString(R.string.loading), true);
             }
             Bundle args = new Bundle();
             args.putSerializable("ORDER", order);
-            sendRequestWithResult(args, 120, SaleActionHandler.getInstance());
+            executeRequest(args, 120, SaleActionHandler.getInstance());
         }
     }
 
@@ -2003,16 +2003,16 @@ public class SaleOrderFragment extends BaseFragment implements
                     refreshAll();
                 }
                 if (activity != null) {
-                    activity.hideProgress();
+                    activity.closeProgressDialog();
                 }
-                activity.hideProgress();
+                activity.closeProgressDialog();
                 break;
             }
             case 120:
                 isSaving = false;
                 if (activity != null) {
-                    activity.hideProgress();
-                    activity.showError(StringUtils.getString(activity, R.string.TEXT_CREATE_ORDER_SUCCESS));
+                    activity.closeProgressDialog();
+                    activity.showMessage(StringUtils.getString(activity, R.string.TEXT_CREATE_ORDER_SUCCESS));
                     finishCreateOrder(order.routingInfo.getCustomerId());
                 }
                 break;
@@ -2033,7 +2033,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     listener.receiveBroadcast(110, ex);
                 }
                 if (activity != null) {
-                    activity.hideProgress();
+                    activity.closeProgressDialog();
                     ((RoleActivity) activity).requestMenuConfig();
                 }
                 ViewUtils.goBack(getActivity());
@@ -2057,7 +2057,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             case 189: {
                 if (activity != null) {
-                    activity.hideProgress();
+                    activity.closeProgressDialog();
                 }
                 SortedMap<Long, ArrayList<ProductPriceStock>> orderItems =
                         (SortedMap<Long, ArrayList<ProductPriceStock>>) result.getData();
@@ -2121,7 +2121,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             case 192:
                 if (activity != null) {
-                    activity.hideProgress();
+                    activity.closeProgressDialog();
                 }
                 refreshAll();
                 break;
@@ -2168,7 +2168,7 @@ public class SaleOrderFragment extends BaseFragment implements
         ctx.requestBody = args;
         ctx.extraValue = this;
         ctx.action = 163;
-        SaleActionHandler.getInstance().dispatch(ctx);
+        SaleActionHandler.getInstance().execute(ctx);
     }
 
     private void finishCreateOrder(String customerId) {
@@ -2192,9 +2192,9 @@ public class SaleOrderFragment extends BaseFragment implements
                     startOrderInfo.append(StringUtils.getString(activity, R.string.TEXT_ALREADY_VISIT_CUSTOMER),
                             BitmapUtil.getColor2(R.color.BLACK), 0);
                     if (!StringUtils.isNullOrEmpty(session.customer.customerName)
-                            && !StringUtils.isNullOrEmpty(session.customer.customerAddress)) {
+                            && !StringUtils.isNullOrEmpty(session.customer.address)) {
                         startOrderInfo.append(" " + session.customer.customerName + " - "
-                                        + session.customer.customerAddress,
+                                        + session.customer.address,
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append("  "
                                         + StringUtils.getString(activity, R.string.TEXT_IN) + " ",
@@ -2205,7 +2205,7 @@ public class SaleOrderFragment extends BaseFragment implements
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
                     } else if (!StringUtils.isNullOrEmpty(session.customer.customerName)
-                            && StringUtils.isNullOrEmpty(session.customer.customerAddress)) {
+                            && StringUtils.isNullOrEmpty(session.customer.address)) {
                         startOrderInfo.append(" " + session.customer.customerName
                                         + " - "
                                         + DateUtils.getString(R.string.TEXT_BLANK_N_A),
@@ -2219,10 +2219,10 @@ public class SaleOrderFragment extends BaseFragment implements
                                         R.string.TEXT_ASK_END_VISIT_CUSTOMER),
                                 BitmapUtil.getColor2(R.color.BLACK), 0);
                     } else if (StringUtils.isNullOrEmpty(session.customer.customerName)
-                            && !StringUtils.isNullOrEmpty(session.customer.customerAddress)) {
+                            && !StringUtils.isNullOrEmpty(session.customer.address)) {
                         startOrderInfo.append(" "
                                         + DateUtils.getString(R.string.TEXT_BLANK_N_A)
-                                        + " - " + session.customer.customerAddress,
+                                        + " - " + session.customer.address,
                                 BitmapUtil.getColor2(R.color.BLACK), 1);
                         startOrderInfo.append("  "
                                         + StringUtils.getString(activity, R.string.TEXT_IN)
@@ -2261,9 +2261,9 @@ public class SaleOrderFragment extends BaseFragment implements
     public void goToSalesPerson() {
         ((SalesPersonActivity) activity).onDialogResult("0", null, null, activity);
         ViewUtils.goBack(getActivity());
-        OrderListFragment orderListFragment = (OrderListFragment) getActivity()
+        OrderActionListener orderListFragment = (OrderActionListener) getActivity()
                 .getFragmentManager().findFragmentByTag(
-                        OrderListFragment.TAG);
+                        OrderActionListener.TAG);
         if (orderListFragment != null) {
             orderListFragment.receiveBroadcast(110, null);
         }
@@ -2272,10 +2272,10 @@ public class SaleOrderFragment extends BaseFragment implements
     @Override
     public void onErrorEvent(AppMessage result) {
         super.onErrorEvent(result);
-        activity.hideProgress();
+        activity.closeProgressDialog();
         switch (result.getContext().action) {
             case 120:
-                activity.showError(StringUtils.getString(activity, R.string.TEXT_CREATE_ORDER_FAIL));
+                activity.showMessage(StringUtils.getString(activity, R.string.TEXT_CREATE_ORDER_FAIL));
                 break;
             default:
                 break;
@@ -2283,9 +2283,9 @@ public class SaleOrderFragment extends BaseFragment implements
     }
 
     private void goToCustomerList() {
-        OrderListFragment orderListFragment = (OrderListFragment) getActivity()
+        OrderActionListener orderListFragment = (OrderActionListener) getActivity()
                 .getFragmentManager().findFragmentByTag(
-                        OrderListFragment.TAG);
+                        OrderActionListener.TAG);
         if (orderListFragment != null) {
             orderListFragment.receiveBroadcast(110, null);
         }
@@ -2294,7 +2294,7 @@ public class SaleOrderFragment extends BaseFragment implements
         ctx.extraValue = this;
         Bundle customerArgs = new Bundle();
         customerArgs.putString("CUSTOMER_ID", order.routingInfo.getCustomerId());
-        sendRequest(customerArgs, 42, SaleActionHandler.getInstance());
+        executeAfterRequest(customerArgs, 42, SaleActionHandler.getInstance());
     }
 
     private int updateProductAmount(int rowIndex_S, String inputText,
@@ -2675,14 +2675,14 @@ public class SaleOrderFragment extends BaseFragment implements
 
     private void requestPromotionData() {
         if (activity != null) {
-            activity.showProgress(getString(R.string.loading), true);
+            activity.showProgressDialog(getString(R.string.loading), true);
         }
         RequestContext ctx = new RequestContext();
         ctx.requestBody = order;
         ctx.extraValue = this;
         ctx.action = 189;
         SaleActionHandler.getInstance()
-                .dispatch(ctx);
+                .execute(ctx);
     }
 
     /**
@@ -2696,7 +2696,7 @@ public class SaleOrderFragment extends BaseFragment implements
             ProductPriceStock product = order.sellItems.get(i);
             if (!DateUtils.isValidNumber(product.amountText.replaceAll(",", ""))
                     && !StringUtils.isNullOrEmpty(product.amountText.trim())) {
-                activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
+                activity.showMessage(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             }
             if (product.detail.quantity != 0) {
@@ -2704,9 +2704,9 @@ public class SaleOrderFragment extends BaseFragment implements
                 continue;
             }
             if (StringUtils.isNullOrEmpty(product.amountText.trim())) {
-                activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
+                activity.showMessage(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
             } else {
-                activity.showError(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
+                activity.showMessage(DateUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
             }
             return i;
         }
@@ -2737,7 +2737,7 @@ public class SaleOrderFragment extends BaseFragment implements
     public boolean onTouch(View v, MotionEvent event) {
         // Opens the date picker only when the picker itself did not consume the touch.
         if (v == deliveryDatePicker && !v.onTouchEvent(event)) {
-            activity.pendingDatePicker = deliveryDatePicker;
+            activity.currentDatePicker = deliveryDatePicker;
             activity.setPendingDate(0,
                     deliveryDatePicker.getDate().toString(), true);
             isDeliveryDateEditable = true;
@@ -2753,7 +2753,7 @@ public class SaleOrderFragment extends BaseFragment implements
             // instead of a mode change.
             if (!GlobalInfo.getInstance().getCfView().stockLocked) {
                 if (activity != null) {
-                    activity.showProgress(getString(R.string.loading), true);
+                    activity.showProgressDialog(getString(R.string.loading), true);
                 }
                 if (isChecked) {
                     orderMode = promotionLabelIndexA;
@@ -2785,41 +2785,41 @@ public class SaleOrderFragment extends BaseFragment implements
         if (selectedProducts.size() > 0
                 && findInvalidRealOrder() == -1) {
             if (activity != null) {
-                activity.showProgress(getString(R.string.loading), true);
+                activity.showProgressDialog(getString(R.string.loading), true);
             }
             RequestContext ctx = new RequestContext();
             ctx.requestBody = order;
             ctx.extraValue = this;
             ctx.action = 192;
             SaleActionHandler.getInstance()
-                    .dispatch(ctx);
+                    .execute(ctx);
         } else if (activity != null) {
-            activity.hideProgress();
+            activity.closeProgressDialog();
         }
     }
 
     @Override
-    public boolean isCustomDiscountEnabled() {
+    public boolean isEditable() {
         return false;
     }
 
     @Override
-    public boolean isPromotionEnabled() {
+    public boolean isSelectable() {
         return false;
     }
 
     @Override
-    public void onPromotionUpdated() {
+    public void onRefresh() {
     }
 
     @Override
-    public int getPromotionType() {
+    public int getSelectedIndex() {
         return 0;
     }
 
     public void showDiscountProductDialog(ProductPriceStock product) {
         if (activity != null) {
-            activity.hideProgress();
+            activity.closeProgressDialog();
         }
         if (product != null) {
             if (discountProductDialog == null) {

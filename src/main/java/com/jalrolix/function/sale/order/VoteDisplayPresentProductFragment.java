@@ -37,7 +37,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 		// Without permission it steps selectedKey back by one before openNextProductView adds one,
 		// so it reopens the same key rather than moving forward.
 		super.onCreate(savedInstanceState);
-		isViewAllowed = hasViewPermission("VoteDisplayPresentProductView");
+		isViewAllowed = isItemShown("VoteDisplayPresentProductView");
 		if (!isViewAllowed) {
 			ViewUtils.notifyAccessDenied((Activity) activity);
 			selectedKey -= 1;
@@ -55,7 +55,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 			return null;
 		} else {
 			initButton(v);
-			initHeader(StringUtils.getString(activity, R.string.TITLE_VOTE_DISPLAY_PROGRAM_VIEW), null, null, -1);
+			setTitleOnly(StringUtils.getString(activity, R.string.TITLE_VOTE_DISPLAY_PROGRAM_VIEW), null, null, -1);
 		}
 		return v;
 	}
@@ -83,7 +83,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 		b.putSerializable("lstFragment", fragments);
 		b.putSerializable("lstTab", tabs);
 		b.putInt("key", screenMode);
-		switchFragment(b, 40, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 40, SaleActionHandler.getInstance());
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 		b.putSerializable("lstFragment", fragments);
 		b.putSerializable("lstTab", tabs);
 		b.putInt("key", selectedKey + 1);
-		switchFragment(b, 39, SaleActionHandler.getInstance());
+		executeAfterRequest(b, 39, SaleActionHandler.getInstance());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.jalrolix.common.image.gallery.GalleryAdapter;
 import com.jalrolix.common.image.zoom.ImageViewTouch;
 import com.jalrolix.common.image.zoom.ZoomPagerAdapter;
 import com.jalrolix.common.image.zoom.ZoomViewPaper;
-import com.jalrolix.common.listener.OnItemSelectListener;
+import android.support.v4.view.ViewPager;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.BaseFragment;
@@ -65,7 +65,7 @@ import java.util.Vector;
  * ProductDetail.
  */
 public class ProductInfoFragment extends BaseFragment implements OnClickListener, OnTouchListener, OnItemClickListener,
-        PageSelectListener, OnItemSelectListener, GalleryAdapter.OnPageChangeListener, ZoomViewPaper.PageListener,
+        PageSelectListener, ViewPager.OnPageChangeListener,
         ProductInfoCallback {
     TextView specificationsView;
     TextView uomView;
@@ -283,7 +283,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
         // The introduction is shown as static markup with scripts off.
         introduceWebView.getSettings().setJavaScriptEnabled(false);
 
-        setTitleHeader(R.string.TITLE_PRODUCT_INFO);
+        setTitle(R.string.TITLE_PRODUCT_INFO);
         // Starts the detail request. The progress dialog shown there is closed in onDataEvent or
         // onErrorEvent.
         setAddress(productId);
@@ -317,8 +317,8 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
         });
 
         imagePager.setHostFragment(this);
-        imagePager.setPageListener(this);
-        imagePager.setCurrentPage(currentIndex);
+        imagePager.setOnPageChangeListener(this);
+        imagePager.setCurrentItem(currentIndex);
     }
 
     private void setAddress(String categoryId) {
@@ -398,14 +398,14 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
             try {
                 galleryAdapter = new MediaAdapter(activity,
                         R.layout.layout_media_item, products, true);
-                thumbnailList.setListAdapter(galleryAdapter);
+                thumbnailList.setAdapter(galleryAdapter);
 
             } catch (Exception e) {
                 DebugLog.logStackTrace(e);
             }
             // Runs again after the catch, so the list still receives the adapter built above even
             // if the try block threw.
-            thumbnailList.setListAdapter(galleryAdapter);
+            thumbnailList.setAdapter(galleryAdapter);
 
             thumbnailList
                     .setOnItemClickListener(new OnItemClickListener() {
@@ -441,7 +441,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
      * @param page
      */
     private void setPagerPage(int page) {
-        imagePager.setCurrentPage(page);
+        imagePager.setCurrentItem(page);
     }
 
     /**

@@ -120,7 +120,7 @@ ListView listProduct;
 		setupViews(view, inflater);
 		
 		// request list product
-		setTitleHeader(R.string.TITLE_PRODUCT_LIST);
+		setTitle(R.string.TITLE_PRODUCT_LIST);
 		loadProducts(1, 1);
 
 		return view;
@@ -137,7 +137,7 @@ ListView listProduct;
 		btnSearch = (DMSButtonWhite) root.findViewById(R.id.id_tv_search);
 		btnClose.setOnClickListener(this);
 		btnSearch.setOnClickListener(this);
-		setupScrollTop(listProduct);
+		setListView(listProduct);
 
 		layoutNoResult = (LinearLayout) root.findViewById(R.id.llNoResult);
 		swipeRefresh11 = (SwipeRefreshLayout) root.findViewById(R.id.srl_list_product);
@@ -234,7 +234,7 @@ ListView listProduct;
 				.getInstance().getProfile().getUserInfo().groupId);
 
 		// The reply arrives in `onDataEvent` as action 123.
-		handleViewEvent(data, 123,
+		executeRequest(data, 123,
 				SaleActionHandler.getInstance());
 	}
 
@@ -313,7 +313,7 @@ ListView listProduct;
 
 			// `adapter` is set here only if `bindAdapter` ran, either through the merge branch or
 			// because `result.items` is non-null.
-			updateScrollTop(listProduct, adapter.getCount());
+			updateListVisibility(listProduct, adapter.getCount());
 			tvCustomerNotSale.setText(result.count +"");
 			
 			activity.closeProgressDialog();
@@ -387,7 +387,7 @@ ListView listProduct;
 			//tồn kho
 			data.putString("INTENT_PRODUCT_INVENTORY", selectedProduct.stock);
 			// Action 126 opens the product detail screen with this bundle.
-			handleSwitchFragment(data, 126,
+			executeAfterRequest(data, 126,
 					SaleActionHandler.getInstance());
 			break;
 		default:

@@ -70,7 +70,7 @@ public class PromotionDetailFragment extends BaseFragment implements PageSelectL
         View view = super.onCreateView(inflater, v, savedInstanceState);
         // Views are bound on the view returned by super, so the ids must be reachable from it.
         unbinder = ButterKnife.bind(this, view);
-        setHeaderTitle(R.string.TITLE_PROMOTION_PROGRAM_DETAIL);
+        setTitle(R.string.TITLE_PROMOTION_PROGRAM_DETAIL);
         // Must run after bind, since it writes into the bound views.
         refresh();
         return view;

@@ -111,7 +111,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
         View view = super.onCreateView(inflater, v, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
         this.container = v;
-        setHeaderTitle(R.string.TITLE_PROMOTION_PROGRAM_LIST_VIEW);
+        setTitle(R.string.TITLE_PROMOTION_PROGRAM_LIST_VIEW);
 
         initViews(view);
 
@@ -132,7 +132,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
      */
     private void loadPromotions(boolean getTotalPage) {
         loading = true;
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
 
         Bundle data = new Bundle();
         if (!StringUtils.isNullOrEmpty(searchKeyword)) {
@@ -150,7 +150,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
         data.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
         data.putBoolean("GET_TOTAL_PAGE", getTotalPage);
         data.putInt("PAGE", page);
-        handleViewEvent(data, 175,
+        executeRequest(data, 175,
                 SaleActionHandler.getInstance());
     }
 
@@ -164,7 +164,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
         btnClose.setOnClickListener(this);
         btnSearch.setOnClickListener(this);
 
-        initListView(lvPromotion);
+        setListView(lvPromotion);
 
         tvNoResult = (TextView) v.findViewById(R.id.tvNoResult);
         srlPromotion = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_Promotion);
@@ -211,7 +211,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
             @Override
             public void onDateClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), edTN);
-                activity.selectedDatePicker = edTN;
+                activity.currentDatePicker = edTN;
                 activity.showDatePickerDialog(0, edTN.getDateText().toString(), true);
             }
 
@@ -226,7 +226,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
             @Override
             public void onDateClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), edDN);
-                activity.selectedDatePicker = edDN;
+                activity.currentDatePicker = edDN;
                 activity.showDatePickerDialog(0, edDN.getDateText().toString(), true);
             }
 
@@ -345,7 +345,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
 
                 // On an empty reply the list is hidden and, if data exists, its total is still
                 // shown.
-                if (data == null || data.getList() == null || data.getList().size() <= 0) {
+                if (data == null || data.getItems() == null || data.getItems().size() <= 0) {
                     if (data != null) {
                         tvCustomerNotSale.setText("" + data.getTotal());
                     }
@@ -358,7 +358,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                     // appends to the current items.
                     if (data.getTotal() > 0) {
                         // khoi tao list adapter
-                        promotionList.getList().clear();
+                        promotionList.getItems().clear();
                         promotionList.setTotal(data.getTotal());
                         totalItems = data.getTotal();
                         adapter = null;
@@ -366,7 +366,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                     // Creates the adapter before the items are added. The call after the branch
                     // notifies it of them.
                     updateAdapter();
-                    promotionList.getList().addAll(data.getList());
+                    promotionList.getItems().addAll(data.getItems());
                     lvPromotion.setVisibility(View.VISIBLE);
                     tvNoResult.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                 // From here on, onCreateView and onResume take the non-first paths.
                 firstLoad = false;
                 loading = false;
-                activity.closeLoadingDialog();
+                activity.closeProgressDialog();
                 break;
             }
             default:
@@ -397,7 +397,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                 // The dates are saved so onResume can restore the filters and reload on return.
                 savedStartDate = edTN.getDateText();
                 savedEndDate = edDN.getDateText();
-                handleSwitchFragment(bundle, 250, SaleActionHandler.getInstance());
+                executeAfterRequest(bundle, 250, SaleActionHandler.getInstance());
                 break;
             }
             default:
@@ -419,7 +419,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
      */
     private void updateAdapter() {
         if (adapter == null) {
-            adapter = new PromotionProgramAdapter(activity, 0, promotionList.getList(), this);
+            adapter = new PromotionProgramAdapter(activity, 0, promotionList.getItems(), this);
             lvPromotion.setAdapter(adapter);
             tvCustomerNotSale.setText("" + promotionList.getTotal());
             if (listState != null) {
@@ -464,7 +464,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                 searchKeyword = "";
                 page = 1;
                 promotionList.setTotal(0);
-                promotionList.getList().clear();
+                promotionList.getItems().clear();
                 loadPromotions(true);
                 break;
             }
@@ -512,13 +512,13 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
         if (v == edTN) {
             // The picker opens only when the view itself does not handle the event.
             if (!v.onTouchEvent(event)) {
-                activity.selectedDatePicker = edTN;
+                activity.currentDatePicker = edTN;
                 activity.showDatePickerDialog(0, edTN.getDateText().toString(), true);
             }
         }
         if (v == edDN) {
             if (!v.onTouchEvent(event)) {
-                activity.selectedDatePicker = edDN;
+                activity.currentDatePicker = edDN;
                 activity.showDatePickerDialog(0, edDN.getDateText().toString(), true);
             }
         }

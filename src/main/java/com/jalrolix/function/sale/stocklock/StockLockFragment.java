@@ -80,7 +80,7 @@ public class StockLockFragment extends BaseFragment implements
 			adapter = null;
 		}
 		initViews(view, inflater);
-		setScreenTitle(R.string.TITLE_STOCK_LOCK);
+		setTitle(R.string.TITLE_STOCK_LOCK);
 		// The first page passes getTotalPage 1; load-more pages pass 0.
 		loadProducts(1, 1);
 		return view;
@@ -94,7 +94,7 @@ public class StockLockFragment extends BaseFragment implements
 		searchButton = (DMSButtonWhite) v.findViewById(R.id.ibtSearch);
 		searchButton.setOnClickListener(this);
 		productList = (ListView) v.findViewById(R.id.listProduct);
-		initListView(productList);
+		setListView(productList);
 		noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
 		noResultLayout.setVisibility(View.GONE);
 		// The price header is added only in mock mode; its stock column is hidden when
@@ -136,7 +136,7 @@ public class StockLockFragment extends BaseFragment implements
 
 	public void loadProducts(int page, int getTotalPage) {
 		this.currentPage = page;
-		activity.showProgress();
+		activity.showProgressDialog();
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", page);
 		bundle.putInt("GET_TOTAL_PAGE", getTotalPage);
@@ -145,7 +145,7 @@ public class StockLockFragment extends BaseFragment implements
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 		bundle.putString("GROUP_ID",
 				GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
-		sendRequest(bundle,
+		executeRequest(bundle,
 				198,
 				SaleActionHandler.getInstance());
 	}
@@ -214,7 +214,7 @@ public class StockLockFragment extends BaseFragment implements
 			}
 			// Cleared after every page response so onLoadMore can ask for the next page.
 			loadingMore = false;
-			activity.closeProgress();
+			activity.closeProgressDialog();
 		}
 			break;
 		case 199:// request lock stock
@@ -232,7 +232,7 @@ public class StockLockFragment extends BaseFragment implements
 									"dd/MM/yyyy HH:mm:ss");
 					updateHeader();
 				}
-				activity.closeProgress();
+				activity.closeProgressDialog();
 			}
 		}
 			break;
@@ -269,7 +269,7 @@ public class StockLockFragment extends BaseFragment implements
 								"dd/MM/yyyy HH:mm:ss");
 				updateHeader();
 			}
-			activity.closeProgress();
+			activity.closeProgressDialog();
 		}
 			break;
 		default:
@@ -317,7 +317,7 @@ public class StockLockFragment extends BaseFragment implements
 			bundleProduct.putString("INTENT_PRODUCT_INVENTORY",
 					proDto.inventory);
 
-			sendViewEvent(bundleProduct,
+			executeAfterRequest(bundleProduct,
 					126,
 					SaleActionHandler.getInstance());
 			break;
@@ -363,7 +363,7 @@ public class StockLockFragment extends BaseFragment implements
 		// The 199 handlers read this value back assuming the yyyy-MM-dd HH:mm:ss pattern.
 		state.lockDate = DateUtils.getCurrentDateTime();
 		bundle.putSerializable("STOCKLOCK_DTO", state);
-		sendRequest(bundle, 199,
+		executeRequest(bundle, 199,
 				SaleActionHandler.getInstance());
 	}
 

@@ -97,7 +97,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
                 false);
         View view = super.onCreateView(inflater, layout, savedInstanceState);
         v = view;
-        setHeaderTitle(R.string.TITLE_TOTAL_BILL_ACCUMULATED_LIST_VIEW);
+        setTitle(R.string.TITLE_TOTAL_BILL_ACCUMULATED_LIST_VIEW);
         initViews(view);
         return view;
     }
@@ -107,8 +107,8 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
         ll_close = (DMSButtonWhite) view.findViewById(R.id.ll_close);
         ll_search = (DMSButtonWhite) view.findViewById(R.id.ll_search);
         viewSearch = (LinearLayout) view.findViewById(R.id.viewSearch);
-        registerListView(lvTotalBill);
-        registerListViewScroll(lvTotalBill);
+        setListView(lvTotalBill);
+        setListView(lvTotalBill);
         lvTotalBill.setAdapter(adapter);
         tvNoResult = (TextView) view.findViewById(R.id.tvNoResult);
         ll_search.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
                 }
                 isLoading = false;
                 // The list state follows the loaded row count here, not totalCount.
-                updateListState(lvTotalBill, adapter.getCount());
+                updateListVisibility(lvTotalBill, adapter.getCount());
                 activity.closeProgressDialog();
                 break;
             }
@@ -268,7 +268,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
         Bundle data = new Bundle();
         data.putString("shopId", GlobalInfo.getInstance()
                 .getProfile().getUserInfo().shopId);
-        requestAction(data,
+        executeRequest(data,
                 172,
                 SaleActionHandler.getInstance());
     }
@@ -293,7 +293,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
         data.putBoolean("GET_TOTAL_PAGE", isPage);
         data.putInt("page", page);
         data.putString("value", value);
-        requestAction(data, 171,
+        executeRequest(data, 171,
                 SaleActionHandler.getInstance());
     }
 

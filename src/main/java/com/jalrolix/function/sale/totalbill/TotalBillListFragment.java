@@ -90,7 +90,7 @@ public class TotalBillListFragment extends BaseFragment implements
         ViewGroup layout = (ViewGroup) inflater.inflate(
                 R.layout.tb_layout_total_bill_list_view, container, false);
         View view = super.onCreateView(inflater, layout, savedInstanceState);
-        setHeaderTitle(R.string.TITLE_TOTAL_BILL_LIST_VIEW);
+        setTitle(R.string.TITLE_TOTAL_BILL_LIST_VIEW);
         initViews(view);
 
         // On the first creation categories are fetched, which then loads the bills; when the view
@@ -111,7 +111,7 @@ public class TotalBillListFragment extends BaseFragment implements
         searchButton = (DMSButtonWhite) view.findViewById(R.id.ll_search);
         searchLayout = (LinearLayout) view.findViewById(R.id.viewSearch);
 
-        registerListView(lvTotalBill);
+        setListView(lvTotalBill);
         noResultText = (TextView) view.findViewById(R.id.tvNoResult);
 
         productCodeInput = (DMSEditTextClearable) view
@@ -170,7 +170,7 @@ public class TotalBillListFragment extends BaseFragment implements
         Bundle data = new Bundle();
         data.putString("shopId", GlobalInfo.getInstance()
                 .getProfile().getUserInfo().shopId);
-        requestAction(data,
+        executeRequest(data,
                 172,
                 SaleActionHandler.getInstance());
     }
@@ -194,7 +194,7 @@ public class TotalBillListFragment extends BaseFragment implements
         data.putBoolean("GET_TOTAL_PAGE", isPage);
         data.putInt("page", page);
         data.putString("value", categoryValue);
-        requestAction(data, 170,
+        executeRequest(data, 170,
                 SaleActionHandler.getInstance());
     }
 
@@ -251,7 +251,7 @@ public class TotalBillListFragment extends BaseFragment implements
                 if (billData != null) {
                     // The list state is driven by the server total, not by the number of rows
                     // loaded.
-                    updateListState(lvTotalBill, billData.getTotal());
+                    updateListVisibility(lvTotalBill, billData.getTotal());
                 }
 
                 firstLoad = false;

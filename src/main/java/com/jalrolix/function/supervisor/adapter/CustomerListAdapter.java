@@ -92,16 +92,16 @@ public class CustomerListAdapter extends BaseAdapter implements View.OnClickList
         holder.sttView.setText("" + (position + 1));
         // Code and name are joined as "code - name" when both exist; when only one exists, only
         // that one is shown.
-        if (!StringUtils.isNullOrEmpty(customerDto.code) && !StringUtils.isNullOrEmpty(customerDto.name)) {
-            holder.nameView.setText(customerDto.code + " - " + customerDto.name);
+        if (!StringUtils.isNullOrEmpty(customerDto.customerCode) && !StringUtils.isNullOrEmpty(customerDto.customerName)) {
+            holder.nameView.setText(customerDto.customerCode + " - " + customerDto.customerName);
         } else {
             // If both are empty, nameView is not set and a recycled row keeps the previous
             // customer's name.
-            if (!StringUtils.isNullOrEmpty(customerDto.code)) {
-                holder.nameView.setText(customerDto.code);
+            if (!StringUtils.isNullOrEmpty(customerDto.customerCode)) {
+                holder.nameView.setText(customerDto.customerCode);
             }
-            if (!StringUtils.isNullOrEmpty(customerDto.name)) {
-                holder.nameView.setText(customerDto.name);
+            if (!StringUtils.isNullOrEmpty(customerDto.customerName)) {
+                holder.nameView.setText(customerDto.customerName);
             }
         }
 
@@ -113,7 +113,7 @@ public class CustomerListAdapter extends BaseAdapter implements View.OnClickList
 
         // Matches by id, so the selected customer is highlighted even when it is a different
         // object from the list entry.
-        if (selectedCustomer != null && selectedCustomer.id == customerDto.id) {
+        if (selectedCustomer != null && selectedCustomer.customerId == customerDto.customerId) {
             // Mock mode colors each cell; otherwise the whole row background is replaced, and
             // unselected rows are reset the same way.
             if (AppConfig.isMockEnabled()) {

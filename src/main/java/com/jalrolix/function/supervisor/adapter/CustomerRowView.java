@@ -60,7 +60,7 @@ public class CustomerRowView extends TableRow implements View.OnClickListener {
         // Writes the position as given, with no +1, so callers that want numbering from 1 must
         // pass that.
         sttView.setText("" + position);
-        nameView.setText(customer.getCode() + " - " + customer.name);
+        nameView.setText(customer.getCustomerCode() + " - " + customer.customerName);
         addressView.setText(customer.address);
     }
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class CustomerSearchPopup extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, PageSelectListener, ItemClickListener {
     public interface PageLoader {
-        int getCurrentPage();
+        int getPageSize();
 
         boolean hasMorePages();
 
@@ -153,10 +153,10 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
                 // The callback gets a new object with only id, code and name, not the list's own
                 // entry.
                 CustomerDto customerDto = new CustomerDto();
-                customerDto.id = cpbDto.id;
-                customerDto.code = cpbDto.code;
-                customerDto.name = cpbDto.name;
-                callback.onEvent(selectAction, this, customerDto);
+                customerDto.customerId = cpbDto.customerId;
+                customerDto.customerCode = cpbDto.customerCode;
+                customerDto.customerName = cpbDto.customerName;
+                callback.onItemClick(selectAction, this, customerDto);
                 break;
             default:
                 break;
@@ -181,10 +181,10 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
             // with it.
             bundle.putInt("page", page);
             bundle.putBoolean("GET_TOTAL_PAGE", true);
-            callback.onEvent(searchAction, this, bundle);
+            callback.onItemClick(searchAction, this, bundle);
         }
         if (v == closeButton) {
-            callback.onEvent(closeAction, this, new Bundle());
+            callback.onItemClick(closeAction, this, new Bundle());
         }
 
     }
@@ -197,10 +197,10 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
             selectedPosition = position;
             CustomerDto cpbDto = adapter.customers.get(selectedPosition);
             CustomerDto customerDto = new CustomerDto();
-            customerDto.id = cpbDto.id;
-            customerDto.code = cpbDto.code;
-            customerDto.name = cpbDto.name;
-            callback.onEvent(selectAction, this, customerDto);
+            customerDto.customerId = cpbDto.customerId;
+            customerDto.customerCode = cpbDto.customerCode;
+            customerDto.customerName = cpbDto.customerName;
+            callback.onItemClick(selectAction, this, customerDto);
         }
     }
 
@@ -223,7 +223,7 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
 
 
     @Override
-    public void onEvent(int action, View view, Object data) {
+    public void onItemClick(int action, View view, Object data) {
         switch (action) {
             case 133:
                 onClick(searchButton);

@@ -179,7 +179,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             } else {
                 holder.customerText.setText(R.string.TEXT_BLANK_N_A);
             }
-            holder.typeText.setText(item.problemType);
+            holder.typeText.setText(item.typeName);
             if (StringUtils.isNullOrEmpty(item.content) == false) {
                 // Only the first line of the content is shown. String.split always returns at
                 // least one element for non-empty input, so index 0 is present; for "a\nb" the row
@@ -191,7 +191,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 // An item whose creatorId differs from its userId gets a red asterisk before the
                 // content. creatorId must be non-null here or equals throws.
-                if (item.creatorId.equals(String.valueOf(item.userId)) == false) {
+                if (item.createUserId != item.loginStaffId) {
                     SpannableBuilder builder = new SpannableBuilder();
                     builder.append("*", BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
                     // compareToToday returning -1 with status 1 and no done date is the overdue
@@ -342,10 +342,10 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
 
             if (AppConfig.isMockEnabled()) {
                 holder.typeText.setText(StringUtils.getString(context,
-                        R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE) + ": " + item.problemType);
+                        R.string.TEXT_FEEDBACK_HEADER_PROBLEM_TYPE) + ": " + item.typeName);
 
             } else {
-                holder.typeText.setText(item.problemType);
+                holder.typeText.setText(item.typeName);
             }
 
             if (!StringUtils.isNullOrEmpty(item.content)) {
@@ -361,7 +361,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                             BitmapUtil.getColor2(R.color.BLACK),
                             Typeface.NORMAL);
                 }
-                if (item.creatorId.equals(String.valueOf(item.userId)) == false) {
+                if (item.createUserId != item.loginStaffId) {
                     builder.append("*",
                             BitmapUtil.getColor2(R.color.RED),
                             Typeface.NORMAL);

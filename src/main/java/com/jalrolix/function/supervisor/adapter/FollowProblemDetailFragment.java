@@ -188,11 +188,11 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		doneDateLayout = (LinearLayout) viewheader.findViewById(R.id.llDonedate);
 		// The header must be added before renderLayout sets an adapter on the list.
 		evaluationList.addHeaderView(viewheader);
-		setHeaderTitle(R.string.TEXT_INFO_DETAIL_PROBLEM);
+		setTitle(R.string.TEXT_INFO_DETAIL_PROBLEM);
 		// The data arrives asynchronously in onDataEvent under action 209, which then calls
 		// renderLayout.
 		requestDetail(feedback);
-		registerInput(contentEditText, sendButton);
+		submitOnDone(contentEditText, sendButton);
         return v;
     }
 
@@ -205,7 +205,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         // Request data
         Bundle data = new Bundle();
         data.putString("intentId", "" + problemDetailDto.id);
-        sendRequest(data, 209, SaleActionHandler.getInstance());
+        executeRequest(data, 209, SaleActionHandler.getInstance());
     }
 
     /**
@@ -350,14 +350,14 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 				}
 			}
 			// Type problem
-			problemTypeView.setText(getString(R.string.TEXT_LABEL_TYPE_PROBLEM) + " " + feedback.problemTypeName);
+			problemTypeView.setText(getString(R.string.TEXT_LABEL_TYPE_PROBLEM) + " " + feedback.typeName);
             // Noi dung
 			if (!StringUtils.isNullOrEmpty(feedback.content)) {
 				SpannableBuilder builder = new SpannableBuilder();
 				// A "*" is put before the content when the creator id differs from the current
 				// staff id. Every status branch below appends the same trimmed content in black.
-				if (!problemDto.createUserId
-						.equals(String.valueOf(problemDto.currentStaffId))) {
+				if (problemDto.createUserId
+						!= problemDto.loginStaffId) {
 					builder.append("*", BitmapUtil.getColor2(R.color.BLACK), 0);
 					if (problemDto.status == 1
 							&& DateUtils.compareWithToday(problemDto.remindDate,
@@ -412,15 +412,15 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			String creater = "";
 			// When only one of code or name is present, that one is shown alone. When both are
 			// missing, the label is followed by an empty string.
-			if (!StringUtils.isNullOrEmpty(feedback.createrCode)
-					&& !StringUtils.isNullOrEmpty(feedback.createrName)) {
-				creater = feedback.createrCode + " - " + feedback.createrName;
+			if (!StringUtils.isNullOrEmpty(feedback.creatorCode)
+					&& !StringUtils.isNullOrEmpty(feedback.creatorName)) {
+				creater = feedback.creatorCode + " - " + feedback.creatorName;
 			} else {
-				if (!StringUtils.isNullOrEmpty(feedback.createrCode)) {
-					creater = feedback.createrCode;
+				if (!StringUtils.isNullOrEmpty(feedback.creatorCode)) {
+					creater = feedback.creatorCode;
 				}
-				if (!StringUtils.isNullOrEmpty(feedback.createrName)) {
-					creater = feedback.createrName;
+				if (!StringUtils.isNullOrEmpty(feedback.creatorName)) {
+					creater = feedback.creatorName;
 				}
 			}
 			createrView.setText(getString(R.string.TEXT_LABEL_CREATER) + " " + creater);
@@ -448,7 +448,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			ViewUtils.hideKeyboard(getActivity());
 			prepareDetail("");
             feedback.detail.type = 3;
-            handleEvent(REQUEST_SEND, v, feedback.detail);
+            onItemClick(REQUEST_SEND, v, feedback.detail);
 			// problemResponse is assigned when a 209 response arrives.
 			if (problemResponse.evaluations.size() >= 5) {
 				evaluationList.setStackFromBottom(true);
@@ -499,9 +499,9 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 	 * Xu ly ket qua cua dialog xac nhan va su kien gui
 	 */
     @Override
-	public void handleEvent(int action, View viewOrDialog, Object object) {
+	public void onItemClick(int action, View viewOrDialog, Object object) {
 		// The base class handles the action first, then the cases below run.
-		super.handleEvent(action, viewOrDialog, object);
+		super.onItemClick(action, viewOrDialog, object);
 		switch (action) {
 		case REQUEST_CONFIRM_DONE: {// UPDATE
 			// Confirming done sets status 3, clears the done date, stamps the current user and
@@ -550,9 +550,9 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             StaffInfo emp = GlobalInfo.getInstance().getProfile().getUserInfo();
             problemDto.detail.staffCode = emp.staffCode;
             problemDto.detail.feedbackId = problemDto.id;
-            problemDto.detail.staffId = emp.staffId;
+            problemDto.detail.createUserId = emp.staffId;
             // A roleType of 2 maps to user type 2, and every other role maps to 1.
-            problemDto.detail.userType = emp.roleType != 2 ? 1 : 2;
+            problemDto.detail.type = emp.roleType != 2 ? 1 : 2;
             problemDto.detail.content = ViewUtils.formatPrefix(DateUtils
 					.getString(R.string.TEXT_PROBLEM_HAS_DONE));
         }
@@ -578,10 +578,10 @@ public class FollowProblemDetailFragment extends BaseFragment implements
      * @param isNew
      */
     private void deleteFeedback(FeedbackDto problemDto, boolean isNew) {
-        activity.showProgress(getString(R.string.loading), false);
+        activity.showProgressDialog(getString(R.string.loading), false);
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DTO", problemDto);
-        sendRequest(data, 242, ActionRouter.getInstance());
+        executeRequest(data, 242, ActionRouter.getInstance());
     }
 
     /**
@@ -589,10 +589,10 @@ public class FollowProblemDetailFragment extends BaseFragment implements
      * @param feedbackDetailDto
      */
     private void sendReply(FeedbackDetailDto feedbackDetailDto) {
-        activity.showProgress(getString(R.string.loading), false);
+        activity.showProgressDialog(getString(R.string.loading), false);
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DETAIL_DTO", feedbackDetailDto);
-        sendRequest(data, 214, ActionRouter.getInstance());
+        executeRequest(data, 214, ActionRouter.getInstance());
     }
 
     /**
@@ -609,8 +609,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         feedback.detail.content = content + contentEditText.getText().toString().trim();
 		feedback.detail.staffCode = emp.staffCode;
 		feedback.detail.feedbackId = feedback.id;
-		feedback.detail.staffId = emp.staffId;
-        feedback.detail.userType = emp.roleType != 2 ? 1 : 2;
+		feedback.detail.createUserId = emp.staffId;
+        feedback.detail.type = emp.roleType != 2 ? 1 : 2;
     }
 
     public int getPosition() {
@@ -622,18 +622,18 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     }
 
 	@Override
-	public void onPageSelected(View view, Object object) {
+	public void onItemSelected3(View view, Object object) {
     }
 
 	/**
 	 * Tai lai chi tiet cua y kien duoc chon
 	 */
 	@Override
-	public void onPageAction(int action, View view, Object object) {
+	public void onItemSelected2(int action, View view, Object object) {
 		feedback = (FeedbackDto) object;
 		Bundle data = new Bundle();
 		data.putString("intentId", "" + feedback.id);
-		sendRequest(data, 209, SaleActionHandler.getInstance());
+		executeRequest(data, 209, SaleActionHandler.getInstance());
 	}
 
     @Override
@@ -647,7 +647,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		// detail so the screen shows the server state.
 		switch (result.getContext().action) {
 		case 209: {
-			activity.closeProgress();
+			activity.closeProgressDialog();
 			problemResponse = (ProblemDetailResponse) result.getData();
 			if (problemResponse != null) {
 				renderLayout(feedback, problemResponse);
@@ -655,20 +655,20 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		}
 			break;
 		case 102: {
-			activity.closeProgress();
-			activity.showToast(StringUtils.getString(activity, R.string.TEXT_CONFIRM_PROCESS_SUCESS));
+			activity.closeProgressDialog();
+			activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_CONFIRM_PROCESS_SUCESS));
 			requestDetail(feedback);
 		}
 			break;
 		case 214: {
-			activity.closeProgress();
+			activity.closeProgressDialog();
 			requestDetail(feedback);
 		}
 			break;
         case 242: {
-            activity.closeProgress();
-            activity.showToast("X\u00f3a th\u00e0nh c\u00f4ng");
-            requestNavigation(new Bundle(), 17, SaleActionHandler.getInstance());
+            activity.closeProgressDialog();
+            activity.showToastMessage("X\u00f3a th\u00e0nh c\u00f4ng");
+            executeAfterRequest(new Bundle(), 17, SaleActionHandler.getInstance());
         }
         break;
 		default:
@@ -684,13 +684,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		super.onErrorEvent(errMsg);
 		switch (errMsg.getContext().action) {
 		case 102: {
-			activity.closeProgress();
-			activity.showToast("Th\u1ef1c hi\u1ec7n th\u1ea5t b\u1ea1i");
+			activity.closeProgressDialog();
+			activity.showToastMessage("Th\u1ef1c hi\u1ec7n th\u1ea5t b\u1ea1i");
 		}
 			break;
 		case 242: {
-			activity.closeProgress();
-			activity.showToast("X\u00f3a th\u1ea5t b\u1ea1i");
+			activity.closeProgressDialog();
+			activity.showToastMessage("X\u00f3a th\u1ea5t b\u1ea1i");
 		}
 			break;
 		default:
@@ -705,9 +705,9 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 	 * @param isNew
 	 */
 	private void sendUpdate(FeedbackDto problemDto, boolean isNew) {
-		activity.showProgress(getString(R.string.loading), false);
+		activity.showProgressDialog(getString(R.string.loading), false);
 		Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DTO", problemDto);
-        sendRequest(data, 102, ActionRouter.getInstance());
+        executeRequest(data, 102, ActionRouter.getInstance());
 	}
 }

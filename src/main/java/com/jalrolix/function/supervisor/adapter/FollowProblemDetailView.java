@@ -242,8 +242,8 @@ public class FollowProblemDetailView extends LinearLayout implements
 			// with type "Quality" gives "An - C01, Quality", and with no type, shop "S1" and
 			// address "12 Main" it gives "An - C01, S1 12 Main". With no customer the text starts
 			// with ", ", so the layout is still shown.
-			if (!StringUtils.isNullOrEmpty(problem.problemTypeName)) {
-				customer += ", " + problem.problemTypeName;
+			if (!StringUtils.isNullOrEmpty(problem.typeName)) {
+				customer += ", " + problem.typeName;
 			} else if (!StringUtils.isNullOrEmpty(problem.shopName)) {
 				customer += ", " + problem.shopName;
 				if (!StringUtils.isNullOrEmpty(problem.address)) {
@@ -315,7 +315,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 				ViewUtils.setVisible((View) updateButton, false);
 			}
 
-			problemTypeText.setText(problem.problemType);
+			problemTypeText.setText(problem.typeName);
 			
 			if(!StringUtils.isNullOrEmpty(problem.content)) {
 				// Content created by the logged-in staff is prefixed with a red *
@@ -342,16 +342,16 @@ public class FollowProblemDetailView extends LinearLayout implements
 			}			
 
 			String creater = "";
-			if (!StringUtils.isNullOrEmpty(problem.createrName)
-					&& !StringUtils.isNullOrEmpty(problem.createrCode)) {
-				creater = problem.createrName + " - " + problem.createrCode;
+			if (!StringUtils.isNullOrEmpty(problem.creatorName)
+					&& !StringUtils.isNullOrEmpty(problem.creatorCode)) {
+				creater = problem.creatorName + " - " + problem.creatorCode;
 			} else {
-				if (!StringUtils.isNullOrEmpty(problem.createrName)) {
-					creater = problem.createrName;
+				if (!StringUtils.isNullOrEmpty(problem.creatorName)) {
+					creater = problem.creatorName;
 				}
 
-				if (!StringUtils.isNullOrEmpty(problem.createrCode)) {
-					creater = problem.createrCode;
+				if (!StringUtils.isNullOrEmpty(problem.creatorCode)) {
+					creater = problem.creatorCode;
 				}
 			}
 			createrText.setText(creater);
@@ -374,7 +374,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 				if (!StringUtils.isNullOrEmpty(url)) {
 					// The event carries this view's position so the listener knows which row the
 					// attachment came from.
-					listener.onEvent(position, v, url);
+					listener.onItemClick(position, v, url);
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 				problem.doneDate = null;
 				problem.reportCode = String.valueOf(GlobalInfo.getInstance()
 						.getProfile().getUserInfo().roleType);
-				problem.reportDate = DateUtils.getCurrentDateTime();
+				problem.updateDate = DateUtils.getCurrentDateTime();
 				problem.shopId = Long.valueOf(GlobalInfo.getInstance()
 						.getProfile().getUserInfo().shopId);
 
@@ -455,7 +455,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			problem.detail.actionType = 3;
 			// Event code 7 with the detail object is how the listener receives a plain reply;
 			// unlike the other buttons, this one does not look up FollowProblemFragment.
-			listener.onEvent(7, v, problem.detail);
+			listener.onItemClick(7, v, problem.detail);
 		}
 
 	}
@@ -474,8 +474,8 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 		problem.detail.createDate = DateUtils.getCurrentDateTime();
 		problem.detail.content = content + contentEdit.getText().toString().trim();
-		problem.detail.staffId = staff.staffId;
-		problem.detail.problemId = problem.id;
+		problem.detail.createUserId = staff.staffId;
+		problem.detail.feedbackId = problem.id;
 
 		problem.detail.shopId = staff.shopId;
 		// Staff type 2 gets notify type 2, and every other staff type gets 1.

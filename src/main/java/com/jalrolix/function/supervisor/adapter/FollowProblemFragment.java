@@ -274,12 +274,12 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
         // Both date fields go through the activity's shared date picker. datePickerTarget must be
         // set before showing it so the picked date is written back to the right field.
-        editEndDate.setOnDatePickListener(new DMSEditTextDatePicker.OnDatePickListener() {
+        editEndDate.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
             @Override
-            public void onPickDate(View v) {
+            public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), editEndDate);
-                activity.datePickerTarget = editEndDate;
+                activity.currentDatePicker = editEndDate;
                 activity.showDatePickerDialog(0, editEndDate.getDateText().toString(), true);
             }
 
@@ -288,14 +288,14 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
             }
         });
-        editEndDate.setHintResource(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
+        editEndDate.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
 
-        editStartDate.setOnDatePickListener(new DMSEditTextDatePicker.OnDatePickListener() {
+        editStartDate.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
             @Override
-            public void onPickDate(View v) {
+            public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), editStartDate);
-                activity.datePickerTarget = editStartDate;
+                activity.currentDatePicker = editStartDate;
                 activity.showDatePickerDialog(0, editStartDate.getDateText().toString(), true);
             }
 
@@ -304,7 +304,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
             }
         });
-        editStartDate.setHintResource(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
+        editStartDate.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
 
         spinnerTypeProblem = (Spinner) view.findViewById(R.id.spinnerTypeProblem);
         spinnerTypeProblem.setOnItemSelectedListener(this);
@@ -859,7 +859,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     }
 
     @Override
-    public void onLoadMore(View v, Object data) {
+    public void onItemSelected3(View v, Object data) {
         // Loads the next page only while fewer items are held than the total and no load is
         // running. The request skips the total count; the total is kept from page 1.
         if (noteList != null && noteList.items.size() < noteList.totalCount && !isLoadingMore) {
@@ -871,7 +871,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     }
 
     @Override
-    public void onItemAction(int action, View v, Object data) {
+    public void onItemSelected2(int action, View v, Object data) {
         switch (action) {
             // open problem detail
             case 97: {
@@ -893,7 +893,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
      * one is not already open, since the update handlers call this while theirs is still showing.
      */
     public void requestFeedbackDetail(FeedbackDto data) {
-        if (!activity.isShowingProgressDialog()) {
+        if (!activity.isProgressShowing()) {
             activity.showProgressDialog();
         }
         Bundle bundle = new Bundle();
@@ -982,11 +982,11 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         // The date or picker action runs only when the field itself did not consume the touch.
         // Returning false lets normal touch handling go on.
         if (view == editStartDate && !editStartDate.onTouchEvent(event)) {
-            activity.datePickerTarget = editStartDate;
+            activity.currentDatePicker = editStartDate;
             activity.showDatePickerDialog(0, editStartDate.getDateText().toString(), true);
         }
         if (view == editEndDate && !editEndDate.onTouchEvent(event)) {
-            activity.datePickerTarget = editEndDate;
+            activity.currentDatePicker = editEndDate;
             activity.showDatePickerDialog(0, editEndDate.getDateText().toString(), true);
         }
         if (view == editCustomerCode && !editCustomerCode.onTouchEvent(event)) {
@@ -1053,7 +1053,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
      * isUpdateDetail is not used, so both update paths send the same request (action 102).
      */
     public void updateFeedback(FeedbackDto data, boolean isUpdateDetail) {
-        activity.showLoadingDialog(getString(R.string.loading), false);
+        activity.showProgressDialog(getString(R.string.loading), false);
         Bundle b = new Bundle();
         b.putSerializable("FEEDBACK_DTO", data);
         handleModelViewEvent(b, 102,
@@ -1061,7 +1061,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     }
 
     @Override
-    public void onEvent(int actionType, View viewOrigin, Object data) {
+    public void onItemClick(int actionType, View viewOrigin, Object data) {
         switch (actionType) {
             // new customer search from the picker
             case PAGE_FIRST_ACTION: {
@@ -1158,7 +1158,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     }
 
     private void requestProblemDetail(FeedbackDetailDto data) {
-        activity.showLoadingDialog(getString(R.string.loading), false);
+        activity.showProgressDialog(getString(R.string.loading), false);
         Bundle b = new Bundle();
         b.putSerializable("FEEDBACK_DETAIL_DTO", data);
         handleModelViewEvent(b, 214, ActionRouter.getInstance());
@@ -1262,7 +1262,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 

@@ -257,11 +257,11 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE));
 				ViewUtils.setViewEnabled((View) updateButton, false);
 			}
-			problemTypeLabel.setText(problem.problemType);
+			problemTypeLabel.setText(problem.typeName);
 			if (!StringUtils.isNullOrEmpty(problem.content)) {
 
 				// mark content written by the current staff with a red asterisk
-				if (GlobalInfo.getInstance().getProfile().getUserInfo().staffId == problem.creatorId){
+				if (GlobalInfo.getInstance().getProfile().getUserInfo().staffId == problem.createUserId){
 					SpannableBuilder builder = new SpannableBuilder();
 					builder.append("*", BitmapUtil.getColor2(R.color.RED), 0);
 					builder.append(problem.content.trim(), BitmapUtil.getColor2(R.color.BLACK), 0);
@@ -303,7 +303,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			// position.
 			String tag = v.getTag().toString();
 			if (callback != null && !StringUtils.isNullOrEmpty(tag))
-			callback.onEvent(itemPosition, v, tag);
+			callback.onItemClick(itemPosition, v, tag);
 		}
 	};
 	
@@ -313,7 +313,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			// Marking done sets the problem's done date locally and defers confirmation to the
 			// note-list fragment, if it is currently attached.
 			fillUpdate(ViewUtils.formatPrefix(DateUtils.getString(R.string.TEXT_PROBLEM_HAS_DONE)));
-			problem.feedbackDetail.type = 0;
+			problem.detail.type = 0;
 			problem.doneDate = DateUtils.getCurrentDateTime();
 
 			ProblemNoteFragment noteList = (ProblemNoteFragment) callback.getActivity().getFragmentManager().findFragmentByTag(ProblemNoteFragment.CLASS_NAME);
@@ -323,10 +323,10 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 		}
 		else if (v == sendButton) {
 			fillUpdate("");
-			problem.feedbackDetail.type = 3;
+			problem.detail.type = 3;
 			// Feedback detail type 3 is sent to the callback with event code 7. Both numbers must
 			// match what that callback expects.
-			callback.onEvent(7, v, problem.feedbackDetail);
+			callback.onItemClick(7, v, problem.detail);
 		} 
 	}
 
@@ -335,16 +335,16 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 	 * input. The prefix goes first, and status is always set to 2.
 	 */
 	private void fillUpdate(String prefix) {
-		if (problem.feedbackDetail == null) {
-			problem.feedbackDetail = new FeedbackDetailDto();
+		if (problem.detail == null) {
+			problem.detail = new FeedbackDetailDto();
 		}
 		StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
-		problem.feedbackDetail.createDate = DateUtils.getCurrentDateTime();
-		problem.feedbackDetail.content = prefix + contentInput.getText().toString().trim() ;
-		problem.feedbackDetail.staffId = staff.staffId;
-		problem.feedbackDetail.feedbackId = problem.feedbackId;
-		problem.feedbackDetail.staffCode = staff.staffCode;
-		problem.feedbackDetail.status = 2;
+		problem.detail.createDate = DateUtils.getCurrentDateTime();
+		problem.detail.content = prefix + contentInput.getText().toString().trim() ;
+		problem.detail.createUserId = staff.staffId;
+		problem.detail.feedbackId = problem.id;
+		problem.detail.staffCode = staff.staffCode;
+		problem.detail.result = 2;
 	}
 
 	public int getItemPosition() {

@@ -93,7 +93,7 @@ public class FollowProblemRowView extends TableRow
             // as empty text.
             customerText.setText(item.customerCode + " - " + item.customerName);
         }
-        typeText.setText(item.problemType);
+        typeText.setText(item.typeName);
 
         if (StringUtils.isNullOrEmpty(item.content) == false) {
             String tmp = item.content.trim();

@@ -173,7 +173,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 
 				// createStaffId must be non-null whenever content is non-empty. A red asterisk
 				// marks notes whose creator is not the logged-in staff.
-				if(!item.createStaffId.equals(String.valueOf(item.loginStaffId))){
+				if(item.createUserId != item.loginStaffId){
 					SpannableBuilder builder = new SpannableBuilder();
 					builder.append("*",BitmapUtil.getColor2(R.color.RED),	Typeface.NORMAL);
 					// A note is drawn in red when compareWithToday gives -1 for its createDate,
@@ -272,7 +272,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 							BitmapUtil.getColor2(R.color.BLACK),	Typeface.NORMAL);
 				}
 				
-				if(!item.createStaffId.equals(String.valueOf(item.loginStaffId))){
+				if(item.createUserId != item.loginStaffId){
 					builder.append("*",BitmapUtil.getColor2(R.color.RED),	Typeface.NORMAL);
 				}
 				if(item.status == 1 

@@ -128,7 +128,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
         View view = super.onCreateView(inflater, v, savedInstanceState);
         String titleString = StringUtils.getString(getActivity(), R.string.TITLE_VIEW_GSNPP_POST_FEEDBACK);
-        setTitleText(titleString);
+        setTitle(titleString);
         // Resize mode keeps the content area and save button visible above the soft keyboard.
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.dateEdit = (DMSEditTextDatePicker) view.findViewById(R.id.etDate);
@@ -137,13 +137,13 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         mapIcon = (ImageView) view.findViewById(R.id.id_iv_map);
 
         dateEdit.setOnTouchListener(this);
-        dateEdit.setHintResource(R.string.TEXT_CHOOSE_REMIND_DATE_2);
+        dateEdit.setHint(R.string.TEXT_CHOOSE_REMIND_DATE_2);
         dateEdit.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
             @Override
             public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), dateEdit);
-                mActivity.datePickerTarget = dateEdit;
+                mActivity.currentDatePicker = dateEdit;
                 mActivity.showDatePickerDialog(0, dateEdit.getDateText().toString(), true);
             }
 
@@ -172,7 +172,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // An optional customer passed in the arguments fills the field in advance.
         customer = (CustomerDto) getArguments().getSerializable("CUSTOMER");
         if (customer != null) {
-            customerEdit.setText(customer.getCode() + " - " + customer.getName());
+            customerEdit.setText(customer.getCustomerCode() + " - " + customer.getCustomerName());
         }
         requestSupervisorData();
         this.scrollView = (ScrollView) view.findViewById(R.id.scrollview);
@@ -189,7 +189,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         context.action = 90;
         context.requestBody = bundle;
         context.extraValue = this;
-        requestData(bundle, 90, SaleActionHandler.getInstance());
+        executeRequest(bundle, 90, SaleActionHandler.getInstance());
     }
 
     CustomerSearchPopup customerPicker;
@@ -231,13 +231,13 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         bundle.putString("customerCode", this.customerCode);
         bundle.putString("CUSTOMER_NAME", this.customerName);
         bundle.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
-        requestData(bundle, 94, ActionRouter.getInstance());
+        executeRequest(bundle, 94, ActionRouter.getInstance());
     }
 
     String selectedStaffId = null;
 
     @Override
-    public void handleModelViewEvent(AppMessage modelEvent) {
+    public void onDataEvent(AppMessage modelEvent) {
         mActivity.closeProgressDialog();
 
         switch (modelEvent.getContext().action) {
@@ -273,7 +273,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                 // A result of -1 or less means the save did not happen, so the follow-up action 78
                 // is sent only for a stored feedback.
                 if ((Long) modelEvent.getData() > -1L) {
-                    sendAction(new Bundle(), 78, ActionRouter.getInstance());
+                    executeAfterRequest(new Bundle(), 78, ActionRouter.getInstance());
                     if (mActivity.isProgressDialogShowing()) {
                         mActivity.closeProgressDialog();
                     }
@@ -348,9 +348,9 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void handleErrorModelViewEvent(AppMessage modelEvent) {
+    public void onErrorEvent(AppMessage modelEvent) {
         mActivity.closeProgressDialog();
-        super.handleErrorModelViewEvent(modelEvent);
+        super.onErrorEvent(modelEvent);
     }
 
     private void submitFeedback() {
@@ -371,19 +371,19 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
             customer = null;
         }
         if (customer != null) {
-            feedbackDTO.customerId = customer.getId();
+            feedbackDTO.customerId = customer.getCustomerId();
         }
         feedbackDTO.status = 1;
         // Valid only once the save checks have passed: the type spinner's last position (equal to
         // the adapter count) is the hint row, which has no entry in typeList and would overflow
         // the index.
-        feedbackDTO.typeId = typeList.get(typeSpinner.getSelectedItemPosition()).id;
+        feedbackDTO.problemType = typeList.get(typeSpinner.getSelectedItemPosition()).id;
         feedbackDTO.flag = 0;
         feedbackDTO.createUserId = GlobalInfo.getInstance().getProfile().getUserInfo().userId;
         feedbackDTO.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
         Bundle bundle = new Bundle();
         bundle.putSerializable("FEEDBACK_DTO", feedbackDTO);
-        requestData(bundle, 89, SaleActionHandler.getInstance());
+        executeRequest(bundle, 89, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -391,7 +391,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
 
             case R.id.id_iv_map:
-                mActivity.datePickerTarget = dateEdit;
+                mActivity.currentDatePicker = dateEdit;
                 mActivity.showDatePickerDialog(0, dateEdit.getDateText().toString(), true);
                 break;
 
@@ -455,7 +455,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onEvent(int code, View view, Object viewModel) {
+    public void onItemClick(int code, View view, Object viewModel) {
         switch (code) {
             case CUSTOMER_SEARCH_CODE: {
                 Bundle b = (Bundle) viewModel;
@@ -512,7 +512,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // A touch the date field does not handle itself opens the date picker instead of the
         // keyboard.
         if (v == this.dateEdit && !this.dateEdit.onTouchEvent(event)) {
-            mActivity.datePickerTarget = dateEdit;
+            mActivity.currentDatePicker = dateEdit;
             mActivity.showDatePickerDialog(0, dateEdit.getDateText().toString(), true);
         }
         // Opening the picker resets the search filters and paging, then loads page 1 with a total

@@ -140,7 +140,7 @@ public class ProblemNoteFragment extends BaseFragment
         rootView = v;
         initViews(view, inflater);
         //update title
-        setTitleHeader(R.string.TEXT_HEADER_MENU_NEED_DONE);
+        setTitle(R.string.TEXT_HEADER_MENU_NEED_DONE);
         // A recreated view starts with empty items and no adapter, so the first response rebuilds
         // the list instead of appending to stale rows.
         if (noteListData != null) {
@@ -166,10 +166,10 @@ public class ProblemNoteFragment extends BaseFragment
         startDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
         endDatePicker
                 .setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
-        startDatePicker.setOnDateClickListener(new DMSEditTextDatePicker.OnDateClickListener() {
+        startDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
             @Override
-            public void onDateClick(View v) {
-                activity.datePickerTarget = startDatePicker;
+            public void onDatePickerClick(View v) {
+                activity.currentDatePicker = startDatePicker;
                 activity.showDatePickerDialog(0, startDatePicker.getDateText().toString(), true);
                 ViewUtils.hideKeyboard(getActivity());
             }
@@ -178,10 +178,10 @@ public class ProblemNoteFragment extends BaseFragment
             public void setClickListener(View.OnClickListener oc) {
             }
         });
-        endDatePicker.setOnDateClickListener(new DMSEditTextDatePicker.OnDateClickListener() {
+        endDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
             @Override
-            public void onDateClick(View v) {
-                activity.datePickerTarget = endDatePicker;
+            public void onDatePickerClick(View v) {
+                activity.currentDatePicker = endDatePicker;
                 activity.showDatePickerDialog(0, endDatePicker.getDateText().toString(), true);
                 ViewUtils.hideKeyboard(getActivity());
             }
@@ -206,7 +206,7 @@ public class ProblemNoteFragment extends BaseFragment
         searchBtn = (Button) view.findViewById(R.id.btSearch);
         // LIST VIEW NOTES
         noteListView = (ListView) view.findViewById(R.id.listFollowProblem);
-        setupListView(noteListView);
+        setListView(noteListView);
         // LAYOUT SHOW IF NO RESULT FOUND
         noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
         // SWIPE REFESH
@@ -260,7 +260,7 @@ public class ProblemNoteFragment extends BaseFragment
      */
     private void loadNotes(int p_page, int p_totalPage, boolean requestComboboxDashboard) {
         currentPage = p_page;
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle b = new Bundle();
         if (!StringUtils.isNullOrEmpty(fromDate)) {
             b.putString("FROM_DATE", fromDate);
@@ -281,7 +281,7 @@ public class ProblemNoteFragment extends BaseFragment
         b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         b.putBoolean("check_request_combobox", requestComboboxDashboard);
         b.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
-        sendDataRequest(b, 96, ActionRouter.getInstance());
+        executeRequest(b, 96, ActionRouter.getInstance());
     }
 
     //action refresh list
@@ -532,7 +532,7 @@ public class ProblemNoteFragment extends BaseFragment
                 loadingMore = false;
                 needReload = false;
                 if (noteAdapter != null) {
-                    updateLoadMore(noteListView, noteAdapter.getCount());
+                    updateListVisibility(noteListView, noteAdapter.getCount());
                 }
                 activity.closeProgressDialog();
                 break;
@@ -594,7 +594,7 @@ public class ProblemNoteFragment extends BaseFragment
                 Bundle b = new Bundle();
 
                 b.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedFeedback);
-                sendViewEvent(b, 248, ActionRouter.getInstance());
+                executeAfterRequest(b, 248, ActionRouter.getInstance());
                 break;
             }
             default:
@@ -603,12 +603,12 @@ public class ProblemNoteFragment extends BaseFragment
     }
 
     public void loadFeedbackDetail(FeedbackDto feedbackData){
-        if (!activity.isShowProgressDialog()) {
-            activity.showLoadingDialog();
+        if (!activity.isProgressShowing()) {
+            activity.showProgressDialog();
         }
         Bundle b = new Bundle();
         b.putString("intentId", feedbackData.id + "");
-        sendDataRequest(b, 209, SaleActionHandler.getInstance());
+        executeRequest(b, 209, SaleActionHandler.getInstance());
     }
 
     @Override
@@ -673,7 +673,7 @@ public class ProblemNoteFragment extends BaseFragment
         // false lets the event continue to the view.
         if (v == startDatePicker) {
             if (!startDatePicker.onTouchEvent(event)) {
-                activity.datePickerTarget = startDatePicker;
+                activity.currentDatePicker = startDatePicker;
                 activity.showDatePickerDialog(0, startDatePicker.getDateText().toString(),
                         true);
             }
@@ -681,7 +681,7 @@ public class ProblemNoteFragment extends BaseFragment
         }
         if (v == endDatePicker) {
             if (!endDatePicker.onTouchEvent(event)) {
-                activity.datePickerTarget = endDatePicker;
+                activity.currentDatePicker = endDatePicker;
                 activity.showDatePickerDialog(0, endDatePicker.getDateText().toString(), true);
             }
         }
@@ -717,11 +717,11 @@ public class ProblemNoteFragment extends BaseFragment
         activity.showProgressDialog(getString(R.string.loading), false);
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DTO", feedbackDto);
-        sendDataRequest(data, 102, ActionRouter.getInstance());
+        executeRequest(data, 102, ActionRouter.getInstance());
     }
 
     @Override
-    public void onEvent(int eventType, View v, Object data) {
+    public void onItemClick(int eventType, View v, Object data) {
         switch (eventType) {
             case ACTION_AGREE: {
                 //Xac nhan viec xu ly van de
@@ -729,11 +729,11 @@ public class ProblemNoteFragment extends BaseFragment
                 // Status 2 is the same value as STATUS_DONE. The process count is raised by one
                 // for each confirmation, and the update and done times both use the current time.
                 feedbackData.status = 2;
-                feedbackData.processCount = feedbackData.processCount +1;
+                feedbackData.updateCount = feedbackData.updateCount +1;
                 feedbackData.updateUser = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
                 feedbackData.updateDate = DateUtils.getCurrentDateTime();
                 feedbackData.doneDate = DateUtils.getCurrentDateTime();
-                feedbackData.updateShopId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+                feedbackData.shopId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 
                 // The flag must be set before submitting, so that the later detail response
                 // triggers the list reload.
@@ -745,7 +745,7 @@ public class ProblemNoteFragment extends BaseFragment
                 // The image upload for this feedback is started separately by broadcast 211,
                 // without waiting for the update's response.
                 data_send_image.putLong("INTENT_FEEDBACK_ID", feedbackData.id);
-                ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).broadcastEvent(211 , data_send_image);
+                ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).broadcastAction(211 , data_send_image);
                 break;
             }
             case ACTION_DENY: {
@@ -807,7 +807,7 @@ public class ProblemNoteFragment extends BaseFragment
         activity.showProgressDialog(getString(R.string.loading), false);
         Bundle data = new Bundle();
         data.putSerializable("FEEDBACK_DETAIL_DTO", fbDetailDto);
-        sendDataRequest(data, 214, ActionRouter.getInstance());
+        executeRequest(data, 214, ActionRouter.getInstance());
     }
 
     /**
@@ -875,7 +875,7 @@ public class ProblemNoteFragment extends BaseFragment
     }
 
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
@@ -887,6 +887,6 @@ public class ProblemNoteFragment extends BaseFragment
         selectedFeedback = noteListData.items.get(position);
         Bundle b = new Bundle();
         b.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedFeedback);
-        sendViewEvent(b, 248, ActionRouter.getInstance());
+        executeAfterRequest(b, 248, ActionRouter.getInstance());
     }
 }

@@ -30,6 +30,7 @@ import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.AlbumInfo;
 import com.jalrolix.function.dto.view.ProductInfo;
 import com.jalrolix.function.dto.view.SessionInfo;
+import com.jalrolix.function.sale.album.ImageViewFragment;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -199,7 +200,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEvent(int id, View v, Object data) {
+    public void onItemClick(int id, View v, Object data) {
         this.setMenuSelection(id);
         switch (id) {
         default:
@@ -235,7 +236,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         args.putSerializable("album_info", albumData.getConfig());
         args.putInt("album_index_image", index);
         // The tapped index opens the photo viewer at that image through event 145.
-        handleViewEvent(args, 145, ActionRouter.getInstance());
+        executeAfterRequest(args, 145, ActionRouter.getInstance());
     }
 
     Bundle buildSearchBundle() {
@@ -310,7 +311,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         // A null bundle means a date was rejected and the message is already shown.
         Bundle args = buildSearchBundle();
         if (args != null) {
-            sendModelRequest(args, args.getInt("INTENT_ACTION_EVENT"),
+            executeRequest(args, args.getInt("INTENT_ACTION_EVENT"),
                     ActionRouter.getInstance());
         }
     }
@@ -345,9 +346,9 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 // page on with the new images.
                 bundle.putSerializable("album_info",
                         albumData.getConfig());
-                PhotoViewFragment fView = (PhotoViewFragment) getActivity()
+                ImageViewFragment fView = (ImageViewFragment) getActivity()
                         .getFragmentManager().findFragmentByTag(
-                                PhotoViewFragment.TAG);
+                                ImageViewFragment.TAG);
                 if (fView != null) {
                     fView.receiveBroadcast(
                             140,
@@ -566,11 +567,11 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 }
                 args.putString("displayProgramCode",
                         albumData.getConfig().getAlbumName());
-                sendPagedModelRequest(args, event,
+                executeRequestWithGroup(args, event,
                         137,
                         ActionRouter.getInstance());
             } else {
-                sendPagedModelRequest(args, event,
+                executeRequestWithGroup(args, event,
                         138,
                         ActionRouter.getInstance());
             }

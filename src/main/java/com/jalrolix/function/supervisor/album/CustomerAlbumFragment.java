@@ -154,11 +154,11 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void bindCustomerInfo() {
-		if (!StringUtils.isNullOrEmpty(this.customer.getCode())) {
+		if (!StringUtils.isNullOrEmpty(this.customer.getCustomerCode())) {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_CODE) + " ", BitmapUtil.getColor2(R.color.BLACK),
 					Typeface.NORMAL);
-			builder.append(this.customer.getCode(), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
+			builder.append(this.customer.getCustomerCode(), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 			this.customerCodeView.setText(builder.build());
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
@@ -167,11 +167,11 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			builder.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 			this.customerCodeView.setText(builder.build());
 		}
-		if (!StringUtils.isNullOrEmpty(this.customer.getName())) {
+		if (!StringUtils.isNullOrEmpty(this.customer.getCustomerName())) {
 			SpannableBuilder builder = new SpannableBuilder();
 			builder.append(DateUtils.getString(R.string.TEXT_PHOTO_CUSTOMER_NAME) + " ", BitmapUtil.getColor2(R.color.BLACK),
 					Typeface.NORMAL);
-			builder.append(this.customer.getName(), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
+			builder.append(this.customer.getCustomerName(), BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
 			this.customerNameView.setText(builder.build());
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
@@ -216,7 +216,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 
 	private void requestAlbumList() {
 		Bundle bundle = new Bundle();
-		bundle.putString("INTENT_CUSTOMER_ID", this.albumModel.getCustomer().getId());
+		bundle.putString("INTENT_CUSTOMER_ID", this.albumModel.getCustomer().getCustomerId());
 		bundle.putString("shopId", this.shopId);
 		bundle.putString("staffId", staffId);
 		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
@@ -225,7 +225,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onEvent(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 		switch (action) {
 			case ACTION_DISMISS:
 				if (chooserDialog != null && chooserDialog.isShowing())
@@ -239,7 +239,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 
 				break;
 			default:
-				super.onEvent(action, control, data);
+				super.onItemClick(action, control, data);
 		}
 	}
 
@@ -249,39 +249,39 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			// A coordinate of 0 or below counts as unknown, so a missing customer or device
 			// position always fails the check. The allowed radius is whatever the last album list
 			// response set.
-			LatLng2 shopPt = new LatLng2(((CustomerDto) customer).latitude, ((CustomerDto) customer).longitude);
+			LatLng2 shopPt = new LatLng2(((CustomerDto) customer).lat, ((CustomerDto) customer).lng);
 			LatLng2 myPt = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
 			if (myPt.longitude > 0 && myPt.latitude > 0 && shopPt.longitude > 0 && shopPt.latitude > 0
-					&& ViewUtils.distanceBetween(myPt, shopPt) <= albumModel.radius) {
+					&& ViewUtils.distanceBetween(myPt, shopPt) <= albumModel.maxDistance) {
 				this.showChooserDialog();
 			} else {
 				SpannableBuilder builder = new SpannableBuilder();
-				if (!StringUtils.isNullOrEmpty(this.customer.code) && !StringUtils.isNullOrEmpty(this.customer.name)) {
-					builder.append(this.customer.code, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
-					builder.append("-" + this.customer.name, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
+				if (!StringUtils.isNullOrEmpty(this.customer.customerCode) && !StringUtils.isNullOrEmpty(this.customer.customerName)) {
+					builder.append(this.customer.customerCode, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
+					builder.append("-" + this.customer.customerName, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 				} else {
-					builder.append(this.customer.name, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
+					builder.append(this.customer.customerName, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 				}
 
 				// With network and location available, the message depends on whether the customer
 				// has coordinates. With location but no network, a hint to relocate is added. With
 				// no location at all, nothing is shown.
 				if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
-					if(customer.latitude > 0 && customer.longitude > 0) {
+					if(customer.lat > 0 && customer.lng > 0) {
 						String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 								+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-						activity11.showCustomerMessage(String.valueOf(this.customer.id), msg);
+						activity11.showCustomerMessage(String.valueOf(this.customer.customerId), msg);
 						ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 								true);
 					} else {
-						activity11.showToast(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
+						activity11.showToastMessage(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
 				} else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
 					String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 							+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
 							+ StringUtils.getString(activity11, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
-					activity11.showCustomerMessage(String.valueOf(this.customer.id), msg);
+					activity11.showCustomerMessage(String.valueOf(this.customer.customerId), msg);
 					ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 							true);
 				}
@@ -298,7 +298,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 		// The dialog and popup are built once and reused. Only the item list is refreshed before
 		// each show.
 		if (chooserDialog == null) {
-			this.typeChooser = new TypeAlbumPopup(activity11, chooserType, this, this.albumModel.albumTypes);
+			this.typeChooser = new TypeAlbumPopup(activity11, chooserType, this, this.albumModel.albums);
 			this.chooserDialog = new AbstractAlertDialog(activity11, null, DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM),
 					-3, -3);
 			this.chooserDialog.setCanceledOnTouchOutside(false);
@@ -318,28 +318,28 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	public void startCapture(int albumType) {
 		// The distance is checked again here because the device may have moved while the type
 		// chooser was open.
-		LatLng2 shopPt = new LatLng2(((CustomerDto) customer).latitude, ((CustomerDto) customer).longitude);
+		LatLng2 shopPt = new LatLng2(((CustomerDto) customer).lat, ((CustomerDto) customer).lng);
 		LatLng2 myPt = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 				.getProfile().getLocation().getLongitude());
 		if (myPt.longitude > 0 && myPt.latitude > 0 && shopPt.longitude > 0 && shopPt.latitude > 0
-				&& ViewUtils.distanceBetween(myPt, shopPt) <= albumModel.radius) {
+				&& ViewUtils.distanceBetween(myPt, shopPt) <= albumModel.maxDistance) {
 
 			// The chosen type is kept so the upload in onActivityResult can use it once the camera
 			// returns.
 			this.albumType = albumType;
 			// 997: take photo request code
-			activity11.pendingPhotoFile = ViewUtils.takePhoto(this, 997);
+			activity11.takenPhotoFile = ViewUtils.takePhoto(this, 997);
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
-			if (!StringUtils.isNullOrEmpty(this.customer.code) && !StringUtils.isNullOrEmpty(this.customer.name)) {
-				builder.append(this.customer.code, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
-				builder.append("-" + this.customer.name, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
+			if (!StringUtils.isNullOrEmpty(this.customer.customerCode) && !StringUtils.isNullOrEmpty(this.customer.customerName)) {
+				builder.append(this.customer.customerCode, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
+				builder.append("-" + this.customer.customerName, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 			} else {
-				builder.append(this.customer.name, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
+				builder.append(this.customer.customerName, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 			}
 			String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " "
 					+ StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-			activity11.showCustomerMessage(String.valueOf(this.customer.id), msg);
+			activity11.showCustomerMessage(String.valueOf(this.customer.customerId), msg);
 			ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 					true);
 		}
@@ -359,12 +359,12 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void openAlbumDetail(int position) {
 		// Albums with no photos do not open a detail screen.
-		if (this.albumModel.getAlbums().get(position).getCount() > 0) {
+		if (this.albumModel.getAlbums().get(position).getImageCount() > 0) {
 			Bundle bundle = new Bundle();
-			bundle.putString("INTENT_CUSTOMER_ID", this.albumModel.getCustomer().getId());
+			bundle.putString("INTENT_CUSTOMER_ID", this.albumModel.getCustomer().getCustomerId());
 			bundle.putString("shopId", shopId);
-			bundle.putString("customerCode", this.albumModel.getCustomer().getCode());
-			bundle.putString("CUSTOMER_NAME", this.albumModel.getCustomer().getName());
+			bundle.putString("customerCode", this.albumModel.getCustomer().getCustomerCode());
+			bundle.putString("CUSTOMER_NAME", this.albumModel.getCustomer().getCustomerName());
 			bundle.putString("createUser", this.albumModel.getCustomer().getCreateUser());
 			bundle.putSerializable("album_info", (Serializable) this.albumModel.getAlbums().get(position));
 			bundle.putString("staffId", staffId);
@@ -384,27 +384,27 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				this.adapter = null;
 				// Only the types, radius and customer are copied from the response. The later
 				// distance checks and chooser use these values.
-				this.albumModel.albumTypes = newRes.albumTypes;
-				this.albumModel.radius = newRes.radius;
+				this.albumModel.albums = newRes.albums;
+				this.albumModel.maxDistance = newRes.maxDistance;
 				this.albumModel.customer = newRes.customer;
 				// The fragment's customer is replaced by the one from the server, so later
 				// position checks use the server's coordinates.
 				this.customer = albumModel.customer;
 				this.bindAlbums();
-				activity11.dismissProgress();
+				activity11.closeProgressDialog();
 				break;
 			case 26: // album photo uploaded
 				this.adapter = null;
 				if (this.albumModel != null)
-					this.albumModel.dirty = false;
+					this.albumModel.needsReload = false;
 				// After an upload, an open detail screen is told to refresh (broadcast 141).
 				// pendingFragment is cleared because the upload result has now been delivered.
 				FragmentManager fm = this.getActivity().getFragmentManager();
 				AlbumDetailFragment frg = (AlbumDetailFragment) fm.findFragmentByTag(AlbumDetailFragment.TAG);
 				if (frg != null)
 					frg.handleBroadcast(141, null);
-				activity11.pendingFragment = null;
-				activity11.dismissProgress();
+				activity11.eventReceiver = null;
+				activity11.closeProgressDialog();
 				break;
 			default:
 				super.onDataEvent(msg);
@@ -416,7 +416,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	public void onErrorEvent(AppMessage msg) {
 		// The progress dialog is dismissed on any error so it cannot stay on screen after a failed
 		// request.
-		activity11.dismissProgress();
+		activity11.closeProgressDialog();
 		super.onErrorEvent(msg);
 	}
 
@@ -426,7 +426,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected void handleBroadcast(int actionEvent, Bundle data) {
+	protected void receiveBroadcast(int actionEvent, Bundle data) {
 		switch (actionEvent) {
 			// The list is reloaded on resume only while this fragment is visible.
 			case 9: // screen resumed
@@ -447,7 +447,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				}
 				break;
 			default:
-				super.handleBroadcast(actionEvent, data);
+				super.receiveBroadcast(actionEvent, data);
 				break;
 		}
 	}
@@ -459,11 +459,11 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	private boolean isNearShop() {
 		boolean flag = true;
 		try {
-			LatLng2 shopPt = new LatLng2(((CustomerDto) customer).latitude, ((CustomerDto) customer).longitude);
+			LatLng2 shopPt = new LatLng2(((CustomerDto) customer).lat, ((CustomerDto) customer).lng);
 			LatLng2 myPt = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
 			if (myPt.longitude > 0 && myPt.latitude > 0 && shopPt.longitude > 0 && shopPt.latitude > 0
-					&& ViewUtils.distanceBetween(myPt, shopPt) <= albumModel.radius) {
+					&& ViewUtils.distanceBetween(myPt, shopPt) <= albumModel.maxDistance) {
 				flag = true;
 			} else {
 				flag = false;
@@ -481,8 +481,8 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			case 997:
 				if (resultCode == Activity.RESULT_OK) {
 
-					if (activity11.pendingPhotoFile != null) {
-						String filePath = activity11.pendingPhotoFile.getAbsolutePath();
+					if (activity11.takenPhotoFile != null) {
+						String filePath = activity11.takenPhotoFile.getAbsolutePath();
 						// The captured file is compressed in place, with 600 passed as the size
 						// limit, and it is uploaded only if compression succeeded.
 						ImageCompressor compressor = new ImageCompressor(activity11, filePath, 600);
@@ -490,17 +490,17 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 						if (compressor.isCompressed()) {
 							// Set before the upload so that the upload result (action 26) is
 							// routed back to this fragment.
-							activity11.pendingFragment = this;
+							activity11.eventReceiver = this;
 							boolean isNear = isNearShop();
 							// albumType is the value stored by startCapture before the camera
 							// opened.
-							activity11.uploadAlbumImage(albumType, String.valueOf(customer.id),
-									customer.code, isNear);
+							activity11.uploadAlbumImage(albumType, String.valueOf(customer.customerId),
+									customer.customerCode, isNear);
 						}
 					} else {
 						// This toast appears only when the activity holds no pending photo file,
 						// even though the camera reported success.
-						activity11.showToast(StringUtils.getString(activity11, R.string.TEXT_ERROR_CAPTURE));
+						activity11.showToastMessage(StringUtils.getString(activity11, R.string.TEXT_ERROR_CAPTURE));
 					}
 
 				}

@@ -150,28 +150,28 @@ public class SupervisorImageListFragment extends BaseFragment
         fromDateInput.setOnTouchListener(this);
         toDateInput.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
             @Override
-            public void onShowPicker(View paramView) {
+            public void onDatePickerClick(View paramView) {
                 ViewUtils.hideKeyboard(getActivity(), toDateInput);
-                activity.currentDateInput = toDateInput;
-                activity.showDatePicker(0, toDateInput.getDateText().toString(), true);
+                activity.currentDatePicker = toDateInput;
+                activity.showDatePickerDialog(0, toDateInput.getDateText().toString(), true);
             }
 
             @Override
-            public void onUndo(View.OnClickListener onClickButtonUndo) {
+            public void setClickListener(View.OnClickListener onClickButtonUndo) {
 
             }
         });
 
         fromDateInput.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
             @Override
-            public void onShowPicker(View paramView) {
+            public void onDatePickerClick(View paramView) {
                 ViewUtils.hideKeyboard(getActivity(), fromDateInput);
-                activity.currentDateInput = fromDateInput;
-                activity.showDatePicker(0, fromDateInput.getDateText().toString(), true);
+                activity.currentDatePicker = fromDateInput;
+                activity.showDatePickerDialog(0, fromDateInput.getDateText().toString(), true);
             }
 
             @Override
-            public void onUndo(View.OnClickListener onClickButtonUndo) {
+            public void setClickListener(View.OnClickListener onClickButtonUndo) {
 
             }
         });
@@ -181,7 +181,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 DateUtils.getDisplayDateFormat().toPattern()));
 
         customerList = (ListView) view.findViewById(R.id.lvCustomer);
-        initListView(customerList);
+        setListView(customerList);
         noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
 
         initHeader(view, inflater);
@@ -248,7 +248,7 @@ public class SupervisorImageListFragment extends BaseFragment
         if (listState != null) {
             customerList.onRestoreInstanceState(listState);
         }
-        setHeaderTitle(R.string.TITLE_VIEW_IMAGE_LIST);
+        setTitle(R.string.TITLE_VIEW_IMAGE_LIST);
         View imgDrag = view.findViewById(R.id.imgDragger);
         if (imgDrag != null) {
             imgDrag.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class SupervisorImageListFragment extends BaseFragment
         b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
         b.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
-        handleViewEvent(b, 142, SupervisorActionHandler.getInstance());
+        executeRequest(b, 142, SupervisorActionHandler.getInstance());
     }
 
     public void readDateFilters() {
@@ -428,7 +428,7 @@ public class SupervisorImageListFragment extends BaseFragment
                     noResultLayout.setVisibility(View.VISIBLE);
                     customerList.setVisibility(View.GONE);
                 }
-                updateListView(customerList, adapter.getCount());
+                updateListVisibility(customerList, adapter.getCount());
                 // The counter text changes only when the response reports more than zero items, so
                 // an empty result leaves the previous number on screen.
                 if (tmp1 != null && tmp1.totalItem > 0)
@@ -475,10 +475,10 @@ public class SupervisorImageListFragment extends BaseFragment
             String[] staffLabels = new String[imageListData.staffInfo.staffList.size()];
             for (int i = 0; i < imageListData.staffInfo.staffList.size(); i++) {
                 if (i == FIRST_PAGE - FIRST_PAGE) {
-                    staffLabels[i] = imageListData.staffInfo.staffList.get(i).staffName;
+                    staffLabels[i] = imageListData.staffInfo.staffList.get(i).staff.staffName;
                 } else {
-                    staffLabels[i] = imageListData.staffInfo.staffList.get(i).staffCode + "-"
-                            + imageListData.staffInfo.staffList.get(i).staffName;
+                    staffLabels[i] = imageListData.staffInfo.staffList.get(i).staff.staffCode + "-"
+                            + imageListData.staffInfo.staffList.get(i).staff.staffName;
                 }
             }
             // With no staff, the spinner gets an empty adapter and is disabled so no selection can
@@ -549,9 +549,9 @@ public class SupervisorImageListFragment extends BaseFragment
         // labels are built in the same order as staffList. An empty staffId keeps staffId at 0,
         // meaning no staff filter.
         if (imageListData != null && imageListData.staffInfo != null && imageListData.staffInfo.staffList.size() > 0) {
-            if (staffPosition >= 0 && !StringUtils.isNullOrEmpty(imageListData.staffInfo.staffList.get(staffPosition).staffId)) {
-                staffId = Integer.valueOf(imageListData.staffInfo.staffList.get(staffPosition).staffId);
-                Log.d("TAG", "" + imageListData.staffInfo.staffList.get(staffPosition).staffId);
+            if (staffPosition >= 0 && !StringUtils.isNullOrEmpty(String.valueOf(imageListData.staffInfo.staffList.get(staffPosition).staff.staffId))) {
+                staffId = Integer.valueOf(imageListData.staffInfo.staffList.get(staffPosition).staff.staffId);
+                Log.d("TAG", "" + imageListData.staffInfo.staffList.get(staffPosition).staff.staffId);
             } else {
                 staffId = 0;
             }
@@ -681,7 +681,7 @@ public class SupervisorImageListFragment extends BaseFragment
             // Reaching the last row while more items exist requests the next page
             if (getCount() == position + 1) {
                 if (getCount() < totalCount) {
-                    fragment.onLoadMore((View) null, (Object) null);
+                    fragment.onItemSelected3((View) null, (Object) null);
                 }
             }
 
@@ -724,11 +724,11 @@ public class SupervisorImageListFragment extends BaseFragment
         b.putInt("type", 4);
         b.putSerializable("album_info", album);
         b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-        switchFragment(b, 137, SaleActionHandler.getInstance());
+        executeRequest(b, 137, SaleActionHandler.getInstance());
     }
 
     @Override
-    public void onEvent(int eventType, View control, Object data) {
+    public void onItemClick(int eventType, View control, Object data) {
         switch (eventType) {
             case MENU_ID_CUSTOMER:
                 gotoCustomerList();
@@ -737,24 +737,24 @@ public class SupervisorImageListFragment extends BaseFragment
                 onClick(searchButton);
                 break;
             default:
-                super.onEvent(eventType, control, data);
+                super.onItemClick(eventType, control, data);
                 break;
         }
     }
 
     private void gotoCustomerList() {
-        switchFragment(new Bundle(), 64, SupervisorActionHandler.getInstance());
+        executeAfterRequest(new Bundle(), 64, SupervisorActionHandler.getInstance());
     }
 
     @Override
-    public void onLoadMore(View paramView, Object paramObject) {
+    public void onItemSelected3(View paramView, Object paramObject) {
         if (page * 20 <= totalCount) {
             loadPage(page++, 0);
         }
     }
 
     @Override
-    public void onItemClick(int paramInt, View ItemSelectedView, Object paramObject) {
+    public void onItemSelected2(int paramInt, View ItemSelectedView, Object paramObject) {
         // Only item action 0 opens a customer. pendingSelect makes the next updateList refresh
         // totalCount.
         switch (paramInt) {
@@ -787,18 +787,18 @@ public class SupervisorImageListFragment extends BaseFragment
         b.putSerializable("displayProgramModel", new FilterState());
         b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
         b.putString("staffId", Integer.toString(idstaff));
-        switchFragment(b, 58, SupervisorActionHandler.getInstance());
+        executeRequest(b, 58, SupervisorActionHandler.getInstance());
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent paramMotionEvent) {
         if (v == fromDateInput) {
-            activity.currentDateInput = fromDateInput;
-            activity.showDatePicker(0, fromDateInput.getDateText().toString(), true);
+            activity.currentDatePicker = fromDateInput;
+            activity.showDatePickerDialog(0, fromDateInput.getDateText().toString(), true);
         }
         if (v == toDateInput) {
-            activity.currentDateInput = toDateInput;
-            activity.showDatePicker(0, toDateInput.getDateText().toString(), true);
+            activity.currentDatePicker = toDateInput;
+            activity.showDatePickerDialog(0, toDateInput.getDateText().toString(), true);
         }
         return true;
     }
@@ -832,7 +832,7 @@ public class SupervisorImageListFragment extends BaseFragment
     }
 
     @Override
-    protected void onReceiveBroadcast(int aActionEventCode, Bundle aData) {
+    protected void receiveBroadcast(int aActionEventCode, Bundle aData) {
         switch (aActionEventCode) {
             // The reload broadcast does a full reset and first-page fetch, but only when the
             // fragment is visible.
@@ -855,7 +855,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 }
                 break;
             default:
-                super.onReceiveBroadcast(aActionEventCode, aData);
+                super.receiveBroadcast(aActionEventCode, aData);
                 break;
         }
     }

@@ -138,7 +138,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		if(!StringUtils.isNullOrEmpty(groupName)){
 			title.append(" " + DateUtils.getString(R.string.TEXT_OF_GROUP) + " " + groupName);
 		}
-		setHeaderTitle(title.build().toString());
+		setTitle(title.build().toString());
 		setupViews(b2, v);
 		fetchAttendance();
 		return v;
@@ -147,7 +147,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 	private void setupViews(LayoutInflater b2, View v) {
 		listView = (ListView) v.findViewById(R.id.lstList);
 
-		registerListView(listView);
+		setListView(listView);
 
 		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_list);
 		swipeRefreshLayout.setProgressViewOffset(false, 0, 200);
@@ -228,9 +228,9 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo()
 				.shopId);
 		b.putString("GROUP_ID", groupId);//group ID GSNPP
-		activity.showLoading(StringUtils.getString(activity, R.string.loading));
+		activity.showProgressDialog(StringUtils.getString(activity, R.string.loading));
 		// The response comes back in onDataEvent or onErrorEvent under the same code 84.
-		sendRequest(b,
+		executeRequest(b,
 				84,
 				ActionRouter.getInstance());
 	}
@@ -254,7 +254,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			// still loads after the toast.
 			if (attendanceData.shopPosition.lat <= 0
 					|| attendanceData.shopPosition.lng <= 0) {
-				activity.showToast((CharSequence) StringUtils.getString(
+				activity.showToastMessage((CharSequence) StringUtils.getString(
 						activity,
 						R.string.TEXT_TAKE_ATTENDANCE_SHOP_HAVE_NO_POSITION));
 			}
@@ -547,8 +547,8 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 
 		// This runs for every request code, so adapter must already exist; it does only after a
 		// response with code 84 arrives.
-		updateListView(listView, adapter.getCount());
-		activity.hideLoading();
+		updateListVisibility(listView, adapter.getCount());
+		activity.closeProgressDialog();
 		super.onDataEvent(apiMessage);
 	}
 
@@ -576,7 +576,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 	
 	@Override
 	public void onErrorEvent(AppMessage restRequest) {
-		activity.hideLoading();
+		activity.closeProgressDialog();
 		RequestContext request = restRequest.getContext();
 		int errorCode = request.action;
 		switch (errorCode) {
@@ -593,7 +593,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 	}
 
 	@Override
-	public void onActionEvent(int actionType, View viewData, Object modelData) {
+	public void onItemClick(int actionType, View viewData, Object modelData) {
 		switch (actionType) {
         case 133: {
 			onClick(ibtSearch);
@@ -603,7 +603,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		default:
 			break;
 		}
-		super.onActionEvent(actionType, viewData, modelData);
+		super.onItemClick(actionType, viewData, modelData);
 	}
 
 	public void requestRefresh() {
@@ -645,13 +645,13 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 	public void requestStaffUpdate(StaffAttendanceDto staffUpdate) {
 		boolean flag = true;
 		StaffDto staffDto = new StaffDto();
-		staffDto.staffItem = new StaffItemDto();
-		staffDto.staffItem.staffId = Integer
+		staffDto.staff = new StaffItemDto();
+		staffDto.staff.staffId = Integer
 				.valueOf(staffUpdate.staffId);
-		staffDto.staffItem.staffCode = staffUpdate.staffCode;
-		staffDto.staffItem.shopId = Integer.valueOf(GlobalInfo
+		staffDto.staff.staffCode = staffUpdate.staffCode;
+		staffDto.staff.shopId = Integer.valueOf(GlobalInfo
 				.getInstance().getProfile().getUserInfo().shopId);
-		staffDto.staffItem.staffName = staffUpdate.staffName;
+		staffDto.staff.staffName = staffUpdate.staffName;
 		// get coordinator
 		if (staffUpdate.checkInTime != null
 				&& !"".equals(staffUpdate.checkInTime)) {
@@ -722,13 +722,13 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 			// check-in, otherwise nothing happens.
 			StaffAttendanceDto staffUpdate = (StaffAttendanceDto) modelData;
 			StaffDto staffDto = new StaffDto();
-			staffDto.staffItem = new StaffItemDto();
-			staffDto.staffItem.staffId = Integer
+			staffDto.staff = new StaffItemDto();
+			staffDto.staff.staffId = Integer
 					.valueOf(staffUpdate.staffId);
-			staffDto.staffItem.staffCode = staffUpdate.staffCode;
-			staffDto.staffItem.shopId = Integer.valueOf(GlobalInfo
+			staffDto.staff.staffCode = staffUpdate.staffCode;
+			staffDto.staff.shopId = Integer.valueOf(GlobalInfo
 					.getInstance().getProfile().getUserInfo().shopId);
-			staffDto.staffItem.staffName = staffUpdate.staffName;
+			staffDto.staff.staffName = staffUpdate.staffName;
 
 			boolean flag = true;
 			if (staffUpdate.checkInTime != null
@@ -754,10 +754,10 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				}
 				// Role type 6 opens a different target screen with the same staff bundle.
 				if(GlobalInfo.getInstance().getProfile().getUserInfo().roleType == 6){
-					navigateTo(b1, 238,
+					executeAfterRequest(b1, 238,
 							ActionRouter.getInstance());
 				}else{
-					navigateTo(b1, 196,
+					executeAfterRequest(b1, 196,
 							ActionRouter.getInstance());
 				}
 			}

@@ -72,7 +72,7 @@ public class AddressView extends LinearLayout implements OnClickListener, OnTouc
 	}
 
 	@Override
-	public void onItemAction(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 
 	}
 

@@ -169,41 +169,41 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 
 		// The view is only written when both code and name are present; otherwise a recycled row
 		// keeps its earlier text. Both branches produce "name - code" followed by three spaces.
-		if (!StringUtils.isNullOrEmpty(data.staffInfo.staffCode) && !StringUtils.isNullOrEmpty(data.staffInfo.staffName)) {
+		if (!StringUtils.isNullOrEmpty(data.staff.staffCode) && !StringUtils.isNullOrEmpty(data.staff.staffName)) {
 			SpannableBuilder builder = new SpannableBuilder();
 			if (AppConfig.isMockEnabled())
-				builder.append(data.staffInfo.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+				builder.append(data.staff.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			else
-				builder.append(data.staffInfo.staffName, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
+				builder.append(data.staff.staffName, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
 			if (AppConfig.isMockEnabled()) {
 				if (AppConfig.isMockEnabled())
-					builder.append(" - " + data.staffInfo.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+					builder.append(" - " + data.staff.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 				else
-					builder.append(" - " + data.staffInfo.staffCode, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
+					builder.append(" - " + data.staff.staffCode, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
 			} else {
 				if (AppConfig.isMockEnabled())
-					builder.append(" - " + data.staffInfo.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+					builder.append(" - " + data.staff.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 				else
-					builder.append(" - " + data.staffInfo.staffCode, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
+					builder.append(" - " + data.staff.staffCode, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
 			}
 			holder.salesRepView.setText(builder.build() + "   ");
 		}
 		// Shows "code - name", with TEXT_BLANK_N_A in place of a missing part; when both are
 		// missing it shows TEXT_BLANK_N_A alone.
-		if (!StringUtils.isNullOrEmpty(data.customerInfo.getCustomerCode()) && !StringUtils.isNullOrEmpty(data.customerInfo.getCustomerName())) {
-			holder.customerView.setText(data.customerInfo.getCustomerCode() + " - " + data.customerInfo.getCustomerName());
-		} else if (StringUtils.isNullOrEmpty(data.customerInfo.getCustomerCode()) && !StringUtils.isNullOrEmpty(data.customerInfo.getCustomerName())) {
-			holder.customerView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + data.customerInfo.getCustomerName());
-		} else if (!StringUtils.isNullOrEmpty(data.customerInfo.getCustomerCode()) && StringUtils.isNullOrEmpty(data.customerInfo.getCustomerName())) {
-			holder.customerView.setText(data.customerInfo.getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
+		if (!StringUtils.isNullOrEmpty(data.customer.getCustomerCode()) && !StringUtils.isNullOrEmpty(data.customer.getCustomerName())) {
+			holder.customerView.setText(data.customer.getCustomerCode() + " - " + data.customer.getCustomerName());
+		} else if (StringUtils.isNullOrEmpty(data.customer.getCustomerCode()) && !StringUtils.isNullOrEmpty(data.customer.getCustomerName())) {
+			holder.customerView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + data.customer.getCustomerName());
+		} else if (!StringUtils.isNullOrEmpty(data.customer.getCustomerCode()) && StringUtils.isNullOrEmpty(data.customer.getCustomerName())) {
+			holder.customerView.setText(data.customer.getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 		} else {
 			holder.customerView.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A));
 		}
-		if (!StringUtils.isNullOrEmpty(data.customerInfo.address)) {
+		if (!StringUtils.isNullOrEmpty(data.customer.address)) {
 			if (AppConfig.isMockEnabled())
-				holder.addressView.setText(data.customerInfo.address);
+				holder.addressView.setText(data.customer.address);
 			else
-				holder.addressView.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + data.customerInfo.address);
+				holder.addressView.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + data.customer.address);
 			holder.addressView.setSelected(true);
 		} else {
 			// The non-mock layout keeps the address label prefix even when the value is N/A.
@@ -231,7 +231,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 
 		// Plain string equality, so allowOrderDate must be in exactly the
 		// DateUtils.getDisplayDateFormat() format to count as confirmed today.
-		if (!StringUtils.isNullOrEmpty(data.allowOrderDate) && today.equals(data.allowOrderDate)) {
+		if (!StringUtils.isNullOrEmpty(data.exceptionOrderDate) && today.equals(data.exceptionOrderDate)) {
 			if (AppConfig.isMockEnabled())
 				holder.allowOrderCheckBox.setChecked(true);
 			else {
@@ -278,8 +278,8 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 
 		// A present number shows as an underlined blue link. Otherwise the paint flags are reset
 		// to anti-alias only, which clears any underline left by a recycled row.
-		if (!StringUtils.isNullOrEmpty(data.customerInfo.getPhone())) {
-			holder.phoneView.setText(data.customerInfo.getPhone());
+		if (!StringUtils.isNullOrEmpty(data.customer.getPhone())) {
+			holder.phoneView.setText(data.customer.getPhone());
 			holder.phoneView.setPaintFlags(holder.phoneView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			holder.phoneView.setTextColor(BitmapUtil.getColor2(R.color.BLUE));
 		} else {
@@ -305,7 +305,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 			listener.handleRowAction(1, v, items.get(position));
 		} else if (v.getId() == R.id.tvCustomerPhone) {
 			int position = (Integer) v.getTag();
-			String number = items.get(position).customerInfo.getPhone();
+			String number = items.get(position).customer.getPhone();
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
 			if (!StringUtils.isNullOrEmpty(number)) {

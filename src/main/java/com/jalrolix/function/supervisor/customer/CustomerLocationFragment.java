@@ -119,7 +119,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
                 super.setGeocodeTask(new GeoPoint(lastLat, lastLng));
             }
 
-            activity.requestLocationUpdates(this, 1016, 1017);
+            activity.requestLocation(this, 1016, 1017);
         }
 
         addLocationView();
@@ -176,7 +176,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
     }
 
     @Override
-    public boolean onSingleTap(GeoPoint point, Point screenPoint) {
+    public boolean onItemTap(GeoPoint point, Point screenPoint) {
         // With a fixed location, taps are ignored but still consumed.
         if (!locationFixed) {
             latitude = point.getLatitude();
@@ -216,7 +216,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
                 // Only a fix with both parts negative counts as unknown. A 0, 0 fix passes
                 // through.
                 if (lastLat < 0 && lastLng < 0) {
-                    activity.showToast(StringUtils.getString(getActivity(), R.string.TEXT_ALERT_CANT_LOCATE_YOUR_POSITION));
+                    activity.showToastMessage(StringUtils.getString(getActivity(), R.string.TEXT_ALERT_CANT_LOCATE_YOUR_POSITION));
                     break;
                 }
 
@@ -281,7 +281,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
     }
 
     @Override
-    protected boolean isChildScreen() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 

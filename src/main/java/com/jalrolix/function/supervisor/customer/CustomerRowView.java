@@ -88,17 +88,17 @@ public class CustomerRowView extends TableRow implements OnClickListener {
 		sttView.setText("" + index);
 
 		// Code on the first line and name on the second, each in its own colour.
-		if (!StringUtils.isNullOrEmpty(data.staffInfo.staffCode) && !StringUtils.isNullOrEmpty(data.staffInfo.staffName)) {
+		if (!StringUtils.isNullOrEmpty(data.staff.staffCode) && !StringUtils.isNullOrEmpty(data.staff.staffName)) {
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.append(data.staffInfo.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
-			builder.append("\n" + data.staffInfo.staffName, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
+			builder.append(data.staff.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+			builder.append("\n" + data.staff.staffName, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
 			salesRepView.setText(builder.build());
 		}
 
 		// The customer code must be non-null and at least 3 characters, or this throws. For
 		// example, "ABC123" with name "X" shows "ABC - X".
-		customerView.setText(data.customerInfo.getCustomerCode().substring(0, 3) + " - " + data.customerInfo.getCustomerName());
-		addressView.setText(data.customerInfo.address);
+		customerView.setText(data.customer.getCustomerCode().substring(0, 3) + " - " + data.customer.getCustomerName());
+		addressView.setText(data.customer.address);
 
 		// Positive counts show as an underlined link-coloured number; zero or negative counts show
 		// in plain black.
@@ -116,13 +116,13 @@ public class CustomerRowView extends TableRow implements OnClickListener {
 
 		// Both coordinates must be strictly positive for the map icon to show; zero or negative
 		// values hide it.
-		if (data.customerInfo.getLat() > 0 && data.customerInfo.getLng() > 0) {
+		if (data.customer.getLat() > 0 && data.customer.getLng() > 0) {
 			mapIcon.setVisibility(View.VISIBLE);
 		} else {
 			mapIcon.setVisibility(View.GONE);
 		}
 
-		if (!StringUtils.isNullOrEmpty(data.allowOrderDate) && today.equals(data.allowOrderDate)) {
+		if (!StringUtils.isNullOrEmpty(data.exceptionOrderDate) && today.equals(data.exceptionOrderDate)) {
 			allowOrderIcon.setImageResource(R.drawable.icon_check);
 		} else {
 			allowOrderIcon.setImageResource(R.drawable.icon_check_gray);

@@ -106,7 +106,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         rootView = inflater.inflate(R.layout.ct_layout_customer_sale_list_view, container, false);
         View v = super.onCreateView(inflater, (ViewGroup) rootView, savedInstanceState);
         initViews(v, inflater);
-        setScreenTitle(R.string.TITLE_CUSTOMER_LIST_VIEW);
+        setTitle(R.string.TITLE_CUSTOMER_LIST_VIEW);
         // On the first creation the salesmen are fetched. When the view is recreated with a saved
         // selection, the spinner is rebuilt from the cached spinnerData and page 1 is reloaded,
         // without a new salesman request.
@@ -173,7 +173,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         customerNameEdit = (DMSEditTextClearable) v.findViewById(R.id.edCusNameAddress);
         btSearchButton = (Button) v.findViewById(R.id.btSearch);
         customerListView = (ListView) v.findViewById(R.id.lvCusList);
-        initListView(customerListView);
+        setListView(customerListView);
         if (AppConfig.isMockEnabled()) {
             View header = inflater.inflate(R.layout.ct_layout_customer_sale_list_header, null);
             if (GlobalInfo.getInstance().getShowNumUpdate() == 0) {
@@ -198,8 +198,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         }
         // When the view is recreated, old items are cleared so the reused adapter does not show
         // stale rows before reloading.
-        if (pageData != null && pageData.items != null) {
-            pageData.items.clear();
+        if (pageData != null && pageData.customerList != null) {
+            pageData.customerList.clear();
         }
         View dragger = v.findViewById(R.id.imgDragger);
         if (dragger != null) {
@@ -248,8 +248,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         Bundle data = new Bundle();
         // The loading dialog is shown only if one is not already visible, because calls can come
         // in while loadRoutes's dialog is still up.
-        if (!activity.isShowingProgress()) {
-            activity.showLoadingDialog();
+        if (!activity.isProgressShowing()) {
+            activity.showProgressDialog();
         }
         data.putInt("page", pageNumber);
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
@@ -262,18 +262,18 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         data.putString("staffId", staffId);
         data.putString("userId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId + "");
         data.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
-        sendRequest(data, 67, ActionRouter.getInstance());
+        executeRequest(data, 67, ActionRouter.getInstance());
     }
 
     private void loadRoutes() {
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle data = new Bundle();
         data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         data.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
         data.putBoolean("ORDER", true);
         data.putBoolean("isAll", true);
         data.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
-        sendRequest(data, 66, ActionRouter.getInstance());
+        executeRequest(data, 66, ActionRouter.getInstance());
     }
 
     /**
@@ -312,14 +312,14 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     private void refreshList() {
         if (adapter == null) {
 
-            adapter = new CustomerListAdapter(activity, pageData.items, this);
+            adapter = new CustomerListAdapter(activity, pageData.customerList, this);
             customerListView.setAdapter(adapter);
             //Set So luong khach hang chua dat
             notSaleCountView.setText("" + pageData.totalCount);
             // A total of 0 falls back to the number of items loaded; for example, a total of 0
             // with 12 items shows "12".
             if (pageData.totalCount == 0) {
-                notSaleCountView.setText("" + pageData.items.size());
+                notSaleCountView.setText("" + pageData.customerList.size());
             }
         }
         adapter.notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         }
         Bundle data = new Bundle();
         data.putSerializable("staffCustomerDTO", staffCustomer);
-        sendRequest(data, 48, ActionRouter.getInstance());
+        executeRequest(data, 48, ActionRouter.getInstance());
 
         // Both branches build the same record; only the order of field assignment differs.
         if (staffCustomer.exceptionOrderDate != null) {
@@ -441,7 +441,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     public void onItemSelected3(View view, Object data) {
         //load more on scroll
         if (pageData != null
-                && pageData.items.size() < pageData.totalCount) {
+                && pageData.customerList.size() < pageData.totalCount) {
             page += 1;
             loadPage(page);
         }
@@ -454,7 +454,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         CustomerDetailModel customer = (CustomerDetailModel) data;
         switch (action) {
             case ACTION_FIRST:
-                openCustomerDetail(customer.customer.getCustomerIdString(), customer.routingId);
+                openCustomerDetail(customer.customer.getCustomerId(), customer.routingId);
                 break;
             case ACTION_SECOND:
                 if (ViewUtils.isNetworkAvailable()) {
@@ -476,7 +476,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         Bundle bundle = new Bundle();
         bundle.putString("CUSTOMER_ID", customerId);
         bundle.putLong("ROUTING_ID", routingId);
-        sendScreenRequest(bundle, 69, ActionRouter.getInstance());
+        executeAfterRequest(bundle, 69, ActionRouter.getInstance());
     }
 
     @Override
@@ -559,26 +559,26 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 } else {
                     if (page == 1) {
                         pageData.totalCount = dto.totalCount;
-                        pageData.items.clear();
+                        pageData.customerList.clear();
                         // Dropping the adapter makes refreshList build a new one over the cleared
                         // list and rewrite the not-sale count from the new total.
                         adapter = null;
                     }
-                    pageData.items.addAll(dto.items);
+                    pageData.customerList.addAll(dto.customerList);
                 }
-                if (pageData.items != null) {
+                if (pageData.customerList != null) {
                     refreshList();
                 }
 
-                updateListVisibility(customerListView, pageData.items.size());
+                updateListVisibility(customerListView, pageData.customerList.size());
                 activity.closeProgressDialog();
                 break;
             case 48:
                 activity.closeProgressDialog();
                 // The items are cleared before page 1 is reloaded, so the update shows in a fresh
                 // list rather than being appended to old rows.
-                pageData.items.clear();
-                activity.isProcessing = false;
+                pageData.customerList.clear();
+                activity.isSendingAction = false;
                 loadPage(1);
                 // The visit record is saved only after the update reply arrives. saveVisitRecord
                 // itself writes nothing when exceptionOrderDate was set to null.
@@ -596,13 +596,13 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onEvent(int eventType, Bundle data) {
+    protected void receiveBroadcast(int eventType, Bundle data) {
         switch (eventType) {
             // Event 9 sets page to -1 and reloads the salesmen; page 1 is then requested once
             // their reply arrives.
             case 9: {
                 if (pageData != null) {
-                    pageData.items.clear();
+                    pageData.customerList.clear();
                 }
                 page = -1;
                 customerNameEdit.setText("");
@@ -660,7 +660,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
      * Thuc hien cac event tren control item trong listview
      */
     @Override
-    public void onActionEvent(int eventType, View v, Object data) {
+    public void onItemClick(int eventType, View v, Object data) {
         switch (eventType) {
             case ACTION_FIRST:
                 if (data != null) {
@@ -679,7 +679,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             default:
                 break;
         }
-        super.onActionEvent(eventType, v, data);
+        super.onItemClick(eventType, v, data);
     }
 
     @Override

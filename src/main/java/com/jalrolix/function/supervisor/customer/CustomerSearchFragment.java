@@ -124,7 +124,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                 super.setGeocodeTask(new GeoPoint(lastLat, lastLng));
             }
 
-            activity.requestLocationUpdates(this, 1016, 1017);
+            activity.requestLocation(this, 1016, 1017);
         }
 
         // formView must exist before showLocation, which attaches it to the map as a marker view.
@@ -158,12 +158,12 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
      * blank one.
      */
     private void requestShopData() {
-        activity.showLoading();
+        activity.showProgressDialog();
 
         Bundle data = new Bundle();
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 
-        sendRequest(data, 201, SaleActionHandler.getInstance());
+        executeRequest(data, 201, SaleActionHandler.getInstance());
     }
 
     private void showLocation(double lat, double lng) {
@@ -177,8 +177,8 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
     }
 
     @Override
-    public void onEvent(int actionEvent, View viewOrigin, Object modelData) {
-        super.onEvent(actionEvent, viewOrigin, modelData);
+    public void onItemClick(int actionEvent, View viewOrigin, Object modelData) {
+        super.onItemClick(actionEvent, viewOrigin, modelData);
 
         switch (actionEvent) {
             case 104:
@@ -221,11 +221,11 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
         Bundle data = new Bundle();
         data.putSerializable("CUSTOMER", customer);
 
-        sendRequest(data, 207, ActionRouter.getInstance());
+        executeRequest(data, 207, ActionRouter.getInstance());
     }
 
     private void submitCustomer(CustomerDto customer) {
-        activity.showLoading();
+        activity.showProgressDialog();
         // The point picked on this screen always replaces whatever coordinates the form carried.
         customer.lat = latitude;
         customer.lng = longitude;
@@ -243,26 +243,26 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
         // tao customer position log
         if (latitude > 0 && longitude > 0) {
             // With no point chosen (0, 0) the request carries no position log.
-            data.putSerializable("CUSTOMER_POSITION_LOG", createPositionLog(0, customer.lat, customer.lng, 0));
+            data.putSerializable("CUSTOMER_POSITION_LOG", buildCustomerPositionLog(0, customer.lat, customer.lng, 0));
         }
 
-        sendRequest(data, 104, ActionRouter.getInstance());
+        executeRequest(data, 104, ActionRouter.getInstance());
     }
 
     public void requestCustomerDetail(CustomerDto customer) {
-        activity.showLoading();
+        activity.showProgressDialog();
 
         this.customer = customer;
 
         Bundle data = new Bundle();
         data.putLong("INTENT_CUSTOMER_ID", customer.customerId);
 
-        sendRequest(data, 132, SaleActionHandler
+        executeRequest(data, 132, SaleActionHandler
                 .getInstance());
     }
 
     @Override
-    public void handleModelViewEvent(AppMessage msg) {
+    public void onDataEvent(AppMessage msg) {
         // Closes the dialog for every reply, so the later closes in each case repeat it.
         activity.closeProgressDialog();
         int viewId = msg.getContext().action;
@@ -341,7 +341,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                     // An exact code match, ignoring case, blocks the save. Other similar customers
                     // open a dialog instead.
                     if (hasSimilarCustomer(similarCustomers)) {
-                        activity.showToast(DateUtils
+                        activity.showToastMessage(DateUtils
                                 .getString(R.string.TEXT_WARNING_CUSTOMER_CODE_EXISTS));
 
                         formView.saveButton.setEnabled(true);
@@ -369,7 +369,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
             break;
 
             default:
-                super.handleModelViewEvent(msg);
+                super.onDataEvent(msg);
                 break;
         }
     }
@@ -408,8 +408,8 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
 
 
     @Override
-    public void handleErrorModelViewEvent(AppMessage msg) {
-        super.handleErrorModelViewEvent(msg);
+    public void onErrorEvent(AppMessage msg) {
+        super.onErrorEvent(msg);
         activity.closeProgressDialog();
         // Lets the user retry after any failed request.
         formView.saveButton.setEnabled(true);
@@ -459,7 +459,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                 // Only a fix with both parts negative counts as unknown. A 0, 0 fix passes
                 // through.
                 if (lastLat < 0 && lastLng < 0) {
-                    activity.showToast(StringUtils.getString(getActivity(), R.string.TEXT_ALERT_CANT_LOCATE_YOUR_POSITION));
+                    activity.showToastMessage(StringUtils.getString(getActivity(), R.string.TEXT_ALERT_CANT_LOCATE_YOUR_POSITION));
                     break;
                 }
 
@@ -491,7 +491,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
     }
 
     @Override
-    public boolean onSingleTap(GeoPoint point, Point screenPoint) {
+    public boolean onItemTap(GeoPoint point, Point screenPoint) {
         // A tap picks the point, and returning true consumes it.
         ViewUtils.hideKeyboard(activity);
 

@@ -205,7 +205,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			// selection. It also stays unchanged when no type id matches.
 			if (customerTypes != null) {
 				for (int i = 0; i < customerTypes.size(); i++) {
-					if (customerTypes.get(i).channelTypeId == customer.channelTypeId) {
+					if (customerTypes.get(i).channelTypeId == customer.customerTypeId) {
 						customerTypeSpinner.setSelection(i);
 						break;
 					}
@@ -254,7 +254,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		}
 
 		if (!StringUtils.isNullOrEmpty(errorMsg)) {
-			activity.showMessage(errorMsg, Toast.LENGTH_LONG);
+			activity.showToastMessage(errorMsg, Toast.LENGTH_LONG);
 		}
 
 		return result;
@@ -406,16 +406,16 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		extraView.setAttribute(extraAttribute);
 
 		if (extraAttribute.getType() == 4) {
-			if (!StringUtils.isNullOrEmpty(extraAttribute.getValueCodeText()) && !StringUtils.isNullOrEmpty(extraAttribute.getValueNameText())) {
+			if (!StringUtils.isNullOrEmpty(extraAttribute.getOptionIdText()) && !StringUtils.isNullOrEmpty(extraAttribute.getOptionNameText())) {
 				// The "-1" code and the "choose value" name are prepended so index 0 of both
 				// arrays is a placeholder entry, e.g. codes "10;@;20" become ["-1", "10", "20"].
 				// addSingleChoiceAttribute relies on this and ignores position 0.
-				String attributeValues = "-1;@;" + extraAttribute.getValueCodeText(); // Add gia tri mac dinh
-				String attributeNames = DateUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + extraAttribute.getValueNameText();
+				String attributeValues = "-1;@;" + extraAttribute.getOptionIdText(); // Add gia tri mac dinh
+				String attributeNames = DateUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + extraAttribute.getOptionNameText();
 
 				// Loai yeu cau chon
-				extraAttribute.setValueCodes(attributeValues.split(Pattern.quote(";@;")));
-				extraAttribute.setValueNames(attributeNames.split(Pattern.quote(";@;")));
+				extraAttribute.setOptionIds(attributeValues.split(Pattern.quote(";@;")));
+				extraAttribute.setOptionNames(attributeNames.split(Pattern.quote(";@;")));
 			}
 
 			// When either the code text or the name text is empty, the value arrays are left as
@@ -424,9 +424,9 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		} else if (extraAttribute.getType() == 5) {
 			// Multi-choice lists get no placeholder, so their indexes match the raw code and name
 			// lists one to one.
-			if (!StringUtils.isNullOrEmpty(extraAttribute.getValueCodeText()) && !StringUtils.isNullOrEmpty(extraAttribute.getValueNameText())) {
-				extraAttribute.setValueCodes(extraAttribute.getValueCodeText().split(Pattern.quote(";@;")));
-				extraAttribute.setValueNames(extraAttribute.getValueNameText().split(Pattern.quote(";@;")));
+			if (!StringUtils.isNullOrEmpty(extraAttribute.getOptionIdText()) && !StringUtils.isNullOrEmpty(extraAttribute.getOptionNameText())) {
+				extraAttribute.setOptionIds(extraAttribute.getOptionIdText().split(Pattern.quote(";@;")));
+				extraAttribute.setOptionNames(extraAttribute.getOptionNameText().split(Pattern.quote(";@;")));
 			}
 
 			control = extraView.createMultiChoiceControl(extraAttribute, -1);
@@ -443,13 +443,13 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		extraView.setControl(control);
 		// Controls are keyed by attribute id. collectExtraAttributes finds them by that id and
 		// casts them by the same type codes, so the type branches here and there must agree.
-		attributeViews.put(extraAttribute.getId(), control);
+		attributeViews.put(extraAttribute.getAttributeId(), control);
 
 		return extraView;
 	}
 
 	@Override
-	public void onEvent(int actionId, View v, Object data) {
+	public void onItemClick(int actionId, View v, Object data) {
 		switch (actionId) {
 		case 3:
 			DMSEditTextDatePicker dp = (DMSEditTextDatePicker) v;
@@ -478,7 +478,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		customer.houseNumber = houseNumberEdit.getText().toString().trim();
 		customer.mobilePhone = phoneEdit.getText().toString().trim();
 		customer.note = noteEdit.getText().toString().trim();
-		customer.channelTypeId = customerTypes.get(customerTypeSpinner.getSelectedItemPosition()).channelTypeId;
+		customer.customerTypeId = customerTypes.get(customerTypeSpinner.getSelectedItemPosition()).channelTypeId;
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 		int length = dataSource.size();
 		for (int i = 0; i < length; i++) {
 			ExtraAttribute extraAttribute = dataSource.get(i);
-			View attributeView = attributeViews.get(extraAttribute.getId());
+			View attributeView = attributeViews.get(extraAttribute.getAttributeId());
 			if (extraAttribute.getType() == 4) {
 				addSingleChoiceAttribute((Spinner) attributeView, extraAttribute);
 			} else if (extraAttribute.getType() == 5) {
@@ -519,7 +519,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			if (!StringUtils.isNullOrEmpty(attributeValue)) {
 				// Dien thong tin customer
 				AttributeValue customerAttributeValue = new AttributeValue();
-				customerAttributeValue.setAttributeId(extraAttribute.getId());
+				customerAttributeValue.setAttributeId(extraAttribute.getAttributeId());
 				customerAttributeValue.setTableName("CUSTOMER");
 				customerAttributeValue.setValue(attributeValue);
 				customerAttributeValue.setStatus(1);
@@ -544,7 +544,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			if (!StringUtils.isNullOrEmpty(attributeValue)) {
 				// Dien thong tin customer
 				AttributeValue customerAttributeValue = new AttributeValue();
-				customerAttributeValue.setAttributeId(extraAttribute.getId());
+				customerAttributeValue.setAttributeId(extraAttribute.getAttributeId());
 				customerAttributeValue.setTableName("CUSTOMER");
 				customerAttributeValue.setValue(attributeValue);
 				customerAttributeValue.setStatus(1);
@@ -568,7 +568,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			String attributeValue = view.getText().toString().trim();
 			if (!StringUtils.isNullOrEmpty(attributeValue)) {
 				AttributeValue customerAttributeValue = new AttributeValue();
-				customerAttributeValue.setAttributeId(extraAttribute.getId());
+				customerAttributeValue.setAttributeId(extraAttribute.getAttributeId());
 				customerAttributeValue.setTableName("CUSTOMER");
 				// The screen shows dates as dd/MM/yyyy and the stored value is yyyy-MM-dd.
 				customerAttributeValue.setValue(DateUtils.convertDateFormat(attributeValue, "dd/MM/yyyy", "yyyy-MM-dd"));
@@ -590,9 +590,9 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 	private void addMultiChoiceAttribute(Spinner view, ExtraAttribute extraAttribute) {
 		// One header value is added per attribute with at least one checked entry. The details
 		// list the checked entries under the attribute id.
-		if (view != null && extraAttribute.getValueMap().size() > 0) {
+		if (view != null && extraAttribute.getSelectedValues().size() > 0) {
 			AttributeValue customerAttributeValue = new AttributeValue();
-			customerAttributeValue.setAttributeId(extraAttribute.getId());
+			customerAttributeValue.setAttributeId(extraAttribute.getAttributeId());
 			customerAttributeValue.setTableName("CUSTOMER");
 			customerAttributeValue.setStatus(1);
 			customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
@@ -600,17 +600,17 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			customerAttributeValue.setCreateDate(DateUtils.getCurrentDateTime());
 			customer.attributeValues.add(customerAttributeValue);
 
-			int length = extraAttribute.getValueCodes().length;
+			int length = extraAttribute.getOptionIds().length;
 			ArrayList<AttributeValueDetail> checkboxValues = new ArrayList<AttributeValueDetail>();
 			for (int i = 0; i < length; i++) {
 				// Each non-empty entry is parsed as a long enum id, and Long.parseLong throws on
 				// non-numeric text. Its display name comes from the name at the same index.
-				String value = (String) extraAttribute.getValueMap().get((long) i);
+				String value = (String) extraAttribute.getSelectedValues().get((long) i);
 				if (!StringUtils.isNullOrEmpty(value)) {
 
 					AttributeValueDetail customerAttributeValueDetail = new AttributeValueDetail();
 					customerAttributeValueDetail.setEnumId(Long.parseLong(value));
-					customerAttributeValueDetail.setEnumValue(extraAttribute.getValueNames()[i]);
+					customerAttributeValueDetail.setEnumValue(extraAttribute.getOptionNames()[i]);
 					customerAttributeValueDetail.setTableName("CUSTOMER");
 					customerAttributeValueDetail.setStatus(1);
 					customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
@@ -619,7 +619,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 					checkboxValues.add(customerAttributeValueDetail);
 				}
 			}
-			customer.attributeValueDetails.put(extraAttribute.getId(), checkboxValues);
+			customer.attributeValueDetails.put(extraAttribute.getAttributeId(), checkboxValues);
 		}
 	}
 
@@ -635,9 +635,9 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			// Position 0 is the "choose value" placeholder, so nothing is stored until a real
 			// option is picked. The upper bound guards against a spinner longer than the code
 			// array.
-			if (selectedPosition > 0 && selectedPosition < extraAttribute.getValueCodes().length) {
+			if (selectedPosition > 0 && selectedPosition < extraAttribute.getOptionIds().length) {
 				AttributeValue customerAttributeValue = new AttributeValue();
-				customerAttributeValue.setAttributeId(extraAttribute.getId());
+				customerAttributeValue.setAttributeId(extraAttribute.getAttributeId());
 				customerAttributeValue.setTableName("CUSTOMER");
 				customerAttributeValue.setStatus(1);
 				customerAttributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
@@ -648,15 +648,15 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				ArrayList<AttributeValueDetail> checkboxValues = new ArrayList<AttributeValueDetail>();
 
 				AttributeValueDetail customerAttributeValueDetail = new AttributeValueDetail();
-				customerAttributeValueDetail.setEnumId(Long.parseLong(extraAttribute.getValueCodes()[view.getSelectedItemPosition()]));
-				customerAttributeValueDetail.setEnumValue(extraAttribute.getValueNames()[view.getSelectedItemPosition()]);
+				customerAttributeValueDetail.setEnumId(Long.parseLong(extraAttribute.getOptionIds()[view.getSelectedItemPosition()]));
+				customerAttributeValueDetail.setEnumValue(extraAttribute.getOptionNames()[view.getSelectedItemPosition()]);
 				customerAttributeValueDetail.setTableName("CUSTOMER");
 				customerAttributeValueDetail.setStatus(1);
 				customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
 				customerAttributeValueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
 				customerAttributeValueDetail.setCreateDate(DateUtils.getCurrentDateTime());
 				checkboxValues.add(customerAttributeValueDetail);
-				customer.attributeValueDetails.put(extraAttribute.getId(), checkboxValues);
+				customer.attributeValueDetails.put(extraAttribute.getAttributeId(), checkboxValues);
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         View v = super.onCreateView(inflater, containerView, savedInstanceState);
         rootView = v;
         bindViews(v);
-        setScreenTitle(R.string.TITLE_CREATE_NEW_CUSTOMER);
+        setTitle(R.string.TITLE_CREATE_NEW_CUSTOMER);
         styleHeader(inflater);
         Spinner spinner = stateSpinner;
         StringSpinnerAdapter spad = new StringSpinnerAdapter(activity,
@@ -179,7 +179,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
     }
 
     private void requestCustomers() {
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle data = new Bundle();
         int state = selectedState;
         data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
@@ -189,7 +189,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         data.putInt("state", state);
         data.putInt("page", currentPage);
         data.putBoolean("key", forceRefresh);
-        handleViewEvent(data, 98, SaleActionHandler.getInstance());
+        executeRequest(data, 98, SaleActionHandler.getInstance());
     }
 
     private void bindViews(View v) {
@@ -222,7 +222,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         });
         searchButtonText = (TextView) v.findViewById(R.id.id_tv_search);
         listView = (ListView) v.findViewById(R.id.lvNewCustomer);
-        setupListView(listView);
+        setListView(listView);
         noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
         noResultLayout.setVisibility(View.GONE);
         DateUtils.setSearchActionListener(searchEdit, this);
@@ -294,8 +294,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onEvent(int eventType, View control, Object data) {
-        super.onEvent(eventType, control, data);
+    public void onItemClick(int eventType, View control, Object data) {
+        super.onItemClick(eventType, control, data);
         switch (eventType) {
             // Event 0 is the action code given to the notify dialog after a successful delete; the
             // list is reloaded from page 1 with forceRefresh set.
@@ -344,26 +344,26 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 
     private void openCustomerDetail(CustomerDto cd) {
         Bundle data = new Bundle();
-        data.putSerializable("CUSTOMER_ID", cd.id);
+        data.putSerializable("CUSTOMER_ID", cd.customerId);
         data.putSerializable("lat", cd.lat);
         data.putSerializable("lng", cd.lng);
-        sendViewEvent(data, 101, SaleActionHandler.getInstance());
+        executeAfterRequest(data, 101, SaleActionHandler.getInstance());
     }
 
     private void deleteCustomer(CustomerDto cd) {
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle data = new Bundle();
-        data.putLong("CUSTOMER_ID", cd.id);
+        data.putLong("CUSTOMER_ID", cd.customerId);
         // routingCustomer must not be null here, or this line throws before the request is sent.
         data.putLong("INTENT_ROUTING_CUSTOMER_ID", cd.routingCustomer.id);
         data.putSerializable("customerHistory",
-                CustomerHistory.create(cd.id, cd.customerCode, cd.status));
-        handleViewEvent(data, 100,
+                CustomerHistory.create(cd.customerId, cd.customerCode, cd.status));
+        executeRequest(data, 100,
                 SaleActionHandler.getInstance());
     }
 
     @Override
-    public void handleModelViewEvent(AppMessage modelEvent) {
+    public void onDataEvent(AppMessage modelEvent) {
         // Every model reply closes the progress dialog opened by requestCustomers or
         // deleteCustomer, including actions passed on to super.
         activity.closeProgressDialog();
@@ -377,27 +377,27 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 
                 //If new list -> Reset current list
                 if (needReload) {
-                    ds.items.clear();
+                    ds.customerList.clear();
                     adapter = null;
                 }
 
                 // Items from the reply are always appended; the reset above is the only thing that
                 // keeps a new search from adding to old rows.
-                ds.items.addAll(rt.items);
-                if (rt.totalSize > 0) {
+                ds.customerList.addAll(rt.customerList);
+                if (rt.totalCustomer > 0) {
                     hasResults = true;
                     // maxPage holds totalSize - 1, not a page count; the paging check in getView
                     // compares it with row counts and with currentPage * 20. A totalSize of 0
                     // leaves maxPage and hasResults at their previous values.
-                    maxPage = rt.totalSize - 1;
+                    maxPage = rt.totalCustomer - 1;
                 }
                 if (adapter == null) {
-                    adapter = new NewCustomerListFragment.CustomerAdapter(activity, 0, ds.items, NewCustomerListFragment.this);
+                    adapter = new NewCustomerListFragment.CustomerAdapter(activity, 0, ds.customerList, NewCustomerListFragment.this);
                     listView.setAdapter(adapter);
                 }
 
                 adapter.notifyDataSetChanged();
-                updateListViewState(listView, ds.items.size());
+                updateListVisibility(listView, ds.customerList.size());
                 break;
             }
             case 100: {
@@ -407,22 +407,22 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 break;
             }
             default:
-                super.handleModelViewEvent(modelEvent);
+                super.onDataEvent(modelEvent);
                 break;
         }
     }
 
     private void refreshAdapter() {
         if (adapter == null) {
-            adapter = new CustomerAdapter(activity, 0, ds.items, NewCustomerListFragment.this);
+            adapter = new CustomerAdapter(activity, 0, ds.customerList, NewCustomerListFragment.this);
             listView.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void handleErrorModelViewEvent(AppMessage modelEvent) {
-        super.handleErrorModelViewEvent(modelEvent);
+    public void onErrorEvent(AppMessage modelEvent) {
+        super.onErrorEvent(modelEvent);
         activity.closeProgressDialog();
     }
 
@@ -520,10 +520,10 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         searchText = "";
         currentPage = 1;
         if (ds != null) {
-            ds.items.clear();
+            ds.customerList.clear();
             // ds is set to null in onDestroy, so the null check covers broadcasts or selections
             // arriving afterwards.
-            ds.totalSize = 0;
+            ds.totalCustomer = 0;
         }
     }
 
@@ -657,8 +657,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 // In mock mode the phone is set as given, even when null or empty.
                 phoneText.setText(item.phone);
             }
-            if (!StringUtils.isNullOrEmpty(item.stateName)) {
-                statusText.setText(item.stateName);
+            if (!StringUtils.isNullOrEmpty(item.statusText)) {
+                statusText.setText(item.statusText);
             } else {
                 if (!AppConfig.isMockEnabled()) {
                     statusText.setText(R.string.TEXT_BLANK_N_A);
@@ -674,7 +674,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 
 
             //Customer state
-            if (item.state == 4) {
+            if (item.status == 4) {
                 applyTextColor(BitmapUtil.getColor2(R.color.RED));
                 if (!AppConfig.isMockEnabled()) {
                     deleteLayout.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 } else {
                     deleteImage.setVisibility(View.VISIBLE);
                 }
-            } else if (item.state == 3) {
+            } else if (item.status == 3) {
                 applyTextColor(BitmapUtil.getColor2(R.color.OGRANGE));
                 if (!AppConfig.isMockEnabled()) {
                     deleteLayout.setVisibility(View.VISIBLE);
@@ -737,7 +737,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
             @Override
             public void onClick(View v) {
                 CustomerDto cd = (CustomerDto) v.getTag();
-                fragment.onEvent(1, v, cd);
+                fragment.onItemClick(1, v, cd);
             }
         };
         View.OnClickListener onClick1 = new View.OnClickListener() {
@@ -746,8 +746,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 ViewUtils.hideKeyboard(context, view);
                 // Only state 3 rows open the detail screen; taps on other rows only hide the
                 // keyboard.
-                if (customers.get((int) view.getTag()).state == 3) {
-                    fragment.onEvent(3, view, customers.get((int) view.getTag()));
+                if (customers.get((int) view.getTag()).status == 3) {
+                    fragment.onItemClick(3, view, customers.get((int) view.getTag()));
                 }
             }
         };

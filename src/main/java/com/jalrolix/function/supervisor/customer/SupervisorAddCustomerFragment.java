@@ -207,9 +207,9 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
 
     public void updateTitle(){
         if(isEditMode){
-            setScreenTitle(R.string.TEXT_INPUT_NEW_CUSTOMER_INFO);
+            setTitle(R.string.TEXT_INPUT_NEW_CUSTOMER_INFO);
         }else {
-            setScreenTitle(R.string.TITLE_CREATE_NEW_CUSTOMER);
+            setTitle(R.string.TITLE_CREATE_NEW_CUSTOMER);
         }
     }
 
@@ -253,10 +253,10 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
      * Request init data
      */
     private void requestInitData() {
-        activity.showLoading();
+        activity.showProgressDialog();
         Bundle data = new Bundle();
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-        sendRequest(data, 201, SaleActionHandler.getInstance());
+        executeRequest(data, 201, SaleActionHandler.getInstance());
 
     }
 
@@ -299,10 +299,10 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
 
     private void openAddressFragment() {
         FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
-        AddressFragment f = new AddressFragment();
+        CustomerLocationFragment f = new CustomerLocationFragment();
         f.setTargetFragment(this, REQUEST_CODE_CONFIRM);
         transaction.addToBackStack(TAG);
-        transaction.add(R.id.fragDetail, f, AddressFragment.TAG);
+        transaction.add(R.id.fragDetail, f, CustomerLocationFragment.TAG);
         transaction.commit();
     }
 
@@ -342,7 +342,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         pendingCustomer.note = etCustomerCodeNoteStatus.getText().toString().trim();
         // Requires retailList to be loaded and the spinner to have a selection. validateForm only
         // passes when retailList is non-null.
-        pendingCustomer.channelTypeId = retailList.get(spRetail.getSelectedItemPosition()).channelTypeId;
+        pendingCustomer.customerTypeId = retailList.get(spRetail.getSelectedItemPosition()).channelTypeId;
     }
 
     public void clearForm() {
@@ -429,9 +429,9 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 }
                 // formMode 0 is a new customer, confirmed through flag 104. formMode 1 is an edit,
                 // confirmed through flag 103. Any other value shows no dialog.
-                if (pendingCustomer.formMode == 0) {
+                if (pendingCustomer.editMode == 0) {
                     ViewUtils.showConfirmDialog(callerFragment, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), StringUtils.getString(activity, R.string.TEXT_AGREE), 104, StringUtils.getString(activity, R.string.TEXT_DENY), -1, pendingCustomer);
-                } else if (pendingCustomer.formMode == 1) {
+                } else if (pendingCustomer.editMode == 1) {
                     ViewUtils.showConfirmDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER),
                             StringUtils.getString(activity, R.string.TEXT_AGREE), 103,
                             StringUtils.getString(activity, R.string.TEXT_DENY), -1, pendingCustomer);
@@ -498,29 +498,29 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         View inputView = null;
 
         if (attribute.getType() == 4) {
-            if (!StringUtils.isNullOrEmpty(attribute.getValueText()) && !StringUtils.isNullOrEmpty(attribute.getNameText())) {
+            if (!StringUtils.isNullOrEmpty(attribute.getOptionIdText()) && !StringUtils.isNullOrEmpty(attribute.getOptionNameText())) {
                 // Single-choice lists get a placeholder entry at index 0, with value "-1" and the
                 // "choose value" label. With a value text of "5;@;9", the values become
                 // ["-1","5","9"] and the names are shifted the same way.
                 // collectSingleChoiceAttribute depends on this, because it treats position 0 as
                 // "nothing chosen".
-                String valueTxt = "-1;@;" + attribute.getValueText();
-                String meanTxt = DateUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + attribute.getNameText();
+                String valueTxt = "-1;@;" + attribute.getOptionIdText();
+                String meanTxt = DateUtils.getString(R.string.TEXT_CHOOSE_VALUE) + ";@;" + attribute.getOptionNameText();
                 // Pattern.quote makes split match ";@;" as literal text and not as a regex.
                 String[] valueArr = valueTxt.split(Pattern.quote(";@;"));
                 String[] meanArr = meanTxt.split(Pattern.quote(";@;"));
-                attribute.setValues(valueArr);
-                attribute.setNames(meanArr);
+                attribute.setOptionIds(valueArr);
+                attribute.setOptionNames(meanArr);
             }
             inputView = extraView.createSpinner(attribute, -1);
         } else if (attribute.getType() == 5) {
-            if (!StringUtils.isNullOrEmpty(attribute.getValueText()) && !StringUtils.isNullOrEmpty(attribute.getNameText())) {
+            if (!StringUtils.isNullOrEmpty(attribute.getOptionIdText()) && !StringUtils.isNullOrEmpty(attribute.getOptionNameText())) {
                 // Multi-choice lists have no placeholder, so the values and names line up index
                 // for index with the server text.
-                String[] valueArr = attribute.getValueText().split(Pattern.quote(";@;"));
-                String[] meanArr = attribute.getNameText().split(Pattern.quote(";@;"));
-                attribute.setValues(valueArr);
-                attribute.setNames(meanArr);
+                String[] valueArr = attribute.getOptionIdText().split(Pattern.quote(";@;"));
+                String[] meanArr = attribute.getOptionNameText().split(Pattern.quote(";@;"));
+                attribute.setOptionIds(valueArr);
+                attribute.setOptionNames(meanArr);
             }
             inputView = extraView.createListSpinner(attribute, -1);
         } else if (attribute.getType() == 3) {
@@ -534,7 +534,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         extraView.addValueView(inputView);
         // Views are keyed by attribute id. collectExtraAttributes looks them up by the same id, so
         // ids must be unique or a later view replaces an earlier one.
-        attributeViews.put(attribute.getId(), inputView);
+        attributeViews.put(attribute.getAttributeId(), inputView);
         return extraView;
     }
 
@@ -549,7 +549,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         int count = attributes.size();
         for (int i = 0; i < count; i++) {
             ExtraAttribute attribute = attributes.get(i);
-            View view = attributeViews.get(attribute.getId());
+            View view = attributeViews.get(attribute.getAttributeId());
             if (attribute.getType() == 4) {
                 collectSingleChoiceAttribute((Spinner) view, attribute);
             } else if (attribute.getType() == 5) {
@@ -576,7 +576,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             // Blank input adds no AttributeValue, so optional attributes are simply left out.
             if (!StringUtils.isNullOrEmpty(inputText)) {
                 AttributeValue attributeValue = new AttributeValue();
-                attributeValue.setAttributeId(attribute.getId());
+                attributeValue.setAttributeId(attribute.getAttributeId());
                 attributeValue.setTableName("CUSTOMER");
                 attributeValue.setValue(inputText);
                 attributeValue.setStatus(1);
@@ -600,7 +600,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             if (!StringUtils.isNullOrEmpty(inputText)) {
                 // UPDATE ATTRIBUTE VALUE
                 AttributeValue attributeValue = new AttributeValue();
-                attributeValue.setAttributeId(attribute.getId());
+                attributeValue.setAttributeId(attribute.getAttributeId());
                 attributeValue.setTableName("CUSTOMER");
                 attributeValue.setValue(inputText);
                 attributeValue.setStatus(1);
@@ -618,7 +618,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             if (!StringUtils.isNullOrEmpty(date)) {
                 // UPDATE ATTRIBUTE VALUE
                 AttributeValue attributeValue = new AttributeValue();
-                attributeValue.setAttributeId(attribute.getId());
+                attributeValue.setAttributeId(attribute.getAttributeId());
                 attributeValue.setTableName("CUSTOMER");
                 // The picker shows dd/MM/yyyy but the stored value is yyyy-MM-dd. For example,
                 // 05/03/2024 is stored as 2024-03-05.
@@ -643,7 +643,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         if (null != spinner && attribute.getSelectedValues().size() > 0) {
             // UPDATE ATTRIBUTE VALUE
             AttributeValue attributeValue = new AttributeValue();
-            attributeValue.setAttributeId(attribute.getId());
+            attributeValue.setAttributeId(attribute.getAttributeId());
             attributeValue.setTableName("CUSTOMER");
             attributeValue.setStatus(1);
             attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
@@ -654,7 +654,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             // Loops over every option index. A non-empty entry in selectedValues at index j is
             // taken as that option's detail id, and its label comes from names[j]. Empty entries
             // mean the option was not ticked.
-            int count = attribute.getValues().length;
+            int count = attribute.getOptionIds().length;
 
             // MULTI CHOICE: DETAIL
             ArrayList<AttributeValueDetail> details = new ArrayList<>();
@@ -664,7 +664,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                     // UPDATE ATTRIBUTE VALUE DETAIL
                     AttributeValueDetail valueDetail = new AttributeValueDetail();
                     valueDetail.setAttributeDetailId(Long.parseLong(idxValue));
-                    valueDetail.setDetailValue(attribute.getNames()[j]);
+                    valueDetail.setDetailValue(attribute.getOptionNames()[j]);
                     valueDetail.setTableName("CUSTOMER");
                     valueDetail.setStatus(1);
                     valueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
@@ -673,7 +673,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                     details.add(valueDetail);
                 }
             }
-            pendingCustomer.attributeValueDetails.put(attribute.getId(), details);
+            pendingCustomer.attributeValueDetails.put(attribute.getAttributeId(), details);
         }
     }
 
@@ -688,10 +688,10 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             int currentPosition = spinner.getSelectedItemPosition();
             // Position 0 is the placeholder added in createAttributeView, so it adds no value. The
             // upper bound check keeps the array lookups below in range.
-            if (currentPosition > 0 && currentPosition < attribute.getValues().length) {
+            if (currentPosition > 0 && currentPosition < attribute.getOptionIds().length) {
                 // UPDATE ATTRIBUTE VALUE
                 AttributeValue attributeValue = new AttributeValue();
-                attributeValue.setAttributeId(attribute.getId());
+                attributeValue.setAttributeId(attribute.getAttributeId());
                 attributeValue.setTableName("CUSTOMER");
                 attributeValue.setStatus(1);
                 attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
@@ -704,15 +704,15 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 AttributeValueDetail valueDetail = new AttributeValueDetail();
                 // The stored value is a numeric detail id. Long.parseLong throws if the values
                 // text holds anything other than digits.
-                valueDetail.setAttributeDetailId(Long.parseLong(attribute.getValues()[spinner.getSelectedItemPosition()]));
-                valueDetail.setDetailValue(attribute.getNames()[spinner.getSelectedItemPosition()]);
+                valueDetail.setAttributeDetailId(Long.parseLong(attribute.getOptionIds()[spinner.getSelectedItemPosition()]));
+                valueDetail.setDetailValue(attribute.getOptionNames()[spinner.getSelectedItemPosition()]);
                 valueDetail.setTableName("CUSTOMER");
                 valueDetail.setStatus(1);
                 valueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
                 valueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                 valueDetail.setCreateDate(DateUtils.getCurrentDateTime());
                 details.add(valueDetail);
-                pendingCustomer.attributeValueDetails.put(attribute.getId(), details);
+                pendingCustomer.attributeValueDetails.put(attribute.getAttributeId(), details);
             }
         }
     }
@@ -726,9 +726,9 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     }
 
     private void submitCustomer(CustomerDto customer) {
-        activity.showLoading();
-        customer.latitude = ((cusLat));
-        customer.longitude = ((cusLng));
+        activity.showProgressDialog();
+        customer.lat = ((cusLat));
+        customer.lng = ((cusLng));
         // New records are sent with status 1 and history type 1. The CustomerHistory is built from
         // these values, so they must be set first.
         customer.status = 1;
@@ -736,14 +736,14 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         Bundle data = new Bundle();
         data.putSerializable("CUSTOMER", customer);
         data.putInt("staffSaleId", staffSaleId);
-        CustomerHistory customerHistory = CustomerHistory.create(customer.customerId, customer.channelTypeId, customer.historyType);
+        CustomerHistory customerHistory = CustomerHistory.create(customer.customerId, customer.customerTypeId, customer.historyType);
         data.putSerializable("customerHistory", customerHistory);
         // A position log is attached only when both coordinates are positive, so the 0.0 defaults
         // never produce a log entry.
         if (cusLat > 0 && cusLng > 0) {
-            data.putSerializable("CUSTOMER_POSITION_LOG", createPositionLog(0L, customer.latitude, customer.longitude, 0L));
+            data.putSerializable("CUSTOMER_POSITION_LOG", createPositionLog(0L, customer.lat, customer.lng, 0L));
         }
-        sendRequest(data, 104, ActionRouter.getInstance());
+        executeRequest(data, 104, ActionRouter.getInstance());
     }
 
     @Override
@@ -782,23 +782,23 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     }
 
     private void checkDuplicate(CustomerDto customer) {
-        activity.showProgressMessage(StringUtils.getString(activity, R.string.MESSAGE_CHECKING_CUSTOMER_INFO), false);
+        activity.showProgressDialog(StringUtils.getString(activity, R.string.MESSAGE_CHECKING_CUSTOMER_INFO), false);
         requestSimilarCheck(customer);
     }
 
     private void requestSimilarCheck(CustomerDto customer) {
         Bundle data = new Bundle();
         data.putSerializable("CUSTOMER", customer);
-        sendRequest(data, 207, ActionRouter.getInstance());
+        executeRequest(data, 207, ActionRouter.getInstance());
     }
 
     public void requestCustomerDetail(CustomerDto customerId) {
-        activity.showLoading();
+        activity.showProgressDialog();
         customer = customerId;
 
         Bundle data = new Bundle();
         data.putLong("INTENT_CUSTOMER_ID", customerId.customerId);
-        sendRequest(data, 132, SaleActionHandler.getInstance());
+        executeRequest(data, 132, SaleActionHandler.getInstance());
     }
 
     /**
@@ -806,7 +806,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
      */
     @Override
     public void onDataEvent(AppMessage event) {
-        activity.hideLoading();
+        activity.closeProgressDialog();
         switch (event.getContext().action) {
             case 103: {
                 // A positive result means the edit was saved. Zero or a negative value shows the
@@ -824,7 +824,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             // After a successful create the form and attribute inputs are cleared for the next
             // entry.
             case 104:
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity, R.string.TEXT_CREATE_CUSTOMER_SUCCESS),
                         StringUtils.getString(activity, R.string.TEXT_AGREE), 1, null, false);
                 resetForm();
@@ -834,7 +834,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 if (customer != null) {
                     setPendingCustomer(customer);
                 }
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 break;
             // Init data: the channel types fill the spinner and the extra attributes build the
             // input views. In edit mode (customerId > 0) the customer detail is loaded next with
@@ -851,14 +851,14 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 } else {
                     setPendingCustomer(customer);
                 }
-                activity.hideLoading();
+                activity.closeProgressDialog();
             }
             break;
             // An empty or null match list saves right away. Matches with the same code block the
             // save with a toast. Other near matches are shown so the user can decide through the
             // dialog.
             case 207: {
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 ArrayList<CustomerSimilarDTO> customers = (ArrayList<CustomerSimilarDTO>) event.getData();
                 if (customers != null && customers.size() > 0) {
                     if (!hasSimilarCode(customers)) {
@@ -884,7 +884,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     }
 
     @Override
-    public void onItemSelected(int flag, View viewClicked, Object object) {
+    public void onItemClick(int flag, View viewClicked, Object object) {
         switch (flag) {
            case 1:{
                openAddressPicker();
@@ -952,7 +952,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     @Override
     public void onErrorEvent(AppMessage event) {
         super.onErrorEvent(event);
-        activity.hideLoading();
+        activity.closeProgressDialog();
     }
 
     @Override
@@ -974,7 +974,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     }
 
     private void openAddressPicker() {
-        sendViewRequest(null, 243, ActionRouter.getInstance());
+        executeAfterRequest(null, 243, ActionRouter.getInstance());
     }
 
     public boolean hasUnsavedInput() {
@@ -1002,7 +1002,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     }
 
     @Override
-    protected boolean shouldBlockBack(){
+    protected boolean isFooterEnabled(){
         return false;
     }
 }

@@ -112,17 +112,17 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 		// The number shown is 1-based. Position 0 shows "1".
 		holder.sttText.setText("" + (position + 1));
 		SpannableBuilder builder = new SpannableBuilder();
-		if(!StringUtils.isNullOrEmpty(customer.staffInfo.staffName)){
-			builder.append(customer.staffInfo.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+		if(!StringUtils.isNullOrEmpty(customer.staff.staffName)){
+			builder.append(customer.staff.staffName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 		} else {
 			builder.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 
 		}
-		if (!StringUtils.isNullOrEmpty(customer.staffInfo.staffCode)) {
+		if (!StringUtils.isNullOrEmpty(customer.staff.staffCode)) {
 			if(AppConfig.isMockEnabled()){
-				builder.append("\n" + customer.staffInfo.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+				builder.append("\n" + customer.staff.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			}else {
-				builder.append(" - " + customer.staffInfo.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+				builder.append(" - " + customer.staff.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			}
 		}else {
 			if(AppConfig.isMockEnabled()){
@@ -135,19 +135,19 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 
 		// When both the code and the name are empty, no branch sets the text, so a recycled row
 		// keeps the previous customer's text.
-		if (!StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerName())) {
-			holder.customerNameText.setText(customer.customerInfo.getCustomerCode() + " - " + customer.customerInfo.getCustomerName());
-		} else if (StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerName())) {
-			holder.customerNameText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customerInfo.getCustomerName());
-		} else if (!StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerCode()) && StringUtils.isNullOrEmpty(customer.customerInfo.getCustomerName())) {
-			holder.customerNameText.setText(customer.customerInfo.getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
+		if (!StringUtils.isNullOrEmpty(customer.customer.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customer.getCustomerName())) {
+			holder.customerNameText.setText(customer.customer.getCustomerCode() + " - " + customer.customer.getCustomerName());
+		} else if (StringUtils.isNullOrEmpty(customer.customer.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customer.getCustomerName())) {
+			holder.customerNameText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customer.getCustomerName());
+		} else if (!StringUtils.isNullOrEmpty(customer.customer.getCustomerCode()) && StringUtils.isNullOrEmpty(customer.customer.getCustomerName())) {
+			holder.customerNameText.setText(customer.customer.getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 		}
 
-		if(!StringUtils.isNullOrEmpty(customer.customerInfo.getAddress())){
+		if(!StringUtils.isNullOrEmpty(customer.customer.getAddress())){
 			if(AppConfig.isMockEnabled()){
-				holder.addressText.setText(customer.customerInfo.address);
+				holder.addressText.setText(customer.customer.address);
 			} else {
-				holder.addressText.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + customer.customerInfo.address);
+				holder.addressText.setText(DateUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS_COLON) + " " + customer.customer.address);
 			}
 		} else {
 			if(AppConfig.isMockEnabled()){
@@ -157,9 +157,9 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 			}
 		}
 		holder.updateCountText.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
-		holder.updateCountText.setText(""+customer.updateCount);
-		if (!StringUtils.isNullOrEmpty(customer.dateUpdate)) {
-			holder.dateText.setText(customer.dateUpdate);
+		holder.updateCountText.setText(""+customer.numUpdate);
+		if (!StringUtils.isNullOrEmpty(customer.lastUpdateDate)) {
+			holder.dateText.setText(customer.lastUpdateDate);
 		} else {
 			holder.dateText.setText(R.string.TEXT_BLANK_N_A);
 		}
@@ -169,8 +169,8 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 		holder.mapIcon.setTag(Integer.valueOf(position));
 
 		holder.phoneText.setTag(Integer.valueOf(position));
-		if (!StringUtils.isNullOrEmpty(customer.customerInfo.getPhone())) {
-			holder.phoneText.setText(customer.customerInfo.getPhone());
+		if (!StringUtils.isNullOrEmpty(customer.customer.getPhone())) {
+			holder.phoneText.setText(customer.customer.getPhone());
 			holder.phoneText.setTextColor(BitmapUtil.getColor2(R.color.BLUE));
 			// The underline is added to the existing flags. The empty branch below resets the
 			// flags to ANTI_ALIAS_FLAG, so a recycled row loses the underline.
@@ -215,7 +215,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 			listener.onItemSelected2(1, view, customers.get(index));
 		} else if(view.getId() == R.id.tvCustomerPhone){
 			int position = (Integer)view.getTag();
-			String phoneNumber = customers.get(position).customerInfo.getPhone();
+			String phoneNumber = customers.get(position).customer.getPhone();
 			if(!StringUtils.isNullOrEmpty(phoneNumber)){
 				 // This opens the dialer with the number filled in rather than placing the call,
 				 // so no call permission is needed. Empty numbers are ignored.

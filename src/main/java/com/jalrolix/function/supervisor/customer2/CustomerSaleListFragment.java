@@ -142,10 +142,10 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		} else {
 			spinnerItems = new String[staffRouteData.staffList.size()];
 			for (int i = 0, size = staffRouteData.staffList.size(); i < size; i++) {
-				if (!StringUtils.isNullOrEmpty(staffRouteData.staffList.get(i).staffCode)) {
-					spinnerItems[i] = staffRouteData.staffList.get(i).staffCode + "-" + staffRouteData.staffList.get(i).staffName;
+				if (!StringUtils.isNullOrEmpty(staffRouteData.staffList.get(i).staff.staffCode)) {
+					spinnerItems[i] = staffRouteData.staffList.get(i).staff.staffCode + "-" + staffRouteData.staffList.get(i).staff.staffName;
 				} else {
-					spinnerItems[i] = staffRouteData.staffList.get(i).staffName;
+					spinnerItems[i] = staffRouteData.staffList.get(i).staff.staffName;
 				}
 			}
 			StringSpinnerAdapter spinnerAdapter = new StringSpinnerAdapter(activity,
@@ -193,7 +193,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		searchButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		initListView(customerListView);
+		setListView(customerListView);
 		routeLabel = (TextView) view.findViewById(R.id.tvTuyen);
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_list_customer);
 		refreshLayout.setColorSchemeResources(R.color.BLUE);
@@ -279,7 +279,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		Bundle bundle = new Bundle();
 		// Pagination can call this while a dialog is already open, so the dialog is shown only
 		// when it is not already showing.
-		if (!activity.isShowProgressDialog()) {
+		if (!activity.isProgressShowing()) {
 			activity.showProgressDialog();
 		}
 
@@ -294,7 +294,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		bundle.putString("staffIdSearch", staffIdFilter);
 		// Action 67 is answered in onDataEvent, which merges the page into customerPage.
-		requestData(bundle, 67, SupervisorActionHandler.getInstance());
+		executeRequest(bundle, 67, SupervisorActionHandler.getInstance());
 	}
 
 	private void loadStaffList() {
@@ -309,16 +309,16 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		bundle.putString("staffGroupId", GlobalInfo.getInstance().getProfile().getUserInfo().staffGroupId);
 		// The reply arrives as action 66. That handler always follows with loadCustomers(1), even
 		// when the staff list is empty.
-		requestData(bundle, 66, SupervisorActionHandler.getInstance());
+		executeRequest(bundle, 66, SupervisorActionHandler.getInstance());
 	}
 	
 	private void updateStaffSpinner() {
 		spinnerItems = new String[staffRouteData.staffList.size()];
 		for (int i = 0, size = staffRouteData.staffList.size(); i < size; i++) {
-			if (!StringUtils.isNullOrEmpty(staffRouteData.staffList.get(i).staffCode)) {
-				spinnerItems[i] = staffRouteData.staffList.get(i).staffCode + "-" + staffRouteData.staffList.get(i).staffName;
+			if (!StringUtils.isNullOrEmpty(staffRouteData.staffList.get(i).staff.staffCode)) {
+				spinnerItems[i] = staffRouteData.staffList.get(i).staff.staffCode + "-" + staffRouteData.staffList.get(i).staff.staffName;
 			} else {
-				spinnerItems[i] = staffRouteData.staffList.get(i).staffName;
+				spinnerItems[i] = staffRouteData.staffList.get(i).staff.staffName;
 			}
 		}
 		StringSpinnerAdapter spinnerAdapter = new StringSpinnerAdapter(activity,
@@ -330,7 +330,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		// index error.
 		staffPosition = staffSpinner.getSelectedItemPosition();
 		if (staffRouteData.staffList.size() > 0) {
-			staffIdFilter = staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staffId;
+			staffIdFilter = String.valueOf(staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staff.staffId);
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			customer.staffName = GlobalInfo.getInstance().getProfile().getUserInfo().staffName;
 			customer.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
 			customer.updateDate = DateUtils.getCurrentDateTime();
-			activity.updateStaffCustomer(customer);
+			activity.saveActionLog(customer);
 		}
 
 	}
@@ -398,7 +398,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 
 		switch (code) {
 		case 1:
-			openCustomerDetail(customerDetailModel.customerInfo.getCustomerId(), customerDetailModel.routingId);
+			openCustomerDetail(customerDetailModel.customer.getCustomerId(), customerDetailModel.routingId);
 			break;
 		default:
 			break;
@@ -409,7 +409,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		Bundle args = new Bundle();
 		args.putString("CUSTOMER_ID", id);
 		args.putLong("ROUTING_ID", routingId);
-		switchView(args, 69, SupervisorActionHandler.getInstance());
+		executeAfterRequest(args, 69, SupervisorActionHandler.getInstance());
 	}
 	
 	@Override
@@ -422,7 +422,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 				selectedRoute = DateUtils.getCurrentDayOfWeekIndex();
 				routeSpinner.setSelection(selectedRoute);
 				staffPosition = staffSpinner.getSelectedItemPosition();
-				staffIdFilter = staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staffId;
+				staffIdFilter = String.valueOf(staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staff.staffId);
 				loadCustomers(1);
 			}
 		} else if(parent == routeSpinner){
@@ -442,7 +442,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 				// This bound check covers a -1 or stale position when the staff list is empty or
 				// has shrunk. In that case no load is made.
 				if(staffPosition >= 0 && staffPosition <= staffRouteData.staffList.size() - 1){
-					staffIdFilter = staffRouteData.staffList.get(staffPosition).staffId;
+					staffIdFilter = String.valueOf(staffRouteData.staffList.get(staffPosition).staff.staffId);
 					loadCustomers(1);
 				}
 				
@@ -465,7 +465,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			// The list is emptied before page 1 is requested, so the reply replaces the list
 			// rather than adding duplicate rows.
 			customerPage.customerList.clear();
-			activity.exceptionOrderPending = false;
+			activity.isSendingAction = false;
 			loadCustomers(1);
 			saveCustomerData();
 			break;
@@ -570,7 +570,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			if (staffRouteData != null && staffRouteData.staffList != null && staffRouteData.staffList.size() > 0) {
 				customerNameFilter = searchInput.getText().toString().trim();
 				selectedRoute = routeSpinner.getSelectedItemPosition();
-				staffIdFilter = staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staffId;
+				staffIdFilter = String.valueOf(staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staff.staffId);
 				ViewUtils.hideKeyboard(activity);
 				loadCustomers(1);
 				// This redraws the current rows straight away. The new results replace them when
@@ -584,7 +584,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	}
 
 	@Override
-	public void handleEvent(int code, View v, Object item) {
+	public void onItemClick(int code, View v, Object item) {
 		switch (code) {
 		case 133:
 			// Code 133 comes from the keyboard search action set up by DateUtils.setupSearchAction.
@@ -594,7 +594,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		default:
 			break;
 		}
-		super.handleEvent(code, v, item);
+		super.onItemClick(code, v, item);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		params.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
 		params.putString("channelId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().chanelType));
-		requestData(params, 155, ActionRouter.getInstance());
+		executeRequest(params, 155, ActionRouter.getInstance());
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 	
 
 	@Override
-	public void onItemSelected(int action, View v, Object data) {
+	public void onItemClick(int action, View v, Object data) {
 		RequestContext rq = null;
 		Bundle params = null;
 		switch (action) {
@@ -335,7 +335,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			params.putInt("INTENT_ROUTING_ID", row.routingId);
 			params.putString("staffName", row.staffName);
 			params.putString("fragmentCall",TAG);
-			navigateTo(params, 164, ActionRouter.getInstance());
+			executeAfterRequest(params, 164, ActionRouter.getInstance());
 			break;
 		case 166:
 			row = (AccSaleProgressDto.ProgressRowDto) cusInfo;
@@ -344,7 +344,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			params.putInt("INTENT_ROUTING_ID", row.routingId);
 			params.putString("staffName", row.staffName);
 			// Event 166 is routed under request code 165, not 166.
-			navigateTo(params, 165, ActionRouter.getInstance());
+			executeAfterRequest(params, 165, ActionRouter.getInstance());
 			break;
 		case 167:
 			row = (AccSaleProgressDto.ProgressRowDto) cusInfo;
@@ -352,7 +352,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			params.putString("staffCode", row.staffCode);
 			params.putString("staffName", row.staffName);
 			params.putInt("INTENT_ROUTING_ID", row.routingId);			
-			navigateTo(params, 76, ActionRouter.getInstance());
+			executeRequest(params, 76, ActionRouter.getInstance());
 			break;
 		default:
 			break;
@@ -393,7 +393,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onReceiveBroadcast(int actionType, Bundle bundle) {
+	protected void receiveBroadcast(int actionType, Bundle bundle) {
 		switch (actionType) {
 		case 9:
 			// refresh the sales label and reload the report
@@ -409,7 +409,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			}
 			break;
 		default:
-			super.onReceiveBroadcast(actionType, bundle);
+			super.receiveBroadcast(actionType, bundle);
 			break;
 		}
 	}

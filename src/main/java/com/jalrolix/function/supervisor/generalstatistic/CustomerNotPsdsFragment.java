@@ -151,9 +151,9 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
                 R.layout.layout_customer_not_psds_in_month, container, false);
         View rootView = super.onCreateView(inflater, viewGroup, savedInstanceState);
         if (StringUtils.isNullOrEmpty(staffName)) {
-            setHeaderTitle(DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS_IN_MONTH_SALE));
+            setTitle(DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS_IN_MONTH_SALE));
         } else {
-            setHeaderTitle((DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS_IN_MONTH) + " " + DateUtils.getString(R.string.TEXT_OF_GROUP) + " " + staffName));
+            setTitle((DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS_IN_MONTH) + " " + DateUtils.getString(R.string.TEXT_OF_GROUP) + " " + staffName));
         }
         initViews(rootView);
         // The first view fetches staff and then customers. Later views reuse customerPage, which
@@ -209,7 +209,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
             }
         });
         closeLayout = (LinearLayout) view.findViewById(R.id.ll_close);
-        initListView(customerListView);
+        setListView(customerListView);
 
         if (GlobalInfo.getInstance().getShowSaleColumns() == 0) {
             View saleMonthAgoView = view.findViewById(R.id.tvSaleMonthAgo);
@@ -238,10 +238,10 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
     private void bindStaffSpinner() {
         // Names keep the order of staffList.staffs, so a spinner position is used directly as an
         // index into staffs.
-        staffNames = new String[staffList.staffs.size()];
-        int n = staffList.staffs.size();
+        staffNames = new String[staffList.staffList.size()];
+        int n = staffList.staffList.size();
         for (int i = 0; i < n; i++) {
-            staffNames[i] = staffList.staffs.get(i).name;
+            staffNames[i] = staffList.staffList.get(i).staff.staffName;
         }
 
         ArrayAdapter<String> staffAdapter = new ArrayAdapter<>(activity,
@@ -285,12 +285,12 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
         data.putString("staffOwnerId", staffOwnerId);
         data.putString("staffGroupId", staffGroupId);
         data.putBoolean("ORDER", false);
-        sendRequest(data, 187, ActionRouter.getInstance());
+        executeRequest(data, 187, ActionRouter.getInstance());
     }
 
     private void requestCustomerList() {
         if (!activity.isProgressShowing())
-            activity.showLoadingDialog(getString(R.string.loading));
+            activity.showProgressDialog(getString(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putString("shopId",
                 String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
@@ -304,16 +304,16 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
                     toVisitPlanCode(weekdayNames[selectedDayIndex]));
         }
         // With no staff loaded, an empty staffId is sent.
-        if (staffList == null || staffList.staffs == null
-                || staffList.staffs.size() <= 0) {
+        if (staffList == null || staffList.staffList == null
+                || staffList.staffList.size() <= 0) {
             bundle.putString("staffId", "");
         } else {
-            bundle.putString("staffId", staffList.staffs.get(selectedStaffIndex).id);
+            bundle.putString("staffId", String.valueOf(staffList.staffList.get(selectedStaffIndex).staff.staffId));
         }
         bundle.putBoolean("GET_TOTAL_PAGE", needTotalPage);
         // Page size 20 must match onPageSelected. Page 3 gives " limit 20 offset 40".
         bundle.putString("page", " limit 20 offset " + ((pageNumber - 1) * 20));
-        sendRequest(bundle, 188, ActionRouter.getInstance());
+        executeRequest(bundle, 188, ActionRouter.getInstance());
     }
 
     private void refreshCustomerList() {
@@ -342,7 +342,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
             // staff list
             case 187: {
                 staffList = (RouteList) message.getData();
-                if (staffList != null && staffList.staffs.size() > 0) {
+                if (staffList != null && staffList.staffList.size() > 0) {
                     bindStaffSpinner();
                 } else {
                     // An empty staff list leaves the spinner with no items. Customers are still
@@ -427,7 +427,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onPageSelected(View view, Object item) {
+    public void onItemSelected3(View view, Object item) {
         // load page
         if (pageNumber * 20 <= customerPage.total
                 && customerPage.total > customerAdapter.getCount()) {
@@ -440,7 +440,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onItemEvent(int position, View view, Object item) {
+    public void onItemSelected2(int position, View view, Object item) {
     }
 
     @Override
@@ -469,11 +469,11 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
         bundle.putString("staffId", visitListener.staffId);
         bundle.putString("INTENT_CUSTOMER_ID", visitListener.customerId);
         bundle.putInt("INTENT_ROUTING_ID", visitListener.routingId);
-        sendRequest(bundle, 180, ActionRouter.getInstance());
+        executeRequest(bundle, 180, ActionRouter.getInstance());
     }
 
     @Override
-    protected void onBroadcast(int actionEventCode, Bundle data) {
+    protected void receiveBroadcast(int actionEventCode, Bundle data) {
         switch (actionEventCode) {
             // group or staff changed
             case 9:
@@ -517,7 +517,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             default:
-                super.onBroadcast(actionEventCode, data);
+                super.receiveBroadcast(actionEventCode, data);
                 break;
         }
     }
@@ -578,7 +578,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 
             // for load customer page..
             if (position >= getCount() - 1 && fragment != null) {
-                fragment.onPageSelected(null, null);
+                fragment.onItemSelected3(null, null);
             }
             return item;
         }

@@ -121,12 +121,12 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
         v = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
         bindViews(v);
         if (!StringUtils.isNullOrEmpty(groupName)) {
-            setTitleText(DateUtils.getString(R.string.TITLE_KPI_REPORT_VIEW) + " "
+            setTitle(DateUtils.getString(R.string.TITLE_KPI_REPORT_VIEW) + " "
                     + DateUtils.getString(R.string.TEXT_OF_GROUP) + " " + groupName);
         } else {
-            setTitleRes(R.string.TITLE_KPI_REPORT_VIEW);
+            setTitle(R.string.TITLE_KPI_REPORT_VIEW);
         }
-        attachListView(reportListView);
+        setListView(reportListView);
         // Data is requested only on the first view creation; later recreations reuse reportData
         // through onResume.
         if (!dataLoaded) {
@@ -204,7 +204,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
                 String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         data.putString("staffGroupId", String.valueOf(groupId));
         // 205 is the request code, matched again in onDataEvent.
-        requestData(data, 205, ActionRouter.getInstance());
+        executeRequest(data, 205, ActionRouter.getInstance());
     }
 
     /**
@@ -330,7 +330,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
      * identifiers.
      */
     @Override
-    public void onItemEvent(int type, View view, Object item) {
+    public void onItemClick(int type, View view, Object item) {
         switch (type) {
         case STAFF_ROW_TYPE:
             KpiStaffRow staffRow = (KpiStaffRow) item;
@@ -341,7 +341,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
             b.putInt("INTENT_ROUTING_ID", staffRow.routingId);
             b.putString("INTENT_ROUTING_CODE", staffRow.routingCode);
             b.putString("INTENT_ROUTING_NAME", staffRow.routingName);
-            navigate(b, 177, ActionRouter.getInstance());
+            executeAfterRequest(b, 177, ActionRouter.getInstance());
             break;
         default:
             break;
@@ -349,7 +349,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void handleBroadcast(int actionEvent, Bundle b) {
+    protected void receiveBroadcast(int actionEvent, Bundle b) {
         switch (actionEvent) {
         case 9:
             // On broadcast 9 the arguments are re-read and the data requested again, but only
@@ -360,7 +360,7 @@ public class KpiReportFragment extends BaseFragment implements View.OnClickListe
             }
             break;
         default:
-            super.handleBroadcast(actionEvent, b);
+            super.receiveBroadcast(actionEvent, b);
             break;
         }
     }

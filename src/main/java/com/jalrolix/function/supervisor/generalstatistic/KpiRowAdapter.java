@@ -285,7 +285,7 @@ public class KpiRowAdapter extends BaseAdapter implements View.OnClickListener {
         int position = StringUtils.isNullOrEmpty(v.getTag().toString()) ? 0 : (Integer) v.getTag();
         if (v.getId() == R.id.tvRoutingCode || v.getId() == R.id.tvStaffInfo) {
             if (null != this.listener) {
-                this.listener.onItemEvent(this.reportType, v, items.get(position));
+                this.listener.onItemClick(this.reportType, v, items.get(position));
             }
         }
     }

@@ -208,7 +208,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
             setTitle(DateUtils.getString(R.string.TITLE_REPORT_PROGRESS)
                     + " " + DateUtils.getString(R.string.TEXT_OF_GROUP ) + " " + groupName);
         } else { // nhan vien
-            setTitleResource(R.string.TITLE_REPORT_PROGRESS);
+            setTitle(R.string.TITLE_REPORT_PROGRESS);
         }
         // The request goes out only on the first creation. After that, onResume redraws from the
         // cached reportData.
@@ -302,7 +302,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
      * request bc ngay
      */
     private void requestDailyReport() {
-        activity.showLoading(getString(R.string.loading));
+        activity.showProgressDialog(getString(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putString("staffId", String.valueOf(staffId));
         bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
@@ -316,7 +316,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
      * request bc luy ke
      */
     private void requestAccumulationReport() {
-        activity.showLoading(getString(R.string.loading));
+        activity.showProgressDialog(getString(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putString("staffId", String.valueOf(staffId));
         bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
@@ -402,12 +402,12 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
                 updateProgress();
                 refreshView();
                 dataLoaded = true;
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 break;
             case 251:
                 reportData = (SummaryGroup) mess.getData();
                 dataLoaded = true;
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 break;
             default:
                 super.onDataEvent(mess);
@@ -422,7 +422,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         // totals must allow refreshView to run without crashing.
         reportData = new SummaryGroup();
         refreshView();
-        activity.hideLoading();
+        activity.closeProgressDialog();
     }
 
     @Override
@@ -462,12 +462,12 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onViewSelected(View view, Object item) {
+    public void onItemSelected3(View view, Object item) {
 
     }
 
     @Override
-    public void onItemSelected(int pos, View view, Object item) {
+    public void onItemSelected2(int pos, View view, Object item) {
 
     }
 
@@ -491,7 +491,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onReceiveEvent(int action, Bundle data) {
+    protected void receiveBroadcast(int action, Bundle data) {
         switch (action) {
             // quay lai tu man hinh truoc
             case 9:
@@ -501,7 +501,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             default:
-                super.onReceiveEvent(action, data);
+                super.receiveBroadcast(action, data);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class StaffInfoCustomerNotPSDSInMonthsView extends ScrollView implements
 		View.OnClickListener, PageSelectListener {
 	public SupervisorActivity activity;
 	public View contentView;
-	public CustomerViewListener fragment;
+	public StaffInfoView fragment;
 	public DMSTableView customerTable;
 	public TextView titleView;
 	public Button closeButton;
@@ -51,12 +51,12 @@ public class StaffInfoCustomerNotPSDSInMonthsView extends ScrollView implements
 	public StaffInfoCustomerNotPSDSInMonthsView(Context context,
 			CustomerInfoDto data, String period) {
 		super(context);
-		// The context must be a SupervisorActivity, and a CustomerViewListener fragment must
+		// The context must be a SupervisorActivity, and a StaffInfoView fragment must
 		// already be registered under its TAG, or the close button and page events have nowhere to
 		// go.
 		this.activity = (SupervisorActivity) context;
-		this.fragment = (CustomerViewListener) activity.getFragmentManager()
-				.findFragmentByTag(CustomerViewListener.TAG);
+		this.fragment = (StaffInfoView) activity.getFragmentManager()
+				.findFragmentByTag(StaffInfoView.TAG);
 		
 		final LayoutInflater inflater = activity.getLayoutInflater();
 		contentView = inflater.inflate(R.layout.layout_cus_not_psds_in_3_months,
@@ -92,7 +92,7 @@ public class StaffInfoCustomerNotPSDSInMonthsView extends ScrollView implements
 	 */
 	public void showCustomers(CustomerInfoDto data){
 		// make rows from data
-		if(data.customers.size() > 0){
+		if(data.customerList.size() > 0){
 			if(data.currentPage <= 0){
 				data.currentPage = customerTable.getPaging().getCurrentPage();
 			}else{
@@ -101,11 +101,11 @@ public class StaffInfoCustomerNotPSDSInMonthsView extends ScrollView implements
 			// row numbering continues across pages of 5 rows
 			int index = (customerTable.getPaging().getCurrentPage() - 1) * 5 + 1;
 			// All customers passed in are drawn; the data is expected to hold just one page.
-			int len = data.customers.size();
+			int len = data.customerList.size();
 			List<TableRow> rows = new ArrayList<TableRow>();
 			for (int i = 0; i < len; i++) {
 				CustomerNoPsdsRow row = new CustomerNoPsdsRow(activity);
-				row.bind(data.customers.get(i), index++);
+				row.bind(data.customerList.get(i), index++);
 				rows.add(row);
 			}
 			customerTable.setRows(rows);
@@ -132,7 +132,7 @@ public class StaffInfoCustomerNotPSDSInMonthsView extends ScrollView implements
 		// page.
 		if(v == customerTable){
 			statisticData.currentPage = customerTable.getPaging().getCurrentPage();
-			fragment.onViewEvent(173, v, statisticData.currentPage);
+			fragment.onItemClick(173, v, statisticData.currentPage);
 		}
 	}
 

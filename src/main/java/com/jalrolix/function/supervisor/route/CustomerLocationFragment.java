@@ -121,7 +121,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		headerView4 = new CustomerLocationHeader(getActivity());
 
-		setScreenTitle(StringUtils.getString(getActivity(),
+		setTitle(StringUtils.getString(getActivity(),
 				R.string.TITLE_GSNPP_CUSTOMER_SALE_UPDATE_LOCATION));
 
 		// Same four-way code and name fallback as the header, but the placeholder replaces only
@@ -179,7 +179,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	}
 
 	@Override
-	public void showCurrentLocation() {
+	public void onClose() {
 
 		double lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
 		double lon = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
@@ -192,11 +192,11 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 			showMarkers(customerLat, customerLng);
 		}
 		moveToPoint(new GeoPoint(lat, lon));
-		super.showCurrentLocation();
+		super.onClose();
 	}
 
 	@Override
-	public boolean onMapTap(GeoPoint point, Point p) {
+	public boolean onItemTap(GeoPoint point, Point p) {
 
 		// Taps always return true, consuming the event even when the position is locked.
 		if (!useCustomerLocation) {
@@ -226,11 +226,11 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		viewAdded = true;
 		Bundle data = new Bundle();
 		data.putString("CUSTOMER_ID",
-				String.valueOf(customer.id));
+				String.valueOf(customer.customerId));
 		data.putLong("ROUTING_ID", routingId);
 		data.putString("GROUP_ID", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().groupId);
-		sendRequest(data,
+		executeRequest(data,
 				68,
 				ActionRouter.getInstance());
 
@@ -292,7 +292,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 		CustomerPositionLog data = new CustomerPositionLog();
 		data.createDate = DateUtils.getCurrentDateTime();
-		data.customerId = customer.id;
+		data.customerId = customer.customerId;
 		data.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
 		data.lat = customerLat;
 		data.lng = customerLng;
@@ -300,9 +300,9 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 		Bundle b = new Bundle();
 		b.putString("CUSTOMER_ID",
-				String.valueOf(customer.id));
+				String.valueOf(customer.customerId));
 		b.putSerializable("CUSTOMER_POSITION_LOG", data);
-		sendRequest(b, 55,
+		executeRequest(b, 55,
 				SaleActionHandler.getInstance());
 	}
 
@@ -320,17 +320,17 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 				// An HttpRequest payload is not treated as success, so nothing is shown for it.
 				if (!(modelEvent.getData() instanceof HttpRequest)) {
 					if (pendingAction == ACTION_DELETE_LOCATION) {
-						activity.showToast(DateUtils.getString(R.string.TEXT_XOA_VI_TRI_THANH_CONG));
+						activity.showToastMessage(DateUtils.getString(R.string.TEXT_XOA_VI_TRI_THANH_CONG));
 						useCustomerLocation = false;
 						requestPositionHistory();
 					} else if (pendingAction == ACTION_UPDATE_LOCATION) {
 						ViewUtils.showAlertDialog(this, activity, DateUtils.getString(R.string.TEXT_UPDATE_LOCATION_SUCCESS),
 								StringUtils.getString(GlobalInfo.getInstance().getActivityContext(),
 										R.string.TEXT_BUTTON_CLOSE), ACTION_CLOSE_DIALOG, null, false);
-						activity.showToast(DateUtils.getString(R.string.TEXT_UPDATE_LOCATION_SUCCESS));
+						activity.showToastMessage(DateUtils.getString(R.string.TEXT_UPDATE_LOCATION_SUCCESS));
 						// Runs the close action straight away, so the dialog shown above does not
 						// wait for the user.
-						onEvent(ACTION_CLOSE_DIALOG, null, null);
+						onItemClick(ACTION_CLOSE_DIALOG, null, null);
 						useCustomerLocation = true;
 						populateHistory(routingList);
 					}
@@ -522,7 +522,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	}
 
 	@Override
-	public void onEvent(int id, View e, Object modelData) {
+	public void onItemClick(int id, View e, Object modelData) {
 		switch (id) {
 			case ACTION_UPDATE_LOCATION:
 				// Updating needs a positive position; after a delete without a new tap or GPS fix
@@ -531,7 +531,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 					requestUpdateLocation();
 					useCustomerLocation = true;
 				} else {
-					this.activity.showToast(StringUtils.getString(this.activity,
+					this.activity.showToastMessage(StringUtils.getString(this.activity,
 							R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
 				}
 				break;
@@ -540,10 +540,10 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 				break;
 			case ACTION_CLOSE_DIALOG:
 				TransactionProcessManager.getInstance().switchMode(4);
-				activity.navigationPath = 1;
+				activity.syncAction = 1;
 				break;
 			default:
-				super.onEvent(id, e, modelData);
+				super.onItemClick(id, e, modelData);
 				break;
 		}
 	}
@@ -566,7 +566,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 		CustomerPositionLog data = new CustomerPositionLog();
 		data.createDate = DateUtils.getCurrentDateTime();
-		data.customerId = customer.id;
+		data.customerId = customer.customerId;
 		data.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
 		data.lat = customer.getLat();
 		data.lng = customer.getLng();
@@ -577,13 +577,13 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		// Unlike delete, this sends the id from the fragment arguments, not customer.id.
 		b.putString("CUSTOMER_ID", customerId);
 		b.putSerializable("CUSTOMER_POSITION_LOG", data);
-		sendRequest(b, 55,
+		executeRequest(b, 55,
 				SaleActionHandler.getInstance());
 
 	}
 
 	@Override
-	protected void handleNotification(int notificationId, Bundle extraInfo) {
+	protected void receiveBroadcast(int notificationId, Bundle extraInfo) {
 		double lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
 		double lon = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
 
@@ -593,7 +593,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 			case 9:
 				if (isVisible()) {
 					viewAdded = false;
-					activity.updateNetworkStatus();
+					activity.refreshSyncState();
 					try {
 						customer = DatabaseManager.getInstance().getCustomerById(customer.getCustomerId());
 					} catch (Exception e) {
@@ -646,7 +646,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 				break;
 			default:
-				super.handleNotification(notificationId, extraInfo);
+				super.receiveBroadcast(notificationId, extraInfo);
 				break;
 		}
 
@@ -671,7 +671,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	}
 
 	@Override
-	protected boolean hasHeaderView() {
+	protected boolean isFooterEnabled() {
 		return true;
 	}
 }

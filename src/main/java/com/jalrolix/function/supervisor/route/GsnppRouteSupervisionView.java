@@ -141,9 +141,9 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
             //titlebar
             String str = " " + DateUtils.getString(R.string.TEXT_OF_GROUP) + " " + groupName;
             String title = DateUtils.getString(R.string.TITLE_HEADER_MONITORING_SALES_ROUTE_VIEW) + str;
-            setTitleText(title);
+            setTitle(title);
         } else {
-            setTitleResource(R.string.TITLE_HEADER_MONITORING_SALES_ROUTE_VIEW);
+            setTitle(R.string.TITLE_HEADER_MONITORING_SALES_ROUTE_VIEW);
         }
 
         // Restores the scroll position saved in onPause when the fragment's view is recreated.
@@ -186,7 +186,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
 
     public void initViews(LayoutInflater inflater, View v) {
         lstList = (ListView) v.findViewById(R.id.lstList);
-        initListView(lstList);
+        setListView(lstList);
         addHeader(inflater);
         noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
         swipeRefresh10 = (SwipeRefreshLayout) v.findViewById(R.id.srl_lstList);
@@ -274,7 +274,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
      * non-empty, so an empty search loads every staff member.
      */
     private void loadRoutes() {
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("staffId", staffId);
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
@@ -283,7 +283,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         if (!StringUtils.isNullOrEmpty(searchKeyword)) {
             bundle.putString("intentSearchStaff", searchKeyword);
         }
-        requestData(bundle, 70, ActionRouter.getInstance());
+        executeRequest(bundle, 70, ActionRouter.getInstance());
     }
 
     /**
@@ -291,11 +291,11 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
      * wrong-plan dialog.
      */
     private void requestStaffRoute(int staffId) {
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putString("staffId", String.valueOf(staffId));
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
-        requestData(bundle, 71, ActionRouter.getInstance());
+        executeRequest(bundle, 71, ActionRouter.getInstance());
     }
 
     /**
@@ -303,13 +303,13 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
      * back from userData to choose the dialog title.
      */
     private void requestVisitDetails(int staffId, String staffIds, boolean less2min) {
-        activity.showLoadingDialog();
+        activity.showProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putString("STRING_LIST", staffIds);
         bundle.putString("staffId", String.valueOf(staffId));
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putBoolean("LESS_THAN_2_MINS", less2min);
-        requestData(bundle, 72, ActionRouter.getInstance());
+        executeRequest(bundle, 72, ActionRouter.getInstance());
     }
 
 
@@ -374,19 +374,19 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                     updateList(routeList);
 
                     if (adapter != null) {
-                        updateNoResultView(lstList, adapter.getCount());
+                        updateListVisibility(lstList, adapter.getCount());
                     }
                 }
                 // The loading dialog is closed even when the response data is null, so the spinner
                 // never hangs.
-                activity.closeLoadingDialog();
+                activity.closeProgressDialog();
                 break;
             case 71:
-                activity.closeLoadingDialog();
+                activity.closeProgressDialog();
                 showWrongPlanDialog((WrongPlanData) msg.getData());
                 break;
             case 72:
-                activity.closeLoadingDialog();
+                activity.closeProgressDialog();
                 // userData is expected to be the request Bundle built in requestVisitDetails. Any
                 // other type fails the cast.
                 Bundle savedbundle = (Bundle) msg.getContext().userData;
@@ -403,7 +403,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     @Override
     public void onErrorEvent(AppMessage errMsg) {
         // Every request opens the loading dialog, so the error path has to close it too.
-        activity.closeLoadingDialog();
+        activity.closeProgressDialog();
         super.onErrorEvent(errMsg);
     }
 
@@ -418,7 +418,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void onReceiveBroadcast(int what, Bundle data) {
+    protected void receiveBroadcast(int what, Bundle data) {
         switch (what) {
             case 9:
                 // Broadcast 9 only reloads while the fragment is visible. It clears the keyword
@@ -456,7 +456,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                 }
                 break;
             default:
-                super.onReceiveBroadcast(what, data);
+                super.receiveBroadcast(what, data);
                 break;
         }
     }
@@ -466,7 +466,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onEvent(int type, View v, Object item) {
+    public void onItemClick(int type, View v, Object item) {
         switch (type) {
             case 133:
                 // Keyboard search action: it reuses the search button path, so the keyword is read
@@ -474,7 +474,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                 onClick(ibtSearch);
                 break;
         }
-        super.onEvent(type, v, item);
+        super.onItemClick(type, v, item);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
             rowData.setGroupId(Long.valueOf(groupId));
         }
         bundle.putSerializable("STAFF_DTO", rowData);
-        requestOpenView(bundle, 81, ActionRouter.getInstance());
+        executeAfterRequest(bundle, 81, ActionRouter.getInstance());
     }
 
     /**

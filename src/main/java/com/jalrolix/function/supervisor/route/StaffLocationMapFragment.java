@@ -22,7 +22,7 @@ import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.util.DisplayHelper;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.control.CustomSpinner;
+import com.jalrolix.function.control.MySpinner;
 import com.jalrolix.function.control.SpinnerItem;
 import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.StaffDto;
@@ -47,7 +47,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
     StaffDto staffDto;
     RouteList routeData;
     private StaffPositionSpinnerAdapter staffAdapter;
-    private CustomSpinner staffSpinner;
+    private MySpinner staffSpinner;
 
     private double originLat;
     private double originLng;
@@ -81,7 +81,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        setHeaderTitle(R.string.TITLE_LOCATION_STAFF);
+        setTitle(R.string.TITLE_LOCATION_STAFF);
 
         // Origin and last location both start at the device's own position. Origin is later
         // replaced by the first staff position only when this value is not positive.
@@ -111,7 +111,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
     }
 
     private void setupSpinner() {
-        staffSpinner = new CustomSpinner(getActivity());
+        staffSpinner = new MySpinner(getActivity(), null);
 
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -163,7 +163,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
         }
 
         // Action code 52 must match the case in onDataEvent that reads the reply.
-        requestData(data, 52,
+        executeRequest(data, 52,
                 ActionRouter.getInstance());
     }
 
@@ -186,8 +186,8 @@ public class StaffLocationMapFragment extends MapFragment2 implements
 
                         staffAdapter = new StaffPositionSpinnerAdapter(getActivity(), routeData.staffList);
 
-                        staffSpinner.setSelectionListener(this);
-                        staffSpinner.setSpinnerAdapter(staffAdapter);
+                        staffSpinner.setItemSelectedListener(this);
+                        staffSpinner.setAdapter(staffAdapter);
                         staffAdapter.setTitle(StringUtils.getString(activity,
                                 R.string.TEXT_LIST_STAFF));
                         // Resetting to -1 makes the first onItemSelected after a rebind only
@@ -210,8 +210,8 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                         // Staff are matched by staff.id. Only the first match gets its popup
                         // opened.
                         for (int i = 0, size = routeData.staffList.size(); i < size; i++) {
-                            if (routeData.staffList.get(i).staff.id == staffDto
-                                    .staff.id) {
+                            if (routeData.staffList.get(i).staff.staffId == staffDto
+                                    .staff.staffId) {
                                 showStopInfo(i);
                                 break;
                             }
@@ -222,7 +222,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                     // on the device.
                     centerOnCurrentLocation();
                 }
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 break;
             default:
                 super.onDataEvent(message);
@@ -254,7 +254,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                                     originLng));
                         }
                     }
-                    addStaffMarker(s.lat, s.lng, i, s.staff.name,
+                    addStaffMarker(s.lat, s.lng, i, s.staff.staffName,
                             R.drawable.ic_maker);
                     points.add(new GeoPoint(s.lat, s.lng));
                 }
@@ -331,8 +331,8 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                     address += " - "
                             + DisplayHelper.getInstance().format(stop.updateTime);
                 }
-                infoView.setStaffInfo(false, true, stop.staff.code + " - " + stop.staff.name,
-                        stop.staff.phone, stop.visitInfo, stop.orderInfo, stop.customerInfo,
+                infoView.setStaffInfo(false, true, stop.staff.staffCode + " - " + stop.staff.staffName,
+                        stop.staff.phone, stop.visitInfo, stop.orderInfo, stop.battery,
                         address, index);
                 centerOnStop(index);
                 addMarkerView(infoView, options);
@@ -344,7 +344,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
 
             // The spinner's title shows the chosen staff member's name in place of the list
             // heading.
-            staffAdapter.setTitle(stop.staff.name);
+            staffAdapter.setTitle(stop.staff.staffName);
             staffAdapter.notifyDataSetChanged();
         }
         return infoView;
@@ -377,7 +377,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
     }
 
     @Override
-    public void onEvent(int eventType, View control, Object data) {
+    public void onItemClick(int eventType, View control, Object data) {
         switch (eventType) {
             case 1001:
                 this.clearMap();
@@ -401,7 +401,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                 openStaffDetail(routeData.staffList.get(position));
                 break;
             default:
-                super.onEvent(eventType, control, data);
+                super.onItemClick(eventType, control, data);
                 break;
         }
     }
@@ -411,7 +411,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
         b.putSerializable("STAFF_DTO", data);
         // The detail screen reads the staff member back from the "STAFF_DTO" key, the same key
         // onCreateView reads.
-        switchView(b, 49, ActionRouter.getInstance());
+        executeAfterRequest(b, 49, ActionRouter.getInstance());
     }
 
     @Override
@@ -420,7 +420,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
     }
 
     @Override
-    protected void onReceiveAction(int actionType, Bundle extras) {
+    protected void receiveBroadcast(int actionType, Bundle extras) {
         switch (actionType) {
             case 9:
                 if (this.isVisible()) {
@@ -446,7 +446,7 @@ public class StaffLocationMapFragment extends MapFragment2 implements
                 break;
             }
             default:
-                super.onReceiveAction(actionType, extras);
+                super.receiveBroadcast(actionType, extras);
                 break;
         }
     }

@@ -185,9 +185,9 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
     public void onClick(View v) {
         // setListener must be called before any click, since a null listener throws here.
         if (v == deleteButton) {
-            listener.onEvent(INFO_CLICK, deleteButton, null);
+            listener.onItemClick(INFO_CLICK, deleteButton, null);
         } else if (v == infoButton) {
-            listener.onEvent(DELETE_CLICK, infoButton, staffIndex);
+            listener.onItemClick(DELETE_CLICK, infoButton, staffIndex);
         }
     }
 
@@ -216,13 +216,13 @@ public class StaffPositionPopupView extends LinearLayout implements View.OnClick
         switch (touchRegion) {
             case 0:
                 if (actionEvent == MotionEvent.ACTION_DOWN) {
-                    listener.onEvent(INFO_CLICK, deleteButton, null);
+                    listener.onItemClick(INFO_CLICK, deleteButton, null);
                     return false;
                 }
                 break;
             case 1:
                 if (actionEvent == MotionEvent.ACTION_DOWN) {
-                    listener.onEvent(DELETE_CLICK, infoButton, staffIndex);
+                    listener.onItemClick(DELETE_CLICK, infoButton, staffIndex);
                     return false;
                 }
                 break;

@@ -81,11 +81,11 @@ public class StaffPositionSpinnerAdapter extends ArrayAdapter<StaffDto> {
 
         if (staffDto != null) {
             // staffDto.staff must be non-null or this line throws.
-            holder.nameView.setText(staffDto.staff.name);
+            holder.nameView.setText(staffDto.staff.staffName);
 
             // A latitude or longitude of zero or less is treated as no location. In that case
             // battery and update time are hidden and the position message is shown.
-            if (!(staffDto.latitude <= 0) && !(staffDto.longitude <= 0)) {
+            if (!(staffDto.lat <= 0) && !(staffDto.lng <= 0)) {
                 // The cast drops the fraction, so 19.7 shows as "19%".
                 holder.batteryView.setText((int) (staffDto.battery) + "%");
                 holder.batteryView.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 .getCurrentDate("dd/MM/yyyy"));
         // staffDto is read from the arguments without a null check, so this screen needs a
         // "STAFF_DTO" argument.
-        activity.setActionBarTitle(str + " " + staffDto.staff.code + "-" + staffDto.staff.name);
+        activity.setActionBarTitle(str + " " + staffDto.staff.staffCode + "-" + staffDto.staff.staffName);
         if (GlobalInfo.getInstance().getProfile().getLocation()
                 .getLatitude() > 0
                 && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {
@@ -132,8 +132,8 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
 
         if (animateCamera) {
             m.setPosition(new GeoPoint(routeSummary.customerList
-                    .get(index).customer.getLatitude(), routeSummary.customerList
-                    .get(index).customer.getLongitude()));
+                    .get(index).customer.getLat(), routeSummary.customerList
+                    .get(index).customer.getLng()));
             m.setOffsetY(-15);
         } else {
             m.setPosition(new GeoPoint(routeSummary.customerList
@@ -176,12 +176,12 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 // of the previous visited customer.
                 for (int j = 0; j < routeSummary.visitedList.size(); j++) {
                     CustomerDetailModel p2 = routeSummary.visitedList.get(j);
-                    if (presenter.customer.id == p2.customer.id) {
+                    if (presenter.customer.customerId == p2.customer.customerId) {
                         try {
                             sb = new StringBuilder();
                             // The label is the 1-based visit order plus the start time, for
                             // example "3. " followed by the formatted time for the third visit.
-                            sb.append(j + 1).append(". ").append(DateUtils.formatTime(p2.visitStartTime));
+                            sb.append(j + 1).append(". ").append(DateUtils.formatTime(p2.startTime));
                             name = sb.toString();
                             strIndex = String.valueOf(j + 1);
                         } catch (Exception e) {
@@ -191,44 +191,44 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                     }
                 }
                 p = GlobalInfo.getInstance().getIsOrderAllowed() == 1 ? 1 : 0;
-                if (presenter.customer.getLatitude() > 0
-                        && presenter.customer.getLongitude() > 0) {
-                    points.add(new GeoPoint(presenter.customer.getLatitude(),
-                            presenter.customer.getLongitude()));
+                if (presenter.customer.getLat() > 0
+                        && presenter.customer.getLng() > 0) {
+                    points.add(new GeoPoint(presenter.customer.getLat(),
+                            presenter.customer.getLng()));
                     // Color precedence: yellow for an unplanned stop, then red for a closed visit
                     // or a finished visit with no order when orders are allowed, blue for any
                     // other finished visit, orange for a visit in progress, and green for all
                     // remaining stops.
                     if (presenter.typePoint == 1) {
-                        addStopMarker(presenter.customer.getLatitude(),
-                                presenter.customer.getLongitude(), i,
+                        addStopMarker(presenter.customer.getLat(),
+                                presenter.customer.getLng(), i,
                                 presenter.typePoint, R.drawable.icon_circle_yellow,
                                 name);
                     } else if (presenter.visitState ==
                             CustomerDetailModel.VisitState.VISITED_CLOSED
                             || (presenter.visitState ==
                             CustomerDetailModel.VisitState.VISITED_FINISHED
-                            && !presenter.hasOrder && p == 1)) {
-                        addStopMarker(presenter.customer.getLatitude(),
-                                presenter.customer.getLongitude(),
+                            && !presenter.ordered && p == 1)) {
+                        addStopMarker(presenter.customer.getLat(),
+                                presenter.customer.getLng(),
                                 i, presenter.typePoint,
                                 R.drawable.icon_circle_red, name);
                     } else if (presenter.visitState ==
                             CustomerDetailModel.VisitState.VISITED_FINISHED
-                            && (presenter.hasOrder || p == 0)) {
-                        addStopMarker(presenter.customer.getLatitude(),
-                                presenter.customer.getLongitude(),
+                            && (presenter.ordered || p == 0)) {
+                        addStopMarker(presenter.customer.getLat(),
+                                presenter.customer.getLng(),
                                 i, presenter.typePoint,
                                 R.drawable.icon_circle_blue, name);
                     } else if (presenter.visitState ==
                             CustomerDetailModel.VisitState.VISITING) {
-                        addStopMarker(presenter.customer.getLatitude(),
-                                presenter.customer.getLongitude(),
+                        addStopMarker(presenter.customer.getLat(),
+                                presenter.customer.getLng(),
                                 i, presenter.typePoint,
                                 R.drawable.icon_circle_orange, name);
                     } else {
-                        addStopMarker(presenter.customer.getLatitude(),
-                                presenter.customer.getLongitude(),
+                        addStopMarker(presenter.customer.getLat(),
+                                presenter.customer.getLng(),
                                 i, presenter.typePoint,
                                 R.drawable.icon_circle_green, name);
                     }
@@ -342,7 +342,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
         if (activity != null) {
             StringBuilder sb = new StringBuilder();
             double t = ViewUtils.distanceBetween(
-                    new LatLng2(staff.customer.getLatitude(), staff.customer.getLongitude()),
+                    new LatLng2(staff.customer.getLat(), staff.customer.getLng()),
                     new LatLng2(staff.visitLat, staff.visitLng));
 
             // Values of 1000 m and above are shown in km to two decimals, for example 1534.2 m
@@ -378,10 +378,10 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
     }
 
     @Override
-    public void onEvent(int eventType, View control, Object data) {
+    public void onItemClick(int eventType, View control, Object data) {
         // The base handler runs for every event before the switch, so unmatched events reach
         // super.onEvent twice.
-        super.onEvent(eventType, control, data);
+        super.onItemClick(eventType, control, data);
         switch (eventType) {
             case REQUEST_MARKER_CLICK:
                 buildStopMarker((int[]) data, true);
@@ -395,7 +395,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 break;
 
             default:
-                super.onEvent(eventType, control, data);
+                super.onItemClick(eventType, control, data);
                 break;
         }
     }
@@ -418,7 +418,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 visitedInRouteText.setText("" + routeSummary.visitedInRouteCount);
                 visitedOutRouteText.setText("" + routeSummary.visitedOutRouteCount);
                 drawVisitMarkers();
-                activity.hideLoading();
+                activity.closeProgressDialog();
                 break;
             //Lich di tuyen
             case 74:
@@ -442,9 +442,9 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
     }
 
     private void loadRouteDetails() {
-        activity.showLoading();
+        activity.showProgressDialog();
         Bundle data = new Bundle();
-        data.putString("STAFF_ID", "" + staffDto.staff.id);
+        data.putString("STAFF_ID", "" + staffDto.staff.staffId);
         data.putString("SHOP_ID", "" + staffDto.staff.shopId);
 
         // The weekday plan filter is only sent when routing is enabled. The label is picked by
@@ -455,12 +455,12 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
         data.putBoolean("GET_WRONG_PLAN", true);
         data.putString("GROUP_ID",
                 GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
-        requestData(data, 43,
+        executeRequest(data, 43,
                 SaleActionHandler.getInstance());
     }
 
     private void loadVisitPlan() {
-        String staffId = String.valueOf(staffDto.staff.id);
+        String staffId = String.valueOf(staffDto.staff.staffId);
         Bundle data = new Bundle();
         data.putString("staffId", staffId);
         // As in the location map, a group code on the staff member selects that member's group.
@@ -472,12 +472,12 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
             data.putString("GROUP_ID",
                     GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
         }
-        requestData(data, 74,
+        executeRequest(data, 74,
                 ActionRouter.getInstance());
     }
 
     @Override
-    protected void onReceiveAction(int actionType, Bundle extras) {
+    protected void receiveBroadcast(int actionType, Bundle extras) {
         switch (actionType) {
             case 9:
                 if (this.isVisible()) {
@@ -496,7 +496,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 moveToCurrentLocation();
                 break;
             default:
-                super.onReceiveAction(actionType, extras);
+                super.receiveBroadcast(actionType, extras);
                 break;
         }
     }
@@ -520,7 +520,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
             default:
                 // Unknown view types are passed to onEvent rather than createView, and null is
                 // returned.
-                super.onEvent(viewType, control, data);
+                super.onItemClick(viewType, control, data);
                 break;
         }
 
@@ -533,7 +533,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
     }
 
     @Override
-    protected boolean isSubView() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 

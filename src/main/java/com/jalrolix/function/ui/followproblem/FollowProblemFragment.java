@@ -209,8 +209,8 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			@Override
 			public void onPickDate(View v) {
 				ViewUtils.hideKeyboard(getActivity(), edtEndDate);
-				activity.dateInputTarget = edtEndDate;
-				activity.showDatePicker(0, edtEndDate.getDateText()
+				activity.currentDatePicker = edtEndDate;
+				activity.showDatePickerDialog(0, edtEndDate.getDateText()
 						.toString(), true);
 			}
 
@@ -222,8 +222,8 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			@Override
 			public void onPickDate(View v) {
 				ViewUtils.hideKeyboard(getActivity(), edtStartDate);
-				activity.dateInputTarget = edtStartDate;
-				activity.showDatePicker(0, edtStartDate.getDateText()
+				activity.currentDatePicker = edtStartDate;
+				activity.showDatePickerDialog(0, edtStartDate.getDateText()
 						.toString(), true);
 			}
 
@@ -292,7 +292,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			customerCode = "";
 		}
 		currentPage = page;
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle b = new Bundle();
 		if (!StringUtils.isNullOrEmpty(fromDate)) {
 			b.putString("FROM_DATE", fromDate);
@@ -338,7 +338,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			totalPages = -1;
 		}
 		loadingPage = true;
-		activity.showLoading();
+		activity.showProgressDialog();
 		Bundle b = new Bundle();
 		// Position 0 is sent as an empty staffId, because setupFilterData puts the "All" entry
 		// first when there is more than one staff.
@@ -508,7 +508,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		if (!StringUtils.isNullOrEmpty(edtStartDate.getDateText().toString())) {
 			String ngay = edtStartDate.getDateText().toString().trim();
 			if (!p.matcher(ngay).matches()) {
-				activity.showToast((CharSequence)StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+				activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			} else {
 				try {
@@ -517,7 +517,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 					fromDate = DateUtils.formatDate(DateUtils.parseDate(ngay, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
-					activity.showToast((CharSequence)StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+					activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}
 			}
@@ -528,14 +528,14 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		if (!StringUtils.isNullOrEmpty(edtEndDate.getDateText().toString())) {
 			String ngay = edtEndDate.getDateText().toString().trim();
 			if (!p.matcher(ngay).matches()) {
-				activity.showToast((CharSequence)StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+				activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			} else {
 				try {
 					toDate = DateUtils.formatDate(DateUtils.parseDate(ngay, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
-					activity.showToast((CharSequence)StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+					activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}
 			}
@@ -627,7 +627,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			{
 				customerDialog.show();
 			}
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			loadingPage = false;
 			break;
 		case 231:
@@ -674,10 +674,10 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 					layoutHeader.setVisibility(View.VISIBLE);
 				}
 			}
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			break;
 		case 102:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			// A successful update refetches the detail. The 209 response then shows it and, when
 			// refreshAfterUpdate is set, reloads page 1. So the list reloads only after the detail
 			// has returned.
@@ -685,7 +685,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			activity.showDialog(R.string.TEXT_CONFIRM_PROCESS_SUCESS);
 			break;
 		case 209:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			ProblemDetailResponse problemDetailResponse = (ProblemDetailResponse)msg.getData();
 			showProblemDetail(selectedProblem, problemDetailResponse);
 			if (refreshAfterUpdate) {
@@ -695,7 +695,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			}
 			break;
 		case 214:
-			activity.hideLoading();
+			activity.closeProgressDialog();
 			requestProblemDetail(selectedProblem);
 			break;
 		default:
@@ -742,12 +742,12 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	 */
 	public void requestProblemDetail(FeedbackDto dto)
 	{
-		if(!activity.isLoadingShown())
+		if(!activity.isProgressShowing())
 		{
-			activity.showLoading();
+			activity.showProgressDialog();
 		}
 		Bundle b = new Bundle();
-		b.putString("intentId", ""+dto.feedbackId);
+		b.putString("intentId", ""+dto.id);
 		this.requestAction(b, 209, SaleActionHandler.getInstance());
 	}
 	
@@ -850,13 +850,13 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v == edtStartDate && !edtStartDate.onTouchEvent(event)) {
-			activity.dateInputTarget = edtStartDate;
-			activity.showDatePicker(0,edtStartDate.getDateText().toString(), true);
+			activity.currentDatePicker = edtStartDate;
+			activity.showDatePickerDialog(0,edtStartDate.getDateText().toString(), true);
 		}
 
 		if (v == edtEndDate && !edtEndDate.onTouchEvent(event)) {
-			activity.dateInputTarget = edtEndDate;
-			activity.showDatePicker(0, edtEndDate.getDateText().toString(), true);
+			activity.currentDatePicker = edtEndDate;
+			activity.showDatePickerDialog(0, edtEndDate.getDateText().toString(), true);
 		}
 		if (v == edtCustomerCode && !edtCustomerCode.onTouchEvent(event)
 				&& staffItems != null && staffItems.size() > 0) {
@@ -880,7 +880,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			// A problem cannot be added before the staff list has loaded, or when that list is
 			// empty.
 			if (staffItems == null || staffItems.size() <= 0) {
-				activity.showToast((CharSequence)StringUtils.getString(activity, R.string.TEXT_ERROR_CREATE_PROBLEM));
+				activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_ERROR_CREATE_PROBLEM));
 			} else {
 				openAddNote();
 			}
@@ -998,7 +998,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 				BaseFragment.DownloadTask task = new DownloadTask();
 				task.execute(imgUrlLink);
 			} else {
-				activity.showToast((CharSequence)StringUtils
+				activity.showToastMessage((CharSequence)StringUtils
 						.getString(activity,
 								R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
 
