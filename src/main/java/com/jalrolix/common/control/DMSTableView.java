@@ -155,7 +155,7 @@ public class DMSTableView extends LinearLayout implements ItemClickListener {
 			// A null row skips the sort step but is still passed to addView.
 			if (row != null) {
 				if (row instanceof FormRow)
-					((FormRow)row).applySortColumn(sortColumn);
+					((FormRow)row).applyColumnWeights(sortColumn);
 			}
 			contentTable.addView(row);
 		}

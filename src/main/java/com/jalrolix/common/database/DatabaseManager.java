@@ -3428,4 +3428,189 @@ public class DatabaseManager {
         }
         return result;
     }
+
+    /**
+     * One customer as the sales staff's customer screens show it (bundle: INTENT_CUSTOMER_ID,
+     * shopId, STAFF_ID and the paging of the sales history: page, GET_TOTAL_PAGE, IS_LOAD_PAGE):
+     * the customer and its type, its extra attributes, its last five sale orders, its sales
+     * history, this month's orders (count, SKUs, amount) and the sales of the three months before.
+     */
+    public com.jalrolix.function.dto.view.CustomerView getCustomerOverview(Bundle bundle) {
+        com.jalrolix.function.dto.view.CustomerView view = new com.jalrolix.function.dto.view.CustomerView();
+        String customerId = String.valueOf(bundle.get("INTENT_CUSTOMER_ID"));
+        CustomerEntity customer = getCustomerById(customerId);
+        if (customer == null) {
+            return view;
+        }
+        view.customer = customer;
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT CHANNEL_TYPE_ID, CHANNEL_TYPE_CODE, CHANNEL_TYPE_NAME, TYPE FROM CHANNEL_TYPE"
+                    + " WHERE CHANNEL_TYPE_ID = ?", new String[]{String.valueOf(customer.customerTypeId)});
+            if (c != null && c.moveToFirst()) {
+                view.customerType.loadFromCursor(c);
+                view.customerType.type = c.getInt(c.getColumnIndex("TYPE"));
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        try {
+            c = rawQuery2("SELECT a.ATTRIBUTE_ID, a.ATTRIBUTE_NAME, a.VALUE_TYPE, v.VALUE FROM ATTRIBUTE a"
+                    + " JOIN ATTRIBUTE_VALUE v ON v.ATTRIBUTE_ID = a.ATTRIBUTE_ID AND v.TABLE_NAME = 'CUSTOMER'"
+                    + " AND v.TABLE_ID = ? AND v.STATUS = 1"
+                    + " WHERE a.TABLE_NAME = 'CUSTOMER' AND a.STATUS = 1 ORDER BY a.DISPLAY_ORDER", new String[]{customerId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    com.jalrolix.function.dto.debit.ExtraAttribute attribute = new com.jalrolix.function.dto.debit.ExtraAttribute();
+                    attribute.attributeId = c.getLong(0);
+                    attribute.name = c.getString(1);
+                    attribute.type = c.getInt(2);
+                    attribute.value = c.getString(3);
+                    view.attributes.add(attribute);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        try {
+            c = rawQuery2("SELECT SALE_ORDER_ID, ORDER_DATE, ORDER_NUMBER, TOTAL, SKU FROM SALE_ORDER"
+                    + " WHERE CUSTOMER_ID = ? AND TYPE = 1 ORDER BY ORDER_DATE DESC LIMIT 5", new String[]{customerId});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    view.lastOrders.add(OrderSummary.fromCursor(c));
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        view.salesHistory = new SaleOrderDetailDao(getDatabase()).getCustomerStockHistory(bundle);
+        // Months as yyyy-MM: this month, then the three before it.
+        Calendar cal = Calendar.getInstance();
+        String[] months = new String[4];
+        for (int i = 0; i < 4; i++) {
+            months[i] = String.format(java.util.Locale.US, "%04d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
+            cal.add(Calendar.MONTH, -1);
+        }
+        try {
+            c = rawQuery2("SELECT substr(ORDER_DATE, 1, 7) AS MONTH, COUNT(*) AS ORDERS,"
+                    + " SUM(TOTAL) AS AMOUNT FROM SALE_ORDER WHERE CUSTOMER_ID = ? AND TYPE = 1"
+                    + " AND IFNULL(APPROVED, 0) NOT IN (2, 3) AND substr(ORDER_DATE, 1, 7) >= ?"
+                    + " GROUP BY substr(ORDER_DATE, 1, 7)", new String[]{customerId, months[3]});
+            if (c != null && c.moveToFirst()) {
+                do {
+                    String month = c.getString(0);
+                    double amount = c.getDouble(2);
+                    if (months[0].equals(month)) {
+                        view.getSummary().orderCount = c.getInt(1);
+                        view.getSummary().salesAmount = amount;
+                    } else if (months[1].equals(month)) {
+                        view.revenueMonth1 = amount;
+                    } else if (months[2].equals(month)) {
+                        view.revenueMonth2 = amount;
+                    } else if (months[3].equals(month)) {
+                        view.revenueMonth3 = amount;
+                    }
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        try {
+            c = rawQuery2("SELECT COUNT(DISTINCT d.PRODUCT_ID) FROM SALE_ORDER_DETAIL d"
+                    + " JOIN SALE_ORDER o ON o.SALE_ORDER_ID = d.SALE_ORDER_ID WHERE o.CUSTOMER_ID = ? AND o.TYPE = 1"
+                    + " AND IFNULL(o.APPROVED, 0) NOT IN (2, 3) AND substr(o.ORDER_DATE, 1, 7) = ?"
+                    + " AND IFNULL(d.IS_FREE_ITEM, 0) = 0", new String[]{customerId, months[0]});
+            if (c != null && c.moveToFirst()) {
+                view.getSummary().skuCount = c.getInt(0);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return view;
+    }
+
+    /**
+     * The latest visit (ACTION_LOG of object type 0 or 1) a staff member started today, of one
+     * customer when customerId is given, and only a visit not ended yet when openOnly; null when
+     * there is none.
+     */
+    public UserSession getTodayVisit(String staffId, String customerId, boolean openOnly) {
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT a.*, c.CUSTOMER_CODE, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS,"
+                + " c.LAT AS CUSTOMER_LAT, c.LNG AS CUSTOMER_LNG FROM ACTION_LOG a"
+                + " LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = a.CUSTOMER_ID"
+                + " WHERE a.STAFF_ID = ? AND a.OBJECT_TYPE IN (0, 1) AND substr(a.START_TIME, 1, 10) = ?");
+        args.add(staffId);
+        args.add(DateUtils.getCurrentDate("yyyy-MM-dd"));
+        if (!StringUtils.isNullOrEmpty(customerId)) {
+            sql.append(" AND a.CUSTOMER_ID = ?");
+            args.add(customerId);
+        }
+        if (openOnly) {
+            sql.append(" AND IFNULL(a.END_TIME, '') = ''");
+        }
+        sql.append(" ORDER BY a.START_TIME DESC LIMIT 1");
+        UserSession session = null;
+        Cursor c = null;
+        try {
+            c = rawQuery2(sql.toString(), args.toArray(new String[0]));
+            if (c != null && c.moveToFirst()) {
+                session = new UserSession();
+                session.visitId = c.getLong(c.getColumnIndex("ACTION_LOG_ID"));
+                session.shopId = c.getString(c.getColumnIndex("SHOP_ID"));
+                session.staffId = c.getInt(c.getColumnIndex("STAFF_ID"));
+                session.customerId = c.getString(c.getColumnIndex("CUSTOMER_ID"));
+                session.routingId = c.getLong(c.getColumnIndex("ROUTING_ID"));
+                session.objectId = c.getString(c.getColumnIndex("OBJECT_ID"));
+                session.objectType = c.getString(c.getColumnIndex("OBJECT_TYPE"));
+                session.visitType = c.getInt(c.getColumnIndex("OBJECT_TYPE"));
+                session.startTime = c.getString(c.getColumnIndex("START_TIME"));
+                session.endTime = c.getString(c.getColumnIndex("END_TIME"));
+                session.latitude = c.getDouble(c.getColumnIndex("LAT"));
+                session.longitude = c.getDouble(c.getColumnIndex("LNG"));
+                session.isOr = c.getInt(c.getColumnIndex("IS_OR"));
+                session.code = c.getString(c.getColumnIndex("CODE"));
+                session.note = c.getString(c.getColumnIndex("NOTE"));
+                session.customer.customerId = c.getLong(c.getColumnIndex("CUSTOMER_ID"));
+                session.customer.customerCode = c.getString(c.getColumnIndex("CUSTOMER_CODE"));
+                session.customer.shortCode = c.getString(c.getColumnIndex("SHORT_CODE"));
+                session.customer.customerName = c.getString(c.getColumnIndex("CUSTOMER_NAME"));
+                session.customer.address = c.getString(c.getColumnIndex("ADDRESS"));
+                session.customer.lat = c.getDouble(c.getColumnIndex("CUSTOMER_LAT"));
+                session.customer.lng = c.getDouble(c.getColumnIndex("CUSTOMER_LNG"));
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return session;
+    }
+
+    /**
+     * A salesman's KPI report (bundle: staffId, shopId): the shop's KPIs, the staff's values of
+     * the day and of the month so far, and the month's progress in working days.
+     */
+    public com.jalrolix.function.dto.view.KpiReportData getStaffKpiReport(Bundle bundle) {
+        com.jalrolix.function.dto.view.KpiReportData data = new com.jalrolix.function.dto.view.KpiReportData();
+        data.kpiItems = new SaleReportDao(getDatabase()).getKpiList(bundle);
+        RoutingSaleDao routingSaleDao = new RoutingSaleDao(getDatabase());
+        data.dailyRow = routingSaleDao.getDailyKpi(bundle, data.kpiItems);
+        data.accumulatedRow = routingSaleDao.getMonthlyKpi(bundle, data.kpiItems);
+        int[] progress = monthProgress();
+        data.planDays = progress[0];
+        data.soldDays = progress[1];
+        data.progress = progress[2];
+        return data;
+    }
 }

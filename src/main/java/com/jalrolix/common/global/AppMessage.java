@@ -44,6 +44,10 @@ public class AppMessage {
 	}
 
 
+	public String getMessage() {
+		return message;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}
@@ -58,6 +62,10 @@ public class AppMessage {
 		this.serverDetail = serverDetail;
 	}
 
+
+	public boolean isShowToast() {
+		return showToast;
+	}
 
 	public void setShowToast(boolean showToast) {
 		this.showToast = showToast;

@@ -228,7 +228,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			para.add("mobiphone");
 			para.add(phoneNumber);
 		}
-		String simSerial = AppUtils.getSimSerial();
+		String simSerial = AppUtils.getSimSerial(GlobalInfo.getInstance());
 		if (!StringUtils.isNullOrEmpty(simSerial)) {
 			para.add("serialSim");
 			para.add(simSerial);
@@ -554,7 +554,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					this.loadAndNotifyReturns();
 				}
 			} catch (Exception e) {
-				DebugLog.logException(e);
+				LogUtils.logException(e);
 				this.loadAndNotifyReturns();
 			}
 		} else {
@@ -601,7 +601,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				}
 			}
 		} catch (ParseException e) {
-			DebugLog.logException(e);
+			LogUtils.logException(e);
 		}
 		return ret;
 	}
@@ -620,7 +620,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					});
 			dialog.show();
 		} catch (Throwable e) {
-			DebugLog.logException(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -856,7 +856,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				processQueue();
 			}
 		} catch (Exception e) {
-			DebugLog.logException(e);
+			LogUtils.logException(e);
 		}
 	}
 

@@ -797,7 +797,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			if (productDialog == null) {
 				productDialog = new ProductInfoDialog(activity, this, DateUtils.getString(R.string.TITLE_PRODUCT_INFO));
 			}
-			productDialog.setProduct(productStockTotalDetail);
+			productDialog.setProductInfo(productStockTotalDetail);
 			if (!productDialog.isShowing()) {
 				productDialog.show();
 			}
@@ -826,7 +826,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
 		// A new dialog is built on every call, so the isShowing check is always false for it.
 		PromotionInfoDialog dialog = new PromotionInfoDialog(getActivity(), null, getString(R.string.TEXT_CTKM_DETAIL), -1, -2);
-		dialog.setData(sdpDays);
+		dialog.setPromotionList(sdpDays);
 		if (!dialog.isShowing()) {
 			dialog.show();
 		}

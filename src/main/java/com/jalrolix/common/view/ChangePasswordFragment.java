@@ -196,7 +196,7 @@ public class ChangePasswordFragment extends BaseFragment
 	}
 
 	@Override
-	public void onEvent(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 		switch (action) {
 		case REQUEST_CHANGE_PASS:
 			activity2.showProgressDialog();
@@ -227,7 +227,7 @@ public class ChangePasswordFragment extends BaseFragment
 			onClick(saveButton);
 			break;
 		default:
-			super.onEvent(action, control, data);
+			super.onItemClick(action, control, data);
 			break;
 		}
 	}
@@ -453,7 +453,7 @@ public class ChangePasswordFragment extends BaseFragment
 	}
 
 	@Override
-	protected boolean keepAlive() {
+	protected boolean isFooterEnabled() {
 		return true;
 	}
 

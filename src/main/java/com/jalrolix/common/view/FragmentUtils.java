@@ -374,7 +374,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
     }
 
     @Override
-    public void onEvent(int actionId, View btn, Object data) {
+    public void onItemClick(int actionId, View btn, Object data) {
         switch (actionId) {
             case 1: {
                 if (data != null) {
@@ -404,7 +404,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
                 break;
             }
             default:
-                super.onEvent(actionId, btn, data);
+                super.onItemClick(actionId, btn, data);
                 break;
         }
     }

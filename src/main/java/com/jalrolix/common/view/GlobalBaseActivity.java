@@ -131,7 +131,7 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 	private CustomerDto visitCustomer;
 
 	private ProgressDialog progressDialog;
-	private ShopManageDialog teamDialog;
+	private AlertDialog teamDialog;
 	private boolean receiverRegistered;
 	private ItemClickListener locationListener;
 	private int locationFailedAction;
@@ -142,6 +142,20 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		@Override
 		public void run() {
 			finishLocating(null);
+		}
+	};
+
+	/** The visit bar's buttons: end the visit, close-door photo, the customer's menu. */
+	private final View.OnClickListener visitBarListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ivVisitEnd) {
+				onItemClick(ACTION_END_VISIT, v, visitCustomer);
+			} else if (v.getId() == R.id.ivVisitCloseDoor) {
+				onItemClick(ACTION_CLOSE_DOOR, v, visitCustomer);
+			} else if (v.getId() == R.id.ivVisitMenu) {
+				onItemClick(ACTION_VISIT_MENU, v, visitCustomer);
+			}
 		}
 	};
 
@@ -216,13 +230,13 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		View endButton = findViewById(R.id.ivVisitEnd);
 		View visitMenuButton = findViewById(R.id.ivVisitMenu);
 		if (endButton != null) {
-			endButton.setOnClickListener(this);
+			endButton.setOnClickListener(visitBarListener);
 		}
 		if (closeDoorButton != null) {
-			closeDoorButton.setOnClickListener(this);
+			closeDoorButton.setOnClickListener(visitBarListener);
 		}
 		if (visitMenuButton != null) {
-			visitMenuButton.setOnClickListener(this);
+			visitMenuButton.setOnClickListener(visitBarListener);
 		}
 	}
 
@@ -274,12 +288,6 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 	public void onClick(View v) {
 		if (v == backButton) {
 			onBackPressed();
-		} else if (v.getId() == R.id.ivVisitEnd) {
-			onItemClick(ACTION_END_VISIT, v, visitCustomer);
-		} else if (v.getId() == R.id.ivVisitCloseDoor) {
-			onItemClick(ACTION_CLOSE_DOOR, v, visitCustomer);
-		} else if (v.getId() == R.id.ivVisitMenu) {
-			onItemClick(ACTION_VISIT_MENU, v, visitCustomer);
 		}
 	}
 
@@ -501,12 +509,8 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 	@Override
 	public void onErrorEvent(AppMessage message) {
 		closeProgressDialog();
-		if (message.isShowToast()) {
-			String text = !StringUtils.isNullOrEmpty(message.getServerMessage()) ? message.getServerMessage()
-					: message.getMessage();
-			if (!StringUtils.isNullOrEmpty(text)) {
-				showMessage(text);
-			}
+		if (message.isShowToast() && !StringUtils.isNullOrEmpty(message.getMessage())) {
+			showMessage(message.getMessage());
 		}
 	}
 
@@ -677,16 +681,24 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 	}
 
 	/**
-	 * The staff's teams to pick from; the team picked comes to onItemClick as ACTION_SWITCH_TEAM
-	 * with its ShopInfo.
+	 * The staff's teams (shop groups) to pick from; the team picked comes to onItemClick as
+	 * ACTION_SWITCH_TEAM with its ShopInfo.
 	 */
-	public void showSwitchTeamDialog(ArrayList<ShopInfo> teams) {
-		if (teamDialog == null) {
-			teamDialog = new ShopManageDialog(this, teams, ACTION_SWITCH_TEAM);
+	public void showSwitchTeamDialog(final ArrayList<ShopInfo> teams) {
+		if (teamDialog != null && teamDialog.isShowing()) {
+			return;
 		}
-		if (!teamDialog.isShowing()) {
-			teamDialog.show();
+		String[] names = new String[teams.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = teams.get(i).name;
 		}
+		teamDialog = new AlertDialog.Builder(this).setTitle(StringUtils.getString(this, R.string.TITLE_SWITCH_TEAM))
+				.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						onItemClick(ACTION_SWITCH_TEAM, null, teams.get(which));
+					}
+				}).show();
 	}
 
 	/** The team (shop group) was switched: the team dialog closes. */
@@ -814,7 +826,12 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		stopLocating();
 		ItemClickListener caller = locationListener;
 		locationListener = null;
-		relocating = false;
+		if (relocating) {
+			// a relocate asked by the user: tell whether a new position was taken
+			relocating = false;
+			showToastMessage(StringUtils.getString(this,
+					location != null ? R.string.TEXT_RELOCATE_SUCCESS : R.string.TEXT_RELOCATE_FAIL));
+		}
 		if (location != null) {
 			locationAccuracy = location.getAccuracy();
 			GlobalInfo.setLastLocation(location);

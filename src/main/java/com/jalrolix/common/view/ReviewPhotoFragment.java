@@ -223,13 +223,13 @@ public class ReviewPhotoFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onEvent(int action, View v, Object object) {
-		super.onEvent(action, v, object);
+	public void onItemClick(int action, View v, Object object) {
+		super.onItemClick(action, v, object);
 	}
 
 	@Override
-	protected void onDialogAction(int dialogType, Bundle data) {
-		super.onDialogAction(dialogType, data);
+	protected void receiveBroadcast(int dialogType, Bundle data) {
+		super.receiveBroadcast(dialogType, data);
 	}
 
 	private void uploadPhoto() {

@@ -58,7 +58,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 			int size = shops.size();
 			for (int i = 0; i < size; i++) {
 				shopRow = new ShopManageRow(activity3, shopType);
-				shopRow.renderLayout(count, shops.get(i));
+				shopRow.bind(count, shops.get(i));
 				count++;
 				rows.add(shopRow);
 			}

@@ -58,11 +58,11 @@ public class SaleProgressRow extends TableRow implements View.OnClickListener  {
 		monthView.setText(DateUtils.getFormattedString(R.string.TEXT_MONTH, sp.month));
 		// Revenues are printed with default number-to-string conversion, while outputs go through
 		// DateUtils.toText.
-		planRevenueView.setText(""+sp.planRevenue);
-		actualRevenueView.setText(""+sp.actualRevenue);
-		planOutputView.setText(DateUtils.formatNumber(sp.planOutput, "f"));
+		planRevenueView.setText(""+sp.salesPlan);
+		actualRevenueView.setText(""+sp.salesActual);
+		planOutputView.setText(DateUtils.formatNumber(sp.quantityPlan, "f"));
 		// actualOutput is cast to float before formatting.
-		actualOutputView.setText(DateUtils.formatNumber((float) sp.actualOutput, "f"));
+		actualOutputView.setText(DateUtils.formatNumber((float) sp.quantityActual, "f"));
 	}
 
 	@Override

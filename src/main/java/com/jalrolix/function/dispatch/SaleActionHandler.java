@@ -82,18 +82,19 @@ public class SaleActionHandler extends BaseController {
     public Object runInBackground(RequestContext context) throws Exception {
         Object result = null;
 
-        // Almost all sale calls go to ServiceRequestHandler. Code 91 is the one case that uses
-        // CustomerRequestHandler.
+        // Almost all sale calls go to ServiceRequestHandler. Codes 91 and 125 are the cases that
+        // use CustomerRequestHandler. Each code runs the call whose arguments and result are those
+        // of the screen that sends it.
         switch (context.action) {
 
             case 36:
-                result = ServiceRequestHandler.getInstance().getAllProducts(context);
+                result = ServiceRequestHandler.getInstance().searchCustomers(context);
                 break;
             case 43:
-                result = ServiceRequestHandler.getInstance().getProductById(context);
+                result = ServiceRequestHandler.getInstance().getCustomerInfoPair(context);
                 break;
             case 44:
-                result = ServiceRequestHandler.getInstance().getAllData(context);
+                result = ServiceRequestHandler.getInstance().updateActionLog(context);
                 break;
             // Codes 53 and 60 both call getSaleReport with the same context. Any difference
             // between them has to come from the context contents.
@@ -101,36 +102,36 @@ public class SaleActionHandler extends BaseController {
                 result = ServiceRequestHandler.getInstance().getSaleReport(context);
                 break;
             case 54:
-                result = ServiceRequestHandler.getInstance().getProductSearch(context);
+                result = ServiceRequestHandler.getInstance().getCustomerOverview(context);
                 break;
             case 55:
-                result = ServiceRequestHandler.getInstance().saveCustomer(context);
+                result = ServiceRequestHandler.getInstance().saveCustomerPosition(context);
                 break;
             // Code 58 also opens AlbumFragment in onAfterRequest, so this load and that screen are
             // keyed by the same number.
             case 58:
-                result = ServiceRequestHandler.getInstance().getProductInfo(context);
+                result = ServiceRequestHandler.getInstance().getCustomerDetail(context);
                 break;
             case 60:
                 result = ServiceRequestHandler.getInstance().getSaleReport(context);
                 break;
             case 62:
-                result = ServiceRequestHandler.getInstance().saveCustomerWithHistory(context);
+                result = ServiceRequestHandler.getInstance().insertActionLog(context);
                 break;
             case 63:
-                result = ServiceRequestHandler.getInstance().saveActionLog(context);
+                result = ServiceRequestHandler.getInstance().getShopStaff(context);
                 break;
             case 82:
                 result = ServiceRequestHandler.getInstance().getCustomerFilter(context);
                 break;
             case 83:
-                result = ServiceRequestHandler.getInstance().editSaleOrder(context);
+                result = ServiceRequestHandler.getInstance().getSearchResults(context);
                 break;
             case 89:
-                result = ServiceRequestHandler.getInstance().getInventory(context);
+                result = ServiceRequestHandler.getInstance().saveFeedback(context);
                 break;
             case 90:
-                result = ServiceRequestHandler.getInstance().getProductPage(context);
+                result = ServiceRequestHandler.getInstance().searchCustomerByState(context);
                 break;
             case 91:
                 result = CustomerRequestHandler.getInstance().loadCustomerList(context);
@@ -139,59 +140,59 @@ public class SaleActionHandler extends BaseController {
                 result = ServiceRequestHandler.getInstance().getWarehouse(context);
                 break;
             case 96:
-                result = ServiceRequestHandler.getInstance().getMonthlyReport(context);
+                result = ServiceRequestHandler.getInstance().getCustomerProblems(context);
                 break;
             case 98:
-                result = ServiceRequestHandler.getInstance().getAlbumImagesByDate(context);
+                result = ServiceRequestHandler.getInstance().findCustomersByState(context);
                 break;
             case 100:
-                result = ServiceRequestHandler.getInstance().getShopStaff(context);
+                result = ServiceRequestHandler.getInstance().saveCustomerHistory(context);
                 break;
             case 103:
-                result = ServiceRequestHandler.getInstance().getCustomerRoutes(context);
+                result = ServiceRequestHandler.getInstance().saveCustomer(context);
                 break;
             case 104:
-                result = ServiceRequestHandler.getInstance().getVatList(context);
+                result = ServiceRequestHandler.getInstance().saveCustomerWithHistory(context);
                 break;
-            // Locks stock, so unlike the read cases it changes state.
+            // The order list page (with the sync state of the orders when asked for).
             case 107:
-                result = ServiceRequestHandler.getInstance().lockStock(context);
+                result = ServiceRequestHandler.getInstance().getCustomerWithLogs(context);
                 break;
-            // Writes the order to the database. Its return value becomes the request result.
+            // Deletes the order; the deleted order becomes the request result.
             case 112:
-                result = ServiceRequestHandler.getInstance().addSaleOrderToDb(context);
+                result = ServiceRequestHandler.getInstance().deleteSaleOrder(context);
                 break;
             case 114:
-                result = ServiceRequestHandler.getInstance().calculateOrder(context);
+                result = ServiceRequestHandler.getInstance().getOrderDetailByBundle(context);
                 break;
             case 116:
-                result = ServiceRequestHandler.getInstance().getVatPrice(context);
-                break;
-            case 117:
-                result = ServiceRequestHandler.getInstance().getAlbumImages(context);
-                break;
-            case 120:
-                result = ServiceRequestHandler.getInstance().getShopCodes(context);
-                break;
-            case 121:
-                result = ServiceRequestHandler.getInstance().getCustomerInfo(context);
-                break;
-            case 122:
-                result = ServiceRequestHandler.getInstance().updateCustomerPosition(context);
-                break;
-            case 123:
                 result = ServiceRequestHandler.getInstance().getPromotionData(context);
                 break;
+            case 117:
+                result = ServiceRequestHandler.getInstance().getWarehouse(context);
+                break;
+            case 120:
+                result = ServiceRequestHandler.getInstance().getCustomerOrderSummary(context);
+                break;
+            case 121:
+                result = ServiceRequestHandler.getInstance().editSaleOrder(context);
+                break;
+            case 122:
+                result = ServiceRequestHandler.getInstance().getAllData(context);
+                break;
+            case 123:
+                result = ServiceRequestHandler.getInstance().getStockData(context);
+                break;
             case 125:
-                result = ServiceRequestHandler.getInstance().removeData(context);
+                result = CustomerRequestHandler.getInstance().loadProductInfo(context);
                 break;
             case 128:
-                result = ServiceRequestHandler.getInstance().getOrderList(context);
+                result = ServiceRequestHandler.getInstance().getCustomerInfo(context);
                 break;
             case 129:
-                result = ServiceRequestHandler.getInstance().getCustomerStatus(context);
+                result = ServiceRequestHandler.getInstance().saveActionLog(context);
                 break;
-            // Codes 130 and 169 share getCustomerWithLogs. A change to one affects both actions.
+            // Codes 107, 130 and 169 share getCustomerWithLogs. A change to one affects all three.
             case 130:
                 result = ServiceRequestHandler.getInstance().getCustomerWithLogs(context);
                 break;
@@ -199,14 +200,14 @@ public class SaleActionHandler extends BaseController {
                 result = ServiceRequestHandler.getInstance().getSaleOrder(context);
                 break;
             case 136:
-                result = ServiceRequestHandler.getInstance().updateActionLog(context);
+                result = ServiceRequestHandler.getInstance().getOrderSummary(context);
                 break;
             case 137:
-                result = ServiceRequestHandler.getInstance().getCustomerDetail(context);
+                result = ServiceRequestHandler.getInstance().getAlbumImagesByDate(context);
                 break;
             // Code 138 also opens ImageListFragment2 after the request.
             case 138:
-                result = ServiceRequestHandler.getInstance().getOrderDetail(context);
+                result = ServiceRequestHandler.getInstance().getAlbumImages(context);
                 break;
             case 150:
                 result = ServiceRequestHandler.getInstance().getRewardData(context);
@@ -227,19 +228,19 @@ public class SaleActionHandler extends BaseController {
                 result = ServiceRequestHandler.getInstance().getCustomerWithLogs(context);
                 break;
             case 170:
-                result = ServiceRequestHandler.getInstance().getCustomerReport(context);
+                result = ServiceRequestHandler.getInstance().getProductPage(context);
                 break;
             case 171:
-                result = ServiceRequestHandler.getInstance().getCustomerByStaff(context);
+                result = ServiceRequestHandler.getInstance().getProductSearch(context);
                 break;
             case 172:
-                result = ServiceRequestHandler.getInstance().getCustomerSummary(context);
+                result = ServiceRequestHandler.getInstance().getShopCodes(context);
                 break;
             case 175:
-                result = ServiceRequestHandler.getInstance().searchCustomers(context);
+                result = ServiceRequestHandler.getInstance().searchPromotion(context);
                 break;
             case 189:
-                result = ServiceRequestHandler.getInstance().saveCustomerDataList(context);
+                result = ServiceRequestHandler.getInstance().calculateOrder(context);
                 break;
             // This case calls updateOrder without assigning its value, so the request result stays
             // null for code 192.
@@ -250,40 +251,40 @@ public class SaleActionHandler extends BaseController {
                 result = ServiceRequestHandler.getInstance().insertActionLog(context);
                 break;
             case 198:
-                result = ServiceRequestHandler.getInstance().saveCustomerPosition(context);
+                result = ServiceRequestHandler.getInstance().getProductInfo(context);
                 break;
             case 199:
-                result = ServiceRequestHandler.getInstance().saveFeedback(context);
+                result = ServiceRequestHandler.getInstance().lockStock(context);
                 break;
             case 200:
-                result = ServiceRequestHandler.getInstance().searchCustomerByState(context);
+                result = ServiceRequestHandler.getInstance().getCustomerVisit(context);
                 break;
             case 201:
-                result = ServiceRequestHandler.getInstance().refundSaleOrder(context);
+                result = ServiceRequestHandler.getInstance().getCustomerSummary(context);
                 break;
             case 204:
-                result = ServiceRequestHandler.getInstance().addActionLogNote(context);
+                result = ServiceRequestHandler.getInstance().getKpiReport(context);
                 break;
             case 207:
-                result = ServiceRequestHandler.getInstance().getOrderSummary(context);
+                result = ServiceRequestHandler.getInstance().getCustomerStatistics(context);
                 break;
             case 209:
-                result = ServiceRequestHandler.getInstance().saveCustomerHistory(context);
+                result = ServiceRequestHandler.getInstance().getCustomerReport(context);
                 break;
             case 215:
-                result = ServiceRequestHandler.getInstance().getSaleReportByDate(context);
+                result = ServiceRequestHandler.getInstance().updateCustomerPosition(context);
                 break;
             case 216:
-                result = ServiceRequestHandler.getInstance().getSaleSummary(context);
+                result = ServiceRequestHandler.getInstance().getMonthlyReport(context);
                 break;
             case 217:
-                result = ServiceRequestHandler.getInstance().getStockReport(context);
+                result = ServiceRequestHandler.getInstance().refundSaleOrder(context);
                 break;
             case 218:
-                result = ServiceRequestHandler.getInstance().getCustomerOrders(context);
+                result = ServiceRequestHandler.getInstance().addActionLogNote(context);
                 break;
             case 219:
-                result = ServiceRequestHandler.getInstance().saveOrderNote(context);
+                result = ServiceRequestHandler.getInstance().searchPromotion(context);
                 break;
         }
         return result;

@@ -24,7 +24,7 @@ import com.jalrolix.function.kpi.report.GeneralReportFragment;
 import com.jalrolix.function.kpi.report.KpiReportFragment;
 import com.jalrolix.function.handler.CustomerRequestHandler;
 import com.jalrolix.function.handler.ViewRequestHandler;
-import com.jalrolix.function.sale.bill.DisplayBillFragment;
+import com.jalrolix.function.sale.product.ProductInfoFragment;
 import com.jalrolix.function.supervisor.adapter.PostFeedbackFragment;
 import com.jalrolix.function.supervisor.adapter.ProblemNoteFragment;
 import com.jalrolix.function.supervisor.album.AlbumDetailFragment;
@@ -314,8 +314,8 @@ public class SupervisorActionHandler extends BaseController {
                     break;
                 }
                 case 126: {
-                    replaceFragment(fm, DisplayBillFragment.newInstance(
-                                    (Bundle) context.requestBody), DisplayBillFragment.TAG, false);
+                    replaceFragment(fm, ProductInfoFragment.newInstance(
+                                    (Bundle) context.requestBody), ProductInfoFragment.TAG, false);
                     break;
                 }
                 case 138: {

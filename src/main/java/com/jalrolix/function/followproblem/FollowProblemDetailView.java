@@ -429,7 +429,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 			if (callback != null && !StringUtils.isNullOrEmpty(filename)) {
 				// The view's position is passed as the event id, and the file path as the data.
-				callback.onEvent(position,
+				callback.onItemClick(position,
 						v, filename);
 			}
 		}
@@ -510,7 +510,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 			// trang thai 3: gui phan hoi
 			problemInfo.detail.result = 3;
 			// gui ve man hinh followproblem fragment de xu ly
-			callback.onEvent(7, v,
+			callback.onItemClick(7, v,
 					problemInfo.detail);
 		}
 

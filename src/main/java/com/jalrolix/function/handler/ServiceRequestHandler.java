@@ -411,14 +411,24 @@ public class ServiceRequestHandler extends BaseRequest {
     }
 
     /**
-     * requestBody is a key/value vector. The staff id is the element right after the last
-     * "staffId" key. Integer.parseInt throws NumberFormatException if that value is not a whole
-     * number.
+     * The staff member's visit started today and not ended yet, or null. requestBody is a
+     * key/value vector. The staff id is the element right after the last "staffId" key.
+     * Integer.parseInt throws NumberFormatException if that value is not a whole number.
      */
     public Object getShopStaff(RequestContext item) {
         Vector<Object> vt = (Vector<Object>) item.requestBody;
         String staffId = vt.get(vt.lastIndexOf("staffId") + 1).toString();
-        Object data = DatabaseManager.getInstance().getOrderById(Integer.parseInt(staffId));
+        Object data = DatabaseManager.getInstance().getTodayVisit(String.valueOf(Integer.parseInt(staffId)), null, true);
+        return data;
+    }
+
+    /**
+     * The staff member's latest visit today of the customer INTENT_CUSTOMER_ID (bundle: staffId,
+     * INTENT_CUSTOMER_ID), or null.
+     */
+    public Object getCustomerVisit(RequestContext item) {
+        Bundle args = (Bundle) item.requestBody;
+        Object data = DatabaseManager.getInstance().getTodayVisit(args.getString("staffId"), args.getString("INTENT_CUSTOMER_ID"), false);
         return data;
     }
 
@@ -436,7 +446,7 @@ public class ServiceRequestHandler extends BaseRequest {
         if (dbActions.size() > 0) {
             for (int i = 0; i < dbActions.size(); i++) {
                 if (dbActions.get(i).status != userLog.status) {
-                    dbActions.get(i).formattedTime = DateUtils.formatDate(dbActions.get(i).rawTime, 6);
+                    dbActions.get(i).formattedTime = DateUtils.formatDateTime(dbActions.get(i).rawTime);
                 }
             }
             DatabaseManager.getInstance().saveOrders(dbActions);
@@ -1194,7 +1204,53 @@ public class ServiceRequestHandler extends BaseRequest {
 
     public Object getStaffTarget(RequestContext item) {
         Bundle args = (Bundle) item.requestBody;
-        Object data = DatabaseManager.getInstance().getCustomerDetailInfo(args);
+        Object data = DatabaseManager.getInstance().loadOrderDetail(args);
+        return data;
+    }
+
+    /**
+     * A page of ten of the problems of a customer or staff member (bundle: CUSTOMER_ID, staffId,
+     * state, type, page from 1; see DatabaseManager.getFeedbackList), with the number in all pages.
+     */
+    public Object getCustomerProblems(RequestContext item) {
+        Bundle args = (Bundle) item.requestBody;
+        ArrayList<com.jalrolix.function.dto.view.FeedbackDto> all = DatabaseManager.getInstance().getFeedbackList(args);
+        com.jalrolix.function.dto.view.NoteListDto data = new com.jalrolix.function.dto.view.NoteListDto();
+        int page = Math.max(args.getInt("page", 1), 1);
+        int from = Math.min((page - 1) * 10, all.size());
+        int to = Math.min(page * 10, all.size());
+        data.items.addAll(all.subList(from, to));
+        data.setTotalSize(all.size());
+        return data;
+    }
+
+    /**
+     * The sales staff's KPI report (see DatabaseManager.getStaffKpiReport).
+     */
+    public Object getKpiReport(RequestContext item) {
+        Bundle args = (Bundle) item.requestBody;
+        Object data = DatabaseManager.getInstance().getStaffKpiReport(args);
+        return data;
+    }
+
+    /**
+     * One customer for the customer info and customer location screens (see
+     * DatabaseManager.getCustomerOverview).
+     */
+    public Object getCustomerOverview(RequestContext item) {
+        Bundle args = (Bundle) item.requestBody;
+        Object data = DatabaseManager.getInstance().getCustomerOverview(args);
+        return data;
+    }
+
+    /**
+     * The customer with id INTENT_CUSTOMER_ID (sent as a long or as text), as the customer form
+     * edits it; null when there is none.
+     */
+    public Object getSaleOrder(RequestContext item) {
+        Bundle args = (Bundle) item.requestBody;
+        Object customerId = args.get("INTENT_CUSTOMER_ID");
+        Object data = DatabaseManager.getInstance().getCustomerById(String.valueOf(customerId));
         return data;
     }
 

@@ -166,7 +166,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		});
 
 		fromDatePicker.setOnTouchListener(this);
-		fromDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
+		fromDatePicker.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
 		fromDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
 			public void setClickListener(View.OnClickListener onClickListener) {
@@ -180,7 +180,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 				activity.showDatePickerDialog(0, fromDatePicker.getDateText().toString(), true);
 			}
 		});
-		toDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
+		toDatePicker.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
 
 		toDatePicker.setOnTouchListener(this);
 		toDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
@@ -872,7 +872,7 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 			row.bind(position, allItems.get(position));
 			// last row shown while more items remain: request the next page
 			if (getCount() == position + 1 && getCount() < totalItems) {
-				parentFragment.onLoadMore(null, null);
+				parentFragment.onItemSelected3(null, null);
 			}
 			return convertView;
 		}

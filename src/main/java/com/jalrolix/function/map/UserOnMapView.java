@@ -171,13 +171,13 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		// "3/12".
 		if (object.inRoute == 1) {
 			if (isInRadius == 0) {
-				String distance = StringUtils.isNullOrEmpty(object.visitOrder) ? "-" : object.visitOrder;
+				String distance = StringUtils.isNullOrEmpty(object.seqLabel) ? "-" : object.seqLabel;
 				this.distanceView.setText(distance + "/" + String.valueOf(total));
 			} else {
 				this.distanceView.setText("!/" + String.valueOf(total));
 			}
 		} else {
-			this.distanceView.setText((!StringUtils.isNullOrEmpty(object.visitOrder) ? object.visitOrder : "-") + "/" + String.valueOf(total));
+			this.distanceView.setText((!StringUtils.isNullOrEmpty(object.seqLabel) ? object.seqLabel : "-") + "/" + String.valueOf(total));
 		}
 		if (GlobalInfo.getInstance().getIsRouting() == 1) {
 			distanceView.setVisibility(View.VISIBLE);

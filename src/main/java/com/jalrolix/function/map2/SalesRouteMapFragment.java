@@ -117,7 +117,7 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
             // this.
             staffDto = (StaffDto) bundle.getSerializable("STAFF_DTO");
         }
-        mapView.refresh();
+        mapDelegate.clear();
         // The spinner container must exist before the request, because the response handler adds
         // the spinner into it.
         setupSpinner();
@@ -158,14 +158,14 @@ public class SalesRouteMapFragment extends MapFragment2 implements OnItemSelecte
         spinnerContainer.setGravity(Gravity.TOP | Gravity.RIGHT);
         rootLayout.addView(spinnerContainer);
 
-        mapView.refresh();
+        mapDelegate.clear();
     }
 
     /**
      * clear old data to recheck new data
      */
     private void resetMap() {
-        clearOverlays();
+        clearMap();
     }
 
     private void addStaffMarker(double lat, double lng, int markerId, String content, int resId) {

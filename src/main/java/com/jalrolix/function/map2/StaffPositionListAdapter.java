@@ -12,16 +12,16 @@ import android.widget.TextView;
 import com.jalrolix.common.control.SpannableBuilder;
 import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.dto.view.StaffPositionItem;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.utils.StringUtils;
 
 import java.util.List;
 
 /**
- * Same behaviour as StaffPositionAdapter, but it reads each row through the StaffPositionItem
+ * Same behaviour as StaffPositionAdapter, but it reads each row through the CustomerDto
  * getters.
  */
-public class StaffPositionListAdapter extends ArrayAdapter<StaffPositionItem>  {
+public class StaffPositionListAdapter extends ArrayAdapter<CustomerDto>  {
 	/** Whether the hint is shown */
     public boolean enabled = true;  
 	/** Text to display like a hint */
@@ -30,7 +30,7 @@ public class StaffPositionListAdapter extends ArrayAdapter<StaffPositionItem>  {
     TextView hintView = null;	
 
     public boolean hidden = false;
-	public StaffPositionListAdapter(Context context, List<StaffPositionItem> objects) {
+	public StaffPositionListAdapter(Context context, List<CustomerDto> objects) {
 		// Resource id -1 is never inflated, because both view methods build their own views.
 		super(context, -1, objects);
 	}
@@ -88,9 +88,9 @@ public class StaffPositionListAdapter extends ArrayAdapter<StaffPositionItem>  {
 		
 
 		//Set the data
-		StaffPositionItem obj = getItem(position);
+		CustomerDto obj = getItem(position);
 		if(obj != null){
-			holder.nameView.setText(obj.getStaffName());
+			holder.nameView.setText(obj.getCustomerName());
 			// With status 1 only the name is shown, and the battery colour keeps whatever value
 			// the recycled row had.
 			if(obj.getStatus() == 1){
@@ -110,7 +110,7 @@ public class StaffPositionListAdapter extends ArrayAdapter<StaffPositionItem>  {
 					// The cast truncates the value, so 19.9 is shown as "19%".
 					holder.batteryView.setText((int) obj.getBattery() + "%");
 					holder.batteryView.setVisibility(View.VISIBLE);
-					holder.timeView.setText(obj.getUpdateTime());
+					holder.timeView.setText(obj.getTimeText());
 					holder.timeView.setVisibility(View.VISIBLE);
 					holder.positionView.setVisibility(View.GONE);
 				}

@@ -137,8 +137,8 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 				DateUtils.getString(R.string.TITLE_SUP_ROUTE_VIEW),
 				DateUtils.getCurrentDate("dd/MM/yyyy"));
 		// set title
-		activity.setTitleText(strTitle + " " + staffDto.staff.staffCode + "-"
-				+ staffDto.staff.staffName);
+		activity.setSubTitle(strTitle + " " + staffDto.staff.staffCode + "-"
+				+ staffDto.staff.staffName, View.VISIBLE);
 
 		// Centring needs both coordinates strictly positive, so a 0,0 or negative location leaves
 		// the map where it is.
@@ -469,7 +469,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 			createMarker((int[]) data, true);
 			break;
 		case 1001:
-			closeMap();
+			clearMap();
 			break;
 		case REQUEST_CODE_OTHER:
 			break;
@@ -490,8 +490,8 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 					.get(0);
 			JsonLatLng jsonLatLog = (JsonLatLng) listData
 					.get(1);
-			staffDto.lat = jsonLatLog.lat;
-			staffDto.lng = jsonLatLog.lng;
+			staffDto.lat = jsonLatLog.latitude;
+			staffDto.lng = jsonLatLog.longitude;
 			noneVisitText.setText("" + routeData.noneVisitCount);
 			visitedInRouteText.setText("" + routeData.visitedInRouteCount);
 			visitedOutRouteText.setText("" + routeData.visitedOutRouteCount);
@@ -546,7 +546,7 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 		case REQUEST_CODE_OTHER:
 			break;
 		case 1001:
-			super.closeMap();
+			super.clearMap();
 			break;
 		default:
 			super.onItemClick(viewID, view, data);

@@ -112,7 +112,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
 
     public void loadCustomers() {
         Bundle bundle = new Bundle();
-        bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
+        bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
 
         executeRequest(bundle, 221, SupervisorActionHandler.getInstance());
     }
@@ -131,7 +131,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 // supervisors give a list of four, markers at indices 1 to 3.
                 CustomerDto customer = new CustomerDto();
                 customer.setCustomerName(StringUtils.getString(activity, R.string.TEXT_GIAM_SAT_BAN_HANG_LONG));
-                customer.setType(1);
+                customer.setStatus(1);
                 customers.add(customer);
                 customers.addAll(dto);
 
@@ -546,9 +546,9 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         // With "all" the request is scoped to the owner, otherwise to the chosen supervisor's id;
         // shop and today's date are always sent.
         if (selectedCustomerIndex == 0) {
-            bundle.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
+            bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
         } else {
-            bundle.putInt("staffId", customers.get(selectedCustomerIndex).getCustomerId());
+            bundle.putInt("staffId", (int) customers.get(selectedCustomerIndex).customerId);
         }
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putString("day", DateUtils.getCurrentDateTime());

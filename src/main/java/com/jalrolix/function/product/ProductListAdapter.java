@@ -126,9 +126,9 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements View
 
 		// Mode 1 shows only price2; any other value shows "price1/price2".
 		if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
-			holder.priceText.setText(DateUtils.formatNumber(Double.valueOf(item.price2), "f"));
+			holder.priceText.setText(DateUtils.formatNumber(Double.valueOf(item.price), "f"));
 		} else {
-			holder.priceText.setText(DateUtils.formatNumber(Double.valueOf(item.price1), "f") + "/" + DateUtils.formatNumber(Double.valueOf(item.price2), "f"));
+			holder.priceText.setText(DateUtils.formatNumber(Double.valueOf(item.packagePrice), "f") + "/" + DateUtils.formatNumber(Double.valueOf(item.price), "f"));
 		}
 
 		if (!StringUtils.isNullOrEmpty(item.category)) {
@@ -157,8 +157,8 @@ public class ProductListAdapter extends ArrayAdapter<ProductDto> implements View
 		// NumberFormatException.
 		if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
 			long temp = 0l;
-			if (!StringUtils.isNullOrEmpty(item.inventory)) {
-				temp = Long.parseLong(item.inventory);
+			if (!StringUtils.isNullOrEmpty(item.stock)) {
+				temp = Long.parseLong(item.stock);
 			}
 
 			holder.stockText.setText(DateUtils.formatQuantity(temp, item.convfact));

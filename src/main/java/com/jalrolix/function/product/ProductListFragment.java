@@ -304,10 +304,10 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
                 b.putString("INTENT_PRODUCT_NAME", selectedProduct.productName);
                 b.putString("INTENT_PRODUCT_ROW", selectedProduct.category);
                 b.putString("INTENT_PRODUCT_UNIT", selectedProduct.uom1 + "/" + selectedProduct.uom2);
-                b.putString("INTENT_PRODUCT_PRICE1", "" + selectedProduct.price1);
-                b.putString("INTENT_PRODUCT_PRICE2", "" + selectedProduct.price2);
+                b.putString("INTENT_PRODUCT_PRICE1", "" + selectedProduct.packagePrice);
+                b.putString("INTENT_PRODUCT_PRICE2", "" + selectedProduct.price);
                 b.putString("INTENT_PRODUCT_SPECIFICATIONS", "" + selectedProduct.convfact);
-                b.putString("INTENT_PRODUCT_INVENTORY", selectedProduct.inventory);
+                b.putString("INTENT_PRODUCT_INVENTORY", selectedProduct.stock);
 
                 executeAfterRequest(b, 126, SupervisorActionHandler.getInstance());
                 break;
@@ -315,7 +315,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
     }
 
     @Override
-    public void handleItemEvent(int actionType, View v, Object data) {
+    public void onItemClick(int actionType, View v, Object data) {
         switch (actionType) {
             case 133:
                 // Action 133 takes the same path as tapping the search button.
@@ -327,7 +327,7 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
         }
 
         // Super also runs for 133, after the search has started.
-        super.handleItemEvent(actionType, v, data);
+        super.onItemClick(actionType, v, data);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
     @Override
     public void onBackPressed() {
         FragmentManager fm = getFragmentManager();
-        if(!FragmentUtils.handleBackPressed(fm)) {
+        if(!FragmentUtils.hasProgressShowing(fm)) {
             // With one entry left, back would leave the app, so exit must be confirmed;
             // REQUEST_EXIT_AGREE handles agree.
             if (fm.getBackStackEntryCount() == 1) {

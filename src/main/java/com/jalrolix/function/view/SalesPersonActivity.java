@@ -428,7 +428,7 @@ public class SalesPersonActivity extends RoleActivity {
                         if(fragment == null){
                             Bundle msgData = new Bundle();
                             msgData.putSerializable("INTENT_DATA", customer);
-                            switchFragment(msgData, 16, SaleActionHandler.getInstance());
+                            sendViewEvent(msgData, 16, SaleActionHandler.getInstance());
                         }                        
                         break;
                     case R.id.actionTakeNote:
@@ -1222,7 +1222,7 @@ public class SalesPersonActivity extends RoleActivity {
             SaleOrderFragment fragment = (SaleOrderFragment) getFragmentManager().findFragmentByTag(
                     SaleOrderFragment.CLASS_NAME);
             if (fragment != null) {
-                String message = fragment.getUnsavedMessage();
+                String message = fragment.getConfirmExitMessage();
                 if (!StringUtils.isNullOrEmpty(message)) {
                     ViewUtils.showConfirmDialog(this, this, message, StringUtils.getString(this, R.string.TEXT_AGREE), CHANGE_ACTIVITY_REQUEST, 
                     		                StringUtils.getString(this, R.string.TEXT_DENY), CHANGE_ACTIVITY_CANCEL_REQUEST, Integer.valueOf(index));
@@ -1253,7 +1253,7 @@ public class SalesPersonActivity extends RoleActivity {
                 SaleOrderFragment fragment = (SaleOrderFragment) fm
                         .findFragmentByTag(SaleOrderFragment.CLASS_NAME);
                 if (fragment != null) {
-                    result = fragment.handleBack();
+                    result = fragment.handleBackPress();
                 }
             // Customer list
             } else if (CustomerFragment.TAG.equals(GlobalInfo
@@ -1313,7 +1313,7 @@ public class SalesPersonActivity extends RoleActivity {
     		albumAdapter = new TypeAlbumPopup(this, ALBUM_TYPE_REQUEST, this, items);
     	    albumDialog = new AbstractAlertDialog(this, null, com.jalrolix.function.util.DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM), -3, -3);
     	    albumDialog.setCanceledOnTouchOutside(false);
-    	    albumDialog.setMainView(albumAdapter.layout);
+    	    albumDialog.setMainView(albumAdapter.contentView);
     	}
     	if(albumAdapter != null){
     		albumAdapter.setItems(items);

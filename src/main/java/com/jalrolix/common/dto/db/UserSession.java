@@ -23,9 +23,10 @@ public class UserSession extends BaseDto {
 	public int staffId;
 	public String staffCode;
 	public String staffName;
-	public String userId;
+	public int userId;
 	public CustomerDto customer = new CustomerDto();
 	public String customerId;
+	public String staffCustomerId;
 	public long routingId;
 	public String routingCode;
 	public String objectId;

@@ -171,6 +171,7 @@ public class SearchDao extends BaseDao {
 		item.routingCustomerId = c.getString(c.getColumnIndex("ROUTING_CUSTOMER_ID"));
 		item.customer.routingCustomerId = item.routingCustomerId;
 		item.visitOrder = c.getInt(c.getColumnIndex("SEQ"));
+		item.seqLabel = c.isNull(c.getColumnIndex("SEQ")) ? null : String.valueOf(item.visitOrder);
 		item.routes = c.getString(c.getColumnIndex("ROUTING_CODE"));
 		item.staffCustomerId = c.getLong(c.getColumnIndex("STAFF_CUSTOMER_ID"));
 		item.exceptionOrderDate = c.getString(c.getColumnIndex("EXCEPTION_ORDER_DATE"));

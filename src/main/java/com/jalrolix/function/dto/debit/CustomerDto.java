@@ -47,6 +47,15 @@ public class CustomerDto extends BaseDto {
 	public String createDate;
 	public String createUser;
 	public String lastOrderDate;
+	/** The customer's shop code and the code of the staff who serves it (position logs). */
+	public String shopCode;
+	public String staffCode;
+	/** What the customer still owes. */
+	public double debit;
+	/** On the supervisor map (a supervisor shown as a row): battery, time of the position, distance. */
+	public double battery;
+	public String timeText;
+	public double distance;
 	public long routingId;
 	public String routingCode;
 	public String routingCustomerId;
@@ -198,6 +207,45 @@ public class CustomerDto extends BaseDto {
 		this.mobilePhone = mobilePhone;
 	}
 
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public double getBattery() {
+		return battery;
+	}
+
+	public String getTimeText() {
+		return timeText;
+	}
+
+	public double getDistance() {
+		return distance;
+	}
+
+	/**
+	 * The customer as a dialog names it: code and name.
+	 */
+	public String getDisplayName() {
+		return customerCode + " - " + customerName;
+	}
+
+	public String getShopCode() {
+		return shopCode;
+	}
+
+	public String getStaffCode() {
+		return staffCode;
+	}
+
+	public double getDebit() {
+		return debit;
+	}
+
 	public String getCreateDate() {
 		return createDate;
 	}
@@ -321,6 +369,15 @@ public class CustomerDto extends BaseDto {
 		}
 		if ((i = c.getColumnIndex("ROUTING_CUSTOMER_ID")) >= 0) {
 			routingCustomerId = c.getString(i);
+		}
+		if ((i = c.getColumnIndex("SHOP_CODE")) >= 0) {
+			shopCode = c.getString(i);
+		}
+		if ((i = c.getColumnIndex("STAFF_CODE")) >= 0) {
+			staffCode = c.getString(i);
+		}
+		if ((i = c.getColumnIndex("DEBIT")) >= 0) {
+			debit = c.getDouble(i);
 		}
 		location.customerId = customerId;
 		location.lat = lat;

@@ -7,6 +7,9 @@ import com.jalrolix.data.json.core.JsonList;
 import com.jalrolix.data.json.core.JsonMap;
 import com.jalrolix.function.util.DateUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One line of a sale order (SALE_ORDER_DETAIL): product, price, quantity in units and packages,
  * amount, discount and the promotion it comes from. A free (promotion) line has isFreeItem 1. The
@@ -61,9 +64,35 @@ public class PriceDto extends BaseDto {
 	/** Id of the sale's sync batch and the line's place in it (SALE_ORDER_LOG). */
 	public String syncId;
 	public int logIndex;
+	/** The screen's per-unit discount (money) of the line. */
+	public double discountAmount;
+	/** 1 for a line the screen adds or changes, 0 for a plain sold line. */
+	public int itemStatus;
+	public String orderNumber;
+	public int userId;
+	/** 0 a product sold, 1 a product given by a promotion (colours of the row). */
+	public int productKind;
+	/** 0 sold, 1 promotion product, 2 promotion discount line. */
+	public int promotionKind;
+	/** The promotion group the line belongs to, and the products a promotion applies to. */
+	public long groupKey;
+	public List<Long> promotionIds = new ArrayList<Long>();
+	/** The quantity range of the promotion level the line comes from. */
+	public double rangeFrom;
+	public double rangeTo;
 
 	public PriceDto() {
 		super();
+	}
+
+	/**
+	 * Clears the line's discounts.
+	 */
+	public void resetDiscount() {
+		discount = 0;
+		discountValue = 0;
+		discountAmount = 0;
+		discountPercent = 0;
 	}
 
 	/**

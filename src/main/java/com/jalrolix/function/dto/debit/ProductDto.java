@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.jalrolix.common.dto.db.BaseDto;
 
+import java.util.ArrayList;
+
 /**
  * A PRODUCT row, with what the product screens add to it: category, units, the shop's price and
  * package price, the stock and the introduction text.
@@ -38,9 +40,11 @@ public class ProductDto extends BaseDto {
 	public String category;
 	public double price;
 	public double packagePrice;
-	public long stock;
+	public String stock;
 	public String introduction;
 	public Object orderInfo;
+	/** The product's pictures and videos. */
+	public ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
 
 	public ProductDto() {
 		super();
@@ -84,9 +88,9 @@ public class ProductDto extends BaseDto {
 			packagePrice = c.getDouble(i);
 		}
 		if ((i = c.getColumnIndex("STOCK_QUANTITY")) >= 0) {
-			stock = c.getLong(i);
+			stock = c.getString(i);
 		} else if ((i = c.getColumnIndex("AVAILABLE_QUANTITY")) >= 0) {
-			stock = c.getLong(i);
+			stock = c.getString(i);
 		}
 		if ((i = c.getColumnIndex("content")) >= 0) {
 			introduction = c.getString(i);

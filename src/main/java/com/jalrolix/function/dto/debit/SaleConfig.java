@@ -95,6 +95,18 @@ public class SaleConfig extends BaseDto {
     public double discountAmount;
     public double promotionValue;
     public int synState;
+    /** The user who makes the order (the login's user id). */
+    public int userId;
+    public int saleOrderType;
+    /** Screen flags: ordering from stock total allowed, and the stock check on. */
+    public boolean allowSaleOrder;
+    public boolean allowStock;
+    /** 0 order without stock check, 1 with it, 2 an order being edited after its promotions. */
+    public int orderMode;
+    public double discountForItem;
+    /** Whether the order may still be returned, and the state of its return (3 returned). */
+    public boolean canReturn;
+    public int refundState;
 
     /**
      * The order's own SALE_ORDER_LOG line (index 0 of batch syncId).

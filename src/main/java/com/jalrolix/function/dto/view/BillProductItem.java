@@ -1,5 +1,7 @@
 package com.jalrolix.function.dto.view;
 
+import com.jalrolix.function.util.DateUtils;
+
 import java.io.Serializable;
 
 /**
@@ -35,5 +37,20 @@ public class BillProductItem implements Serializable {
 
 	public double getAmount() {
 		return amount;
+	}
+
+	/** The van-sale quantity as packages/units. */
+	public String getVanSaleQuantity() {
+		return DateUtils.formatQuantity(vanSaleCount, convfact);
+	}
+
+	/** The pre-sale quantity as packages/units. */
+	public String getPreSaleQuantity() {
+		return DateUtils.formatQuantity(preSaleCount, convfact);
+	}
+
+	/** Both quantities together as packages/units. */
+	public String getQuantitySummary() {
+		return DateUtils.formatQuantity(preSaleCount + vanSaleCount, convfact);
 	}
 }

@@ -28,6 +28,16 @@ public class OrderProductItem implements Serializable {
 	public String rowNumber;
 	public int staffGroupId;
 	public int saleGroupId;
+	/** The product's unit weight. */
+	public double unitWeight;
+	/** The product's kind ("Z": a product only given by promotions) and whether it is free. */
+	public String kind;
+	public boolean isFree;
+	public int extra;
+	/** A promotion applies to the product (its PROMOTION_CODE is set). */
+	public boolean hasPromotion;
+	/** 1 when the product is picked on the selection screen. */
+	public int selectFlag;
 
 	/**
 	 * Reads a product row (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CONVFACT, WAREHOUSE_ID,
@@ -46,6 +56,7 @@ public class OrderProductItem implements Serializable {
 			}
 			if ((i = c.getColumnIndex("PROMOTION_CODE")) >= 0) {
 				promotionCode = c.getString(i);
+				hasPromotion = promotionCode != null && promotionCode.length() > 0;
 			}
 			for (int k = 1; k <= 10; k++) {
 				i = c.getColumnIndex("COKHAIBAO" + k);
@@ -76,6 +87,9 @@ public class OrderProductItem implements Serializable {
 		}
 		if ((i = c.getColumnIndex("PRICE_PACKAGE")) >= 0) {
 			priceDto.pricePackage = c.getDouble(i);
+		}
+		if ((i = c.getColumnIndex("GROSS_WEIGHT")) >= 0) {
+			unitWeight = c.getDouble(i);
 		}
 	}
 }

@@ -31,6 +31,11 @@ public class ProductInfo implements Serializable {
 	
 	public String extra = "";
 	
+	/** For a photo: the staff who took it. */
+	public String staffCode = "";
+	
+	public String staffName = "";
+	
 	@Override
 	public boolean equals(Object o) {
 		if (o == null || getClass() != o.getClass()) {

@@ -83,6 +83,16 @@ public class RouteSheetView implements Serializable {
 	public ArrayList<ProductPriceStock> allItems = new ArrayList<ProductPriceStock>();
 	public boolean isProcessed = false;
 
+	public boolean isEditOrder = false;
+
+	public boolean isFirstLoad = true;
+
+	public boolean needConfirmExit = false;
+
+	public String visitDate;
+
+	public String deliveryDateText;
+
 	/**
 	 * Builds the sync requests for a sale in a fixed order: header, header log, sold lines,
 	 * returned lines, customer update, payment, then stock records for "SO" orders only.

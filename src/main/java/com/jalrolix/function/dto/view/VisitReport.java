@@ -2,7 +2,6 @@ package com.jalrolix.function.dto.view;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A page of the customers a staff has not sold to this month ("not PSDS"), with the number of such
@@ -11,7 +10,7 @@ import java.util.List;
 public class VisitReport implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public List<VisitListener> customers = new ArrayList<VisitListener>();
+	public ArrayList<VisitListener> customers = new ArrayList<VisitListener>();
 	public int totalCount;
 
 	/**

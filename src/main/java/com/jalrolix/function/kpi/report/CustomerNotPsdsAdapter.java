@@ -144,7 +144,7 @@ public class CustomerNotPsdsAdapter extends BaseAdapter implements android.view.
 				 
 		String remain = String.valueOf(item.getRemainCustomer());
 		holder.remain.setText(remain);
-		holder.remain.setTextColor(BitmapUtil.getColor(R.color.COLOR_LINK));
+		holder.remain.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
 		// The position tag is what onClick reads to find the clicked item, so it must be reset on
 		// every bind of a recycled row.
 		holder.remain.setTag(position);

@@ -163,14 +163,14 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
      */
     public List<ProductItem> markGroupBoundaries(List<ProductItem> list) {
         if (list != null && list.size() > 0) {
-            String code = list.get(0).getGroupCode();
-            list.get(0).setFirstInGroup(true);
+            String code = list.get(0).getStaffGroupCode();
+            list.get(0).setChecked(true);
             for (int i = 1; i < list.size(); i++) {
-                if (list.get(i).getGroupCode().equals(code)) {
-                    list.get(i).setFirstInGroup(false);
+                if (list.get(i).getStaffGroupCode().equals(code)) {
+                    list.get(i).setChecked(false);
                 } else {
-                    list.get(i).setFirstInGroup(true);
-                    code = list.get(i).getGroupCode();
+                    list.get(i).setChecked(true);
+                    code = list.get(i).getStaffGroupCode();
                 }
             }
         }
@@ -297,9 +297,9 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
                 ProductItem item = (ProductItem) data;
 
                 Bundle b = new Bundle();
-                b.putString("intentNameGroup", item.getGroupName());
-                b.putInt("staffId", Integer.valueOf(item.getStaffId()));
-                b.putString("GROUP_ID", String.valueOf(item.getGroupId()));
+                b.putString("intentNameGroup", item.getStaffGroupName());
+                b.putInt("staffId", Integer.valueOf(item.getStaffGsId()));
+                b.putString("GROUP_ID", String.valueOf(item.getStaffGroupId()));
 
                 executeAfterRequest(b, 237, SupervisorActionHandler.getInstance());
                 break;

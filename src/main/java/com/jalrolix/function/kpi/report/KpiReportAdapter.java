@@ -107,15 +107,15 @@ public class KpiReportAdapter extends BaseAdapter implements android.view.View.O
 	 */
 	private void bindRow(int position, KpiRowHolder holder, GroupKpiItem item) {
 		String monitor = "";
-		if(!StringUtils.isNullOrEmpty(item.getSupervisorCode())) {
-			monitor = item.getSupervisorCode() + " - ";
+		if(!StringUtils.isNullOrEmpty(item.getStaffGsCode())) {
+			monitor = item.getStaffGsCode() + " - ";
 		}
-		if(!StringUtils.isNullOrEmpty(item.getSupervisorName())) {
-			monitor += item.getSupervisorName();
+		if(!StringUtils.isNullOrEmpty(item.getStaffGsName())) {
+			monitor += item.getStaffGsName();
 		}
 		// Only flagged rows show the supervisor; hidden rows still get text so a recycled row
 		// keeps nothing stale.
-		if(item.isShowSupervisor()) {
+		if(item.isChecked()) {
 			holder.monitoring.setVisibility(View.VISIBLE);
 			holder.monitoring.setText(StringUtils.getString(context, R.string.TEXT_GIAM_SAT_BAN_HANG_COLON) + " " + monitor);
 		} else {
@@ -125,18 +125,18 @@ public class KpiReportAdapter extends BaseAdapter implements android.view.View.O
 		}
 		
 		String groupName = "";
-		if(!StringUtils.isNullOrEmpty(item.getGroupCode())) {
-			groupName = item.getGroupCode() + " - ";
+		if(!StringUtils.isNullOrEmpty(item.getStaffGroupCode())) {
+			groupName = item.getStaffGroupCode() + " - ";
 		}
-		if(!StringUtils.isNullOrEmpty(item.getGroupName())) {
-			groupName += item.getGroupName();
+		if(!StringUtils.isNullOrEmpty(item.getStaffGroupName())) {
+			groupName += item.getStaffGroupName();
 		}
 		// The position tag is read by onClick to find the group, so it must be reset on every
 		// bind.
 		holder.groupName.setTag(position);		
 		SpannableBuilder builder = new SpannableBuilder();
-		builder.append(StringUtils.getString(context, R.string.TEXT_GROUP_SALE_COLON), BitmapUtil.getColor(R.color.BLACK), 0);
-		builder.append(" " + groupName, BitmapUtil.getColor(R.color.COLOR_USER_NAME), 0);
+		builder.append(StringUtils.getString(context, R.string.TEXT_GROUP_SALE_COLON), BitmapUtil.getColor2(R.color.BLACK), 0);
+		builder.append(" " + groupName, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), 0);
 		holder.groupName.setText(builder.build());
 		
 		bindKpis(item, kpiDefs, holder);
@@ -168,16 +168,16 @@ public class KpiReportAdapter extends BaseAdapter implements android.view.View.O
 				holder.kpiName = (TextView) v.findViewById(R.id.tvKPIName);
 				// Only the first letter is capitalised: "TOTAL SALES" becomes "Total sales". An
 				// empty name throws.
-				holder.kpiName.setText(defs.get(i).name.substring(0,1).toUpperCase() + defs.get(i).name.substring(1).toLowerCase());
+				holder.kpiName.setText(defs.get(i).kpiName.substring(0,1).toUpperCase() + defs.get(i).kpiName.substring(1).toLowerCase());
 				
 				holder.kpiPlan = (TextView) v.findViewById(R.id.tvKPIPlan);
 				holder.kpiDone = (TextView) v.findViewById(R.id.tvKPIDone);
 				
-				String plan = DateUtils.formatNumber(Double.valueOf(data.plan), 
+				String plan = DateUtils.formatNumber(Double.valueOf(data.valuePlan), 
 							   "f", defs.get(i).decimalPlace);
 				holder.kpiPlan.setText(plan);
 				
-				String done = DateUtils.formatNumber(Double.valueOf(data.done), 
+				String done = DateUtils.formatNumber(Double.valueOf(data.value), 
 						   "f", defs.get(i).decimalPlace);		
 				holder.kpiDone.setText(done);			
 				
@@ -187,7 +187,7 @@ public class KpiReportAdapter extends BaseAdapter implements android.view.View.O
 			for(int i = 0; i < defs.size(); i++) {
 				View v = inflater.inflate(R.layout.rpt_layout_kpi_asm_row, holder.kpiContainer, false);
 				holder.kpiName = (TextView) v.findViewById(R.id.tvKPIName);
-				holder.kpiName.setText(defs.get(i).name.substring(0,1).toUpperCase() + defs.get(i).name.substring(1).toLowerCase());
+				holder.kpiName.setText(defs.get(i).kpiName.substring(0,1).toUpperCase() + defs.get(i).kpiName.substring(1).toLowerCase());
 				
 				holder.kpiPlan = (TextView) v.findViewById(R.id.tvKPIPlan);
 				holder.kpiDone = (TextView) v.findViewById(R.id.tvKPIDone);
@@ -214,11 +214,11 @@ public class KpiReportAdapter extends BaseAdapter implements android.view.View.O
 		// A plan value is highlighted when the setting is 2, a done value when it is 1; anything
 		// else is black.
 		if(isPlan && GlobalInfo.getInstance().getAmountCalByObject() == 2){
-			return BitmapUtil.getColor(R.color.COLOR_USER_NAME);
+			return BitmapUtil.getColor2(R.color.COLOR_USER_NAME);
 		} else if(!isPlan && GlobalInfo.getInstance().getAmountCalByObject() == 1){
-			return BitmapUtil.getColor(R.color.COLOR_USER_NAME);
+			return BitmapUtil.getColor2(R.color.COLOR_USER_NAME);
 		} else{
-			return BitmapUtil.getColor(R.color.BLACK);
+			return BitmapUtil.getColor2(R.color.BLACK);
 		}
 	}
 

@@ -25,7 +25,7 @@ import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.view.GroupKpiItem;
 import com.jalrolix.function.dto.view.GroupKpiReport;
 import com.jalrolix.function.util.DateUtils;
-import com.jalrolix.utils.DebugLog;
+import com.jalrolix.common.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class KpiReportFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				relocate();
+				onRelocateClick();
 			}
 		});
 		radioDaily = (RadioButton) p.findViewById(R.id.rbReportDaily);
@@ -133,7 +133,7 @@ public class KpiReportFragment extends BaseFragment implements
 				radioAccumulation.setChecked(true);
 			}
 		} catch (Exception e) {
-			DebugLog.logException(e);
+			LogUtils.logException(e);
 		}
 
 		reportTypeGroup.setOnCheckedChangeListener(this);
@@ -215,16 +215,16 @@ public class KpiReportFragment extends BaseFragment implements
 
 		if (reportType == 0) {
 			radioDaily.setTextColor(BitmapUtil
-					.getColor(R.color.WHITE));
+					.getColor2(R.color.WHITE));
 			radioAccumulation.setTextColor(BitmapUtil
-					.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
+					.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
 			ViewUtils.scrollToTop(reportList);
 		} else if (reportType == 1) {
 			this.reportType = 1;
 			radioDaily.setTextColor(BitmapUtil
-					.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
+					.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
 			radioAccumulation.setTextColor(BitmapUtil
-					.getColor(R.color.WHITE));
+					.getColor2(R.color.WHITE));
 		}
 	}
 
@@ -237,14 +237,14 @@ public class KpiReportFragment extends BaseFragment implements
 		// shared item objects, and only adjacent equal names count as one group: for example A, A,
 		// B, A marks rows 0, 2 and 3 as starts. A null group name after the first row throws.
 		if (product != null && product.size() > 0) {
-			String groupNameTmp = product.get(0).getGroupName();
-			product.get(0).setGroupStart(true);
+			String groupNameTmp = product.get(0).getStaffGroupName();
+			product.get(0).setChecked(true);
 			for (int i = 1; i < product.size(); i++) {
-				if (product.get(i).getGroupName().equals(groupNameTmp)) {
-					product.get(i).setGroupStart(false);
+				if (product.get(i).getStaffGroupName().equals(groupNameTmp)) {
+					product.get(i).setChecked(false);
 				} else {
-					product.get(i).setGroupStart(true);
-					groupNameTmp = product.get(i).getGroupName();
+					product.get(i).setChecked(true);
+					groupNameTmp = product.get(i).getStaffGroupName();
 				}
 			}
 		}
@@ -332,12 +332,12 @@ public class KpiReportFragment extends BaseFragment implements
 		case KpiReportFragment.ACTION_GROUP_CLICK:
 			GroupKpiItem it = (GroupKpiItem) data;
 			Bundle bunder = new Bundle();
-			bunder.putString("intentNameGroup", it.getGroupTitle());
+			bunder.putString("intentNameGroup", it.getStaffGroupName());
 			// Integer.valueOf fails on a staff id that is not numeric; that failure is thrown from
 			// the click handler.
-			bunder.putInt("staffId", Integer.valueOf(it.getStaffId()));
+			bunder.putInt("staffId", Integer.valueOf(it.getStaffGsId()));
 			bunder.putString("GROUP_ID",
-					String.valueOf(it.getGroupId()));
+					String.valueOf(it.getStaffGroupId()));
 			executeAfterRequest(bunder, 235,
 					SupervisorActionHandler.getInstance());
 
@@ -376,17 +376,17 @@ public class KpiReportFragment extends BaseFragment implements
 			case R.id.rbReportAccumulation:
 				this.reportType = 1;
 				radioDaily.setTextColor(BitmapUtil
-						.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
+						.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
 				radioAccumulation.setTextColor(BitmapUtil
-						.getColor(R.color.WHITE));
+						.getColor2(R.color.WHITE));
 				ViewUtils.scrollToTop(reportList);
 				break;
 			case R.id.rbReportDaily:
 				this.reportType = 0;
 				radioDaily.setTextColor(BitmapUtil
-						.getColor(R.color.WHITE));
+						.getColor2(R.color.WHITE));
 				radioAccumulation.setTextColor(BitmapUtil
-						.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
+						.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
 				ViewUtils.scrollToTop(reportList);
 				break;
 			default:

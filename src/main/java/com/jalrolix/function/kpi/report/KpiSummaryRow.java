@@ -69,16 +69,16 @@ public class KpiSummaryRow extends TableRow {
 				View v = inflater.inflate(R.layout.rpt_layout_kpi_asm_row, null);
 				kpiName = (TextView) v.findViewById(R.id.tvKPIName);
 				// Only the first letter is capitalised; an empty name throws.
-				kpiName.setText(defs.get(i).name.substring(0,1).toUpperCase()+defs.get(i).name.substring(1).toLowerCase());
+				kpiName.setText(defs.get(i).kpiName.substring(0,1).toUpperCase()+defs.get(i).kpiName.substring(1).toLowerCase());
 										
 				kpiPlan = (TextView) v.findViewById(R.id.tvKPIPlan);
 				kpiDone = (TextView) v.findViewById(R.id.tvKPIDone);					
 				
-				String plan = DateUtils.formatNumber(Double.valueOf(d.plan), 
+				String plan = DateUtils.formatNumber(Double.valueOf(d.valuePlan), 
 							   "f", defs.get(i).decimalPlace);
 				kpiPlan.setText(plan);
 				
-				String done = DateUtils.formatNumber(Double.valueOf(d.done), 
+				String done = DateUtils.formatNumber(Double.valueOf(d.value), 
 						   "f", defs.get(i).decimalPlace);	
 				kpiDone.setText(done);
 				
@@ -90,7 +90,7 @@ public class KpiSummaryRow extends TableRow {
 			for(int i = 0; i < defs.size(); i++) {
 				View v = inflater.inflate(R.layout.rpt_layout_kpi_asm_row, null);
 				kpiName = (TextView) v.findViewById(R.id.tvKPIName);
-				kpiName.setText(defs.get(i).name.substring(0,1).toUpperCase()+defs.get(i).name.substring(1).toLowerCase());
+				kpiName.setText(defs.get(i).kpiName.substring(0,1).toUpperCase()+defs.get(i).kpiName.substring(1).toLowerCase());
 				
 				kpiPlan = (TextView) v.findViewById(R.id.tvKPIPlan);
 				kpiDone = (TextView) v.findViewById(R.id.tvKPIDone);

@@ -135,14 +135,14 @@ public class ProgressReportAdapter extends BaseAdapter implements
 		String monitoring = "";
 		String group = "";
 		// binding monitoring Name
-		if (!StringUtils.isNullOrEmpty(dto.getMonitorCode()))
-			monitoring = dto.getMonitorCode() + " - ";
+		if (!StringUtils.isNullOrEmpty(dto.getStaffGsCode()))
+			monitoring = dto.getStaffGsCode() + " - ";
 		// The code-and-name text is built as "code - name", and either part is dropped when it is
 		// empty; with no code and no name, the text is an empty string.
-		if (!StringUtils.isNullOrEmpty(dto.getMonitorName())) {
-			monitoring = monitoring + dto.getMonitorName();
+		if (!StringUtils.isNullOrEmpty(dto.getStaffGsName())) {
+			monitoring = monitoring + dto.getStaffGsName();
 		}
-		if (dto.isShowMonitoring()) {
+		if (dto.isChecked()) {
 			holder.monitoringText.setVisibility(View.VISIBLE);
 			holder.monitoringText.setText(StringUtils.getString(context,
 					R.string.TEXT_GIAM_SAT_BAN_HANG_COLON)
@@ -156,18 +156,18 @@ public class ProgressReportAdapter extends BaseAdapter implements
 					+ " " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 		}
 		// binding group
-		if (!StringUtils.isNullOrEmpty(dto.getGroupCode()))
-			group = dto.getGroupCode() + " - ";
-		if (!StringUtils.isNullOrEmpty(dto.getGroupName()))
-			group = group + dto.getGroupName();
+		if (!StringUtils.isNullOrEmpty(dto.getStaffGroupCode()))
+			group = dto.getStaffGroupCode() + " - ";
+		if (!StringUtils.isNullOrEmpty(dto.getStaffGroupName()))
+			group = group + dto.getStaffGroupName();
 		holder.groupNameText.setTag(Integer.valueOf(index));
 		SpannableBuilder builder = new SpannableBuilder();
 		builder.append(StringUtils.getString(context,
 				R.string.TEXT_GROUP_SALE_COLON),
-				BitmapUtil.getColor(R.color.BLACK),
+				BitmapUtil.getColor2(R.color.BLACK),
 				0);
 		builder.append(" " + group,
-				BitmapUtil.getColor(R.color.COLOR_USER_NAME),
+				BitmapUtil.getColor2(R.color.COLOR_USER_NAME),
 				0);
 		holder.groupNameText.setText(builder.build());
 
@@ -175,13 +175,13 @@ public class ProgressReportAdapter extends BaseAdapter implements
 		holder.amountPlanText.setText(DateUtils.formatNumber(
 				Double.valueOf(dto.getAmountPlan()), "f"));
 		holder.amountAttainText.setText(DateUtils.formatNumber(
-				Double.valueOf(dto.getAmountAttain()), "f"));
+				Double.valueOf(dto.getAmount()), "f"));
 		holder.amountRemainText.setText(DateUtils.formatNumber(
-				Double.valueOf(dto.getAmountRemain()), "f"));
+				Double.valueOf(dto.getAmountDiff()), "f"));
 		// Progress is shown only when there is a positive plan; a zero or negative plan shows "0%"
 		// whatever the stored progress is.
 		if (dto.getAmountPlan() > 0.0) {
-			holder.amountProgressText.setText(DateUtils.formatPercent(dto.getAmountProgress())
+			holder.amountProgressText.setText(DateUtils.formatPercent(dto.getAmountPercent())
 					+ DateUtils.getString(R.string.TEXT_PERCENT));
 		} else {
 			holder.amountProgressText.setText("0%");
@@ -189,11 +189,11 @@ public class ProgressReportAdapter extends BaseAdapter implements
 
 		// binding quantity
 		holder.quantityPlanText.setText(DateUtils.formatNumber(dto.getQuantityPlan()));
-		holder.quantityAttainText.setText(DateUtils.formatNumber(dto.getQuantityAttain()));
-		holder.quantityRemainText.setText(DateUtils.formatNumber(dto.getQuantityRemain()));
+		holder.quantityAttainText.setText(DateUtils.formatNumber(dto.getQuantity()));
+		holder.quantityRemainText.setText(DateUtils.formatNumber(dto.getQuantityDiff()));
 		if (dto.getQuantityPlan() > 0) {
 			holder.quantityProgressText.setText(DateUtils.formatPercent(dto
-					.getQuantityProgress()) + DateUtils.getString(R.string.TEXT_PERCENT));
+					.getQuantityPercent()) + DateUtils.getString(R.string.TEXT_PERCENT));
 		} else {
 			holder.quantityProgressText.setText("0%");
 		}
@@ -204,11 +204,11 @@ public class ProgressReportAdapter extends BaseAdapter implements
 		// The name colour is used when kpiType is 2 and the total is zero, or when kpiType is 1
 		// and the total is not zero; every other case uses black.
 		if (isZeroQuantityTotal && kpiType == 2) {
-			return BitmapUtil.getColor(R.color.COLOR_USER_NAME);
+			return BitmapUtil.getColor2(R.color.COLOR_USER_NAME);
 		} else if (!isZeroQuantityTotal && kpiType == 1) {
-			return BitmapUtil.getColor(R.color.COLOR_USER_NAME);
+			return BitmapUtil.getColor2(R.color.COLOR_USER_NAME);
 		}
-		return BitmapUtil.getColor(R.color.BLACK);
+		return BitmapUtil.getColor2(R.color.BLACK);
 	}
 
 	@Override

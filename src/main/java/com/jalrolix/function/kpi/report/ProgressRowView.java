@@ -100,12 +100,12 @@ public class ProgressRowView extends TableRow {
 			amountPlanText.setText(DateUtils.formatNumber(
 					Double.valueOf(dto.getAmountPlan()), "f"));
 			amountAttainText.setText(DateUtils.formatNumber(
-					Double.valueOf(dto.getAmountAttain()), "f"));
+					Double.valueOf(dto.getAmount()), "f"));
 			amountRemainText.setText(DateUtils.formatNumber(
-					Double.valueOf(dto.getAmountRemain()), "f"));
+					Double.valueOf(dto.getAmountDiff()), "f"));
 
 			if (dto.getAmountPlan() > 0.0) {
-				amountProgressText.setText(DateUtils.formatPercent(dto.getAmountProgress())
+				amountProgressText.setText(DateUtils.formatPercent(dto.getAmountPercent())
 						+ DateUtils.getString(R.string.TEXT_PERCENT));
 			} else {
 				amountProgressText.setText("0%");
@@ -114,10 +114,10 @@ public class ProgressRowView extends TableRow {
 			// binding quantity
 			quantityPlanText.setText(DateUtils
 					.formatNumber(dto.getQuantityPlan()));
-			quantityAttainText.setText(DateUtils.formatNumber(dto.getQuantityAttain()));
-			quantityRemainText.setText(DateUtils.formatNumber(dto.getQuantityRemain()));
+			quantityAttainText.setText(DateUtils.formatNumber(dto.getQuantity()));
+			quantityRemainText.setText(DateUtils.formatNumber(dto.getQuantityDiff()));
 			if (dto.getQuantityPlan() > 0) {
-				quantityProgressText.setText(DateUtils.formatPercent(dto.getQuantityProgress())
+				quantityProgressText.setText(DateUtils.formatPercent(dto.getQuantityPercent())
 						+ DateUtils.getString(R.string.TEXT_PERCENT));
 			} else {
 				quantityProgressText.setText("0%");

@@ -26,6 +26,7 @@ import com.jalrolix.function.dispatch.SupervisorActionHandler;
 import com.jalrolix.function.dto.view.PromotionProgram;
 import com.jalrolix.function.dto.view.PromotionProgramList;
 import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -171,18 +172,18 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 			ivViewRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					fireEvent(135, new Bundle());
+					broadcastAction(135, new Bundle());
 				}
 			});
 		// select date from to date
 				startDatePicker = (DMSEditTextDatePicker) v.findViewById(R.id.edTN);
 				endDatePicker = (DMSEditTextDatePicker) v.findViewById(R.id.edDN);
 
-				startDatePicker.setHintText(R.string.TEXT_HINT_INPUT_TIME_START);
+				startDatePicker.setHint(R.string.TEXT_HINT_INPUT_TIME_START);
 
 				// The tag holds the end date text as it was at setup.
 				endDatePicker.setTag(endDatePicker.getDateText().toString());
-				endDatePicker.setHintText(R.string.TEXT_HINT_INPUT_TIME_STOP);
+				endDatePicker.setHint(R.string.TEXT_HINT_INPUT_TIME_STOP);
 				startDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
 					@Override
@@ -295,7 +296,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 			try {
 				fromDate = DateUtils.formatDate(DateUtils.parseDate(strFromDate, ""), "yyyy-MM-dd");
 			} catch (Exception ex) {
-				DebugLog.logException(ex);
+				LogUtils.logException(ex);
 				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			}
@@ -313,7 +314,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 				try {
 					toDate = DateUtils.formatDate(DateUtils.parseDate(strToDate, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
-					DebugLog.logException(e);
+					LogUtils.logException(e);
 					activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}

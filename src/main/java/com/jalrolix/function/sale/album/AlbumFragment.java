@@ -307,8 +307,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				.getLocation().getLatitude(), GlobalInfo.getInstance().getProfile()
 				.getLocation().getLongitude());
 		// photos may only be taken within the allowed distance of the customer
-		if (!(latlngTo.lat > 0 && latlngTo.lng > 0 && latlngFrom.lat > 0
-				&& latlngFrom.lng > 0
+		if (!(latlngTo.latitude > 0 && latlngTo.longitude > 0 && latlngFrom.latitude > 0
+				&& latlngFrom.longitude > 0
 				&& ViewUtils.distanceBetween(latlngTo, latlngFrom) <= albumState.maxDistance)) {
 
 			// Shows "code-name" when both exist, otherwise just the name.
@@ -397,8 +397,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			LatLng2 latlngTo = new LatLng2(GlobalInfo.getInstance()
 					.getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
-			if (!(latlngTo.lat > 0 && latlngTo.lng > 0 && latlngFrom.lat > 0
-					&& latlngFrom.lng > 0
+			if (!(latlngTo.latitude > 0 && latlngTo.longitude > 0 && latlngFrom.latitude > 0
+					&& latlngFrom.longitude > 0
 					&& ViewUtils.distanceBetween(latlngTo, latlngFrom) <= albumState.maxDistance)) {
 				isNear = false;
 			}
@@ -422,8 +422,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			LatLng2 latlngTo = new LatLng2(GlobalInfo.getInstance()
 					.getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
-			if (!(latlngTo.lat > 0 && latlngTo.lng > 0 && latlngFrom.lat > 0
-					&& latlngFrom.lng > 0
+			if (!(latlngTo.latitude > 0 && latlngTo.longitude > 0 && latlngFrom.latitude > 0
+					&& latlngFrom.longitude > 0
 					&& ViewUtils.distanceBetween(latlngTo, latlngFrom) <= albumState.maxDistance)) {
 				SpannableBuilder builder = new SpannableBuilder();
 				if (!StringUtils.isBlank(customer.customerCode)
@@ -498,18 +498,18 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	public void onDataEvent(AppMessage aMessage) {
 		switch (aMessage.getContext().action) {
 		// Reply after a photo is saved: the adapter is dropped so the next update rebuilds it, and
-		// an open FollowProblemFragment is told to refresh.
+		// an open photo grid (ImageListFragment2) is told to refresh.
 		case 26: {
 			gridAdapter = null;
 
 			if (albumState != null) {
 				albumState.needsReload = false;
 			}
-			FollowProblemFragment screen = (FollowProblemFragment) getActivity()
+			ImageListFragment2 screen = (ImageListFragment2) getActivity()
 					.getFragmentManager().findFragmentByTag(
-							FollowProblemFragment.TAG);
+							ImageListFragment2.TAG);
 			if (screen != null) {
-				screen.handleAction(141, null);
+				screen.receiveBroadcast(141, null);
 			}
 
 			activity5.eventReceiver = null;
@@ -536,7 +536,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	protected void updateNoDataVisibility(ListView aTableView, int aItemCount) {
+	protected void updateListVisibility(ListView aTableView, int aItemCount) {
 		// A negative count changes neither view.
 		if (aItemCount > 0) {
 			noDataView.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	protected void handleAction(int aActionCode, Bundle aData) {
+	protected void receiveBroadcast(int aActionCode, Bundle aData) {
 		switch (aActionCode) {
 		case 9:
 			// Reload only while visible; a hidden fragment keeps its old list until shown and
@@ -622,7 +622,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 		default:
-			super.handleAction(aActionCode, aData);
+			super.receiveBroadcast(aActionCode, aData);
 			break;
 		}
 	}
@@ -634,7 +634,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onEvent(int aActionCode, View aView, Object aData) {
+	public void onItemClick(int aActionCode, View aView, Object aData) {
 		switch (aActionCode) {
 		case 1:
 			if (albumTypeDialog != null && albumTypeDialog.isShowing()) {
@@ -650,7 +650,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			capturePhotoAt(album.getAlbumType());
 			break;
 		default:
-			super.onEvent(aActionCode, aView, aData);
+			super.onItemClick(aActionCode, aView, aData);
 			break;
 		}
 	}
@@ -740,7 +740,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	protected boolean isPhotoScreen() {
+	protected boolean isFooterEnabled() {
 		return true;
 	}
 }

@@ -154,7 +154,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
       }
 
       @Override
-      public void setOnClickListener(View.OnClickListener l) {
+      public void setClickListener(View.OnClickListener l) {
       }
     });
 
@@ -167,7 +167,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
       }
 
       @Override
-      public void setOnClickListener(View.OnClickListener l) {
+      public void setClickListener(View.OnClickListener l) {
       }
     });
 
@@ -746,12 +746,12 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 	}
 
 	@Override
-	protected boolean isSearchEnabled() {
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 
 	@Override
-	public void onViewEvent(int action, View v, Object v2) {
+	public void onItemClick(int action, View v, Object v2) {
 
 		switch (action) {
 

@@ -527,7 +527,7 @@ public class ImageUserListFragment extends BaseFragment implements
 	 * Marks this screen as refreshable for the base fragment.
 	 */
 	@Override
-	protected boolean isRefreshable() {
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 }

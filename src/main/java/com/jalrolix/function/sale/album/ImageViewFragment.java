@@ -212,7 +212,7 @@ public class ImageViewFragment extends BaseFragment implements
         else
             imagePaths.clear();
         for (ProductInfo pInfo : infos) {
-            imagePaths.add(pInfo.imagePath);
+            imagePaths.add(pInfo.name);
         }
         return imagePaths;
     }
@@ -246,7 +246,7 @@ public class ImageViewFragment extends BaseFragment implements
         this.currentIndex = index;
         mapInitialized = true;
         ProductInfo dto = albumImages.get(currentIndex);
-        String timePhoto = DateUtils.formatDateTime(dto.takenTime);
+        String timePhoto = DateUtils.formatDateTime(dto.type);
         String formatStr = "";
         // In mock mode the name and the time share one line. Otherwise a newline puts the time on
         // a second line.
@@ -274,7 +274,7 @@ public class ImageViewFragment extends BaseFragment implements
                 && StringUtils.isNullOrEmpty(dto.staffName)) {
             title = formatStr.replace("{0}", dto.staffCode);
         } else {
-            title = formatStr.replace("{0}", dto.customerName);
+            title = formatStr.replace("{0}", dto.remark);
         }
 
         SpannableBuilder builder = new SpannableBuilder();
@@ -299,26 +299,26 @@ public class ImageViewFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 
     @Override
-    public void handleModelEvent(AppMessage msg) {
+    public void onDataEvent(AppMessage msg) {
         switch (msg.getContext().action) {
         default:
             break;
         }
-        super.handleModelEvent(msg);
+        super.onDataEvent(msg);
     }
 
     @Override
-    public void handleErrorModelEvent(AppMessage msg) {
+    public void onErrorEvent(AppMessage msg) {
         switch (msg.getContext().action) {
         default:
             break;
         }
-        super.handleErrorModelEvent(msg);
+        super.onErrorEvent(msg);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class ImageViewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEvent(int object, View v, Object o) {
+    public void onItemClick(int object, View v, Object o) {
         if(v instanceof MenuItemView){
             if(object == MENU_MAP){
                 showMapPopup();
@@ -355,20 +355,20 @@ public class ImageViewFragment extends BaseFragment implements
                 // not been uploaded yet. Next, an existing "<name>.jpg" in the download folder is
                 // reported as already downloaded. Only after that is the network checked and the
                 // download started.
-                if(photoDTO.imagePath.contains(AppPaths.ROOT_PATH)){
+                if(photoDTO.name.contains(AppPaths.ROOT_PATH)){
                     activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_YET_NOT_UPLOAD_PHOTO));
-                }else if(ViewUtils.fileExists(new File(AppPaths.downloadDir), StringUtils.toFileName(photoDTO.imagePath) + ".jpg")){
-                    activity.showToastMessage((CharSequence) (StringUtils.getString(activity, R.string.TEXT_DOWNLOAD_PHOTO_SUCCESS) + " " + AppPaths.downloadDir + File.separator + StringUtils.toFileName(photoDTO.imagePath) + ".jpg"));
+                }else if(ViewUtils.fileExists(new File(AppPaths.downloadDir), StringUtils.toFileName(photoDTO.name) + ".jpg")){
+                    activity.showToastMessage((CharSequence) (StringUtils.getString(activity, R.string.TEXT_DOWNLOAD_PHOTO_SUCCESS) + " " + AppPaths.downloadDir + File.separator + StringUtils.toFileName(photoDTO.name) + ".jpg"));
                 }else if(!ViewUtils.isNetworkAvailable()){
                     activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
                 }else{
-                    new DownloadTask().execute(photoDTO.imagePath);
+                    new DownloadTask().execute(photoDTO.name);
                 }
             }
         }else if(object == MENU_NOTE){
             showNote();
         }else{
-            super.onEvent(object, v, o);
+            super.onItemClick(object, v, o);
         }
     }
 
@@ -377,7 +377,7 @@ public class ImageViewFragment extends BaseFragment implements
         ProductInfo dto = albumImages.get(currentIndex);
         // Zero or negative coordinates count as "no position", so photos south of the equator or
         // west of Greenwich also get the no-position message.
-        if(dto.latitude > 0 && dto.longitude > 0){
+        if(dto.price > 0 && dto.amount > 0){
             // The dialog and its map are built once and then reused. On later calls the marker is
             // only moved to the current photo.
             if (positionDialog == null){
@@ -392,15 +392,15 @@ public class ImageViewFragment extends BaseFragment implements
                 // dialog.
                 mapInitialized = false;
                 PositionView positionView = new PositionView(activity);
-                positionView.setMapListener(this);
-                showLocation(positionView.mapLayout, dto.latitude, dto.longitude);
+                positionView.setCallback(this);
+                showLocation(positionView.mapLayout, dto.price, dto.amount);
                 positionDialog = new AbstractAlertDialog(activity, this,
                         DateUtils.getString(R.string.TEXT_POSITION_IN_MAP), ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 positionDialog.setMainView(positionView);
             } else{ // da tao roi
                 if(mapInitialized == true){
-                    moveMarkerTo(dto.latitude, dto.longitude);
+                    moveMarkerTo(dto.price, dto.amount);
                 }
             }
             positionDialog.show();

@@ -76,7 +76,7 @@ public class ProgramPopup extends LinearLayout implements View.OnClickListener, 
 	private void setupTable(View view) {
 		tableList
 				.getHeader()
-				.setListener(
+				.setData(
 						new ProgramRow(activity));
 	}
 	/**

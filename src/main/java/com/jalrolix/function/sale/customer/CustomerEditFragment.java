@@ -166,7 +166,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 		// sets those fields to lat/lng first, so both markers land on the same point.
 		GeoPoint gp = new GeoPoint(latitude, longitude);
 		super.addMarker(lat, lng, R.drawable.icon_flag, "", "", 0, 0);
-		super.addMarkerView(customerForm, gp);
+		super.addMarkerView(customerForm, new MarkerOptions2().setPosition(gp));
 	}
 
 	/**
@@ -185,8 +185,8 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 	}
 
 	@Override
-	public void onViewEvent(int actionId, View view, Object data2) {
-		super.onViewEvent(actionId, view, data2);
+	public void onItemClick(int actionId, View view, Object data2) {
+		super.onItemClick(actionId, view, data2);
 		switch (actionId) {
 		case 1:
 		// Action 1 is the id the success alerts in onDataEvent pass, so confirming them also
@@ -474,12 +474,12 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 	}
 
 	@Override
-	protected boolean isMapScreen() {
+	protected boolean isFooterEnabled() {
 		return true;
 	}
 
 	@Override
-	protected void handleSystemEvent(int eventType, Bundle data) {
+	protected void receiveBroadcast(int eventType, Bundle data) {
 		double lat1 = GlobalInfo.getInstance().getProfile().getLocation()
 				.getLatitude();
 		double lnt1 = GlobalInfo.getInstance().getProfile().getLocation()
@@ -523,7 +523,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 				requestShopInfo();
 			}
 		} else {
-			super.handleSystemEvent(eventType, data);
+			super.receiveBroadcast(eventType, data);
 		}
 	}
 
@@ -654,7 +654,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			sMonth = "0" + sMonth;
 		}
 		activity.currentDatePicker
-				.setValue(sDay + "/" + sMonth + "/"
+				.setDateText(sDay + "/" + sMonth + "/"
 						+ year + " ");
 	}
 

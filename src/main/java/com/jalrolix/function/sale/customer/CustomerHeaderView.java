@@ -593,7 +593,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 	
 	private ExtraAttributeView createAttributeView(ExtraAttribute attr) {
 		ExtraAttributeView view = new ExtraAttributeView(activity, this);
-		view.setAttribute(attr);
+		view.showName(attr);
 		
 		/** init components **/
 		View componentView = null;
@@ -610,21 +610,21 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				attr.setOptionIds(id.split(Pattern.quote(";@;")));
 				attr.setOptionNames(name.split(Pattern.quote(";@;")));
 			}
-			componentView = view.createDropdownView(attr, -1);
+			componentView = view.createSpinner(attr, -1);
 		} else if (attr.getType() == 5) {
 			if (!StringUtils.isNullOrEmpty(attr.getOptionIdText()) && !StringUtils.isNullOrEmpty(attr.getOptionNameText())) {
 				attr.setOptionIds(attr.getOptionIdText().split(Pattern.quote(";@;")));
 				attr.setOptionNames(attr.getOptionNameText().split(Pattern.quote(";@;")));
 			}
-			componentView = view.createMultiSelectView(attr, -1);
+			componentView = view.createListSpinner(attr, -1);
 		} else if (attr.getType() == 3) {
-			componentView = view.createDateView(attr, 3);
+			componentView = view.createDateInput(attr, 3);
 		} else if (attr.getType() == 2) {
-			componentView = view.createNumberView(attr, -1);
+			componentView = view.createNumberInput(attr, -1);
 		} else {
-			componentView = view.createTextView(attr, -1);
+			componentView = view.createTextInput(attr, -1);
 		}
-		view.addComponentView(componentView);
+		view.addValueView(componentView);
 		viewMap.put(attr.getAttributeId(), componentView);
 		return view;
 	}
@@ -634,7 +634,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		switch (action) {
 		case 3:
 			activity.currentDatePicker = (DMSEditTextDatePicker) control;
-			String origin = activity.currentDatePicker.getValueText().toString();
+			String origin = activity.currentDatePicker.getDateText().toString();
 			if (StringUtils.isNullOrEmpty(origin)) {
 				// An empty date field opens the picker on today's date in the same format the
 				// fields use.

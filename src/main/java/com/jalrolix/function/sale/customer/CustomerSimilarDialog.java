@@ -42,7 +42,7 @@ public class CustomerSimilarDialog extends AbstractAlertDialog {
         ActionItem btnCancel = new ActionItem(StringUtils.getString(activity, R.string.TEXT_DENY), -1, null);
         // 208 is the action id passed with Save; Deny uses -1.
         ActionItem btnSave = new ActionItem(StringUtils.getString(activity, R.string.TEXT_SAVE), 208, null);
-        setActionItems(new ActionItem[]{btnCancel, btnSave});
+        setActions(new ActionItem[]{btnCancel, btnSave});
     }
 
     @Override

@@ -131,15 +131,15 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 	 */
 	public View createDateInput(final ExtraAttribute extraAttribute, final int no) {
 		final DMSEditTextDatePicker picker = createDatePicker(InputType.TYPE_CLASS_DATETIME);
-		picker.setHintText(extraAttribute.getName());
-		picker.setPickerListener(new DMSEditTextDatePicker.PickerListener() {
+		picker.setHint(extraAttribute.getName());
+		picker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			
 			@Override
 			public void setClickListener(OnClickListener l) {
 				
 			}
 			@Override
-			public void onPickerClick(View view) {
+			public void onDatePickerClick(View view) {
 				ViewUtils.hideKeyboard(context, picker);
 				listener.onItemClick(no, picker, extraAttribute);
 			}
@@ -219,8 +219,8 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		int length = keys.length;
 		for(int i = 0; i < length; i++){
 			SpinnerItem item = new SpinnerItem();
-			item.setKey(keys[i]);
-			item.setValue(values[i]);
+			item.setCode(keys[i]);
+			item.setName(values[i]);
 			results.add(item);
 		}
 		return results;
@@ -253,10 +253,10 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		picker.setPadding(10, 0, 0, 0);
 		picker.setGravity(Gravity.CENTER);
 		picker.setBackgroundResource(R.drawable.bg_border_add_customer);
-		picker.setInputTextColor(BitmapUtil.getColor2(R.color.BLACK));
-		picker.setInputHintColor(BitmapUtil.getColor2(R.color.HINT_TEXT_COLOR));
-		picker.setInputFilters(new InputFilter[] { new InputFilter.LengthFilter(950)});
-		picker.setEditInputType(inputType);
+		picker.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
+		picker.setHintTextColor(BitmapUtil.getColor2(R.color.HINT_TEXT_COLOR));
+		picker.setFilters(new InputFilter[] { new InputFilter.LengthFilter(950)});
+		picker.setInputType(inputType);
 		return picker;
 	}
 	

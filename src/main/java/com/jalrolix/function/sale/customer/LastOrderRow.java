@@ -46,11 +46,11 @@ public class LastOrderRow extends TableRow implements View.OnClickListener{
 	 */
 	public void bindOrder(OrderSummary orderSummary, int pos) {
 		numberView.setText(pos + "");
-		orderCodeView.setText(orderSummary.getOrder().orderNumber);
-		dateView.setText(orderSummary.getOrder().orderDate);
+		orderCodeView.setText(orderSummary.getSaleOrder().orderNumber);
+		dateView.setText(orderSummary.getSaleOrder().approveDate);
 		moneyView
-				.setText(DateUtils.formatNumber(Double.valueOf(orderSummary.getOrder().amount), "f"));
-		skuView.setText(orderSummary.getSkuCount() + "");
+				.setText(DateUtils.formatNumber(Double.valueOf(orderSummary.getSaleOrder().total), "f"));
+		skuView.setText(orderSummary.getSku() + "");
 		emptyView.setVisibility(View.GONE);
 	}
 

@@ -16,6 +16,7 @@ import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.locating.PositionManager;
 import com.jalrolix.common.map.MapFragment2;
+import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
@@ -129,7 +130,7 @@ public class LocationUpdateFragment extends MapFragment2 {
         GeoPoint mp = new GeoPoint(lat, lng);
         moveToCurrentLocation();
         super.addMarker(lat, lng, R.drawable.icon_flag_blue, "", "", 0, 0);
-        super.addMarkerView(addressView, mp);
+        super.addMarkerView(addressView, new MarkerOptions2().setPosition(mp));
     }
 
     private void addAddressView() {
@@ -184,7 +185,7 @@ public class LocationUpdateFragment extends MapFragment2 {
     }
 
     @Override
-    protected void handleEvent(int e, Bundle bundle) {
+    protected void receiveBroadcast(int e, Bundle bundle) {
         double lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
         double lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
         switch (e) {
@@ -224,7 +225,7 @@ public class LocationUpdateFragment extends MapFragment2 {
             break;
 
             default:
-                super.handleEvent(e, bundle);
+                super.receiveBroadcast(e, bundle);
         }
     }
 
@@ -233,7 +234,7 @@ public class LocationUpdateFragment extends MapFragment2 {
             @Override
             public void onStart(Geocoder2 foGeocode) {
                 if (addressView != null)
-                    addressView.setLoading(true);
+                    addressView.setSaveEnabled(true);
             }
 
             @Override
@@ -247,12 +248,12 @@ public class LocationUpdateFragment extends MapFragment2 {
                         String retVal = result.getItem(0).getAddress();
                         if (addressView != null) {
                             addressView.setAddress(retVal);
-                            addressView.setLoading(false);
+                            addressView.setSaveEnabled(false);
                         }
                     }
                 } else {
                     if (addressView != null) {
-                        addressView.setLoading(false);
+                        addressView.setSaveEnabled(false);
                     }
                 }
             }

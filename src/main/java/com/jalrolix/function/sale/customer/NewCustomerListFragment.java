@@ -301,8 +301,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public void onEvent(int code, View control, Object dto) {
-		super.onEvent(code, control, dto);
+	public void onItemClick(int code, View control, Object dto) {
+		super.onItemClick(code, control, dto);
 		switch (code) {
 		// Code 0 comes back from the delete-success dialog. It reloads page 1 and replaces the
 		// list, so the deleted row disappears.
@@ -430,7 +430,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	}
 	
 	@Override
-	protected boolean isSupportSearch() {
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 
@@ -472,7 +472,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onClick(View v) {
 				CustomerDto customer = (CustomerDto) v.getTag();
-				fragment.onEvent(1, v, customer);
+				fragment.onItemClick(1, v, customer);
 			}
 		};
 
@@ -672,7 +672,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 				// Only status 3 rows open the customer detail. Taps on other rows just hide the
 				// keyboard.
 				if (item.status == 3) {
-					fragment.onEvent(3, v,
+					fragment.onItemClick(3, v,
 							customers.get((Integer) v.getTag()));
 				}
 			}

@@ -215,7 +215,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
     data.putBoolean("GET_TOTAL_PAGE", needTotalPage);
     // The page is sent as a SQL suffix; page 3 gives " limit 20 offset 40".
     data.putString("page", " limit 20 offset " + (page - 1) * 20);
-    this.requestData(data, 179, ActionRouter.getInstance());
+    this.executeRequest(data, 179, ActionRouter.getInstance());
   }
 
   @Override
@@ -328,7 +328,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
   }
 
   @Override
-  protected void onHeaderEvent(int actionId, Bundle extras) {
+  protected void receiveBroadcast(int actionId, Bundle extras) {
 
     switch (actionId) {
       // Action 9 resets to "all", page 1 and a fresh total before reloading.
@@ -369,7 +369,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
       }
 
       default: {
-        super.onHeaderEvent(actionId, extras);
+        super.receiveBroadcast(actionId, extras);
       }
       break;
     }

@@ -342,8 +342,8 @@ public class GeneralStatisticsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEvent(int action, View control, Object data) {
-        super.onEvent(action, control, data);
+    public void onItemClick(int action, View control, Object data) {
+        super.onItemClick(action, control, data);
     }
 
     @Override

@@ -89,37 +89,37 @@ public class GeneralStatisticsRowView extends LinearLayout {
             // The label is the sales text with the unit from ViewUtils appended, so the unit can
             // change while the row layout stays the same.
             salesContent.setText(StringUtils.getString(context, R.string.TEXT_SALES) + ViewUtils.getSalesUnit());
-            salesPlan.setText(DateUtils.formatNumber(data.salesPlan, "f"));
-            salesAttain.setText(DateUtils.formatNumber(data.salesAttain, "f"));
-            salesRemain.setText(DateUtils.formatNumber(data.salesRemain, "f"));
+            salesPlan.setText(DateUtils.formatNumber(data.amountPlan, "f"));
+            salesAttain.setText(DateUtils.formatNumber(data.amount, "f"));
+            salesRemain.setText(DateUtils.formatNumber(data.amountDiff, "f"));
             // With no positive sales plan, the progress reads "0" plus the percent sign instead of
             // the value in salesProgress.
-            if (data.salesPlan > 0) {
-                salesProgress.setText(DateUtils.formatPercent(data.salesProgress) + DateUtils.getString(R.string.TEXT_PERCENT));
+            if (data.amountPlan > 0) {
+                salesProgress.setText(DateUtils.formatPercent(data.amountPercent) + DateUtils.getString(R.string.TEXT_PERCENT));
             } else {
                 salesProgress.setText("0" + DateUtils.getString(R.string.TEXT_PERCENT));
             }
             quantityPlan.setText(DateUtils.formatNumber(data.quantityPlan));
-            quantityAttain.setText(DateUtils.formatNumber(data.quantityAttain));
-            quantityRemain.setText(DateUtils.formatNumber(data.quantityRemain));
+            quantityAttain.setText(DateUtils.formatNumber(data.quantity));
+            quantityRemain.setText(DateUtils.formatNumber(data.quantityDiff));
             // The quantity progress uses the same rule: a plan of zero or less shows "0" plus the
             // percent sign.
             if (data.quantityPlan > 0) {
-                quantityProgress.setText(DateUtils.formatPercent(data.quantityProgress) + DateUtils.getString(R.string.TEXT_PERCENT));
+                quantityProgress.setText(DateUtils.formatPercent(data.quantityPercent) + DateUtils.getString(R.string.TEXT_PERCENT));
             } else {
                 quantityProgress.setText("0" + DateUtils.getString(R.string.TEXT_PERCENT));
             }
         }
         // Visited and added customer counts are shown even when ordering is off.
-        visitedCustomerAttain.setText(DateUtils.formatPercent(data.visitedCustomer));
-        addedCustomerAttain.setText(DateUtils.formatPercent(data.addedCustomer));
+        visitedCustomerAttain.setText(DateUtils.formatPercent(data.cusVisit));
+        addedCustomerAttain.setText(DateUtils.formatPercent(data.newCus));
         // Only the daily report passes true; the accumulated report hides the first and last
         // visited customer rows.
         if (showLastCustomer) {
             lastVisitedCustomerLayout.setVisibility(View.VISIBLE);
             firstVisitedCustomerLayout.setVisibility(View.VISIBLE);
-            firstVisitedCustomer.setText(data.firstVisitedCustomer);
-            lastVisitedCustomer.setText(data.lastVisitedCustomer);
+            firstVisitedCustomer.setText(data.timeFirst);
+            lastVisitedCustomer.setText(data.timeLast);
         } else {
             lastVisitedCustomerLayout.setVisibility(View.GONE);
             firstVisitedCustomerLayout.setVisibility(View.GONE);

@@ -253,8 +253,8 @@ public class KpiReportFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEvent(int action, View control, Object data) {
-        super.onEvent(action, control, data);
+    public void onItemClick(int action, View control, Object data) {
+        super.onItemClick(action, control, data);
     }
 
     @Override

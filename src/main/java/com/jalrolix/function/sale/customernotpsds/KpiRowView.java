@@ -64,10 +64,10 @@ public class KpiRowView extends LinearLayout {
                 kpiAttainText = (TextView) v.findViewById(R.id.tvKPIAttain);
                 // The name is shown with its first letter in upper case and the rest in lower
                 // case. For example, "sales VOLUME" becomes "Sales volume".
-                kpiNameText.setText(kpis1.get(i).name.substring(0, 1).toUpperCase() + kpis1.get(i).name.substring(1).toLowerCase());
+                kpiNameText.setText(kpis1.get(i).kpiName.substring(0, 1).toUpperCase() + kpis1.get(i).kpiName.substring(1).toLowerCase());
                 // Formatting follows each value's own valueType.
-                kpiPlanText.setText(DateUtils.formatNumber(kpi.plan, "f", kpi.valueType));
-                kpiAttainText.setText(DateUtils.formatNumber(kpi.attain, "f", kpi.valueType));
+                kpiPlanText.setText(DateUtils.formatNumber(kpi.valuePlan, "f", kpi.decimalPlace));
+                kpiAttainText.setText(DateUtils.formatNumber(kpi.value, "f", kpi.decimalPlace));
                 kpiLayout.addView(v);
             }
         } else {
@@ -77,9 +77,9 @@ public class KpiRowView extends LinearLayout {
                 kpiNameText = (TextView) v.findViewById(R.id.tvKPIName);
                 kpiPlanText = (TextView) v.findViewById(R.id.tvKPIPlan);
                 kpiAttainText = (TextView) v.findViewById(R.id.tvKPIAttain);
-                kpiNameText.setText(kpis1.get(i).name.substring(0, 1).toUpperCase() + kpis1.get(i).name.substring(1).toLowerCase());
-                kpiPlanText.setText(DateUtils.formatNumber(0.0, "f", kpis1.get(i).valueType));
-                kpiAttainText.setText(DateUtils.formatNumber(0.0, "f", kpis1.get(i).valueType));
+                kpiNameText.setText(kpis1.get(i).kpiName.substring(0, 1).toUpperCase() + kpis1.get(i).kpiName.substring(1).toLowerCase());
+                kpiPlanText.setText(DateUtils.formatNumber(0.0, "f", kpis1.get(i).decimalPlace));
+                kpiAttainText.setText(DateUtils.formatNumber(0.0, "f", kpis1.get(i).decimalPlace));
                 kpiLayout.addView(v);
             }
         }

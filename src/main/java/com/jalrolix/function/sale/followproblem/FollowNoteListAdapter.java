@@ -188,7 +188,7 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
                 setRowBackground(holder, BitmapUtil.getColor2(R.color.WHITE));
             }
         } catch (Exception e) {
-            DebugLog.logException(e);
+            DebugLog.logStackTrace(e);
         }
 
         // The item is stored on the holder so onClick can find the bound item from the clicked

@@ -501,7 +501,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // Clearing the pending detail here means the delete confirmation carries only the
             // feedback itself. Case 2 of onEvent then clears it again after queuing the update.
             feedbackDto.detail = null;
-            onEvent(0, v, feedbackDto);
+            onItemClick(0, v, feedbackDto);
         } else if (v == doneButton) {
             ViewUtils.hideKeyboard(activity, v);
             // setAddress prefixes the typed text with the formatted "done" header, so the closing
@@ -513,7 +513,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // confirmation. setAddress on the line above guarantees that feedbackDetail is
             // non-null at this point.
             feedbackDto.detail.result = 0;
-            onEvent(STATE_FOURTH, v, feedbackDto);
+            onItemClick(STATE_FOURTH, v, feedbackDto);
         } else if (v == sendButton) {
             ViewUtils.hideKeyboard(activity, v);
             // An empty prefix makes setAddress store only the trimmed text from the content box.
@@ -521,7 +521,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // The send path marks the detail with status 3 and passes the detail object, not the
             // whole feedback, to STATE_THIRD. That case casts modelData to FeedbackDetailDto.
             feedbackDto.detail.result = 3;
-            onEvent(STATE_THIRD, v,
+            onItemClick(STATE_THIRD, v,
                     feedbackDto.detail);
 
             // The list switches to stacking from the bottom once five or more entries exist, so
@@ -534,8 +534,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEvent(int action, View view, Object modelData) {
-        super.onEvent(action, view, modelData);
+    public void onItemClick(int action, View view, Object modelData) {
+        super.onItemClick(action, view, modelData);
         switch (action) {
             // Action 0 only shows the delete confirmation. Its positive button routes to case 2
             // and its negative button routes to action 1, which no case here handles.
@@ -762,7 +762,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean isDetailScreen() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 

@@ -131,7 +131,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		activity.showProgressDialog();
 		// Action 83 returns the problem type list in onDataEvent, which also closes this progress
 		// dialog.
-		handleViewEvent(null, 83,
+		executeRequest(null, 83,
 				SaleActionHandler.getInstance());
 	}
 
@@ -149,7 +149,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		customerNameInput = (DMSEditTextClearable) view.findViewById(R.id.edCustomerName);
 		customerNameInput.setOnTouchListener(this);
 		// The field is read-only; touching it opens the customer picker instead of the keyboard.
-		customerNameInput.setInputEnabled(false);
+		customerNameInput.setEnabled(false);
 		remindDatePicker = (DMSEditTextDatePicker) view
 				.findViewById(R.id.edRemindDate);
 		typeSpinner = (Spinner) view.findViewById(R.id.spTypeProblem);
@@ -159,7 +159,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		customerNameInput.setOnClickListener(this);
 
 		remindDatePicker.setOnTouchListener(this);
-		remindDatePicker.setHintResource(R.string.TEXT_CHOOSE_REMIND_DATE_2);
+		remindDatePicker.setHint(R.string.TEXT_CHOOSE_REMIND_DATE_2);
 		typeSpinner.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -171,7 +171,7 @@ public class FollowProblemFragment extends BaseFragment implements
 
 		remindDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
-			public void onDateClick(View view) {
+			public void onDatePickerClick(View view) {
 				ViewUtils.hideKeyboard(getActivity(), remindDatePicker);
 				activity.currentDatePicker = remindDatePicker;
 				activity.showDatePickerDialog(0, remindDatePicker
@@ -179,7 +179,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onClickListenerSet(View.OnClickListener onClickListener) {
+			public void setClickListener(View.OnClickListener onClickListener) {
 
 			}
 		});
@@ -195,7 +195,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		// A customer passed in is fixed: the field cannot be cleared or clicked and reset leaves
 		// it.
 		if (selectedCustomer != null) {
-			customerNameInput.setClearable(false);
+			customerNameInput.setClearButtonEnabled(false);
 			customerNameInput.setClickable(false);
 			customerNameInput.setText(formatCustomerLabel(selectedCustomer.getCustomerCode(),
 					selectedCustomer.customerName));
@@ -471,21 +471,21 @@ public class FollowProblemFragment extends BaseFragment implements
 		if (customerPicker == null) {
 			customerPicker = new CustomerListPopup(activity);
 			customerPicker.setListener(this);
-			customerPicker.setSelectAction(1);
-			customerPicker.setSearchAction(2);
-			customerPicker.setPagingAction(2);
-			customerPicker.setCloseAction(ACTION_CLOSE);
+			customerPicker.setItemActionId(1);
+			customerPicker.setSearchActionId(2);
+			customerPicker.setLoadMoreActionId(2);
+			customerPicker.setCloseActionId(ACTION_CLOSE);
 
 			customerDialog = new AbstractAlertDialog(
 					activity, this, DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER), -1, -1);
-			customerDialog.setBodyView(customerPicker.getContentView());
+			customerDialog.setMainView(customerPicker.getContentView());
 			customerDialog.setCanceledOnTouchOutside(false);
-			customerPicker.setCloseButtonVisible(true);
+			customerPicker.setLoading(true);
 			ViewUtils.setupDialogWindow(customerDialog.getWindow());
 		}
 
-		if (customerPicker.canUpdateData()) {
-			customerPicker.setData(result);
+		if (customerPicker.isLoading()) {
+			customerPicker.bindCustomerList(result);
 		}
 
 		if (!customerDialog.isShowing()) {
@@ -531,7 +531,7 @@ public class FollowProblemFragment extends BaseFragment implements
 				.getProfile().getUserInfo().shopId;
 
 		data.putSerializable("FEEDBACK_DTO", feedbackDto);
-		handleViewEvent(data, 89,
+		executeRequest(data, 89,
 				SaleActionHandler.getInstance());
 	}
 
@@ -614,7 +614,7 @@ public class FollowProblemFragment extends BaseFragment implements
 				.getUserInfo().shopId);
 		bundle.putString("customerCode", customerCode);
 		bundle.putBoolean("GET_TOTAL_PAGE", getTotalPage);
-		handleViewEvent(bundle, 91, SaleActionHandler.getInstance());
+		executeRequest(bundle, 91, SaleActionHandler.getInstance());
 	}
 
 	public boolean validateInput() {

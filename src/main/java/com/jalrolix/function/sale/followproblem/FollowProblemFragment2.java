@@ -96,7 +96,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	private boolean isActive;
 
 	@Override
-	protected boolean hasSearchBar() {
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 
@@ -274,8 +274,8 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void handleEvent(int id, View control, Object data) {
-		super.handleEvent(id, control, data);
+	public void onItemClick(int id, View control, Object data) {
+		super.onItemClick(id, control, data);
 		switch (id) {
 		case 0: {
 			FeedbackDto note = (FeedbackDto) data;
@@ -621,7 +621,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	protected void onReceiveAction(int actionId, Bundle extras) {
+	protected void receiveBroadcast(int actionId, Bundle extras) {
 		switch (actionId) {
 		case 9:
 			resetOnResume = true;
@@ -650,7 +650,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			}
 			break;
 		default:
-			super.onReceiveAction(actionId, extras);
+			super.receiveBroadcast(actionId, extras);
 			break;
 		}
 

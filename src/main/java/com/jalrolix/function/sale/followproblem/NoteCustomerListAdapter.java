@@ -111,7 +111,7 @@ public class NoteCustomerListAdapter extends BaseAdapter {
         // reaching the last row asks the listener for more data
         if (position >= customers.size() - 1) {
             if (loadMoreListener != null) {
-                loadMoreListener.loadMore(null, null);
+                loadMoreListener.onItemSelected3(null, null);
             }
         }
         return row;

@@ -218,9 +218,9 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
         bindRow(position + 1, getFeedbackItem(position));
 
         // load the next page when the last loaded row is shown
-        if (getCount() < totalCount && position == getCount() - 1 && !listener.isLoadingMore) {
-            listener.currentPage++;
-            listener.requestFeedbackList(listener.currentPage++, 0);
+        if (getCount() < totalCount && position == getCount() - 1 && !listener.loadingNotes) {
+            listener.page++;
+            listener.loadNotes(listener.page++, 0);
         }
         return vi;
     }
@@ -263,7 +263,7 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
                         builder.append(first, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                     }
                 } catch (Exception e) {
-                    DebugLog.logException(e);
+                    DebugLog.logStackTrace(e);
                 }
                 contentView.setText(builder.build());
             } else {
@@ -366,7 +366,7 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
                 setRowBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_GRAY_DONE));
             }
         } catch (Exception e) {
-            DebugLog.logException(e);
+            DebugLog.logStackTrace(e);
         }
 
 

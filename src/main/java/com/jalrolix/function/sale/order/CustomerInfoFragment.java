@@ -143,7 +143,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         orderTitleView.setText(StringUtils.getString(activity, R.string.TEXT_LIST_ORDER));
         orderTitleView.setTextColor(DateUtils.getColor(R.color.BLACK));
         orderTitleView.setTextSize(16);
-        orderTitleView.setBackgroundColor(BitmapUtil.getColor(R.color.BG_FRAGMENT));
+        orderTitleView.setBackgroundColor(BitmapUtil.getColor2(R.color.BG_FRAGMENT));
         orderTitleView.setTypeface(null, Typeface.BOLD);
 
         // When mock mode is on, the customer detail views and buttons come from the fragment
@@ -266,7 +266,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // Relogin is offered only when ordering is allowed and a session exists and reports itself
         // active.
         if (GlobalInfo.getInstance().getIsOrderAllowed() == 1) {
-            UserSession session = GlobalInfo.getInstance().getProfile().getUserInfo();
+            UserSession session = GlobalInfo.getInstance().getProfile().getVisitSession();
             if (session != null) {
                 if (session.isActive()) {
                     activity.showVisitControls();
@@ -455,7 +455,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    protected void onActionReceived(int requestCode, Bundle bundle) {
+    protected void receiveBroadcast(int requestCode, Bundle bundle) {
         // Request 9 reloads the customer only while this fragment is visible. A hidden fragment
         // ignores it.
         switch (requestCode) {
@@ -470,7 +470,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             }
             break;
             default:
-                super.onActionReceived(requestCode, bundle);
+                super.receiveBroadcast(requestCode, bundle);
                 break;
         }
 
@@ -518,7 +518,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 // Until that bind, each further empty response adds one more banner.
                 if (totalCount <= 0 && page.items.size() <= 0) {
                     LinearLayout noDatalayout = new LinearLayout(activity);
-                    noDatalayout.setBackgroundColor(BitmapUtil.getColor(R.color.BG_FRAGMENT));
+                    noDatalayout.setBackgroundColor(BitmapUtil.getColor2(R.color.BG_FRAGMENT));
                     noDatalayout.setPadding(1, 1, 1, 1);
                     noDataView = new TextView(activity);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -528,7 +528,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                     noDataView.setTypeface(null, Typeface.NORMAL);
                     noDataView.setGravity(Gravity.CENTER);
                     noDataView.setBackgroundColor(activity.getResources().getColor(R.color.WHITE));
-                    noDataView.setTextColor(BitmapUtil.getColor(R.color.TITLE_LIGHT_BLACK_COLOR));
+                    noDataView.setTextColor(BitmapUtil.getColor2(R.color.TITLE_LIGHT_BLACK_COLOR));
                     noDataView.setMinHeight(40);
                     noDataView.setPadding(1, 1, 1, 1);
                     noDatalayout.addView(noDataView);
@@ -598,18 +598,18 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             // name
             SpannableBuilder spannableBuilderStatus = new SpannableBuilder();
             spannableBuilderStatus.append(
-                    DateUtils.getString(R.string.LABEL_CUSTOMER_COLON) + " ", BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                    DateUtils.getString(R.string.LABEL_CUSTOMER_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
             // If the code or the name is empty, TEXT_BLANK_N_A takes its place, and both halves
             // are always joined with " - ". Example: empty code with name "X" shows the blank
             // text, then " - X".
-            if (StringUtils.isNullOrEmpty(info.getCustomer().getCode()) && StringUtils.isNullOrEmpty(info.getCustomer().getName())) {
-                spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
-            } else if (StringUtils.isNullOrEmpty(info.getCustomer().getCode()) && !StringUtils.isNullOrEmpty(info.getCustomer().getName())) {
-                spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + info.getCustomer().getCustomerName(), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
-            } else if (!StringUtils.isNullOrEmpty(info.getCustomer().getCode()) && StringUtils.isNullOrEmpty(info.getCustomer().getName())) {
-                spannableBuilderStatus.append(info.getCustomer().getCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
+            if (StringUtils.isNullOrEmpty(info.getCustomer().getCustomerCode()) && StringUtils.isNullOrEmpty(info.getCustomer().getCustomerName())) {
+                spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.RED), Typeface.BOLD);
+            } else if (StringUtils.isNullOrEmpty(info.getCustomer().getCustomerCode()) && !StringUtils.isNullOrEmpty(info.getCustomer().getCustomerName())) {
+                spannableBuilderStatus.append(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + info.getCustomer().getCustomerName(), BitmapUtil.getColor2(R.color.RED), Typeface.BOLD);
+            } else if (!StringUtils.isNullOrEmpty(info.getCustomer().getCustomerCode()) && StringUtils.isNullOrEmpty(info.getCustomer().getCustomerName())) {
+                spannableBuilderStatus.append(info.getCustomer().getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.RED), Typeface.BOLD);
             } else {
-                spannableBuilderStatus.append(info.getCustomer().getCode() + " - " + info.getCustomer().getName(), BitmapUtil.getColor(R.color.RED), Typeface.BOLD);
+                spannableBuilderStatus.append(info.getCustomer().getCustomerCode() + " - " + info.getCustomer().getCustomerName(), BitmapUtil.getColor2(R.color.RED), Typeface.BOLD);
             }
             codeNameView.setText(spannableBuilderStatus.build());
 
@@ -619,24 +619,24 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             // stands alone.
             if (!AppConfig.isMockEnabled()) {
                 spannableBuilderPhone.append(
-                        DateUtils.getString(R.string.TEXT_PHONE_CUSTOMER_COLON) + " ", BitmapUtil.getColor(R.color.BLACK), Typeface.BOLD);
+                        DateUtils.getString(R.string.TEXT_PHONE_CUSTOMER_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
             }
 
             if (!StringUtils.isNullOrEmpty(info.getCustomer().getPhone())) {
-                spannableBuilderPhone.append(info.getCustomer().getPhone(), BitmapUtil.getColor(R.color.COLOR_BG_BUTTON), Typeface.NORMAL);
+                spannableBuilderPhone.append(info.getCustomer().getPhone(), BitmapUtil.getColor2(R.color.COLOR_BG_BUTTON), Typeface.NORMAL);
             } else {
-                spannableBuilderPhone.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                spannableBuilderPhone.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
             }
             phoneView.setText(spannableBuilderPhone.build());
 
             // address
             SpannableBuilder spannableBuilderAddress = new SpannableBuilder();
             spannableBuilderAddress.append(
-                    DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " ", BitmapUtil.getColor(R.color.BLACK), Typeface.BOLD);
+                    DateUtils.getString(R.string.TEXT_ADDRESS_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
             if (!StringUtils.isNullOrEmpty(info.getCustomer().getAddress())) {
-                spannableBuilderAddress.append(info.getCustomer().getAddress(), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                spannableBuilderAddress.append(info.getCustomer().getAddress(), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
             } else {
-                spannableBuilderAddress.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                spannableBuilderAddress.append(DateUtils.getString(R.string.TEXT_BLANK_N_A), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
             }
             addressView.setText(spannableBuilderAddress.build());
         }
@@ -781,7 +781,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // opens the full dialog with those items. The date is converted from yyyy-MM-dd to
         // dd/MM/yyyy.
         if (customerInfo.salesHistory.items.size() > 0) {
-            salesDateView.setText(DateUtils.convertDateFormat(customerInfo.salesHistory.items.get(0).date, "yyyy-MM-dd", "dd/MM/yyyy"));
+            salesDateView.setText(DateUtils.convertDateFormat(customerInfo.salesHistory.items.get(0).orderDate, "yyyy-MM-dd", "dd/MM/yyyy"));
             ViewUtils.setVisible((View) salesMoreView, true);
             salesMoreView.setOnClickListener(this);
         }
@@ -883,7 +883,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             case R.id.fabEditInfor: {
                 reloadOnResume = true;
                 Bundle info = new Bundle();
-                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomer().id);
+                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomer().customerId);
                 executeAfterRequest(info, 246, SaleActionHandler.getInstance());
             }
             break;
@@ -897,11 +897,11 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             case R.id.btEdit: {
                 reloadOnResume = true;
                 Bundle info = new Bundle();
-                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomer().id);
+                info.putSerializable("CUSTOMER_ID", customerInfo.getCustomer().customerId);
                 // Unlike the edit FAB, this path also passes the customer coordinates as lat and
                 // lng.
-                info.putSerializable("lat", customerInfo.getCustomer().latitude);
-                info.putSerializable("lng", customerInfo.getCustomer().longitude);
+                info.putSerializable("lat", customerInfo.getCustomer().lat);
+                info.putSerializable("lng", customerInfo.getCustomer().lng);
                 executeAfterRequest(info, 246, SaleActionHandler.getInstance());
             }
             break;
@@ -930,7 +930,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void onEvent(int id, View v, Object data) {
+    public void onItemClick(int id, View v, Object data) {
         switch (id) {
             case 5:
                 // Event 5 reloads sales history from page 1 and asks for the total again.
@@ -968,7 +968,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
                 break;
         }
         // The base class still gets every event after this switch has handled it.
-        super.onEvent(id, v, data);
+        super.onItemClick(id, v, data);
     }
 
     public void refreshProblemList() {
@@ -1039,9 +1039,9 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         List<SalesHistoryRow> rows = new ArrayList<>();
         if (customerInfo.salesHistory.items.size() > 0) {
             // only the rows of the most recent date
-            String date = customerInfo.salesHistory.items.get(0).date;
+            String date = customerInfo.salesHistory.items.get(0).orderDate;
             for (int i = 0; i < customerInfo.salesHistory.items.size(); i++) {
-                if (date.equals(customerInfo.salesHistory.items.get(i).date)) {
+                if (date.equals(customerInfo.salesHistory.items.get(i).orderDate)) {
                     SalesHistoryRow tmp = new SalesHistoryRow(activity);
                     tmp.bindSales(customerInfo.salesHistory.items.get(i), i + 1);
                     rows.add(tmp);
@@ -1072,14 +1072,14 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // 47 reads them by these exact keys.
         Bundle data = new Bundle();
         data.putString("INTENT_ORDER_ID", String.valueOf(orderId));
-        data.putString("INTENT_CUSTOMER_ID", String.valueOf(customerDto.id));
+        data.putString("INTENT_CUSTOMER_ID", String.valueOf(customerDto.customerId));
         data.putString("customerCode", customerDto.customerCode);
         data.putString("INTENT_CUSTOMER_ADDRESS",
                 customerDto.getAddress());
-        data.putString("CUSTOMER_NAME", customerDto.getName());
+        data.putString("CUSTOMER_NAME", customerDto.getCustomerName());
         data.putInt("INTENT_CUSTOMER_PRICE_TYPE_ID",
-                customerDto.priceTypeId);
-        data.putInt("INTENT_CUSTOMER_TYPE_ID", customerDto.getTypeId());
+                customerDto.customerTypeId);
+        data.putInt("INTENT_CUSTOMER_TYPE_ID", customerDto.getCustomerTypeId());
         data.putInt("type", type);
         data.putInt("staffOwnerId", staffOwnerId);
         data.putString("INTENT_IS_OR", "1");
@@ -1087,11 +1087,11 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void onItemClick(View view, Object item) {
+    public void onItemSelected3(View view, Object item) {
     }
 
     @Override
-    public void onAction(int id, View v, Object selectedItem) {
+    public void onItemSelected2(int id, View v, Object selectedItem) {
         // Only action 131 opens a problem. It stores the item so the 209 reply knows what to show.
         if (id == 131) {
             selectedProblem = (FeedbackDto) selectedItem;
@@ -1153,11 +1153,11 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
     }
 
     @Override
-    public int getTotalCount() {
+    public int getTotalSize() {
         return totalCount;
     }
 
@@ -1192,8 +1192,8 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
             if (!historyDialog.isShowing()) {
                 // must reset data
                 if (historyAdapter != null) {
-                    historyAdapter.fromDatePicker.setDate("");
-                    historyAdapter.toDatePicker.setDate("");
+                    historyAdapter.fromDatePicker.setDateText("");
+                    historyAdapter.toDatePicker.setDateText("");
                 }
                 historyDialog.show();
                 ViewUtils.hideKeyboard(getActivity());
@@ -1219,7 +1219,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    protected boolean usesSearchBar() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 }

@@ -86,7 +86,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		View v = super.onCreateView(layoutIn, p, savedInstanceState);
 		infoView = new FollowProblemFragment(getActivity());
 		infoView.setOnTouchListener(this);
-		this.setTitleById(R.string.TITLE_LOCATION_UPDATE);
+		this.setTitle(R.string.TITLE_LOCATION_UPDATE);
 		initLocation();
 		this.loadCustomerData(customerId);
 		return v;
@@ -94,8 +94,8 @@ public class CustomerLocationFragment extends MapFragment2 implements
 	
 	private void initLocation() {
 		if(customerView != null){
-			latitude = customerView.getCustomer().latitude;
-			longitude = customerView.getCustomer().longitude;
+			latitude = customerView.getCustomer().lat;
+			longitude = customerView.getCustomer().lng;
 		}
 		// Coordinates count as set only when both are strictly positive, so 0 or any negative
 		// value falls back to the device location and leaves the user to pick the point.
@@ -112,7 +112,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 				super.setGeocodeTask(new GeoPoint(currentLatitude, currentLongitude));
 			}
 			// ask for the location permission
-			activity.checkPermission(this, 1016, 1017);
+			activity.requestLocation(this, 1016, 1017);
 		}
 	}
 	
@@ -178,12 +178,12 @@ public class CustomerLocationFragment extends MapFragment2 implements
 				R.string.loading));
 		// The customer object takes the new coordinates before the request goes out, so it holds
 		// them even if the save then fails.
-		customerView.getCustomer().setLongitude(longitude);
-		customerView.getCustomer().setLatitude(latitude);
+		customerView.getCustomer().setLng(longitude);
+		customerView.getCustomer().setLat(latitude);
 		
 		Bundle b  = new Bundle();
 		b.putString("CUSTOMER_ID", customerId);
-		b.putSerializable("CUSTOMER_POSITION_LOG", createPositionLog(customerView.getCustomer().customerCode, customerView.getCustomer().getShopCode(), customerView.getCustomer().getStaffCode(), routingId));
+		b.putSerializable("CUSTOMER_POSITION_LOG", buildCustomerPositionLog(customerView.getCustomer().customerId, customerView.getCustomer().getLat(), customerView.getCustomer().getLng(), routingId));
 		
 		// Info type 0 saves through request 215; any other type saves through 55, and each has its
 		// own case in onDataEvent.
@@ -206,8 +206,8 @@ public class CustomerLocationFragment extends MapFragment2 implements
 		// isLocationSet and the geocode point match the loaded coordinates.
 		case 54: {
 			customerView = (CustomerView) b_.getData();
-			latitude = customerView.getCustomer().latitude;
-			longitude = customerView.getCustomer().longitude;
+			latitude = customerView.getCustomer().lat;
+			longitude = customerView.getCustomer().lng;
 			initLocation();
 			// addInfoView only adds the footer once per isInfoViewAdded cycle; broadcast 9 and a
 			// successful save clear the flag so the next load adds it again.
@@ -229,8 +229,8 @@ public class CustomerLocationFragment extends MapFragment2 implements
 					isLocationSet = true;
 					resultDes = StringUtils.getString(getActivity(),
 							R.string.TEXT_UPDATE_LOCATION_SUCCESS);
-					customerView.getCustomer().setLatitude(latitude);
-					customerView.getCustomer().setLongitude(longitude);
+					customerView.getCustomer().setLat(latitude);
+					customerView.getCustomer().setLng(longitude);
 					infoView.bindCustomer(customerView.getCustomer());
 					drawMarkers();
 					isInfoViewAdded = false;
@@ -251,8 +251,8 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			resultDes = StringUtils.getString(getActivity(),
 					R.string.TEXT_UPDATE_LOCATION_SUCCESS);
 			isLocationSet = true;
-			customerView.getCustomer().setLatitude(latitude);
-			customerView.getCustomer().setLongitude(longitude);
+			customerView.getCustomer().setLat(latitude);
+			customerView.getCustomer().setLng(longitude);
 			infoView.bindCustomer(customerView.getCustomer());
 			isInfoViewAdded = false;
 			drawMarkers();
@@ -323,7 +323,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 
 	
 	@Override
-	public void onLocationChanged() {
+	public void updateLocation() {
 		latitude = GlobalInfo.getInstance().getProfile().getLocation()
 				.getLatitude();
 		longitude = GlobalInfo.getInstance().getProfile().getLocation()
@@ -334,7 +334,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			showFlagAt(latitude, longitude);
 		}
 		this.setGeocodeTask(new GeoPoint(latitude, longitude));
-		super.onLocationChanged();
+		super.updateLocation();
 	}
 	
 	@Override
@@ -349,7 +349,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 	}
 
 	@Override
-	public void onEvent(int menuId, View v, Object item) {
+	public void onItemClick(int menuId, View v, Object item) {
 		switch(menuId){
 		case ACTION_SHOW_POSITION_LOG:{
 			requestPositionLog();
@@ -369,7 +369,7 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			}
 			break;
 		default:
-			super.onEvent(menuId, v, item);
+			super.onItemClick(menuId, v, item);
 			break;
 		}
 	}

@@ -86,7 +86,7 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 			// Save passes on the static selection, which may be left over from an earlier dialog,
 			// and closes the dialog either way.
 			if (GlobalBaseActivity.selectedItem != null) {
-				callback.onAction(actionType, null, GlobalBaseActivity.selectedItem);
+				callback.onItemClick(actionType, null, GlobalBaseActivity.selectedItem);
 				dismiss();
 			} else {
 				dismiss();

@@ -190,7 +190,7 @@ public class NotifyDialogView extends ScrollView {
 				// syncState is compared as text, so any type whose string form is "3" or "4" marks
 				// the order red. That check runs before the approved == 2 test.
 				if (String.valueOf(data.order.synState).equals("4") || String.valueOf(data.order.synState).equals("3")) {
-					descriptionColor = BitmapUtil.getColor(R.color.RED);
+					descriptionColor = BitmapUtil.getColor2(R.color.RED);
 					applyTextColor(this, descriptionColor);
 					if (!StringUtils.isNullOrEmpty(data.order.description)) {
 						this.descriptionView.setText(data.order.description);
@@ -198,14 +198,14 @@ public class NotifyDialogView extends ScrollView {
 						this.descriptionView.setText(R.string.TEXT_NA);
 					}
 				} else if (data.order.approved == 2) {
-					descriptionColor = BitmapUtil.getColor(R.color.OGRANGE);
+					descriptionColor = BitmapUtil.getColor2(R.color.OGRANGE);
 					applyTextColor(this, descriptionColor);
 					// A rejected order with no description still shows the reject label plus a
 					// trailing space.
 					this.descriptionView.setText(DateUtils.getString(R.string.TEXT_REJECT) + " " + 
 							(StringUtils.isNullOrEmpty(data.order.description) ? "" : data.order.description));
 				} else {
-					descriptionColor = BitmapUtil.getColor(R.color.BLACK);
+					descriptionColor = BitmapUtil.getColor2(R.color.BLACK);
 					applyTextColor(this, descriptionColor);
 					this.descriptionView.setText(data.order.description);
 				}
@@ -291,7 +291,7 @@ public class NotifyDialogView extends ScrollView {
 				}
 				this.typeView.setText(data.problem.typeName);
 				this.remindView.setText(data.problem.remindDate);
-				applyTextColor(this, BitmapUtil.getColor(R.color.OGRANGE));
+				applyTextColor(this, BitmapUtil.getColor2(R.color.OGRANGE));
 			}
 			public void applyTextColor(ProblemHolder holder, int color) {
 				if (AppConfig.isMockEnabled()) {

@@ -162,7 +162,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         setTitle(DateUtils.getString(R.string.TITLE_MODULE_LIST_ORDER));
         if (isFirst) {
             orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
-            edTN.setDate(orderDate);
+            edTN.setDateText(orderDate);
             edCustomerInfo.setText("");
             spinnerState.setSelection(0);
         } else {
@@ -188,7 +188,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
-        edTN.setDate(orderDate);
+        edTN.setDateText(orderDate);
         edCustomerInfo.setText("");
         spinnerState.setSelection(0);
     }
@@ -207,18 +207,18 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         edCustomerInfo = (DMSEditTextClearable) v.findViewById(R.id.edCustomerInfo);
         edTN = (DMSEditTextDatePicker) v.findViewById(R.id.edTN);
         edTN.setOnTouchListener(this);
-        edTN.setHintText(R.string.TEXT_ORDER_DATE);
-        edTN.setListener(new DMSEditTextDatePicker.DatePickerListener() {
+        edTN.setHint(R.string.TEXT_ORDER_DATE);
+        edTN.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), edTN);
-                parentActivity.currentDateField = edTN;
-                parentActivity.showDatePickerDialog(0, edTN.getDate().toString(), true);
+                parentActivity.currentDatePicker = edTN;
+                parentActivity.showDatePickerDialog(0, edTN.getDateText().toString(), true);
             }
 
             @Override
-            public void onSetClickListener(OnClickListener clickListener) {
+            public void setClickListener(OnClickListener clickListener) {
             }
         });
 
@@ -333,7 +333,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
                     isLoadingMore = false;
                     if (parentActivity != null) {
                         parentActivity.showMessage(data.message);
-                        parentActivity.updateOrderCount();
+                        parentActivity.requestMenuConfig();
                     }
                     if (orderData != null) {
                         tvNotChecked.setText(DateUtils.getFormattedString(R.string.TEXT_X_ORDER_NOT_SEND, orderData.notSentCount + ""));
@@ -348,41 +348,41 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             case 112: { // order deleted
                 OrderItem item = (OrderItem) msg.getData();
                 for (int i = 0; i < orderData.getItems().size(); i++) {
-                    if (item.saleOrder.id == orderData.getItems().get(i).saleOrder.id) {
+                    if (item.saleOrder.saleOrderId == orderData.getItems().get(i).saleOrder.saleOrderId) {
                         orderData.getItems().remove(i);
                         break;
                     }
                 }
                 Bundle b = new Bundle();
-                b.putLong("INTENT_SALE_ORDER_ID", item.saleOrder.id);
-                ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).sendBroadcast(119, b);
+                b.putLong("INTENT_SALE_ORDER_ID", item.saleOrder.saleOrderId);
+                ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).broadcastAction(119, b);
 
-                orderAdapter.removeItemById(item.saleOrder.id);
+                orderAdapter.removeItemById(item.saleOrder.saleOrderId);
                 page = 0;
                 orderAdapter.items.clear();
                 searchOrders(0);
-                parentActivity.updateOrderCount();
-                parentActivity.showToast((CharSequence) DateUtils.getString(R.string.TEXT_DELETE_ORDER_SUCCESS));
+                parentActivity.requestMenuConfig();
+                parentActivity.showToastMessage((CharSequence) DateUtils.getString(R.string.TEXT_DELETE_ORDER_SUCCESS));
                 break;
             }
             case 217: { // order returned
                 OrderItem item = (OrderItem) msg.getData();
                 for (int i = 0; i < orderData.getItems().size(); i++) {
-                    if (item.saleOrder.id == orderData.getItems().get(i).saleOrder.id) {
+                    if (item.saleOrder.saleOrderId == orderData.getItems().get(i).saleOrder.saleOrderId) {
                         orderData.getItems().remove(i);
                         break;
                     }
                 }
                 Bundle b = new Bundle();
-                b.putLong("INTENT_SALE_ORDER_ID", item.saleOrder.id);
-                ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).sendBroadcast(119, b);
+                b.putLong("INTENT_SALE_ORDER_ID", item.saleOrder.saleOrderId);
+                ((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext()).broadcastAction(119, b);
 
-                orderAdapter.removeItemById(item.saleOrder.id);
+                orderAdapter.removeItemById(item.saleOrder.saleOrderId);
                 page = 0;
                 orderAdapter.items.clear();
                 searchOrders(0);
-                parentActivity.updateOrderCount();
-                parentActivity.showToast((CharSequence) DateUtils.getString(R.string.TEXT_SUCCESS_RETURN_ORDER));
+                parentActivity.requestMenuConfig();
+                parentActivity.showToastMessage((CharSequence) DateUtils.getString(R.string.TEXT_SUCCESS_RETURN_ORDER));
                 break;
             }
             default:
@@ -414,7 +414,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
      */
     private void readSearchInput() {
         customerInfoFilter = edCustomerInfo.getText().toString().trim();
-        orderDate = edTN.getDate().toString().trim();
+        orderDate = edTN.getDateText().toString().trim();
         page = 0;
     }
 
@@ -425,7 +425,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
     private void resetSearch() {
         edCustomerInfo.getText().clear();
         orderDate = DateUtils.getCurrentDate("dd/MM/yyyy");
-        edTN.setDate(orderDate);
+        edTN.setDateText(orderDate);
         stateOld = 0;
         spinnerState.setSelection(stateOld);
         stateCode = STATUS_ALL;
@@ -449,14 +449,14 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             String date = orderDate;
             Matcher mat = pat.matcher(date);
             if (!mat.matches()) {
-                parentActivity.showToast((CharSequence) DateUtils.getString(R.string.TEXT_DATE_TIME_PATTERN));
+                parentActivity.showToastMessage((CharSequence) DateUtils.getString(R.string.TEXT_DATE_TIME_PATTERN));
                 return;
             } else {
                 try {
                     data.putString("TO_DATE", DateUtils.formatDate(DateUtils.parseDate(date, ""), "yyyy-MM-dd"));
                 } catch (Exception e) {
                     DebugLog.logStackTrace(e);
-                    parentActivity.showToast((CharSequence) DateUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+                    parentActivity.showToastMessage((CharSequence) DateUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
                     return;
                 }
             }
@@ -473,7 +473,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
         this.page = page;
         data.putString("page", strLimit);
         data.putBoolean("INTENT_GET_LIST_LOG", isGetLog);
-        parentActivity.showLoading(getString(R.string.loading));
+        parentActivity.showProgressDialog(getString(R.string.loading));
         executeRequest(data, 107, SaleActionHandler.getInstance());
     }
 
@@ -525,7 +525,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
      * flight; for example, with 40 of 45 loaded, page 2 is requested.
      */
     @Override
-    public void onPageSelected(View v, Object data) {
+    public void onItemSelected3(View v, Object data) {
         if (orderData != null) {
             if (orderData.items.size() < orderData.total && !isLoadingMore) {
                 page++;
@@ -545,7 +545,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
      * null. Every code is also passed on to super.
      */
     @Override
-    public void handleAction(int code, View view, Object data) {
+    public void onItemSelected2(int code, View view, Object data) {
         OrderItem ioi = (OrderItem) data;
         switch (code) {
             case 1: { // open order detail
@@ -596,7 +596,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
             default:
                 break;
         }
-        super.handleAction(code, view, data);
+        super.onItemClick(code, view, data);
     }
 
     /**
@@ -611,7 +611,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
                     DateUtils.getString(R.string.TEXT_NOTIFICATION), -1, -2);
             dialog.setCanceledOnTouchOutside(false);
 
-            dialog.setMainView(promotionInfoLayout.getLayoutView());
+            dialog.setMainView(promotionInfoLayout.getContentView());
         }
         promotionInfoLayout.setData(item);
 
@@ -643,7 +643,7 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
 
             Bundle data = new Bundle();
             data.putSerializable("INTENT_SALE_ORDER", o);
-            data.putString("ORDER", String.valueOf(o.saleOrder.id));
+            data.putString("ORDER", String.valueOf(o.saleOrder.saleOrderId));
             data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
             data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
             data.putInt("refundType", 1);
@@ -722,9 +722,9 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
                 if (syncRecordList != null && orderData != null) {
                     for (OrderItem ioi : orderData.getItems()) {
                         for (SyncRecord record : syncRecordList) {
-                            long objectId = ioi.saleOrder.id;
-                            if (objectId == Long.valueOf(record.objectId) && !"2".equals(String.valueOf(ioi.saleOrder.status))) {
-                                ioi.saleOrder.status = Integer.parseInt(record.statusValue);
+                            long objectId = ioi.saleOrder.saleOrderId;
+                            if (objectId == Long.valueOf(record.objectId) && !"2".equals(String.valueOf(ioi.saleOrder.synState))) {
+                                ioi.saleOrder.synState = Integer.parseInt(record.statusValue);
                             }
                         }
                     }
@@ -781,8 +781,8 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (v == edTN && !v.onTouchEvent(event)) {
-            parentActivity.currentDateField = edTN;
-            parentActivity.showDatePickerDialog(0, edTN.getDate().toString(), true);
+            parentActivity.currentDatePicker = edTN;
+            parentActivity.showDatePickerDialog(0, edTN.getDateText().toString(), true);
         }
         return true;
     }

@@ -287,7 +287,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	}
 
 	@Override
-	public void onEvent(int action, View control, Object data) {
+	public void onItemClick(int action, View control, Object data) {
 		switch (action) {
 			case ACTION_AGREE_END_VISIT: {
 					CustomerDetailModel detailModel = (CustomerDetailModel) data;
@@ -335,8 +335,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 
 	private void openTabs() {
 		Bundle b = new Bundle();
-		b.putSerializable("lstFragment", fragmentList);
-		b.putSerializable("lstTab", tabList);
+		b.putSerializable("lstFragment", fragments);
+		b.putSerializable("lstTab", tabs);
 		executeAfterRequest(b, 40, SaleActionHandler.getInstance());
 	}
 
@@ -367,7 +367,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	}
 
 	@Override
-	public void handleModelEvent(AppMessage modelEvent) {
+	public void onDataEvent(AppMessage modelEvent) {
 		switch (modelEvent.getContext().action) {
 			case 36: {
 				CustomerListDto result = (CustomerListDto) modelEvent.getData();
@@ -409,7 +409,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			break;
 
 			default:
-				super.handleModelEvent(modelEvent);
+				super.onDataEvent(modelEvent);
 				break;
 		}
 	}
@@ -432,11 +432,11 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 
 
 	@Override
-	public void handleErrorModelEvent(AppMessage modelEvent) {
+	public void onErrorEvent(AppMessage modelEvent) {
 		//ngừng vòng xoay
 		activity.closeProgressDialog();
 		loading = false;
-		super.handleErrorModelEvent(modelEvent);
+		super.onErrorEvent(modelEvent);
 	}
 
 	@Override
@@ -468,8 +468,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 
 	private void openVoteList() {
 		Bundle b = new Bundle();
-		b.putSerializable("lstFragment", fragmentList);
-		b.putSerializable("lstTab", tabList);
+		b.putSerializable("lstFragment", fragments);
+		b.putSerializable("lstTab", tabs);
 		b.putInt("key", 3);
 		executeAfterRequest(b, 38, SaleActionHandler.getInstance());
 	}
@@ -599,7 +599,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	}
 
 	@Override
-	public void onLoadMore(View view, Object data) {
+	public void onItemSelected3(View view, Object data) {
 		if(customerPage!=null) {
 			// Paging stops once the held rows reach totalCustomer. For example, with a total of 45
 			// and 20 rows held, page 2 is requested. currentPage is bumped before the request and
@@ -757,7 +757,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	}
 
 	@Override
-	public void onItemAction(int action, View control, Object data) {
+	public void onItemSelected2(int action, View control, Object data) {
 		switch(action){
 			case 42: {
 				CustomerDetailModel cus1 = (CustomerDetailModel) data;
@@ -1127,7 +1127,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			// Binding the last row is the trigger for loading the next page. onLoadMore decides
 			// whether a request is actually sent.
 			if (position >= getCount() - 1 && listener != null) {
-				listener.onLoadMore(null, null);
+				listener.onItemSelected3(null, null);
 			}
 			return convertView;
 		}
@@ -1482,7 +1482,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 					// visit twice.
 					v.setEnabled(false);
 					int p = (int) v.getTag();
-					listener.onItemAction(61, v, customers.get(p));
+					listener.onItemSelected2(61, v, customers.get(p));
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1498,7 +1498,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			public void onClick(View v) {
 				if (listener != null) {
 					int p = (int) v.getTag();
-					listener.onItemAction(42, v, customers.get(p));
+					listener.onItemSelected2(42, v, customers.get(p));
 				}
 			}
 		};

@@ -254,7 +254,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
         // bound again, for example after scrolling back, so the listener must cope with repeated
         // calls.
         if ((index == (getCount() - 1)) && listener != null) {
-            listener.onListEndReached(null, null);
+            listener.onItemSelected3(null, null);
         }
 
         return convertView;
@@ -387,13 +387,13 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 // The tag holds the position from the latest bind. Action codes passed to the
                 // listener: 1 for order code, 2 for customer, 3 for delete, 6 for return.
                 int index = (Integer) v.getTag();
-                listener.onItemAction(1, v, items.get(index));
+                listener.onItemSelected2(1, v, items.get(index));
 
             }
         } else if (v.getId() == R.id.tvMKH) {
             if (listener != null) {
                 int index = (Integer) v.getTag();
-                listener.onItemAction(2, v, items.get(index));
+                listener.onItemSelected2(2, v, items.get(index));
 
             }
 
@@ -401,7 +401,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 || v.getId() == R.id.ll_delete_item) {
             if (listener != null) {
                 int index = (Integer) v.getTag();
-                listener.onItemAction(3, v, items.get(index));
+                listener.onItemSelected2(3, v, items.get(index));
 
             }
         } else if (v.getId() == R.id.ivReturnOrder) {
@@ -410,7 +410,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 // canReturn is checked again at tap time because the icon's visibility comes from
                 // the last bind.
                 if (items.get(index).saleOrder.canReturn) {
-                    listener.onItemAction(6, v, items.get(index));
+                    listener.onItemSelected2(6, v, items.get(index));
                 }
 
             }

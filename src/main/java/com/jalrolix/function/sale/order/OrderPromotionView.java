@@ -92,7 +92,7 @@ public class OrderPromotionView extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onEvent(int vId, View control, Object data) {
+	public void onItemClick(int vId, View control, Object data) {
 		switch (vId) {
 		default:
 			break;
@@ -111,7 +111,7 @@ public class OrderPromotionView extends LinearLayout implements View.OnClickList
 	public void onClick(View v) {
 		if( v == closeButton ){
 			// Event 23 tells the callback to close this panel.
-			this.callback.onEvent(23, this, null);
+			this.callback.onItemClick(23, this, null);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class OrderPromotionView extends LinearLayout implements View.OnClickList
 				data.putInt("indexProductOrderPromotion", position);
 			}
 
-			this.callback.onEvent(22, this, data);
+			this.callback.onItemClick(22, this, data);
 		}
 	}
 	/**

@@ -72,7 +72,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 	public void applyDefaultStyle() {
 		if (AppConfig.isMockEnabled()) {
 			for (int i = 0; i < rowContainer.getChildCount(); i++) {
-				BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor(R.color.WHITE));
+				BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor2(R.color.WHITE));
 			}
 		} else {
 			BitmapUtil.setBackgroundResource(rowContainer, R.drawable.customer_list_row);
@@ -139,7 +139,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		
 		
 		// syncState is compared as text so any numeric type works here.
-		String orderWrongType = String.valueOf(e.saleOrder.syncState);
+		String orderWrongType = String.valueOf(e.saleOrder.synState);
 		// logic hien thi trang thai don hang
 		if (e.saleOrder.approved == 0 || (e.saleOrder.approved == 1 && !orderWrongType.equals("2"))) {
 			if (orderWrongType.equals("0")) {
@@ -204,7 +204,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 	public void applyOrangeStyle() {
 		if (AppConfig.isMockEnabled()) {
 			for (int i = 0; i < rowContainer.getChildCount(); i++) {
-				BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor(R.color.OGRANGE));
+				BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor2(R.color.OGRANGE));
 			}
 		} else {
 			rowContainer.setBackgroundColor(DateUtils.getColor(R.color.OGRANGE));
@@ -215,7 +215,7 @@ public class OrderRow extends TableRow implements View.OnClickListener {
 		orderNumView.setTextColor(getResources().getColor(R.color.TITLE_LIGHT_BLACK_COLOR));
 		customerView.setTextColor(getResources().getColor(R.color.TITLE_LIGHT_BLACK_COLOR));
 		for (int i = 0; i < rowContainer.getChildCount(); i++) {
-			BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor(R.color.RED));
+			BitmapUtil.setBackgroundColor(rowContainer.getChildAt(i), BitmapUtil.getColor2(R.color.RED));
 		}
 	}
 	

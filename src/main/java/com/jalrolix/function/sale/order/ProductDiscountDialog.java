@@ -95,7 +95,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 				product.discountInfo.discountTypeSaved = -1;
 			}
 
-			listener3.onEvent(26, v, product);
+			listener3.onItemClick(26, v, product);
 
 			super.dismiss();
 		} else
@@ -177,7 +177,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 		ViewUtils.setViewEnabled(saveButton, isEnable);
 		setEditTextEnabled(discountInput, isEnable);
 		moneyRadio.setEnabled(isEnable);
-		discountInput.setClearableEnabled(isEnable);
+		discountInput.setClearButtonEnabled(isEnable);
 		percentRadio.setEnabled(isEnable);
 	}
 

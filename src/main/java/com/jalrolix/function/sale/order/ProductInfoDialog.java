@@ -215,7 +215,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 					+ " (" + GlobalInfo.getInstance().getCurrency() + ")");
 		}
 		// Shown as package price/unit price, the same order as the UOM text below.
-		priceText.setText(DateUtils.formatNumber(productInfo.packagePrice, "f") + "/" + DateUtils.formatNumber(productInfo.unitPrice, "f"));
+		priceText.setText(DateUtils.formatNumber(productInfo.packagePrice, "f") + "/" + DateUtils.formatNumber(productInfo.price, "f"));
 		// Ma.Ten SP
 		String productcode = "";
 		if (!StringUtils.isNullOrEmpty(productInfo.productCode)) {
@@ -232,10 +232,10 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		productCodeText.setText(productcode);
 
 		if (!AppConfig.isMockEnabled()) {
-			if (!StringUtils.isNullOrEmpty(productInfo.productPart)) {
+			if (!StringUtils.isNullOrEmpty(productInfo.category)) {
 				productPartText
 						.setText(DateUtils.getString(R.string.TEXT_PRODUCT_DETAIL_PART)
-								+ " " + productInfo.productPart);
+								+ " " + productInfo.category);
 			} else {
 				productPartText
 						.setText(DateUtils.getString(R.string.TEXT_PRODUCT_DETAIL_PART)
@@ -243,8 +243,8 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 								+ "N/A");
 			}
 		} else {
-			if (!StringUtils.isNullOrEmpty(productInfo.productPart)) {
-				productPartText.setText(" " + productInfo.productPart);
+			if (!StringUtils.isNullOrEmpty(productInfo.category)) {
+				productPartText.setText(" " + productInfo.category);
 			} else {
 				productPartText.setText("N/A");
 			}
@@ -253,10 +253,10 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		if (!StringUtils.isNullOrEmpty(productInfo.stock)) {
 			// stock must be a whole-number string, because Long.parseLong throws on anything else,
 			// including decimals.
-			stockText.setText("" + DateUtils.formatQuantity(Long.parseLong(productInfo.stock), productInfo.productType));
+			stockText.setText("" + DateUtils.formatQuantity(Long.parseLong(productInfo.stock), productInfo.convfact));
 		}
 		productTypeText.setText("" + productInfo.productType);
-		uomText.setText(productInfo.packageUom + "/" + productInfo.unitUom);
+		uomText.setText(productInfo.uom2 + "/" + productInfo.uom1);
 
 		// show Gioi thieu
 		introWebView.getSettings().setSupportZoom(false);
@@ -288,8 +288,8 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		}
 		// The pager adapter must be set before showMedia, because showMedia's click handler moves
 		// the pager. productInfo.mediaList must not be null.
-		collectFileNames(productInfo.mediaList.getItems());
-		showMedia(productInfo.mediaList.getItems());
+		collectFileNames(productInfo.mediaItems);
+		showMedia(productInfo.mediaItems);
 	}
 
 	/**
@@ -645,10 +645,10 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 				BitmapUtil.displayImage(item.url, etouchView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-						// On failure the call is forwarded to BitmapUtil.defaultListener when one
+						// On failure the call is forwarded to BitmapUtil.loadErrorListener when one
 						// is set. On success the bitmap is placed in the zoomable view.
-						if (BitmapUtil.defaultListener != null) {
-							BitmapUtil.defaultListener.onLoadingFailed(imageUri, view, failReason);
+						if (BitmapUtil.loadErrorListener != null) {
+							BitmapUtil.loadErrorListener.onLoadingFailed(imageUri, view, failReason);
 						}
 					}
 

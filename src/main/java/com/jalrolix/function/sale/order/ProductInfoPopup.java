@@ -136,10 +136,10 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 						.getString(R.string.TEXT_PRODUCT_DETAIL_NAME)
 						+ " N/A");
 			}
-			if (!StringUtils.isNullOrEmpty(product.productPart)) {
+			if (!StringUtils.isNullOrEmpty(product.category)) {
 				partText.setText(DateUtils
 						.getString(R.string.TEXT_PRODUCT_DETAIL_PART)
-						+ " " + product.productPart);
+						+ " " + product.category);
 			}
 			else  {
 				partText.setText(DateUtils
@@ -153,12 +153,12 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 					.getString(R.string.TEXT_PRODUCT_DETAIL_CONVFACT_COLON)
 					+ " "
 					+ product.convfact
-					+ " " + product.unitName + "/" + product.packageUnitName);
+					+ " " + product.uom1 + "/" + product.uom2);
 
 
 	    	// product.detail must be non-null here. An empty media list hides the gallery and the
 	    	// large image and shows the no-image text instead.
-	    	showMediaList(product.detail.getMediaItems());
+	    	showMediaList(product.mediaItems);
 		}
 
 	}

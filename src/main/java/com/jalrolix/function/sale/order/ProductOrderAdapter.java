@@ -18,7 +18,7 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
-import com.jalrolix.function.dto.view.ProductItem;
+import com.jalrolix.function.dto.view.OrderProductItem;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
@@ -33,10 +33,10 @@ import java.util.ArrayList;
 public class ProductOrderAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	Context context;
-	public ArrayList<ProductItem> products;
+	public ArrayList<OrderProductItem> products;
 	ProductSelectFragment listener;
 	
-	public ProductOrderAdapter(Context context, ArrayList<ProductItem> products, ProductSelectFragment listener){
+	public ProductOrderAdapter(Context context, ArrayList<OrderProductItem> products, ProductSelectFragment listener){
 		this.products = products;
 		this.context = context;
 		this.listener = listener;
@@ -61,7 +61,7 @@ public class ProductOrderAdapter extends BaseAdapter implements
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ProductItem item 		= (ProductItem) getItem(position);
+		final OrderProductItem item 		= (OrderProductItem) getItem(position);
 
 		ProductRowHolder holder = null;
 
@@ -115,11 +115,11 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		holder.etQuantityProduct.setFocusable(false);
 		holder.etQuantityProduct.setTag(DateUtils.buildTag("QUANTITY", item.productName +
 				"(" +DateUtils.getString(R.string.TEXT_PRODUCT_DETAIL_CONVFACT_COLON) + 
-				this.products.get(position).convfact+")"));
+				this.products.get(position).priceDto.convfact+")"));
 
 		holder.etQuantityPromotion.setTag(DateUtils.buildTag("QUANTITY", item.productName +
 				"(" +DateUtils.getString(R.string.TEXT_PRODUCT_DETAIL_CONVFACT_COLON) + 
-				this.products.get(position).convfact+")"));
+				this.products.get(position).priceDto.convfact+")"));
 		
 		// Detach the previous row's watchers before calling setText below. Otherwise filling the
 		// field would fire the old watcher and write this row's text into another product.
@@ -159,10 +159,10 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		holder.etQuantityPromotion.clearFocus();
 		holder.etQuantityProduct.setTag(DateUtils.buildTag("QUANTITY", item.productName +
 				"(" +DateUtils.getString(R.string.TEXT_PRODUCT_DETAIL_CONVFACT_COLON) + 
-				this.products.get(position).convfact+")"));
+				this.products.get(position).priceDto.convfact+")"));
 		holder.etQuantityPromotion.setTag(DateUtils.buildTag("QUANTITY", item.productName +
 				"(" +DateUtils.getString(R.string.TEXT_PRODUCT_DETAIL_CONVFACT_COLON) + 
-				this.products.get(position).convfact+")"));
+				this.products.get(position).priceDto.convfact+")"));
 		holder.sttView.setText(String.valueOf((position + 1)));
 		
 		holder.productCodeView.setText(item.productCode);
@@ -176,7 +176,7 @@ public class ProductOrderAdapter extends BaseAdapter implements
 			holder.stockView.setVisibility(View.VISIBLE);
 			// The stock figure is formatted against convfact. The same conversion is applied to
 			// the quantity fields below.
-			holder.stockView.setText(DateUtils.formatQuantity(Long.valueOf(item.stockQuantity).longValue(), item.convfact));
+			holder.stockView.setText(DateUtils.formatQuantity(Long.valueOf(item.stockQuantity).longValue(), item.priceDto.convfact));
 			
 		} else {
 			if (!AppConfig.isMockEnabled()) {
@@ -186,33 +186,33 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		}
 		if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
 			// Giá bán
-			holder.priceView.setText(DateUtils.formatNumber(Double.valueOf(item.priceInfo.salePrice),"f"));
+			holder.priceView.setText(DateUtils.formatNumber(Double.valueOf(item.priceDto.price),"f"));
 		} else {
 			// Giá VAT/Giá bán
-			holder.priceView.setText(DateUtils.formatNumber(Double.valueOf(item.priceInfo.priceWithVat),"f") + "/"
-					+ DateUtils.formatNumber(Double.valueOf(item.priceInfo.salePrice),"f"));
+			holder.priceView.setText(DateUtils.formatNumber(Double.valueOf(item.priceDto.pricePackage),"f") + "/"
+					+ DateUtils.formatNumber(Double.valueOf(item.priceDto.price),"f"));
 		}
-		holder.convfactNameView.setText(String.valueOf(item.convfact));
-		holder.uomNameView.setText(item.uomName + "/" + item.uom2Name);
+		holder.convfactNameView.setText(String.valueOf(item.priceDto.convfact));
+		holder.uomNameView.setText(item.uom1 + "/" + item.uom2);
 		if (listener.promotionType == 1) {
 			if(listener.isPromotion == false){
 				// Empty or "0" quantities show as a blank field so the hint stays visible.
-				if(StringUtils.isNullOrEmpty(item.quantityText) || "0".equals(item.quantityText)){
+				if(StringUtils.isNullOrEmpty(item.quantity) || "0".equals(item.quantity)){
 					holder.etQuantityProduct.setText("");
 				} else {
-					holder.etQuantityProduct.setText(DateUtils.formatQuantity(Long.valueOf(item.quantityText).longValue(), item.convfact));
+					holder.etQuantityProduct.setText(DateUtils.formatQuantity(Long.valueOf(item.quantity).longValue(), item.priceDto.convfact));
 				}
 			}
-			if(StringUtils.isNullOrEmpty(item.promotionText) || "0".equals(item.promotionText)){
+			if(StringUtils.isNullOrEmpty(item.quantityPromotion) || "0".equals(item.quantityPromotion)){
 				holder.etQuantityPromotion.setText("");
 			} else {
-				holder.etQuantityPromotion.setText(DateUtils.formatQuantity(Long.valueOf(item.promotionText).longValue(), item.convfact));
+				holder.etQuantityPromotion.setText(DateUtils.formatQuantity(Long.valueOf(item.quantityPromotion).longValue(), item.priceDto.convfact));
 			}
 		} else {
-			if(StringUtils.isNullOrEmpty(item.quantityText) || "0".equals(item.quantityText)){
+			if(StringUtils.isNullOrEmpty(item.quantity) || "0".equals(item.quantity)){
 				holder.etQuantityProduct.setText("");
 			} else {
-				holder.etQuantityProduct.setText(DateUtils.formatQuantity(Long.valueOf(item.quantityText).longValue(), item.convfact));
+				holder.etQuantityProduct.setText(DateUtils.formatQuantity(Long.valueOf(item.quantity).longValue(), item.priceDto.convfact));
 			}
 		}
 		// Colours apply only when stock checking is on (value 1). Red means no stock left; orange
@@ -223,7 +223,7 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		} else {
 			// This assumes quantityText and promotionText are numeric strings. An empty or null
 			// value makes Integer.parseInt throw.
-			if ((Integer.parseInt(item.quantityText)+Integer.parseInt(item.promotionText)) > item.stockQuantity && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
+			if ((Integer.parseInt(item.quantity)+Integer.parseInt(item.quantityPromotion)) > item.stockQuantity && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
 				setRowTextColor(holder, DateUtils.getColor(R.color.OGRANGE));
 			} else {
 				holder.productCodeView.setTextColor(DateUtils.getColor(R.color.COLOR_LINK));
@@ -242,8 +242,8 @@ public class ProductOrderAdapter extends BaseAdapter implements
 				if(holderRef.position == position){
 					String temp = s.toString().trim();
 					// parseQuantity converts the typed text into a single count using convfact.
-					int parseQuantity = DateUtils.parseQuantity(temp,products.get(position).convfact);
-					products.get(position).quantityText = String.valueOf(parseQuantity);
+					int parseQuantity = DateUtils.parseQuantity(temp,products.get(position).priceDto.convfact);
+					products.get(position).quantity = String.valueOf(parseQuantity);
 					notifyDataSetChanged();
 				}
 			}
@@ -267,8 +267,8 @@ public class ProductOrderAdapter extends BaseAdapter implements
 					int count) {
 				if(holderRef.position == position){
 					String temp = s.toString().trim();
-					int parseQuantity = DateUtils.parseQuantity(temp,products.get(position).convfact);
-					products.get(position).promotionText = String.valueOf(parseQuantity);
+					int parseQuantity = DateUtils.parseQuantity(temp,products.get(position).priceDto.convfact);
+					products.get(position).quantityPromotion = String.valueOf(parseQuantity);
 					notifyDataSetChanged();
 				}
 			}
@@ -288,7 +288,7 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		// Binding the last row asks the listener for more data, once per bind of that row.
 		if (position == this.getCount() - 1) {
 			if(listener != null){
-				listener.onLoadMore(null, null);
+				listener.onItemSelected3(null, null);
 			}
 		}
 		return convertView;
@@ -347,10 +347,10 @@ public class ProductOrderAdapter extends BaseAdapter implements
 			// The tag is the row position set in getView.
 			int position = (Integer) v.getTag();
 			// Action 2 is the promotion icon and action 1 is the product code.
-			listener.onEvent(2, v, products.get(position));
+			listener.onItemClick(2, v, products.get(position));
 		} else if (v.getId() == R.id.tvProductCode && listener != null) {
 			int position = (Integer) v.getTag();
-			listener.onEvent(1, v, products.get(position));
+			listener.onItemClick(1, v, products.get(position));
 		}
 	}
 

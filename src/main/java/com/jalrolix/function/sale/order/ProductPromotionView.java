@@ -114,7 +114,7 @@ public class ProductPromotionView extends LinearLayout implements View.OnClickLi
 	}
 
 	@Override
-	public void onEvent(int vId, View control, Object data) {
+	public void onItemClick(int vId, View control, Object data) {
 		switch (vId) {
 		default:
 			break;
@@ -133,7 +133,7 @@ public class ProductPromotionView extends LinearLayout implements View.OnClickLi
 	public void onClick(View v) {
 		if( v == closeButton ){
 			// Event 21 tells the callback to close this panel.
-			this.callback.onEvent(21, this, null);
+			this.callback.onItemClick(21, this, null);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ProductPromotionView extends LinearLayout implements View.OnClickLi
 			long id) {
 		if (position >= 0) {
 			// Event 20 passes the chosen row's item directly as data.
-			this.callback.onEvent(20, this, promotions.get(position));
+			this.callback.onItemClick(20, this, promotions.get(position));
 		}
 	}
 	public void showPromotion(ProductPriceStock promotion){

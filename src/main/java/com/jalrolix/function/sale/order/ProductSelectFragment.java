@@ -239,7 +239,7 @@ public class ProductSelectFragment extends BaseFragment implements
      * @param page
      */
     private void loadPage(int page, String searchStr) {
-        if (!activity.isShowingProgressDialog()) {
+        if (!activity.isProgressShowing()) {
             activity.showProgressDialog(activity.getString(R.string.loading));
         }
         // Set here and cleared in onDataEvent and onErrorEvent for 116, which bounds the paging
@@ -271,16 +271,16 @@ public class ProductSelectFragment extends BaseFragment implements
             data.putString("intentSearchProductInfo", searchStr);
         }
         // list san pham da chon
-        if (selectedProducts != null && selectedProducts.products != null && selectedProducts.products.size() > 0) {
+        if (selectedProducts != null && selectedProducts.items != null && selectedProducts.items.size() > 0) {
             // Builds a quoted, comma-separated list of the codes whose selectFlag is 1. Codes A1
             // and B2 give "'A1','B2'". If none is flagged, an empty string is still sent under
             // this key.
             String listProductCodeNotIn = "";
-            int size = selectedProducts.products.size();
+            int size = selectedProducts.items.size();
             for (int i = 0; i < size; i++) {
-                if (selectedProducts.products.get(i).selectFlag == 1) {
+                if (selectedProducts.items.get(i).selectFlag == 1) {
                     listProductCodeNotIn = listProductCodeNotIn + "'"
-                            + selectedProducts.products.get(i).productCode + "'";
+                            + selectedProducts.items.get(i).productCode + "'";
                     listProductCodeNotIn = listProductCodeNotIn + ",";
                 }
             }
@@ -430,7 +430,7 @@ public class ProductSelectFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean usesSearchBar() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
@@ -440,11 +440,11 @@ public class ProductSelectFragment extends BaseFragment implements
     private void submitSearch() {
         ViewUtils.hideKeyboard(activity);
         // refresh lai trang thai cac san pham luc dau
-        int size = selectedProducts.products.size();
+        int size = selectedProducts.items.size();
         // Marks every product already selected with flag 1 before the current page's edits are
         // merged, so all of them are sent under INTENT_LIST_PRODUCT_NOT_IN on the next load.
         for (int i = 0; i < size; i++) {
-            selectedProducts.products.get(i).selectFlag = 1;
+            selectedProducts.items.get(i).selectFlag = 1;
         }
         // chua co thi add vo
         if (updateSelection(1)) {
@@ -461,7 +461,7 @@ public class ProductSelectFragment extends BaseFragment implements
     private void showProductList() {
         if (listAdapter == null) {
             listAdapter = new ProductOrderAdapter(activity,
-                    productResult.products,
+                    productResult.items,
                     this);
             productList.setAdapter(listAdapter);
         } else {
@@ -469,14 +469,14 @@ public class ProductSelectFragment extends BaseFragment implements
         }
         int totalSize = productResult.total;
         // An empty row list shows 0 even when the stored total is larger.
-        if (productResult.products.size() == 0) {
+        if (productResult.items.size() == 0) {
             totalSize = 0;
         }
 
         SpannableBuilder builder = new SpannableBuilder();
-        builder.append(activity.getString(R.string.TEXT_NOTIFY_TOTAL) + " ", BitmapUtil.getColor(R.color.BLACK), 0);
-        builder.append(String.valueOf(totalSize), BitmapUtil.getColor(R.color.RED), 1);
-        builder.append(" " + activity.getString(R.string.TEXT_PRODUCT_LIST_SIZE), BitmapUtil.getColor(R.color.BLACK), 0);
+        builder.append(activity.getString(R.string.TEXT_NOTIFY_TOTAL) + " ", BitmapUtil.getColor2(R.color.BLACK), 0);
+        builder.append(String.valueOf(totalSize), BitmapUtil.getColor2(R.color.RED), 1);
+        builder.append(" " + activity.getString(R.string.TEXT_PRODUCT_LIST_SIZE), BitmapUtil.getColor2(R.color.BLACK), 0);
         resultCountView.setText(builder.build());
         resultCountView.setVisibility(View.VISIBLE);
 
@@ -527,12 +527,12 @@ public class ProductSelectFragment extends BaseFragment implements
                     // A new search, sort or reload replaces the rows and forces a fresh adapter.
                     // Otherwise each reply is appended as the next page.
                     if (isNewSearch) {
-                        productResult.products.clear();
+                        productResult.items.clear();
                         listAdapter = null;
 
                         isNewSearch = false;
                     }
-                    productResult.products.addAll(result.products);
+                    productResult.items.addAll(result.items);
                     // A reply with total 0 keeps the earlier total, so paging still compares
                     // against the last known count.
                     if (result.total > 0) {
@@ -543,7 +543,7 @@ public class ProductSelectFragment extends BaseFragment implements
                 // display list
                 showProductList();
                 if (listAdapter != null) {
-                    onLoadMore(productList, listAdapter.getCount());
+                    onItemSelected3(productList, listAdapter.getCount());
                 }
                 isLoading = false;
                 activity.closeProgressDialog();
@@ -599,51 +599,51 @@ public class ProductSelectFragment extends BaseFragment implements
      * @return
      */
     public boolean updateSelection(int selectFlag) {
-        if (productResult != null && productResult.products != null
-                && productResult.products.size() > 0) {
-            int size = productResult.products.size();
+        if (productResult != null && productResult.items != null
+                && productResult.items.size() > 0) {
+            int size = productResult.items.size();
             for (int i = 0; i < size; i++) {
-                OrderProductItem orderProductItem = productResult.products.get(i);
+                OrderProductItem orderProductItem = productResult.items.get(i);
                 String quantity = orderProductItem.quantity;
                 String quantityPromotion = orderProductItem.quantityPromotion;
                 // A row whose quantity or promotion quantity fails validation is skipped entirely,
                 // so any earlier selection of that product stays as it was.
-                if (isQuantityValid(productResult.products.get(i), quantity)
-                        && isQuantityValid(productResult.products.get(i), quantityPromotion)) {
+                if (isQuantityValid(productResult.items.get(i), quantity)
+                        && isQuantityValid(productResult.items.get(i), quantityPromotion)) {
                     // SL hoac SLKM khong rong, khong la 0
                     if (!StringUtils.isNullOrEmpty(quantity) && !"0".equals(quantity)
                             || (!StringUtils.isNullOrEmpty(quantityPromotion) && !"0".equals(quantityPromotion))) {
                         // neu chua co add vao
-                        if (!containsProduct(selectedProducts.products,
-                                productResult.products.get(i))) {
+                        if (!containsProduct(selectedProducts.items,
+                                productResult.items.get(i))) {
                             // Reached when either quantity is non-empty and not "0". A product not
                             // yet selected (matched by productId) is appended with the given flag.
-                            productResult.products.get(i).quantity = quantity;
-                            productResult.products.get(i).quantityPromotion = quantityPromotion;
-                            productResult.products.get(i).selectFlag = selectFlag;
-                            selectedProducts.products.add(productResult.products.get(i));
+                            productResult.items.get(i).quantity = quantity;
+                            productResult.items.get(i).quantityPromotion = quantityPromotion;
+                            productResult.items.get(i).selectFlag = selectFlag;
+                            selectedProducts.items.add(productResult.items.get(i));
                         } else {
                             // neu da co, thi thay the
-                            if (indexOfSelected(productResult.products.get(i)) >= 0) {
+                            if (indexOfSelected(productResult.items.get(i)) >= 0) {
                                 // The product is already selected by productId, so this entry
                                 // takes its place in selectedProducts.
-                                int index = indexOfSelected(productResult.products.get(i));
-                                productResult.products.get(i).quantity = quantity;
-                                productResult.products.get(i).quantityPromotion = quantityPromotion;
-                                productResult.products.get(i).selectFlag = selectFlag;
-                                selectedProducts.products.set(index,
-                                        productResult.products.get(i));
+                                int index = indexOfSelected(productResult.items.get(i));
+                                productResult.items.get(i).quantity = quantity;
+                                productResult.items.get(i).quantityPromotion = quantityPromotion;
+                                productResult.items.get(i).selectFlag = selectFlag;
+                                selectedProducts.items.set(index,
+                                        productResult.items.get(i));
                             }
                         }
                     } else {
                         // update xem co trong selected khong, neu co thi remove
-                        if (containsProduct(selectedProducts.products,
-                                productResult.products.get(i))) {
+                        if (containsProduct(selectedProducts.items,
+                                productResult.items.get(i))) {
                             // Both quantities are empty or "0", so the product is taken out of the
                             // selection.
-                            if (indexOfSelected(productResult.products.get(i)) >= 0) {
-                                int index = indexOfSelected(productResult.products.get(i));
-                                selectedProducts.products.remove(index);
+                            if (indexOfSelected(productResult.items.get(i)) >= 0) {
+                                int index = indexOfSelected(productResult.items.get(i));
+                                selectedProducts.items.remove(index);
                             }
                         }
                     }
@@ -660,11 +660,11 @@ public class ProductSelectFragment extends BaseFragment implements
      */
     public int indexOfSelected(OrderProductItem orderProductItem) {
         int index = -1;
-        if (containsProduct(selectedProducts.products, orderProductItem)) {
-            int size = selectedProducts.products.size();
+        if (containsProduct(selectedProducts.items, orderProductItem)) {
+            int size = selectedProducts.items.size();
 
             for (int i = 0; i < size; i++) {
-                OrderProductItem otherProduct = selectedProducts.products.get(i);
+                OrderProductItem otherProduct = selectedProducts.items.get(i);
                 if (orderProductItem.priceDto.productId == otherProduct.priceDto.productId) {
                     index = i;
                     break;
@@ -700,7 +700,7 @@ public class ProductSelectFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEvent(int code, View control, Object data) {
+    public void onItemClick(int code, View control, Object data) {
         switch (code) {
             case 1: {
                 OrderProductItem orderProductItem = (OrderProductItem) data;
@@ -737,7 +737,7 @@ public class ProductSelectFragment extends BaseFragment implements
                 break;
             }
             default:
-                super.onEvent(code, control, data);
+                super.onItemClick(code, control, data);
                 break;
         }
     }
@@ -801,9 +801,9 @@ public class ProductSelectFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadMore(View view, Object data) {
+    public void onItemSelected3(View view, Object data) {
         // trang tiep theo
-        if (productResult != null && productResult.products.size() < productResult.total) {
+        if (productResult != null && productResult.items.size() < productResult.total) {
             // isLoading stops a second request for the next page while one is still pending.
             // currentPage is bumped first, and loadPage stores it.
             if (!isLoading) {
@@ -820,16 +820,16 @@ public class ProductSelectFragment extends BaseFragment implements
         // Merges the visible page's edits into the selection before it is sent.
         if (updateSelection(1)) {
             // tinh lai so luong
-            int size = selectedProducts.products.size();
+            int size = selectedProducts.items.size();
             for (int i = 0; i < size; i++) {
-                selectedProducts.products.get(i).product.amount =
-                selectedProducts.products.get(i).price
-                        * DateUtils.parseQuantity(selectedProducts.products.get(i).quantity,
-                                selectedProducts.products.get(i).convfact);
-                selectedProducts.products.get(i).product.amount =
-                selectedProducts.products.get(i).price
-                        * DateUtils.parseQuantity(selectedProducts.products.get(i).quantityPromotion,
-                                selectedProducts.products.get(i).convfact);
+                selectedProducts.items.get(i).priceDto.amount =
+                selectedProducts.items.get(i).priceDto.price
+                        * DateUtils.parseQuantity(selectedProducts.items.get(i).quantity,
+                                selectedProducts.items.get(i).priceDto.convfact);
+                selectedProducts.items.get(i).priceDto.amount =
+                selectedProducts.items.get(i).priceDto.price
+                        * DateUtils.parseQuantity(selectedProducts.items.get(i).quantityPromotion,
+                                selectedProducts.items.get(i).priceDto.convfact);
             }
 
             Bundle b = new Bundle();
@@ -839,18 +839,18 @@ public class ProductSelectFragment extends BaseFragment implements
             // nothing is delivered, but the screen still closes.
             SaleOrderFragment destScreen =  (SaleOrderFragment) activity.getFragmentManager().findFragmentByTag(SaleOrderFragment.CLASS_NAME);
             if (destScreen != null) {
-                destScreen.onReceiveAction(118, b);
+                destScreen.receiveBroadcast(118, b);
             }
             ViewUtils.goBack(getActivity());
         }
     }
 
     @Override
-    public void onItemEvent(int position, View view, Object data) {
+    public void onItemSelected2(int position, View view, Object data) {
     }
 
     @Override
-    protected void onReceiveAction(int action, Bundle data) {
+    protected void receiveBroadcast(int action, Bundle data) {
         switch (action) {
             case 9: {
                 // reload list o day
@@ -893,7 +893,7 @@ public class ProductSelectFragment extends BaseFragment implements
                 break;
             }
             default: {
-                super.onReceiveAction(action, data);
+                super.receiveBroadcast(action, data);
                 break;
             }
         }
@@ -902,9 +902,9 @@ public class ProductSelectFragment extends BaseFragment implements
     public void resetSearch() {
         this.searchInput.setText("");
         // This also empties the selection, so choices made before a reset are lost.
-        productResult.products.clear();
+        productResult.items.clear();
         productResult.total = 0;
-        this.selectedProducts.products.clear();
+        this.selectedProducts.items.clear();
         this.searchKeyword = "";
     }
 
@@ -985,7 +985,7 @@ public class ProductSelectFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean keepsBackStack() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 
@@ -1051,16 +1051,16 @@ public class ProductSelectFragment extends BaseFragment implements
                     int start = fullString.toUpperCase().indexOf(searchStringtext);
                     int length = searchStringtext.length();
                     if (start == 0) {
-                        builder.append(fullString.substring(start, (start + length)), BitmapUtil.getColor(R.color.BLACK), 1);
+                        builder.append(fullString.substring(start, (start + length)), BitmapUtil.getColor2(R.color.BLACK), 1);
                         if (start + length < fullString.length()) {
-                            builder.append(fullString.substring(start + length), BitmapUtil.getColor(R.color.BLACK), 0);
+                            builder.append(fullString.substring(start + length), BitmapUtil.getColor2(R.color.BLACK), 0);
                         }
                     } else {
-                        builder.append(fullString.substring(0, start), BitmapUtil.getColor(R.color.BLACK), 0);
+                        builder.append(fullString.substring(0, start), BitmapUtil.getColor2(R.color.BLACK), 0);
                         if (start < fullString.length()) {
-                            builder.append(fullString.substring(start, (start + length)), BitmapUtil.getColor(R.color.BLACK), 1);
+                            builder.append(fullString.substring(start, (start + length)), BitmapUtil.getColor2(R.color.BLACK), 1);
                             if (start + length < fullString.length()) {
-                                builder.append(fullString.substring(start + length), BitmapUtil.getColor(R.color.BLACK), 0);
+                                builder.append(fullString.substring(start + length), BitmapUtil.getColor2(R.color.BLACK), 0);
                             }
                         }
                     }

@@ -99,11 +99,11 @@ public class PromotionSelectAdapter extends BaseAdapter implements View.OnClickL
         }
 
         holder.sttView.setText(position + 1 + "");
-        holder.codeView.setText(promotion.programInfo.programCode);
-        holder.descView.setText(promotion.programInfo.programName);
+        holder.codeView.setText(promotion.promotionProgram.code);
+        holder.descView.setText(promotion.promotionProgram.name);
         holder.contentView.setText(promotion.content);
         // Rows are matched by program code, not by object identity.
-        if (selectedPromotion.programInfo.programCode.equals(promotion.programInfo.programCode)) {
+        if (selectedPromotion.promotionProgram.code.equals(promotion.promotionProgram.code)) {
             setRowBackground(holder, BitmapUtil.getColor2(R.color.BG_ITEM_SELECT));
         } else {
             setRowBackground(holder, BitmapUtil.getColor2(R.color.WHITE));

@@ -56,7 +56,7 @@ public class RemainProductFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onEvent(int eventAction, View v, Object data) {
+	public void onItemClick(int eventAction, View v, Object data) {
 
 	}
 
@@ -121,8 +121,8 @@ public class RemainProductFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void handleCallback(int eventAction, Bundle b) {
-		super.handleCallback(eventAction, b);
+	protected void receiveBroadcast(int eventAction, Bundle b) {
+		super.receiveBroadcast(eventAction, b);
 
 	}
 

@@ -103,7 +103,7 @@ public class ReturnRefundView extends LinearLayout implements View.OnClickListen
     public void onClick(View v) {
         // Nothing happens on accept until a listener has been set.
         if (v == acceptButton && listener != null) {
-            listener.onEvent(actionCode, v, data);
+            listener.onItemClick(actionCode, v, data);
         }
     }
 

@@ -48,10 +48,10 @@ public class SaleHistoryView extends LinearLayout implements View.OnClickListene
 		this.pageLoader = pageLoader;
 		rootView = activity.getLayoutInflater().inflate(R.layout.layout_sale_history_dialog, null);
 		fromDatePicker = (DMSEditTextDatePicker) rootView.findViewById(R.id.edFromDate);
-		fromDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
+		fromDatePicker.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
 		fromDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
-			public void onDateClick(View v) {
+			public void onDatePickerClick(View v) {
 				activity.currentDatePicker = fromDatePicker;
 				activity.showDatePickerDialog(0, fromDatePicker.getDateText(), true);
 			}
@@ -68,12 +68,12 @@ public class SaleHistoryView extends LinearLayout implements View.OnClickListene
 			}
 
 			@Override
-			public void onDateClick(View v) {
+			public void onDatePickerClick(View v) {
 				activity.currentDatePicker = toDatePicker;
 				activity.showDatePickerDialog(0, toDatePicker.getDateText(), true);
 			}
 		});
-		toDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
+		toDatePicker.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
 		searchButton = (DMSButtonWhite) rootView.findViewById(R.id.btSearch);
 		searchButton.setOnClickListener(this);
 		listView = (ListView) rootView.findViewById(R.id.lvSaleHistory);
@@ -185,7 +185,7 @@ public class SaleHistoryView extends LinearLayout implements View.OnClickListene
 				groupCount = 0;
 				isSearching = true;
 				pageNumber = 1;
-				this.eventHandler.onViewEvent(5, SaleHistoryView.this, null);
+				this.eventHandler.onItemClick(5, SaleHistoryView.this, null);
 			}
 		}
 	}

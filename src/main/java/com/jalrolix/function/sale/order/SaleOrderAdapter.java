@@ -400,7 +400,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.llDiscountProduct.setVisibility(View.GONE);
 
 			// chuong trinh khuyen mai cho san pham
-			if (!StringUtils.isNullOrEmpty(obj.detail.promoName)) {
+			if (!StringUtils.isNullOrEmpty(obj.detail.programCode)) {
 				holder.ivCTKM.setVisibility(View.VISIBLE);
 				holder.ivCTKM.setOnClickListener(this);
 				holder.ivCTKM.setTag(position);
@@ -418,7 +418,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		holder.ivDiscountProduct.setTag(position);
 
 		if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-			holder.tvStock.setText(DateUtils.formatQuantity(obj.stock, obj.unit));
+			holder.tvStock.setText(DateUtils.formatQuantity(obj.availableQuantity, obj.convfact));
 		} else {
 			holder.tvStock.setVisibility(View.GONE);
 			if (!AppConfig.isMockEnabled()) {
@@ -435,13 +435,13 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 				|| listener.hasRealOrder) {
 			if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
 				holder.tvPrice.setText(DateUtils.formatNumber(
-						obj.detail.priceMoney, "f"));
+						obj.detail.price, "f"));
 			} else {
 				holder.tvPrice.setText(DateUtils.formatNumber(
 						obj.detail.pricePackage, "f")
 						+ "/ "
 						+ DateUtils.formatNumber(
-								obj.detail.priceMoney, "f"));
+								obj.detail.price, "f"));
 			}
 
 			holder.tvPrice.setVisibility(View.VISIBLE);
@@ -450,15 +450,15 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.tvPrice.setVisibility(View.GONE);
 			holder.etPrice.setVisibility(View.VISIBLE);
 			if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
-				holder.etPrice.setTag(DateUtils.buildTag("MONEY", obj.code));
-				holder.etPrice.setText(DateUtils.formatNumber(obj.detail.priceMoney, "f"));
+				holder.etPrice.setTag(DateUtils.buildTag("MONEY", obj.productCode));
+				holder.etPrice.setText(DateUtils.formatNumber(obj.detail.price, "f"));
 			} else {
-				holder.etPrice.setTag(DateUtils.buildTag("PRICE", obj.code));
+				holder.etPrice.setTag(DateUtils.buildTag("PRICE", obj.productCode));
 				holder.etPrice.setText(DateUtils.formatNumber(
 						obj.detail.pricePackage, "f")
 						+ "/"
 						+ DateUtils.formatNumber(
-								obj.detail.priceMoney, "f"));
+								obj.detail.price, "f"));
 			}
 		}
 
@@ -476,7 +476,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 							.replaceAll(",", ""));
 					list.add("" + items.get(position).detail.productKind);
 					list.add("0");
-					listener.onEvent(24, null, list);
+					listener.onItemClick(24, null, list);
 					notifyDataSetChanged();
 				}
 			}
@@ -531,7 +531,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.tvRealOrder.setText(String.valueOf(obj.realDelivery));
 		}
 		holder.etRealOrder.setTag(DateUtils.buildTag(
-				"QUANTITY", obj.code));
+				"QUANTITY", obj.productCode));
 
 		// Sends event 9 with the values [position, raw quantity text, productKind, "0"]. Unlike
 		// the price field, commas are kept here.
@@ -545,7 +545,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					list.add(holder.etRealOrder.getText().toString());
 					list.add("" + items.get(position).detail.productKind);
 					list.add("0");
-					listener.onEvent(9, null, list);
+					listener.onItemClick(9, null, list);
 					notifyDataSetChanged();
 				}
 			}
@@ -602,8 +602,8 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.etTotal.removeTextChangedListener(holder.quantityWatcher);
 
 		// chuong trinh khuyen mai don hang
-		if (!StringUtils.isNullOrEmpty(obj.detail.promoName)) {
-			holder.tvPromo.setText(obj.detail.promoName);
+		if (!StringUtils.isNullOrEmpty(obj.detail.programCode)) {
+			holder.tvPromo.setText(obj.detail.programCode);
 			holder.tvPromo.setOnClickListener(this);
 			holder.tvPromo.setTag(position);
 		} else {
@@ -641,17 +641,17 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// For promoType 2, discountType chooses the column content. Type 1 is free goods: quantity
 		// with a maxFree cap and stock. Type 2 is a money discount with a maxDiscount cap. Type 3
 		// is the same as type 2 plus a percent label. The money types blank the stock cell.
-		if (obj.detail.promoType == 2) {
-			if (obj.discountType == 1) {
+		if (obj.detail.programType == 2) {
+			if (obj.promotionType == 1) {
 				holder.etTotal.setText(obj.realDelivery);
 				holder.tvMaxQuantityFree.setText(DateUtils
-						.formatQuantity(obj.detail.maxFree, obj.unit));
+						.formatQuantity(obj.detail.maxQuantityFree, obj.convfact));
 				holder.etTotal.setTag(DateUtils.buildTag(
-						"QUANTITY", obj.code));
+						"QUANTITY", obj.productCode));
 
 				if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-					holder.tvStock.setText(DateUtils.formatQuantity(obj.stock,
-							obj.unit));
+					holder.tvStock.setText(DateUtils.formatQuantity(obj.availableQuantity,
+							obj.convfact));
 				} else {
 					holder.tvStock.setVisibility(View.GONE);
 					if (!AppConfig.isMockEnabled()) {
@@ -659,11 +659,11 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					}
 				}
 				holder.tvDiscount.setText("");
-			} else if (obj.discountType == 2) {
+			} else if (obj.promotionType == 2) {
 				holder.etTotal.setText(DateUtils.formatNumber(
 						obj.detail.discount, "f"));
 				holder.tvMaxQuantityFree.setText(DateUtils.formatNumber(
-						obj.detail.maxDiscount, "f"));
+						obj.detail.maxAmountFree, "f"));
 				holder.etTotal.setTag(DateUtils.buildTag(
 						"MONEY", ""));
 
@@ -676,11 +676,11 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					}
 				}
 				holder.tvDiscount.setText("");
-			} else if (obj.discountType == 3) {
+			} else if (obj.promotionType == 3) {
 				holder.etTotal.setText(DateUtils.formatNumber(
 						obj.detail.discount, "f"));
 				holder.tvMaxQuantityFree.setText(DateUtils.formatNumber(
-						obj.detail.maxDiscount, "f"));
+						obj.detail.maxAmountFree, "f"));
 				holder.etTotal.setTag(DateUtils.buildTag(
 						"MONEY", ""));
 
@@ -693,7 +693,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					}
 				}
 				holder.tvDiscount.setText(DateUtils
-						.formatNumber(obj.detail.percent, "f")
+						.formatNumber(obj.detail.discountPercent, "f")
 						+ DateUtils
 								.getString(R.string.TEXT_SYMBOL_PERCENT));
 			}
@@ -713,11 +713,11 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.etTotal.setText(obj.realDelivery);
 			holder.tvMaxQuantityFree.setText("");
 			holder.etTotal.setTag(DateUtils.buildTag(
-					"QUANTITY", obj.code));
+					"QUANTITY", obj.productCode));
 
 			if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-				holder.tvStock.setText(DateUtils.formatQuantity(obj.stock,
-						obj.unit));
+				holder.tvStock.setText(DateUtils.formatQuantity(obj.availableQuantity,
+						obj.convfact));
 			} else {
 				holder.tvStock.setVisibility(View.GONE);
 			}
@@ -732,7 +732,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 				// Covers order-level promotions, and product-level promotions with money discounts
 				// (types 2 and 3). These edit detail.discount, capped at maxDiscount.
 				if (obj.promotionLevel == 1
-						|| (obj.promotionLevel == 0 && (obj.discountType == 2 || obj.discountType == 3))) {
+						|| (obj.promotionLevel == 0 && (obj.promotionType == 2 || obj.promotionType == 3))) {
 					// ngan truong hop gui 2 lan
 					double valueChange = 0;
 					if (holder.etTotal.getText().toString().length() > 0) {
@@ -749,12 +749,11 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 						// The previous discount is kept in oldDiscount before being replaced, so
 						// the receiver of event 17 sees both values.
 						obj.oldDiscount = obj.detail.discount;
-						if (valueChange > obj.detail.maxDiscount) {
+						if (valueChange > obj.detail.maxAmountFree) {
 							skipNextChange = true;
 							holder.etTotal.setText(DateUtils
-									.formatNumber(String
-											.valueOf(obj.detail.maxDiscount)));
-							obj.detail.discount = obj.detail.maxDiscount;
+									.formatNumber(obj.detail.maxAmountFree, "f"));
+							obj.detail.discount = obj.detail.maxAmountFree;
 						} else {
 							obj.detail.discount = valueChange;
 						}
@@ -769,10 +768,10 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 							// promotions. Changing the rows placed before a block requires
 							// changing these offsets.
 							bundle.putInt("indexPromotion", position - 2);
-							listener.onEvent(17, null, bundle);
+							listener.onItemClick(17, null, bundle);
 						} else {
 							bundle.putInt("indexPromotion", position - 4);
-							listener.onEvent(17, null, bundle);
+							listener.onItemClick(17, null, bundle);
 						}
 					}
 				} else {
@@ -781,15 +780,15 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					int value;
 					if (holder.etTotal.getText().toString().length() > 0) {
 						try {
-							value = ViewUtils
-									.parseFormattedNumber(holder.etTotal
+							value = DateUtils
+									.parseQuantity(holder.etTotal
 											.getText().toString(),
-											obj.unit);
+											obj.convfact);
 						} catch (Exception e) {
 							DebugLog.logStackTrace(e);
 							// Text that cannot be parsed becomes maxFree + 1. Under promotionType
 							// 2 that exceeds the cap, so the field is reset to maxFree.
-							value = obj.detail.maxFree + 1;
+							value = obj.detail.maxQuantityFree + 1;
 						}
 					} else {
 						value = 0;
@@ -797,13 +796,13 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 
 					// gia tri da thay doi
 					if (obj.detail != null
-							&& value != obj.detail.quantityValue) {
-						if (value > obj.detail.maxFree
+							&& value != obj.detail.quantity) {
+						if (value > obj.detail.maxQuantityFree
 								&& listener.promotionType == 2) {
 							// so luong khuyen mai khong duoc vuot qua so luong
 							// toi da
 							holder.etTotal.setText(String
-									.valueOf(obj.detail.maxFree));
+									.valueOf(obj.detail.maxQuantityFree));
 						} else {
 							ArrayList<String> list = new ArrayList<String>();
 							list.add("" + position);
@@ -814,11 +813,11 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 							// offsets used for indexPromotion.
 							if (obj.promotionLevel == 0) {
 								list.add("2");
-								listener.onEvent(13,
+								listener.onItemClick(13,
 										null, list);
 							} else {
 								list.add("4");
-								listener.onEvent(18,
+								listener.onItemClick(18,
 										null, list);
 							}
 						}
@@ -849,7 +848,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 	private void bindRowCommon(int position, ViewHolder holder,
 			ProductPriceStock obj) {
 		// index is zero-based, while the displayed row number starts at 1.
-		holder.tvSTT.setText(String.valueOf(obj.index + 1));
+		holder.tvSTT.setText(String.valueOf(obj.rowIndex + 1));
 		// Ma hang hoa (Note neu co)
 		if (!StringUtils.isNullOrEmpty(obj.note)) {
 			holder.tvProductCode.setVisibility(View.VISIBLE);
@@ -867,7 +866,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			holder.tvProductCode.setOnClickListener(null);
 		}
 
-		String productName = obj.code;
+		String productName = obj.productCode;
 		holder.tvProductName.setText(productName);
 
 		// To mau dong: het ton (RED), ton khong du (ORANGE)
@@ -876,14 +875,14 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// above stock (for example, stock 5 and quantity 8). Coloring applies only when stock is
 		// shown and the row is not a money discount (discountType 2 or 3). Otherwise the row is
 		// black with an accent color on the code.
-		if (obj.stock <= 0
+		if (obj.availableQuantity <= 0
 				&& GlobalInfo.getInstance().getStockTotalAllowed() == 1
-				&& obj.discountType != 3 && obj.discountType != 2) {
+				&& obj.promotionType != 3 && obj.promotionType != 2) {
 			colorStock = DateUtils.getColor(R.color.RED);
 			setRowTextColors(holder, colorStock, obj.detail.productKind);
-		} else if (obj.detail.quantityValue > obj.stock
+		} else if (obj.detail.quantity > obj.availableQuantity
 				&& GlobalInfo.getInstance().getStockTotalAllowed() == 1
-				&& obj.discountType != 3 && obj.discountType != 2) {
+				&& obj.promotionType != 3 && obj.promotionType != 2) {
 			colorStock = DateUtils.getColor(R.color.OGRANGE);
 			setRowTextColors(holder, colorStock, obj.detail.productKind);
 		} else {
@@ -994,9 +993,9 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		String title = String.format(DateUtils
 				.getString(R.string.TEXT_INPUT_NUMBER))
 				+ " "
-				+ items.get(position).code
+				+ items.get(position).productCode
 				+ "(Quy cách: "
-				+ items.get(position).unit + ")";
+				+ items.get(position).convfact + ")";
 		tvTitle.setText(title);
 		final EditText etBox = (EditText) dialog.findViewById(R.id.et_quantity_box);
 		final EditText etPackage = (EditText) dialog.findViewById(R.id.et_quantity_package);
@@ -1019,27 +1018,27 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 				String box = etBox.getText().toString().trim();
 				String piece = etPackage.getText().toString().trim();
 				if (!"".equals(piece) && !"".equals(box)) {
-					if (Integer.parseInt(piece) <= items.get(position).unit) {
+					if (Integer.parseInt(piece) <= items.get(position).convfact) {
 						String boxPiece = box + "/" + piece;
 						holder.etRealOrder.setText(boxPiece);
 						dialog.dismiss();
 					} else {
 						String txtCount = String.format(DateUtils.getString(
 								R.string.TEXT_ORDER_MESSAGE))
-								+ items.get(position).unit;
+								+ items.get(position).convfact;
 						Toast.makeText(context, txtCount, Toast.LENGTH_SHORT)
 								.show();
 						etPackage.requestFocus();
 						etPackage.setText("");
 					}
 				} else if ("".equals(box) && !"".equals(piece)) {
-					if (Integer.parseInt(piece) <= items.get(position).unit) {
+					if (Integer.parseInt(piece) <= items.get(position).convfact) {
 						holder.etRealOrder.setText(piece);
 						dialog.dismiss();
 					} else {
 						String txtCount = String.format(DateUtils.getString(
 								R.string.TEXT_ORDER_MESSAGE))
-								+ items.get(position).unit;
+								+ items.get(position).convfact;
 						Toast.makeText(context, txtCount, Toast.LENGTH_SHORT)
 								.show();
 						etPackage.requestFocus();
@@ -1073,23 +1072,23 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			position = (Integer) arg0.getTag();
 		}
 		if (this.listener != null && arg0.getId() == R.id.tvProductCode) {
-			this.listener.onEvent(5, arg0,
+			this.listener.onItemClick(5, arg0,
 					items.get(position));
 		} else if (this.listener != null && arg0.getId() == R.id.ivAction) {
-			this.listener.onEvent(27, arg0, position);
+			this.listener.onItemClick(27, arg0, position);
 		} else if (this.listener != null
 				&& arg0.getId() == R.id.ivDiscountProduct) {
-			this.listener.onEvent(
+			this.listener.onItemClick(
 					25, arg0,
 					items.get(position));
 		} else if (this.listener != null && arg0.getId() == R.id.ivCTKM) {
-			this.listener.onEvent(6, arg0,
+			this.listener.onItemClick(6, arg0,
 					items.get(position));
 		} else if (this.listener != null && arg0.getId() == R.id.tvPromo) {
-			this.listener.onEvent(66, arg0,
+			this.listener.onItemClick(66, arg0,
 					items.get(position));
 		} else if (this.listener != null && arg0.getId() == R.id.ivActionRow) {
-			this.listener.onEvent(19, arg0,
+			this.listener.onItemClick(19, arg0,
 					items.get(position));
 		} else if (this.listener != null && arg0.getId() == R.id.ivActionChange) {
 			// The target item is position + 2 outside mock mode, or position + 1 in mock mode.
@@ -1100,7 +1099,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 			} else {
 				indexProduct = position;
 			}
-			this.listener.onEvent(
+			this.listener.onItemClick(
 					16, arg0,
 					items.get(indexProduct + 1));
 		}

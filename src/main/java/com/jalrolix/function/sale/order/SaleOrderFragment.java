@@ -43,8 +43,8 @@ import com.jalrolix.function.dto.debit.PriceDto;
 import com.jalrolix.function.dto.debit.SaleConfig;
 import com.jalrolix.function.dto.view.ItemPair;
 import com.jalrolix.function.dto.view.ProductPriceStock;
-import com.jalrolix.function.dto.view.PromotionItem;
-import com.jalrolix.function.dto.view.PromotionSelection;
+import com.jalrolix.function.dto.view.OrderProductItem;
+import com.jalrolix.function.dto.view.ProductListResult;
 import com.jalrolix.function.dto.view.RouteSheetView;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.view.RoleActivity;
@@ -124,7 +124,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private TextView presaleLabel;
     private TextView promotionLabel;
     private TextView discountProductTitle;
-    private PromotionSelection productsToAdd;
+    private ProductListResult productsToAdd;
     private HashMap<Integer, Integer> discountByProduct;
     private HashMap<Integer, Integer> discountByProductOld;
     public boolean hasRealOrder;
@@ -204,9 +204,9 @@ public class SaleOrderFragment extends BaseFragment implements
             // A positive order id opens an existing order for editing. Zero or a negative id
             // starts a new order. A missing or non-numeric string throws NumberFormatException
             // here.
-            order.saleConfig.orderId = Long.parseLong(args.getString("INTENT_ORDER_ID"));
+            order.saleConfig.saleOrderId = Long.parseLong(args.getString("INTENT_ORDER_ID"));
 
-            if (order.saleConfig.orderId > 0) {
+            if (order.saleConfig.saleOrderId > 0) {
                 order.isEditOrder = true;
             } else {
                 order.isEditOrder = false;
@@ -214,9 +214,9 @@ public class SaleOrderFragment extends BaseFragment implements
                     // When routing is on, the flag is the inverse of the argument: a non-zero
                     // INTENT_IS_OR gives orderFlag 0, and zero gives 1. Without routing it is
                     // always 1.
-                    order.saleConfig.orderFlag = (Integer.parseInt(args.getString("INTENT_IS_OR")) != 0) ? 0 : 1;
+                    order.saleConfig.isVisitPlan = (Integer.parseInt(args.getString("INTENT_IS_OR")) != 0) ? 0 : 1;
                 } else {
-                    order.saleConfig.orderFlag = 1;
+                    order.saleConfig.isVisitPlan = 1;
                 }
             }
             order.routingInfo.setCustomerId(Long.parseLong(args.getString("INTENT_CUSTOMER_ID")));
@@ -229,11 +229,11 @@ public class SaleOrderFragment extends BaseFragment implements
             order.visitDate = DateUtils.getCurrentDateTime();
             order.saleConfig.customerId = order.routingInfo.customerId;
             order.saleConfig.routingId = args.getLong("INTENT_ROUTING_ID");
-            order.saleConfig.sourceType = args.getInt("type");
+            order.saleConfig.orderSource = args.getInt("type");
             order.saleConfig.staffOwnerId = args.getInt("staffOwnerId");
             // May be null. It is only used after the sale-info reply (163) arrives, to pre-fill
             // the order.
-            productsToAdd = (PromotionSelection) args.getSerializable("INTENT_PRODUCTS_ADD_ORDER_LIST");
+            productsToAdd = (ProductListResult) args.getSerializable("INTENT_PRODUCTS_ADD_ORDER_LIST");
         }
     }
 
@@ -257,7 +257,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             // A latitude or longitude of zero or below counts as no fix. Location is only
             // requested for a new visit order (orderFlag 1) on first load.
-            if ((locationLatitude <= 0 || locationLongitude <= 0) && order.isFirstLoad && order.saleConfig.orderFlag == 1) {
+            if ((locationLatitude <= 0 || locationLongitude <= 0) && order.isFirstLoad && order.saleConfig.isVisitPlan == 1) {
                 activity.requestLocation(this, 1016, 1017);
             }
         }
@@ -370,13 +370,13 @@ public class SaleOrderFragment extends BaseFragment implements
         presaleLabel = footerView.findViewById(R.id.tvcheckbox);
         deliveryLayout = footerView.findViewById(R.id.rlDelivery);
         deliveryDatePicker = footerView.findViewById(R.id.etOrderDate);
-        deliveryDatePicker.setHintResource(R.string.TEXT_EXPECTED_DELIVERY_);
-        deliveryDatePicker.setOnPickListener(new DMSEditTextDatePicker.OnPickListener() {
+        deliveryDatePicker.setHint(R.string.TEXT_EXPECTED_DELIVERY_);
+        deliveryDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
             @Override
-            public void onPick(View v) {
+            public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), deliveryDatePicker);
                 activity.currentDatePicker = deliveryDatePicker;
-                activity.setPendingDate(0, deliveryDatePicker.getDate().toString(), true);
+                activity.showDatePickerDialog(0, deliveryDatePicker.getDateText().toString(), true);
                 isDeliveryDateEditable = true;
             }
 
@@ -467,7 +467,7 @@ public class SaleOrderFragment extends BaseFragment implements
 
     private void bindOrderState() {
         discountInput.removeTextChangedListener(discountWatcher);
-        deliveryDatePicker.removeWatcher(deliveryDateWatcher);
+        deliveryDatePicker.removeTextChangedListener(deliveryDateWatcher);
         promotionTypeGroup.setOnCheckedChangeListener(null);
         discountTypeGroup.setOnCheckedChangeListener(null);
         presaleCheckBox.setOnCheckedChangeListener(null);
@@ -507,7 +507,7 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         DateUtils.setInputHint(discountInput, discountHint, "");
         discountInput.addTextChangedListener(discountWatcher);
-        deliveryDatePicker.addWatcher(deliveryDateWatcher);
+        deliveryDatePicker.addTextChangedListener(deliveryDateWatcher);
         // An edited order stays editable only when orderMode is 2 and its order date is today.
         // Other edits fall through to the hide and show rules for a new order.
         if (order.isEditOrder
@@ -594,8 +594,8 @@ public class SaleOrderFragment extends BaseFragment implements
         if (!StringUtils.isNullOrEmpty(order.saleConfig.note)) {
             noteInput.setText(order.saleConfig.note);
         }
-        if (!StringUtils.isNullOrEmpty(order.saleConfig.deliveryNote)) {
-            deliveryInput.setText(order.saleConfig.deliveryNote);
+        if (!StringUtils.isNullOrEmpty(order.saleConfig.deliveryInfo)) {
+            deliveryInput.setText(order.saleConfig.deliveryInfo);
         }
     }
 
@@ -616,7 +616,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             if (discountMode == 0) {
                 discountPercentValue = discountValue;
-                double totalAmountTemp = order.saleConfig.totalAmount;
+                double totalAmountTemp = order.saleConfig.amount;
                 // With setting 2, the percent applies after the line discounts. Example: a total
                 // of 1,000,000 with 50,000 of line discounts and 10% gives 95,000 instead of
                 // 100,000.
@@ -625,27 +625,27 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 // The result is rounded through a US-locale string to numFloat decimals. Example:
                 // numFloat 0, a total of 123,455 and 10% gives 12345.5, formatted as "12346".
-                order.saleConfig.discountValue = Double.valueOf(String.format(Locale.US, "%." + GlobalInfo.getInstance().numFloat + "f", totalAmountTemp * (discountValue / 100)));
+                order.saleConfig.discountAmount = Double.valueOf(String.format(Locale.US, "%." + GlobalInfo.getInstance().numFloat + "f", totalAmountTemp * (discountValue / 100)));
             } else {
                 discountPercentValue = 0;
-                order.saleConfig.discountValue = discountValue;
+                order.saleConfig.discountAmount = discountValue;
             }
-            order.saleConfig.discountedAmount = order.saleConfig.discountValue;
-            order.saleConfig.discountMode = discountMode;
+            order.saleConfig.discount = order.saleConfig.discountAmount;
+            order.saleConfig.discountType = discountMode;
             order.saleConfig.discountPercent = discountPercentValue;
             // Discounted amount = order discount + the sum of positive line discounts. The
             // remaining amount below subtracts the whole sum.
-            order.saleConfig.discountedAmount += totalDiscountEachItem;
+            order.saleConfig.discount += totalDiscountEachItem;
         }
         // This can go negative when discounts exceed the total. confirmSaveOrder refuses to save
         // in that case.
-        order.saleConfig.remainingAmount = order.saleConfig.totalAmount - order.saleConfig.discountedAmount;
+        order.saleConfig.total = order.saleConfig.amount - order.saleConfig.discount;
     }
 
     private void updateTotalTexts() {
-        setColoredText(sumAmountView, "", DateUtils.formatNumber(order.saleConfig.totalAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
-        setColoredText(totalDiscountView, "", DateUtils.formatNumber(order.saleConfig.discountedAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
-        setColoredText(totalAmountView, "", DateUtils.formatNumber(order.saleConfig.remainingAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
+        setColoredText(sumAmountView, "", DateUtils.formatNumber(order.saleConfig.amount, "f") + " " + GlobalInfo.getInstance().getCurrency());
+        setColoredText(totalDiscountView, "", DateUtils.formatNumber(order.saleConfig.discount, "f") + " " + GlobalInfo.getInstance().getCurrency());
+        setColoredText(totalAmountView, "", DateUtils.formatNumber(order.saleConfig.total, "f") + " " + GlobalInfo.getInstance().getCurrency());
     }
 
     //////////////////////////////////////
@@ -658,7 +658,7 @@ public class SaleOrderFragment extends BaseFragment implements
             activity.showProgressDialog(getString(R.string.loading), true);
         }
         Bundle args = new Bundle();
-        args.putString("ORDER", String.valueOf(order.saleConfig.orderId));
+        args.putString("ORDER", String.valueOf(order.saleConfig.saleOrderId));
         args.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         args.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
         executeRequest(args, 114, SaleActionHandler.getInstance());
@@ -689,7 +689,7 @@ public class SaleOrderFragment extends BaseFragment implements
         } else {
             setSaveEnabled(false);
         }
-        order.saleConfig.syncStatus = 0;
+        order.saleConfig.synState = 0;
     }
 
     //////////////////////////////////////
@@ -741,9 +741,9 @@ public class SaleOrderFragment extends BaseFragment implements
         // When the last line is an order-level promotion (ZV19, ZV20 or ZV21), another pair of
         // placeholders is inserted before the trailing promotionProductCount lines.
         if (selectedProducts.size() > 1
-                && ("ZV19".equals(selectedProducts.get(selectedProducts.size() - 1).detail.promotionCode)
-                || "ZV20".equals(selectedProducts.get(selectedProducts.size() - 1).detail.promotionCode)
-                || "ZV21".equals(selectedProducts.get(selectedProducts.size() - 1).detail.promotionCode))) {
+                && ("ZV19".equals(selectedProducts.get(selectedProducts.size() - 1).detail.programeTypeCode)
+                || "ZV20".equals(selectedProducts.get(selectedProducts.size() - 1).detail.programeTypeCode)
+                || "ZV21".equals(selectedProducts.get(selectedProducts.size() - 1).detail.programeTypeCode))) {
             addPromotionPlaceholders(selectedProducts.size() - promotionProductCount, true, AppConfig.isMockEnabled());
             if (order.allItems.size() > 1) {
                 hasMultiplePromotions = true;
@@ -778,7 +778,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             item.rowIndex = i;
             order.quantityReal += item.detail.quantity;
-            order.saleConfig.totalWeight += item.detail.lineWeight;
+            order.saleConfig.totalWeight += item.detail.totalWeight;
             i++;
         }
     }
@@ -857,7 +857,7 @@ public class SaleOrderFragment extends BaseFragment implements
             view.setEnabled(true);
             view.setBackgroundResource(R.drawable.bg_edittext_border);
         } else {
-            deliveryDatePicker.setDateEnabled(false);
+            deliveryDatePicker.setEnabled(false);
             view.setEnabled(false);
             view.setBackgroundResource(R.drawable.bg_edittext_pressed);
             view.clearContent();
@@ -869,7 +869,7 @@ public class SaleOrderFragment extends BaseFragment implements
             view.setEnabled(true);
             view.setBackgroundResource(R.drawable.bg_edittext_border);
         } else {
-            deliveryDatePicker.setDateEnabled(false);
+            deliveryDatePicker.setEnabled(false);
             view.setEnabled(false);
             view.setBackgroundResource(R.drawable.bg_edittext_pressed);
         }
@@ -919,7 +919,7 @@ public class SaleOrderFragment extends BaseFragment implements
         } else if (v == saveButton) {
             // In SO mode an unprocessed order first asks to switch mode. The dialog lists every
             // product in routingMap, and "agree" (14) ticks presale.
-            if (orderMode == promotionLabelIndexB && !order.isProcessed()) {
+            if (orderMode == promotionLabelIndexB && !order.isProcessed) {
                 Collection<ProductPriceStock> collection = order.routingMap.values();
                 ArrayList<String> products = new ArrayList<>();
                 for (ProductPriceStock product : collection) {
@@ -932,7 +932,7 @@ public class SaleOrderFragment extends BaseFragment implements
                         DateUtils.getString(R.string.TEXT_AGREE), 14,
                         DateUtils.getString(R.string.TEXT_DENY), 15,
                         null);
-            } else if (!isOrderFromArguments && order.saleConfig.staffSaleId == 0) {
+            } else if (!isOrderFromArguments && order.saleConfig.saleGroupId == 0) {
                 activity.showMessage(DateUtils.getString(R.string.ERROR_INVALID_SALE_GROUP));
             } else {
                 confirmSaveOrder();
@@ -945,7 +945,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void openProductPicker(boolean isPromotion) {
         // Notes are captured before leaving, because the view may be rebuilt on return.
         order.saleConfig.note = noteInput.getText().toString().trim();
-        order.saleConfig.deliveryNote = deliveryInput.getText().toString().trim();
+        order.saleConfig.deliveryInfo = deliveryInput.getText().toString().trim();
         Bundle args = new Bundle();
         if (!isPromotion) {
             // The picker gets the lines already in the target list so it can exclude them.
@@ -954,7 +954,7 @@ public class SaleOrderFragment extends BaseFragment implements
             args.putSerializable("INTENT_LIST_PRODUCT_NOT_IN", order.returnItems);
         }
         args.putString("orderType", order.saleConfig.orderType);
-        args.putInt("staffSaleId", order.saleConfig.staffSaleId);
+        args.putInt("staffSaleId", order.saleConfig.saleGroupId);
         args.putInt("staffGroupId", order.saleConfig.staffGroupId);
         args.putInt("warehouseId", order.saleConfig.warehouseId);
         args.putString("INTENT_CUSTOMER_ID", order.routingInfo.getCustomerId());
@@ -995,7 +995,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 break;
             case 118: {
-                PromotionSelection productList = (PromotionSelection) extras
+                ProductListResult productList = (ProductListResult) extras
                         .getSerializable("INTENT_PRODUCTS_ADD_ORDER_LIST");
                 boolean isPromotionAction = extras.getBoolean("INTENT_PROMOTION");
                 if (productList != null) {
@@ -1033,9 +1033,9 @@ public class SaleOrderFragment extends BaseFragment implements
     private void buildProductListWithPromotions() {
         promotionProductCount = 0;
         order.quantityPlan = 0;
-        order.saleConfig.discountedAmount = 0;
-        order.saleConfig.discountValue = 0;
-        order.totalAmountPlan = 0;
+        order.saleConfig.discount = 0;
+        order.saleConfig.discountAmount = 0;
+        order.amountPlan = 0;
         if (order.returnItems.size() > 0) {
             int i = 0;
             while (i < order.returnItems.size()) {
@@ -1044,10 +1044,10 @@ public class SaleOrderFragment extends BaseFragment implements
                 item.rowIndex = i;
                 showDiscountRow(item);
                 order.quantityPlan += item.detail.quantity;
-                order.totalAmountPlan += item.detail.lineWeight;
+                order.amountPlan += item.detail.totalWeight;
                 SaleConfig saleConfig = order.saleConfig;
-                double d = saleConfig.discountedAmount;
-                saleConfig.discountedAmount = (item.detail.discountValue < 0 ? 0 : item.detail.discountValue) + d;
+                double d = saleConfig.discount;
+                saleConfig.discount = (item.detail.discountValue < 0 ? 0 : item.detail.discountValue) + d;
                 // A group row is swapped for its child lines at the end of the list, and the loop
                 // re-reads index i. The rows it now holds are processed on later passes.
                 if (2 == item.rowKind) {
@@ -1057,9 +1057,9 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 // ZV19 or ZV20 resets the trailing order-promotion count to 1. Each ZV21 line adds
                 // one.
-                if (!"ZV19".equals(item.detail.promotionCode)
-                        && !"ZV20".equals(item.detail.promotionCode)) {
-                    if ("ZV21".equals(item.detail.promotionCode)) {
+                if (!"ZV19".equals(item.detail.programeTypeCode)
+                        && !"ZV20".equals(item.detail.programeTypeCode)) {
+                    if ("ZV21".equals(item.detail.programeTypeCode)) {
                         promotionProductCount++;
                     }
                 } else {
@@ -1080,30 +1080,30 @@ public class SaleOrderFragment extends BaseFragment implements
      */
     private void showDiscountRow(ProductPriceStock item) {
         if (item.rowType == 3) {
-            if (item.detail.lineAmount <= 0) {
-                if (!"ZV19".equals(item.detail.promotionCode)) {
+            if (item.detail.amount <= 0) {
+                if (!"ZV19".equals(item.detail.programeTypeCode)) {
                     Iterator<ProductPriceStock> it = order.sellItems.iterator();
                     while (it.hasNext()) {
                         ProductPriceStock product = it.next();
-                        if (!StringUtils.isNullOrEmpty(product.detail.groupCode)
-                                && product.detail.groupCode.equals(item.detail.groupCode)) {
-                            item.detail.lineAmount = product.detail.lineAmount;
+                        if (!StringUtils.isNullOrEmpty(product.detail.programCode)
+                                && product.detail.programCode.equals(item.detail.programCode)) {
+                            item.detail.amount = product.detail.amount;
                             break;
                         }
                     }
                 } else {
-                    item.detail.lineAmount = order.saleConfig.totalAmount;
+                    item.detail.amount = order.saleConfig.amount;
                 }
             }
             if (!isLoadingOrder) {
                 // discount = lineAmount × rate / 100, rounded half-up to numFloat decimals.
                 // Example: 123,455 at 10% with numFloat 0 gives 12345.5, which becomes 12346.
                 // Skipped while loading, so stored discounts are kept.
-                item.detail.discountValue = new BigDecimal(String.valueOf(item.detail.lineAmount
+                item.detail.discountValue = new BigDecimal(String.valueOf(item.detail.amount
                         * Math.pow(10, GlobalInfo.getInstance().numFloat) * item.detail.discountRate
                         / (100 * Math.pow(10, GlobalInfo.getInstance().numFloat)))).setScale(GlobalInfo.getInstance()
                         .numFloat, BigDecimal.ROUND_HALF_UP).doubleValue();
-                item.detail.lineDiscount = item.detail.discountValue;
+                item.detail.discount = item.detail.discountValue;
             }
             if (StringUtils.isNullOrEmpty(item.promotionLabel)) {
                 item.promotionLabel = DateUtils.getString(R.string.TEXT_KM_CK_GET);
@@ -1113,7 +1113,7 @@ public class SaleOrderFragment extends BaseFragment implements
         } else if (item.rowType == 1) {
             // Quantity lines (rowType 1) just recompute the display amount.
             item.amountText = DateUtils.calculate(Long.valueOf(item.detail.quantity).longValue(),
-                    item.unitPrice);
+                    item.detail.price);
         }
     }
 
@@ -1121,13 +1121,13 @@ public class SaleOrderFragment extends BaseFragment implements
     // PROMOTION MANAGEMENT
     //////////////////////////////////////
 
-    public void addPromotionProducts(PromotionSelection promotionProducts, boolean isPromotionAction) {
+    public void addPromotionProducts(ProductListResult promotionProducts, boolean isPromotionAction) {
         // Items are walked from last to first. Sold items are inserted at the front, so the final
         // order matches the picker order.
-        ArrayList<PromotionItem> products = promotionProducts.items;
+        ArrayList<OrderProductItem> products = promotionProducts.items;
         if (products != null && products.size() > 0) {
             for (int i = products.size() - 1; i >= 0; i--) {
-                PromotionItem product = products.get(i);
+                OrderProductItem product = products.get(i);
                 // Kind "Z" always goes to the promotion lines and switches to manual promotion,
                 // whatever the caller's flag.
                 if (product != null && product.kind != null
@@ -1164,14 +1164,14 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateHasPromotionFlag() {
         hasPromotionProduct = false;
         for (ProductPriceStock item : order.sellItems) {
-            if (!StringUtils.isNullOrEmpty(item.detail.groupCode)) {
+            if (!StringUtils.isNullOrEmpty(item.detail.programCode)) {
                 hasPromotionProduct = true;
                 break;
             }
         }
         if (!hasPromotionProduct && DatabaseManager.getInstance().hasPromotion(
                 order.saleConfig.shopId,
-                order.saleConfig.staffSaleId,
+                order.saleConfig.saleGroupId,
                 order.saleConfig.staffGroupId,
                 String.valueOf(order.saleConfig.shopId),
                 String.valueOf(order.routingInfo.customerId),
@@ -1185,24 +1185,24 @@ public class SaleOrderFragment extends BaseFragment implements
      * is already there. The quantity and amount totals are adjusted by subtracting the old line
      * and adding the new one. Quantity text must be an integer string, or Integer.valueOf throws.
      */
-    private void addPromotionItem(PromotionItem product,
+    private void addPromotionItem(OrderProductItem product,
                                   ArrayList<ProductPriceStock> targetList, boolean isPromotionProduct) {
         ProductPriceStock productPriceStock = new ProductPriceStock();
-        PriceDto priceDto = product.product.toPriceDto();
-        int targetIndex = findProductIndex(targetList, product.product.itemId);
+        PriceDto priceDto = product.priceDto;
+        int targetIndex = findProductIndex(targetList, product.priceDto.productId);
         String quantityText;
         if (product.kind != null && "Z".equalsIgnoreCase(product.kind)) {
-            quantityText = product.quantityText;
+            quantityText = product.quantity;
         } else if (isPromotionProduct) {
-            quantityText = product.returnQuantityText;
-        } else if ("0".equals(product.quantityText)) {
+            quantityText = product.quantityPromotion;
+        } else if ("0".equals(product.quantity)) {
             if (targetIndex >= 0) {
                 quantityText = String.valueOf(targetList.get(targetIndex).detail.quantity);
             } else {
-                quantityText = product.quantityText;
+                quantityText = product.quantity;
             }
         } else {
-            quantityText = product.quantityText;
+            quantityText = product.quantity;
         }
         boolean isNew = targetIndex < 0;
         if (!isNew) {
@@ -1210,69 +1210,69 @@ public class SaleOrderFragment extends BaseFragment implements
                 // Old values are subtracted first so the totals stay consistent. Example: a line
                 // going from 3 to 5 units changes quantityPlan by +2.
                 order.quantityPlan -= targetList.get(targetIndex).detail.quantity;
-                order.totalAmountPlan -= targetList.get(targetIndex).detail.lineWeight;
+                order.amountPlan -= targetList.get(targetIndex).detail.totalWeight;
                 // For promotion lines, the weight field is set to the unit weight, not to unit
                 // weight × quantity.
-                targetList.get(targetIndex).detail.lineWeight = product.product.unitWeight;
-                order.totalAmountPlan += targetList.get(targetIndex).detail.lineWeight;
+                targetList.get(targetIndex).detail.totalWeight = product.unitWeight;
+                order.amountPlan += targetList.get(targetIndex).detail.totalWeight;
             } else {
                 order.quantityReal -= targetList.get(targetIndex).detail.quantity;
-                order.saleConfig.totalAmount -= targetList.get(targetIndex).detail.lineAmount;
+                order.saleConfig.amount -= targetList.get(targetIndex).detail.amount;
             }
             targetList.get(targetIndex).detail.quantity = Integer.valueOf(quantityText);
-            targetList.get(targetIndex).amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
-            targetList.get(targetIndex).detail.lineAmount = DateUtils.computeAmount(
+            targetList.get(targetIndex).amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.priceDto.price);
+            targetList.get(targetIndex).detail.amount = DateUtils.computeAmount(
                     targetList.get(targetIndex).detail.quantity,
-                    targetList.get(targetIndex).unitPrice,
+                    targetList.get(targetIndex).detail.price,
                     targetList.get(targetIndex).detail.discountPercent,
                     targetList.get(targetIndex).detail.discountAmount);
             if (isPromotionProduct) {
                 order.quantityPlan += targetList.get(targetIndex).detail.quantity;
             } else {
                 order.quantityReal += targetList.get(targetIndex).detail.quantity;
-                order.saleConfig.totalAmount += targetList.get(targetIndex).detail.lineAmount;
-                if (targetList.get(targetIndex).detail.discountMode == 0) {
+                order.saleConfig.amount += targetList.get(targetIndex).detail.amount;
+                if (targetList.get(targetIndex).detail.discountType == 0) {
                     targetList.get(targetIndex).detail.discountValue = Double.valueOf(
                             String.format(Locale.US, "%."
                                     + GlobalInfo.getInstance().numFloat
                                     + "f",
-                                    targetList.get(targetIndex).detail.lineAmount
+                                    targetList.get(targetIndex).detail.amount
                                             * (targetList.get(targetIndex).detail.discountRate / 100))
                     );
                 }
             }
         }
         if (isNew) {
-            priceDto.lineType = 0;
+            priceDto.isFreeItem = 0;
             priceDto.orderNumber = order.saleConfig.orderNumber;
             priceDto.userId = order.saleConfig.userId;
             productPriceStock.productName = product.productName;
-            productPriceStock.promotionLabel = product.promotionText;
+            productPriceStock.promotionLabel = product.promotionCode;
             productPriceStock.detail = priceDto;
-            productPriceStock.unitPrice = product.unitPrice;
-            productPriceStock.unitWeight = product.unitWeight;
+            productPriceStock.detail.price = product.priceDto.price;
+            productPriceStock.grossWeight = product.unitWeight;
             // Position at insertion. Sold lines are renumbered by removeEmptyProducts, because
             // inserting at index 0 shifts the others.
             productPriceStock.rowIndex = targetList.size();
             productPriceStock.extraFlag = product.extra;
             priceDto.quantity = Integer.valueOf(quantityText);
-            productPriceStock.amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.unitPrice);
-            productPriceStock.detail.lineAmount = DateUtils.computeAmount(productPriceStock.detail.quantity,
-                    productPriceStock.unitPrice, productPriceStock.detail.discountPercent, productPriceStock.detail.discountAmount);
-            productPriceStock.detail.rangeFrom = product.product.rangeFrom;
-            productPriceStock.detail.rangeTo = product.product.rangeTo;
+            productPriceStock.amountText = DateUtils.calculate(Long.valueOf(quantityText).longValue(), product.priceDto.price);
+            productPriceStock.detail.amount = DateUtils.computeAmount(productPriceStock.detail.quantity,
+                    productPriceStock.detail.price, productPriceStock.detail.discountPercent, productPriceStock.detail.discountAmount);
+            productPriceStock.detail.rangeFrom = product.priceDto.rangeFrom;
+            productPriceStock.detail.rangeTo = product.priceDto.rangeTo;
             if (isPromotionProduct) {
                 priceDto.promotionKind = 1;
                 priceDto.itemStatus = 1;
                 order.quantityPlan += productPriceStock.detail.quantity;
                 targetList.add(productPriceStock);
             } else {
-                priceDto.groupCode = product.groupCode;
+                priceDto.programCode = product.promotionCode;
                 if (product.isFree) {
                     priceDto.promotionKind = 0;
                 }
                 priceDto.itemStatus = 0;
-                order.saleConfig.totalAmount += productPriceStock.detail.lineAmount;
+                order.saleConfig.amount += productPriceStock.detail.amount;
                 order.quantityReal += productPriceStock.detail.quantity;
                 targetList.add(0, productPriceStock);
             }
@@ -1280,7 +1280,7 @@ public class SaleOrderFragment extends BaseFragment implements
         // A sold product that also carries a return quantity adds a matching promotion line
         // through a second call. returnQuantityText must be numeric, or Long.valueOf throws.
         if (!isPromotionProduct
-                && Long.valueOf(product.returnQuantityText) > 0L) {
+                && Long.valueOf(product.quantityPromotion) > 0L) {
             addPromotionItem(product, order.returnItems, true);
         }
     }
@@ -1315,7 +1315,7 @@ public class SaleOrderFragment extends BaseFragment implements
             }
             if (isOrderValid) {
                 // A negative remaining amount means discounts exceed the total.
-                if (order.saleConfig.remainingAmount >= 0) {
+                if (order.saleConfig.total >= 0) {
                     String customerInfo = "";
                     if (order.routingInfo != null && !StringUtils.isNullOrEmpty(order.routingInfo.getAddress())) {
                         if (!StringUtils.isNullOrEmpty(order.routingInfo.getCustomerCode())) {
@@ -1343,15 +1343,15 @@ public class SaleOrderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEvent(int action, View v, Object data) {
+    public void onItemClick(int action, View v, Object data) {
         switch (action) {
             case 1: {
-                order.saleConfig.sourceType = 1;
+                order.saleConfig.orderSource = 1;
                 // The plan total is added to the weight once, at save time. A second confirm would
                 // add it again.
-                order.saleConfig.totalWeight += order.totalAmountPlan;
+                order.saleConfig.totalWeight += order.amountPlan;
                 order.saleConfig.note = noteInput.getText().toString().trim();
-                order.saleConfig.deliveryNote = deliveryInput.getText().toString().trim();
+                order.saleConfig.deliveryInfo = deliveryInput.getText().toString().trim();
                 // Must run before the copies below. It appends the typed order discount as a
                 // promotion line, which has no itemId match and so creates no copies.
                 addCustomDiscountProduct();
@@ -1371,21 +1371,21 @@ public class SaleOrderFragment extends BaseFragment implements
                             if (containsId(promotion.detail.promotionIds, itemZV20.detail.itemId)) {
                                 ProductPriceStock newItemZV20 = new ProductPriceStock();
                                 newItemZV20.copyFrom(itemZV20);
-                                newItemZV20.detail.groupCode = promotion.detail.groupCode;
-                                newItemZV20.detail.promotionCode = promotion.detail.promotionCode;
+                                newItemZV20.detail.programCode = promotion.detail.programCode;
+                                newItemZV20.detail.programeTypeCode = promotion.detail.programeTypeCode;
                                 if (containItem) {
                                     newItemZV20.amountText = "";
                                     newItemZV20.detail.quantity = 0;
-                                    newItemZV20.detail.lineAmount = 0;
-                                    newItemZV20.detail.lineWeight = 0;
+                                    newItemZV20.detail.amount = 0;
+                                    newItemZV20.detail.totalWeight = 0;
                                 }
 
                                 // skip an empty copy already present for the same promotion
                                 boolean alreadyExist = false;
                                 for (int i = 0; i < promotionZV20.size(); i++) {
                                     if (promotionZV20.get(i).detail.itemId == newItemZV20.detail.itemId &&
-                                            promotionZV20.get(i).detail.groupCode != null &&
-                                            promotionZV20.get(i).detail.groupCode.equals(newItemZV20.detail.groupCode) &&
+                                            promotionZV20.get(i).detail.programCode != null &&
+                                            promotionZV20.get(i).detail.programCode.equals(newItemZV20.detail.programCode) &&
                                             newItemZV20.detail.quantity == 0) {
                                         alreadyExist = true;
                                         break;
@@ -1450,9 +1450,9 @@ public class SaleOrderFragment extends BaseFragment implements
                 ProductPriceStock sale = (ProductPriceStock) data;
                 if (sale != null) {
                     Bundle extras = new Bundle();
-                    extras.putString("promotionCode", sale.detail.groupCode);
+                    extras.putString("promotionCode", sale.detail.programCode);
                     extras.putString("shopId", String.valueOf(order.saleConfig.shopId));
-                    extras.putString("staffSaleId", String.valueOf(order.saleConfig.staffSaleId));
+                    extras.putString("staffSaleId", String.valueOf(order.saleConfig.saleGroupId));
                     extras.putString("staffGroupId", String.valueOf(order.saleConfig.staffGroupId));
                     if (sale.productName == null || "".equals(sale.productName)) {
                         extras.putString("product_id",
@@ -1466,7 +1466,7 @@ public class SaleOrderFragment extends BaseFragment implements
                                     "" + sale.detail.itemId);
                         }
                     }
-                    if (order.saleConfig.orderId > 0) {
+                    if (order.saleConfig.saleOrderId > 0) {
                         extras.putBoolean("promotionActivity", true);
                     }
                     requestPromotionList(extras);
@@ -1605,7 +1605,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 ProductPriceStock orderPromotionProduct = (ProductPriceStock) bundle.getSerializable("ORDER");
                 // Applies a chosen order promotion only when it differs from the current last
                 // line's group. returnItems must not be empty here.
-                if (orderPromotionProduct != null && !order.returnItems.get(order.returnItems.size() - 1).detail.groupCode.equals(orderPromotionProduct.detail.groupCode)) {
+                if (orderPromotionProduct != null && !order.returnItems.get(order.returnItems.size() - 1).detail.programCode.equals(orderPromotionProduct.detail.programCode)) {
                     int orderPromotionIndex = bundle.getInt("indexProductOrderPromotion", -1);
                     if (orderPromotionIndex != -1) {
                         promotionIndex = orderPromotionIndex;
@@ -1614,9 +1614,9 @@ public class SaleOrderFragment extends BaseFragment implements
                     // remove the previous order promotion lines
                     for (int i = order.returnItems.size() - 1; i >= 0; i--) {
                         ProductPriceStock promotion = order.returnItems.get(i);
-                        if (!"ZV19".equals(promotion.detail.promotionCode)
-                                && !"ZV20".equals(promotion.detail.promotionCode)
-                                && !"ZV21".equals(promotion.detail.promotionCode)) {
+                        if (!"ZV19".equals(promotion.detail.programeTypeCode)
+                                && !"ZV20".equals(promotion.detail.programeTypeCode)
+                                && !"ZV21".equals(promotion.detail.programeTypeCode)) {
                             break;
                         }
                         order.returnItems.remove(i);
@@ -1666,11 +1666,11 @@ public class SaleOrderFragment extends BaseFragment implements
                 ProductPriceStock sale = (ProductPriceStock) data;
                 if (sale != null) {
                     Bundle extras = new Bundle();
-                    extras.putString("promotionCode", sale.detail.groupCode);
+                    extras.putString("promotionCode", sale.detail.programCode);
                     extras.putString("shopId", String.valueOf(order.saleConfig.shopId));
-                    extras.putString("staffSaleId", String.valueOf(order.saleConfig.staffSaleId));
+                    extras.putString("staffSaleId", String.valueOf(order.saleConfig.saleGroupId));
                     extras.putString("staffGroupId", String.valueOf(order.saleConfig.staffGroupId));
-                    if (order.saleConfig.orderId > 0) {
+                    if (order.saleConfig.saleOrderId > 0) {
                         extras.putBoolean("promotionActivity", true);
                     }
                     requestPromotionList(extras);
@@ -1704,20 +1704,20 @@ public class SaleOrderFragment extends BaseFragment implements
     private void addPromotionToOrder(ProductPriceStock promotion) {
         for (int i = order.returnItems.size() - 1; i >= 0; i--) {
             ProductPriceStock item = order.returnItems.get(i);
-            if ("ZV19".equals(item.detail.promotionCode)
-                    || "ZV20".equals(item.detail.promotionCode)
-                    || "ZV21".equals(item.detail.promotionCode)) {
+            if ("ZV19".equals(item.detail.programeTypeCode)
+                    || "ZV20".equals(item.detail.programeTypeCode)
+                    || "ZV21".equals(item.detail.programeTypeCode)) {
                 order.returnItems.remove(i);
             } else {
                 break;
             }
         }
-        if (!"ZV19".equals(promotion.detail.promotionCode)
-                && !"ZV20".equals(promotion.detail.promotionCode)) {
-            if ("ZV21".equals(promotion.detail.promotionCode)) {
-                int size = promotion.children.size();
+        if (!"ZV19".equals(promotion.detail.programeTypeCode)
+                && !"ZV20".equals(promotion.detail.programeTypeCode)) {
+            if ("ZV21".equals(promotion.detail.programeTypeCode)) {
+                int size = promotion.subItems.size();
                 for (int i = 0; i < size; i++) {
-                    order.returnItems.add(order.returnItems.size(), promotion.children.get(i));
+                    order.returnItems.add(order.returnItems.size(), promotion.subItems.get(i));
                 }
             }
         } else {
@@ -1757,10 +1757,10 @@ public class SaleOrderFragment extends BaseFragment implements
         if (selectedProduct.detail.itemId != promotionProduct.detail.itemId) {
             if (selectedProduct.rowKind == 3) {
                 ProductPriceStock parentOrder = order.allItems.get(promotionIndex);
-                for (int i = 0, size = parentOrder.children.size(); i < size; i++) {
-                    ProductPriceStock item = parentOrder.children.get(i);
+                for (int i = 0, size = parentOrder.subItems.size(); i < size; i++) {
+                    ProductPriceStock item = parentOrder.subItems.get(i);
                     if (item.promotionId != null && item.promotionId.longValue() == promotionProduct.promotionId.longValue()) {
-                        parentOrder.children.set(i, selectedProduct);
+                        parentOrder.subItems.set(i, selectedProduct);
                         break;
                     }
                 }
@@ -1797,11 +1797,11 @@ public class SaleOrderFragment extends BaseFragment implements
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).rowKind == 2) {
-                for (int j = 0; j < items.get(i).children.size(); j++) {
-                    if (item.promotionId == items.get(i).children
+                for (int j = 0; j < items.get(i).subItems.size(); j++) {
+                    if (item.promotionId == items.get(i).subItems
                             .get(j).promotionId
-                            && item.detail.itemId == items.get(i).children
-                            .get(j).priceDto.itemId) {
+                            && item.detail.itemId == items.get(i).subItems
+                            .get(j).detail.itemId) {
                         index = i;
                         break;
                     }
@@ -1859,11 +1859,11 @@ public class SaleOrderFragment extends BaseFragment implements
                                  int indexInParent) {
         if (indexInParent >= 0 && childProduct != null) {
             order.returnItems.get(indexInParent).detail.discountValue = childProduct.detail.discountValue;
-            order.saleConfig.discountedAmount = order.saleConfig.discountedAmount
-                    - childProduct.previousDiscount
+            order.saleConfig.discount = order.saleConfig.discount
+                    - childProduct.oldDiscount
                     + childProduct.detail.discountValue;
-            order.saleConfig.remainingAmount = order.saleConfig.totalAmount
-                    - order.saleConfig.discountedAmount;
+            order.saleConfig.total = order.saleConfig.amount
+                    - order.saleConfig.discount;
             if (childProduct.rowKind == 1) {
                 order.saleConfig.discountForItem = childProduct.detail.discountValue;
             }
@@ -1879,14 +1879,14 @@ public class SaleOrderFragment extends BaseFragment implements
         if (promotionType != 2 && !StringUtils.isNullOrEmpty(discountInput.getText().toString())) {
             ProductPriceStock discountOrder = new ProductPriceStock();
             PriceDto saleProduct = new PriceDto();
-            saleProduct.lineType = 0;
+            saleProduct.isFreeItem = 0;
             saleProduct.itemStatus = 1;
             if (promotionType > 0) {
                 saleProduct.promotionKind = promotionType;
             }
-            saleProduct.discountValue = order.saleConfig.discountValue;
-            saleProduct.discountMode = order.saleConfig.discountMode;
-            if (saleProduct.discountMode == 0) {
+            saleProduct.discountValue = order.saleConfig.discountAmount;
+            saleProduct.discountType = order.saleConfig.discountType;
+            if (saleProduct.discountType == 0) {
                 saleProduct.discountRate = order.saleConfig.discountPercent;
             }
             discountOrder.detail = saleProduct;
@@ -1921,7 +1921,7 @@ public class SaleOrderFragment extends BaseFragment implements
             order.saleConfig.orderDate = order.saleConfig.createDate;
             order.routingCode = order.saleConfig.createDate;
             order.saleConfig.orderNumber = "";
-            order.saleConfig.orderRemark = "";
+            order.saleConfig.note = "";
             order.saleConfig.promotionType = promotionType;
             order.paymentInfo = buildDbOrder();
             if (activity != null) {
@@ -1944,7 +1944,7 @@ public class SaleOrderFragment extends BaseFragment implements
         dbOrder.longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
         dbOrder.statusCode = "4";
         // Same inversion as in onCreate: orderFlag 0 is stored as flag 1.
-        dbOrder.flag = order.saleConfig.orderFlag == 0 ? 1 : 0;
+        dbOrder.flag = order.saleConfig.isVisitPlan == 0 ? 1 : 0;
         dbOrder.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
         dbOrder.routingId = order.saleConfig.routingId;
         return dbOrder;
@@ -1989,10 +1989,10 @@ public class SaleOrderFragment extends BaseFragment implements
                     // In read-only edits, the real delivery row is enabled for mode 1 orders from
                     // source 1 with syncStatus 0, 1 or 2.
                     if (order.saleConfig.orderMode == 1
-                            && order.saleConfig.sourceType == 1
-                            && (order.saleConfig.syncStatus == 0
-                            || order.saleConfig.syncStatus == 2
-                            || order.saleConfig.syncStatus == 1)) {
+                            && order.saleConfig.orderSource == 1
+                            && (order.saleConfig.synState == 0
+                            || order.saleConfig.synState == 2
+                            || order.saleConfig.synState == 1)) {
                         hasRealDelivery = true;
                         ViewUtils.setViewEnabled(realDeliveryLayout, true);
                     }
@@ -2017,7 +2017,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
                 break;
             case 121: {
-                String orderId = String.valueOf(order.saleConfig.orderId);
+                String orderId = String.valueOf(order.saleConfig.saleOrderId);
                 // Records the edited order id once, so it is not added twice.
                 if (!GlobalInfo.getInstance().viewStateHolder.orderIds.contains(orderId)) {
                     GlobalInfo.getInstance().viewStateHolder.orderIds.add(orderId);
@@ -2043,7 +2043,7 @@ public class SaleOrderFragment extends BaseFragment implements
                 ItemPair warehouseInfo = (ItemPair) result.getData();
                 if (warehouseInfo != null) {
                     order.saleConfig.warehouseId = warehouseInfo.objectId;
-                    order.saleConfig.staffSaleId = warehouseInfo.saleGroupId;
+                    order.saleConfig.saleGroupId = warehouseInfo.saleGroupId;
                     order.saleConfig.staffGroupId = warehouseInfo.staffGroupId;
                 }
                 // Pre-selected products are added only after staff and warehouse ids arrive,
@@ -2063,8 +2063,8 @@ public class SaleOrderFragment extends BaseFragment implements
                         (SortedMap<Long, ArrayList<ProductPriceStock>>) result.getData();
                 updateHasPromotionFlag();
                 order.quantityPlan = 0;
-                order.saleConfig.discountedAmount = 0;
-                order.saleConfig.discountValue = 0;
+                order.saleConfig.discount = 0;
+                order.saleConfig.discountAmount = 0;
                 if (orderItems != null) {
                     // Key 1 holds the applied promotion lines.
                     setPromotionProducts(orderItems.get(Long.valueOf(1L)));
@@ -2148,9 +2148,9 @@ public class SaleOrderFragment extends BaseFragment implements
             isAutoPromotion = true;
         } else {
             isAutoPromotion = false;
-            discountMode = order.saleConfig.discountMode;
+            discountMode = order.saleConfig.discountType;
             if (discountMode == 1) {
-                discountValue = order.saleConfig.discountValue;
+                discountValue = order.saleConfig.discountAmount;
                 discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_MONEY);
             } else {
                 discountPercentValue = order.saleConfig.discountPercent;
@@ -2174,7 +2174,7 @@ public class SaleOrderFragment extends BaseFragment implements
     private void finishCreateOrder(String customerId) {
         // orderFlag 0 returns to the sales person screen. Otherwise an open visit prompts to end
         // it, and no open visit goes to the customer list.
-        int isOrder = order.saleConfig.orderFlag == 0 ? 1 : 0;
+        int isOrder = order.saleConfig.isVisitPlan == 0 ? 1 : 0;
         ((RoleActivity) activity).requestMenuConfig();
         activity.clearBackStack();
         if (isOrder == 1) {
@@ -2306,20 +2306,20 @@ public class SaleOrderFragment extends BaseFragment implements
         if (rowIndex_S >= 0 && rowIndex_S < order.sellItems.size()
                 && isPromotion == 0) {
             // Reset because calculateTotals rebuilds both from scratch.
-            order.saleConfig.discountedAmount = 0;
-            order.saleConfig.discountValue = 0;
+            order.saleConfig.discount = 0;
+            order.saleConfig.discountAmount = 0;
             ProductPriceStock item = order.sellItems
                     .get(rowIndex_S);
             if (item != null) {
-                double previousLineAmount = item.detail.lineAmount;
+                double previousLineAmount = item.detail.amount;
                 if (actionType == 9 || actionType == 7) {
                     updateProductQuantity(item, inputText, isPromotion);
                 } else if (actionType == 24) {
                     parseDiscountInput(item, inputText);
                 }
                 // The total changes by the line's change. Example: 30,000 to 45,000 adds 15,000.
-                order.saleConfig.totalAmount = order.saleConfig.totalAmount
-                        - previousLineAmount + item.detail.lineAmount;
+                order.saleConfig.amount = order.saleConfig.amount
+                        - previousLineAmount + item.detail.amount;
                 calculateTotals();
                 updateTotalTexts();
                 // Save is re-evaluated in auto mode, and when deleting the last sold row outside
@@ -2371,7 +2371,7 @@ public class SaleOrderFragment extends BaseFragment implements
                         if (GlobalInfo.getInstance().getHowToShowPrice() == 1) {
                             // With price display mode 1, the amount is percent × unit price.
                             // Example: 5 × 20,000 gives 100,000.
-                            item.detail.discountAmount = item.detail.discountPercent * item.unitPrice;
+                            item.detail.discountAmount = item.detail.discountPercent * item.detail.price;
                         } else {
                             item.detail.discountAmount = 0;
                         }
@@ -2390,14 +2390,14 @@ public class SaleOrderFragment extends BaseFragment implements
                 }
             }
         }
-        item.detail.lineAmount = DateUtils.computeAmount(
-                item.detail.quantity, item.unitPrice,
+        item.detail.amount = DateUtils.computeAmount(
+                item.detail.quantity, item.detail.price,
                 item.detail.discountPercent, item.detail.discountAmount);
-        if (item.detail.discountMode == 0) {
+        if (item.detail.discountType == 0) {
             item.detail.discountValue = Double.valueOf(String.format(
                     Locale.US, "%." + GlobalInfo.getInstance().numFloat
                             + "f",
-                    item.detail.lineAmount
+                    item.detail.amount
                             * (item.detail.discountRate / 100)));
         }
     }
@@ -2409,31 +2409,31 @@ public class SaleOrderFragment extends BaseFragment implements
     private void updateProductQuantity(ProductPriceStock item, String inputText,
                                        int isPromotion) {
         int oldQuantity = item.detail.quantity;
-        double oldWeight = item.detail.lineWeight;
+        double oldWeight = item.detail.totalWeight;
         if (StringUtils.isNullOrEmpty(inputText)) {
             item.detail.quantity = 0;
         } else {
             item.detail.quantity = DateUtils.parseQuantity(
-                    inputText.trim(), item.unitPrice);
+                    inputText.trim(), item.convfact);
         }
-        item.detail.lineWeight = item.unitWeight * item.detail.quantity;
+        item.detail.totalWeight = item.grossWeight * item.detail.quantity;
         item.amountText = DateUtils.calculate(
                 Long.valueOf(item.detail.quantity).longValue(),
-                item.unitPrice);
-        item.detail.lineAmount = DateUtils.computeAmount(
-                item.detail.quantity, item.unitPrice,
+                item.detail.price);
+        item.detail.amount = DateUtils.computeAmount(
+                item.detail.quantity, item.detail.price,
                 item.detail.discountPercent, item.detail.discountAmount);
-        if (item.detail.discountMode == 0) {
+        if (item.detail.discountType == 0) {
             item.detail.discountValue = Double.valueOf(String.format(
                     Locale.US, "%." + GlobalInfo.getInstance().numFloat
                             + "f",
-                    item.detail.lineAmount
+                    item.detail.amount
                             * (item.detail.discountRate / 100)));
         }
         order.quantityReal = order.quantityReal - oldQuantity
                 + item.detail.quantity;
         order.saleConfig.totalWeight = order.saleConfig.totalWeight
-                - oldWeight + item.detail.lineWeight;
+                - oldWeight + item.detail.totalWeight;
         // Manual mode and promotion rows rebuild the packet right away.
         if (promotionType == 1 || isPromotion == 1) {
             order.buildSalePacket();
@@ -2451,7 +2451,7 @@ public class SaleOrderFragment extends BaseFragment implements
         firstRow.detail = new PriceDto();
         firstRow.rowSection = 1;
         firstRow.detail.itemStatus = 1;
-        firstRow.isFooter = hasHeaderRow;
+        firstRow.visible = hasHeaderRow;
         if (rowIndex == -1) {
             selectedProducts.add(firstRow);
         } else {
@@ -2462,7 +2462,7 @@ public class SaleOrderFragment extends BaseFragment implements
         secondRow.detail = new PriceDto();
         secondRow.detail.itemStatus = 1;
         secondRow.rowSection = 2;
-        secondRow.isFooter = hasDividerRow;
+        secondRow.visible = hasDividerRow;
         if (rowIndex == -1) {
             selectedProducts.add(secondRow);
         } else {
@@ -2561,7 +2561,7 @@ public class SaleOrderFragment extends BaseFragment implements
                         StringUtils.getString(activity,
                                 R.string.TEXT_BUTTON_CLOSE), 0, null, false);
             } else {
-                deliveryDatePicker.setDateTextColor(BitmapUtil.getColor2(R.color.BLACK));
+                deliveryDatePicker.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
                 deliveryDatePicker.setDateText(dateText);
                 order.deliveryDateText = dateText;
                 order.saleConfig.deliveryDate = DateUtils.convertDateFormat(
@@ -2727,7 +2727,7 @@ public class SaleOrderFragment extends BaseFragment implements
             // -1 marks "no discount or product yet" and is skipped when summing discounts.
             order.sellItems.get(index).detail.discountValue = -1;
             order.sellItems.get(index).detail.discountRate = -1;
-            order.sellItems.get(index).detail.discountMode = -1;
+            order.sellItems.get(index).detail.discountType = -1;
             order.sellItems.get(index).detail.productId = -1;
         }
         productAdapter.notifyDataSetChanged();
@@ -2738,8 +2738,8 @@ public class SaleOrderFragment extends BaseFragment implements
         // Opens the date picker only when the picker itself did not consume the touch.
         if (v == deliveryDatePicker && !v.onTouchEvent(event)) {
             activity.currentDatePicker = deliveryDatePicker;
-            activity.setPendingDate(0,
-                    deliveryDatePicker.getDate().toString(), true);
+            activity.showDatePickerDialog(0,
+                    deliveryDatePicker.getDateText().toString(), true);
             isDeliveryDateEditable = true;
         }
         ViewUtils.hideKeyboard(activity);
@@ -2834,7 +2834,7 @@ public class SaleOrderFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean isFragmentShowingHeader() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 

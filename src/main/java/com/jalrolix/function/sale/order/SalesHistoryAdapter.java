@@ -141,7 +141,7 @@ public class SalesHistoryAdapter extends BaseAdapter implements View.OnClickList
         }
         // reaching the last row asks for more data
         if (position >= getCount() - 1 && callback != null) {
-            callback.onLoadMore(null, null);
+            callback.onItemSelected3(null, null);
         }
         return v;
     }

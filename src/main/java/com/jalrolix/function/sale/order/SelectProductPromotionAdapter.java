@@ -105,7 +105,7 @@ public class SelectProductPromotionAdapter extends BaseAdapter implements View.O
 
         // The stock column is shown only when the setting equals 1, otherwise it is hidden.
         if (GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
-            vh.tvStock.setText(DateUtils.formatQuantity(product.stock, product.convfact));//so luong kho
+            vh.tvStock.setText(DateUtils.formatQuantity(product.availableQuantity, product.convfact));//so luong kho
         } else {
             vh.tvStock.setVisibility(View.GONE);
         }
@@ -113,9 +113,9 @@ public class SelectProductPromotionAdapter extends BaseAdapter implements View.O
         // Priority is red when stock is 0 or less, then orange when the ordered quantity is above
         // stock, else black. Both stock checks apply only when the setting is 1. With stock 5 and
         // quantity 8 the row is orange; with stock 0 it is red whatever the quantity.
-        if (product.stock <= 0 && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
+        if (product.availableQuantity <= 0 && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
             applyTextColor(vh, DateUtils.getColor(R.color.RED));
-        } else if (product.detail.quantity > product.stock && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
+        } else if (product.detail.quantity > product.availableQuantity && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
             applyTextColor(vh, DateUtils.getColor(R.color.OGRANGE));
         } else {
             applyTextColor(vh, DateUtils.getColor(R.color.BLACK));

@@ -52,7 +52,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 				// The dialog is dismissed before the callback runs in both branches.
 				if (callback != null) {
 					dismiss();
-					callback.onViewEvent(actionId, view, null);
+					callback.onItemClick(actionId, view, null);
 				} else
 					dismiss();
 			}
@@ -66,7 +66,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (adapter != null && adapter.getItems() != null) {
 				ShopInfo group = (ShopInfo) adapter.getItems().get(position);
-				callback.onViewEvent(type, view, group);
+				callback.onItemClick(type, view, group);
 				dismiss();
 			}
 		}

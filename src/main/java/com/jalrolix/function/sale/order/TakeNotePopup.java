@@ -113,7 +113,7 @@ public class TakeNotePopup extends LinearLayout implements View.OnClickListener 
     public void onClick(View v) {
         // Sends no data; the listener reads the text with getNote.
         if (v == takeNoteButton && listener != null){
-            listener.onViewEvent(actionId, v, null);
+            listener.onItemClick(actionId, v, null);
         }
     }
 

@@ -56,7 +56,7 @@ public class TypeAlbumPopup extends LinearLayout implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // listener is not null-checked, so it must be passed to the constructor.
         if (position >= 0)
-            listener.onViewEvent(actionId, this, items.get(position));
+            listener.onItemClick(actionId, this, items.get(position));
     }
 
     public void setSelectedItem(AlbumInfo item) {

@@ -68,7 +68,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 	 * Only ACTION_OPEN_TABS is handled; other actions are ignored.
 	 */
 	@Override
-	public void onViewEvent(int action, View v, Object data) {
+	public void onItemClick(int action, View v, Object data) {
 		switch (action) {
 			case ACTION_OPEN_TABS:
 				openProductView();
@@ -141,7 +141,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void handleAction(int action, Bundle params) {
-		super.handleAction(action, params);
+	protected void receiveBroadcast(int action, Bundle params) {
+		super.receiveBroadcast(action, params);
 	}
 }

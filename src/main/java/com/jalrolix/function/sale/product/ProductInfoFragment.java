@@ -326,7 +326,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
         Bundle para = new Bundle();
         para.putString("INTENT_PRODUCT_ID", categoryId);
         // request the product detail
-        this.handleViewEvent(para, 125, SaleActionHandler.getInstance());
+        this.executeRequest(para, 125, SaleActionHandler.getInstance());
     }
 
     /**
@@ -883,7 +883,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
         //Define adapter for pager
         pagerAdapter = new ImagePagerAdapter(activity, this, result);
         //pass the adapter class to view pager
-        imagePager.setPagerAdapter(pagerAdapter);
+        imagePager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
         // onNearEnd is checked when a page is built, so any page built before this line cannot
         // trigger it.

@@ -396,7 +396,7 @@ ListView listProduct;
 	}
 
 	@Override
-	public void onEvent(int action, View view, Object modelData) {
+	public void onItemClick(int action, View view, Object modelData) {
 		switch (action) {
 		case 133:
 			// Action 133 follows the same path as tapping the search button, then still reaches
@@ -406,7 +406,7 @@ ListView listProduct;
 		default:
 			break;
 		}
-		super.onEvent(action, view, modelData);
+		super.onItemClick(action, view, modelData);
 	}
 
 	/**

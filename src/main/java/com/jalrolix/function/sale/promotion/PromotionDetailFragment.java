@@ -119,7 +119,7 @@ public class PromotionDetailFragment extends BaseFragment implements PageSelectL
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 

@@ -136,7 +136,7 @@ public class PromotionProgramAdapter extends ArrayAdapter implements View.OnClic
         // Binding the last row asks the view for more data, so this can fire again each time that
         // row is rebound.
         if (position == this.getCount() - 1 && programView != null) {
-            programView.loadMoreData();
+            programView.loadMore();
         }
 
         return v;
@@ -173,6 +173,6 @@ public class PromotionProgramAdapter extends ArrayAdapter implements View.OnClic
         this.notifyDataSetChanged();
 
         // Action 250 is the code the program view receives for a row selection.
-        programView.onItemEvent(250, null, promotions.get(holder.position));
+        programView.onItemClick(250, null, promotions.get(holder.position));
     }
 }

@@ -200,51 +200,51 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
             });
         }
 
-        edTN.setHintResource(R.string.TEXT_HINT_INPUT_TIME_START);
+        edTN.setHint(R.string.TEXT_HINT_INPUT_TIME_START);
         edDN.setTag(edDN.getDateText().toString());
-        edDN.setHintResource(R.string.TEXT_HINT_INPUT_TIME_STOP);
+        edDN.setHint(R.string.TEXT_HINT_INPUT_TIME_STOP);
 
         // Both pickers open the same dialog with the field's current text. selectedDatePicker
         // tells the activity which field gets the result.
-        edTN.setOnDateClickListener(new DMSEditTextDatePicker.OnDateClickListener() {
+        edTN.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
             @Override
-            public void onDateClick(View v) {
+            public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), edTN);
                 activity.currentDatePicker = edTN;
                 activity.showDatePickerDialog(0, edTN.getDateText().toString(), true);
             }
 
             @Override
-            public void setImageClickListener(View.OnClickListener imageClickListener) {
+            public void setClickListener(View.OnClickListener imageClickListener) {
 
             }
         });
 
-        edDN.setOnDateClickListener(new DMSEditTextDatePicker.OnDateClickListener() {
+        edDN.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 
             @Override
-            public void onDateClick(View v) {
+            public void onDatePickerClick(View v) {
                 ViewUtils.hideKeyboard(getActivity(), edDN);
                 activity.currentDatePicker = edDN;
                 activity.showDatePickerDialog(0, edDN.getDateText().toString(), true);
             }
 
             @Override
-            public void setImageClickListener(View.OnClickListener imageClickListener) {
+            public void setClickListener(View.OnClickListener imageClickListener) {
 
             }
         });
     }
 
     @Override
-    protected boolean hasSearchForm() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
     @Override
-    public void onEvent(int pos, View control, Object data) {
-        super.onEvent(pos, control, data);
+    public void onItemClick(int pos, View control, Object data) {
+        super.onItemClick(pos, control, data);
         switch (pos) {
             // Event 133 runs the same path as pressing search.
             case 133: {

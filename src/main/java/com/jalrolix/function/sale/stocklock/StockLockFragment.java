@@ -279,7 +279,7 @@ public class StockLockFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadMore(View view, Object object) {
+	public void onItemSelected3(View view, Object object) {
 		// Loads the next page only while fewer items than count are held and no page is in flight.
 		// Example: 20 of 45 loaded requests currentPage + 1.
 		if (resultList != null && resultList.items.size() < resultList.count) {
@@ -292,7 +292,7 @@ public class StockLockFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemAction(int action, View row, Object object1) {
+	public void onItemSelected2(int action, View row, Object object1) {
 		switch (action) {
 		case 127:
 			ProductDto proDto = (ProductDto) object1;
@@ -304,18 +304,18 @@ public class StockLockFragment extends BaseFragment implements
 			bundleProduct.putString("INTENT_PRODUCT_NAME",
 					proDto.productName);
 			bundleProduct.putString("INTENT_PRODUCT_ROW",
-					proDto.rowInfo);
+					proDto.categoryCode);
 			bundleProduct.putString("INTENT_PRODUCT_UNIT",
-					proDto.unitName + "/" + proDto.subUnitName);
+					proDto.uom1 + "/" + proDto.uom2);
 			bundleProduct.putString("INTENT_PRODUCT_PRICE1", ""
-					+ proDto.price1);
+					+ proDto.packagePrice);
 			bundleProduct.putString("INTENT_PRODUCT_PRICE2", ""
-					+ proDto.price2);
+					+ proDto.price);
 			bundleProduct.putString(
 					"INTENT_PRODUCT_SPECIFICATIONS",
-					"" + proDto.specifications);
+					"" + proDto.convfact);
 			bundleProduct.putString("INTENT_PRODUCT_INVENTORY",
-					proDto.inventory);
+					proDto.stock);
 
 			executeAfterRequest(bundleProduct,
 					126,
@@ -329,7 +329,7 @@ public class StockLockFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDialogAction(int action, View view, Object data) {
+	public void onItemClick(int action, View view, Object data) {
 		switch (action) {
 		case ACTION_AGREE:
 			requestStockLock();
@@ -338,7 +338,7 @@ public class StockLockFragment extends BaseFragment implements
 			break;
 		}
 		// The parent handling runs after the agree action for every dialog action.
-		super.onDialogAction(action, view, data);
+		super.onItemClick(action, view, data);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class StockLockFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onReceiveAction(int action, Bundle data) {
+	protected void receiveBroadcast(int action, Bundle data) {
 		switch (action) {
 		case 9:
 			if (isVisible()) {
@@ -379,7 +379,7 @@ public class StockLockFragment extends BaseFragment implements
 			}
 			break;
 		default:
-			super.onReceiveAction(action, data);
+			super.receiveBroadcast(action, data);
 			break;
 		}
 	}

@@ -162,8 +162,8 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemSelected2(int actionId, View data, Object object) {
-        super.onItemSelected2(actionId, data, object);
+    public void onItemClick(int actionId, View data, Object object) {
+        super.onItemClick(actionId, data, object);
     }
 
     private void refreshList() {
@@ -330,7 +330,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onReceiveBroadcast(int actionType, Bundle extras) {
+    protected void receiveBroadcast(int actionType, Bundle extras) {
         switch (actionType) {
             case 9: {
                 // The reset is ignored while the screen is hidden, so a hidden instance keeps its
@@ -372,7 +372,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
                 break;
             }
             default:
-                super.onReceiveBroadcast(actionType, extras);
+                super.receiveBroadcast(actionType, extras);
                 break;
         }
     }

@@ -182,7 +182,7 @@ public class TotalBillAdapter extends ArrayAdapter implements
 		// This fires every time the last row is bound, so loadMore may be called repeatedly and
 		// has to tolerate that.
 		if (position == (getCount() - 1) && listener != null) {
-			listener.loadMore();
+			listener.loadNextPage();
 		}
 		return convertView;
 	}

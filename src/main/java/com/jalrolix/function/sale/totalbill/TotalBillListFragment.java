@@ -330,8 +330,8 @@ public class TotalBillListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemSelected2(int actionId, View data, Object object) {
-        super.onItemSelected2(actionId, data, object);
+    public void onItemClick(int actionId, View data, Object object) {
+        super.onItemClick(actionId, data, object);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class TotalBillListFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onReceiveBroadcast(int actionType, Bundle extras) {
-        super.onReceiveBroadcast(actionType, extras);
+    protected void receiveBroadcast(int actionType, Bundle extras) {
+        super.receiveBroadcast(actionType, extras);
 
         switch (actionType) {
             case 9: {
@@ -440,7 +440,7 @@ public class TotalBillListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemAction(int actionId, View view, Object object) {
+    public void onItemSelected2(int actionId, View view, Object object) {
     }
 
 }

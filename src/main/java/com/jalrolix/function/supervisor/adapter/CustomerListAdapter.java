@@ -30,6 +30,8 @@ public class CustomerListAdapter extends BaseAdapter implements View.OnClickList
 
     public ArrayList<CustomerDto> customers;
     public int selectedIndex = 0;
+    /** Number of customers the search found (all pages), as the picker's owner last learnt it. */
+    public int total;
 
     public CustomerListAdapter(Context context, ArrayList<CustomerDto> customers, CustomerDto selectedCustomer, CustomerSearchPopup listener) {
         this.customers = customers;

@@ -212,9 +212,9 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         rootView = v;
 
         bindViews(view, inflater);
-        setupScrollTop(listFollowProblem);
+        setListView(listFollowProblem);
 
-        setTitleText(R.string.TEXT_FOLLOW_PROBLEM);
+        setTitle(R.string.TEXT_FOLLOW_PROBLEM);
 
         // A recreated view reuses the same noteList object. Dropping old items and the adapter
         // makes the first response rebuild the list from scratch instead of appending to stale
@@ -244,7 +244,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
         editCustomerCode = (DMSEditTextClearable) view.findViewById(R.id.tvCustomerCode);
         editCustomerCode.setOnTouchListener(this);
-        editCustomerCode.setClearable(false);
+        editCustomerCode.setClearButtonEnabled(false);
 
         textTotalCount = (TextView) view.findViewById(R.id.tv_customer_not_sale);
 
@@ -424,7 +424,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         data.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo()
                 .groupId);
         // request the problem list
-        handleModelViewEvent(data, 80,
+        executeRequest(data, 80,
                 ActionRouter.getInstance());
     }
 
@@ -456,7 +456,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         data.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo()
                 .groupId);
         // request the customer list for the picker
-        handleModelViewEvent(data, 94,
+        executeRequest(data, 94,
                 ActionRouter.getInstance());
     }
 
@@ -758,7 +758,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 isLoadingMore = false;
                 needReload = false;
                 if (noteList != null && noteList.items != null) {
-                    updateScrollTop(listFollowProblem, noteList.items.size());
+                    updateListVisibility(listFollowProblem, noteList.items.size());
                 }
 
                 if (AppConfig.isMockEnabled()) {
@@ -879,7 +879,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 selectedFeedback = (FeedbackDto) data;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedFeedback);
-                handleViewEvent(bundle, 247,
+                executeAfterRequest(bundle, 247,
                         ActionRouter.getInstance());
                 break;
             }
@@ -898,7 +898,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         }
         Bundle bundle = new Bundle();
         bundle.putString("intentId", "" + data.id);
-        handleModelViewEvent(bundle, 209,
+        executeRequest(bundle, 209,
                 SaleActionHandler.getInstance());
     }
 
@@ -1045,7 +1045,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     public void openCreateProblem() {
         editCustomerCode.setText("");
         // open the create problem screen
-        handleViewEvent(new Bundle(), 92,
+        executeAfterRequest(new Bundle(), 92,
                 ActionRouter.getInstance());
     }
 
@@ -1056,7 +1056,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         activity.showProgressDialog(getString(R.string.loading), false);
         Bundle b = new Bundle();
         b.putSerializable("FEEDBACK_DTO", data);
-        handleModelViewEvent(b, 102,
+        executeRequest(b, 102,
                 ActionRouter.getInstance());
     }
 
@@ -1068,7 +1068,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 // A new search text restarts the picker's paging and asks for a fresh total.
                 totalCount = -1;
                 customerCodeFilter = ((Bundle) data).getString("customerCode");
-                customerPicker.resetPaging();
+                customerPicker.resetCustomers();
                 page = 1;
                 loadCustomerProblems(1, true);
                 break;
@@ -1161,7 +1161,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         activity.showProgressDialog(getString(R.string.loading), false);
         Bundle b = new Bundle();
         b.putSerializable("FEEDBACK_DETAIL_DTO", data);
-        handleModelViewEvent(b, 214, ActionRouter.getInstance());
+        executeRequest(b, 214, ActionRouter.getInstance());
     }
 
     /**
@@ -1273,7 +1273,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         selectedFeedback = noteList.items.get(position);
         Bundle bundle = new Bundle();
         bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedFeedback);
-        handleViewEvent(bundle, 247,
+        executeAfterRequest(bundle, 247,
                 ActionRouter.getInstance());
     }
 }

@@ -163,12 +163,12 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         this.staffSpinner.setOnItemSelectedListener(this);
         this.contentEdit = (DMSTextareaClearable) view.findViewById(R.id.edContent);
         contentEdit.addTextWatcher(linkWatcher);
-        contentEdit.setHintText(DateUtils.getString(R.string.TEXT_INPUT_CONTENT_REMIND_DONE));
+        contentEdit.setHint(DateUtils.getString(R.string.TEXT_INPUT_CONTENT_REMIND_DONE));
 
         this.customerEdit = (DMSEditTextClearable) view.findViewById(R.id.etCusCode);
         this.customerEdit.setEnabled(false);
         this.customerEdit.setOnTouchListener(this);
-        this.customerEdit.setClearable(false);
+        this.customerEdit.setClearButtonEnabled(false);
         // An optional customer passed in the arguments fills the field in advance.
         customer = (CustomerDto) getArguments().getSerializable("CUSTOMER");
         if (customer != null) {
@@ -217,7 +217,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // Set before the request so the picker's scroll paging sees isLoading() and does not start
         // a second page; it is cleared when the page arrives.
         this.loadingMore = true;
-        mActivity.startLoading();
+        mActivity.showProgressDialog();
         Bundle bundle = new Bundle();
         // With no staff loaded, an empty staffId is sent instead of the selected one.
         if (staffList.size() > 0) {
@@ -274,7 +274,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                 // is sent only for a stored feedback.
                 if ((Long) modelEvent.getData() > -1L) {
                     executeAfterRequest(new Bundle(), 78, ActionRouter.getInstance());
-                    if (mActivity.isProgressDialogShowing()) {
+                    if (mActivity.isProgressShowing()) {
                         mActivity.closeProgressDialog();
                     }
                 }
@@ -330,7 +330,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         }
 
         staffAdapter = new StaffSpinnerAdapter(mActivity, staffItems, DateUtils.getString(R.string.TEXT_CHOOSE_STAFF), true);
-        staffAdapter.setTarget(this);
+        staffAdapter.setSelectionListener(this);
         staffSpinner.setAdapter(staffAdapter);
 
         staffSpinner.setSelection(0);
@@ -361,7 +361,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // 25/03/2024 becomes "2024-03-25 00:00:00".
         String date = DateUtils.convertDateFormat(dateEdit.getDateText().toString(), "dd/MM/yyyy", "yyyy-MM-dd") + " 00:00:00";
         feedbackDTO.remindDate = date;
-        feedbackDTO.content = contentEdit.getContentText().toString().trim();
+        feedbackDTO.content = contentEdit.getText().toString().trim();
 
         feedbackDTO.createDate = DateUtils.getCurrentDateTime();
         feedbackDTO.staffIds = staffId;
@@ -406,7 +406,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                 if (staffAdapter.getSelectedCount() == 0) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_CHOOSE_STAFF_ADD_FEEDBACK));
                     return;
-                } else if (StringUtils.isNullOrEmpty(contentEdit.getContentText().toString().trim())) {
+                } else if (StringUtils.isNullOrEmpty(contentEdit.getText().toString().trim())) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_INPUT_CONTENT));
                 } else if (DateUtils.compareWithToday(dateEdit.getDateText().toString(), "yyyy-MM-dd") == -1) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_REMIND_DATE_NOTICE));
@@ -441,7 +441,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
     public void clearForm() {
         customerEdit.setText("");
-        contentEdit.setContentText("");
+        contentEdit.setText("");
         dateEdit.setDateText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
         // The staff and type selections are reset only after supervisor data has loaded; before
         // that the adapters do not exist.
@@ -472,7 +472,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                 this.submitFeedback();
                 // The success notice appears as soon as the request is sent, before the save
                 // result comes back in handleModelViewEvent.
-                mActivity.showNotice(DateUtils.getString(R.string.CREATE_A_SUCCESS_ISSUE));
+                mActivity.showMessage(DateUtils.getString(R.string.CREATE_A_SUCCESS_ISSUE));
                 break;
             }
             case CUSTOMER_SELECTED_CODE: {

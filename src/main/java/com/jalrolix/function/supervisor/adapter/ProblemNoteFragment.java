@@ -110,6 +110,8 @@ public class ProblemNoteFragment extends BaseFragment
     Button searchBtn;
     ListView noteListView;
     LinearLayout noResultLayout;
+    // paging footer of the note list, hidden with the list when there is no note
+    View pagingView;
     private boolean pendingConfirm;
     private SwipeRefreshLayout swipeRefresh7;
 
@@ -163,9 +165,9 @@ public class ProblemNoteFragment extends BaseFragment
 
         endDatePicker = (DMSEditTextDatePicker) view.findViewById(R.id.edDN);
         endDatePicker.setOnTouchListener(this);
-        startDatePicker.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
+        startDatePicker.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
         endDatePicker
-                .setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
+                .setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
         startDatePicker.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
             @Override
             public void onDatePickerClick(View v) {
@@ -209,6 +211,7 @@ public class ProblemNoteFragment extends BaseFragment
         setListView(noteListView);
         // LAYOUT SHOW IF NO RESULT FOUND
         noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
+        pagingView = view.findViewById(R.id.llPaging);
         // SWIPE REFESH
         swipeRefresh7 = (SwipeRefreshLayout) view
                 .findViewById(R.id.srl_note_list);
@@ -648,11 +651,11 @@ public class ProblemNoteFragment extends BaseFragment
     private void showProblemDetail(FeedbackDto item, ProblemDetailResponse problemDetail) {
         if (detailPopup == null) {
             problemDetailView = new FollowProblemDetailView(activity, this);
-            problemDetailView.setItemCount(NUM_ITEM);
+            problemDetailView.setPosition(NUM_ITEM);
             detailPopup = new AbstractAlertDialog(activity, this,
                     DateUtils.getString(R.string.TEXT_INFO_DETAIL_PROBLEM), ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            detailPopup.setMainView(problemDetailView.contentView);
+            detailPopup.setMainView(problemDetailView.rootView);
         }
         problemDetailView.bindData(item, problemDetail);
         detailPopup.show();

@@ -125,7 +125,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 		ViewGroup main = (ViewGroup) inflater.inflate(R.layout.im_layout_supervisor_album_user_view, container, false);
 		View view = super.onCreateView(inflater, main, savedInstanceState);
 		this.bindViews(main);
-		this.setTitleResource(R.string.TITLE_VIEW_IMAGE_LIST);
+		this.setTitle(R.string.TITLE_VIEW_IMAGE_LIST);
 		if (this.customer != null) {
 			this.bindCustomerInfo();
 			this.albumModel.setCustomer(customer);
@@ -221,7 +221,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 		bundle.putString("staffId", staffId);
 		bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().id));
 		// 58: album list request
-		this.sendRequest(bundle, 58, ActionRouter.getInstance());
+		this.executeRequest(bundle, 58, ActionRouter.getInstance());
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 					if(customer.lat > 0 && customer.lng > 0) {
 						String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 								+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-						activity11.showCustomerMessage(String.valueOf(this.customer.customerId), msg);
+						activity11.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
 						ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 								true);
 					} else {
@@ -281,7 +281,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 					String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
 							+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
 							+ StringUtils.getString(activity11, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
-					activity11.showCustomerMessage(String.valueOf(this.customer.customerId), msg);
+					activity11.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
 					ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 							true);
 				}
@@ -339,7 +339,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			}
 			String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " "
 					+ StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-			activity11.showCustomerMessage(String.valueOf(this.customer.customerId), msg);
+			activity11.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
 			ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 					true);
 		}
@@ -369,7 +369,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			bundle.putSerializable("album_info", (Serializable) this.albumModel.getAlbums().get(position));
 			bundle.putString("staffId", staffId);
 			// 138: open album detail screen
-			this.handleViewEvent(bundle, 138, ActionRouter.getInstance());
+			this.executeRequest(bundle, 138, ActionRouter.getInstance());
 		}
 
 	}
@@ -402,7 +402,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				FragmentManager fm = this.getActivity().getFragmentManager();
 				AlbumDetailFragment frg = (AlbumDetailFragment) fm.findFragmentByTag(AlbumDetailFragment.TAG);
 				if (frg != null)
-					frg.handleBroadcast(141, null);
+					frg.receiveBroadcast(141, null);
 				activity11.eventReceiver = null;
 				activity11.closeProgressDialog();
 				break;
@@ -486,7 +486,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 						// The captured file is compressed in place, with 600 passed as the size
 						// limit, and it is uploaded only if compression succeeded.
 						ImageCompressor compressor = new ImageCompressor(activity11, filePath, 600);
-						compressor.processIntent(data);
+						compressor.compress(data);
 						if (compressor.isCompressed()) {
 							// Set before the upload so that the upload result (action 26) is
 							// routed back to this fragment.
@@ -494,7 +494,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 							boolean isNear = isNearShop();
 							// albumType is the value stored by startCapture before the camera
 							// opened.
-							activity11.uploadAlbumImage(albumType, String.valueOf(customer.customerId),
+							activity11.uploadPhoto(albumType, String.valueOf(customer.customerId),
 									customer.customerCode, isNear);
 						}
 					} else {

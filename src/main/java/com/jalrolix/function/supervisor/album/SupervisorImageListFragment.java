@@ -144,8 +144,8 @@ public class SupervisorImageListFragment extends BaseFragment
         customerNameInput = (DMSEditTextClearable) view.findViewById(R.id.edCusName);
         fromDateInput = (DMSEditTextDatePicker) view.findViewById(R.id.edFromDate);
         toDateInput = (DMSEditTextDatePicker) view.findViewById(R.id.edToDate);
-        toDateInput.setHintText(R.string.TEXT_HINT_INPUT_TIME_STOP);
-        fromDateInput.setHintText(R.string.TEXT_HINT_INPUT_TIME_START);
+        toDateInput.setHint(R.string.TEXT_HINT_INPUT_TIME_STOP);
+        fromDateInput.setHint(R.string.TEXT_HINT_INPUT_TIME_START);
         toDateInput.setOnTouchListener(this);
         fromDateInput.setOnTouchListener(this);
         toDateInput.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {

@@ -342,7 +342,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 									date3 = sdf.parse(time_end_working);
 
 								} catch (ParseException e) {
-									DebugLog.logError("devuser", CrashReporter.getStackTraceString(e));
+									DebugLog.logError("devuser", CrashReporter.formatStackTrace(e));
 								}
 
 								// Both ends are inclusive, so a check-in exactly at the begin or
@@ -454,7 +454,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 								date3 = sdf.parse(time_end_working);
 
 							} catch (ParseException e) {
-								DebugLog.logError("devuser", CrashReporter.getStackTraceString(e));
+								DebugLog.logError("devuser", CrashReporter.formatStackTrace(e));
 							}
 
 							if (date1.compareTo(date2) >= 0
@@ -958,7 +958,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 					currentTime = buytimeFormat.parse(strCurrentTime);
 					endTime = buytimeFormat.parse(time_end_working);
 				} catch (ParseException e) {
-					DebugLog.logError("devuser",CrashReporter.getStackTraceString(e));
+					DebugLog.logError("devuser",CrashReporter.formatStackTrace(e));
 				}
 				if(currentTime.compareTo(endTime) > 0)
 					setRowTextColor(holder, BitmapUtil.getColor2(R.color.RED));

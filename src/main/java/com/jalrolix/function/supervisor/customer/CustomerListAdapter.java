@@ -290,7 +290,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 
 		// the last row has been bound
 		if (row >= getCount() - 1 && listener != null) {
-			listener.onListEndReached(null, null);
+			listener.onItemSelected3(null, null);
 		}
 		return convertView;
 	}
@@ -302,7 +302,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 
 		if (v.getId() == R.id.btnMap || v.getId() == R.id.ivMap || v.getId() == R.id.img_location) {
 			int position = (Integer) v.getTag();
-			listener.handleRowAction(1, v, items.get(position));
+			listener.onItemSelected2(1, v, items.get(position));
 		} else if (v.getId() == R.id.tvCustomerPhone) {
 			int position = (Integer) v.getTag();
 			String number = items.get(position).customer.getPhone();
@@ -318,7 +318,7 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 		if (v.getId() == R.id.cb_allow_order) {
 			int position = (Integer) v.getTag();
 
-			listener.handleRowAction(2, v, items.get(position));
+			listener.onItemSelected2(2, v, items.get(position));
 		}
 
 	}

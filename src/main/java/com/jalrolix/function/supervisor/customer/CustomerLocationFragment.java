@@ -15,6 +15,7 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.map.MapFragment2;
+import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
@@ -172,7 +173,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
         moveToCurrentLocation();
 
         super.addMarker(lat, lng, R.drawable.icon_flag_blue, "", "", 0, 0);
-        super.addMarkerView(addressView, gpoint);
+        super.addMarkerView(addressView, new MarkerOptions2().setPosition(gpoint));
     }
 
     @Override

@@ -207,7 +207,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     // toggle the search panel
-                    CustomerSaleListFragment.this.sendEvent(135, new Bundle());
+                    CustomerSaleListFragment.this.broadcastAction(135, new Bundle());
                 }
             });
         }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.map.MapFragment2;
+import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.dispatch.ActionRouter;
@@ -173,7 +174,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
 
         moveToCurrentLocation();
         super.addMarker(lat, lng, R.drawable.icon_flag_blue, "", "", 0, 0);
-        super.addMarkerView(formView, gpoint);
+        super.addMarkerView(formView, new MarkerOptions2().setPosition(gpoint));
     }
 
     @Override

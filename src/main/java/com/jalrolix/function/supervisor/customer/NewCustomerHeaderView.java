@@ -403,7 +403,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 	private ExtraAttributeView createAttributeView(ExtraAttribute extraAttribute) {
 		View control = null;
 		ExtraAttributeView extraView = new ExtraAttributeView(activity, this);
-		extraView.setAttribute(extraAttribute);
+		extraView.showName(extraAttribute);
 
 		if (extraAttribute.getType() == 4) {
 			if (!StringUtils.isNullOrEmpty(extraAttribute.getOptionIdText()) && !StringUtils.isNullOrEmpty(extraAttribute.getOptionNameText())) {
@@ -420,7 +420,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 
 			// When either the code text or the name text is empty, the value arrays are left as
 			// they were before the call.
-			control = extraView.createSingleChoiceControl(extraAttribute, -1);
+			control = extraView.createSpinner(extraAttribute, -1);
 		} else if (extraAttribute.getType() == 5) {
 			// Multi-choice lists get no placeholder, so their indexes match the raw code and name
 			// lists one to one.
@@ -429,18 +429,18 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				extraAttribute.setOptionNames(extraAttribute.getOptionNameText().split(Pattern.quote(";@;")));
 			}
 
-			control = extraView.createMultiChoiceControl(extraAttribute, -1);
+			control = extraView.createListSpinner(extraAttribute, -1);
 		} else if (extraAttribute.getType() == 3) {
 			// Action id 3 is the value handled in onEvent to open the date picker for this
 			// control.
-			control = extraView.createDateControl(extraAttribute, 3);
+			control = extraView.createDateInput(extraAttribute, 3);
 		} else if (extraAttribute.getType() == 2) {
-			control = extraView.createEditTextControl(extraAttribute, -1);
+			control = extraView.createNumberInput(extraAttribute, -1);
 		} else {
-			control = extraView.createTextControl(extraAttribute, -1);
+			control = extraView.createTextInput(extraAttribute, -1);
 		}
 
-		extraView.setControl(control);
+		extraView.addValueView(control);
 		// Controls are keyed by attribute id. collectExtraAttributes finds them by that id and
 		// casts them by the same type codes, so the type branches here and there must agree.
 		attributeViews.put(extraAttribute.getAttributeId(), control);
@@ -458,7 +458,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			activity.currentDatePicker = dp;
 
 			// Xu ly date picker
-			String date = activity.currentDatePicker.getDateValue().toString();
+			String date = activity.currentDatePicker.getDateText().toString();
 			if (StringUtils.isNullOrEmpty(date)) {
 				date = DateUtils.getCurrentDate("dd/MM/yyyy");
 			}
@@ -609,8 +609,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				if (!StringUtils.isNullOrEmpty(value)) {
 
 					AttributeValueDetail customerAttributeValueDetail = new AttributeValueDetail();
-					customerAttributeValueDetail.setEnumId(Long.parseLong(value));
-					customerAttributeValueDetail.setEnumValue(extraAttribute.getOptionNames()[i]);
+					customerAttributeValueDetail.setAttributeDetailId(Long.parseLong(value));
+					customerAttributeValueDetail.setRemark(extraAttribute.getOptionNames()[i]);
 					customerAttributeValueDetail.setTableName("CUSTOMER");
 					customerAttributeValueDetail.setStatus(1);
 					customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);
@@ -648,8 +648,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 				ArrayList<AttributeValueDetail> checkboxValues = new ArrayList<AttributeValueDetail>();
 
 				AttributeValueDetail customerAttributeValueDetail = new AttributeValueDetail();
-				customerAttributeValueDetail.setEnumId(Long.parseLong(extraAttribute.getOptionIds()[view.getSelectedItemPosition()]));
-				customerAttributeValueDetail.setEnumValue(extraAttribute.getOptionNames()[view.getSelectedItemPosition()]);
+				customerAttributeValueDetail.setAttributeDetailId(Long.parseLong(extraAttribute.getOptionIds()[view.getSelectedItemPosition()]));
+				customerAttributeValueDetail.setRemark(extraAttribute.getOptionNames()[view.getSelectedItemPosition()]);
 				customerAttributeValueDetail.setTableName("CUSTOMER");
 				customerAttributeValueDetail.setStatus(1);
 				customerAttributeValueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().userId);

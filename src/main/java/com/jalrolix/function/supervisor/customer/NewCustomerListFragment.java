@@ -269,7 +269,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
             // This bundle is built but the event is sent with null data.
             data.putInt("staffSaleId", ds.staffSaleId);
             data.putBoolean("isFlag", true);
-            this.sendViewEvent(null, 244, ActionRouter.getInstance());
+            this.executeAfterRequest(null, 244, ActionRouter.getInstance());
             searchEdit.setText("");
         }
 

@@ -581,7 +581,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 attributeValue.setValue(inputText);
                 attributeValue.setStatus(1);
                 attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-                attributeValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+                attributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                 attributeValue.setCreateDate(DateUtils.getCurrentDateTime());
                 pendingCustomer.attributeValues.add(attributeValue);
             }
@@ -605,7 +605,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 attributeValue.setValue(inputText);
                 attributeValue.setStatus(1);
                 attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-                attributeValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+                attributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                 attributeValue.setCreateDate(DateUtils.getCurrentDateTime());
                 pendingCustomer.attributeValues.add(attributeValue);
             }
@@ -625,7 +625,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 attributeValue.setValue(DateUtils.convertDateFormat(date, "dd/MM/yyyy", "yyyy-MM-dd"));
                 attributeValue.setStatus(1);
                 attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-                attributeValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+                attributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                 attributeValue.setCreateDate(DateUtils.getCurrentDateTime());
                 pendingCustomer.attributeValues.add(attributeValue);
             }
@@ -647,7 +647,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             attributeValue.setTableName("CUSTOMER");
             attributeValue.setStatus(1);
             attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-            attributeValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+            attributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
             attributeValue.setCreateDate(DateUtils.getCurrentDateTime());
             pendingCustomer.attributeValues.add(attributeValue);
 
@@ -664,11 +664,11 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                     // UPDATE ATTRIBUTE VALUE DETAIL
                     AttributeValueDetail valueDetail = new AttributeValueDetail();
                     valueDetail.setAttributeDetailId(Long.parseLong(idxValue));
-                    valueDetail.setDetailValue(attribute.getOptionNames()[j]);
+                    valueDetail.setRemark(attribute.getOptionNames()[j]);
                     valueDetail.setTableName("CUSTOMER");
                     valueDetail.setStatus(1);
                     valueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-                    valueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+                    valueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                     valueDetail.setCreateDate(DateUtils.getCurrentDateTime());
                     details.add(valueDetail);
                 }
@@ -695,7 +695,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 attributeValue.setTableName("CUSTOMER");
                 attributeValue.setStatus(1);
                 attributeValue.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-                attributeValue.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+                attributeValue.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                 attributeValue.setCreateDate(DateUtils.getCurrentDateTime());
                 pendingCustomer.attributeValues.add(attributeValue);
 
@@ -705,11 +705,11 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 // The stored value is a numeric detail id. Long.parseLong throws if the values
                 // text holds anything other than digits.
                 valueDetail.setAttributeDetailId(Long.parseLong(attribute.getOptionIds()[spinner.getSelectedItemPosition()]));
-                valueDetail.setDetailValue(attribute.getOptionNames()[spinner.getSelectedItemPosition()]);
+                valueDetail.setRemark(attribute.getOptionNames()[spinner.getSelectedItemPosition()]);
                 valueDetail.setTableName("CUSTOMER");
                 valueDetail.setStatus(1);
                 valueDetail.setCreateUser(GlobalInfo.getInstance().getProfile().getUserInfo().userName);
-                valueDetail.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+                valueDetail.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
                 valueDetail.setCreateDate(DateUtils.getCurrentDateTime());
                 details.add(valueDetail);
                 pendingCustomer.attributeValueDetails.put(attribute.getAttributeId(), details);
@@ -741,7 +741,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         // A position log is attached only when both coordinates are positive, so the 0.0 defaults
         // never produce a log entry.
         if (cusLat > 0 && cusLng > 0) {
-            data.putSerializable("CUSTOMER_POSITION_LOG", createPositionLog(0L, customer.lat, customer.lng, 0L));
+            data.putSerializable("CUSTOMER_POSITION_LOG", buildCustomerPositionLog(0L, customer.lat, customer.lng, 0L));
         }
         executeRequest(data, 104, ActionRouter.getInstance());
     }

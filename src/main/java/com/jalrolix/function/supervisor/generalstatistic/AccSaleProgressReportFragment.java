@@ -79,7 +79,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		ViewGroup view = (ViewGroup) inflater.inflate(
 				R.layout.layout_acc_sale_prog_report, container, false);
 		View v = super.onCreateView(inflater, view, savedInstanceState);
-		this.setScreenTitle(DateUtils
+		this.setTitle(DateUtils
 				.getString(R.string.TITLE_REPORT_PROGRESS_TO_DATE)
 				+ " "+ DateUtils.getDisplayDateFormat().format(new Date()));
 		bindViews(v);
@@ -101,7 +101,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 
 	public void bindViews(View view) {
 		listView9 = (ListView) view.findViewById(R.id.lstReport);
-		this.registerListView(listView9);
+		this.setListView(listView9);
 		planDateView = (TextView) view.findViewById(R.id.tvPlanDate);
 		progressView = (TextView) view.findViewById(R.id.tvProgress);
 		soldDateView = (TextView) view.findViewById(R.id.tvSoldDate);

@@ -326,11 +326,11 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
             customerListView.setAdapter(customerAdapter);
             SpannableBuilder builder = new SpannableBuilder();
             builder.append(DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS) + " ",
-                    BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
-            builder.append(customerPage.total + "",
-                    BitmapUtil.getColor(R.color.BLACK), Typeface.BOLD);
+                    BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
+            builder.append(customerPage.totalCount + "",
+                    BitmapUtil.getColor2(R.color.BLACK), Typeface.BOLD);
             builder.append(" " + DateUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS2),
-                    BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                    BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
             summaryText.setText(builder.build());
         }
         customerAdapter.notifyDataSetChanged();
@@ -368,7 +368,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
                     customerPage = temp;
                 } else {
                     if (needTotalPage) {
-                        customerPage.total = temp.total;
+                        customerPage.totalCount = temp.totalCount;
                         customerPage.customers.clear();
                         customerAdapter = null;
                     }
@@ -429,8 +429,8 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
     @Override
     public void onItemSelected3(View view, Object item) {
         // load page
-        if (pageNumber * 20 <= customerPage.total
-                && customerPage.total > customerAdapter.getCount()) {
+        if (pageNumber * 20 <= customerPage.totalCount
+                && customerPage.totalCount > customerAdapter.getCount()) {
             if (!isLoadingPage) {
                 pageNumber++;
                 isLoadingPage = true;
@@ -600,7 +600,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
         }
 
         visitDialog.visitNumberView.setText(visit.visitCount + " " + getString(R.string.TEXT_OF_VISITS_2));
-        visitDialog.visitNumberView.setTextColor(BitmapUtil.getColor(R.color.BLACK));
+        visitDialog.visitNumberView.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
         visitDialog.visitNumberView.setTypeface(null, Typeface.NORMAL);
 
         // disable cancel on touch outside

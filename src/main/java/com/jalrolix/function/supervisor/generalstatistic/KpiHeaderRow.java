@@ -83,9 +83,9 @@ public class KpiHeaderRow extends TableRow {
                 planView = (TextView) kpiView.findViewById(R.id.tvKPIPlan);
                 attainView = (TextView) kpiView.findViewById(R.id.tvKPIAttain);
                 planView.setText(
-                        DateUtils.formatNumber(Double.valueOf(row.planValue), "f", kpiList.get(i).valueFormat));
+                        DateUtils.formatNumber(Double.valueOf(row.valuePlan), "f", kpiList.get(i).decimalPlace));
                 attainView.setText(
-                        DateUtils.formatNumber(Double.valueOf(row.doneValue), "f", kpiList.get(i).valueFormat));
+                        DateUtils.formatNumber(Double.valueOf(row.value), "f", kpiList.get(i).decimalPlace));
                 kpiLayout.addView(kpiView);
             }
         } else {
@@ -107,9 +107,9 @@ public class KpiHeaderRow extends TableRow {
                 planView = (TextView) kpiView.findViewById(R.id.tvKPIPlan);
                 attainView = (TextView) kpiView.findViewById(R.id.tvKPIAttain);
                 planView.setText(
-                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).valueFormat));
+                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace));
                 attainView.setText(
-                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).valueFormat));
+                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace));
                 kpiLayout.addView(kpiView);
             }
         }

@@ -209,10 +209,10 @@ public class KpiRowAdapter extends BaseAdapter implements View.OnClickListener {
                 // Values are parsed with Double.valueOf, so a null planValue or doneValue, or one
                 // that is not numeric, throws here.
                 holder.planView.setText(
-                    DateUtils.formatNumber(Double.valueOf(row.planValue), "f", kpiList.get(i).valueFormat)
+                    DateUtils.formatNumber(Double.valueOf(row.valuePlan), "f", kpiList.get(i).decimalPlace)
                 );
                 holder.attainView.setText(
-                    DateUtils.formatNumber(Double.valueOf(row.doneValue), "f", kpiList.get(i).valueFormat)
+                    DateUtils.formatNumber(Double.valueOf(row.value), "f", kpiList.get(i).decimalPlace)
                 );
                 holder.kpiLayout.addView(kpiView);
             }
@@ -237,20 +237,20 @@ public class KpiRowAdapter extends BaseAdapter implements View.OnClickListener {
                     holder.attainView = (TextView) kpiView.findViewById(R.id.tvKPIDone);
                     holder.attainView = (TextView) kpiView.findViewById(R.id.tvKPIAttain);
                     holder.planView.setText(
-                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).valueFormat)
+                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace)
                     );
                     holder.attainView.setText(
-                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).valueFormat)
+                        DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace)
                     );
                     holder.kpiLayout.addView(kpiView);
                 } else {
                     holder.attainView = (TextView) kpiView.findViewById(R.id.tvKPIAttain);
                 }
                 holder.planView.setText(
-                    DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).valueFormat)
+                    DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace)
                 );
                 holder.attainView.setText(
-                    DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).valueFormat)
+                    DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace)
                 );
                 holder.kpiLayout.addView(kpiView);
             }

@@ -134,10 +134,10 @@ public class ProgressReportAdapter extends BaseAdapter implements View.OnClickLi
         if (!StringUtils.isNullOrEmpty(dto.routingCode)) {
             SpannableBuilder builder = new SpannableBuilder();
             if (!AppConfig.isMockEnabled()) {
-                builder.append(StringUtils.getString(context, R.string.TEXT_HEADER_TABLE_ROUTING_CODE_COLON), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                builder.append(StringUtils.getString(context, R.string.TEXT_HEADER_TABLE_ROUTING_CODE_COLON), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 builder.append(" " + dto.routingCode, getTextColor(true), Typeface.NORMAL);
             } else {
-                builder.append(StringUtils.getString(context, R.string.TEXT_HEADER_TABLE_ROUTING_CODE_COLON), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                builder.append(StringUtils.getString(context, R.string.TEXT_HEADER_TABLE_ROUTING_CODE_COLON), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 builder.append(" " + dto.routingCode, getTextColor(true), Typeface.NORMAL);
             }
             holder.routingCodeView.setText(builder.build());
@@ -152,10 +152,10 @@ public class ProgressReportAdapter extends BaseAdapter implements View.OnClickLi
         if (!StringUtils.isNullOrEmpty(dto.staffCode)) {
             SpannableBuilder builder = new SpannableBuilder();
             if (AppConfig.isMockEnabled()) {
-                builder.append(StringUtils.getString(context, R.string.TEXT_LABEL_STAFF), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                builder.append(StringUtils.getString(context, R.string.TEXT_LABEL_STAFF), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 builder.append(" " + dto.staffCode + " - " + dto.staffName, getTextColor(false), Typeface.NORMAL);
             } else {
-                builder.append(StringUtils.getString(context, R.string.TEXT_FEEDBACK_LABEL_STAFF_NAME), BitmapUtil.getColor(R.color.BLACK), Typeface.NORMAL);
+                builder.append(StringUtils.getString(context, R.string.TEXT_FEEDBACK_LABEL_STAFF_NAME), BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 builder.append(" " + dto.staffCode + " - " + dto.staffName, getTextColor(false), Typeface.NORMAL);
             }
             holder.staffInfoView.setText(builder.build());
@@ -197,11 +197,11 @@ public class ProgressReportAdapter extends BaseAdapter implements View.OnClickLi
     private int getTextColor(boolean isRoutingCode) {
         int mycolor = 0;
         if (isRoutingCode && GlobalInfo.getInstance().getAmountCalByObject() == 2) {
-            mycolor = BitmapUtil.getColor(R.color.COLOR_USER_NAME);
+            mycolor = BitmapUtil.getColor2(R.color.COLOR_USER_NAME);
         } else if (!isRoutingCode && GlobalInfo.getInstance().getAmountCalByObject() == 1) {
-            mycolor = BitmapUtil.getColor(R.color.COLOR_USER_NAME);
+            mycolor = BitmapUtil.getColor2(R.color.COLOR_USER_NAME);
         } else {
-            mycolor = BitmapUtil.getColor(R.color.BLACK);
+            mycolor = BitmapUtil.getColor2(R.color.BLACK);
         }
         return mycolor;
     }

@@ -33,6 +33,7 @@ import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.view.RoutingStaffAmount;
 import com.jalrolix.function.dto.view.SummaryGroup;
 import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
@@ -258,13 +259,13 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
             rbReportAccumulation.setSelected(true);
             if (reportMode == 0) {
                 rbReportDaily.setChecked(true);
-                rbReportDaily.setTextColor(BitmapUtil.getColor(R.color.WHITE));
+                rbReportDaily.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
             } else if (reportMode == 1) {
                 rbReportAccumulation.setChecked(true);
-                rbReportAccumulation.setTextColor(BitmapUtil.getColor(R.color.WHITE));
+                rbReportAccumulation.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
             }
         } catch (Exception e) {
-            DebugLog.logException(e);
+            LogUtils.logException(e);
         }
 
         reportTypeGroup.setOnCheckedChangeListener(this);
@@ -292,10 +293,10 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
     private void updateProgress() {
         // The progress is set before the max. A value above the old max is clamped, so soldDays
         // can show capped until the next update.
-        planProgressBar.setProgress(reportData.soldDays);
-        planProgressBar.setMax(reportData.planDays);
+        planProgressBar.setProgress(reportData.count2);
+        planProgressBar.setMax(reportData.count1);
         progressBar.setMax(100);
-        progressBar.setProgress(reportData.progressPercent);
+        progressBar.setProgress(reportData.count3);
     }
 
     /**
@@ -308,7 +309,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         bundle.putString("staffGroupId", String.valueOf(this.groupId));
         // The result comes back through onDataEvent under action 154.
-        this.sendRequest(bundle, 154, ActionRouter
+        this.executeRequest(bundle, 154, ActionRouter
                 .getInstance());
     }
 
@@ -322,7 +323,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
         bundle.putString("staffGroupId", String.valueOf(this.groupId));
         // The result arrives as action 251. That handler stores the data but does not redraw.
-        this.sendRequest(bundle, 251, ActionRouter
+        this.executeRequest(bundle, 251, ActionRouter
                 .getInstance());
     }
 
@@ -337,9 +338,9 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        planDateText.setText("/" + String.valueOf(reportData.planDays));
-        soldDateText.setText(String.valueOf(reportData.soldDays));
-        progressText.setText(String.valueOf(reportData.progressPercent));
+        planDateText.setText("/" + String.valueOf(reportData.count1));
+        soldDateText.setText(String.valueOf(reportData.count2));
+        progressText.setText(String.valueOf(reportData.count3));
         // Redraws the header first, so the total row always matches the mode of the rows below it.
         refreshHeader();
         if (adapter == null) {
@@ -349,9 +350,9 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         }
         rows.clear();
         if (reportMode == 0) {
-            rows.addAll(reportData.dailyList);
+            rows.addAll(reportData.listA);
         } else if (reportMode == 1) {
-            rows.addAll(reportData.accumulatedList);
+            rows.addAll(reportData.listB);
         }
         adapter.notifyDataSetChanged();
         scrollView.setEnabled(true);
@@ -381,9 +382,9 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
         }
         header = new ProgressReportRow(activity);
         if (reportMode == 0) {
-            header.bindData(reportData.dailyTotal);
+            header.bindData(reportData.itemA);
         } else if (reportMode == 1) {
-            header.bindData(reportData.accumulatedTotal);
+            header.bindData(reportData.itemB);
         }
         if (AppConfig.isMockEnabled()) {
             listView.addHeaderView(header);
@@ -442,15 +443,15 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
             switch (rb) {
                 // luy ke
                 case R.id.rbReportAccumulation:
-                    rbReportAccumulation.setTextColor(BitmapUtil.getColor(R.color.WHITE));
-                    rbReportDaily.setTextColor(BitmapUtil.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
+                    rbReportAccumulation.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
+                    rbReportDaily.setTextColor(BitmapUtil.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
                     reportMode = 1;
                     ViewUtils.scrollToTop(listView);
                     break;
                 // bao cao ngay
                 case R.id.rbReportDaily:
-                    rbReportDaily.setTextColor(BitmapUtil.getColor(R.color.WHITE));
-                    rbReportAccumulation.setTextColor(BitmapUtil.getColor(R.color.COLOR_TEXT_NUMBER_KPI));
+                    rbReportDaily.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
+                    rbReportAccumulation.setTextColor(BitmapUtil.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
                     reportMode = 0;
                     ViewUtils.scrollToTop(listView);
                     break;
@@ -483,7 +484,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
                 bunBundle.putInt("INTENT_ROUTING_ID", dto.routingId);
                 bunBundle.putString("INTENT_ROUTING_CODE", dto.routingCode);
                 bunBundle.putString("INTENT_ROUTING_NAME", dto.routingName);
-                this.switchScreen(bunBundle, 177, ActionRouter.getInstance());
+                this.executeAfterRequest(bunBundle, 177, ActionRouter.getInstance());
                 break;
             default:
                 break;

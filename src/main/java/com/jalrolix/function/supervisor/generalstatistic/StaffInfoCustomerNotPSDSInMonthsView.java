@@ -77,7 +77,7 @@ public class StaffInfoCustomerNotPSDSInMonthsView extends ScrollView implements
 				DateUtils.getString(R.string.TEXT_TB_CUSTOMER_CODE),
 				DateUtils.getString(R.string.TEXT_TB_CUSTOMER_NAME),
 				DateUtils.getString(R.string.TEXT_ADDRESS) };
-		customerTable.getHeader().setColumns(width, header,
+		customerTable.getHeader().addStyledColumns(width, header,
 				DateUtils.getColor(R.color.BLACK),
 				DateUtils.getColor(R.color.TABLE_HEADER_BG));
 		

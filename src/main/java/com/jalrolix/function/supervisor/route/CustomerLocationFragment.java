@@ -165,10 +165,10 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		// Prefer the stored customer position; otherwise seed the editable position from GPS, e.g.
 		// a fix at 21.03, 105.85 becomes the proposed position.
 		if (customerLat > 0 && customerLng > 0) {
-			moveToPoint(new GeoPoint(customerLat, customerLng));
+			setGeocodeTask(new GeoPoint(customerLat, customerLng));
 			useCustomerLocation = true;
 		} else if (gpsLat > 0 && gpsLng > 0) {
-			moveToPoint(new GeoPoint(gpsLat, gpsLng));
+			setGeocodeTask(new GeoPoint(gpsLat, gpsLng));
 			customerLat = gpsLat;
 			customerLng = gpsLng;
 			useCustomerLocation = false;
@@ -191,7 +191,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 			customerLng = lon;
 			showMarkers(customerLat, customerLng);
 		}
-		moveToPoint(new GeoPoint(lat, lon));
+		setGeocodeTask(new GeoPoint(lat, lon));
 		super.onClose();
 	}
 
@@ -209,7 +209,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	}
 
 	private void showMarkers(double lat, double lng) {
-		super.clearMarkers();
+		super.refreshOverlays();
 		super.addMarker(lat, lng, R.drawable.icon_flag, "",
 				"", 0, 0);
 		// Requires routingList to be loaded; before the history response arrives this throws.
@@ -218,7 +218,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 					routingList.get(i).positionLog.getLng(), R.drawable.icon_map_position_pink,
 					routingList.get(i).positionLog.createDate);
 		}
-		super.invalidateMap();
+		super.notifyMapLoaded();
 	}
 
 	private void requestPositionHistory() {
@@ -351,7 +351,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	private void populateHistory(ArrayList<CustomerPositionItem> data) {
 
 		if (data != null && data.size() > 0) {
-			clearMarkers();
+			refreshOverlays();
 
 			SpinnerItem item;
 			// A new vector replaces the old one, so the spinner never keeps items from an earlier
@@ -361,7 +361,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 			for (int i = 0; i < length; i++) {
 				item = new SpinnerItem();
 				item.name = data.get(i).updater.name;
-				item.date = data.get(i).positionLog.createDate;
+				item.content = data.get(i).positionLog.createDate;
 				locationItems.add(item);
 
 				if (i > 0) {
@@ -398,9 +398,9 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 			// Camera goes to the customer, else GPS, else stays where it was.
 			if (customerLat > 0 && customerLng > 0) {
-				moveToPoint(new GeoPoint(customerLat, customerLng));
+				setGeocodeTask(new GeoPoint(customerLat, customerLng));
 			} else if (gpsLat > 0 && gpsLng > 0) {
-				moveToPoint(new GeoPoint(gpsLat, gpsLng));
+				setGeocodeTask(new GeoPoint(gpsLat, gpsLng));
 			}
 
 			setupSpinner();
@@ -415,24 +415,24 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	}
 
 	private void refreshMap() {
-		super.clearMarkers();
+		super.refreshOverlays();
 
 		// Blue marks a stored position with a camera move; a flag marks a proposed one without
 		// moving.
 		if (customerLat > 0 && customerLng > 0 && useCustomerLocation) {
 			super.addMarker(customerLat, customerLng, R.drawable.icon_map_position_blue, "","", 0, 0);
-			moveToPoint(new GeoPoint(customerLat, customerLng));
+			setGeocodeTask(new GeoPoint(customerLat, customerLng));
 		} else if (customerLat > 0 && customerLng > 0 && !useCustomerLocation) {
 			super.addMarker(customerLat, customerLng, R.drawable.icon_flag, "","", 0, 0);
 		}
 
-		super.invalidateMap();
+		super.notifyMapLoaded();
 	}
 
 	private void setupSpinner() {
 		historyAdapter = new ItemSpinnerAdapter(getActivity(),
 				R.layout.simple_spinner_item, locationItems);
-		historyAdapter.setSelectedText(StringUtils.getString(getActivity(), R.string.HISTORY_UPDATED_LOCATION));
+		historyAdapter.setText(StringUtils.getString(getActivity(), R.string.HISTORY_UPDATED_LOCATION));
 		historyAdapter.highlightContent = true;
 		historyAdapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
 		headerView4.historySpinner.setAdapter(historyAdapter);
@@ -451,9 +451,9 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 					if (!spinnerInitialized) {
 						// Shows the selected updater's name in the closed spinner, or nothing when
 						// that name is null.
-						historyAdapter.setSelectedText("");
+						historyAdapter.setText("");
 						if (routingList.get(pos).updater.name != null) {
-							historyAdapter.setSelectedText(routingList.get(pos).updater.name);
+							historyAdapter.setText(routingList.get(pos).updater.name);
 						}
 						historyAdapter.notifyDataSetChanged();
 					} else {
@@ -462,7 +462,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 					if (skipNextMove) {
 						skipNextMove = false;
 					} else {
-						moveToPoint(p);
+						setGeocodeTask(p);
 					}
 				}
 			}
@@ -613,8 +613,8 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 					customerLng = lon;
 					showMarkers(customerLat, customerLng);
 				}
-				invalidateMap();
-				moveToPoint(new GeoPoint(lat, lon));
+				notifyMapLoaded();
+				setGeocodeTask(new GeoPoint(lat, lon));
 				break;
 			case 12:
 				// Nothing to do when a position is already set; the progress dialog then stays
@@ -639,9 +639,9 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 						customerLng = lon;
 						showMarkers(customerLat, customerLng);
 					}
-					moveToPoint(new GeoPoint(lat, lon));
+					setGeocodeTask(new GeoPoint(lat, lon));
 
-					invalidateMap();
+					notifyMapLoaded();
 				}
 
 				break;

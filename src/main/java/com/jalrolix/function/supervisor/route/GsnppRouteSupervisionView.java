@@ -334,7 +334,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         }
         WrongCusListView wrongCusListView = new WrongCusListView(activity, result);
         // The count comes from result.customers, so a null customers list throws here.
-        wrongCusListView.setResultCount(result.customers.size());
+        wrongCusListView.setResultCount(result.items.size());
         if (result.lessThan2Mins) {
             dialog = new AbstractAlertDialog(activity, this, DateUtils.getString(R.string.TEXT_LESS_THAN_2_MIN), -1, -2);
         } else {
@@ -593,9 +593,9 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                 v = vi.inflate(R.layout.rt_layout_sale_road_map_monitor_row, null);
                 v.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
                 if (AppConfig.isMockEnabled()) {
-                    v.setBackgroundColor(BitmapUtil.getColor(R.color.TABLE_HEADER_BG));
+                    v.setBackgroundColor(BitmapUtil.getColor2(R.color.TABLE_HEADER_BG));
                 } else {
-                    BitmapUtil.setBackground(v, R.drawable.customer_list_row);
+                    BitmapUtil.setBackgroundResource(v, R.drawable.customer_list_row);
                 }
             }
 
@@ -719,20 +719,20 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
             outOfRouteText.setText("" + data.wrongRouteCount);
             // A count above zero is drawn in the highlight color; zero is drawn in black.
             if (data.wrongRouteCount > 0) {
-                outOfRouteText.setTextColor(BitmapUtil.getColor(R.color.COLOR_USER_NAME));
+                outOfRouteText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_USER_NAME));
             } else {
-                outOfRouteText.setTextColor(BitmapUtil.getColor(R.color.BLACK));
+                outOfRouteText.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
             }
             if (data.lessThan2MinCount > 0) {
-                twoMinText.setTextColor(BitmapUtil.getColor(R.color.COLOR_USER_NAME));
+                twoMinText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_USER_NAME));
             } else {
-                twoMinText.setTextColor(BitmapUtil.getColor(R.color.BLACK));
+                twoMinText.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
             }
 
             if (data.moreThan30MinCount > 0) {
-                thirtyMinText.setTextColor(BitmapUtil.getColor(R.color.COLOR_USER_NAME));
+                thirtyMinText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_USER_NAME));
             } else {
-                thirtyMinText.setTextColor(BitmapUtil.getColor(R.color.BLACK));
+                thirtyMinText.setTextColor(BitmapUtil.getColor2(R.color.BLACK));
             }
 
             // The row background is highlighted when any of the three problem counts is positive.
@@ -742,26 +742,26 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
             if (data.wrongRouteCount > 0 || data.moreThan30MinCount > 0 || data.lessThan2MinCount > 0) {
                 if (AppConfig.isMockEnabled()) {
 
-                    totalText.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-                    routeStatusText.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-                    outOfRouteText.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-                    overTwoMinText.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-                    thirtyMinText.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-                    twoMinText.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+                    totalText.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+                    routeStatusText.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+                    outOfRouteText.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+                    overTwoMinText.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+                    thirtyMinText.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
+                    twoMinText.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
                     if (AppConfig.isMockEnabled()) {
-                        locationIcon.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+                        locationIcon.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
                     } else {
-                        visitButton.setBackgroundColor(BitmapUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+                        visitButton.setBackgroundColor(BitmapUtil.getColor2(R.color.COLOR_VISIT_STORE_CLOSED));
                     }
                     rowView.findViewById(R.id.llmainleft)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.INVAILD_COLOR));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.INVAILD_COLOR));
                     rowView.findViewById(R.id.llmainright)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.INVAILD_COLOR));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.INVAILD_COLOR));
                     rowView.findViewById(R.id.llmap)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.INVAILD_COLOR));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.INVAILD_COLOR));
                 } else {
                     rowView.findViewById(R.id.llMain)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.INVAILD_COLOR));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.INVAILD_COLOR));
                 }
             } else {
                 if (AppConfig.isMockEnabled()) {
@@ -781,14 +781,14 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                     staffNameText.setPadding(ViewUtils.dpToPx(15), 0, ViewUtils.dpToPx(15), 0);
 
                     rowView.findViewById(R.id.llmainleft)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.WHITE));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                     rowView.findViewById(R.id.llmainright)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.WHITE));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                     rowView.findViewById(R.id.llmap)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.WHITE));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                 } else {
                     rowView.findViewById(R.id.llMain)
-                            .setBackgroundColor(BitmapUtil.getColor(R.color.WHITE));
+                            .setBackgroundColor(BitmapUtil.getColor2(R.color.WHITE));
                 }
             }
         }

@@ -90,7 +90,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
                 .getCurrentDate("dd/MM/yyyy"));
         // staffDto is read from the arguments without a null check, so this screen needs a
         // "STAFF_DTO" argument.
-        activity.setActionBarTitle(str + " " + staffDto.staff.staffCode + "-" + staffDto.staff.staffName);
+        activity.setSubTitle(str + " " + staffDto.staff.staffCode + "-" + staffDto.staff.staffName, View.VISIBLE);
         if (GlobalInfo.getInstance().getProfile().getLocation()
                 .getLatitude() > 0
                 && GlobalInfo.getInstance().getProfile().getLocation().getLongitude() > 0) {

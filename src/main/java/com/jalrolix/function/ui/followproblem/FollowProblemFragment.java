@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
 
 public class FollowProblemFragment extends BaseFragment implements View.OnTouchListener,
 														AdapterView.OnItemSelectedListener, PageSelectListener, 
-														CustomerSearchPopup.CustomerSearchListener {
+														CustomerSearchPopup.PageLoader {
 	private static final int MODE_ADD = 1;
 	private static final int MODE_EDIT = 2;
 	private static final int DETAIL_MODE = 8;
@@ -195,7 +195,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			layoutHeader = (LinearLayout) v.findViewById(R.id.llHeader);
 		}
 		edtCustomerCode.setOnTouchListener(this);
-		edtCustomerCode.setClearEnabled(false);
+		edtCustomerCode.setClearButtonEnabled(false);
 
 		spinnerStatus = (Spinner) v.findViewById(R.id.spinnerStatus);
 		spinnerStatus.setOnItemSelectedListener(this);
@@ -203,11 +203,11 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		edtStartDate.setOnTouchListener(this);
 		edtEndDate = (DMSEditTextDatePicker) v.findViewById(R.id.edDN);
 		edtEndDate.setOnTouchListener(this);
-		edtEndDate.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
-		edtStartDate.setHintText(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
+		edtEndDate.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_STOP);
+		edtStartDate.setHint(R.string.TEXT_FEEDBACK_HINT_INPUT_TIME_START);
 		edtEndDate.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
-			public void onPickDate(View v) {
+			public void onDatePickerClick(View v) {
 				ViewUtils.hideKeyboard(getActivity(), edtEndDate);
 				activity.currentDatePicker = edtEndDate;
 				activity.showDatePickerDialog(0, edtEndDate.getDateText()
@@ -220,7 +220,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		});
 		edtStartDate.setDatePickerListener(new DMSEditTextDatePicker.DatePickerListener() {
 			@Override
-			public void onPickDate(View v) {
+			public void onDatePickerClick(View v) {
 				ViewUtils.hideKeyboard(getActivity(), edtStartDate);
 				activity.currentDatePicker = edtStartDate;
 				activity.showDatePickerDialog(0, edtStartDate.getDateText()
@@ -325,7 +325,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		b.putString("GROUP_ID", GlobalInfo.getInstance()
 				.getProfile()
 				.getUserInfo().groupId);
-		this.requestAction(b, 231, SupervisorActionHandler.getInstance());
+		this.executeRequest(b, 231, SupervisorActionHandler.getInstance());
 	}
 	
 	/**
@@ -369,7 +369,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		b.putString("GROUP_ID", GlobalInfo.getInstance()
 				.getProfile()
 				.getUserInfo().groupId);
-		this.requestAction(b, 232, SupervisorActionHandler.getInstance());
+		this.executeRequest(b, 232, SupervisorActionHandler.getInstance());
 	}
 	
 	/**
@@ -619,8 +619,8 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 				customerPage.customers.addAll(result.customers);
 			}
 			if (customerPage.customers != null && customerPopup != null) {
-				customerPopup.setData(customerPage);
-				customerPopup.setLoadedCount(customerPopup.adapter.getCount());
+				customerPopup.appendCustomers(customerPage);
+				customerPopup.updateResultVisibility(customerPopup.adapter.getCount());
 			}
 			// showCustomerPicker only builds the dialog. It is shown here, once data has arrived.
 			if(!customerDialog.isShowing())
@@ -748,7 +748,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		}
 		Bundle b = new Bundle();
 		b.putString("intentId", ""+dto.id);
-		this.requestAction(b, 209, SaleActionHandler.getInstance());
+		this.executeRequest(b, 209, SaleActionHandler.getInstance());
 	}
 	
 	/**
@@ -809,11 +809,11 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		currentPage = 1;
 		customerPopup = new CustomerSearchPopup(activity, FollowProblemFragment.this, 1, 2, selectedCustomer);
-		customerPopup.listener = this;
-		customerPopup.adapter.totalCount = totalPages;
-		customerPopup.closeButton.setOnClickListener(this);
-		customerDialog.setMainView(customerPopup.contentView);
-		customerPopup.initView();
+		customerPopup.pager = this;
+		customerPopup.adapter.total = totalPages;
+		customerPopup.closeIcon.setOnClickListener(this);
+		customerDialog.setMainView(customerPopup.view);
+		customerPopup.clearCustomers();
 		customerPopup.searchInput.setText("");
 		ViewUtils.setupDialogWindow(customerDialog.getWindow());
 	}
@@ -884,7 +884,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			} else {
 				openAddNote();
 			}
-		} else if (customerPopup != null && (v == customerPopup.closeButton)) {
+		} else if (customerPopup != null && (v == customerPopup.closeIcon)) {
 			if (customerDialog != null && customerDialog.isShowing()) {
 				customerDialog.dismiss();
 			}
@@ -909,7 +909,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		activity.showProgressDialog(getString(R.string.loading), false);
 		Bundle b = new Bundle();
 		b.putSerializable("FEEDBACK_DTO", dto);
-		this.requestAction(b, 102, ActionRouter.getInstance());
+		this.executeRequest(b, 102, ActionRouter.getInstance());
 	}
 
 	@Override
@@ -921,7 +921,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			totalPages = -1;
 			Bundle b = (Bundle)data;
 			pendingCustomerCode = b.getString("customerCode");
-			customerPopup.resetList();
+			customerPopup.resetCustomers();
 			currentPage = 1;
 			loadCustomerList(1, true);
 			break;
@@ -1019,7 +1019,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		activity.showProgressDialog(getString(R.string.loading), false);
 		Bundle b = new Bundle();
 		b.putSerializable("FEEDBACK_DETAIL_DTO", detail);
-		this.requestAction(b, 214, ActionRouter.getInstance());
+		this.executeRequest(b, 214, ActionRouter.getInstance());
 	}
 	/**
 	 * Restores every filter to its first entry and sets the start-date field from
@@ -1093,7 +1093,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	}
 
 	@Override
-	public boolean isLoadingMore() {
+	public boolean isLoading() {
 		return loadingPage;
 	}
 
