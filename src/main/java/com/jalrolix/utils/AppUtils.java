@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalrolix.callback.ResultListener;
-import com.jalrolix.utils.AppUtils;
+import com.jalrolix.data.remote.config.UserConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -419,9 +419,9 @@ public class AppUtils {
     public static void setCredentials(String password, String user, String token) {
         // The values are held only in static fields. They are lost when the process ends and are
         // not written to storage here.
-        AppUtils.password = password;
-        AppUtils.user = user;
-        AppUtils.token = token;
+        UserConfig.password = password;
+        UserConfig.user = user;
+        UserConfig.token = token;
     }
 
     public static void saveObject(Context context, Object obj, String fileName) {

@@ -72,7 +72,7 @@ public class BitmapUtil {
 			bm = BitmapFactory
 					.decodeByteArray(byteArray, 0, byteArray.length);
 		} catch (FileNotFoundException e) {
-			DebugLog.logException(e);
+			DebugLog.logStackTrace(e);
 		} finally {
 			if (is != null) {
 				is.close();
@@ -139,13 +139,13 @@ public class BitmapUtil {
 			fs = new FileInputStream(pathName);
 			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fs));
 		} catch (Throwable e) {
-			DebugLog.logException(e);
+			DebugLog.logStackTrace(e);
 		} finally {
 			if (fs != null) {
 				try {
 					fs.close();
 				} catch (IOException e) {
-					DebugLog.logException(e);
+					DebugLog.logStackTrace(e);
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class BitmapUtil {
 							(InputStream) new URL(url).getContent(), "src name");
 					imageView.setImageDrawable(d);
 				} catch (Exception e) {
-					DebugLog.logException(e);
+					DebugLog.logStackTrace(e);
 				}
 			}
 		});
@@ -212,7 +212,7 @@ public class BitmapUtil {
 						iv.setImageBitmap((Bitmap) msg.obj);
 					}
 				} catch (Exception e) {
-					DebugLog.logException(e);
+					DebugLog.logStackTrace(e);
 				}
 				return false;
 			}
@@ -253,7 +253,7 @@ public class BitmapUtil {
 				is.close();
 			}
 		} catch (Throwable e) {
-			DebugLog.logException(e);
+			DebugLog.logStackTrace(e);
 		}
 		return returnBitmap;
 	}
@@ -304,13 +304,13 @@ public class BitmapUtil {
 				}
 
 			} catch (FileNotFoundException e) {
-				DebugLog.logException(e);
+				DebugLog.logStackTrace(e);
 				retry = true;
 			} catch (IOException e) {
-				DebugLog.logException(e);
+				DebugLog.logStackTrace(e);
 				retry = true;
 			} catch (Exception e) {
-				DebugLog.logException(e);
+				DebugLog.logStackTrace(e);
 				retry = true;
 			}
 
@@ -561,7 +561,7 @@ public class BitmapUtil {
 			return null;
 
 		} catch (OutOfMemoryError e) {
-			DebugLog.logException(e);
+			DebugLog.logStackTrace(e);
 		}
 		return compBitmapBytes;
 	}
@@ -587,7 +587,7 @@ public class BitmapUtil {
 			else if (s.equals(String.valueOf(ExifInterface.ORIENTATION_ROTATE_270)))
 				rotationInDegrees = -90;
 		} catch (Throwable e) {
-			DebugLog.logException(e);
+			DebugLog.logStackTrace(e);
 		}
 
 		return rotationInDegrees;
@@ -854,7 +854,7 @@ public class BitmapUtil {
 
 		int result = bmpFactoryOptions.inSampleSize;
 
-		DebugLog.log("BigPhotoCache",
+		DebugLog.logDebug("BigPhotoCache",
 				"bmpFactoryOptions.inSampleSize " + result);
 
 		return result;

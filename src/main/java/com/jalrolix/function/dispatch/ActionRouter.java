@@ -67,15 +67,15 @@ public class ActionRouter extends BaseController {
 		switch (context.action) {
 		case 48:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadCustomerData(context);
+					.saveStaffCustomerOrder(context);
 			break;
 		case 50:
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadCustomerProfile(context);
 			break;
 		case 52:
-			handleResult = CustomerRequestHandler.getInstance()
-					.loadAttendance(context);
+			handleResult = ViewRequestHandler.getInstance()
+					.loadStaffById(context);
 			break;
 		case 58:
 			handleResult = CustomerRequestHandler.getInstance()
@@ -86,8 +86,8 @@ public class ActionRouter extends BaseController {
 					.loadSchedule(context);
 			break;
 		case 67:
-			handleResult = CustomerRequestHandler.getInstance().loadOrderList(
-					context);
+			handleResult = CustomerRequestHandler.getInstance()
+					.searchCustomerVisits(context);
 			break;
 		case 68:
 			handleResult = CustomerRequestHandler.getInstance()
@@ -122,8 +122,8 @@ public class ActionRouter extends BaseController {
 					context);
 			break;
 		case 94:
-			handleResult = CustomerRequestHandler.getInstance().loadTimeline(
-					context);
+			handleResult = CustomerRequestHandler.getInstance()
+					.loadCustomerList(context);
 			break;
 		case 96:
 			handleResult = CustomerRequestHandler.getInstance()
@@ -131,11 +131,11 @@ public class ActionRouter extends BaseController {
 			break;
 		case 102:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadCustomerList(context);
+					.saveFeedback(context);
 			break;
 		case 104:
 			handleResult = CustomerRequestHandler.getInstance()
-					.searchStaffVisits(context);
+					.saveCustomerHistory(context);
 			break;
 		case 138:
 			handleResult = CustomerRequestHandler.getInstance()
@@ -159,31 +159,31 @@ public class ActionRouter extends BaseController {
 			break;
 		case 179:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadRoutingDataByStaff(context);
+					.loadCustomerProfile(context);
 			break;
 		case 180:
 			handleResult = CustomerRequestHandler.getInstance()
-					.searchCustomerVisits(context);
+					.loadCustomerOrder(context);
 			break;
 		case 187:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadRoutingInfo(context);
+					.loadOrderList(context);
 			break;
 		case 188:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadCustomerOrder(context);
+					.loadCustomerProfile(context);
 			break;
 		case 205:
-			handleResult = CustomerRequestHandler.getInstance()
-					.saveFeedback(context);
+			handleResult = ViewRequestHandler.getInstance()
+					.loadReport(context);
 			break;
 		case 207:
 			handleResult = CustomerRequestHandler.getInstance()
-					.saveFeedbackDetail(context);
+					.loadCustomerDetailsByArea(context);
 			break;
 		case 214:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadFeedbackDetail(context);
+					.saveFeedbackDetail(context);
 			break;
 		case 239:
 			handleResult = CustomerRequestHandler.getInstance()

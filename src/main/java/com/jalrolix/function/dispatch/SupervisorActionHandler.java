@@ -99,10 +99,12 @@ public class SupervisorActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadRoutingData(context);
                 break;
             case 66:
-                result = ViewRequestHandler.getInstance().loadPlanData(context);
+                result = CustomerRequestHandler.getInstance()
+                        .loadOrderList(context);
                 break;
             case 67:
-                result = ViewRequestHandler.getInstance().loadRouteView(context);
+                result = ViewRequestHandler.getInstance()
+                        .searchCustomers(context);
                 break;
             // This is one of the write actions, not a read. The value it returns is passed back as
             // the result like any other.
@@ -153,7 +155,8 @@ public class SupervisorActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadVisitPlan(context);
                 break;
             case 142:
-                result = ViewRequestHandler.getInstance().loadItemList(context);
+                result = CustomerRequestHandler.getInstance()
+                        .loadFeedbackDetail(context);
                 break;
             case 154:
                 result = CustomerRequestHandler.getInstance().loadAlbumImages(context);
@@ -162,7 +165,8 @@ public class SupervisorActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadVisitInfo(context);
                 break;
             case 175:
-                result = ViewRequestHandler.getInstance().searchCustomers(context);
+                result = ViewRequestHandler.getInstance()
+                        .searchPromotions(context);
                 break;
             case 179:
                 result = CustomerRequestHandler.getInstance().loadSchedule(context);
@@ -171,7 +175,8 @@ public class SupervisorActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadFeedbackDetail(context);
                 break;
             case 187:
-                result = ViewRequestHandler.getInstance().loadStaffById(context);
+                result = ViewRequestHandler.getInstance()
+                        .loadDetailView(context);
                 break;
             case 188:
                 result = CustomerRequestHandler.getInstance().loadVisitSummary(context);
@@ -189,13 +194,15 @@ public class SupervisorActionHandler extends BaseController {
                 result = ViewRequestHandler.getInstance().loadSummary(context);
                 break;
             case 222:
-                result = ViewRequestHandler.getInstance().loadDetail(context);
+                result = ViewRequestHandler.getInstance()
+                        .loadStaffById(context);
                 break;
             case 223:
                 result = ViewRequestHandler.getInstance().loadHistory(context);
                 break;
             case 227:
-                result = ViewRequestHandler.getInstance().loadStaffsByOwner(context);
+                result = ViewRequestHandler.getInstance()
+                        .loadDetail(context);
                 break;
             case 231:
                 result = ViewRequestHandler.getInstance().loadStatistics(context);
@@ -210,7 +217,8 @@ public class SupervisorActionHandler extends BaseController {
                 result = ViewRequestHandler.getInstance().loadByDate(context);
                 break;
             case 236:
-                result = ViewRequestHandler.getInstance().searchPromotions(context);
+                result = ViewRequestHandler.getInstance()
+                        .loadStatistics(context);
                 break;
 
         }

@@ -210,7 +210,14 @@ public class ServiceRequestHandler extends BaseRequest {
         boolean isNameOrdered = "1".equals(args.getString("GET_WRONG_PLAN"));
         int customerType = args.getInt("GET_TOTAL_PAGE");
         String customerId = "";
-        return DatabaseManager.getInstance().searchVisitPlans(shopId, startPage, totalPage, null, keyword, isNameOrdered, prefixIndex, customerType, customerId);
+        CustomerInfoDto page = DatabaseManager.getInstance().searchVisitPlans(shopId, startPage, totalPage, null, keyword, isNameOrdered, prefixIndex, customerType, customerId);
+        // The customer list screen takes the page as a CustomerListDto, with the visit radius as the
+        // distance within which a customer counts as reached.
+        com.jalrolix.function.dto.view.CustomerListDto data = new com.jalrolix.function.dto.view.CustomerListDto();
+        data.customers = page.customerList;
+        data.totalCustomer = page.totalCount;
+        data.shopDistance = GlobalInfo.getInstance().getRadiusOfPosition();
+        return data;
     }
 
     /**

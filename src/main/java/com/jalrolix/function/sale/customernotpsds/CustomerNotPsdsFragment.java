@@ -136,7 +136,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
       relocateButton3.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-              openRelocate();
+              onRelocateClick();
           }
       });
       refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_customer_not_turnover);

@@ -131,7 +131,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         relocateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openRelocate();
+                onRelocateClick();
             }
         });
         // The report date must be set before configureChart runs, because both the chart title and

@@ -117,7 +117,7 @@ public class KpiReportFragment extends BaseFragment implements
         relocateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KpiReportFragment.this.openRelocate();
+                KpiReportFragment.this.onRelocateClick();
             }
         });
         reportTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -116,7 +116,7 @@ public class FollowProblemFragment extends BaseFragment implements
 
 		bindViews(parentView);
 
-		setTitleHeader(R.string.TITLE_ADD_FOLLOW_PROBLEM_VIEW);
+		setTitle(R.string.TITLE_ADD_FOLLOW_PROBLEM_VIEW);
 
 		if (firstLoad) {
 			firstLoad = false;
@@ -259,7 +259,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onEvent(int action, View vEvent, Object data) {
+	public void onItemClick(int action, View vEvent, Object data) {
 		switch (action) {
 			// Customer chosen in the popup; the label rules match formatCustomerLabel except that
 			// both empty gives "".
@@ -637,7 +637,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected boolean isFeatureEnabled() {
+	protected boolean isFooterEnabled() {
 		return true;
 	}
 }

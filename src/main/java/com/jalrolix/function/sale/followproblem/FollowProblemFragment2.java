@@ -163,7 +163,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				@Override
 				public void onClick(View view) {
 					// toggles the search panel
-					FollowProblemFragment2.this.sendBroadcastAction(135, new Bundle());
+					FollowProblemFragment2.this.broadcastAction(135, new Bundle());
 				}
 			});
 		}

@@ -436,7 +436,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 			// onProgressUpdate.
 			if (fileName == null) {
 				activity.closeProgressDialog();
-			this.activity.showMessage(
+			activity.showMessage(
 					(CharSequence) StringUtils.getString(activity,
 							R.string.TEXT_WARNING_DOWNLOAD_FILE));
 			}

@@ -151,7 +151,7 @@ public class ProductPromotionView extends LinearLayout implements View.OnClickLi
 	}
 	public void showPromotion(ProductPriceStock promotion){
 		// promotion and its promotionProgram must be non-null.
-		adapter.selectedProduct = promotion;
+		adapter.sale = promotion;
 		codeText.setText(promotion.promotionProgram.code);
 		nameText.setText(promotion.promotionProgram.name);
 	}

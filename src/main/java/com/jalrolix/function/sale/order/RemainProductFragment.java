@@ -105,7 +105,7 @@ public class RemainProductFragment extends BaseFragment {
 		b.putSerializable("lstFragment", this.fragments);
 		b.putSerializable("lstTab", this.tabs);
 		b.putInt("key", this.selectedKey + 1);
-		this.pushFragment(b, 39,
+		this.executeAfterRequest(b, 39,
 				SaleActionHandler.getInstance());
 	}
 

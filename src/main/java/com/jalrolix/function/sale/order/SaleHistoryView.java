@@ -163,7 +163,7 @@ public class SaleHistoryView extends LinearLayout implements View.OnClickListene
 
 		int getPageSize();
 
-		void onReset();
+		void reset();
 	}
 
 	@Override

@@ -499,7 +499,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
      * @param path the url
      * @param type the type
      */
-    private void openMedia(String path, int type) {
+    protected void openMedia(String path, int type) {
         ViewUtils.openMedia(activity, path, type);
     }
 

@@ -84,16 +84,16 @@ public class PromotionDetailFragment extends BaseFragment implements PageSelectL
         if (promotion != null) {
             // A null or empty value shows "N/A". For code and name, the short top view is hidden
             // instead.
-            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getPromotionProgramCode())) {
-                tvPromotionCode.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_CODE_COLON) + " " + promotion.getPromotionProgramCode());
-                tvCode.setText(promotion.getPromotionProgramCode());
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getCode())) {
+                tvPromotionCode.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_CODE_COLON) + " " + promotion.getCode());
+                tvCode.setText(promotion.getCode());
             } else {
                 tvPromotionCode.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_CODE_COLON) + " N/A");
                 tvCode.setVisibility(View.GONE);
             }
-            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getPromotionProgramName())) {
-                tvPromotionName.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_NAME_COLON) + " " + promotion.getPromotionProgramName());
-                tvName.setText(promotion.getPromotionProgramName());
+            if (!com.jalrolix.utils.StringUtils.isNullOrEmpty(promotion.getName())) {
+                tvPromotionName.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_NAME_COLON) + " " + promotion.getName());
+                tvName.setText(promotion.getName());
             } else {
                 tvPromotionName.setText(getString(R.string.TEXT_LABEL_PROMOTION_PROGRAM_NAME_COLON) + " N/A");
                 tvName.setVisibility(View.GONE);

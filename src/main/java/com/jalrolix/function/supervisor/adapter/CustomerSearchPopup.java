@@ -61,8 +61,8 @@ public class CustomerSearchPopup extends LinearLayout implements View.OnClickLis
 
     private final Button closeButton;
     protected DMSButtonWhite searchButton;
-    protected DMSEditTextClearable searchInput;
-    protected ImageView closeIcon;
+    public DMSEditTextClearable searchInput;
+    public ImageView closeIcon;
 
     ListView listView;
     LinearLayout noResultLayout;

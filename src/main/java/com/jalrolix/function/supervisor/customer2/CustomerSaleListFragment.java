@@ -221,7 +221,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		relocateButton2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				relocate();
+				onRelocateClick();
 			}
 		});
 

@@ -239,7 +239,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		btnSearch.setOnClickListener(this);
 		btnAddNote.setOnClickListener(this);
 		listProblems = (ListView)v.findViewById(R.id.listFollowProblem);
-		setupListView(listProblems);
+		setListView(listProblems);
 		layoutNoResult = (LinearLayout)v.findViewById(R.id.llNoResult);
 		refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.srl_list_follow_problem);
 		refreshLayout.setProgressViewOffset(false, 0, 200);
@@ -664,7 +664,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			// Cleared after each problem response, so only the first response after a filter
 			// change replaces the list.
 			needReload = false;
-			onListDataChanged(listProblems, problemData.items.size());
+			updateListVisibility(listProblems, problemData.items.size());
 			if(problemData.items.size()==0){
 				if(AppConfig.isMockEnabled()) {
 					layoutHeader.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			this.selectedProblem = (FeedbackDto)data;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedProblem);
-			dispatchViewAction(bundle, 247, ActionRouter.getInstance());
+			executeAfterRequest(bundle, 247, ActionRouter.getInstance());
 			break;
 
 		default:
@@ -902,7 +902,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
 	public void openAddNote() {
 		edtCustomerCode.setText("");
-		dispatchViewAction(new Bundle(), 230, SupervisorActionHandler.getInstance());
+		executeAfterRequest(new Bundle(), 230, SupervisorActionHandler.getInstance());
 	}
 	
 	public void updateProblem(FeedbackDto dto, boolean isImportant) {
@@ -913,7 +913,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	}
 
 	@Override
-	public void onEvent(int action, View v, Object data) {
+	public void onItemClick(int action, View v, Object data) {
 		switch (action) {
 		// Action 1 is a new search text from the customer popup. It restarts paging at page 1 and
 		// re-reads the total.
