@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.jalrolix.common.global.ServerConfig;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         String url = startServer();
         System.out.println("stand-in server: " + (url == null ? "none" : url));
+        if (url != null) ServerConfig.applyServer(url); // as LinkServersPopup switches the server
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         // the person on the device allows what the app asks for
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
@@ -130,8 +132,15 @@ public class AppLauncher {
             }
             boolean changed = false;
             if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("cannot start " + next.getComponent().getClassName() + ": not in the build");
+                    continue;
+                }
                 stack.get(stack.size() - 1).pause().stop();
-                start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                start(cls, next);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {

@@ -35,6 +35,13 @@ import com.jalrolix.function.dto.view.ReportData;
 import com.jalrolix.function.dto.view.ItemPair;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.VisitPlanDto;
+import com.jalrolix.function.dto.view.RouteCheckResult;
+import com.jalrolix.function.dto.view.WrongPlanData;
+import com.jalrolix.common.geo.LatLng2;
+import com.jalrolix.function.dto.debit.AttendanceParamDto;
+import com.jalrolix.function.dto.view.StaffAttendanceDto;
+import com.jalrolix.function.dto.view.AttendanceListDto;
+import com.jalrolix.function.dto.view.RouteTotalDto;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.ProductPriceStock;
 import com.jalrolix.function.dto.debit.SaleConfig;
@@ -3612,5 +3619,278 @@ public class DatabaseManager {
         data.soldDays = progress[1];
         data.progress = progress[2];
         return data;
+    }
+
+    /**
+     * Route monitoring of an area manager's staff today (owner: the area manager's staff id): per
+     * supervisor and group the customers on the day's routes, those visited, visits on and off the
+     * route and visits under 2 minutes, from 2 to 30 minutes and over 30 minutes; with the totals.
+     */
+    public RouteTotalDto getRouteTotals(int staffOwnerId) {
+        RouteTotalDto result = new RouteTotalDto();
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        String[] days = {"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"};
+        String day = days[DateUtils.getCurrentDayOfWeekIndex()];
+        String minutes = "(julianday(END_TIME) - julianday(START_TIME)) * 1440";
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT sup.STAFF_ID, sup.STAFF_CODE, sup.STAFF_NAME, sg.STAFF_GROUP_ID,"
+                            + " sg.STAFF_GROUP_CODE, sg.STAFF_GROUP_NAME, SUM(ifnull(pl.POINTS, 0)), SUM(ifnull(v.VISITED, 0)),"
+                            + " SUM(ifnull(v.ON_ROUTE, 0)), SUM(ifnull(v.OFF_ROUTE, 0)), SUM(ifnull(v.SHORT, 0)),"
+                            + " SUM(ifnull(v.MIDDLE, 0)), SUM(ifnull(v.LONG, 0))"
+                            + " FROM STAFF sup JOIN STAFF st ON st.STAFF_OWNER_ID = sup.STAFF_ID AND st.STATUS = 1"
+                            + " LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
+                            + " LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
+                            + " LEFT JOIN (SELECT vp.STAFF_ID, COUNT(rc.ROUTING_CUSTOMER_ID) AS POINTS FROM VISIT_PLAN vp"
+                            + "   JOIN ROUTING_CUSTOMER rc ON rc.ROUTING_ID = vp.ROUTING_ID AND rc.STATUS = 1 AND rc." + day + " = 1"
+                            + "   WHERE vp.STATUS IN (0, 1) AND (vp.TO_DATE IS NULL OR vp.TO_DATE = ''"
+                            + "   OR substr(vp.TO_DATE, 1, 10) >= ?) GROUP BY vp.STAFF_ID) pl ON pl.STAFF_ID = st.STAFF_ID"
+                            + " LEFT JOIN (SELECT STAFF_ID, COUNT(DISTINCT CUSTOMER_ID) AS VISITED,"
+                            + "   SUM(CASE WHEN IS_OR = 1 THEN 0 ELSE 1 END) AS ON_ROUTE,"
+                            + "   SUM(CASE WHEN IS_OR = 1 THEN 1 ELSE 0 END) AS OFF_ROUTE,"
+                            + "   SUM(CASE WHEN END_TIME IS NOT NULL AND " + minutes + " < 2 THEN 1 ELSE 0 END) AS SHORT,"
+                            + "   SUM(CASE WHEN END_TIME IS NOT NULL AND " + minutes + " >= 2 AND " + minutes
+                            + "     <= 30 THEN 1 ELSE 0 END) AS MIDDLE,"
+                            + "   SUM(CASE WHEN END_TIME IS NOT NULL AND " + minutes + " > 30 THEN 1 ELSE 0 END) AS LONG"
+                            + "   FROM ACTION_LOG WHERE OBJECT_TYPE IN (0, 1) AND substr(START_TIME, 1, 10) = ?"
+                            + "   GROUP BY STAFF_ID) v ON v.STAFF_ID = st.STAFF_ID"
+                            + " WHERE sup.STATUS = 1 AND sup.STAFF_OWNER_ID = ?"
+                            + " GROUP BY sup.STAFF_ID, sg.STAFF_GROUP_ID ORDER BY sup.STAFF_CODE, sg.STAFF_GROUP_NAME",
+                    new String[]{today, today, String.valueOf(staffOwnerId)});
+            while (c.moveToNext()) {
+                RouteTotalDto.RouteStaffItem item = new RouteTotalDto.RouteStaffItem();
+                item.staffId = c.getString(0);
+                item.supervisorCode = c.getString(1);
+                item.supervisorName = c.getString(2);
+                item.groupId = c.getLong(3);
+                item.groupCode = c.getString(4);
+                item.groupName = c.getString(5);
+                item.totalPoints = c.getInt(6);
+                item.visitedPoints = c.getInt(7);
+                item.onRouteCount = c.getInt(8);
+                item.offRouteCount = c.getInt(9);
+                item.under2MinCount = c.getInt(10);
+                item.between2And30MinCount = c.getInt(11);
+                item.over30MinCount = c.getInt(12);
+                result.items.add(item);
+                result.totalPoints += item.totalPoints;
+                result.visitedPoints += item.visitedPoints;
+                result.onRouteCount += item.onRouteCount;
+                result.offRouteCount += item.offRouteCount;
+                result.under2MinCount += item.under2MinCount;
+                result.between2And30MinCount += item.between2And30MinCount;
+                result.over30MinCount += item.over30MinCount;
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The attendance check of a supervisor's staff today: the check-in settings (start and end of
+     * the check-in window "HH:mm" and the distance limit in metres, from the login profile), the
+     * shop's position, and each position the staff's devices sent today as a check-in with its
+     * distance from the shop; a staff without one gets a row without check-in. groupId and search
+     * (staff code or name) narrow the staff when given.
+     */
+    public AttendanceListDto getAttendanceList(String staffId, String shopId, String groupId, String search) {
+        AttendanceListDto result = new AttendanceListDto();
+        String[] values = {GlobalInfo.getInstance().getCcStartTime(), GlobalInfo.getInstance().getCcEndTime(),
+                String.valueOf(GlobalInfo.getInstance().getCcDistance())};
+        for (String value : values) {
+            AttendanceParamDto param = new AttendanceParamDto();
+            param.value = value;
+            param.displayValue = value;
+            result.params.add(param);
+        }
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT LAT, LNG FROM SHOP WHERE SHOP_ID = ?", new String[]{shopId});
+            if (c.moveToFirst()) {
+                result.shopPosition.lat = c.getDouble(0);
+                result.shopPosition.lng = c.getDouble(1);
+            }
+            c.close();
+            StringBuilder sql = new StringBuilder("SELECT st.STAFF_ID, st.STAFF_CODE, st.STAFF_NAME, p.LAT, p.LNG, p.CREATE_DATE"
+                    + " FROM STAFF st LEFT JOIN STAFF_POSITION_LOG p ON p.STAFF_ID = st.STAFF_ID AND substr(p.CREATE_DATE, 1, 10) = ?"
+                    + " WHERE st.STATUS = 1 AND st.STAFF_OWNER_ID = ?");
+            ArrayList<String> args = new ArrayList<String>();
+            args.add(DateUtils.getCurrentDate("yyyy-MM-dd"));
+            args.add(staffId);
+            if (!StringUtils.isNullOrEmpty(groupId) && !"0".equals(groupId)) {
+                sql.append(" AND st.STAFF_ID IN (SELECT STAFF_ID FROM STAFF_GROUP_DETAIL WHERE STATUS = 1 AND STAFF_GROUP_ID = ?)");
+                args.add(groupId);
+            }
+            if (!StringUtils.isNullOrEmpty(search)) {
+                sql.append(" AND (st.STAFF_CODE LIKE ? OR st.STAFF_NAME LIKE ?)");
+                args.add("%" + search + "%");
+                args.add("%" + search + "%");
+            }
+            sql.append(" ORDER BY st.STAFF_CODE, p.CREATE_DATE");
+            c = getDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
+            LatLng2 shop = new LatLng2(result.shopPosition.lng, result.shopPosition.lat);
+            while (c.moveToNext()) {
+                StaffAttendanceDto item = new StaffAttendanceDto();
+                item.staffId = c.getString(0);
+                item.staffCode = c.getString(1);
+                item.staffName = c.getString(2);
+                if (!c.isNull(5)) {
+                    item.checkInTime = c.getString(5);
+                    item.checkInPosition.lat = c.getDouble(3);
+                    item.checkInPosition.lng = c.getDouble(4);
+                    item.distance = Math.round(ViewUtils.distanceBetween(shop,
+                            new LatLng2(item.checkInPosition.lng, item.checkInPosition.lat)));
+                }
+                result.staffList.add(item);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A staff's visits today to customers that are not on today's route (ACTION_LOG.IS_OR = 1):
+     * the customer, the weekdays it is planned on ("T2, T4, ..."), the visit's start time and the
+     * staff's sales to it today.
+     */
+    public WrongPlanData getWrongPlanVisits(String staffId) {
+        WrongPlanData result = new WrongPlanData();
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.CUSTOMER_NAME, c.HOUSENUMBER, c.STREET,"
+                    + " c.ADDRESS, al.START_TIME,"
+                    + " (SELECT MAX(MONDAY) || MAX(TUESDAY) || MAX(WEDNESDAY) || MAX(THURSDAY) || MAX(FRIDAY) || MAX(SATURDAY)"
+                    + "   || MAX(SUNDAY) FROM ROUTING_CUSTOMER WHERE CUSTOMER_ID = c.CUSTOMER_ID AND STATUS = 1),"
+                    + " (SELECT ifnull(SUM(so.TOTAL), 0) FROM SALE_ORDER so WHERE so.CUSTOMER_ID = c.CUSTOMER_ID"
+                    + "   AND so.STAFF_ID = al.STAFF_ID AND so.TYPE = 1 AND substr(so.ORDER_DATE, 1, 10) = ?)"
+                    + " FROM ACTION_LOG al JOIN CUSTOMER c ON c.CUSTOMER_ID = al.CUSTOMER_ID"
+                    + " WHERE al.STAFF_ID = ? AND al.OBJECT_TYPE IN (0, 1) AND al.IS_OR = 1 AND substr(al.START_TIME, 1, 10) = ?"
+                    + " ORDER BY al.START_TIME", new String[]{today, staffId, today});
+            String[] days = {"T2", "T3", "T4", "T5", "T6", "T7", "CN"};
+            while (c.moveToNext()) {
+                WrongPlanData.WrongCusItem item = new WrongPlanData.WrongCusItem();
+                item.customer.customerId = c.getLong(0);
+                item.customer.customerCode = c.getString(1);
+                item.customer.customerName = c.getString(2);
+                item.customer.houseNumber = c.getString(3);
+                item.customer.street = c.getString(4);
+                item.customer.address = c.getString(5);
+                item.visitTime = DateUtils.convertDateFormat(c.getString(6), "yyyy-MM-dd HH:mm:ss", "HH:mm");
+                String flags = c.isNull(7) ? "" : c.getString(7);
+                StringBuilder plan = new StringBuilder();
+                for (int i = 0; i < days.length && i < flags.length(); i++) {
+                    if (flags.charAt(i) == '1') {
+                        if (plan.length() > 0) {
+                            plan.append(", ");
+                        }
+                        plan.append(days[i]);
+                    }
+                }
+                item.plan = plan.toString();
+                item.revenue = c.getDouble(8);
+                result.wrongCustomers.add(item);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A staff's finished visits today that lasted under 2 minutes (lessThan2Mins) or over 30
+     * minutes: customer, street, start and end time, the visit's note and the staff's sales to the
+     * customer today.
+     */
+    public RouteCheckResult getVisitsByDuration(String staffId, boolean lessThan2Mins) {
+        RouteCheckResult result = new RouteCheckResult();
+        result.lessThan2Mins = lessThan2Mins;
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        String minutes = "(julianday(al.END_TIME) - julianday(al.START_TIME)) * 1440";
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT c.CUSTOMER_NAME, ifnull(c.STREET, c.ADDRESS), al.START_TIME, al.END_TIME,"
+                    + " al.NOTE, (SELECT ifnull(SUM(so.TOTAL), 0) FROM SALE_ORDER so WHERE so.CUSTOMER_ID = c.CUSTOMER_ID"
+                    + "   AND so.STAFF_ID = al.STAFF_ID AND so.TYPE = 1 AND substr(so.ORDER_DATE, 1, 10) = ?)"
+                    + " FROM ACTION_LOG al JOIN CUSTOMER c ON c.CUSTOMER_ID = al.CUSTOMER_ID"
+                    + " WHERE al.STAFF_ID = ? AND al.OBJECT_TYPE IN (0, 1) AND al.END_TIME IS NOT NULL"
+                    + " AND substr(al.START_TIME, 1, 10) = ? AND " + minutes + (lessThan2Mins ? " < 2" : " > 30")
+                    + " ORDER BY al.START_TIME", new String[]{today, staffId, today});
+            while (c.moveToNext()) {
+                RouteCheckResult.WrongCusItem item = new RouteCheckResult.WrongCusItem();
+                item.name = c.getString(0);
+                item.street = c.getString(1);
+                item.startTime = DateUtils.convertDateFormat(c.getString(2), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+                item.endTime = DateUtils.convertDateFormat(c.getString(3), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+                item.note = c.getString(4);
+                item.revenue = c.getDouble(5);
+                result.items.add(item);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The supervisors of an area manager (owner: his staff id) with the last position their devices
+     * sent (time "HH:mm dd/MM/yyyy" and battery); a supervisor without position has 0, 0.
+     */
+    public ArrayList<CustomerDto> getSupervisorPositions(int staffOwnerId) {
+        ArrayList<CustomerDto> result = new ArrayList<CustomerDto>();
+        if (getDatabase() == null || !getDatabase().isOpen()) {
+            return result;
+        }
+        Cursor c = null;
+        try {
+            c = getDatabase().rawQuery("SELECT st.STAFF_ID, st.STAFF_CODE, st.STAFF_NAME, st.MOBILEPHONE, st.ADDRESS,"
+                    + " p.LAT, p.LNG, p.CREATE_DATE, p.BATTERY FROM STAFF st LEFT JOIN STAFF_POSITION_LOG p"
+                    + " ON p.STAFF_POSITION_LOG_ID = (SELECT STAFF_POSITION_LOG_ID FROM STAFF_POSITION_LOG"
+                    + "   WHERE STAFF_ID = st.STAFF_ID ORDER BY CREATE_DATE DESC LIMIT 1)"
+                    + " WHERE st.STATUS = 1 AND st.STAFF_OWNER_ID = ? ORDER BY st.STAFF_CODE",
+                    new String[]{String.valueOf(staffOwnerId)});
+            while (c.moveToNext()) {
+                CustomerDto supervisor = new CustomerDto();
+                supervisor.customerId = c.getLong(0);
+                supervisor.customerCode = c.getString(1);
+                supervisor.customerName = c.getString(2);
+                supervisor.phone = c.getString(3);
+                supervisor.address = c.getString(4);
+                supervisor.lat = c.getDouble(5);
+                supervisor.lng = c.getDouble(6);
+                if (!c.isNull(7)) {
+                    supervisor.timeText = DateUtils.formatDateTime(c.getString(7));
+                }
+                supervisor.battery = c.getDouble(8);
+                result.add(supervisor);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return result;
     }
 }

@@ -12,6 +12,8 @@ import com.jalrolix.common.view.FragmentUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.function.map2.SalesRouteMapFragment;
 import com.jalrolix.function.handler.CustomerRequestHandler;
+import com.jalrolix.function.handler.ServiceRequestHandler;
+import com.jalrolix.function.handler.ViewRequestHandler;
 import com.jalrolix.function.sale.product.ProductListFragment;
 import com.jalrolix.function.sale.album.ImageViewFragment;
 import com.jalrolix.function.sale.promotion.PromotionProgramView;
@@ -82,8 +84,8 @@ public class ActionRouter extends BaseController {
 					.loadAlbumImages(context);
 			break;
 		case 66:
-			handleResult = CustomerRequestHandler.getInstance()
-					.loadSchedule(context);
+			handleResult = ViewRequestHandler.getInstance()
+					.loadStaffsByOwner(context);
 			break;
 		case 67:
 			handleResult = CustomerRequestHandler.getInstance()
@@ -91,7 +93,7 @@ public class ActionRouter extends BaseController {
 			break;
 		case 68:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadStaffDetail(context);
+					.loadRoutes(context);
 			break;
 		case 70:
 			handleResult = CustomerRequestHandler.getInstance().loadStaffRoute(
@@ -99,11 +101,11 @@ public class ActionRouter extends BaseController {
 			break;
 		case 71:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadCustomerPositions(context);
+					.loadWrongPlanVisits(context);
 			break;
 		case 72:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadCustomerStatus(context);
+					.loadVisitsByDuration(context);
 			break;
 		case 74:
 			handleResult = CustomerRequestHandler.getInstance().loadAlerts(
@@ -114,20 +116,20 @@ public class ActionRouter extends BaseController {
 					.saveStaffCustomerOrder(context);
 			break;
 		case 80:
-			handleResult = CustomerRequestHandler.getInstance()
-					.loadProductInfo(context);
+			handleResult = ServiceRequestHandler.getInstance()
+					.getCustomerProblems(context);
 			break;
 		case 84:
-			handleResult = CustomerRequestHandler.getInstance().loadPromotion(
-					context);
+			handleResult = CustomerRequestHandler.getInstance()
+					.loadAttendanceList(context);
 			break;
 		case 94:
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadCustomerList(context);
 			break;
 		case 96:
-			handleResult = CustomerRequestHandler.getInstance()
-					.saveCustomerHistory(context);
+			handleResult = ServiceRequestHandler.getInstance()
+					.getCustomerProblems(context);
 			break;
 		case 102:
 			handleResult = CustomerRequestHandler.getInstance()

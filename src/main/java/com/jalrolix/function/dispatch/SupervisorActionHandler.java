@@ -23,6 +23,7 @@ import com.jalrolix.function.kpi.report.CustomerNotPsdsFragment;
 import com.jalrolix.function.kpi.report.GeneralReportFragment;
 import com.jalrolix.function.kpi.report.KpiReportFragment;
 import com.jalrolix.function.handler.CustomerRequestHandler;
+import com.jalrolix.function.handler.ServiceRequestHandler;
 import com.jalrolix.function.handler.ViewRequestHandler;
 import com.jalrolix.function.sale.product.ProductInfoFragment;
 import com.jalrolix.function.supervisor.adapter.PostFeedbackFragment;
@@ -191,24 +192,28 @@ public class SupervisorActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadCustomerPositions(context);
                 break;
             case 221:
-                result = ViewRequestHandler.getInstance().loadSummary(context);
+                result = ViewRequestHandler.getInstance()
+                        .loadSupervisorPositions(context);
                 break;
             case 222:
                 result = ViewRequestHandler.getInstance()
                         .loadStaffById(context);
                 break;
             case 223:
-                result = ViewRequestHandler.getInstance().loadHistory(context);
+                result = ViewRequestHandler.getInstance()
+                        .loadRouteTotals(context);
                 break;
             case 227:
                 result = ViewRequestHandler.getInstance()
                         .loadDetail(context);
                 break;
             case 231:
-                result = ViewRequestHandler.getInstance().loadStatistics(context);
+                result = ServiceRequestHandler.getInstance()
+                        .getCustomerProblems(context);
                 break;
             case 232:
-                result = ViewRequestHandler.getInstance().loadReport(context);
+                result = CustomerRequestHandler.getInstance()
+                        .loadCustomerList(context);
                 break;
             case 233:
                 result = ViewRequestHandler.getInstance().loadConfig(context);

@@ -18,6 +18,7 @@ import com.jalrolix.function.dto.debit.CustomerPositionLog;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.debit.StaffCustomer;
 import com.jalrolix.function.dto.view.AlbumModel;
+import com.jalrolix.function.dto.view.AttendanceListDto;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
 import com.jalrolix.function.dto.view.CustomerPositionItem;
@@ -29,7 +30,9 @@ import com.jalrolix.function.dto.view.ProductInfo;
 import com.jalrolix.function.dto.view.SaleProgressData;
 import com.jalrolix.function.dto.view.SessionInfo;
 import com.jalrolix.function.dto.view.ShopStaffInfo;
+import com.jalrolix.function.dto.view.RouteCheckResult;
 import com.jalrolix.function.dto.view.VisitReport;
+import com.jalrolix.function.dto.view.WrongPlanData;
 import com.jalrolix.function.dto.view.VisitPlanDto;
 import com.jalrolix.utils.StringUtils;
 
@@ -468,6 +471,34 @@ public class CustomerRequestHandler extends BaseRequest {
         Bundle bundle = (Bundle) context.requestBody;
         DatabaseManager db = DatabaseManager.getInstance();
         return db.getStaffPositions(bundle.getString("staffId"));
+    }
+
+    /**
+     * The attendance check of a supervisor's staff today (bundle: staffId, shopId, GROUP_ID,
+     * intentSearchStaffattendence).
+     */
+    public AttendanceListDto loadAttendanceList(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        DatabaseManager db = DatabaseManager.getInstance();
+        return db.getAttendanceList(bundle.getString("staffId"), bundle.getString("shopId"),
+                bundle.getString("GROUP_ID"), bundle.getString("intentSearchStaffattendence"));
+    }
+
+    /**
+     * A staff's visits today to customers off today's route (bundle: staffId).
+     */
+    public WrongPlanData loadWrongPlanVisits(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        return DatabaseManager.getInstance().getWrongPlanVisits(bundle.getString("staffId"));
+    }
+
+    /**
+     * A staff's visits today under 2 minutes or over 30 minutes (bundle: staffId, LESS_THAN_2_MINS).
+     */
+    public RouteCheckResult loadVisitsByDuration(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        return DatabaseManager.getInstance().getVisitsByDuration(bundle.getString("staffId"),
+                bundle.getBoolean("LESS_THAN_2_MINS"));
     }
 
     public Object loadStaffStores(RequestContext context) {

@@ -1271,7 +1271,10 @@ public class ServiceRequestHandler extends BaseRequest {
         String maxId = args.getString("shopId");
         String userInfo = args.getString("staffOwnerId");
         boolean isUp = args.getBoolean("isGetCount");
-        data = DatabaseManager.getInstance().getAlbumImagesPaged(customerId, album_type, maxPage, page, maxId, isUp, userInfo);
+        // The album page goes back wrapped in a SessionInfo, as for getAlbumImagesByDate.
+        SessionInfo album = new SessionInfo();
+        album.getConfig().getImages().addAll(DatabaseManager.getInstance().getAlbumImagesPaged(customerId, album_type, maxPage, page, maxId, isUp, userInfo));
+        data = album;
         return data;
     }
 

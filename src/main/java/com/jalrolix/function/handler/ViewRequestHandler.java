@@ -8,14 +8,17 @@ import com.jalrolix.common.request.BaseRequest;
 import com.jalrolix.core.net.event.NetworkEvent;
 import com.jalrolix.core.net.event.RequestWrapper;
 import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.view.AttendanceSummary;
 import com.jalrolix.function.dto.view.CustomerReport;
 import com.jalrolix.function.dto.view.ImageListDto;
+import com.jalrolix.function.dto.view.RouteTotalDto;
 import com.jalrolix.function.dto.view.ShopItem;
 import com.jalrolix.function.dto.view.ShopStaffInfo;
 import com.jalrolix.function.dto.view.SupervisorData;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ViewRequestHandler extends BaseRequest {
@@ -151,6 +154,24 @@ public class ViewRequestHandler extends BaseRequest {
         Bundle bundle = (Bundle) context.requestBody;
         DatabaseManager db = DatabaseManager.getInstance();
         return db.getVisitSummary(bundle);
+    }
+
+    /**
+     * Route monitoring of an area manager's staff today (bundle: staffOwnerId, an int).
+     */
+    public RouteTotalDto loadRouteTotals(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        DatabaseManager db = DatabaseManager.getInstance();
+        return db.getRouteTotals(bundle.getInt("staffOwnerId"));
+    }
+
+    /**
+     * The supervisors of an area manager with their last positions (bundle: staffOwnerId, an int).
+     */
+    public ArrayList<CustomerDto> loadSupervisorPositions(RequestContext context) {
+        Bundle bundle = (Bundle) context.requestBody;
+        DatabaseManager db = DatabaseManager.getInstance();
+        return db.getSupervisorPositions(bundle.getInt("staffOwnerId"));
     }
 
     public Object loadHistory(RequestContext context) throws ParseException {

@@ -112,7 +112,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
 
     public void loadCustomers() {
         Bundle bundle = new Bundle();
-        bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
+        bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 
         executeRequest(bundle, 221, SupervisorActionHandler.getInstance());
     }
@@ -546,7 +546,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         // With "all" the request is scoped to the owner, otherwise to the chosen supervisor's id;
         // shop and today's date are always sent.
         if (selectedCustomerIndex == 0) {
-            bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffOwnerId);
+            bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         } else {
             bundle.putInt("staffId", (int) customers.get(selectedCustomerIndex).customerId);
         }

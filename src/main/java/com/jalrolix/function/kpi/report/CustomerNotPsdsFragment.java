@@ -82,7 +82,8 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 			activity.showProgressDialog();
 		}
 		Bundle params = new Bundle();
-		params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
+		params.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().shopId));
+		params.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
 		executeRequest(params,
 				187,
 				SupervisorActionHandler.getInstance());

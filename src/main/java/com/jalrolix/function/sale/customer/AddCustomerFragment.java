@@ -99,6 +99,8 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 	private ArrayList<ExtraAttribute> extraAttributes = new ArrayList<ExtraAttribute>();
 	private LongSparseArray<View> attributeViews = new LongSparseArray<View>();
 	private CustomerDto customer = new CustomerDto();
+	// the form creates a customer; it is never an edit of one
+	public boolean editMode;
 
 	public static AddCustomerFragment newInstance(Bundle args) {
 		AddCustomerFragment f = new AddCustomerFragment();
@@ -471,7 +473,7 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		customer = new CustomerDto();
 	}
 
-	private boolean hasUnsavedInput() {
+	public boolean hasUnsavedInput() {
 		return !StringUtils.isNullOrEmpty(etCustomerCode.getText().toString().trim())
 				|| !StringUtils.isNullOrEmpty(etCustomerName.getText().toString().trim())
 				|| !StringUtils.isNullOrEmpty(etCustomerPhoneNumber.getText().toString().trim())

@@ -36,7 +36,7 @@ import com.jalrolix.function.dispatch.ActionRouter;
 import com.jalrolix.function.dto.debit.StaffCustomer;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.function.dto.view.CustomerInfoDto;
-import com.jalrolix.function.dto.view.SalesmanRouteDto;
+import com.jalrolix.function.dto.view.ShopStaffInfo;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.StringUtils;
 
@@ -60,7 +60,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     CustomerListAdapter adapter;
     UserSession customerRecord;
     StaffCustomer staffCustomer;
-    private SalesmanRouteDto spinnerData;
+    private ShopStaffInfo spinnerData;
     private String[] spinnerItems;
     Spinner salesmanSpinner;
     View rootView;
@@ -115,13 +115,13 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         } else {
             // Labels read "staffCode-staffName", or just staffName when the code is empty. The
             // same rule is used in populateSalesmanSpinner.
-            spinnerItems = new String[spinnerData.entries.size()];
-            size = spinnerData.entries.size();
+            spinnerItems = new String[spinnerData.staffs.size()];
+            size = spinnerData.staffs.size();
             for (i = 0; i < size; i++) {
-                if (!StringUtils.isNullOrEmpty(spinnerData.entries.get(i).staffCode)) {
-                    spinnerItems[i] = spinnerData.entries.get(i).staffCode + "-" + spinnerData.entries.get(i).staffName;
+                if (!StringUtils.isNullOrEmpty(spinnerData.staffs.get(i).code)) {
+                    spinnerItems[i] = spinnerData.staffs.get(i).code + "-" + spinnerData.staffs.get(i).name;
                 } else {
-                    spinnerItems[i] = spinnerData.entries.get(i).staffName;
+                    spinnerItems[i] = spinnerData.staffs.get(i).name;
 
                 }
             }
@@ -277,18 +277,18 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Requires spinnerData.entries to be non-null. staffId is taken from the spinner's current
+     * Requires spinnerData.staffs to be non-null. staffId is taken from the spinner's current
      * position, which is 0 after a new non-empty adapter is set.
      */
     private void populateSalesmanSpinner() {
         int size, i;
-        spinnerItems = new String[spinnerData.entries.size()];
-        size = spinnerData.entries.size();
+        spinnerItems = new String[spinnerData.staffs.size()];
+        size = spinnerData.staffs.size();
         for (i = 0; i < size; i++) {
-            if (!StringUtils.isNullOrEmpty(spinnerData.entries.get(i).staffCode)) {
-                spinnerItems[i] = spinnerData.entries.get(i).staffCode + "-" + spinnerData.entries.get(i).staffName;
+            if (!StringUtils.isNullOrEmpty(spinnerData.staffs.get(i).code)) {
+                spinnerItems[i] = spinnerData.staffs.get(i).code + "-" + spinnerData.staffs.get(i).name;
             } else {
-                spinnerItems[i] = spinnerData.entries.get(i).staffName;
+                spinnerItems[i] = spinnerData.staffs.get(i).name;
 
             }
         }
@@ -300,8 +300,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
 
         // With no entries the selected position would be -1, so the lookup is skipped and staffId
         // keeps its old value.
-        if (spinnerData.entries.size() > 0) {
-            staffId = spinnerData.entries.get(salesmanSpinner.getSelectedItemPosition()).staffId;
+        if (spinnerData.staffs.size() > 0) {
+            staffId = spinnerData.staffs.get(salesmanSpinner.getSelectedItemPosition()).id;
         }
     }
 
@@ -491,7 +491,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 routeIndex = DateUtils.getCurrentDayOfWeekIndex();
                 routeSpinner.setSelection(routeIndex);
                 salesmanIndex = salesmanSpinner.getSelectedItemPosition();
-                staffId = spinnerData.entries.get(salesmanSpinner.getSelectedItemPosition()).staffId;
+                staffId = spinnerData.staffs.get(salesmanSpinner.getSelectedItemPosition()).id;
                 loadPage(1);
 
             }
@@ -509,8 +509,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 }
                 // Guards against an index of -1 or one past the end of the list before staffId is
                 // read.
-                if (salesmanIndex >= 0 && salesmanIndex <= spinnerData.entries.size() - 1) {
-                    staffId = spinnerData.entries.get(salesmanIndex).staffId;
+                if (salesmanIndex >= 0 && salesmanIndex <= spinnerData.staffs.size() - 1) {
+                    staffId = spinnerData.staffs.get(salesmanIndex).id;
                     loadPage(1);
                 }
             }
@@ -532,8 +532,8 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
     public void onDataEvent(AppMessage message) {
         switch (message.getContext().action) {
             case 66:
-                spinnerData = (SalesmanRouteDto) message.getData();
-                if (spinnerData != null && spinnerData.entries.size() > 0) {
+                spinnerData = (ShopStaffInfo) message.getData();
+                if (spinnerData != null && spinnerData.staffs.size() > 0) {
                     salesmanSpinner.setEnabled(true);
                     populateSalesmanSpinner();
                 } else {
@@ -635,10 +635,10 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.id_tv_search:
                 //Search Display in listView
-                if (spinnerData != null && spinnerData.entries != null && spinnerData.entries.size() > 0) {
+                if (spinnerData != null && spinnerData.staffs != null && spinnerData.staffs.size() > 0) {
                     customerName = customerNameEdit.getText().toString().trim();
                     routeIndex = routeSpinner.getSelectedItemPosition();
-                    staffId = spinnerData.entries.get(salesmanSpinner.getSelectedItemPosition()).staffId;
+                    staffId = spinnerData.staffs.get(salesmanSpinner.getSelectedItemPosition()).id;
                     ViewUtils.hideKeyboard(activity);
                     loadPage(1);
                     // refreshList runs before the page-1 reply arrives, so it only redraws the

@@ -276,7 +276,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     private void loadRoutes() {
         activity.showProgressDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("staffId", staffId);
+        bundle.putString("staffId", String.valueOf(staffId));
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putString("day", DateUtils.getCurrentDateTime());
         bundle.putString("GROUP_ID", groupId);
@@ -389,7 +389,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                 activity.closeProgressDialog();
                 // userData is expected to be the request Bundle built in requestVisitDetails. Any
                 // other type fails the cast.
-                Bundle savedbundle = (Bundle) msg.getContext().userData;
+                Bundle savedbundle = (Bundle) msg.getContext().requestBody;
                 RouteCheckResult result = (RouteCheckResult) msg.getData();
                 result.lessThan2Mins = savedbundle.getBoolean("LESS_THAN_2_MINS");
                 showRouteCheckDialog(result);
