@@ -346,10 +346,11 @@ public class ViewUtils {
 
 	/**
 	 * True when the device clock is set by hand (automatic date and time is off): the sync then
-	 * waits, because the dates it writes would be wrong.
+	 * waits, because the dates it writes would be wrong. The caller may be the sync manager, an
+	 * activity that is never attached, so the setting is read through the application.
 	 */
 	public static boolean isAppCheckRequired(Context context) {
-		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1) == 0;
+		return Settings.Global.getInt(GlobalInfo.getInstance().getContentResolver(), Settings.Global.AUTO_TIME, 1) == 0;
 	}
 
 	/**

@@ -548,7 +548,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
         if (selectedCustomerIndex == 0) {
             bundle.putInt("staffOwnerId", (int) GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         } else {
-            bundle.putInt("staffId", (int) customers.get(selectedCustomerIndex).customerId);
+            bundle.putInt("staffOwnerId", (int) customers.get(selectedCustomerIndex).customerId);
         }
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         bundle.putString("day", DateUtils.getCurrentDateTime());
