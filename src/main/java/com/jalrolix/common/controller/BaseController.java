@@ -53,6 +53,18 @@ public abstract class BaseController {
 	}
 
 	public void execute(final RequestContext context) {
+		run(context, true);
+	}
+
+	/**
+	 * Runs the action's background work and delivers its answer, without onAfterRequest's
+	 * navigation (the request body may be a key/value Vector, not a Bundle).
+	 */
+	public void handleAction(RequestContext context) {
+		run(context, false);
+	}
+
+	private void run(final RequestContext context, final boolean navigate) {
 		onBeforeRequest(context);
 		new AsyncTask<Void, Void, Object>() {
 			private Exception failure;
@@ -70,7 +82,9 @@ public abstract class BaseController {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				onAfterRequest(context);
+				if (navigate) {
+					onAfterRequest(context);
+				}
 				AppMessage message;
 				if (result instanceof AppMessage) {
 					message = (AppMessage) result;

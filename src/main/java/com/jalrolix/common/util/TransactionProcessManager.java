@@ -248,7 +248,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		context.action = 8;
 		context.requestBody = para;
 		context.extraValue = this;
-		FragmentFactory.getInstance().execute(context);
+		FragmentFactory.getInstance().handleAction(context);
 	}
 
 	private synchronized void loadSyncItems() {
@@ -282,7 +282,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			context.requestBody = data;
 			context.extraValue = this;
 			context.action = 10;
-			FragmentFactory.getInstance().execute(context);
+			FragmentFactory.getInstance().handleAction(context);
 		} else {
 			this.loadAndNotifyReturns();
 		}
@@ -295,7 +295,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		context.extraValue = this;
 		context.requestBody = item.requestData;
 		context.extraObject = item;
-		FragmentFactory.getInstance().execute(context);
+		FragmentFactory.getInstance().handleAction(context);
 	}
 
 	public void stopTimer() {
@@ -632,7 +632,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			context.requestBody = item.requestData;
 			context.extraObject = item;
 			context.extraData = requestId;
-			FragmentFactory.getInstance().execute(context);
+			FragmentFactory.getInstance().handleAction(context);
 		} else {
 			RequestContext context = new RequestContext();
 			context.action = 22;
@@ -640,7 +640,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			context.requestBody = item.requestData;
 			context.extraObject = item;
 			context.extraData = requestId;
-			FragmentFactory.getInstance().execute(context);
+			FragmentFactory.getInstance().handleAction(context);
 		}
 	}
 

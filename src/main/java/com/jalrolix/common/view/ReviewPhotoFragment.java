@@ -318,7 +318,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 		req.requestBody = vt;
 		req.extraData = media;
 		req.extraValue = this;
-		FragmentFactory.getInstance().execute(req);
+		FragmentFactory.getInstance().handleAction(req);
 	}
 
 }

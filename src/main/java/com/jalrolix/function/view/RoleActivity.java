@@ -699,7 +699,7 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         context.requestBody = new Bundle();
         context.extraValue = this;
         context.action = 122;
-        SaleActionHandler.getInstance().execute(context);
+        SaleActionHandler.getInstance().handleAction(context);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class SalesPersonActivity extends RoleActivity {
         pContext.requestBody = para;
         pContext.action = 63;
         pContext.extraValue = this;
-        SaleActionHandler.getInstance().execute(pContext);
+        SaleActionHandler.getInstance().handleAction(pContext);
     }
     @Override
     protected void onGroupSelected(int index) {
@@ -1112,7 +1112,7 @@ public class SalesPersonActivity extends RoleActivity {
             pContext.requestBody = userSession;
             pContext.extraValue = this;
             pContext.action = 62;
-            SaleActionHandler.getInstance().execute(pContext);
+            SaleActionHandler.getInstance().handleAction(pContext);
         }
     }
 
@@ -1147,7 +1147,7 @@ public class SalesPersonActivity extends RoleActivity {
             pContext.action = 129;
             pContext.blockRequest = false;
             // send request
-            SaleActionHandler.getInstance().execute(pContext);
+            SaleActionHandler.getInstance().handleAction(pContext);
         }
 
     }
@@ -1175,7 +1175,7 @@ public class SalesPersonActivity extends RoleActivity {
                 pContext.blockRequest = false;
 
                 // send request
-                SaleActionHandler.getInstance().execute(pContext);                
+                SaleActionHandler.getInstance().handleAction(pContext);                
             } else {
                 // show out of date message                
                 LogUtils.log("Update action log out of date", logTag + " - " +
@@ -1201,7 +1201,7 @@ public class SalesPersonActivity extends RoleActivity {
             pContext.action = 218;
 
             // send request
-            SaleActionHandler.getInstance().execute(pContext);
+            SaleActionHandler.getInstance().handleAction(pContext);
         } else {
             // show out of date message
             LogUtils.log("Update action log out of date", logTag + " - " +
@@ -1291,7 +1291,7 @@ public class SalesPersonActivity extends RoleActivity {
         pContext.requestBody = para;
         pContext.action = 200;
         pContext.extraValue = this;
-        SaleActionHandler.getInstance().execute(pContext);
+        SaleActionHandler.getInstance().handleAction(pContext);
     }
 
     private void requestCustomerVisit(String customerId, String staffCode){
@@ -1304,7 +1304,7 @@ public class SalesPersonActivity extends RoleActivity {
         pContext.requestBody = para;
         pContext.action = 58;
         pContext.extraValue = this;
-        SaleActionHandler.getInstance().execute(pContext);          
+        SaleActionHandler.getInstance().handleAction(pContext);          
  }
  
     private void showAlbumChooser(ArrayList<AlbumInfo> items){

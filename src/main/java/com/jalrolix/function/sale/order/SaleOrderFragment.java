@@ -2168,7 +2168,7 @@ public class SaleOrderFragment extends BaseFragment implements
         ctx.requestBody = args;
         ctx.extraValue = this;
         ctx.action = 163;
-        SaleActionHandler.getInstance().execute(ctx);
+        SaleActionHandler.getInstance().handleAction(ctx);
     }
 
     private void finishCreateOrder(String customerId) {
