@@ -89,17 +89,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        String url = startServer();
-        System.out.println("stand-in server: " + (url == null ? "none" : url));
-        if (url != null) ServerConfig.applyServer(url); // as LinkServersPopup switches the server
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        // the person on the device allows what the app asks for
-        String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        start(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent);
+        startApp();
         if (Boolean.getBoolean("app.stdin")) {
             System.out.println("commands: dump | click ID|TEXT | text ID VALUE | wait MS | back | shot FILE | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -112,12 +102,27 @@ public class AppLauncher {
         }
     }
 
+    /** Starts the stand-in server and the manifest's launcher activity, as a person opens the app. */
+    public void startApp() throws Exception {
+        String url = startServer();
+        System.out.println("stand-in server: " + (url == null ? "none" : url));
+        if (url != null) ServerConfig.applyServer(url); // as LinkServersPopup switches the server
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the person on the device allows what the app asks for
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        start(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent);
+    }
+
     private void start(Class<? extends Activity> cls, Intent intent) {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         System.out.println("started " + cls.getName());
     }
 
-    private Activity current() {
+    public Activity current() {
         return stack.get(stack.size() - 1).get();
     }
 
@@ -157,7 +162,8 @@ public class AppLauncher {
         }
     }
 
-    private void run(String cmd) throws Exception {
+    /** Runs one command (see the class comment), then lets the app settle. */
+    public void run(String cmd) throws Exception {
         String[] p = cmd.split("\\s+", 3);
         System.out.println("> " + cmd);
         switch (p[0]) {
@@ -217,7 +223,7 @@ public class AppLauncher {
     }
 
     /** The topmost shown window: a dialog or popup over the current activity, else the activity. */
-    private View top() {
+    public View top() {
         View decor = current().getWindow().getDecorView();
         View top = decor;
         try {
@@ -238,7 +244,7 @@ public class AppLauncher {
         return top;
     }
 
-    private static View find(View root, String target) {
+    public static View find(View root, String target) {
         int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
         return v != null ? v : findText(root, target);

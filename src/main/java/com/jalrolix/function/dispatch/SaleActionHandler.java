@@ -307,12 +307,13 @@ public class SaleActionHandler extends BaseController {
             act = ((Fragment) context.extraValue).getActivity();
         }
 
-        // The Activity is cast to GlobalBaseActivity and requestBody to Bundle. A caller passing
-        // other types gets a ClassCastException before the switch runs.
+        // The Activity is cast to GlobalBaseActivity. The visit actions send a Vector or a
+        // UserSession as requestBody; only a Bundle carries the lead-fragment state.
         if (act != null) {
             ViewUtils.hideKeyboard(act);
             // Runs for every code, including codes with no case below.
-            applyLeadFragmentState((GlobalBaseActivity) act, (Bundle) context.requestBody);
+            applyLeadFragmentState((GlobalBaseActivity) act,
+                    context.requestBody instanceof Bundle ? (Bundle) context.requestBody : null);
             FragmentManager fm = act.getFragmentManager();
             switch (context.action) {
                 case 16: {
