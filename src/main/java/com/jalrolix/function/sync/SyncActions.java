@@ -8,34 +8,28 @@ package com.jalrolix.function.sync;
 public class SyncActions {
 
 	/**
-	 * The writes that mirror a local change to the server: customers and positions (55, 62, 82,
-	 * 122), customer history (96, 104, 209), feedback (102, 199, 205, 207), sale orders (83, 112,
-	 * 151, 170, 201), action logs (63, 136, 193, 204) and debts (189). Login, the server date,
-	 * uploads and the resends of stored logs are not logged.
+	 * The writes that mirror a local change to the server, as the dispatchers route them: action
+	 * logs (44, 62, 193, 218), customers, their history and positions (100, 103, 104, 215),
+	 * feedback (89, 102, 205, 214) and sale orders (112, 151, 217). Login, the server date, uploads
+	 * and the resends of stored logs are not logged.
 	 */
 	public static boolean isLoggedAction(int action) {
 		switch (action) {
-		case 55:
+		case 44:
 		case 62:
-		case 63:
-		case 82:
-		case 83:
-		case 96:
+		case 89:
+		case 100:
 		case 102:
+		case 103:
 		case 104:
 		case 112:
-		case 122:
-		case 136:
 		case 151:
-		case 170:
-		case 189:
 		case 193:
-		case 199:
-		case 201:
-		case 204:
 		case 205:
-		case 207:
-		case 209:
+		case 214:
+		case 215:
+		case 217:
+		case 218:
 			return true;
 		default:
 			return false;

@@ -303,7 +303,7 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void openKpiReport(Bundle data) {
-        sendViewEvent(data, 202, SaleActionHandler.getInstance());
+        sendViewEvent(data, 190, SaleActionHandler.getInstance());
     }
 
     private void openCustomerList(Bundle data) {
@@ -1028,7 +1028,7 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void openCustomerNotPsds(Bundle data) {
-        sendViewEvent(data, 190, SaleActionHandler.getInstance());
+        sendViewEvent(data, 202, SaleActionHandler.getInstance());
     }
 
     private void openCreateCustomer(Bundle data) {

@@ -1,0 +1,94 @@
+package com.jalrolix.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrolix.AppLauncher;
+import com.jalrolix.common.view.LoginView;
+import com.jalrolix.function.view.ASMActivity;
+import com.jalrolix.function.view.SalesPersonActivity;
+import com.jalrolix.function.view.SupervisorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Signing in from the program's start: each role lands on its activity with the staff in the
+ * drawer's header and its default screen; a wrong password shows the server's refusal and an
+ * empty field is refused by the login screen itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	/** Starts the app, waits out the splash screen and signs in with the given account. */
+	static AppLauncher signIn(String user, String password) throws Exception {
+		AppLauncher app = new AppLauncher();
+		app.startApp();
+		app.run("wait 3500");
+		app.run("text etUserName " + user);
+		app.run("text etPassword " + password);
+		app.run("click btnLogin");
+		app.run("wait 8000");
+		return app;
+	}
+
+	static String text(Activity activity, String id) {
+		View v = AppLauncher.find(activity.getWindow().getDecorView(), id);
+		assertNotNull("no view " + id, v);
+		return ((TextView) v).getText().toString();
+	}
+
+	@Test
+	public void salesStaffLandsOnTodaysCustomerList() throws Exception {
+		AppLauncher app = signIn("sale01", "sale01pass");
+		assertEquals(SalesPersonActivity.class, app.current().getClass());
+		assertEquals("SALE01", text(app.current(), "tvStaffCode"));
+		assertEquals("Customer list view", text(app.current(), "tvTitle"));
+		ListView list = (ListView) AppLauncher.find(app.top(), "lstCustomerList");
+		assertNotNull(list.getAdapter());
+	}
+
+	@Test
+	public void supervisorLandsOnRouteSupervision() throws Exception {
+		AppLauncher app = signIn("sup01", "sup01pass");
+		assertEquals(SupervisorActivity.class, app.current().getClass());
+		assertEquals("SUP01", text(app.current(), "tvStaffCode"));
+		assertTrue(text(app.current(), "tvTitle").startsWith("Header monitoring sales route view"));
+		ListView list = (ListView) AppLauncher.find(app.top(), "lstList");
+		assertTrue(list.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void areaManagerLandsOnRouteSupervision() throws Exception {
+		AppLauncher app = signIn("asm01", "asm01pass");
+		assertEquals(ASMActivity.class, app.current().getClass());
+		assertEquals("ASM01", text(app.current(), "tvStaffCode"));
+		assertEquals("Header monitoring sales route view", text(app.current(), "tvTitle"));
+		ListView list = (ListView) AppLauncher.find(app.top(), "lstList");
+		assertTrue(list.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
+		AppLauncher app = signIn("sale01", "wrongpass");
+		assertEquals(LoginView.class, app.current().getClass());
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(refusal);
+		System.out.println("refusal: " + ((TextView) refusal.findViewById(android.R.id.message)).getText());
+
+		refusal.dismiss();
+		app.run("text etPassword");
+		app.run("click btnLogin");
+		assertEquals(LoginView.class, app.current().getClass());
+		System.out.println("empty: " + ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText());
+	}
+}
