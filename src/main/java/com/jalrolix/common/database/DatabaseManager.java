@@ -2398,18 +2398,20 @@ public class DatabaseManager {
         String monthStart = DateUtils.getMonthStartDate("yyyy-MM-dd", 0);
         Cursor c = null;
         try {
-            c = rawQuery2("SELECT st.STAFF_ID, st.STAFF_NAME, sup.STAFF_CODE, sup.STAFF_NAME, sg.STAFF_GROUP_ID, sg.STAFF_GROUP_NAME,"
+            // One row per supervisor of the area manager and sales group: the supervisor's id is
+            // the staffOwnerId the row opens, the group code goes where the row shows the group.
+            c = rawQuery2("SELECT sup.STAFF_ID, sg.STAFF_GROUP_CODE, sup.STAFF_CODE, sup.STAFF_NAME, sg.STAFF_GROUP_ID, sg.STAFF_GROUP_NAME,"
                             + " COUNT(DISTINCT rc.CUSTOMER_ID) AS TOTAL,"
                             + " COUNT(DISTINCT CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER so WHERE so.CUSTOMER_ID = rc.CUSTOMER_ID"
                             + "   AND so.TYPE = 1 AND so.APPROVED <> 3 AND substr(so.ORDER_DATE, 1, 10) >= ?) THEN rc.CUSTOMER_ID END) AS PSDS"
-                            + " FROM STAFF st LEFT JOIN STAFF sup ON sup.STAFF_ID = st.STAFF_OWNER_ID"
-                            + " LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
-                            + " LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
+                            + " FROM STAFF sup JOIN STAFF st ON st.STAFF_OWNER_ID = sup.STAFF_ID AND st.STATUS = 1"
+                            + " JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
+                            + " JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
                             + " LEFT JOIN VISIT_PLAN vp ON vp.STAFF_ID = st.STAFF_ID AND vp.STATUS IN (0, 1)"
                             + " LEFT JOIN ROUTING_CUSTOMER rc ON rc.ROUTING_ID = vp.ROUTING_ID AND rc.STATUS = 1"
-                            + " WHERE st.STATUS = 1 AND st.SHOP_ID = ? AND st.STAFF_OWNER_ID = ?"
-                            + " GROUP BY st.STAFF_ID ORDER BY sg.STAFF_GROUP_NAME, st.STAFF_NAME",
-                    new String[]{monthStart, bundle.getString("shopId"), bundle.getString("staffOwnerId")});
+                            + " WHERE sup.STATUS = 1 AND sup.STAFF_OWNER_ID = ?"
+                            + " GROUP BY sup.STAFF_ID, sg.STAFF_GROUP_ID ORDER BY sup.STAFF_CODE, sg.STAFF_GROUP_NAME",
+                    new String[]{monthStart, bundle.getString("staffOwnerId")});
             if (c != null && c.moveToFirst()) {
                 do {
                     CustomerReport.CustomerItem item = new CustomerReport.CustomerItem();
@@ -3106,7 +3108,16 @@ public class DatabaseManager {
      * The day's sales per routing of a supervisor's staff (see SaleReportDao.getDailyRoutingReport).
      */
     public SummaryGroup getShopList(Bundle bundle) {
-        return new SaleReportDao(getDatabase()).getDailyRoutingReport(bundle);
+        // The screen switches between daily (listA) and accumulated (listB) without reloading.
+        SummaryGroup group = new SaleReportDao(getDatabase()).getDailyRoutingReport(bundle);
+        SummaryGroup month = new SaleReportDao(getDatabase()).getMonthlyRoutingReport(bundle);
+        group.listB = month.listB;
+        group.itemB = month.itemB;
+        int[] progress = monthProgress();
+        group.count1 = progress[0];
+        group.count2 = progress[1];
+        group.count3 = progress[2];
+        return group;
     }
 
     /**
@@ -3186,7 +3197,16 @@ public class DatabaseManager {
      * The day's sales per staff group of an area manager (see SaleReportDao.getStaffGroupDailyReport).
      */
     public StockSummary getCustomerFilter(Bundle bundle) {
-        return new SaleReportDao(getDatabase()).getStaffGroupDailyReport(bundle);
+        // The area manager's progress screen reads the day (A) and the month (B) from one answer.
+        StockSummary summary = new SaleReportDao(getDatabase()).getStaffGroupDailyReport(bundle);
+        StockSummary month = new SaleReportDao(getDatabase()).getStaffGroupMonthlyReport(bundle);
+        summary.setListB(month.getListB());
+        summary.setItemB(month.getItemB());
+        int[] progress = monthProgress();
+        summary.setCount1(progress[0]);
+        summary.setCount2(progress[1]);
+        summary.setCount3(progress[2]);
+        return summary;
     }
 
     /**

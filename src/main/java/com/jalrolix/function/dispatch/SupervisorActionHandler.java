@@ -148,7 +148,7 @@ public class SupervisorActionHandler extends BaseController {
             // Code 123 loads a view here but opens a different screen in onAfterRequest. Keep the
             // two meanings in mind when reusing a code.
             case 123:
-                result = ViewRequestHandler.getInstance().loadDetailView(context);
+                result = ServiceRequestHandler.getInstance().getInventory(context);
                 break;
             // Code 138 also opens AlbumDetailFragment after the request, so this load and that
             // screen share one code.
