@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static Process server;
+    private static String serverUrl;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public static void main(String[] args) {
@@ -62,6 +63,7 @@ public class AppLauncher {
     public static synchronized String startServer() throws Exception {
         File script = new File("stubs/server/server.py");
         if (!script.exists()) return null;
+        if (server != null && serverUrl != null) return serverUrl; // started by an earlier test
         if (server == null) {
             File data = Files.createTempDirectory("dms-server").toFile();
             server = new ProcessBuilder("python3", script.getPath(), "--port", "0", "--data", data.getPath())
@@ -75,7 +77,7 @@ public class AppLauncher {
                 String url = "http://" + line.substring(at).trim() + "/";
                 System.setProperty("dms.server.url", url);
                 new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
-                return url;
+                return serverUrl = url;
             }
         }
         throw new IllegalStateException("the stand-in server did not start");
@@ -85,6 +87,7 @@ public class AppLauncher {
     public static void stopServer() {
         if (server != null) server.destroy();
         server = null;
+        serverUrl = null;
     }
 
     @Test

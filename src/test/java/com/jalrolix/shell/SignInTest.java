@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrolix.AppLauncher;
 import com.jalrolix.common.view.LoginView;
+import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.function.view.ASMActivity;
 import com.jalrolix.function.view.SalesPersonActivity;
 import com.jalrolix.function.view.SupervisorActivity;
@@ -39,6 +41,22 @@ public class SignInTest {
 		app.run("click btnLogin");
 		app.run("wait 8000");
 		return app;
+	}
+
+	/** Taps the drawer's menu group of that title, as a person does with the drawer open. */
+	static void tapMenu(AppLauncher app, String title) throws Exception {
+		ExpandableListView menu = (ExpandableListView) AppLauncher.find(app.current().getWindow().getDecorView(), "lvMenu");
+		for (int i = 0; i < menu.getCount(); i++) {
+			long packed = menu.getExpandableListPosition(i);
+			if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_GROUP
+					&& title.equals(((MenuItem2) menu.getExpandableListAdapter()
+							.getGroup(ExpandableListView.getPackedPositionGroup(packed))).title)) {
+				menu.performItemClick(new View(app.current()), i, menu.getItemIdAtPosition(i));
+				app.run("wait 500");
+				return;
+			}
+		}
+		throw new AssertionError("no menu " + title);
 	}
 
 	static String text(Activity activity, String id) {
@@ -83,12 +101,14 @@ public class SignInTest {
 		assertEquals(LoginView.class, app.current().getClass());
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(refusal);
-		System.out.println("refusal: " + ((TextView) refusal.findViewById(android.R.id.message)).getText());
+		assertEquals("Wrong password", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
 
 		refusal.dismiss();
 		app.run("text etPassword");
 		app.run("click btnLogin");
 		assertEquals(LoginView.class, app.current().getClass());
-		System.out.println("empty: " + ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText());
+		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(check != refusal && check.isShowing());
+		assertEquals("Input user name password", ((TextView) check.findViewById(android.R.id.message)).getText().toString());
 	}
 }

@@ -2629,7 +2629,20 @@ public class DatabaseManager {
      */
     public CustomerInfoDto getCustomerList(String userId, String shopId, String staffId, String customerName,
                                            String visitPlan, int page, String groupId) {
-        return searchVisitPlans(parseInt(staffId), parseInt(shopId), customerName, null, visitPlan, false, page, 1, null);
+        CustomerInfoDto result = searchVisitPlans(parseInt(staffId), parseInt(shopId), customerName, null, visitPlan, false, page, 1, null);
+        // The supervisor's list names the salesman on each row (allow-order confirmation).
+        Cursor c = rawQuery2("SELECT STAFF_ID, STAFF_CODE, STAFF_NAME FROM STAFF WHERE STAFF_ID = ?", new String[]{staffId});
+        if (c != null) {
+            if (c.moveToFirst()) {
+                for (CustomerDetailModel item : result.customerList) {
+                    item.staff.staffId = c.getInt(0);
+                    item.staff.staffCode = c.getString(1);
+                    item.staff.staffName = c.getString(2);
+                }
+            }
+            c.close();
+        }
+        return result;
     }
 
     /**
@@ -3150,6 +3163,10 @@ public class DatabaseManager {
         SaleReportDao reportDao = new SaleReportDao(getDatabase());
         ArrayList<KpiItem> kpis = reportDao.getKpiList(bundle);
         DailyKpiReport report = reportDao.getDailyKpiReport(bundle, kpis);
+        // The screen switches to the month (monthlyRows / monthlySummary) without reloading.
+        DailyKpiReport month = reportDao.getMonthlyKpiReport(bundle, kpis);
+        report.monthlyRows = month.monthlyRows;
+        report.monthlySummary = month.monthlySummary;
         report.kpiList = kpis;
         setProgress(report);
         return report;

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.jalrolix.common.dto.db.PositionRecord;
+import com.jalrolix.common.dto.db.StaffInfo;
 import com.jalrolix.common.global.GlobalInfo;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.locating.LocationFix;
 import com.jalrolix.utils.locating.LocationUpdateListener;
 
@@ -73,6 +76,18 @@ public class PositionManager implements LocationUpdateListener {
 	public void onLocationChanged(Location location) {
 		if (location != null) {
 			GlobalInfo.setLastLocation(location);
+			// kept for the sync timer, which uploads the positions (TransactionProcessManager.uploadSqlLogs)
+			StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
+			if (staff != null && staff.staffId > 0) {
+				PositionRecord position = new PositionRecord();
+				position.staffId = staff.staffId;
+				position.shopId = staff.shopId;
+				position.lat = location.getLatitude();
+				position.lng = location.getLongitude();
+				position.accuracy = location.getAccuracy();
+				position.createDate = DateUtils.getCurrentDateTime();
+				GlobalInfo.getInstance().addListPosition(position);
+			}
 		}
 	}
 

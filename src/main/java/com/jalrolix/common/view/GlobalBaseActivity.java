@@ -419,7 +419,8 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 	 * The activity on screen: this one, or for one never shown (the sync manager) the current one.
 	 */
 	private GlobalBaseActivity shownActivity() {
-		if (getWindow() != null) {
+		// one made with new (not started) has no base context
+		if (getBaseContext() != null) {
 			return this;
 		}
 		return GlobalInfo.getInstance().currentActivity;

@@ -22,6 +22,7 @@ import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.global.RequestContext;
+import com.jalrolix.common.util.AlarmSyncData;
 import com.jalrolix.common.util.LogUtils;
 import com.jalrolix.common.util.TransactionProcessManager;
 import com.jalrolix.common.util.ViewUtils;
@@ -113,6 +114,8 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
         // on later changes.
         loadGlobalConfig();
         GlobalInfo.getInstance().dataChanged = false;
+        // the daily sync reminder at the server's timeAlarmSyncData
+        AlarmSyncData.getInstance().ensureScheduled();
     }
 
     private void initStaffViews() {

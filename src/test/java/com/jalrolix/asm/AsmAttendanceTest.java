@@ -1,0 +1,35 @@
+package com.jalrolix.asm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 6: today's attendance summary per supervisor group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AsmAttendanceTest {
+    @Test
+    public void attendancePerGroup() throws Exception {
+        AppLauncher app = AsmApp.signIn();
+        AsmApp.menu(app, "Menu route manage", "Menu attendance");
+        List<String> groups = AsmApp.texts(app.top(), "tvNhomBH");
+        assertEquals(2, groups.size());
+        assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
+        assertTrue(groups.get(1).endsWith("GRP-S - Group South"));
+        // total row first: sale01 and sale02, one in each group; every staff member is counted once
+        List<String> staff = AsmApp.texts(app.top(), "tvTongSoNV");
+        List<String> onTime = AsmApp.texts(app.top(), "tvDungGio");
+        List<String> late = AsmApp.texts(app.top(), "tvDiTre");
+        List<String> absent = AsmApp.texts(app.top(), "tvChuaChamCong");
+        assertEquals("2", staff.get(0));
+        assertEquals(List.of("2", "1", "1"), staff);
+        for (int i = 0; i < 3; i++)
+            assertEquals(Integer.parseInt(staff.get(i)), Integer.parseInt(onTime.get(i)) + Integer.parseInt(late.get(i)) + Integer.parseInt(absent.get(i)));
+    }
+}

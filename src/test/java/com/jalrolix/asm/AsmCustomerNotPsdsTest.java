@@ -1,0 +1,32 @@
+package com.jalrolix.asm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 3: the customers with no sales this month, per supervisor and sales group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AsmCustomerNotPsdsTest {
+    @Test
+    public void notPsdsPerGroup() throws Exception {
+        AppLauncher app = AsmApp.signIn();
+        AsmApp.menu(app, "Menu general statistic", "Customer not psds in month");
+        List<String> groups = AsmApp.texts(app.top(), "tvGroupSale");
+        assertEquals(2, groups.size());
+        assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
+        assertTrue(AsmApp.texts(app.top(), "tvMonitoring").get(0).endsWith("SUP01 - Le Thi Binh"));
+        // the total row adds the groups: customers = with sales + remaining
+        List<String> total = AsmApp.texts(app.top(), "tvTotalCustomer");
+        List<String> sold = AsmApp.texts(app.top(), "tvPSDSInMonth");
+        List<String> remain = AsmApp.texts(app.top(), "tvRemain");
+        assertEquals(Integer.parseInt(total.get(1)) + Integer.parseInt(total.get(2)), Integer.parseInt(total.get(0)));
+        assertEquals(Integer.parseInt(total.get(0)), Integer.parseInt(sold.get(0)) + Integer.parseInt(remain.get(0)));
+    }
+}

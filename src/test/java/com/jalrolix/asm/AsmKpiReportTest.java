@@ -1,0 +1,29 @@
+package com.jalrolix.asm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 2: the KPI report by sales group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AsmKpiReportTest {
+    @Test
+    public void kpiByGroup() throws Exception {
+        AppLauncher app = AsmApp.signIn();
+        AsmApp.menu(app, "Menu general statistic", "Report kpi");
+        List<String> groups = AsmApp.texts(app.top(), "tvGroupName");
+        assertTrue(groups.stream().anyMatch(g -> g.endsWith("GRP-N - Group North")));
+        assertTrue(groups.stream().anyMatch(g -> g.endsWith("GRP-S - Group South")));
+        // the seed's KPI list: sales, orders, visited customers, new customers, SKUs; a total row and a row per group
+        List<String> kpis = AsmApp.texts(app.top(), "tvKPIName");
+        assertEquals("Doanh so", kpis.get(0));
+        assertEquals(15, kpis.size());
+    }
+}

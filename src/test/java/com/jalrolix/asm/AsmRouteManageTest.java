@@ -1,0 +1,34 @@
+package com.jalrolix.asm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 4: route management, the area manager's default screen, and a supervisor group's sales-route table. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AsmRouteManageTest {
+    @Test
+    public void routeManageAndGroupTable() throws Exception {
+        AppLauncher app = AsmApp.signIn();
+        // the default screen after sign-in
+        List<String> groups = AsmApp.texts(app.top(), "tvNhomBH");
+        assertEquals(2, groups.size());
+        assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
+        assertTrue(AsmApp.texts(app.top(), "tvGiamSat").get(0).endsWith("SUP01 - Le Thi Binh"));
+
+        AsmApp.menu(app, "Menu route manage", "Menu manage");
+        assertEquals(2, AsmApp.texts(app.top(), "tvNhomBH").size());
+        // a group opens the route table of its salesmen (GRP-N: sale01)
+        AsmApp.tap(app, "tvNhomBH", "GRP-N - Group North");
+        List<String> staff = AsmApp.texts(app.top(), "tvNVBH");
+        assertEquals(1, staff.size());
+        assertEquals("Nguyen Van Cuong", staff.get(0));
+    }
+}

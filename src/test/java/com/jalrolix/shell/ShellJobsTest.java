@@ -1,0 +1,269 @@
+package com.jalrolix.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.jalrolix.AppLauncher;
+import com.jalrolix.common.controller.FragmentFactory;
+import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.common.dto.db.BaseDto;
+import com.jalrolix.common.dto.db.SyncRecord;
+import com.jalrolix.common.global.GlobalInfo;
+import com.jalrolix.common.storage.AppPaths;
+import com.jalrolix.common.global.RequestContext;
+import com.jalrolix.common.util.AlarmSyncData;
+import com.jalrolix.common.util.SyncManager;
+import com.jalrolix.common.view.GlobalBaseActivity;
+import com.jalrolix.common.view.LoginView;
+import com.jalrolix.data.json.core.JsonList;
+import com.jalrolix.function.dto.debit.StaffCustomer;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.function.view.SalesPersonActivity;
+import com.jalrolix.lib.net.http.JsonUtils;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The shell's own jobs after signing in: the profile from the drawer's avatar, changing the
+ * password from the drawer, and the manual sync of the header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void avatarOpensOwnProfile() throws Exception {
+		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		app.run("click llMenuButton");
+		app.run("wait 500");
+		app.run("click llInfoAvatar");
+		app.run("wait 2000");
+		assertEquals("Customer detail", SignInTest.text(app.current(), "tvTitle"));
+		assertEquals("Nguyen Van Cuong", SignInTest.text(app.current(), "tv_customer_name"));
+		assertEquals("SALE01", SignInTest.text(app.current(), "tv_customer_code"));
+		assertEquals("Sales staff", SignInTest.text(app.current(), "tv_staff_position"));
+	}
+
+	@Test
+	public void changedPasswordIsTakenByTheNextLogin() throws Exception {
+		AppLauncher app = SignInTest.signIn("sale02", "sale02pass");
+		try {
+			app.run("click llMenuButton");
+			app.run("wait 500");
+			app.run("click tvChangePass");
+			app.run("wait 1500");
+			assertEquals("SALE02", SignInTest.text(app.current(), "tvMaNV"));
+			// the screen's own rule: a digit, a letter and a symbol, 8 or more
+			app.run("text edMKcu sale02pass");
+			app.run("text edMKmoi Newpass12");
+			app.run("text edMKxacnhan Newpass12");
+			app.run("click btLuu");
+			assertEquals("Strong password syntax error", message());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			app.run("text edMKcu wrongpass1@");
+			app.run("text edMKmoi Newpass12@");
+			app.run("text edMKxacnhan Newpass12@");
+			app.run("click btLuu");
+			assertEquals("Wrong old pass", message());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+			app.run("text edMKcu sale02pass");
+			app.run("text edMKmoi Newpass12@");
+			app.run("text edMKxacnhan Newpass12@");
+			app.run("click btLuu");
+			app.run("click Agree");
+			app.run("wait 3000");
+			assertEquals("Change pass succeeded", message());
+
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+			// log out (confirm, forced sync, back to the login screen), then sign in with the new one
+			SignInTest.tapMenu(app, "Logout");
+			assertEquals("Confirm log", message());
+			app.run("click Agree");
+			app.run("wait 3000");
+			assertEquals(LoginView.class, app.current().getClass());
+			app.run("text etUserName sale02");
+			app.run("text etPassword sale02pass");
+			app.run("click btnLogin");
+			app.run("wait 3000");
+			assertEquals("Wrong password", message());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			app.run("text etPassword Newpass12@");
+			app.run("click btnLogin");
+			app.run("wait 8000");
+			assertEquals(SalesPersonActivity.class, app.current().getClass());
+		} finally {
+			// the stand-in is shared by the tests of this run: give the account its seed password back
+			Vector<String> para = new Vector<String>();
+			para.add("userName");
+			para.add("sale02");
+			para.add("newPass");
+			para.add("sale02pass");
+			para.add("oldPass");
+			para.add("Newpass12@");
+			RequestContext context = new RequestContext();
+			context.action = 11;
+			context.requestBody = para;
+			FragmentFactory.getInstance().runInBackground(context);
+		}
+	}
+
+	@Test
+	public void backOnTheLastScreenExitsAfterConfirming() throws Exception {
+		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		Activity role = app.current();
+		app.run("back");
+		assertEquals("Confirm exit", message());
+		app.run("click Deny");
+		assertFalse(role.isFinishing());
+		app.run("back");
+		app.run("click Agree");
+		app.run("wait 5000");
+		assertTrue(role.isFinishing() || role.isDestroyed());
+	}
+
+	@Test
+	public void supervisorSwitchesTeam() throws Exception {
+		AppLauncher app = SignInTest.signIn("sup01", "sup01pass");
+		SignInTest.tapMenu(app, "Switch team");
+		assertEquals("SALE01  -  ", SignInTest.text(app.current(), "tvMaNVBH"));
+		AlertDialog teams = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = teams.getListView();
+		assertEquals("Group North", list.getAdapter().getItem(0));
+		assertEquals("Group South", list.getAdapter().getItem(1));
+		app.run("click Group South");
+		app.run("wait 3000");
+		// the chosen group is kept and the route supervision reloads with its staff
+		assertEquals("2", GlobalInfo.getInstance().getProfile().getUserInfo().groupId);
+		assertEquals("2", GlobalInfo.getInstance().getPreferences().getString("com.jalrolix.dms.groupId", null));
+		assertEquals("SALE02  -  ", SignInTest.text(app.current(), "tvMaNVBH"));
+	}
+
+	@Test
+	public void helpShowsFaqManualAndSendsTheDatabase() throws Exception {
+		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		SignInTest.tapMenu(app, "Help");
+		app.run("wait 3000");
+		assertEquals("Help", SignInTest.text(app.current(), "tvTitle"));
+		// the FAQ comes from the stand-in's docs/faq.html
+		ExpandableListView faq = (ExpandableListView) AppLauncher.find(app.top(), "exlvFAQ");
+		assertTrue(faq.getExpandableListAdapter().getGroupCount() > 0);
+
+		app.run("click btUserManual");
+		app.run("wait 3000");
+		assertTrue(new File(AppPaths.downloadDir + "/user_manual.html").exists());
+		assertTrue(SignInTest.text(app.current(), "tvUserManual").endsWith("user_manual.html"));
+
+		app.run("click btSendDB");
+		app.run("wait 3000");
+		assertEquals("Success send db", ShadowToast.getTextOfLatestToast());
+		File[] zips = AppPaths.getAppDir(app.current()).listFiles((dir, name) -> name.startsWith("31_") && name.endsWith(".zip"));
+		assertEquals(1, zips.length);
+	}
+
+	@Test
+	public void dailySyncAlarmIsSetAndRelocateTakesANewFix() throws Exception {
+		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		// the stand-in's timeAlarmSyncData 17:00, repeated every timeSnoozeAlarmSyncData (30) minutes
+		ShadowAlarmManager.ScheduledAlarm daily = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.current().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (a.operation != null && AlarmSyncData.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) daily = a;
+		}
+		assertNotNull(daily);
+		assertEquals(30 * 60 * 1000L, daily.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(daily.getTriggerAtMs());
+		assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
+
+		// the floating button asks for a new fix; the fix that comes is kept as the staff's position
+		LocationManager locations = (LocationManager) app.current().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		app.run("click img_relocate");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(21.0333);
+		fix.setLongitude(105.85);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		app.run("wait 500");
+		assertEquals("Relocate success", ShadowToast.getTextOfLatestToast());
+		assertEquals(21.0333, GlobalInfo.getInstance().getProfile().getLocation().latitude, 1e-9);
+		assertEquals(105.85, GlobalInfo.getInstance().getProfile().getLocation().longitude, 1e-9);
+	}
+
+	@Test
+	public void manualSyncSendsTheQueuedStatements() throws Exception {
+		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		// a write queued in the sync log, as BaseRequest.postJsonOrLog leaves it
+		StaffCustomer link = new StaffCustomer();
+		link.staffId = 31;
+		link.customerId = 990101;
+		link.shopId = 1;
+		link.routingId = 1;
+		JsonList listSql = new JsonList();
+		listSql.add(link.buildInsertOrUpdate());
+		Vector<Object> para = new Vector<Object>();
+		para.add("listSql");
+		para.add(listSql);
+		para.add("logId");
+		para.add("shell-sync-" + System.nanoTime());
+		SyncRecord log = new SyncRecord();
+		log.setType(BaseDto.Type.LOG);
+		log.id = String.valueOf(para.get(3));
+		log.requestData = JsonUtils.toJson(para);
+		log.state = "0";
+		log.createDate = DateUtils.getCurrentDateTime();
+		log.createUser = "sale01";
+		DatabaseManager.getInstance().insertRecord(log);
+
+		app.run("click ivSync");
+		app.run("wait 6000");
+		assertFalse(((GlobalBaseActivity) app.current()).isProgressShowing());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT STATE FROM SYNC_LOG WHERE ID = ?", new String[] { log.id });
+		c.moveToFirst();
+		assertEquals("2", c.getString(0));
+		c.close();
+		db.close();
+
+		// the stand-in applied it: the staff's next snapshot holds the row
+		SyncManager.downloadDatabase("31");
+		db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+		c = db.rawQuery("SELECT COUNT(*) FROM STAFF_CUSTOMER WHERE STAFF_ID = ? AND CUSTOMER_ID = ?", new String[] { "31", "990101" });
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
+		db.close();
+	}
+}

@@ -1,0 +1,31 @@
+package com.jalrolix.supervisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 3: customers with no sales this month, per staff member. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SupervisorCustomerNotPsdsTest {
+    @Test
+    public void customersWithoutSalesOfTheStaffMember() throws Exception {
+        AppLauncher app = SupervisorSession.signIn();
+        SupervisorSession.menu(app, "Menu general statistic", "Customer not psds in month");
+        List<String> customers = SupervisorSession.texts(app.top(), "tvCustomer");
+        assertFalse(customers.isEmpty());
+        // every row is one of SALE01's route customers (seed KH101..KH108 on R-N01)
+        for (String c : customers) assertTrue(c, c.matches("KH10[1-8] - .*"));
+        for (String r : SupervisorSession.texts(app.top(), "tvRoute")) assertEquals("North route 1", r);
+        // the summary counts the rows
+        assertTrue(SupervisorSession.texts(app.top(), "tv_customer_not_sale").get(0)
+                .contains(" " + customers.size() + " "));
+    }
+}

@@ -1,0 +1,52 @@
+package com.jalrolix.supervisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the progress report per route, daily and accumulated, and a staff member's detail from a row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SupervisorProgressReportTest {
+    private static long number(String s) {
+        return Long.parseLong(s.replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void dailyAccumulatedAndStaffDetail() throws Exception {
+        AppLauncher app = SupervisorSession.signIn();
+        SupervisorSession.menu(app, "Menu general statistic", "Header menu report progress");
+        // sup01's group North has one route, R-N01, sold by SALE01 (seed ROUTING / VISIT_PLAN)
+        List<String> routes = SupervisorSession.texts(app.top(), "tvRoutingCode");
+        assertEquals(1, routes.size());
+        assertTrue(routes.get(0).endsWith("R-N01"));
+        assertTrue(SupervisorSession.texts(app.top(), "tvStaffInfo").get(0).endsWith("SALE01 - Nguyen Van Cuong"));
+        long dayAttained = number(SupervisorSession.texts(app.top(), "tvAmountAttain").get(0));
+        // the month's working days: sold / planned
+        assertTrue(number(SupervisorSession.texts(app.top(), "tvPlanDate").get(0)) > 0);
+
+        app.run("click rbReportAccumulation");
+        app.run("wait 500");
+        long monthAttained = number(SupervisorSession.texts(app.top(), "tvAmountAttain").get(0));
+        long monthPlan = number(SupervisorSession.texts(app.top(), "tvAmountPlan").get(0));
+        assertTrue(monthAttained >= dayAttained);
+        assertTrue(monthPlan > 0);
+
+        // the route's row opens its staff member's detail, and from there the customers without sales
+        SupervisorSession.tap(app, "tvRoutingCode", "R-N01");
+        assertEquals("SALE01", SupervisorSession.texts(app.top(), "tvStaffCode").get(0));
+        assertEquals("R-N01 - North route 1", SupervisorSession.texts(app.top(), "tvRoute").get(0));
+        app.run("click btCusNotPsds");
+        app.run("wait 2000");
+        List<String> customers = SupervisorSession.texts(app.top(), "tvCusCode");
+        assertFalse(customers.isEmpty());
+        for (String c : customers) assertTrue(c.startsWith("KH"));
+    }
+}
