@@ -45,6 +45,14 @@ final class AsmApp {
         app.run(FRAME);
     }
 
+    /** Lets the app work (its loads run on background threads) until a view with this id shows. */
+    static void await(AppLauncher app, String id) throws Exception {
+        for (int i = 0; i < 30 && texts(app.top(), id).isEmpty(); i++) {
+            app.run("wait 1000");
+            app.run(FRAME);
+        }
+    }
+
     /** The texts of the shown views with this id, in screen order. */
     static List<String> texts(View root, String id) {
         List<String> out = new ArrayList<>();

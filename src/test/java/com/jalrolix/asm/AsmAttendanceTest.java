@@ -18,6 +18,7 @@ public class AsmAttendanceTest {
     public void attendancePerGroup() throws Exception {
         AppLauncher app = AsmApp.signIn();
         AsmApp.menu(app, "Menu route manage", "Menu attendance");
+        AsmApp.await(app, "tvNhomBH");
         List<String> groups = AsmApp.texts(app.top(), "tvNhomBH");
         assertEquals(2, groups.size());
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));

@@ -18,6 +18,7 @@ public class AsmCustomerNotPsdsTest {
     public void notPsdsPerGroup() throws Exception {
         AppLauncher app = AsmApp.signIn();
         AsmApp.menu(app, "Menu general statistic", "Customer not psds in month");
+        AsmApp.await(app, "tvGroupSale");
         List<String> groups = AsmApp.texts(app.top(), "tvGroupSale");
         assertEquals(2, groups.size());
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));

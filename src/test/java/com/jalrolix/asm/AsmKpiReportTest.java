@@ -18,6 +18,7 @@ public class AsmKpiReportTest {
     public void kpiByGroup() throws Exception {
         AppLauncher app = AsmApp.signIn();
         AsmApp.menu(app, "Menu general statistic", "Report kpi");
+        AsmApp.await(app, "tvKPIName");
         List<String> groups = AsmApp.texts(app.top(), "tvGroupName");
         assertTrue(groups.stream().anyMatch(g -> g.endsWith("GRP-N - Group North")));
         assertTrue(groups.stream().anyMatch(g -> g.endsWith("GRP-S - Group South")));

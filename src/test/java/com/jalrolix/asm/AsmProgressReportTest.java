@@ -22,6 +22,7 @@ public class AsmProgressReportTest {
     public void progressByGroupDailyAndAccumulated() throws Exception {
         AppLauncher app = AsmApp.signIn();
         AsmApp.menu(app, "Menu general statistic", "Header menu report progress");
+        AsmApp.await(app, "tvGroupName");
         // the two groups of sup01, the area manager's supervisor (seed STAFF_GROUP 1 and 2)
         List<String> groups = AsmApp.texts(app.top(), "tvGroupName");
         assertEquals(2, groups.size());
@@ -39,6 +40,7 @@ public class AsmProgressReportTest {
 
         // a group's row opens that group's KPI
         AsmApp.tap(app, "tvGroupName", "GRP-N - Group North");
+        AsmApp.await(app, "tvKPIName");
         assertTrue(AsmApp.texts(app.top(), "tvKPIName").size() > 0);
     }
 }

@@ -18,6 +18,7 @@ public class AsmRouteManageTest {
     public void routeManageAndGroupTable() throws Exception {
         AppLauncher app = AsmApp.signIn();
         // the default screen after sign-in
+        AsmApp.await(app, "tvNhomBH");
         List<String> groups = AsmApp.texts(app.top(), "tvNhomBH");
         assertEquals(2, groups.size());
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
@@ -27,6 +28,7 @@ public class AsmRouteManageTest {
         assertEquals(2, AsmApp.texts(app.top(), "tvNhomBH").size());
         // a group opens the route table of its salesmen (GRP-N: sale01)
         AsmApp.tap(app, "tvNhomBH", "GRP-N - Group North");
+        AsmApp.await(app, "tvNVBH");
         List<String> staff = AsmApp.texts(app.top(), "tvNVBH");
         assertEquals(1, staff.size());
         assertEquals("Nguyen Van Cuong", staff.get(0));

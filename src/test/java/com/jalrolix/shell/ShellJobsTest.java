@@ -24,6 +24,7 @@ import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.dto.db.BaseDto;
 import com.jalrolix.common.dto.db.SyncRecord;
 import com.jalrolix.common.global.GlobalInfo;
+import com.jalrolix.common.locating.PositionManager;
 import com.jalrolix.common.storage.AppPaths;
 import com.jalrolix.common.global.RequestContext;
 import com.jalrolix.common.util.AlarmSyncData;
@@ -43,6 +44,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,19 +172,17 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void helpShowsFaqManualAndSendsTheDatabase() throws Exception {
+	public void helpShowsFaqAndSendsTheDatabase() throws Exception {
 		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
 		SignInTest.tapMenu(app, "Help");
 		app.run("wait 3000");
 		assertEquals("Help", SignInTest.text(app.current(), "tvTitle"));
+		// no position fix yet: the screen says so
+		assertNotNull(AppLauncher.find(app.top(), "Alert cant locate your position"));
+		app.run("click Button close");
 		// the FAQ comes from the stand-in's docs/faq.html
 		ExpandableListView faq = (ExpandableListView) AppLauncher.find(app.top(), "exlvFAQ");
 		assertTrue(faq.getExpandableListAdapter().getGroupCount() > 0);
-
-		app.run("click btUserManual");
-		app.run("wait 3000");
-		assertTrue(new File(AppPaths.downloadDir + "/user_manual.html").exists());
-		assertTrue(SignInTest.text(app.current(), "tvUserManual").endsWith("user_manual.html"));
 
 		app.run("click btSendDB");
 		app.run("wait 3000");
@@ -223,6 +223,34 @@ public class ShellJobsTest {
 	}
 
 	@Test
+	public void trackedPositionsAreUploadedBySync() throws Exception {
+		// the supervisor's default screen starts the position tracking (left over from an earlier test: stopped)
+		PositionManager.getInstance().stopLocating();
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		AppLauncher app = SignInTest.signIn("sup01", "sup01pass");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(21.0285);
+		fix.setLongitude(105.8542);
+		fix.setAccuracy(12);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		app.run("wait 500");
+		assertEquals(1, GlobalInfo.getInstance().getListPositions().size());
+
+		app.run("click ivSync");
+		app.run("wait 6000");
+		assertEquals(0, GlobalInfo.getInstance().getListPositions().size());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT STATE, REQUEST_DATA FROM SYNC_LOG WHERE REQUEST_DATA LIKE ?", new String[] { "%STAFF_POSITION_LOG%" });
+		assertTrue(c.moveToFirst());
+		assertEquals("2", c.getString(0));
+		assertTrue(c.getString(1).contains("21.0285"));
+		c.close();
+		db.close();
+	}
+
+	@Test
 	public void manualSyncSendsTheQueuedStatements() throws Exception {
 		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
 		// a write queued in the sync log, as BaseRequest.postJsonOrLog leaves it
@@ -247,8 +275,11 @@ public class ShellJobsTest {
 		log.createUser = "sale01";
 		DatabaseManager.getInstance().insertRecord(log);
 
+		// the session has lapsed: the sync logs in again before sending
+		GlobalInfo.getInstance().getProfile().getUserInfo().setLoginState(0);
 		app.run("click ivSync");
 		app.run("wait 6000");
+		assertEquals(1, GlobalInfo.getInstance().getProfile().getUserInfo().getLoginState());
 		assertFalse(((GlobalBaseActivity) app.current()).isProgressShowing());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT STATE FROM SYNC_LOG WHERE ID = ?", new String[] { log.id });

@@ -2991,6 +2991,9 @@ public class DatabaseManager {
                     f.typeName = c.getString(c.getColumnIndex("NOTE_TYPE_NAME"));
                     f.content = c.getString(c.getColumnIndex("CONTENT"));
                     f.status = c.getInt(c.getColumnIndex("STATUS"));
+                    // the problem lists mark a row whose status text differs from its value
+                    f.statusValue = f.status;
+                    f.statusCode = String.valueOf(f.status);
                     f.remindDate = c.getString(c.getColumnIndex("REMIND_DATE"));
                     f.doneDate = c.getString(c.getColumnIndex("DONE_DATE"));
                     f.createDate = c.getString(c.getColumnIndex("CREATE_DATE"));

@@ -664,7 +664,11 @@ public class ServiceRequestHandler extends BaseRequest {
         int month = args.getInt("state", 0);
         boolean idx = args.getBoolean("key", false);
         int year = args.getInt("page", 0);
-        Object data = DatabaseManager.getInstance().queryDetails(staffOwnerId, maxPage, search, month, idx, year);
+        com.jalrolix.function.dto.view.CustomerPage page = DatabaseManager.getInstance().queryDetails(staffOwnerId, maxPage, search, month, idx, year);
+        // The new-customer list reads a CustomerListDto.
+        com.jalrolix.function.dto.view.CustomerListDto data = new com.jalrolix.function.dto.view.CustomerListDto();
+        data.customerList.addAll(page.customers);
+        data.totalCustomer = page.total;
         return data;
     }
 

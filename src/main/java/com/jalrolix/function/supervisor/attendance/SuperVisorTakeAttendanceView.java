@@ -128,6 +128,11 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 				(ViewGroup) b2.inflate(R.layout.at_layout_supervisor_attendance_list_view,
 						b3, false), b4);
 		unbinder = ButterKnife.bind(this, v);
+		// No generated binding exists for this screen, so the bound views are looked up here.
+		etInputProductInfo = (DMSEditTextClearable) v.findViewById(R.id.etInputProductInfo);
+		viewSearch = (LinearLayout) v.findViewById(R.id.viewSearch);
+		imgDragger = (LinearLayout) v.findViewById(R.id.imgDragger);
+		ibtSearch = (Button) v.findViewById(R.id.ibtSearch);
 		rootView = v;
 		SpannableBuilder title = new SpannableBuilder();
 		title.append(StringUtils.getString(activity,
@@ -310,7 +315,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 					// with the same staffId, so the server may return several check-ins per staff
 					// and only one row per staff survives in attendanceData.staffList.
 					for (StaffAttendanceDto temp4 : attendanceData.staffList) {
-						if (temp3.staffId == temp4.staffId) {
+						if (temp3.staffId.equals(temp4.staffId)) {
 							if (!StringUtils.isNullOrEmpty(temp3.checkInTime)) {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss");

@@ -1,0 +1,33 @@
+package com.jalrolix.asm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 11: the problems the area manager follows, and the need-done list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AsmFollowProblemTest {
+    @Test
+    public void followProblemsAndNeedDone() throws Exception {
+        AppLauncher app = AsmApp.signIn();
+        AsmApp.menu(app, "Notify problem", "Follow problem");
+        AsmApp.await(app, "tvKH");
+        // the seed's open problems, newest first
+        assertEquals("5", AsmApp.texts(app.top(), "tv_follow_problem").get(0));
+        assertEquals(5, ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).getAdapter().getCount());
+        List<String> customers = AsmApp.texts(app.top(), "tvKH");
+        assertEquals("KH110 - Mini mart Lieu Giai", customers.get(0));
+
+        AsmApp.menu(app, "Notify problem", "Header menu need done");
+        assertTrue(AppLauncher.find(app.top(), "srl_note_list").isShown());
+        assertEquals("0", AsmApp.texts(app.top(), "tv_customer_not_sale").get(0));
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalrolix.supervisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.AppLauncher;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 10: the product list and the promotion programmes from the Category menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SupervisorProductPromotionTest {
+    @Test
+    public void productsAndPromotions() throws Exception {
+        AppLauncher app = SupervisorSession.signIn();
+        SupervisorSession.menu(app, "Category", "Product list");
+        assertEquals("Product list", SupervisorSession.texts(app.top(), "tvTitle").get(0));
+        // the seed's products with their prices (BEV001 Green tea 500ml at 10,000)
+        List<String> codes = SupervisorSession.texts(app.top(), "tvProductCode");
+        assertFalse(codes.isEmpty());
+        assertEquals("BEV001", codes.get(0));
+        assertEquals("Green tea 500ml", SupervisorSession.texts(app.top(), "tvProductName").get(0));
+        assertEquals("10,000", SupervisorSession.texts(app.top(), "tvPrice").get(0));
+        assertTrue(Integer.parseInt(SupervisorSession.texts(app.top(), "tv_customer_not_sale").get(0)) >= codes.size());
+
+        // CF_USE_PROMOTION_TYPE 2 shows the promotion programmes under Category
+        SupervisorSession.menu(app, "Category", "Promotion program list view");
+        List<String> programs = SupervisorSession.texts(app.top(), "tvProgramCode");
+        assertFalse(programs.isEmpty());
+        assertTrue(programs.contains("KM-BEV10"));
+        for (String p : programs) assertTrue(p, p.startsWith("KM-"));
+    }
+}
