@@ -197,6 +197,16 @@ public class AppLauncher {
         }
     }
 
+    private Bitmap frame;
+
+    private Bitmap draw(View root) {
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0);
+        root.draw(new Canvas(frame));
+        return frame;
+    }
+
     private void back() {
         View top = top();
         if (top != current().getWindow().getDecorView()) {
@@ -265,11 +275,8 @@ public class AppLauncher {
     }
 
     private void shot(String file) throws Exception {
-        View root = top();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(top()).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  wrote " + file);
     }

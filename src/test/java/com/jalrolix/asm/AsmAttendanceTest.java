@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,18 +17,18 @@ import org.robolectric.annotation.Config;
 public class AsmAttendanceTest {
     @Test
     public void attendancePerGroup() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Menu route manage", "Menu attendance");
-        AsmApp.await(app, "tvNhomBH");
-        List<String> groups = AsmApp.texts(app.top(), "tvNhomBH");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Menu route manage", "Menu attendance");
+        RoleSession.await(app, "tvNhomBH");
+        List<String> groups = RoleSession.texts(app.top(), "tvNhomBH");
         assertEquals(2, groups.size());
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
         assertTrue(groups.get(1).endsWith("GRP-S - Group South"));
         // total row first: sale01 and sale02, one in each group; every staff member is counted once
-        List<String> staff = AsmApp.texts(app.top(), "tvTongSoNV");
-        List<String> onTime = AsmApp.texts(app.top(), "tvDungGio");
-        List<String> late = AsmApp.texts(app.top(), "tvDiTre");
-        List<String> absent = AsmApp.texts(app.top(), "tvChuaChamCong");
+        List<String> staff = RoleSession.texts(app.top(), "tvTongSoNV");
+        List<String> onTime = RoleSession.texts(app.top(), "tvDungGio");
+        List<String> late = RoleSession.texts(app.top(), "tvDiTre");
+        List<String> absent = RoleSession.texts(app.top(), "tvChuaChamCong");
         assertEquals("2", staff.get(0));
         assertEquals(List.of("2", "1", "1"), staff);
         for (int i = 0; i < 3; i++)

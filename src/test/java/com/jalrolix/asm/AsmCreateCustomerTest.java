@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,14 +16,14 @@ import org.robolectric.annotation.Config;
 public class AsmCreateCustomerTest {
     @Test
     public void customerWithoutCodeIsRefused() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Customer", "Create new customer");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Customer", "Create new customer");
         assertTrue(AppLauncher.find(app.top(), "et_customer_name").isShown());
         app.run("text et_customer_name Tap hoa Minh");
         app.run("text et_customer_phone_number 0912345678");
         app.run("click id_tv_add");
         app.run("wait 1500");
-        assertEquals(1, AsmApp.texts(app.top(), "tvErrorCode").size());
-        assertTrue(AsmApp.texts(app.top(), "tvErrorCode").get(0).length() > 0);
+        assertEquals(1, RoleSession.texts(app.top(), "tvErrorCode").size());
+        assertTrue(RoleSession.texts(app.top(), "tvErrorCode").get(0).length() > 0);
     }
 }

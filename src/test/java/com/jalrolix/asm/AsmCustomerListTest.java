@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Spinner;
@@ -23,8 +24,8 @@ public class AsmCustomerListTest {
 
     @Test
     public void customerListOpensOnStaffAndToday() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Customer", "Customer list view");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Customer", "Customer list view");
         assertEquals("SUP01-Le Thi Binh", selected(app, "spNVBH"));
         assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US), selected(app, "spTuyen"));
     }

@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,17 +18,17 @@ import org.robolectric.annotation.Config;
 public class AsmFollowProblemTest {
     @Test
     public void followProblemsAndNeedDone() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Notify problem", "Follow problem");
-        AsmApp.await(app, "tvKH");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Notify problem", "Follow problem");
+        RoleSession.await(app, "tvKH");
         // the seed's open problems, newest first
-        assertEquals("5", AsmApp.texts(app.top(), "tv_follow_problem").get(0));
+        assertEquals("5", RoleSession.texts(app.top(), "tv_follow_problem").get(0));
         assertEquals(5, ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).getAdapter().getCount());
-        List<String> customers = AsmApp.texts(app.top(), "tvKH");
+        List<String> customers = RoleSession.texts(app.top(), "tvKH");
         assertEquals("KH110 - Mini mart Lieu Giai", customers.get(0));
 
-        AsmApp.menu(app, "Notify problem", "Header menu need done");
+        RoleSession.menu(app, "Notify problem", "Header menu need done");
         assertTrue(AppLauncher.find(app.top(), "srl_note_list").isShown());
-        assertEquals("0", AsmApp.texts(app.top(), "tv_customer_not_sale").get(0));
+        assertEquals("0", RoleSession.texts(app.top(), "tv_customer_not_sale").get(0));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,14 +17,14 @@ import org.robolectric.annotation.Config;
 public class AsmKpiReportTest {
     @Test
     public void kpiByGroup() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Menu general statistic", "Report kpi");
-        AsmApp.await(app, "tvKPIName");
-        List<String> groups = AsmApp.texts(app.top(), "tvGroupName");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Menu general statistic", "Report kpi");
+        RoleSession.await(app, "tvKPIName");
+        List<String> groups = RoleSession.texts(app.top(), "tvGroupName");
         assertTrue(groups.stream().anyMatch(g -> g.endsWith("GRP-N - Group North")));
         assertTrue(groups.stream().anyMatch(g -> g.endsWith("GRP-S - Group South")));
         // the seed's KPI list: sales, orders, visited customers, new customers, SKUs; a total row and a row per group
-        List<String> kpis = AsmApp.texts(app.top(), "tvKPIName");
+        List<String> kpis = RoleSession.texts(app.top(), "tvKPIName");
         assertEquals("Doanh so", kpis.get(0));
         assertEquals(15, kpis.size());
     }

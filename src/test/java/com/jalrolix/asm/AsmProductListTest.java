@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,31 +18,31 @@ import org.robolectric.annotation.Config;
 public class AsmProductListTest {
     @Test
     public void productListAndSearch() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Category", "Product list");
-        AsmApp.await(app, "tvProductCode");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Category", "Product list");
+        RoleSession.await(app, "tvProductCode");
         // the seed's 9 products, first BEV001
-        assertEquals("9", AsmApp.texts(app.top(), "tv_customer_not_sale").get(0));
+        assertEquals("9", RoleSession.texts(app.top(), "tv_customer_not_sale").get(0));
         assertEquals(9, ((ListView) AppLauncher.find(app.top(), "listProduct")).getAdapter().getCount());
-        List<String> codes = AsmApp.texts(app.top(), "tvProductCode");
+        List<String> codes = RoleSession.texts(app.top(), "tvProductCode");
         assertEquals("BEV001", codes.get(0));
 
         app.run("text etInputProductInfo Orange");
         app.run("click id_tv_search");
         app.run("wait 3000");
-        app.run(AsmApp.FRAME);
-        List<String> names = AsmApp.texts(app.top(), "tvProductName");
+        app.run(RoleSession.FRAME);
+        List<String> names = RoleSession.texts(app.top(), "tvProductName");
         assertEquals(1, names.size());
         assertTrue(names.get(0).startsWith("Orange juice"));
     }
 
     @Test
     public void promotionProgrammes() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Category", "Promotion program list view");
-        AsmApp.await(app, "tvProgramCode");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Category", "Promotion program list view");
+        RoleSession.await(app, "tvProgramCode");
         // the seed's three programmes, newest first
-        assertEquals("3", AsmApp.texts(app.top(), "tv_customer_not_sale").get(0));
-        assertEquals(List.of("KM-MART5", "KM-BEV10", "KM-OLD"), AsmApp.texts(app.top(), "tvProgramCode"));
+        assertEquals("3", RoleSession.texts(app.top(), "tv_customer_not_sale").get(0));
+        assertEquals(List.of("KM-MART5", "KM-BEV10", "KM-OLD"), RoleSession.texts(app.top(), "tvProgramCode"));
     }
 }

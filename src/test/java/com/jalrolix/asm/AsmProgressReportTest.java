@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,27 +21,27 @@ public class AsmProgressReportTest {
 
     @Test
     public void progressByGroupDailyAndAccumulated() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Menu general statistic", "Header menu report progress");
-        AsmApp.await(app, "tvGroupName");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Menu general statistic", "Header menu report progress");
+        RoleSession.await(app, "tvGroupName");
         // the two groups of sup01, the area manager's supervisor (seed STAFF_GROUP 1 and 2)
-        List<String> groups = AsmApp.texts(app.top(), "tvGroupName");
+        List<String> groups = RoleSession.texts(app.top(), "tvGroupName");
         assertEquals(2, groups.size());
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
         assertTrue(groups.get(1).endsWith("GRP-S - Group South"));
-        long dayAttained = number(AsmApp.texts(app.top(), "tvAmountAttain").get(0));
+        long dayAttained = number(RoleSession.texts(app.top(), "tvAmountAttain").get(0));
 
         app.run("click rbReportAccumulation");
         app.run("wait 1000");
-        assertEquals(2, AsmApp.texts(app.top(), "tvGroupName").size());
-        long monthAttained = number(AsmApp.texts(app.top(), "tvAmountAttain").get(0));
+        assertEquals(2, RoleSession.texts(app.top(), "tvGroupName").size());
+        long monthAttained = number(RoleSession.texts(app.top(), "tvAmountAttain").get(0));
         assertTrue(monthAttained >= dayAttained);
         // the working days of the month are shown as sold / planned
-        assertTrue(number(AsmApp.texts(app.top(), "tvPlanDate").get(0)) > 0);
+        assertTrue(number(RoleSession.texts(app.top(), "tvPlanDate").get(0)) > 0);
 
         // a group's row opens that group's KPI
-        AsmApp.tap(app, "tvGroupName", "GRP-N - Group North");
-        AsmApp.await(app, "tvKPIName");
-        assertTrue(AsmApp.texts(app.top(), "tvKPIName").size() > 0);
+        RoleSession.tap(app, "tvGroupName", "GRP-N - Group North");
+        RoleSession.await(app, "tvKPIName");
+        assertTrue(RoleSession.texts(app.top(), "tvKPIName").size() > 0);
     }
 }

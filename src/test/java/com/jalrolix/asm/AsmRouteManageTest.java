@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,20 +17,20 @@ import org.robolectric.annotation.Config;
 public class AsmRouteManageTest {
     @Test
     public void routeManageAndGroupTable() throws Exception {
-        AppLauncher app = AsmApp.signIn();
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
         // the default screen after sign-in
-        AsmApp.await(app, "tvNhomBH");
-        List<String> groups = AsmApp.texts(app.top(), "tvNhomBH");
+        RoleSession.await(app, "tvNhomBH");
+        List<String> groups = RoleSession.texts(app.top(), "tvNhomBH");
         assertEquals(2, groups.size());
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
-        assertTrue(AsmApp.texts(app.top(), "tvGiamSat").get(0).endsWith("SUP01 - Le Thi Binh"));
+        assertTrue(RoleSession.texts(app.top(), "tvGiamSat").get(0).endsWith("SUP01 - Le Thi Binh"));
 
-        AsmApp.menu(app, "Menu route manage", "Menu manage");
-        assertEquals(2, AsmApp.texts(app.top(), "tvNhomBH").size());
+        RoleSession.menu(app, "Menu route manage", "Menu manage");
+        assertEquals(2, RoleSession.texts(app.top(), "tvNhomBH").size());
         // a group opens the route table of its salesmen (GRP-N: sale01)
-        AsmApp.tap(app, "tvNhomBH", "GRP-N - Group North");
-        AsmApp.await(app, "tvNVBH");
-        List<String> staff = AsmApp.texts(app.top(), "tvNVBH");
+        RoleSession.tap(app, "tvNhomBH", "GRP-N - Group North");
+        RoleSession.await(app, "tvNVBH");
+        List<String> staff = RoleSession.texts(app.top(), "tvNVBH");
         assertEquals(1, staff.size());
         assertEquals("Nguyen Van Cuong", staff.get(0));
     }

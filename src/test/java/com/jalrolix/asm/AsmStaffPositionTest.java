@@ -1,5 +1,6 @@
 package com.jalrolix.asm;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +25,8 @@ public class AsmStaffPositionTest {
 
     @Test
     public void staffOnTheMap() throws Exception {
-        AppLauncher app = AsmApp.signIn();
-        AsmApp.menu(app, "Menu route manage", "Menu view position staff");
+        AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
+        RoleSession.menu(app, "Menu route manage", "Menu view position staff");
         assertTrue(AppLauncher.find(app.top(), "cbGSBH").isShown());
         assertTrue(AppLauncher.find(app.top(), "cbNVBH").isShown());
         // sup01 and his salesmen sale01 and sale02 (seed STAFF_POSITION_LOG)

@@ -1,5 +1,6 @@
 package com.jalrolix.sale;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,33 +21,33 @@ public class SalesReportsTest {
 
 	@Test
 	public void generalStatisticShowsTodaysCounters() throws Exception {
-		AppLauncher app = SaleApp.signIn();
-		SaleApp.menu(app, "General", "General statistic view");
-		assertEquals("General statistic view", SaleApp.text(app, "tvTitle"));
-		assertEquals("2,327,600", SaleApp.text(app, "tvSalesAttain"));
-		assertEquals("3", SaleApp.text(app, "tvVisitedCustomerAttain"));
-		assertEquals("1", SaleApp.text(app, "tvAddedCustomerAttain"));
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.menu(app, "General", "General statistic view");
+		assertEquals("General statistic view", RoleSession.text(app, "tvTitle"));
+		assertEquals("2,327,600", RoleSession.text(app, "tvSalesAttain"));
+		assertEquals("3", RoleSession.text(app, "tvVisitedCustomerAttain"));
+		assertEquals("1", RoleSession.text(app, "tvAddedCustomerAttain"));
 	}
 
 	@Test
 	public void kpiMenuOpensKpiReportDailyThenAccumulated() throws Exception {
-		AppLauncher app = SaleApp.signIn();
-		SaleApp.menu(app, "General", "Report kpi");
-		assertEquals("Kpi report view", SaleApp.text(app, "tvTitle"));
-		assertEquals("2,222,222", SaleApp.text(app, "tvKPIPlan"));
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.menu(app, "General", "Report kpi");
+		assertEquals("Kpi report view", RoleSession.text(app, "tvTitle"));
+		assertEquals("2,222,222", RoleSession.text(app, "tvKPIPlan"));
 		app.run("click rbReportAccumulation");
 		app.run("wait 2000");
-		assertEquals("60,000,000", SaleApp.text(app, "tvKPIPlan"));
-		assertEquals("4,330,520", SaleApp.text(app, "tvKPIAttain"));
+		assertEquals("60,000,000", RoleSession.text(app, "tvKPIPlan"));
+		assertEquals("4,330,520", RoleSession.text(app, "tvKPIAttain"));
 	}
 
 	@Test
 	public void notPsdsMenuListsCustomersWithoutSalesThisMonth() throws Exception {
-		AppLauncher app = SaleApp.signIn();
-		SaleApp.menu(app, "General", "Customer not psds in month");
-		assertEquals("Customer not psds in month sale", SaleApp.text(app, "tvTitle"));
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.menu(app, "General", "Customer not psds in month");
+		assertEquals("Customer not psds in month sale", RoleSession.text(app, "tvTitle"));
 		ListView list = (ListView) AppLauncher.find(app.top(), "lvKHNotPSDS");
 		assertEquals(3, list.getAdapter().getCount());
-		assertTrue(SaleApp.text(app, "tvCustomerCode").startsWith("KH107"));
+		assertTrue(RoleSession.text(app, "tvCustomerCode").startsWith("KH107"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +19,15 @@ import org.robolectric.annotation.Config;
 public class SupervisorAttendanceTest {
     @Test
     public void oneRowPerSalesman() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
-        SupervisorSession.menu(app, "Menu route manage", "Menu attendance");
-        List<String> staff = SupervisorSession.texts(app.top(), "tvPromotionCodeName");
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Menu route manage", "Menu attendance");
+        List<String> staff = RoleSession.texts(app.top(), "tvPromotionCodeName");
         assertFalse(staff.isEmpty());
         // several position logs of one salesman merge into one row
         assertEquals(staff.size(), new HashSet<>(staff).size());
         assertTrue(staff.contains("SALE01 - Nguyen Van Cuong"));
         // each row repeats the working window of the CF_ settings
-        assertTrue(SupervisorSession.texts(app.top(), "tvPromotionNameHeader").get(0).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d:"));
+        assertTrue(RoleSession.texts(app.top(), "tvPromotionNameHeader").get(0).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d:"));
 
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,24 +16,24 @@ import org.robolectric.annotation.Config;
 public class SupervisorCreateCustomerTest {
     @Test
     public void formChecksCodeAndNameBeforeSaving() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
-        SupervisorSession.menu(app, "Customer", "Create new customer");
-        assertEquals("Create new customer", SupervisorSession.texts(app.top(), "tvTitle").get(0));
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Customer", "Create new customer");
+        assertEquals("Create new customer", RoleSession.texts(app.top(), "tvTitle").get(0));
         // the customer types of the seed (CHANNEL_TYPE of type 3) fill the type spinner
-        assertTrue(SupervisorSession.shownText(app.top()).contains("Cafe"));
+        assertTrue(RoleSession.shownText(app.top()).contains("Cafe"));
 
         // nothing typed: the code is asked for first
         app.run("click id_tv_add");
-        assertEquals("Request input customer code", SupervisorSession.texts(app.top(), "tvErrorCode").get(0));
+        assertEquals("Request input customer code", RoleSession.texts(app.top(), "tvErrorCode").get(0));
         // a code but no name: the name is asked for
         app.run("text et_customer_code KH900");
         app.run("click id_tv_add");
-        assertEquals("Request input customer name", SupervisorSession.texts(app.top(), "tvErrorUsername").get(0));
+        assertEquals("Request input customer name", RoleSession.texts(app.top(), "tvErrorUsername").get(0));
         // both given: the screen asks to confirm the creation
         app.run("text et_customer_name Tap hoa Binh Minh");
         app.run("click id_tv_add");
         app.run("wait 500");
-        String dialog = SupervisorSession.shownText(app.top());
+        String dialog = RoleSession.shownText(app.top());
         assertTrue(dialog, dialog.contains("Agree"));
     }
 }

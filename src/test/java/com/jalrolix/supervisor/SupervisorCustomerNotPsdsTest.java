@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,15 +18,15 @@ import org.robolectric.annotation.Config;
 public class SupervisorCustomerNotPsdsTest {
     @Test
     public void customersWithoutSalesOfTheStaffMember() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
-        SupervisorSession.menu(app, "Menu general statistic", "Customer not psds in month");
-        List<String> customers = SupervisorSession.texts(app.top(), "tvCustomer");
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Menu general statistic", "Customer not psds in month");
+        List<String> customers = RoleSession.texts(app.top(), "tvCustomer");
         assertFalse(customers.isEmpty());
         // every row is one of SALE01's route customers (seed KH101..KH108 on R-N01)
         for (String c : customers) assertTrue(c, c.matches("KH10[1-8] - .*"));
-        for (String r : SupervisorSession.texts(app.top(), "tvRoute")) assertEquals("North route 1", r);
+        for (String r : RoleSession.texts(app.top(), "tvRoute")) assertEquals("North route 1", r);
         // the summary counts the rows
-        assertTrue(SupervisorSession.texts(app.top(), "tv_customer_not_sale").get(0)
+        assertTrue(RoleSession.texts(app.top(), "tv_customer_not_sale").get(0)
                 .contains(" " + customers.size() + " "));
     }
 }

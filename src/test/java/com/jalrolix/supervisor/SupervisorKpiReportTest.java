@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,24 +21,24 @@ public class SupervisorKpiReportTest {
 
     @Test
     public void kpiPerStaffWithTotals() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
-        SupervisorSession.menu(app, "Menu general statistic", "Report kpi");
-        assertEquals("Kpi report view", SupervisorSession.texts(app.top(), "tvTitle").get(0));
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Menu general statistic", "Report kpi");
+        assertEquals("Kpi report view", RoleSession.texts(app.top(), "tvTitle").get(0));
         // the totals header and SALE01's row each show every KPI of the seed
-        List<String> names = SupervisorSession.texts(app.top(), "tvKPIName");
+        List<String> names = RoleSession.texts(app.top(), "tvKPIName");
         assertTrue(names.contains("Doanh so"));
         assertEquals(0, names.size() % 2);
         int kpis = names.size() / 2;
         assertEquals(names.subList(0, kpis), names.subList(kpis, names.size()));
-        assertTrue(SupervisorSession.texts(app.top(), "tvStaffInfo").get(0).endsWith("SALE01 - Nguyen Van Cuong"));
+        assertTrue(RoleSession.texts(app.top(), "tvStaffInfo").get(0).endsWith("SALE01 - Nguyen Van Cuong"));
         // one staff member: the totals equal the row
-        List<String> attained = SupervisorSession.texts(app.top(), "tvKPIAttain");
+        List<String> attained = RoleSession.texts(app.top(), "tvKPIAttain");
         assertEquals(attained.subList(0, kpis), attained.subList(kpis, attained.size()));
         long daySales = number(attained.get(0));
 
         app.run("click rbReportAccumulation");
         app.run("wait 500");
-        long monthSales = number(SupervisorSession.texts(app.top(), "tvKPIAttain").get(0));
+        long monthSales = number(RoleSession.texts(app.top(), "tvKPIAttain").get(0));
         assertTrue(monthSales >= daySales);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,20 +18,20 @@ import org.robolectric.annotation.Config;
 public class SupervisorProductPromotionTest {
     @Test
     public void productsAndPromotions() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
-        SupervisorSession.menu(app, "Category", "Product list");
-        assertEquals("Product list", SupervisorSession.texts(app.top(), "tvTitle").get(0));
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Category", "Product list");
+        assertEquals("Product list", RoleSession.texts(app.top(), "tvTitle").get(0));
         // the seed's products with their prices (BEV001 Green tea 500ml at 10,000)
-        List<String> codes = SupervisorSession.texts(app.top(), "tvProductCode");
+        List<String> codes = RoleSession.texts(app.top(), "tvProductCode");
         assertFalse(codes.isEmpty());
         assertEquals("BEV001", codes.get(0));
-        assertEquals("Green tea 500ml", SupervisorSession.texts(app.top(), "tvProductName").get(0));
-        assertEquals("10,000", SupervisorSession.texts(app.top(), "tvPrice").get(0));
-        assertTrue(Integer.parseInt(SupervisorSession.texts(app.top(), "tv_customer_not_sale").get(0)) >= codes.size());
+        assertEquals("Green tea 500ml", RoleSession.texts(app.top(), "tvProductName").get(0));
+        assertEquals("10,000", RoleSession.texts(app.top(), "tvPrice").get(0));
+        assertTrue(Integer.parseInt(RoleSession.texts(app.top(), "tv_customer_not_sale").get(0)) >= codes.size());
 
         // CF_USE_PROMOTION_TYPE 2 shows the promotion programmes under Category
-        SupervisorSession.menu(app, "Category", "Promotion program list view");
-        List<String> programs = SupervisorSession.texts(app.top(), "tvProgramCode");
+        RoleSession.menu(app, "Category", "Promotion program list view");
+        List<String> programs = RoleSession.texts(app.top(), "tvProgramCode");
         assertFalse(programs.isEmpty());
         assertTrue(programs.contains("KM-BEV10"));
         for (String p : programs) assertTrue(p, p.startsWith("KM-"));

@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,31 +22,31 @@ public class SupervisorProgressReportTest {
 
     @Test
     public void dailyAccumulatedAndStaffDetail() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
-        SupervisorSession.menu(app, "Menu general statistic", "Header menu report progress");
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Menu general statistic", "Header menu report progress");
         // sup01's group North has one route, R-N01, sold by SALE01 (seed ROUTING / VISIT_PLAN)
-        List<String> routes = SupervisorSession.texts(app.top(), "tvRoutingCode");
+        List<String> routes = RoleSession.texts(app.top(), "tvRoutingCode");
         assertEquals(1, routes.size());
         assertTrue(routes.get(0).endsWith("R-N01"));
-        assertTrue(SupervisorSession.texts(app.top(), "tvStaffInfo").get(0).endsWith("SALE01 - Nguyen Van Cuong"));
-        long dayAttained = number(SupervisorSession.texts(app.top(), "tvAmountAttain").get(0));
+        assertTrue(RoleSession.texts(app.top(), "tvStaffInfo").get(0).endsWith("SALE01 - Nguyen Van Cuong"));
+        long dayAttained = number(RoleSession.texts(app.top(), "tvAmountAttain").get(0));
         // the month's working days: sold / planned
-        assertTrue(number(SupervisorSession.texts(app.top(), "tvPlanDate").get(0)) > 0);
+        assertTrue(number(RoleSession.texts(app.top(), "tvPlanDate").get(0)) > 0);
 
         app.run("click rbReportAccumulation");
         app.run("wait 500");
-        long monthAttained = number(SupervisorSession.texts(app.top(), "tvAmountAttain").get(0));
-        long monthPlan = number(SupervisorSession.texts(app.top(), "tvAmountPlan").get(0));
+        long monthAttained = number(RoleSession.texts(app.top(), "tvAmountAttain").get(0));
+        long monthPlan = number(RoleSession.texts(app.top(), "tvAmountPlan").get(0));
         assertTrue(monthAttained >= dayAttained);
         assertTrue(monthPlan > 0);
 
         // the route's row opens its staff member's detail, and from there the customers without sales
-        SupervisorSession.tap(app, "tvRoutingCode", "R-N01");
-        assertEquals("SALE01", SupervisorSession.texts(app.top(), "tvStaffCode").get(0));
-        assertEquals("R-N01 - North route 1", SupervisorSession.texts(app.top(), "tvRoute").get(0));
+        RoleSession.tap(app, "tvRoutingCode", "R-N01");
+        assertEquals("SALE01", RoleSession.texts(app.top(), "tvStaffCode").get(0));
+        assertEquals("R-N01 - North route 1", RoleSession.texts(app.top(), "tvRoute").get(0));
         app.run("click btCusNotPsds");
         app.run("wait 2000");
-        List<String> customers = SupervisorSession.texts(app.top(), "tvCusCode");
+        List<String> customers = RoleSession.texts(app.top(), "tvCusCode");
         assertFalse(customers.isEmpty());
         for (String c : customers) assertTrue(c.startsWith("KH"));
     }

@@ -1,5 +1,6 @@
 package com.jalrolix.supervisor;
 
+import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,26 +17,26 @@ import org.robolectric.annotation.Config;
 public class SupervisorRouteSupervisionTest {
     @Test
     public void salesmenTableAndVisitRoute() throws Exception {
-        AppLauncher app = SupervisorSession.signIn();
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
         // sign-in lands on route supervision with sup01's salesman of group North
-        assertEquals("Header monitoring sales route view", SupervisorSession.texts(app.top(), "tvTitle").get(0));
-        assertEquals(List.of("Nguyen Van Cuong"), SupervisorSession.texts(app.top(), "tvNVBH"));
-        String visited = SupervisorSession.texts(app.top(), "tvSodiemban").get(0);
+        assertEquals("Header monitoring sales route view", RoleSession.texts(app.top(), "tvTitle").get(0));
+        assertEquals(List.of("Nguyen Van Cuong"), RoleSession.texts(app.top(), "tvNVBH"));
+        String visited = RoleSession.texts(app.top(), "tvSodiemban").get(0);
         int visits = Integer.parseInt(visited.substring(0, visited.indexOf('/')));
         assertTrue(visits > 0);
 
         // a zero wrong-route cell opens nothing (the screen asks only for positive counts)
-        assertEquals("0", SupervisorSession.texts(app.top(), "tvSaituyen").get(0));
-        SupervisorSession.tap(app, "tvSaituyen", "0");
-        assertEquals(List.of("Nguyen Van Cuong"), SupervisorSession.texts(app.top(), "tvNVBH"));
+        assertEquals("0", RoleSession.texts(app.top(), "tvSaituyen").get(0));
+        RoleSession.tap(app, "tvSaituyen", "0");
+        assertEquals(List.of("Nguyen Van Cuong"), RoleSession.texts(app.top(), "tvNVBH"));
 
         // the row's visit button opens the salesman's visits of today on the map
         app.run("click btnVisitCus");
         app.run("wait 3000");
-        assertTrue(SupervisorSession.texts(app.top(), "tvSubTitle").get(0).endsWith("SALE01-Nguyen Van Cuong"));
-        int in = Integer.parseInt(SupervisorSession.texts(app.top(), "tvVisitedInRoute").get(0));
-        int out = Integer.parseInt(SupervisorSession.texts(app.top(), "tvVisitedOutRoute").get(0));
+        assertTrue(RoleSession.texts(app.top(), "tvSubTitle").get(0).endsWith("SALE01-Nguyen Van Cuong"));
+        int in = Integer.parseInt(RoleSession.texts(app.top(), "tvVisitedInRoute").get(0));
+        int out = Integer.parseInt(RoleSession.texts(app.top(), "tvVisitedOutRoute").get(0));
         assertEquals(visits, in + out);
-        assertTrue(SupervisorSession.texts(app.top(), "tvName").size() >= visits);
+        assertTrue(RoleSession.texts(app.top(), "tvName").size() >= visits);
     }
 }

@@ -220,6 +220,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
             ViewUtils.setViewEnabled(sendPositionLayout, false);
         }
 
+        // the album list (active album types) that the customer photo is added after
+        GlobalInfo.getInstance().getPageView().setImageCount(DatabaseManager.getInstance().getCustomerDetailInfo(new Bundle()).albums.size());
         loadFaq();
         checkSendEnabled();// kiem tra viec gui
 

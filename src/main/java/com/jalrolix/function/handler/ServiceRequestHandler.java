@@ -1554,7 +1554,7 @@ public class ServiceRequestHandler extends BaseRequest {
         ProblemDetailResponse data = new ProblemDetailResponse();
         Bundle args = (Bundle) item.requestBody;
         data.feedbacks = DatabaseManager.getInstance().getFeedbackList(args);
-        data.stocks = DatabaseManager.getInstance().getStockDetails(args);
+        data.evaluations = DatabaseManager.getInstance().getStockDetails(args);
         return data;
     }
 

@@ -498,6 +498,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
         holder.createDateText.setTag(Integer.valueOf(position));
         if (!AppConfig.isMockEnabled()) {
             holder.detailLayout.setTag(Integer.valueOf(position));
+            holder.detailButton.setTag(Integer.valueOf(position));
         }
         // Reaching the last row notifies the listener, so it can act when the end of the list is
         // shown; this can fire again each time that row is bound.
@@ -560,7 +561,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
 
         if ((v.getId() == R.id.tvStaffCode) || (v.getId() == R.id.tvSTT)
                 || (v.getId() == R.id.tvKH) || (v.getId() == R.id.tvType) || (v.getId() == R.id.tvContent)
-                || (v.getId() == R.id.tvStatus) || (v.getId() == R.id.tvCreateDate) || (v.getId() == R.id.ll_detail)
+                || (v.getId() == R.id.tvStatus) || (v.getId() == R.id.tvCreateDate) || (v.getId() == R.id.ll_detail) || (v.getId() == R.id.btnChiTiet)
                 || (v.getId() == R.id.row)) {
             // 97 is the action code handed to the listener together with the clicked item.
             listener.onItemSelected2(97, null, items.get(pos));

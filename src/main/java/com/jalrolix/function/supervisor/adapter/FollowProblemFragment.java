@@ -407,7 +407,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             data.putString("customerCode", customerCode);
         }
         if (!StringUtils.isNullOrEmpty(staffId)) {
-            data.putString("staff_id", staffId);
+            data.putString("staffId", staffId);
         }
         if (!StringUtils.isNullOrEmpty(state)) {
             data.putString("state", state);
@@ -418,7 +418,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
         data.putInt("page", page);
         data.putInt("GET_TOTAL_PAGE", load_total_count);
-        data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
+        data.putInt("staffOwnerId", GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
         data.putBoolean("check_request_combobox", check_request_combobox);
         data.putString("GROUP_ID", GlobalInfo.getInstance().getProfile().getUserInfo()
@@ -879,7 +879,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 selectedFeedback = (FeedbackDto) data;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedFeedback);
-                executeAfterRequest(bundle, 247,
+                executeAfterRequest(bundle, 248,
                         ActionRouter.getInstance());
                 break;
             }

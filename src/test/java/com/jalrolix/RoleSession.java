@@ -1,32 +1,36 @@
-package com.jalrolix.supervisor;
+package com.jalrolix;
+
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.jalrolix.AppLauncher;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The supervisor's way into the app: sign in as sup01 and open drawer entries (not a test). */
-final class SupervisorSession {
-    static final String FRAME = "shot " + System.getProperty("java.io.tmpdir") + "/sup-frame.png";
+/** A person's way into the app for the tests: sign in through the launcher, open drawer entries, read the screen. */
+public final class RoleSession {
+    public static final String FRAME = "shot " + System.getProperty("java.io.tmpdir") + "/role-frame.png";
 
-    private SupervisorSession() {
+    private RoleSession() {
     }
 
-    static AppLauncher signIn() throws Exception {
+    public static AppLauncher signIn(String user, String password) throws Exception {
         AppLauncher app = new AppLauncher();
         app.startApp();
         app.run("wait 3500");
-        app.run("text etUserName sup01");
-        app.run("text etPassword sup01pass");
+        app.run("text etUserName " + user);
+        app.run("text etPassword " + password);
         app.run("click btnLogin");
         app.run("wait 8000");
         return app;
     }
 
-    /** Opens the drawer, the group and its entry; frames are drawn so the drawer moves. */
-    static void menu(AppLauncher app, String group, String child) throws Exception {
+    /**
+     * Opens the drawer, then the group's entry (or the group itself when entry is null). Frames are
+     * drawn between the steps, as a screen shows them, so that the drawer slides.
+     */
+    public static void menu(AppLauncher app, String group, String entry) throws Exception {
         app.run(FRAME);
         if (!AppLauncher.find(app.top(), "lvMenu").isShown()) {
             app.run("click llMenuButton");
@@ -35,29 +39,43 @@ final class SupervisorSession {
                 app.run(FRAME);
             }
         }
-        if (group != null && AppLauncher.find(app.top(), child) == null) {
+        if (group != null && (entry == null || AppLauncher.find(app.top(), entry) == null)) {
             app.run("click " + group);
             app.run("wait 500");
             app.run(FRAME);
         }
-        app.run("click " + child);
-        app.run("wait 4000");
+        if (entry != null) app.run("click " + entry);
+        app.run("wait 5000");
         app.run(FRAME);
     }
 
+    /** Lets the app work (its loads run on background threads) until a view with this id shows. */
+    public static void await(AppLauncher app, String id) throws Exception {
+        for (int i = 0; i < 30 && texts(app.top(), id).isEmpty(); i++) {
+            app.run("wait 1000");
+            app.run(FRAME);
+        }
+    }
+
+    public static String text(AppLauncher app, String id) {
+        View v = AppLauncher.find(app.top(), id);
+        assertNotNull("no view " + id, v);
+        return ((TextView) v).getText().toString();
+    }
+
     /** The texts of the shown views with this id, in screen order. */
-    static List<String> texts(View root, String id) {
+    public static List<String> texts(View root, String id) {
         List<String> out = new ArrayList<>();
         for (View v : views(root, id)) out.add(((TextView) v).getText().toString());
         return out;
     }
 
     /** Taps the shown view with this id whose text ends so, as a person taps a row's label. */
-    static void tap(AppLauncher app, String id, String ending) throws Exception {
+    public static void tap(AppLauncher app, String id, String ending) throws Exception {
         for (View v : views(app.top(), id))
             if (((TextView) v).getText().toString().endsWith(ending)) {
                 v.performClick();
-                app.run("wait 3000");
+                app.run("wait 4000");
                 app.run(FRAME);
                 return;
             }
@@ -65,7 +83,7 @@ final class SupervisorSession {
     }
 
     /** Every shown text of the window, one a line (a dialog's message, its buttons). */
-    static String shownText(View v) {
+    public static String shownText(View v) {
         if (!v.isShown()) return "";
         StringBuilder out = new StringBuilder();
         if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
@@ -74,7 +92,7 @@ final class SupervisorSession {
         return out.toString();
     }
 
-    static List<View> views(View root, String id) {
+    public static List<View> views(View root, String id) {
         List<View> out = new ArrayList<>();
         collect(root, root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()), out);
         return out;
