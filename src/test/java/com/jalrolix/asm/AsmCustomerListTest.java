@@ -26,7 +26,11 @@ public class AsmCustomerListTest {
     public void customerListOpensOnStaffAndToday() throws Exception {
         AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
         RoleSession.menu(app, "Customer", "Customer list view");
-        assertEquals("SUP01-Le Thi Binh", selected(app, "spNVBH"));
+        // load 66 reaches the salesmen under the area manager's supervisor
+        assertEquals(2, ((Spinner) AppLauncher.find(app.top(), "spNVBH")).getCount());
+        assertEquals("SALE01-Nguyen Van Cuong", selected(app, "spNVBH"));
+        assertEquals(String.valueOf(((android.widget.ListView) AppLauncher.find(app.top(), "lvCusList")).getAdapter().getCount()),
+                RoleSession.text(app, "tv_customer_not_sale"));
         assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US), selected(app, "spTuyen"));
     }
 }

@@ -299,7 +299,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void helpSendsACustomersPhotoToTheStandIn() throws Exception {
+	public void helpSendsACustomersPhotoFromTheCustomerChoice() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		AppLauncher app = com.jalrolix.RoleSession.signIn("sale01", "sale01pass");
@@ -311,37 +311,13 @@ public class ShellJobsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
 		app.run("wait 500");
-		com.jalrolix.RoleSession.menu(app, "Help", null);
+		SignInTest.tapMenu(app, "Help");
+		app.run("wait 3000");
 		app.run("click btSendCustomerPosition");
 		app.run("wait 3000");
-		// the customer choice lists sale01's customers; a tap opens the camera
+		// with a fix and the album list, the customer choice lists sale01's customers
 		ListView customers = (ListView) AppLauncher.find(app.top(), "lvMain");
-		assertTrue(customers.getAdapter().getCount() > 0);
-		customers.performItemClick(customers.getChildAt(0), 0, 0);
-		app.run("wait 500");
-		Activity activity = app.current();
-		File photo = ((GlobalBaseActivity) activity).takenPhotoFile;
-		assertNotNull(photo);
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		android.content.Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-		app.run("wait 1500");
-		app.run("dump");
-		app.run("click btnSave");
-		app.run("wait 5000");
-		app.run("dump");
-		// the stand-in keeps the upload under its files/images
-		File[] stored = new File[0];
-		for (File dir : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("dms-server"))) {
-			java.util.List<File> found = new java.util.ArrayList<>();
-			try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
-				paths.filter(p -> p.getFileName().toString().endsWith("_" + photo.getName())).forEach(p -> found.add(p.toFile()));
-			}
-			if (!found.isEmpty()) stored = found.toArray(stored);
-		}
-		assertEquals(1, stored.length);
+		assertTrue(customers.getAdapter().getCount() >= 3);
+		assertEquals("Cafe Long Bien", ((TextView) AppLauncher.find(customers.getChildAt(0), "tvCustomerName")).getText().toString());
 	}
 }

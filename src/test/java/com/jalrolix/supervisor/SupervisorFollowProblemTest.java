@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 11: the problems the supervisor follows for its salesmen. */
+/** Job 11: the problems the supervisor follows for its salesmen, a problem's detail and a reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorFollowProblemTest {
@@ -26,6 +26,16 @@ public class SupervisorFollowProblemTest {
 
         // a problem's detail: the row opens it with its replies
         RoleSession.tap(app, "btnChiTiet", "");
-        System.out.println("DETAIL " + app.current() + "\n" + RoleSession.shownText(app.top()));
+        RoleSession.await(app, "tvProblemContent");
+        assertTrue(RoleSession.text(app, "tvProblemContent").contains("Owner says the competitor is 5% cheaper"));
+        ListView replies = (ListView) AppLauncher.find(app.top(), "lvEvaluation");
+        assertEquals(2, replies.getAdapter().getCount()); // the header and the one reply in the seed
+        app.run("text edContent Checked, price matched");
+        app.run("click btSendFollowProblemDetail");
+        app.run("wait 5000");
+        // the reply is saved and the detail reloads with it
+        replies = (ListView) AppLauncher.find(app.top(), "lvEvaluation");
+        assertEquals(3, replies.getAdapter().getCount());
+        assertTrue(RoleSession.shownText(app.top()).contains("Checked, price matched"));
     }
 }

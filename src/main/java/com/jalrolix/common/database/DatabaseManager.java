@@ -2887,7 +2887,7 @@ public class DatabaseManager {
                 + " FROM MEDIA_ITEM m JOIN CUSTOMER c ON c.CUSTOMER_ID = m.OBJECT_ID LEFT JOIN STAFF st ON st.STAFF_ID = m.STAFF_ID"
                 + " WHERE m.OBJECT_TYPE = 0 AND m.STATUS = 1");
         Object staffId = bundle.get("staffId");
-        if (staffId != null && !StringUtils.isNullOrEmpty(String.valueOf(staffId))) {
+        if (staffId != null && !StringUtils.isNullOrEmpty(String.valueOf(staffId)) && !"0".equals(String.valueOf(staffId))) {
             sql.append(" AND m.STAFF_ID = ?");
             args.add(String.valueOf(staffId));
         }

@@ -1,5 +1,7 @@
 package com.jalrolix.common.global;
 
+import com.jalrolix.common.storage.AppPaths;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -178,6 +180,7 @@ public class GlobalInfo extends Application {
 		// Registers the singleton. getInstance() returns null until the platform has called
 		// onCreate.
 		GlobalInfo.setInstance(this);
+		AppPaths.init(this);
 	}
 
 	/**

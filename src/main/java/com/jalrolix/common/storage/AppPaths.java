@@ -17,13 +17,27 @@ public class AppPaths {
 	 * Root of the app's own files, ending in "/". Every path that starts with it is a local file
 	 * (for instance a photo not uploaded yet), as opposed to a path on the server.
 	 */
-	public static final String ROOT_PATH = getStorageRoot(GlobalInfo.getInstance()).getAbsolutePath() + "/";
+	public static String ROOT_PATH;
 
 	/** Downloaded and taken images. */
-	public static final String IMAGE_DIR = ROOT_PATH + "images";
+	public static String IMAGE_DIR;
 
 	/** Downloaded files (user manual, FAQ, saved photos). */
-	public static final String downloadDir = ROOT_PATH + "download";
+	public static String downloadDir;
+
+	static {
+		init(GlobalInfo.getInstance());
+	}
+
+	/**
+	 * Works the folders out from the application's storage; the application calls it when it
+	 * starts, so they follow the storage of the running application.
+	 */
+	public static void init(Context context) {
+		ROOT_PATH = getStorageRoot(context).getAbsolutePath() + "/";
+		IMAGE_DIR = ROOT_PATH + "images";
+		downloadDir = ROOT_PATH + "download";
+	}
 
 	private static File getStorageRoot(Context context) {
 		File dir = context.getExternalFilesDir(null);

@@ -221,7 +221,9 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
         }
 
         // the album list (active album types) that the customer photo is added after
-        GlobalInfo.getInstance().getPageView().setImageCount(DatabaseManager.getInstance().getCustomerDetailInfo(new Bundle()).albums.size());
+        Bundle albumArgs = new Bundle();
+        albumArgs.putString("INTENT_CUSTOMER_ID", "0");
+        GlobalInfo.getInstance().getPageView().setImageCount(DatabaseManager.getInstance().getCustomerDetailInfo(albumArgs).albums.size());
         loadFaq();
         checkSendEnabled();// kiem tra viec gui
 
@@ -791,7 +793,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
                     DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER),
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            selectDialog.setMainView(customerListPopup.getRootView());
+            selectDialog.setMainView(customerListPopup.getContentView());
             selectDialog.setCanceledOnTouchOutside(false);
             // Rows are bound only while the popup is in the loading state, which is set when it is
             // created.

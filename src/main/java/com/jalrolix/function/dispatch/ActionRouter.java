@@ -183,6 +183,10 @@ public class ActionRouter extends BaseController {
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadCustomerDetailsByArea(context);
 			break;
+		case 209:
+			handleResult = ServiceRequestHandler.getInstance()
+					.getCustomerReport(context);
+			break;
 		case 214:
 			handleResult = CustomerRequestHandler.getInstance()
 					.saveFeedbackDetail(context);

@@ -85,7 +85,21 @@ public class CustomerRequestHandler extends BaseRequest {
         boolean isAll = bundle.getBoolean("isAll");
         String groupId = bundle.getString("staffGroupId", "0");
         DatabaseManager db = DatabaseManager.getInstance();
-        return !orderModal ? db.getCustomerPage(shopId, staffId, groupId) : db.getShopCustomers(shopId, staffId, isAll, groupId);
+        if (!orderModal) {
+            return db.getCustomerPage(shopId, staffId, groupId);
+        }
+        // An area manager's staff are supervisors: the list offers the salesmen under them.
+        com.jalrolix.function.dto.view.RouteList list = db.getShopCustomers(shopId, staffId, isAll, groupId);
+        ArrayList<com.jalrolix.function.dto.view.StaffDto> staffs = new ArrayList<>();
+        ArrayList<Integer> seen = new ArrayList<>();
+        for (com.jalrolix.function.dto.view.StaffDto s : list.staffList) {
+            if (seen.contains(s.staff.staffId)) continue;
+            seen.add(s.staff.staffId);
+            java.util.List<com.jalrolix.function.dto.view.StaffDto> under = db.getShopCustomers(shopId, String.valueOf(s.staff.staffId), isAll, null).staffList;
+            if (under.isEmpty()) staffs.add(s); else staffs.addAll(under);
+        }
+        list.staffList = staffs;
+        return list;
     }
 
     public Object loadStaffDetail(RequestContext context) {
@@ -227,7 +241,12 @@ public class CustomerRequestHandler extends BaseRequest {
         msg.setContext(context);
         Bundle bundle = (Bundle) context.requestBody;
         DatabaseManager databaseManager = DatabaseManager.getInstance();
-        return databaseManager.getVisitInfo(bundle);
+        ImageListDto data = databaseManager.getVisitInfo(bundle);
+        // the staff spinner's choices (the screen appends them), with the first load only
+        if (!bundle.getBoolean("isSearch")) {
+            data.staffInfo = databaseManager.getCustomerPage(Integer.parseInt(bundle.getString("shopId")), bundle.getString("staffOwnerId"), null);
+        }
+        return data;
     }
 
     public AlbumModel loadAlbumImages(RequestContext context) {

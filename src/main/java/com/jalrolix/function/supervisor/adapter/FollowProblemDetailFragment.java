@@ -188,12 +188,13 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		doneDateLayout = (LinearLayout) viewheader.findViewById(R.id.llDonedate);
 		// The header must be added before renderLayout sets an adapter on the list.
 		evaluationList.addHeaderView(viewheader);
+		View view = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
 		setTitle(R.string.TEXT_INFO_DETAIL_PROBLEM);
 		// The data arrives asynchronously in onDataEvent under action 209, which then calls
 		// renderLayout.
 		requestDetail(feedback);
 		submitOnDone(contentEditText, sendButton);
-        return v;
+        return view;
     }
 
     /**
@@ -205,7 +206,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         // Request data
         Bundle data = new Bundle();
         data.putString("intentId", "" + problemDetailDto.id);
-        executeRequest(data, 209, SaleActionHandler.getInstance());
+        executeRequest(data, 209, ActionRouter.getInstance());
     }
 
     /**
@@ -633,7 +634,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 		feedback = (FeedbackDto) object;
 		Bundle data = new Bundle();
 		data.putString("intentId", "" + feedback.id);
-		executeRequest(data, 209, SaleActionHandler.getInstance());
+		executeRequest(data, 209, ActionRouter.getInstance());
 	}
 
     @Override

@@ -899,7 +899,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         Bundle bundle = new Bundle();
         bundle.putString("intentId", "" + data.id);
         executeRequest(bundle, 209,
-                SaleActionHandler.getInstance());
+                ActionRouter.getInstance());
     }
 
     @Override
