@@ -57,7 +57,8 @@ INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, NAM
  (115, 'KH115', '115', 'Cafe Thu Le', 'cafe thu le', 1, 13, 'Le', '0241000115', '0911000115', '1', 'Thu Le', 5, '1 Thu Le, Ba Dinh, Ha Noi', 21.0362, 105.8150, 1, 'SALE02', 32, '2023-04-12 08:00:00'),
  (116, 'KH116', '116', 'Tap hoa Cong Vi', 'tap hoa cong vi', 1, 11, 'Vi', '0241000116', '0911000116', '45', 'Cong Vi', 5, '45 Cong Vi, Ba Dinh, Ha Noi', 21.0375, 105.8135, 1, 'SALE02', 32, '2023-04-12 08:00:00'),
  (117, 'KH117', '117', 'Tap hoa Moi Mo', 'tap hoa moi mo', 1, 11, 'Mo', '0241000117', '0911000117', '9', 'Hang Bo', 4, '9 Hang Bo, Hoan Kiem, Ha Noi', 21.0352, 105.8479, 2, 'SALE01', 31, datetime('now','localtime','start of day','-1 day','+15 hours')),
- (118, 'KH118', '118', 'Cafe Sang', 'cafe sang', 1, 13, 'Sang', '0241000118', '0911000118', '14', 'Hang Bo', 4, '14 Hang Bo, Hoan Kiem, Ha Noi', 21.0356, 105.8483, 2, 'SALE01', 31, datetime('now','localtime','start of day','+11 hours'));
+ (118, 'KH118', '118', 'Cafe Sang', 'cafe sang', 1, 13, 'Sang', '0241000118', '0911000118', '14', 'Hang Bo', 4, '14 Hang Bo, Hoan Kiem, Ha Noi', 21.0356, 105.8483, 2, 'SALE01', 31, datetime('now','localtime','start of day','+11 hours')),
+ (119, 'KH119', '119', 'Tap hoa Nha Tho', 'tap hoa nha tho', 1, 11, 'Tho', '0241000119', '0911000119', '30', 'Nha Tho', 4, '30 Nha Tho, Hoan Kiem, Ha Noi', 21.0288, 105.8490, 3, 'SALE01', 31, '2023-05-02 15:00:00');
 UPDATE CUSTOMER SET APPLY_DEBIT_LIMITED = 1, MAX_DEBIT_AMOUNT = 20000000, MAX_DEBIT_DATE = 30 WHERE CUSTOMER_ID BETWEEN 109 AND 116;
 
 -- each customer is visited on two weekdays; every day of the week has at least two customers per route
@@ -280,7 +281,7 @@ INSERT INTO ACTION_LOG (SHOP_ID, STAFF_ID, CUSTOMER_ID, ROUTING_ID, OBJECT_ID, O
  SELECT 1, v.s, v.c, CASE WHEN v.s = 31 THEN 1 ELSE 2 END, v.c, v.t,
   datetime('now','localtime','start of day', v.d || ' days', v.h || ' minutes'),
   datetime('now','localtime','start of day', v.d || ' days', (v.h + v.m) || ' minutes'),
-  c.LAT + 0.0001, c.LNG - 0.0001, 15, 0, v.n, datetime('now','localtime','start of day', v.d || ' days', v.h || ' minutes')
+  c.LAT + 0.0001, c.LNG - 0.0001, 15, CASE WHEN v.s = 32 AND v.c = 109 AND v.d = 0 THEN 1 ELSE 0 END, v.n, datetime('now','localtime','start of day', v.d || ' days', v.h || ' minutes')
  FROM (SELECT 31 s, 101 c, 0 t, 0 d, 535 h, 20 m, NULL n UNION ALL SELECT 31, 102, 0, 0, 590, 20, 'Asked for new display'
   UNION ALL SELECT 31, 103, 1, 0, 630, 5, 'Shop closed' UNION ALL SELECT 31, 104, 0, -1, 565, 15, NULL
   UNION ALL SELECT 31, 105, 0, -2, 835, 25, NULL UNION ALL SELECT 31, 106, 0, -5, 595, 15, NULL
@@ -289,7 +290,7 @@ INSERT INTO ACTION_LOG (SHOP_ID, STAFF_ID, CUSTOMER_ID, ROUTING_ID, OBJECT_ID, O
   UNION ALL SELECT 32, 113, 0, -3, 655, 20, NULL) v JOIN CUSTOMER c ON c.CUSTOMER_ID = v.c;
 INSERT INTO STAFF_POSITION_LOG (STAFF_ID, SHOP_ID, LAT, LNG, ACCURACY, BATTERY, CREATE_DATE)
  SELECT p.s, 1, p.lat, p.lng, 12, 80 - p.m / 20, datetime('now','localtime','start of day', p.m || ' minutes')
- FROM (SELECT 31 s, 21.0290 lat, 105.8527 lng, 470 m UNION ALL SELECT 31, 21.0343, 105.8530, 540
+ FROM (SELECT 31 s, 21.0290 lat, 105.8527 lng, 485 m UNION ALL SELECT 31, 21.0343, 105.8530, 540
   UNION ALL SELECT 31, 21.0349, 105.8521, 595 UNION ALL SELECT 31, 21.0362, 105.8517, 632
   UNION ALL SELECT 32, 21.0288, 105.8530, 480 UNION ALL SELECT 32, 21.0313, 105.8253, 580
   UNION ALL SELECT 32, 21.0331, 105.8189, 622 UNION ALL SELECT 20, 21.0290, 105.8526, 485

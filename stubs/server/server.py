@@ -201,7 +201,8 @@ def staff_info(db, account, host):
 
 def settings(host):
     files = host + '/files/'
-    return {'timeSyncServer': 3, 'beginTimeAllowSyn': 5, 'endTimeAllowSyn': 22, 'timeTestOrder': 24,
+    # the shop syncs at any hour (the app refuses a sync outside [beginTimeAllowSyn, endTimeAllowSyn))
+    return {'timeSyncServer': 3, 'beginTimeAllowSyn': 0, 'endTimeAllowSyn': 24, 'timeTestOrder': 24,
             'radiusOfPosition': 300, 'timeTrigPosition': 5, 'timeoutGPSLocate': 30, 'timeoutNetworkLocate': 30,
             'timeAlarmSyncData': '17:00', 'timeSnoozeAlarmSyncData': 30, 'timeCancelAlarmSyncData': '21:00',
             'ccStartTime': '08:00', 'ccEndTime': '08:30', 'ccDistance': 300,

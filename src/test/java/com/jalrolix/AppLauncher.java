@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * timers and showing its dialogs and popups. Commands come from -Dapp.script="a;b;c" or, with
  * -Dapp.stdin=true, one a line from standard input:
  * dump | click ID|TEXT | text ID VALUE | wait MS | back | shot FILE | quit
+ * As a device's camera app would, it answers the app's image-capture requests (answerCamera).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +116,7 @@ public class AppLauncher {
         System.out.println("stand-in server: " + (url == null ? "none" : url));
         if (url != null) ServerConfig.applyServer(url); // as LinkServersPopup switches the server
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        forgetFileProviderRoots();
         // the person on the device allows what the app asks for
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -138,7 +144,7 @@ public class AppLauncher {
                 Intent i = shadowOf(c.get()).getNextStartedActivity();
                 if (i != null) next = i;
             }
-            boolean changed = false;
+            boolean changed = answerCamera();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls;
                 try {
@@ -163,6 +169,82 @@ public class AppLauncher {
             }
             if (!changed || stack.isEmpty()) return;
         }
+    }
+
+    /**
+     * The device's camera app: answers each image-capture request as a camera does, writing a photo
+     * to the EXTRA_OUTPUT the app gives (a content or file uri) and returning RESULT_OK; without
+     * EXTRA_OUTPUT it returns the small picture in the result's "data". Other requests are left.
+     */
+    private boolean answerCamera() throws Exception {
+        if (stack.isEmpty()) return false;
+        ShadowActivity shadow = shadowOf(current());
+        boolean answered = false;
+        for (ShadowActivity.IntentForResult r; (r = shadow.peekNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction()); ) {
+            shadow.getNextStartedActivityForResult();
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFF3A7BD5);
+            Object target = r.intent.getExtras() == null ? null : r.intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+            Intent result = new Intent();
+            if (target != null) {
+                try (OutputStream out = new FileOutputStream(fileOf(target))) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            } else {
+                result.putExtra("data", photo);
+            }
+            System.out.println("camera: took a photo" + (target == null ? "" : " into " + target));
+            shadow.receiveResult(r.intent, Activity.RESULT_OK, result);
+            answered = true;
+        }
+        return answered;
+    }
+
+    /**
+     * A fresh device: the file providers' cached roots (static, so kept by the JVM from an earlier
+     * test's storage) are forgotten, and the provider finds this run's storage again.
+     */
+    private static void forgetFileProviderRoots() throws Exception {
+        android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (android.content.pm.ProviderInfo provider : info.providers)
+            for (Class<?> c = Class.forName(provider.name); c != null; c = c.getSuperclass()) {
+                try {
+                    Field cache = c.getDeclaredField("sCache");
+                    cache.setAccessible(true);
+                    ((java.util.Map<?, ?>) cache.get(null)).clear();
+                    break;
+                } catch (NoSuchFieldException e) {
+                    // look in the provider's superclass
+                }
+            }
+    }
+
+    /**
+     * The file behind a camera target: a file uri or path as it is, a content uri through the app's
+     * file provider (its path strategy, as the provider itself opens it; Robolectric's file
+     * descriptors cannot be closed on this JVM).
+     */
+    private static File fileOf(Object target) throws Exception {
+        Uri uri = target instanceof Uri ? (Uri) target : Uri.fromFile(new File(target.toString()));
+        if (!"content".equals(uri.getScheme())) return new File(uri.getPath());
+        android.content.pm.ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider(uri.getAuthority(), 0);
+        for (Class<?> c = Class.forName(info.name); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Method m = c.getDeclaredMethod("getPathStrategy", android.content.Context.class, String.class);
+                m.setAccessible(true);
+                Object strategy = m.invoke(null, RuntimeEnvironment.getApplication(), uri.getAuthority());
+                java.lang.reflect.Method f = strategy.getClass().getMethod("getFileForUri", Uri.class);
+                f.setAccessible(true);
+                return (File) f.invoke(strategy, uri);
+            } catch (NoSuchMethodException e) {
+                // look in the provider's superclass
+            }
+        }
+        throw new IllegalStateException("no file behind " + uri);
     }
 
     /** Runs one command (see the class comment), then lets the app settle. */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: today's attendance summary per supervisor group. */
+/** Job 6: today's attendance summary per supervisor group, and a group's check-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmAttendanceTest {
@@ -33,5 +33,12 @@ public class AsmAttendanceTest {
         assertEquals(List.of("2", "1", "1"), staff);
         for (int i = 0; i < 3; i++)
             assertEquals(Integer.parseInt(staff.get(i)), Integer.parseInt(onTime.get(i)) + Integer.parseInt(late.get(i)) + Integer.parseInt(absent.get(i)));
+        // both checked in within the window (SALE01 08:05, SALE02 08:00)
+        assertEquals(List.of("2", "1", "1"), onTime);
+
+        // a group opens its salesmen's check-ins
+        RoleSession.tap(app, "tvNhomBH", "GRP-N - Group North");
+        assertEquals(List.of("SALE01 - Nguyen Van Cuong"), RoleSession.texts(app.top(), "tvPromotionCodeName"));
+        assertEquals(List.of("08:05:00 - (11 m)"), RoleSession.texts(app.top(), "tvTime"));
     }
 }

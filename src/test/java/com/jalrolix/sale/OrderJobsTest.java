@@ -7,7 +7,14 @@ import com.jalrolix.AppLauncher;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.menu.MenuItem2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.common.util.SyncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +43,24 @@ public class OrderJobsTest {
         throw new AssertionError("no menu " + group);
     }
 
+    /** The texts of every row of the order list, one a line. */
+    static String orders(AppLauncher app) {
+        android.widget.ListView list = (android.widget.ListView) AppLauncher.find(app.current().getWindow().getDecorView(), "lvOrder");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.append(rowText(list.getAdapter().getView(i, null, list)));
+        return out.toString();
+    }
+
+    private static String rowText(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof android.widget.TextView) out.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.append(rowText(((android.view.ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
     static String screen(AppLauncher app) {
         return RoleSession.shownText(app.current().getWindow().getDecorView());
     }
@@ -50,7 +75,7 @@ public class OrderJobsTest {
     public void orderListShowsTheStaffsOrders() throws Exception {
         AppLauncher app = signIn("sale01");
         open(app, "Order", "Module list order");
-        String shown = screen(app);
+        String shown = orders(app);
         assertTrue(shown, shown.contains("IN-31-0002"));
         assertTrue(shown, shown.contains("KH102 - Mini mart Hoa Binh"));
         assertTrue(shown, shown.contains("1,582,000"));
@@ -65,5 +90,104 @@ public class OrderJobsTest {
         open(app, "Category", "Promotion program list view");
         shown = screen(app);
         assertTrue(shown, shown.contains("Mini mart 5% dairy\nKM-MART5"));
+    }
+
+    /**
+     * Job 12: the order list by state, customer and date, with each order's state (seed: IN-31-0002
+     * approved, IN-31-0001 waiting, IN-31-0004 rejected); a rejected order is deleted after the
+     * confirmation.
+     */
+    @Test
+    public void orderListFiltersByCustomerAndDate() throws Exception {
+        AppLauncher app = signIn("sale01");
+        open(app, "Order", "Module list order");
+        String shown = orders(app);
+        assertTrue(shown, shown.contains("IN-31-0002\nKH102 - Mini mart Hoa Binh"));
+        assertTrue(shown, shown.contains("1,582,000\nSuccess"));
+        assertTrue(shown, shown.contains("IN-31-0001\nKH101 - Tap hoa Minh Anh"));
+        assertTrue(shown, shown.contains("745,600\nWaiting process"));
+        android.view.View root = app.current().getWindow().getDecorView();
+        android.widget.Spinner state = (android.widget.Spinner) AppLauncher.find(root, "spinnerState");
+        assertEquals("Success", state.getItemAtPosition(3).toString());
+        state.setSelection(3);
+        app.run("wait 3000");
+        shown = orders(app);
+        assertTrue(shown, shown.contains("IN-31-0002") && !shown.contains("IN-31-0001"));
+        state.setSelection(0);
+        app.run("wait 3000");
+        ((com.jalrolix.common.control.DMSEditTextDatePicker) AppLauncher.find(root, "edTN")).setDateText(
+                new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 2L * 86400000L)));
+        ((android.widget.TextView) AppLauncher.find(root, "edCustomerInfo")).setText("KH105");
+        AppLauncher.find(root, "ll_search").performClick();
+        app.run("wait 3000");
+        shown = orders(app);
+        assertTrue(shown, shown.contains("IN-31-0004\nKH105 - Mini mart Phuong Nam"));
+        assertTrue(shown, shown.contains("Reject Customer over credit limit"));
+        assertTrue(shown, !shown.contains("IN-31-0002"));
+
+        // the rejected order is deleted after the confirmation: it is cancelled (APPROVED 3)
+        app.run("click Button close"); // the position fix that never came
+        AppLauncher.find(app.current().getWindow().getDecorView(), "ivDelete").performClick();
+        app.run("wait 1000");
+        assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm delete order"));
+        app.run("click Agree");
+        app.run("wait 4000");
+        assertEquals("Delete order success", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT APPROVED FROM SALE_ORDER WHERE ORDER_NUMBER = 'IN-31-0004'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(3, c.getInt(0));
+        c.close();
+        db.close();
+    }
+
+    /** Job 13: an order taken during a visit is saved, and the sync log carries it to the stand-in. */
+    @Test
+    public void orderFromAVisitReachesTheServer() throws Exception {
+        AppLauncher app = signIn("sale01");
+        app.run("text edCusName Long");
+        app.run("click ll_search");
+        app.run("wait 2000");
+        app.run("click visitCus");
+        app.run("wait 3000");
+        app.run("click btAddBill");
+        app.run("wait 4000");
+        assertTrue(RoleSession.shownText(app.top()).contains("BEV001\nGreen tea 500ml"));
+        typeQuantity(app, "BEV001", "5");
+        app.run("click btChoose");
+        app.run("wait 3000");
+        android.widget.ListView lines = (android.widget.ListView) AppLauncher.find(app.current().getWindow().getDecorView(), "lvProducts");
+        android.view.View line = lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines);
+        assertEquals("50,000", ((android.widget.TextView) AppLauncher.find(line, "tvAmount")).getText().toString());
+        app.run("click btSaveAndSend");
+        app.run("wait 1000");
+        assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm save order: KH107"));
+        app.run("click Agree");
+        app.run("wait 5000");
+        app.run("click ivSync");
+        app.run("wait 6000");
+        SyncManager.downloadDatabase("31");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT d.QUANTITY, d.AMOUNT FROM SALE_ORDER so JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = so.SALE_ORDER_ID"
+                + " WHERE so.CUSTOMER_ID = 107 AND so.STAFF_ID = 31 AND d.PRODUCT_ID = (SELECT PRODUCT_ID FROM PRODUCT WHERE PRODUCT_CODE = 'BEV001')", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(5, c.getInt(0));
+        assertEquals(50000, c.getDouble(1), 0.001);
+        c.close();
+        db.close();
+    }
+
+    /** Types a quantity into the picker's row of the product, as a person scrolls to it and types. */
+    static void typeQuantity(AppLauncher app, String productCode, String quantity) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) AppLauncher.find(app.top(), "lvProductOrderList");
+        list.setSelection(0);
+        app.run("wait 500");
+        for (android.view.View code : RoleSession.views(list, "tvProductCode"))
+            if (productCode.equals(((android.widget.TextView) code).getText().toString())) {
+                ((android.widget.TextView) AppLauncher.find((android.view.View) code.getParent(), "etQuantityProduct")).setText(quantity);
+                app.run("wait 500");
+                return;
+            }
+        throw new AssertionError("no row " + productCode);
     }
 }

@@ -4,7 +4,9 @@ import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalrolix.AppLauncher;
 
@@ -49,5 +51,24 @@ public class SalesReportsTest {
 		ListView list = (ListView) AppLauncher.find(app.top(), "lvKHNotPSDS");
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(RoleSession.text(app, "tvCustomerCode").startsWith("KH107"));
+	}
+
+	@Test
+	public void notPsdsDetailShowsTheCustomersVisitsThisMonth() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.menu(app, "General", "Customer not psds in month");
+		ListView list = (ListView) AppLauncher.find(app.top(), "lvKHNotPSDS");
+		// the row's detail icon, on the row as the adapter builds it
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(row.getResources().getIdentifier("tvCustomerCode", "id", row.getContext().getPackageName())))
+					.getText().toString().startsWith("KH103"))
+				row.findViewById(row.getResources().getIdentifier("img_detail", "id", row.getContext().getPackageName())).performClick();
+		}
+		app.run("wait 3000");
+		// KH103 was visited once today, with the shop closed
+		assertEquals("(KH103 - Cafe Pho Co)", RoleSession.text(app, "tv_customer_name"));
+		ListView visits = (ListView) AppLauncher.find(app.top(), "lvDetail");
+		assertEquals(1, visits.getAdapter().getCount());
 	}
 }

@@ -2,7 +2,10 @@ package com.jalrolix.sale;
 
 import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,5 +55,39 @@ public class VisitCustomersTest {
 		assertEquals("Create new customer", RoleSession.text(app, "tvTitle"));
 		android.widget.Spinner state = (android.widget.Spinner) AppLauncher.find(app.top(), "spinnerState");
 		assertEquals("All", state.getSelectedItem().toString());
+	}
+
+	/**
+	 * Job 5: a routed customer's screen, one section under the other: its information and extra
+	 * attributes, this month's sales and last orders, the sales history by product, and its notes
+	 * and problems (seed: KH102, order IN-31-0002, problem "Collect the signed contract.").
+	 */
+	@Test
+	public void routedCustomersInformationHistoryAndProblems() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.menu(app, "Visit", "Customer routed view");
+		ListView list = (ListView) AppLauncher.find(app.top(), "lvRoutedCustomer");
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		RoleSession.await(app, "tvCustomerCodeName");
+		assertEquals("Customer info view", RoleSession.text(app, "tvTitle"));
+		ListView info = (ListView) AppLauncher.find(app.current().getWindow().getDecorView(), "listFollowProblem");
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < info.getAdapter().getCount(); i++) shown.append(texts(info.getAdapter().getView(i, null, info))).append('\n');
+		String all = shown.toString();
+		assertTrue(all, all.contains("Customer colon KH102 - Mini mart Hoa Binh|Address colon 18 Hang Bac, Hoan Kiem, Ha Noi|Phone customer colon 0911000102|Mini mart|"));
+		assertTrue(all, all.contains("Shop area (m2): 60"));
+		assertTrue(all, all.contains("List order|\n1|IN-31-0002|"));
+		assertTrue(all, all.contains("|1,582,000|"));
+		assertTrue(all, all.contains("1|BEV002 - Orange juice 330ml|0/0|3/0|"));
+		assertTrue(all, all.contains("List note|\n1|Customer colon KH102 - Mini mart Hoa Binh|Other|Collect the signed contract.|"));
+	}
+
+	/** The texts a row shows, joined by "|". */
+	private static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 }

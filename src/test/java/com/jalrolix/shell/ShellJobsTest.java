@@ -19,6 +19,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.jalrolix.AppLauncher;
+import com.jalrolix.RoleSession;
 import com.jalrolix.common.controller.FragmentFactory;
 import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.dto.db.BaseDto;
@@ -64,7 +65,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void avatarOpensOwnProfile() throws Exception {
-		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		app.run("click llMenuButton");
 		app.run("wait 500");
 		app.run("click llInfoAvatar");
@@ -77,7 +78,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void changedPasswordIsTakenByTheNextLogin() throws Exception {
-		AppLauncher app = SignInTest.signIn("sale02", "sale02pass");
+		AppLauncher app = RoleSession.signIn("sale02", "sale02pass");
 		try {
 			app.run("click llMenuButton");
 			app.run("wait 500");
@@ -142,7 +143,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void backOnTheLastScreenExitsAfterConfirming() throws Exception {
-		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		Activity role = app.current();
 		app.run("back");
 		assertEquals("Confirm exit", message());
@@ -156,7 +157,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void supervisorSwitchesTeam() throws Exception {
-		AppLauncher app = SignInTest.signIn("sup01", "sup01pass");
+		AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
 		SignInTest.tapMenu(app, "Switch team");
 		assertEquals("SALE01  -  ", SignInTest.text(app.current(), "tvMaNVBH"));
 		AlertDialog teams = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,7 +174,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void helpShowsFaqAndSendsTheDatabase() throws Exception {
-		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		SignInTest.tapMenu(app, "Help");
 		app.run("wait 3000");
 		assertEquals("Help", SignInTest.text(app.current(), "tvTitle"));
@@ -193,7 +194,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void dailySyncAlarmIsSetAndRelocateTakesANewFix() throws Exception {
-		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		// the stand-in's timeAlarmSyncData 17:00, repeated every timeSnoozeAlarmSyncData (30) minutes
 		ShadowAlarmManager.ScheduledAlarm daily = null;
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.current().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
@@ -228,7 +229,7 @@ public class ShellJobsTest {
 		PositionManager.getInstance().stopLocating();
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		AppLauncher app = SignInTest.signIn("sup01", "sup01pass");
+		AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(21.0285);
 		fix.setLongitude(105.8542);
@@ -252,7 +253,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void manualSyncSendsTheQueuedStatements() throws Exception {
-		AppLauncher app = SignInTest.signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		// a write queued in the sync log, as BaseRequest.postJsonOrLog leaves it
 		StaffCustomer link = new StaffCustomer();
 		link.staffId = 31;
@@ -302,7 +303,7 @@ public class ShellJobsTest {
 	public void helpSendsACustomersPhotoFromTheCustomerChoice() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		AppLauncher app = com.jalrolix.RoleSession.signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		app.run("click img_relocate");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(21.0333);
@@ -319,5 +320,20 @@ public class ShellJobsTest {
 		ListView customers = (ListView) AppLauncher.find(app.top(), "lvMain");
 		assertTrue(customers.getAdapter().getCount() >= 3);
 		assertEquals("Cafe Long Bien", ((TextView) AppLauncher.find(customers.getChildAt(0), "tvCustomerName")).getText().toString());
+		// the customer is chosen, the camera takes the photo, the review sends it
+		app.run("click Cafe Long Bien");
+		app.run("wait 2000");
+		app.run("click btnSave");
+		app.run("wait 5000");
+		assertEquals("Help", SignInTest.text(app.current(), "tvTitle"));
+		// the stand-in stored it with a media row for KH107, taken where the fix was
+		SyncManager.downloadDatabase("31");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT LAT, CREATE_USER FROM MEDIA_ITEM WHERE OBJECT_ID = 107 AND OBJECT_TYPE = 0", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(21.0333, c.getDouble(0), 1e-6);
+		assertEquals("sale01", c.getString(1));
+		c.close();
+		db.close();
 	}
 }

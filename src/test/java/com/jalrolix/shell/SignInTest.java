@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrolix.AppLauncher;
+import com.jalrolix.RoleSession;
 import com.jalrolix.common.view.LoginView;
 import com.jalrolix.common.menu.MenuItem2;
 import com.jalrolix.function.view.ASMActivity;
@@ -30,18 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-	/** Starts the app, waits out the splash screen and signs in with the given account. */
-	static AppLauncher signIn(String user, String password) throws Exception {
-		AppLauncher app = new AppLauncher();
-		app.startApp();
-		app.run("wait 3500");
-		app.run("text etUserName " + user);
-		app.run("text etPassword " + password);
-		app.run("click btnLogin");
-		app.run("wait 8000");
-		return app;
-	}
 
 	/** Taps the drawer's menu group of that title, as a person does with the drawer open. */
 	static void tapMenu(AppLauncher app, String title) throws Exception {
@@ -67,7 +56,7 @@ public class SignInTest {
 
 	@Test
 	public void salesStaffLandsOnTodaysCustomerList() throws Exception {
-		AppLauncher app = signIn("sale01", "sale01pass");
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		assertEquals(SalesPersonActivity.class, app.current().getClass());
 		assertEquals("SALE01", text(app.current(), "tvStaffCode"));
 		assertEquals("Customer list view", text(app.current(), "tvTitle"));
@@ -77,7 +66,7 @@ public class SignInTest {
 
 	@Test
 	public void supervisorLandsOnRouteSupervision() throws Exception {
-		AppLauncher app = signIn("sup01", "sup01pass");
+		AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
 		assertEquals(SupervisorActivity.class, app.current().getClass());
 		assertEquals("SUP01", text(app.current(), "tvStaffCode"));
 		assertTrue(text(app.current(), "tvTitle").startsWith("Header monitoring sales route view"));
@@ -87,7 +76,7 @@ public class SignInTest {
 
 	@Test
 	public void areaManagerLandsOnRouteSupervision() throws Exception {
-		AppLauncher app = signIn("asm01", "asm01pass");
+		AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
 		assertEquals(ASMActivity.class, app.current().getClass());
 		assertEquals("ASM01", text(app.current(), "tvStaffCode"));
 		assertEquals("Header monitoring sales route view", text(app.current(), "tvTitle"));
@@ -97,7 +86,7 @@ public class SignInTest {
 
 	@Test
 	public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
-		AppLauncher app = signIn("sale01", "wrongpass");
+		AppLauncher app = RoleSession.signIn("sale01", "wrongpass");
 		assertEquals(LoginView.class, app.current().getClass());
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(refusal);

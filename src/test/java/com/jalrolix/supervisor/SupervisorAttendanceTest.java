@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: attendance, one row per salesman against the working hours. */
+/** Job 6: attendance, one row per salesman against the working hours and the shop's distance; a salesman's map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorAttendanceTest {
@@ -28,6 +28,13 @@ public class SupervisorAttendanceTest {
         assertTrue(staff.contains("SALE01 - Nguyen Van Cuong"));
         // each row repeats the working window of the CF_ settings
         assertTrue(RoleSession.texts(app.top(), "tvPromotionNameHeader").get(0).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d:"));
+        // SALE01's first fix today (08:05, 11 m from the shop) is its on-time check-in
+        assertEquals(List.of("08:05:00 - (11 m)"), RoleSession.texts(app.top(), "tvTime"));
 
+        // the row's map icon opens the salesman's position
+        app.run("click img_location");
+        app.run("wait 4000");
+        assertEquals("Location staff", RoleSession.text(app, "tvTitle"));
+        assertEquals(List.of("SALE01 - Nguyen Van Cuong"), RoleSession.texts(app.top(), "tvName"));
     }
 }

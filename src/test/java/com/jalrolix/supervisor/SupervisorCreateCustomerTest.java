@@ -4,7 +4,12 @@ import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 import com.jalrolix.AppLauncher;
+import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.common.util.SyncManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +27,14 @@ public class SupervisorCreateCustomerTest {
         // the customer types of the seed (CHANNEL_TYPE of type 3) fill the type spinner
         assertTrue(RoleSession.shownText(app.top()).contains("Cafe"));
 
+        // the extra attributes of the seed (area, opening date, shop kind, note) open below the form;
+        // the shop kind is a choice ("Choose value" first)
+        app.run("click ll_option");
+        assertEquals(4, ((ViewGroup) AppLauncher.find(app.top(), "llExtraAttribute1")).getChildCount()
+                + ((ViewGroup) AppLauncher.find(app.top(), "llExtraAttribute2")).getChildCount()
+                + ((ViewGroup) AppLauncher.find(app.top(), "llExtraAttribute3")).getChildCount());
+        assertTrue(RoleSession.shownText(app.top()).contains("Choose value"));
+
         // nothing typed: the code is asked for first
         app.run("click id_tv_add");
         assertEquals("Request input customer code", RoleSession.texts(app.top(), "tvErrorCode").get(0));
@@ -31,9 +44,40 @@ public class SupervisorCreateCustomerTest {
         assertEquals("Request input customer name", RoleSession.texts(app.top(), "tvErrorUsername").get(0));
         // both given: the screen asks to confirm the creation
         app.run("text et_customer_name Tap hoa Binh Minh");
+        app.run("text et_customer_phone_number 0912345678");
         app.run("click id_tv_add");
         app.run("wait 500");
         String dialog = RoleSession.shownText(app.top());
         assertTrue(dialog, dialog.contains("Agree"));
+
+        // agreed: no similar customer in the shop, the customer is stored and queued in the sync log
+        app.run("click Agree");
+        app.run("wait 3000");
+        assertTrue(RoleSession.shownText(app.top()).contains("Create customer success"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM SYNC_LOG WHERE REQUEST_DATA LIKE ?", new String[] { "%KH900%" });
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        db.close();
+        // the answer opens the address picker; without a position fix it says so
+        app.run("click Agree");
+        app.run("wait 1000");
+        assertTrue(RoleSession.shownText(app.top()).contains("Alert cant locate your position"));
+        app.run("click Button close");
+        app.run("back");
+        app.run("wait 1000");
+        // the sync sends it: the stand-in holds the customer, made by the supervisor
+        app.run("click ivSync");
+        app.run("wait 6000");
+        SyncManager.downloadDatabase("20");
+        db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        c = db.rawQuery("SELECT CUSTOMER_NAME, CREATE_USER_ID, PHONE FROM CUSTOMER WHERE CUSTOMER_CODE = 'KH900'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Tap hoa Binh Minh", c.getString(0));
+        assertEquals(20, c.getInt(1));
+        assertEquals("0912345678", c.getString(2));
+        c.close();
+        db.close();
     }
 }

@@ -5,7 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
+import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.common.util.SyncManager;
+import com.jalrolix.function.util.DateUtils;
+import com.jalrolix.maps.MapView;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +46,69 @@ public class SupervisorCustomerListTest {
         assertTrue(question, question.contains("Nguyen Van Cuong - SALE01"));
         app.run("click Agree");
         app.run("wait 3000");
-        // the list is loaded again after the answer
+        // the list is loaded again after the answer, the row now allowed to order today
         assertEquals(first, RoleSession.texts(app.top(), "tvCustomer").get(0));
+        assertEquals("Confirmed", RoleSession.texts(app.top(), "btnAllowOrder").get(0));
 
         // the row's map button opens the customer's position screen
         app.run("click btnMap");
         app.run("wait 3000");
         assertEquals(first, RoleSession.texts(app.top(), "tvSubTitle").get(0));
+        // KH101 has a stored position: the screen names it with the address; the seed's two changes in the history
+        String shown = RoleSession.text(app, "tvAddress");
+        assertTrue(shown, shown.startsWith("Messeger current position of customer") && shown.endsWith("5 Hang Bac, Hoan Kiem, Ha Noi"));
+        assertEquals(2, ((Spinner) AppLauncher.find(app.top(), "spHistoryUpdate")).getCount());
+
+        // delete the position (after the question)
+        app.run("click btReset");
+        app.run("wait 1000");
+        app.run("click Agree");
+        app.run("wait 4000");
+        assertEquals("Messeger position not customer", RoleSession.text(app, "tvAddress"));
+        // set a new one: a tap on the map places the flag, then update
+        View map = mapView(app.top());
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+        app.run("wait 1000");
+        app.run("click btUpdate");
+        app.run("wait 1000");
+        app.run("click Agree");
+        app.run("wait 4000");
+        assertTrue(RoleSession.shownText(app.top()).contains("Update location success"));
+        app.run("click Button close");
+        assertTrue(RoleSession.text(app, "tvAddress").startsWith("Messeger current position of customer"));
+
+        // the stand-in holds the allowed day, the customer's new position and both changes in its log
+        SyncManager.downloadDatabase("20");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT EXCEPTION_ORDER_DATE FROM STAFF_CUSTOMER WHERE STAFF_ID = 31 AND CUSTOMER_ID = 101", null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0), c.getString(0).startsWith(DateUtils.getCurrentDate(DateUtils.SQL_DATE_PATTERN)));
+        c.close();
+        c = db.rawQuery("SELECT LAT, LNG FROM CUSTOMER WHERE CUSTOMER_ID = 101", null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getDouble(0) > 0 && c.getDouble(1) > 0 && c.getDouble(0) != 21.0342);
+        double lat = c.getDouble(0);
+        c.close();
+        c = db.rawQuery("SELECT LAT FROM CUSTOMER_POSITION_LOG WHERE CUSTOMER_ID = 101 AND STAFF_ID = 20 ORDER BY CUSTOMER_POSITION_LOG_ID", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(-1, c.getDouble(0), 0);
+        c.moveToNext();
+        assertEquals(lat, c.getDouble(0), 0);
+        c.close();
+        db.close();
+    }
+
+    private static View mapView(View v) {
+        if (v instanceof MapView) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View m = mapView(((ViewGroup) v).getChildAt(i));
+                if (m != null) return m;
+            }
+        return null;
     }
 
 }

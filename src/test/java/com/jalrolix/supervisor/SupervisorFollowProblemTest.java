@@ -3,9 +3,14 @@ package com.jalrolix.supervisor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
+import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
 import com.jalrolix.RoleSession;
+import com.jalrolix.common.database.DatabaseManager;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +42,70 @@ public class SupervisorFollowProblemTest {
         replies = (ListView) AppLauncher.find(app.top(), "lvEvaluation");
         assertEquals(3, replies.getAdapter().getCount());
         assertTrue(RoleSession.shownText(app.top()).contains("Checked, price matched"));
+
+        // close it (done), then reopen it: each after the question, the detail reloads its status
+        app.run("click btUpdateFollowProblemDetail");
+        app.run("click Agree");
+        app.run("wait 4000");
+        String closed = RoleSession.text(app, "tvStatus").trim();
+        app.run("click btNewFollowProblemDetail");
+        app.run("click Agree");
+        app.run("wait 4000");
+        String reopened = RoleSession.text(app, "tvStatus").trim();
+        assertEquals("Feedback type tbhv done", closed);
+        assertEquals("Feedback type create", reopened);
+    }
+
+    @Test
+    public void filtersAndPostAProblem() throws Exception {
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Notify problem", "Follow problem");
+        RoleSession.await(app, "tvKH");
+        // the filters offer the supervisor's salesmen and the seed's four problem types, each with "All"
+        Spinner staff = (Spinner) AppLauncher.find(app.top(), "spinnerStaffCode");
+        Spinner type = (Spinner) AppLauncher.find(app.top(), "spinnerTypeProblem");
+        assertEquals(3, staff.getCount());
+        assertEquals(5, type.getCount());
+        assertEquals("Nguyen Van Cuong", staff.getItemAtPosition(1));
+        staff.setSelection(2); // SALE02: one problem
+        app.run("wait 3000");
+        assertEquals(List.of("SALE02 - Pham Thi Dung"), RoleSession.texts(app.top(), "tvStaffCode"));
+        staff.setSelection(1); // SALE01 and "Other": two of his four
+        app.run("wait 3000");
+        type.setSelection(2);
+        app.run("wait 3000");
+        assertEquals(2, ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).getAdapter().getCount());
+
+        // post a problem for both salesmen: the form checks the type, then stores one row each
+        app.run("click btAddNote");
+        app.run("wait 3000");
+        app.run("text textErea Count the shelf facings");
+        app.run("click id_tv_save");
+        assertTrue(RoleSession.shownText(app.top()).contains("Choose feedback type"));
+        app.run("click Button close");
+        ((Spinner) AppLauncher.find(app.top(), "spinnerType")).setSelection(0);
+        app.run("click id_tv_save");
+        app.run("click Agree");
+        app.run("wait 4000");
+        assertTrue(RoleSession.shownText(app.top()).contains("Create a success issue"));
+        app.run("click Button close");
+        app.run("wait 1000");
+        // then the need-done list opens: the supervisor's own problems (none in the seed), with its filters
+        assertEquals("Header menu need done", RoleSession.text(app, "tvTitle"));
+        assertEquals("0", RoleSession.text(app, "tv_customer_not_sale"));
+        assertEquals(4, ((Spinner) AppLauncher.find(app.top(), "spinnerStatus")).getCount());
+        assertEquals(5, ((Spinner) AppLauncher.find(app.top(), "spinnerTypeProblem")).getCount());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT STAFF_ID, TYPE FROM FEEDBACK WHERE CONTENT = ? ORDER BY STAFF_ID", new String[] { "Count the shelf facings" });
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(31, c.getInt(0));
+        assertEquals("FB_DISPLAY", c.getString(1));
+        c.close();
+        // and queued in the sync log for the stand-in
+        c = db.rawQuery("SELECT STATE FROM SYNC_LOG WHERE REQUEST_DATA LIKE ?", new String[] { "%Count the shelf facings%" });
+        assertTrue(c.moveToFirst());
+        c.close();
+        db.close();
     }
 }

@@ -1,7 +1,9 @@
 package com.jalrolix.supervisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
@@ -24,12 +26,64 @@ public class SupervisorImageListTest {
         ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
         // the supervisor's two salesmen, and the customers photographed by either
         assertEquals(2, staff.getCount());
-        assertEquals(5, list.getAdapter().getCount());
+        // (a photo another test of the run uploaded to the shared stand-in may join them)
+        assertTrue(list.getAdapter().getCount() >= 5);
         // SALE02 photographed two customers
         staff.setSelection(1);
         app.run("click btSearch");
         app.run("wait 4000");
         list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** A customer's albums, an album's photos, the viewer, and a photo the supervisor takes there. */
+    @Test
+    public void albumsPhotosViewerAndTakingAPhoto() throws Exception {
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        com.jalrolix.sale.AlbumPhotoTest.fixAt(app, 21.0342, 105.8531);
+        RoleSession.menu(app, "Customer", "View image list");
+        app.run("wait 3000");
+        ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
+        android.view.View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+            android.view.View r = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) AppLauncher.find(r, "tvCustomerCodevsName")).getText().toString().contains("KH101"))
+                row = r;
+        }
+        AppLauncher.find(row, "ll_list_picture").performClick();
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        assertEquals("Photo customer name Tap hoa Minh Anh", RoleSession.text(app, "tvHoTenKH"));
+        GridView albums = (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
+        assertEquals(4, albums.getAdapter().getCount());
+        // the shelf album's photo, then the viewer
+        albums.performItemClick(albums.getAdapter().getView(1, null, albums), 1, 0);
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        GridView photos = (GridView) AppLauncher.find(app.top(), "gvImageView");
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        assertEquals("Note: Beverage shelf", RoleSession.text(app, "tvPhotoNote"));
+        // back to the albums: at the customer's door the supervisor takes a store-front photo
+        app.run("back");
+        app.run("wait 1000");
+        app.run("back");
+        app.run("wait 2000");
+        app.run("click llTakePhoto");
+        app.run("wait 2000");
+        app.run("click Store front");
+        app.run("wait 2000");
+        app.run("click btnSave");
+        app.run("wait 5000");
+        com.jalrolix.common.util.SyncManager.downloadDatabase("20");
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                com.jalrolix.common.database.DatabaseManager.getDatabasePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM MEDIA_ITEM WHERE OBJECT_ID = 101 AND MEDIA_ALBUM_ID = 1 AND CREATE_USER = 'sup01'", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        db.close();
     }
 }

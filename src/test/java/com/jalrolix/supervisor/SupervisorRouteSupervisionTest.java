@@ -11,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: route supervision, the default screen: the salesmen's table and a salesman's visits on the map. */
+/**
+ * Job 4: route supervision, the default screen: the salesmen's table, the wrong-route and
+ * under-two-minute popups and a salesman's visits on the map.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorRouteSupervisionTest {
@@ -38,5 +41,31 @@ public class SupervisorRouteSupervisionTest {
         int out = Integer.parseInt(RoleSession.texts(app.top(), "tvVisitedOutRoute").get(0));
         assertEquals(visits, in + out);
         assertTrue(RoleSession.texts(app.top(), "tvName").size() >= visits);
+    }
+
+    @Test
+    public void wrongRouteAndShortVisitPopups() throws Exception {
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Switch team", null);
+        app.run("click Group South");
+        app.run("wait 3000");
+        // SALE02 today: KH109 (out of route, 30 min) and KH110 (1 min); 4 customers planned on the weekday
+        assertEquals(List.of("Pham Thi Dung"), RoleSession.texts(app.top(), "tvNVBH"));
+        assertTrue(RoleSession.texts(app.top(), "tvSodiemban").get(0).matches("2/[1-9]\\d*"));
+        assertEquals(List.of("1"), RoleSession.texts(app.top(), "tvDungtuyen"));
+        assertEquals(List.of("1"), RoleSession.texts(app.top(), "tv2phut"));
+        assertEquals(List.of("1"), RoleSession.texts(app.top(), "tv230phut"));
+        assertEquals(List.of("0"), RoleSession.texts(app.top(), "tv30phut"));
+
+        RoleSession.tap(app, "tvSaituyen", "1");
+        assertEquals("Wrong plan list", RoleSession.text(app, "tvTitleAbstractAlert"));
+        assertEquals(List.of("KH109 - Tap hoa Kim Ma"), RoleSession.texts(app.top(), "tvCusName"));
+        app.run("click btnClose");
+        app.run("wait 500");
+
+        RoleSession.tap(app, "tv2phut", "1");
+        assertEquals("Less than 2 min", RoleSession.text(app, "tvTitleAbstractAlert"));
+        assertEquals(List.of("Mini mart Lieu Giai"), RoleSession.texts(app.top(), "tvCusName"));
+        assertEquals(List.of("Owner absent"), RoleSession.texts(app.top(), "tvNote"));
     }
 }

@@ -83,7 +83,12 @@ public abstract class BaseController {
 			@Override
 			protected void onPostExecute(Object result) {
 				if (navigate) {
-					onAfterRequest(context);
+					opener = context.extraValue;
+					try {
+						onAfterRequest(context);
+					} finally {
+						opener = null;
+					}
 				}
 				AppMessage message;
 				if (result instanceof AppMessage) {
@@ -153,11 +158,25 @@ public abstract class BaseController {
 		}
 	}
 
+	/** The screen whose request is being answered, while onAfterRequest runs for it. */
+	private Object opener;
+
+	/**
+	 * A screen loads its data with the code that opens it (the album screens send 58, 138 and so
+	 * on): its own request answers it and does not open a second copy of it.
+	 */
+	private boolean opensItself(Fragment fragment) {
+		return opener != null && opener.getClass() == fragment.getClass();
+	}
+
 	/**
 	 * Shows the fragment in the main content in place of the current one and puts it on the back
 	 * stack; clearStack first empties the back stack (a screen opened from the menu).
 	 */
 	public void replaceFragment(FragmentManager fm, Fragment fragment, String tag, boolean clearStack) {
+		if (opensItself(fragment)) {
+			return;
+		}
 		if (clearStack) {
 			fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			GlobalInfo.getInstance().clearTags();
@@ -187,6 +206,9 @@ public abstract class BaseController {
 	 * Shows the fragment over the current one, which stays below it.
 	 */
 	public void addFragment(FragmentManager fm, Fragment fragment, String tag, boolean clearStack) {
+		if (opensItself(fragment)) {
+			return;
+		}
 		if (clearStack) {
 			fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			GlobalInfo.getInstance().clearTags();

@@ -57,6 +57,7 @@ import com.jalrolix.function.dao.attribute.RoutingSaleDao;
 import com.jalrolix.function.dao.attribute.SaleReportDao;
 import com.jalrolix.function.dao.attribute.StockLockDao;
 import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.function.dto.debit.ExtraAttribute;
 import com.jalrolix.function.dto.debit.CustomerEntity;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.debit.FeedbackRequest;
@@ -89,6 +90,7 @@ import com.jalrolix.function.dto.view.CustomerQueryData;
 import com.jalrolix.function.dto.view.CustomerReport;
 import com.jalrolix.function.dto.view.CustomerVisit;
 import com.jalrolix.function.dto.view.CustomerPage;
+import com.jalrolix.function.dto.view.CustomerSimilarDTO;
 import com.jalrolix.function.dto.view.DailyKpiReport;
 import com.jalrolix.function.dto.view.FeedbackDto;
 import com.jalrolix.function.dto.view.GroupKpiReport;
@@ -1803,8 +1805,12 @@ public class DatabaseManager {
         }
         String status = bundle.getString("INTENT_FIND_ORDER_STATUS");
         if (!StringUtils.isNullOrEmpty(status) && !"-1".equals(status)) {
-            where.append(" AND so.APPROVED = ?");
-            args.add(status);
+            // the list's states (OrderActionListener.STATUS_*) as its rows show them: not sent,
+            // waiting, success, sent back for update, wrong, overdue, returned
+            String[] states = {"so.SYN_STATE IN (0, 1)", "so.APPROVED = 0 AND so.SYN_STATE = 2",
+                    "so.APPROVED = 1 AND so.TYPE = 1 AND so.SYN_STATE = 2", "so.APPROVED = 2",
+                    "so.SYN_STATE IN (3, 4)", "so.APPROVED = 4", "so.APPROVED = 1 AND so.TYPE = 0"};
+            where.append(" AND ").append(states[Integer.parseInt(status)]);
         }
         String from = " FROM SALE_ORDER so LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = so.CUSTOMER_ID";
         int total = 0;
@@ -2011,14 +2017,14 @@ public class DatabaseManager {
     }
 
     /**
-     * The shop's product codes and names: [code, name].
+     * The shop's product categories, for the bills' category filter: [name, PRODUCT_INFO_ID].
      */
     public ArrayList<String[]> findShopCodes(String shopId) {
         ArrayList<String[]> list = new ArrayList<>();
         Cursor c = null;
         try {
-            c = rawQuery2("SELECT PRODUCT_CODE, PRODUCT_NAME FROM PRODUCT WHERE SHOP_ID = ? AND STATUS = 1 ORDER BY PRODUCT_CODE",
-                    new String[]{shopId});
+            c = rawQuery2("SELECT PRODUCT_INFO_NAME, PRODUCT_INFO_ID FROM PRODUCT_INFO WHERE SHOP_ID = ? AND STATUS = 1 AND TYPE = 1"
+                    + " ORDER BY PRODUCT_INFO_NAME", new String[]{shopId});
             if (c != null && c.moveToFirst()) {
                 do {
                     list.add(new String[]{c.getString(0), c.getString(1)});
@@ -2035,7 +2041,7 @@ public class DatabaseManager {
     /**
      * The day's total bill of a staff member per product: units ordered for delivery (pre-sale,
      * "IN") and sold from the van ("SO"), and the amount. Pages of PAGE_SIZE from 1; code filters
-     * by product code or name; sortType "AMOUNT" sorts by amount, otherwise by product code.
+     * by product code or name; sortType, when given, is the category (PRODUCT_INFO_ID) the rows keep.
      */
     public AccumulatedBillData getProductPageData(String shopId, String staffId, int page, boolean getTotal,
                                                   String code, String sortType) {
@@ -2060,6 +2066,10 @@ public class DatabaseManager {
             args.add(like);
             args.add(like);
         }
+        if (!StringUtils.isNullOrEmpty(sortType)) {
+            sql.append(" AND p.CAT_ID = ?");
+            args.add(sortType);
+        }
         sql.append(" GROUP BY p.PRODUCT_ID");
         String[] a = args.toArray(new String[0]);
         Cursor c = null;
@@ -2073,7 +2083,7 @@ public class DatabaseManager {
                     c.close();
                 }
             }
-            sql.append("AMOUNT".equals(sortType) ? " ORDER BY AMOUNT DESC" : " ORDER BY p.PRODUCT_CODE");
+            sql.append(" ORDER BY p.PRODUCT_CODE");
             sql.append(" LIMIT " + PAGE_SIZE + " OFFSET " + (Math.max(page, 1) - 1) * PAGE_SIZE);
             c = rawQuery2(sql.toString(), a);
             if (c != null && c.moveToFirst()) {
@@ -2239,11 +2249,11 @@ public class DatabaseManager {
         args.add(today);
         sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
         sql.append("   AND al.END_TIME IS NOT NULL AND substr(al.START_TIME, 1, 10) = ?");
-        sql.append("   AND (julianday(al.END_TIME) - julianday(al.START_TIME)) * 1440 < 2) AS SHORT_VISITS,");
+        sql.append("   AND (strftime('%s', al.END_TIME) - strftime('%s', al.START_TIME)) / 60.0 < 2) AS SHORT_VISITS,");
         args.add(today);
         sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
         sql.append("   AND al.END_TIME IS NOT NULL AND substr(al.START_TIME, 1, 10) = ?");
-        sql.append("   AND (julianday(al.END_TIME) - julianday(al.START_TIME)) * 1440 > 30) AS LONG_VISITS,");
+        sql.append("   AND (strftime('%s', al.END_TIME) - strftime('%s', al.START_TIME)) / 60.0 > 30) AS LONG_VISITS,");
         args.add(today);
         sql.append(" (SELECT COUNT(*) FROM SALE_ORDER so WHERE so.STAFF_ID = st.STAFF_ID AND so.TYPE = 1");
         sql.append("   AND substr(so.ORDER_DATE, 1, 10) = ?) AS ORDERS,");
@@ -2253,7 +2263,19 @@ public class DatabaseManager {
         args.add(today);
         sql.append(" (SELECT spl.LAT || ',' || spl.LNG || ',' || spl.CREATE_DATE || ',' || ifnull(spl.BATTERY, 0)");
         sql.append("   FROM STAFF_POSITION_LOG spl WHERE spl.STAFF_ID = st.STAFF_ID ORDER BY spl.CREATE_DATE DESC LIMIT 1) AS POSITION,");
-        sql.append(" sg.STAFF_GROUP_ID, sg.STAFF_GROUP_CODE");
+        sql.append(" sg.STAFF_GROUP_ID, sg.STAFF_GROUP_CODE,");
+        String[] days = {"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"};
+        sql.append(" (SELECT COUNT(*) FROM VISIT_PLAN vp JOIN ROUTING_CUSTOMER rc ON rc.ROUTING_ID = vp.ROUTING_ID AND rc.STATUS = 1");
+        sql.append("   AND rc.").append(days[DateUtils.getCurrentDayOfWeekIndex()]).append(" = 1 WHERE vp.STAFF_ID = st.STAFF_ID");
+        sql.append("   AND vp.STATUS IN (0, 1) AND (vp.TO_DATE IS NULL OR vp.TO_DATE = '' OR substr(vp.TO_DATE, 1, 10) >= ?)) AS PLANNED,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
+        sql.append("   AND ifnull(al.IS_OR, 0) <> 1 AND substr(al.START_TIME, 1, 10) = ?) AS ON_ROUTE,");
+        args.add(today);
+        sql.append(" (SELECT COUNT(*) FROM ACTION_LOG al WHERE al.STAFF_ID = st.STAFF_ID AND al.OBJECT_TYPE IN (0, 1)");
+        sql.append("   AND al.END_TIME IS NOT NULL AND substr(al.START_TIME, 1, 10) = ?");
+        sql.append("   AND (strftime('%s', al.END_TIME) - strftime('%s', al.START_TIME)) / 60.0 BETWEEN 2 AND 30) AS MIDDLE_VISITS");
+        args.add(today);
         sql.append(" FROM STAFF st LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1");
         sql.append(" LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID");
         sql.append(" WHERE st.STATUS = 1 AND st.SHOP_ID = ? AND st.STAFF_OWNER_ID = ?");
@@ -2292,6 +2314,9 @@ public class DatabaseManager {
                     }
                     staff.setGroupId(c.getLong(13));
                     staff.setGroupCode(c.getString(14));
+                    staff.planCount = c.getInt(15);
+                    staff.correctRouteCount = c.getInt(16);
+                    staff.between2And30MinCount = c.getInt(17);
                     if (isAll || staff.visitedCount > 0) {
                         list.staffList.add(staff);
                     }
@@ -2446,7 +2471,12 @@ public class DatabaseManager {
         if (StringUtils.isNullOrEmpty(owner)) {
             owner = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
         }
-        data.staffList.addAll(getShopData(owner, true).staffs);
+        for (SelectItem staff : getShopData(owner, true).staffs) {
+            // the problem screens filter (value) and post (code, as SpinnerItem's id) by the staff id
+            staff.value = staff.id;
+            staff.code = staff.id;
+            data.staffList.add(staff);
+        }
         for (ProblemTypeDto type : getCategoriesAll(bundle)) {
             SelectItem item = new SelectItem();
             item.id = type.code;
@@ -2503,19 +2533,35 @@ public class DatabaseManager {
      */
     private CustomerPage findCustomers(String shopId, String staffId, String name, int state, int page,
                                        boolean withTotal) {
+        return findCustomers(shopId, staffId, name, state, page, withTotal, false);
+    }
+
+    /**
+     * As above; createdBy true takes the customers the staff member created (CREATE_USER_ID)
+     * instead of the ones on the staff member's routes.
+     */
+    private CustomerPage findCustomers(String shopId, String staffId, String name, int state, int page,
+                                       boolean withTotal, boolean createdBy) {
         CustomerPage result = new CustomerPage();
         ArrayList<String> args = new ArrayList<>();
         StringBuilder sql = new StringBuilder("SELECT DISTINCT c.* FROM CUSTOMER c");
-        if (!StringUtils.isNullOrEmpty(staffId)) {
+        if (!StringUtils.isNullOrEmpty(staffId) && !createdBy) {
             sql.append(" JOIN ROUTING_CUSTOMER rc ON rc.CUSTOMER_ID = c.CUSTOMER_ID AND rc.STATUS = 1");
             sql.append(" JOIN VISIT_PLAN vp ON vp.ROUTING_ID = rc.ROUTING_ID AND vp.STATUS IN (0, 1) AND vp.STAFF_ID = ?");
             args.add(staffId);
         }
         sql.append(" WHERE c.SHOP_ID = ?");
         args.add(StringUtils.isNullOrEmpty(shopId) ? GlobalInfo.getInstance().getProfile().getUserInfo().shopId : shopId);
+        if (createdBy) {
+            sql.append(" AND c.CREATE_USER_ID = ?");
+            args.add(staffId);
+        }
         if (state != 0) {
             sql.append(" AND c.STATUS = ?");
             args.add(String.valueOf(state));
+        } else if (createdBy) {
+            // all the states a created customer passes before its approval (1)
+            sql.append(" AND c.STATUS NOT IN (-1, 1)");
         } else {
             sql.append(" AND c.STATUS <> -1");
         }
@@ -2560,11 +2606,11 @@ public class DatabaseManager {
     }
 
     /**
-     * Customers by status (e.g. the new ones waiting for approval): shopId, a salesman's customers
-     * (staffId), code or name, status (0 all), page from 1; key true also counts them.
+     * Customers by status (e.g. the new ones waiting for approval): shopId, the customers a salesman
+     * created (staffId), code or name, status (0 all), page from 1; key true also counts them.
      */
     public CustomerPage queryDetails(String staffId, String shopId, String name, int state, boolean key, int page) {
-        return findCustomers(shopId, staffId, name, state, page, key || page <= 1);
+        return findCustomers(shopId, staffId, name, state, page, key || page <= 1, true);
     }
 
     /**
@@ -2577,13 +2623,20 @@ public class DatabaseManager {
     }
 
     /**
-     * Customers of the shop close in name or place to the one being made (bundle: CUSTOMER_NAME,
-     * shopId, lat, lng): the same name, or within 100 metres.
+     * Customers of the shop close in name, code or place to the one being made (bundle: CUSTOMER):
+     * the same name or code, or within 100 metres.
      */
-    public CustomerPage getSimilarCustomers(Bundle bundle) {
-        CustomerPage result = findCustomers(bundle.getString("shopId"), null, bundle.getString("CUSTOMER_NAME"), 0, -1, false);
-        double lat = bundle.getDouble("lat");
-        double lng = bundle.getDouble("lng");
+    public ArrayList<CustomerSimilarDTO> getSimilarCustomers(Bundle bundle) {
+        // the screens send the customer being made (CUSTOMER) and list the CustomerSimilarDTO rows
+        CustomerDto wanted = (CustomerDto) bundle.getSerializable("CUSTOMER");
+        CustomerPage result = findCustomers(wanted.shopId, null, wanted.customerName, 0, -1, false);
+        for (CustomerDto customer : findCustomers(wanted.shopId, null, wanted.customerCode, 0, -1, false).customers) {
+            if (!contains(result.customers, customer.customerId)) {
+                result.customers.add(customer);
+            }
+        }
+        double lat = wanted.lat;
+        double lng = wanted.lng;
         if (lat > 0 && lng > 0) {
             CustomerPage near = findCustomers(bundle.getString("shopId"), null, null, 0, -1, false);
             for (CustomerDto customer : near.customers) {
@@ -2594,8 +2647,16 @@ public class DatabaseManager {
                 }
             }
         }
-        result.total = result.customers.size();
-        return result;
+        ArrayList<CustomerSimilarDTO> similar = new ArrayList<>();
+        for (CustomerDto customer : result.customers) {
+            CustomerSimilarDTO row = new CustomerSimilarDTO();
+            row.customerCode = customer.customerCode;
+            row.customerName = customer.customerName;
+            row.address = customer.address;
+            row.phoneNumber = customer.phone;
+            similar.add(row);
+        }
+        return similar;
     }
 
     private static boolean contains(ArrayList<CustomerDto> list, long customerId) {
@@ -2638,6 +2699,9 @@ public class DatabaseManager {
                     item.staff.staffId = c.getInt(0);
                     item.staff.staffCode = c.getString(1);
                     item.staff.staffName = c.getString(2);
+                    // the rows compare the allowed day with today as the screen shows a date
+                    item.exceptionOrderDate = DateUtils.convertDateFormat(item.exceptionOrderDate,
+                            DateUtils.SQL_DATE_PATTERN, DateUtils.DISPLAY_DATE_PATTERN);
                 }
             }
             c.close();
@@ -2730,6 +2794,37 @@ public class DatabaseManager {
     }
 
     /**
+     * The extra attributes of the customer form (ATTRIBUTE of CUSTOMER), with their choices
+     * (ATTRIBUTE_DETAIL) joined by ";@;".
+     */
+    public ArrayList<ExtraAttribute> getCustomerFormAttributes() {
+        ArrayList<ExtraAttribute> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = rawQuery2("SELECT a.ATTRIBUTE_ID, a.ATTRIBUTE_NAME, a.VALUE_TYPE, group_concat(d.ATTRIBUTE_DETAIL_ID, ';@;'),"
+                    + " group_concat(d.VALUE, ';@;') FROM ATTRIBUTE a"
+                    + " LEFT JOIN ATTRIBUTE_DETAIL d ON d.ATTRIBUTE_ID = a.ATTRIBUTE_ID AND d.STATUS = 1"
+                    + " WHERE a.TABLE_NAME = 'CUSTOMER' AND a.STATUS = 1 GROUP BY a.ATTRIBUTE_ID ORDER BY a.DISPLAY_ORDER", null);
+            if (c != null && c.moveToFirst()) {
+                do {
+                    ExtraAttribute attribute = new ExtraAttribute();
+                    attribute.attributeId = c.getLong(0);
+                    attribute.name = c.getString(1);
+                    attribute.type = c.getInt(2);
+                    attribute.optionIdText = c.getString(3);
+                    attribute.optionNameText = c.getString(4);
+                    list.add(attribute);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /**
      * Customers of the shop of a customer type (bundle: shopId, INTENT_CUSTOMER_TYPE_ID; all types
      * when 0), matching CUSTOMER_NAME.
      */
@@ -2749,12 +2844,16 @@ public class DatabaseManager {
     // ------------------------------------------------------------------ albums (MEDIA_ITEM)
 
     /**
-     * A customer's albums (bundle: INTENT_CUSTOMER_ID, shopId): the active album types with the
-     * customer's photo count and latest photo in each, and the photo radius.
+     * A customer's albums (bundle: INTENT_CUSTOMER_ID, or the image list's customerDTO; shopId):
+     * the active album types with the customer's photo count and latest photo in each, and the
+     * photo radius.
      */
     public AlbumModel getCustomerDetailInfo(Bundle bundle) {
         AlbumModel model = new AlbumModel();
         String customerId = bundle.getString("INTENT_CUSTOMER_ID");
+        if (customerId == null && bundle.getSerializable("customerDTO") instanceof CustomerDto) {
+            customerId = ((CustomerDto) bundle.getSerializable("customerDTO")).getCustomerId();
+        }
         CustomerEntity customer = StringUtils.isNullOrEmpty(customerId) ? null : getCustomerById(customerId);
         if (customer != null) {
             model.customer = customer;
@@ -2877,7 +2976,7 @@ public class DatabaseManager {
 
     /**
      * The customers a staff member took photos of (bundle: staffId, shopId, FROM_DATE, TO_DATE,
-     * page), with their photo counts.
+     * CUSTOMER_NAME, page), with their photo counts.
      */
     public ImageListDto getVisitInfo(Bundle bundle) {
         ImageListDto data = new ImageListDto();
@@ -2898,6 +2997,12 @@ public class DatabaseManager {
         if (!StringUtils.isNullOrEmpty(bundle.getString("TO_DATE"))) {
             sql.append(" AND substr(m.CREATE_DATE, 1, 10) <= substr(?, 1, 10)");
             args.add(bundle.getString("TO_DATE"));
+        }
+        // the customer searched for: CUSTOMER_NAME (the screens' normalized text) in the name or code
+        if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_NAME"))) {
+            sql.append(" AND (lower(c.NAME_TEXT) LIKE ? OR lower(c.CUSTOMER_CODE) LIKE ?)");
+            args.add("%" + bundle.getString("CUSTOMER_NAME").toLowerCase() + "%");
+            args.add("%" + bundle.getString("CUSTOMER_NAME").toLowerCase() + "%");
         }
         sql.append(" GROUP BY c.CUSTOMER_ID, m.STAFF_ID ORDER BY c.CUSTOMER_NAME");
         String[] a = args.toArray(new String[0]);
@@ -2970,9 +3075,11 @@ public class DatabaseManager {
             sql.append(" AND f.STATUS = ?");
             args.add(bundle.getString("state"));
         }
-        if (!StringUtils.isNullOrEmpty(bundle.getString("type"))) {
+        // the sales staff's screens send the type as "type", the supervisor's as "typeProblem"
+        String type = bundle.getString("type", bundle.getString("typeProblem"));
+        if (!StringUtils.isNullOrEmpty(type)) {
             sql.append(" AND f.TYPE = ?");
-            args.add(bundle.getString("type"));
+            args.add(type);
         }
         sql.append(" ORDER BY f.CREATE_DATE DESC");
         Cursor c = null;
@@ -3302,17 +3409,34 @@ public class DatabaseManager {
     }
 
     /**
-     * The staff of a supervisor with today's figures.
+     * The staff of a supervisor with today's figures; for an area manager, whose staff are
+     * supervisors, the salesmen under them.
      */
     public RouteList getCustomerDetailById(int staffOwnerId) {
-        return getShopCustomers(parseInt(GlobalInfo.getInstance().getProfile().getUserInfo().shopId),
-                String.valueOf(staffOwnerId), true, null);
+        int shopId = parseInt(GlobalInfo.getInstance().getProfile().getUserInfo().shopId);
+        RouteList list = getShopCustomers(shopId, String.valueOf(staffOwnerId), true, null);
+        list.staffList = salesmenUnder(shopId, list.staffList, true);
+        return list;
+    }
+
+    /** An area manager's staff are supervisors: the lists offer the salesmen under them. */
+    public ArrayList<StaffDto> salesmenUnder(int shopId, List<StaffDto> staffList, boolean isAll) {
+        ArrayList<StaffDto> staffs = new ArrayList<>();
+        ArrayList<Integer> seen = new ArrayList<>();
+        for (StaffDto s : staffList) {
+            if (seen.contains(s.staff.staffId)) continue;
+            seen.add(s.staff.staffId);
+            List<StaffDto> under = getShopCustomers(shopId, String.valueOf(s.staff.staffId), isAll, null).staffList;
+            if (under.isEmpty()) staffs.add(s); else staffs.addAll(under);
+        }
+        return staffs;
     }
 
     /**
      * The day's check-in of an area manager's staff per supervisor group (bundle: staffOwnerId,
-     * shopId): a staff member is on time when his first visit of the day started by the check-in
-     * time (GlobalInfo.getCcStartTime, "HH:mm"), late when it started after it.
+     * shopId), by the supervisor's attendance rule: a staff member is on time when his device sent a
+     * position within the check-in window (GlobalInfo.getCcStartTime to getCcEndTime, "HH:mm"), late
+     * when his first position after the window's start came after its end.
      */
     public AttendanceSummary getCustomerSummary(Bundle bundle) {
         AttendanceSummary summary = new AttendanceSummary();
@@ -3320,6 +3444,10 @@ public class DatabaseManager {
         String start = GlobalInfo.getInstance().getCcStartTime();
         if (StringUtils.isNullOrEmpty(start)) {
             start = "08:00";
+        }
+        String end = GlobalInfo.getInstance().getCcEndTime();
+        if (StringUtils.isNullOrEmpty(end)) {
+            end = start;
         }
         String owner = bundle.getString("staffOwnerId");
         Cursor c = null;
@@ -3332,11 +3460,12 @@ public class DatabaseManager {
                             + " FROM STAFF sup JOIN STAFF st ON st.STAFF_OWNER_ID = sup.STAFF_ID AND st.STATUS = 1"
                             + " LEFT JOIN STAFF_GROUP_DETAIL sgd ON sgd.STAFF_ID = st.STAFF_ID AND sgd.STATUS = 1"
                             + " LEFT JOIN STAFF_GROUP sg ON sg.STAFF_GROUP_ID = sgd.STAFF_GROUP_ID"
-                            + " LEFT JOIN (SELECT STAFF_ID, MIN(START_TIME) AS FIRST FROM ACTION_LOG WHERE OBJECT_TYPE IN (0, 1)"
-                            + "   AND substr(START_TIME, 1, 10) = ? GROUP BY STAFF_ID) fv ON fv.STAFF_ID = st.STAFF_ID"
+                            + " LEFT JOIN (SELECT STAFF_ID, MIN(CREATE_DATE) AS FIRST FROM STAFF_POSITION_LOG"
+                            + "   WHERE substr(CREATE_DATE, 1, 10) = ? AND substr(CREATE_DATE, 12, 5) >= ?"
+                            + "   GROUP BY STAFF_ID) fv ON fv.STAFF_ID = st.STAFF_ID"
                             + " WHERE sup.STATUS = 1 AND sup.STAFF_OWNER_ID = ?"
                             + " GROUP BY sup.STAFF_ID, sg.STAFF_GROUP_ID ORDER BY sup.STAFF_CODE, sg.STAFF_GROUP_NAME",
-                    new String[]{start, start, today, owner});
+                    new String[]{end, end, today, start, owner});
             if (c != null && c.moveToFirst()) {
                 do {
                     AttendanceSummary.AttendanceStaffItem item = new AttendanceSummary.AttendanceStaffItem();
@@ -3674,7 +3803,7 @@ public class DatabaseManager {
         String today = DateUtils.getCurrentDate("yyyy-MM-dd");
         String[] days = {"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"};
         String day = days[DateUtils.getCurrentDayOfWeekIndex()];
-        String minutes = "(julianday(END_TIME) - julianday(START_TIME)) * 1440";
+        String minutes = "(strftime('%s', END_TIME) - strftime('%s', START_TIME)) / 60.0";
         Cursor c = null;
         try {
             c = getDatabase().rawQuery("SELECT sup.STAFF_ID, sup.STAFF_CODE, sup.STAFF_NAME, sg.STAFF_GROUP_ID,"
@@ -3777,7 +3906,7 @@ public class DatabaseManager {
             }
             sql.append(" ORDER BY st.STAFF_CODE, p.CREATE_DATE");
             c = getDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
-            LatLng2 shop = new LatLng2(result.shopPosition.lng, result.shopPosition.lat);
+            LatLng2 shop = new LatLng2(result.shopPosition.lat, result.shopPosition.lng);
             while (c.moveToNext()) {
                 StaffAttendanceDto item = new StaffAttendanceDto();
                 item.staffId = c.getString(0);
@@ -3788,7 +3917,7 @@ public class DatabaseManager {
                     item.checkInPosition.lat = c.getDouble(3);
                     item.checkInPosition.lng = c.getDouble(4);
                     item.distance = Math.round(ViewUtils.distanceBetween(shop,
-                            new LatLng2(item.checkInPosition.lng, item.checkInPosition.lat)));
+                            new LatLng2(item.checkInPosition.lat, item.checkInPosition.lng)));
                 }
                 result.staffList.add(item);
             }
@@ -3866,7 +3995,7 @@ public class DatabaseManager {
             return result;
         }
         String today = DateUtils.getCurrentDate("yyyy-MM-dd");
-        String minutes = "(julianday(al.END_TIME) - julianday(al.START_TIME)) * 1440";
+        String minutes = "(strftime('%s', al.END_TIME) - strftime('%s', al.START_TIME)) / 60.0";
         Cursor c = null;
         try {
             c = getDatabase().rawQuery("SELECT c.CUSTOMER_NAME, ifnull(c.STREET, c.ADDRESS), al.START_TIME, al.END_TIME,"

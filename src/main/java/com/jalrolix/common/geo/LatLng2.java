@@ -19,9 +19,9 @@ public class LatLng2 implements Serializable {
 	}
 
 	/**
-	 * The argument order is longitude first, then latitude.
+	 * The argument order is latitude first, then longitude, as every caller passes them.
 	 */
-	public LatLng2(double longitude, double latitute) {
+	public LatLng2(double latitute, double longitude) {
 		this.longitude = longitude;
 		this.latitude = latitute;
 	}
@@ -84,7 +84,7 @@ public class LatLng2 implements Serializable {
 	 * Returns a copy of this object.
 	 */
 	public LatLng2 copy() {
-		LatLng2 ll = new LatLng2(longitude, latitude);
+		LatLng2 ll = new LatLng2(latitude, longitude);
 		return ll;
 	}
 

@@ -181,6 +181,9 @@ public class GlobalInfo extends Application {
 		// onCreate.
 		GlobalInfo.setInstance(this);
 		AppPaths.init(this);
+		// the image loader that BitmapUtil.displayImage and the photo grids use
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**

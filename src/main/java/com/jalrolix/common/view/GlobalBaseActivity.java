@@ -527,16 +527,23 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		controller.onAfterRequest(context);
 	}
 
-	/** Empties the back stack of screens. */
+	/** Empties the back stack of screens above the first one. */
 	public void clearBackStack() {
-		getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		// Popped after the caller's step, down to the first screen: the order screen that asks for
+		// it goes on using its activity (goBack, the order list) before it is removed.
+		FragmentManager fm = getFragmentManager();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack(fm.getBackStackEntryAt(0).getId(), 0);
+		}
 		GlobalInfo.getInstance().clearTags();
 	}
 
-	/** Forgets the date field and the receiver waiting for an upload, and hides the keyboard. */
+	/**
+	 * Forgets the date field and hides the keyboard. The receiver waiting for an upload stays: the
+	 * photo review goes back before it hands the upload's answer on to it.
+	 */
 	public void clearPendingState() {
 		currentDatePicker = null;
-		eventReceiver = null;
 		ViewUtils.hideKeyboard(this);
 	}
 
@@ -838,6 +845,8 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 			GlobalInfo.setLastLocation(location);
 			GlobalInfo.getInstance().getProfile().getLocation().latitude = location.getLatitude();
 			GlobalInfo.getInstance().getProfile().getLocation().longitude = location.getLongitude();
+			// the screens that show distances to customers recompute them from the new fix
+			broadcastAction(38, new Bundle());
 		}
 		if (caller != null) {
 			caller.onItemClick(location != null ? locationFoundAction : locationFailedAction, null, location);

@@ -136,12 +136,13 @@ public class ActionRouter extends BaseController {
 					.saveFeedback(context);
 			break;
 		case 104:
-			handleResult = CustomerRequestHandler.getInstance()
-					.saveCustomerHistory(context);
+			// a customer made on the supervisor's form (CUSTOMER, staffSaleId, its history and position)
+			handleResult = ServiceRequestHandler.getInstance()
+					.saveCustomerWithHistory(context);
 			break;
 		case 138:
 			handleResult = CustomerRequestHandler.getInstance()
-					.loadAlbumImages(context);
+					.loadTimeline(context);
 			break;
 		case 142:
 			handleResult = CustomerRequestHandler.getInstance().loadVisitInfo(

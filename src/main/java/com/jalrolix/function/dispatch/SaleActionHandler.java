@@ -137,7 +137,7 @@ public class SaleActionHandler extends BaseController {
                 result = CustomerRequestHandler.getInstance().loadCustomerList(context);
                 break;
             case 95:
-                result = ServiceRequestHandler.getInstance().getWarehouse(context);
+                result = ServiceRequestHandler.getInstance().getCustomerRoutes(context);
                 break;
             case 96:
                 result = ServiceRequestHandler.getInstance().getCustomerProblems(context);
@@ -414,13 +414,17 @@ public class SaleActionHandler extends BaseController {
                                     (Bundle) context.requestBody), ProductInfoFragment.TAG, false);
                     break;
                 }
+                // 137 and 138 also load the pages of the two album grids (ImageListFragment2 sends
+                // 137, ImageUserListFragment 138): only a request that names its album opens one.
                 case 137: {
+                    if (((Bundle) context.requestBody).containsKey("album_info"))
                     replaceFragment(fm,
                             ImageUserListFragment.newInstance((Bundle) context.requestBody),
                             ImageUserListFragment.TAG, false);
                     break;
                 }
                 case 138: {
+                    if (((Bundle) context.requestBody).containsKey("album_info"))
                     replaceFragment(fm,
                             ImageListFragment2.newInstance((Bundle) context.requestBody),
                             ImageListFragment2.TAG, false);
@@ -431,7 +435,8 @@ public class SaleActionHandler extends BaseController {
                             ImageViewFragment.TAG, false);
                     break;
                 }
-                case 171: {
+                // Not 171: the accumulated bill loads its rows with 171.
+                case 173: {
                     replaceFragment(fm, TotalBillListFragment.newInstance((Bundle) context.requestBody),
                             TotalBillListFragment.TAG, true);
                     break;

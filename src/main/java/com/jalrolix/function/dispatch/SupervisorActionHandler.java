@@ -97,7 +97,7 @@ public class SupervisorActionHandler extends BaseController {
             // switches key on the same action, so changing the number changes both the data
             // load and the screen.
             case 58:
-                result = CustomerRequestHandler.getInstance().loadRoutingData(context);
+                result = CustomerRequestHandler.getInstance().loadAlbumImages(context);
                 break;
             case 66:
                 result = CustomerRequestHandler.getInstance()

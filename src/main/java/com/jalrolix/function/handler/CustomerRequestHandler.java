@@ -88,17 +88,8 @@ public class CustomerRequestHandler extends BaseRequest {
         if (!orderModal) {
             return db.getCustomerPage(shopId, staffId, groupId);
         }
-        // An area manager's staff are supervisors: the list offers the salesmen under them.
         com.jalrolix.function.dto.view.RouteList list = db.getShopCustomers(shopId, staffId, isAll, groupId);
-        ArrayList<com.jalrolix.function.dto.view.StaffDto> staffs = new ArrayList<>();
-        ArrayList<Integer> seen = new ArrayList<>();
-        for (com.jalrolix.function.dto.view.StaffDto s : list.staffList) {
-            if (seen.contains(s.staff.staffId)) continue;
-            seen.add(s.staff.staffId);
-            java.util.List<com.jalrolix.function.dto.view.StaffDto> under = db.getShopCustomers(shopId, String.valueOf(s.staff.staffId), isAll, null).staffList;
-            if (under.isEmpty()) staffs.add(s); else staffs.addAll(under);
-        }
-        list.staffList = staffs;
+        list.staffList = db.salesmenUnder(shopId, list.staffList, isAll);
         return list;
     }
 
@@ -245,6 +236,8 @@ public class CustomerRequestHandler extends BaseRequest {
         // the staff spinner's choices (the screen appends them), with the first load only
         if (!bundle.getBoolean("isSearch")) {
             data.staffInfo = databaseManager.getCustomerPage(Integer.parseInt(bundle.getString("shopId")), bundle.getString("staffOwnerId"), null);
+            // the photos are the salesmen's: an area manager chooses among those under his supervisors
+            data.staffInfo.staffList = databaseManager.salesmenUnder(Integer.parseInt(bundle.getString("shopId")), data.staffInfo.staffList, true);
         }
         return data;
     }

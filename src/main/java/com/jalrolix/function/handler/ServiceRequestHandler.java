@@ -98,12 +98,12 @@ public class ServiceRequestHandler extends BaseRequest {
             SaleActionHandler.getInstance().sendError(appData);
         } else {
             switch (requestEvent.getResultCode()) {
-                // Result codes 55 and 199 expect a SyncRecord in extraObject. The log status is
-                // only reset to "0" when that record's syncStatus is "-1". A success (200) returns
-                // at once and leaves the log as it is.
+                // Result codes 55 and 199 take the SyncRecord postJson left in userData. The log
+                // status is only reset to "0" when that record's syncStatus is "-1". A success
+                // (200) returns at once and leaves the log as it is.
                 case 55:
                 case 199:
-                    SyncRecord syncState = (SyncRecord) item.extraObject;
+                    SyncRecord syncState = (SyncRecord) item.userData;
                     try {
                         JsonMap jsonObj = new JsonMap(requestEvent.getBody());
                         jsonObj = jsonObj.getObject("result");
@@ -545,6 +545,9 @@ public class ServiceRequestHandler extends BaseRequest {
             // lines throw. The catch block then reports 201 and returns null.
             customer.routingId = drawings.routingId;
             customer.shopId = drawings.shopId;
+            // the position set (or -1 for a deleted one) travels in the log
+            customer.lat = drawings.lat;
+            customer.lng = drawings.lng;
             drawings.customerCode = customer.getCustomerCode();
             long result = DatabaseManager.getInstance().saveCustomer(customer);
             if (result > 0) {
@@ -1232,6 +1235,10 @@ public class ServiceRequestHandler extends BaseRequest {
         int to = Math.min(page * 10, all.size());
         data.items.addAll(all.subList(from, to));
         data.setTotalSize(all.size());
+        // the supervisor's list asks for its filter choices (staff, problem types) with a page
+        if (args.getBoolean("check_request_combobox")) {
+            data.filterData = DatabaseManager.getInstance().getComboData(args);
+        }
         return data;
     }
 
@@ -1540,6 +1547,8 @@ public class ServiceRequestHandler extends BaseRequest {
         Bundle args = (Bundle) item.requestBody;
         data.setFormInfo(DatabaseManager.getInstance().getCustomerFormInfo(args));
         data.setPlans(DatabaseManager.getInstance().getCustomerFormPlans(args));
+        // the form builds its extra attribute inputs from these
+        data.getExtraAttributes().addAll(DatabaseManager.getInstance().getCustomerFormAttributes());
         return data;
     }
 

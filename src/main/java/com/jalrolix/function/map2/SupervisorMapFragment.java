@@ -665,7 +665,7 @@ public class SupervisorMapFragment extends MapFragment2 implements AdapterView.O
                 address = (StringUtils.isBlank(address) || DisplayHelper.getInstance().isPlaceholder(address)) ? address : address + " - "
                         + DisplayHelper.getInstance().format(customer.getAddress());
                 popupView.bind(false, true, customer.getCustomerCode() + " - " + customer.getCustomerName(), customer.getTimeText(),
-                        customer.getStatusText(), "", customer.getDistance(), address, selectedIndex);
+                        customer.getStatusText(), "", customer.getBattery(), address, selectedIndex);
                 // Centers on the passed index and then on selectedCustomerIndex; when a marker
                 // click opens another entry, the second call moves back to the selection.
                 centerOnCustomer(selectedIndex);

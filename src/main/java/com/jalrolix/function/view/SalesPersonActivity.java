@@ -1020,11 +1020,11 @@ public class SalesPersonActivity extends RoleActivity {
     }
 
     private void openTotalBill(Bundle data) {
-        sendViewEvent(data, 30, SaleActionHandler.getInstance());
+        sendViewEvent(data, 173, SaleActionHandler.getInstance());
     }
 
     private void openTotalBillAccumulated(Bundle data) {
-        sendViewEvent(data, 171, SaleActionHandler.getInstance());
+        sendViewEvent(data, 30, SaleActionHandler.getInstance());
     }
 
     private void openCustomerNotPsds(Bundle data) {

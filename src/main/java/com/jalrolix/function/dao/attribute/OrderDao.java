@@ -202,6 +202,7 @@ public class OrderDao extends BaseDao {
 		o.orderSource = (int) getLong(c, "ORDER_SOURCE");
 		o.isVisitPlan = (int) getLong(c, "IS_VISIT_PLAN");
 		o.approved = (int) getLong(c, "APPROVED");
+		o.synState = (int) getLong(c, "SYN_STATE");
 		o.deliveryDate = getString(c, "DELIVERY_DATE");
 		o.deliveryInfo = getString(c, "DELIVERY_INFO");
 		o.note = getString(c, "NOTE");

@@ -52,10 +52,9 @@ public class CustomerDto extends BaseDto {
 	public String staffCode;
 	/** What the customer still owes. */
 	public double debit;
-	/** On the supervisor map (a supervisor shown as a row): battery, time of the position, distance. */
+	/** On the supervisor map (a supervisor shown as a row): battery and time of the position. */
 	public double battery;
 	public String timeText;
-	public double distance;
 	public long routingId;
 	public String routingCode;
 	public String routingCustomerId;
@@ -221,10 +220,6 @@ public class CustomerDto extends BaseDto {
 
 	public String getTimeText() {
 		return timeText;
-	}
-
-	public double getDistance() {
-		return distance;
 	}
 
 	/**
@@ -408,7 +403,7 @@ public class CustomerDto extends BaseDto {
 
 	/**
 	 * A new customer: the CUSTOMER insert with its code, name, type, shop and status, made by the
-	 * user now.
+	 * user now, then its contacts and address.
 	 */
 	public JsonList buildQueryList(CustomerDto customer) {
 		JsonList list = new JsonList();
@@ -425,6 +420,8 @@ public class CustomerDto extends BaseDto {
 				null));
 		params.add(ViewUtils.buildParam("CREATE_DATE", DateUtils.getCurrentDateTime(), null));
 		list.add(customer.statement(OperationType.INSERTORUPDATE, params));
+		// a new customer's contacts and address go with it (the local row holds them too)
+		list.add(customer.buildContactMap());
 		return list;
 	}
 

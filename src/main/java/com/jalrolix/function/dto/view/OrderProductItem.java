@@ -23,8 +23,9 @@ public class OrderProductItem implements Serializable {
 	public String uom2;
 	public String promotionCode;
 	public boolean requireQuantity;
-	public String quantity;
-	public String quantityPromotion;
+	/** The typed quantities as counts ("0" until typed). */
+	public String quantity = "0";
+	public String quantityPromotion = "0";
 	public String rowNumber;
 	public int staffGroupId;
 	public int saleGroupId;

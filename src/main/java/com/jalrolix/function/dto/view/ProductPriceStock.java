@@ -20,7 +20,9 @@ public class ProductPriceStock implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public PriceDto detail = new PriceDto();
-	public ItemPair stockPair;
+	/** Empty until the order is saved (DatabaseManager.saveSaleOrder fills it); the packet the order
+	 * screen rebuilds on each refresh reads it. */
+	public ItemPair stockPair = new ItemPair();
 	public String productCode;
 	public String productName;
 	public int convfact;

@@ -15,11 +15,11 @@ public class StaffAttendanceDto implements Serializable {
 	public String staffName;
 	public String checkInTime;
 	public AttendanceListDto.Position checkInPosition = new AttendanceListDto.Position();
-	public double distance;
+	public long distance;
 	public String checkInText;
 	public String lateCheckInTime;
 	public AttendanceListDto.Position latePosition = new AttendanceListDto.Position();
-	public double lateDistance;
+	public long lateDistance;
 	public String lateCheckInText;
 	public boolean valid;
 }

@@ -183,13 +183,15 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         // the list.
         evaluationList.addHeaderView(vHeader);
 
+        // the screen's base frame (header with the title), as the other screens have it
+        View view = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
         setTitle(R.string.TEXT_INFO_DETAIL_PROBLEM);
         // loadDetail reads feedbackDto.feedbackId, so the fragment needs arguments holding
         // INTENT_NOTE_DETAIL_OBJECT, or this call fails on a null feedback.
         loadDetail(feedbackDto);
 
         submitOnDone(contentEdit, sendButton);
-        return v;
+        return view;
     }
 
     public void loadDetail(FeedbackDto feedback) {
@@ -198,7 +200,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         // onDataEvent, which then calls showDetail.
         b.putString("intentId", "" + feedback.id);
         executeRequest(b, 209,
-                SaleActionHandler.getInstance());
+                ActionRouter.getInstance());
     }
 
     View.OnClickListener attachClickListener = new View.OnClickListener() {
@@ -701,7 +703,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         Bundle b = new Bundle();
         b.putString("intentId", "" + feedbackDto.id);
         executeRequest(b, 209,
-                SaleActionHandler.getInstance());
+                ActionRouter.getInstance());
     }
 
     @Override

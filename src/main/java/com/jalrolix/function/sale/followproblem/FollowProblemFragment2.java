@@ -30,7 +30,7 @@ import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
 import com.jalrolix.function.control.StringSpinnerAdapter;
 import com.jalrolix.function.dispatch.ActionRouter;
-import com.jalrolix.common.controller.FragmentFactory;
+import com.jalrolix.function.dispatch.SaleActionHandler;
 import com.jalrolix.function.dto.debit.FeedbackDetailDto;
 import com.jalrolix.function.dto.debit.ProblemTypeDto;
 import com.jalrolix.function.dto.view.FeedbackDto;
@@ -208,7 +208,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		}
 		Bundle data = new Bundle();
 
-		executeRequest(data, 95, FragmentFactory.getInstance());
+		executeRequest(data, 95, SaleActionHandler.getInstance());
 	}
 
 	protected void loadNotes(int page, int getTotalPage) {
@@ -242,7 +242,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				.getProfile().getUserInfo().shopId + "");
 		data.putInt("page", page);
 		data.putInt("GET_TOTAL_PAGE", getTotalPage);
-		executeRequest(data, 96, FragmentFactory.getInstance());
+		executeRequest(data, 96, ActionRouter.getInstance());
 	}
 
 	private String stateToCode(String stateName) {
@@ -597,7 +597,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btAddNote:
 
-			executeAfterRequest(null, 16, FragmentFactory.getInstance());
+			executeAfterRequest(null, 16, SaleActionHandler.getInstance());
 			break;
 
 		default:
@@ -709,7 +709,8 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("INTENT_NOTE_DETAIL_OBJECT", selectedNote);
 
-			executeRequest(bundle, 209, FragmentFactory.getInstance());
+			// opens the problem's detail screen, which loads the problem itself
+			executeAfterRequest(bundle, 209, SaleActionHandler.getInstance());
 			break;
 		}
 		case 105: {
@@ -735,7 +736,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 		Bundle b = new Bundle();
 		b.putString("intentId", note.id + "");
 
-		executeRequest(b, 209, FragmentFactory.getInstance());
+		executeRequest(b, 209, ActionRouter.getInstance());
 	}
 
 	private int visibleCount;

@@ -678,6 +678,10 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
 
     @Override
     public void onItemClick(int actionCode, View viewCliked, Object modelData) {
+        // the confirm dialogs answer here; their agree codes are handled with the rows' actions
+        if (actionCode == AGREE_DELETE_CODE || actionCode == AGREE_RETURN_CODE) {
+            onItemSelected2(actionCode, viewCliked, modelData);
+        }
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.map.MapFragment2;
-import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
@@ -124,8 +123,6 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
         }
 
         addLocationView();
-        // addressView must exist first, since showLocation attaches it to the map as a marker
-        // view.
         showLocation(latitude, longitude);
     }
 
@@ -168,12 +165,10 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
     private void showLocation(double lat, double lng) {
         super.refreshOverlays();
 
-        GeoPoint gpoint = new GeoPoint(lat, lng);
-
         moveToCurrentLocation();
 
         super.addMarker(lat, lng, R.drawable.icon_flag_blue, "", "", 0, 0);
-        super.addMarkerView(addressView, new MarkerOptions2().setPosition(gpoint));
+        // addressView already sits in the bottom panel (addLocationView); a view takes one parent
     }
 
     @Override

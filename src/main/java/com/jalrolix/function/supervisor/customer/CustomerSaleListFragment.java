@@ -427,10 +427,10 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             message.append(" " + StringUtils.getString(activity, R.string.TEXT_CONFIRM_DHTX_3), BitmapUtil.getColor2(R.color.BLACK), 0);
             positiveText.append(StringUtils.getString(activity, R.string.TEXT_CONFIRM_DHTX_0), BitmapUtil.getColor2(R.color.BLACK), 0);
         }
-        // ACTION_SECOND and ACTION_FIRST are passed to the dialog as its action codes;
-        // ACTION_FIRST comes back through onActionEvent, where prepareCustomerDto runs.
+        // Agree sends ACTION_FIRST back through onItemClick, where prepareCustomerDto runs;
+        // Deny sends ACTION_SECOND, which only redraws the rows.
         ViewUtils.showConfirmDialog(this, activity, message.build(), StringUtils.getString(activity, R.string.TEXT_AGREE),
-                ACTION_SECOND, StringUtils.getString(activity, R.string.TEXT_DENY), ACTION_FIRST, customer);
+                ACTION_FIRST, StringUtils.getString(activity, R.string.TEXT_DENY), ACTION_SECOND, customer);
     }
 
     /**

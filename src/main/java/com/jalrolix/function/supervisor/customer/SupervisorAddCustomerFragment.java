@@ -217,12 +217,11 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     public void onResume() {
         super.onResume();
         updateTitle();
-        // Puts back the address chosen elsewhere and records the coordinates in IntentKeys for
-        // that screen to reuse.
+        // Puts back the address and the point chosen on the address picker (IntentKeys).
         if(!StringUtils.isNullOrEmpty(IntentKeys.currentFilter)) {
             etCustomerAddress.setText(IntentKeys.currentFilter);
-            IntentKeys.lastLatitude=cusLat;
-            IntentKeys.lastLongitude=cusLng;
+            cusLat=IntentKeys.lastLatitude;
+            cusLng=IntentKeys.lastLongitude;
         }
         // Shows the panel again in its last expanded or collapsed state after returning to this
         // screen.
@@ -890,6 +889,10 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                openAddressPicker();
                 break;
             }
+            // the dialogs and the date inputs send their actions (3, 11, 104, 206, 208) here
+            default:
+                onItemSelected2(flag, viewClicked, object);
+                break;
         }
     }
 

@@ -296,6 +296,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		data.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().staffId;
 		data.lat = customerLat;
 		data.lng = customerLng;
+		data.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
 		data.routingId = routingId;
 
 		Bundle b = new Bundle();

@@ -117,7 +117,10 @@ public class CustomerLocationHeader extends LinearLayout {
             if (customer.getLat() > 0 && customer.getLng() > 0) {
 
                 if (!AppConfig.isMockEnabled()) {
-                    addressView.setText(R.string.TEXT_MESSEGER_POSITION_NOT_CUSTOMER);
+                    // The address is appended with no separator, and a null address prints as
+                    // "null".
+                    addressView.setText(DateUtils.getString(R.string.TEXT_MESSEGER_CURRENT_POSITION_OF_CUSTOMER)
+                            + customer.address);
                     deleteContainer.setVisibility(View.VISIBLE);
                 }
                 resetButton.setVisibility(View.VISIBLE);
@@ -136,10 +139,7 @@ public class CustomerLocationHeader extends LinearLayout {
                 updateLayout.setVisibility(View.VISIBLE);
                 updateButton.setVisibility(View.VISIBLE);
                 if (!AppConfig.isMockEnabled()) {
-                    // The address is appended with no separator, and a null address prints as
-                    // "null".
-                    addressView.setText(DateUtils.getString(R.string.TEXT_MESSEGER_CURRENT_POSITION_OF_CUSTOMER)
-                            + customer.address);
+                    addressView.setText(R.string.TEXT_MESSEGER_POSITION_NOT_CUSTOMER);
                     updateContainer.setVisibility(View.VISIBLE);
                 }
             } else {

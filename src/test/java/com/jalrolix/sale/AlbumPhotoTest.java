@@ -1,0 +1,113 @@
+package com.jalrolix.sale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import com.jalrolix.AppLauncher;
+import com.jalrolix.RoleSession;
+import com.jalrolix.common.database.DatabaseManager;
+import com.jalrolix.common.util.SyncManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: an album photo taken during a visit reaches the stand-in and the customer's album shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPhotoTest {
+
+	/** The device's position fix, here at the customer's door. */
+	public static void fixAt(AppLauncher app, double lat, double lng) throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		app.run("click img_relocate");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		app.run("wait 500");
+	}
+
+	@Test
+	public void albumPhotoDuringAVisit() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		fixAt(app, 21.0390, 105.8521);
+		app.run("text edCusName Long");
+		app.run("click ll_search");
+		app.run("wait 2000");
+		app.run("click visitCus");
+		app.run("wait 3000");
+		app.run("click ivVisitMenu");
+		app.run("wait 1000");
+		app.run("click Capture");
+		app.run("wait 3000");
+		// within reach of the customer, the album types are offered; the camera takes the photo
+		app.run("click Display shelf");
+		app.run("wait 2000");
+		assertEquals("Review photo", RoleSession.text(app, "tvTitle"));
+		app.run("click btnSave");
+		app.run("wait 5000");
+		// the stand-in stored the photo with a media row in the shelf album of KH107
+		SyncManager.downloadDatabase("31");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT URL, CREATE_USER FROM MEDIA_ITEM WHERE OBJECT_ID = 107 AND OBJECT_TYPE = 0 AND MEDIA_ALBUM_ID = 2", null);
+		assertTrue(c.moveToFirst());
+		assertTrue(c.getString(0).startsWith("images/"));
+		assertEquals("sale01", c.getString(1));
+		c.close();
+		db.close();
+		// with that snapshot, the customer's albums (the album screen's source) count it in the shelf album
+		android.os.Bundle customer = new android.os.Bundle();
+		customer.putString("INTENT_CUSTOMER_ID", "107");
+		assertEquals(1, DatabaseManager.getInstance().getCustomerDetailInfo(customer).albums.get(1).getImageCount());
+	}
+
+	@Test
+	public void captureIsRefusedFarFromTheCustomer() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		// about 2 km from KH107
+		fixAt(app, 21.0210, 105.8400);
+		app.run("text edCusName Long");
+		app.run("click ll_search");
+		app.run("wait 2000");
+		app.run("click visitCus");
+		app.run("wait 3000");
+		app.run("click ivVisitMenu");
+		app.run("wait 1000");
+		app.run("click Capture");
+		app.run("wait 2000");
+		String shown = RoleSession.shownText(app.top());
+		assertTrue(shown, shown.contains("Cafe Long Bien") && shown.contains("Take photo too far from shop 1"));
+		assertEquals(null, AppLauncher.find(app.top(), "lvTypeAlbum"));
+	}
+
+	@Test
+	public void closeDoorPhotoEndsTheVisit() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		fixAt(app, 21.0390, 105.8521);
+		app.run("text edCusName Long");
+		app.run("click ll_search");
+		app.run("wait 2000");
+		app.run("click visitCus");
+		app.run("wait 3000");
+		app.run("click ivVisitCloseDoor");
+		app.run("wait 2000");
+		assertTrue(RoleSession.shownText(app.top()).contains("Cafe Long Bien"));
+		// the camera takes the closed door, the review sends it, and the visit ends
+		app.run("click Agree");
+		app.run("wait 2000");
+		assertEquals("Review photo", RoleSession.text(app, "tvTitle"));
+		app.run("click btnSave");
+		app.run("wait 5000");
+		assertEquals("Customer list view", RoleSession.text(app, "tvTitle"));
+		assertTrue(AppLauncher.find(app.top(), "llVisitBar") == null || !AppLauncher.find(app.top(), "llVisitBar").isShown());
+	}
+}
