@@ -108,4 +108,19 @@ public class SupervisorFollowProblemTest {
         c.close();
         db.close();
     }
+
+    /** The list's date filter: the problems made 6 to 2 days ago. */
+    @Test
+    public void filterByDates() throws Exception {
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Notify problem", "Follow problem");
+        RoleSession.await(app, "tvKH");
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        app.run("text edTN " + java.time.LocalDate.now().minusDays(6).format(f));
+        app.run("text edDN " + java.time.LocalDate.now().minusDays(2).format(f));
+        app.run("click id_tv_search");
+        app.run("wait 3000");
+        // the seed's problems 2, 4 and 5 (of KH103, KH102, KH105)
+        assertEquals(3, ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).getAdapter().getCount());
+    }
 }

@@ -86,4 +86,29 @@ public class SupervisorImageListTest {
         c.close();
         db.close();
     }
+
+    /** The album searched by date (type 4, "Shop closed") opens its photos too. */
+    @Test
+    public void dateSearchedAlbumOpensItsPhotos() throws Exception {
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.menu(app, "Customer", "View image list");
+        app.run("wait 3000");
+        ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
+        android.view.View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+            android.view.View r = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) AppLauncher.find(r, "tvCustomerCodevsName")).getText().toString().contains("KH103"))
+                row = r;
+        }
+        AppLauncher.find(row, "ll_list_picture").performClick();
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        GridView albums = (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
+        albums.performItemClick(albums.getAdapter().getView(3, null, albums), 3, 0);
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        // KH103's one photo of that album in the seed
+        GridView photos = (GridView) AppLauncher.find(app.top(), "gvImageView");
+        assertEquals(1, photos.getAdapter().getCount());
+    }
 }

@@ -3051,8 +3051,8 @@ public class DatabaseManager {
     // ------------------------------------------------------------------ problems, debts, product detail
 
     /**
-     * The problems of a customer or a staff member (bundle: CUSTOMER_ID, staffId, state (status),
-     * type), newest first.
+     * The problems of a customer or a staff member (bundle: CUSTOMER_ID or customerCode, FROM_DATE,
+     * TO_DATE, staffId, state (status), type), newest first.
      */
     public ArrayList<FeedbackDto> getFeedbackList(Bundle bundle) {
         ArrayList<FeedbackDto> list = new ArrayList<>();
@@ -3065,6 +3065,20 @@ public class DatabaseManager {
         if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_ID"))) {
             sql.append(" AND f.CUSTOMER_ID = ?");
             args.add(bundle.getString("CUSTOMER_ID"));
+        }
+        // the supervisor's list sends its customer as the code (or the name) in lower case
+        if (!StringUtils.isNullOrEmpty(bundle.getString("customerCode"))) {
+            sql.append(" AND (lower(c.CUSTOMER_CODE) = ? OR lower(c.CUSTOMER_NAME) = ?)");
+            args.add(bundle.getString("customerCode"));
+            args.add(bundle.getString("customerCode"));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("FROM_DATE"))) {
+            sql.append(" AND substr(f.CREATE_DATE, 1, 10) >= substr(?, 1, 10)");
+            args.add(bundle.getString("FROM_DATE"));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("TO_DATE"))) {
+            sql.append(" AND substr(f.CREATE_DATE, 1, 10) <= substr(?, 1, 10)");
+            args.add(bundle.getString("TO_DATE"));
         }
         Object staffId = bundle.get("staffId");
         if (staffId != null && !StringUtils.isNullOrEmpty(String.valueOf(staffId))) {

@@ -140,6 +140,9 @@ public class ActionRouter extends BaseController {
 			handleResult = ServiceRequestHandler.getInstance()
 					.saveCustomerWithHistory(context);
 			break;
+		case 137:
+			handleResult = ServiceRequestHandler.getInstance().getAlbumImagesByDate(context);
+			break;
 		case 138:
 			handleResult = CustomerRequestHandler.getInstance()
 					.loadTimeline(context);

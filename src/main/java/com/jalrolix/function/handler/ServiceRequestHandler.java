@@ -1223,8 +1223,8 @@ public class ServiceRequestHandler extends BaseRequest {
     }
 
     /**
-     * A page of ten of the problems of a customer or staff member (bundle: CUSTOMER_ID, staffId,
-     * state, type, page from 1; see DatabaseManager.getFeedbackList), with the number in all pages.
+     * A page of ten of the problems of a customer or staff member (bundle: customerCode, dates,
+     * staffId, state, type, page from 1; see DatabaseManager.getFeedbackList), with the number in all pages.
      */
     public Object getCustomerProblems(RequestContext item) {
         Bundle args = (Bundle) item.requestBody;

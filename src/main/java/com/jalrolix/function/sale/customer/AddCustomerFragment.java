@@ -23,6 +23,7 @@ import com.jalrolix.common.control.DMSButtonWhite;
 import com.jalrolix.common.control.DMSEditTextClearable;
 import com.jalrolix.common.control.DMSEditTextDatePicker;
 import com.jalrolix.common.control.DMSTextareaClearable;
+import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.global.AppMessage;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.util.ViewUtils;
@@ -51,7 +52,8 @@ import java.util.regex.Pattern;
  * The sales staff's form for a new customer: code, name, phone, customer type, address (typed, or
  * picked on the map in LocationUpdateFragment), a note and the extra attributes in three columns.
  * Saving asks for confirmation, checks for similar customers (207) and sends the customer (104),
- * waiting for approval (status 2), with its history and its position.
+ * waiting for approval (status 2), with its history and its position. With a CUSTOMER_ID it edits
+ * that customer instead: filled from the local database and saved over it (103).
  */
 public class AddCustomerFragment extends BaseFragment implements View.OnClickListener {
 	public static final String FRAGMENT_TAG = AddCustomerFragment.class.getName();
@@ -99,7 +101,7 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 	private ArrayList<ExtraAttribute> extraAttributes = new ArrayList<ExtraAttribute>();
 	private LongSparseArray<View> attributeViews = new LongSparseArray<View>();
 	private CustomerDto customer = new CustomerDto();
-	// the form creates a customer; it is never an edit of one
+	// with a CUSTOMER_ID the form edits that customer (filled from the local database, saved by 103)
 	public boolean editMode;
 
 	public static AddCustomerFragment newInstance(Bundle args) {
@@ -114,6 +116,10 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		Bundle args = getArguments();
 		if (args != null) {
 			staffSaleId = args.getInt("staffSaleId");
+			if (args.getLong("CUSTOMER_ID") > 0) {
+				customer = DatabaseManager.getInstance().getCustomerById(String.valueOf(args.getLong("CUSTOMER_ID")));
+				editMode = true;
+			}
 		}
 	}
 
@@ -122,7 +128,7 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.layout_add_customer_fragment, container, false);
 		View view = super.onCreateView(inflater, root, savedInstanceState);
 		unbinder = ButterKnife.bind(this, view);
-		setTitle(StringUtils.getString(activity, R.string.TITLE_CREATE_NEW_CUSTOMER));
+		setTitle(StringUtils.getString(activity, editMode ? R.string.TITLE_EDIT_CUSTOMER : R.string.TITLE_CREATE_NEW_CUSTOMER));
 		llAddress.setOnClickListener(this);
 		ivLocation.setOnClickListener(this);
 		llOption.setOnClickListener(this);
@@ -136,6 +142,14 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		llReinput.setText(R.string.TEXT_REINPUT);
 		hideErrors();
 		showExtraAttributes();
+		if (editMode && cusLat <= 0) {
+			etCustomerCode.setText(customer.customerCode);
+			etCustomerName.setText(customer.customerName);
+			etCustomerPhoneNumber.setText(customer.phone);
+			etCustomerAddress.setText(customer.getAddress());
+			cusLat = customer.lat;
+			cusLng = customer.lng;
+		}
 		// The customer is placed where the user stands until a point is picked on the map.
 		if (cusLat <= 0 || cusLng <= 0) {
 			cusLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
@@ -258,10 +272,15 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		for (int i = 0; i < types.size(); i++) {
 			names[i] = types.get(i).channelTypeName;
 		}
+		int selected = 0;
+		for (int i = 0; editMode && i < types.size(); i++) {
+			selected = types.get(i).channelTypeId == customer.customerTypeId ? i : selected;
+		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, names);
 		adapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
 		spRetail.setAdapter(adapter);
+		spRetail.setSelection(selected);
 	}
 
 	/**
@@ -353,9 +372,9 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 	 * The customer as entered: its fields, type, note and extra-attribute values.
 	 */
 	private CustomerDto collectCustomer() {
-		CustomerDto c = new CustomerDto();
+		CustomerDto c = editMode ? customer : new CustomerDto();
 		c.customerCode = etCustomerCode.getText().toString().trim().toUpperCase();
-		c.shortCode = c.customerCode;
+		c.shortCode = editMode ? c.shortCode : c.customerCode;
 		c.customerName = etCustomerName.getText().toString().trim();
 		c.phone = etCustomerPhoneNumber.getText().toString().trim();
 		c.address = etCustomerAddress.getText().toString().trim();
@@ -457,6 +476,19 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		executeRequest(data, 104, SaleActionHandler.getInstance());
 	}
 
+	/**
+	 * Saves the edited customer (103): written over its local row and sent as an update.
+	 */
+	private void submitEdit(CustomerDto c) {
+		activity.showProgressDialog();
+		c.lat = cusLat;
+		c.lng = cusLng;
+		c.syncState = 2;
+		Bundle data = new Bundle();
+		data.putSerializable("CUSTOMER", c);
+		executeRequest(data, 103, SaleActionHandler.getInstance());
+	}
+
 	private void resetForm() {
 		hideErrors();
 		etCustomerCode.setText("");
@@ -503,13 +535,20 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		switch (action) {
 			case ACTION_CONFIRM_CREATE:
 				customer = collectCustomer();
-				requestSimilarCheck(customer);
+				if (editMode) {
+					submitEdit(customer);
+				} else {
+					requestSimilarCheck(customer);
+				}
 				break;
 			case ACTION_SAVE_ANYWAY:
 				submitCustomer(customer);
 				break;
 			case ACTION_CREATED:
 				resetForm();
+				if (editMode) {
+					ViewUtils.goBack(getActivity());
+				}
 				break;
 			case ACTION_AGREE_EXIT:
 				ViewUtils.goBack(getActivity());
@@ -559,6 +598,13 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 				activity.closeProgressDialog();
 				ViewUtils.showAlertDialog(this, activity,
 						StringUtils.getString(activity, R.string.TEXT_CREATE_CUSTOMER_SUCCESS),
+						StringUtils.getString(activity, R.string.TEXT_AGREE), ACTION_CREATED, null, false);
+				break;
+			}
+			case 103: {
+				activity.closeProgressDialog();
+				ViewUtils.showAlertDialog(this, activity, StringUtils.getString(activity, (Long) event.getData() > 0
+						? R.string.TEXT_EDIT_CUSTOMER_SUCCESS : R.string.TEXT_NOT_EDIT_CUSTOMER_SUCCESS),
 						StringUtils.getString(activity, R.string.TEXT_AGREE), ACTION_CREATED, null, false);
 				break;
 			}
