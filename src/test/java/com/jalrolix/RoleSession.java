@@ -49,6 +49,15 @@ public final class RoleSession {
         app.run(FRAME);
     }
 
+    /** Searches today's route list for the customer and starts a visit to the first row. */
+    public static void visit(AppLauncher app, String search) throws Exception {
+        app.run("text edCusName " + search);
+        app.run("click ll_search");
+        app.run("wait 2000");
+        app.run("click visitCus");
+        app.run("wait 3000");
+    }
+
     /** Lets the app work (its loads run on background threads) until a view with this id shows. */
     public static void await(AppLauncher app, String id) throws Exception {
         for (int i = 0; i < 30 && texts(app.top(), id).isEmpty(); i++) {

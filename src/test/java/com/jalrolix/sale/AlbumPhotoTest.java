@@ -40,11 +40,7 @@ public class AlbumPhotoTest {
 	public void albumPhotoDuringAVisit() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		fixAt(app, 21.0390, 105.8521);
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
 		app.run("click Capture");
@@ -75,11 +71,7 @@ public class AlbumPhotoTest {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		// about 2 km from KH107
 		fixAt(app, 21.0210, 105.8400);
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
 		app.run("click Capture");
@@ -93,11 +85,7 @@ public class AlbumPhotoTest {
 	public void closeDoorPhotoEndsTheVisit() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		fixAt(app, 21.0390, 105.8521);
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		app.run("click ivVisitCloseDoor");
 		app.run("wait 2000");
 		assertTrue(RoleSession.shownText(app.top()).contains("Cafe Long Bien"));

@@ -145,11 +145,7 @@ public class OrderJobsTest {
     @Test
     public void orderFromAVisitReachesTheServer() throws Exception {
         AppLauncher app = signIn("sale01");
-        app.run("text edCusName Long");
-        app.run("click ll_search");
-        app.run("wait 2000");
-        app.run("click visitCus");
-        app.run("wait 3000");
+        RoleSession.visit(app, "Long");
         app.run("click btAddBill");
         app.run("wait 4000");
         assertTrue(RoleSession.shownText(app.top()).contains("BEV001\nGreen tea 500ml"));

@@ -17,11 +17,7 @@ public class VisitNoteTest {
 	@Test
 	public void noteIsSavedOncePerVisit() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
 		app.run("click Take note");

@@ -23,11 +23,7 @@ public class VisitProblemTest {
 	@Test
 	public void problemFormOpensForTheVisitedCustomerAndChecksContent() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
 		app.run("click Problem");
@@ -51,11 +47,7 @@ public class VisitProblemTest {
 	@Test
 	public void savedProblemReachesTheStandIn() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
 		app.run("click Problem");

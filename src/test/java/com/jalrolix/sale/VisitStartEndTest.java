@@ -27,11 +27,7 @@ public class VisitStartEndTest {
 	@Test
 	public void visitStartsFromTheListAndEndsFromTheBar() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		app.run("text edCusName Long");
-		app.run("click ll_search");
-		app.run("wait 2000");
-		app.run("click visitCus");
-		app.run("wait 3000");
+		RoleSession.visit(app, "Long");
 		// the visit bar names the customer and the order screen of that customer opens
 		assertEquals("KH107 - Cafe Long Bien", RoleSession.text(app, "tvVisitCustomer"));
 		assertTrue(RoleSession.text(app, "tvMKH").endsWith("KH107"));

@@ -63,6 +63,14 @@ public class ShellJobsTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/** Types the old and the new password (twice) on the change-password screen and saves. */
+	private static void submitPasswords(AppLauncher app, String old, String fresh) throws Exception {
+		app.run("text edMKcu " + old);
+		app.run("text edMKmoi " + fresh);
+		app.run("text edMKxacnhan " + fresh);
+		app.run("click btLuu");
+	}
+
 	@Test
 	public void avatarOpensOwnProfile() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
@@ -86,23 +94,14 @@ public class ShellJobsTest {
 			app.run("wait 1500");
 			assertEquals("SALE02", SignInTest.text(app.current(), "tvMaNV"));
 			// the screen's own rule: a digit, a letter and a symbol, 8 or more
-			app.run("text edMKcu sale02pass");
-			app.run("text edMKmoi Newpass12");
-			app.run("text edMKxacnhan Newpass12");
-			app.run("click btLuu");
+			submitPasswords(app, "sale02pass", "Newpass12");
 			assertEquals("Strong password syntax error", message());
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
-			app.run("text edMKcu wrongpass1@");
-			app.run("text edMKmoi Newpass12@");
-			app.run("text edMKxacnhan Newpass12@");
-			app.run("click btLuu");
+			submitPasswords(app, "wrongpass1@", "Newpass12@");
 			assertEquals("Wrong old pass", message());
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-			app.run("text edMKcu sale02pass");
-			app.run("text edMKmoi Newpass12@");
-			app.run("text edMKxacnhan Newpass12@");
-			app.run("click btLuu");
+			submitPasswords(app, "sale02pass", "Newpass12@");
 			app.run("click Agree");
 			app.run("wait 3000");
 			assertEquals("Change pass succeeded", message());
