@@ -47,7 +47,7 @@ INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, NAM
  (105, 'KH105', '105', 'Mini mart Phuong Nam', 'mini mart phuong nam', 1, 12, 'Nam', '0241000105', '0911000105', '7', 'Hang Luoc', 4, '7 Hang Luoc, Hoan Kiem, Ha Noi', 21.0376, 105.8487, 1, 'SALE01', 31, '2023-03-05 08:00:00'),
  (106, 'KH106', '106', 'Tap hoa Bao Ngoc', 'tap hoa bao ngoc', 1, 11, 'Ngoc', '0241000106', '0911000106', '21', 'Hang Duong', 4, '21 Hang Duong, Hoan Kiem, Ha Noi', 21.0382, 105.8505, 1, 'SALE01', 31, '2023-03-05 08:00:00'),
  (107, 'KH107', '107', 'Cafe Long Bien', 'cafe long bien', 1, 13, 'Long', '0241000107', '0911000107', '3', 'Hang Dau', 4, '3 Hang Dau, Hoan Kiem, Ha Noi', 21.0390, 105.8521, 1, 'SALE01', 31, '2023-04-01 08:00:00'),
- (108, 'KH108', '108', 'Tap hoa Duc Thinh', 'tap hoa duc thinh', 1, 11, 'Thinh', '0241000108', '0911000108', '66', 'Hang Chieu', 4, '66 Hang Chieu, Hoan Kiem, Ha Noi', 21.0385, 105.8535, 1, 'SALE01', 31, '2023-04-01 08:00:00'),
+ (108, 'KH108', '108', 'Tap hoa Duc Thinh', 'tap hoa duc thinh', 1, 11, 'Thinh', '0241000108', '0911000108', '66', 'Hang Chieu', 4, '66 Hang Chieu, Hoan Kiem, Ha Noi', NULL, NULL, 1, 'SALE01', 31, '2023-04-01 08:00:00'),
  (109, 'KH109', '109', 'Tap hoa Kim Ma', 'tap hoa kim ma', 1, 11, 'Kim', '0241000109', '0911000109', '10', 'Kim Ma', 5, '10 Kim Ma, Ba Dinh, Ha Noi', 21.0312, 105.8254, 1, 'SALE02', 32, '2023-01-12 08:00:00'),
  (110, 'KH110', '110', 'Mini mart Lieu Giai', 'mini mart lieu giai', 1, 12, 'Giai', '0241000110', '0911000110', '25', 'Lieu Giai', 5, '25 Lieu Giai, Ba Dinh, Ha Noi', 21.0330, 105.8190, 1, 'SALE02', 32, '2023-01-12 08:00:00'),
  (111, 'KH111', '111', 'Cafe Van Phuc', 'cafe van phuc', 1, 13, 'Phuc', '0241000111', '0911000111', '8', 'Van Phuc', 5, '8 Van Phuc, Ba Dinh, Ha Noi', 21.0341, 105.8221, 1, 'SALE02', 32, '2023-02-12 08:00:00'),
@@ -61,14 +61,18 @@ INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, NAM
  (119, 'KH119', '119', 'Tap hoa Nha Tho', 'tap hoa nha tho', 1, 11, 'Tho', '0241000119', '0911000119', '30', 'Nha Tho', 4, '30 Nha Tho, Hoan Kiem, Ha Noi', 21.0288, 105.8490, 3, 'SALE01', 31, '2023-05-02 15:00:00');
 UPDATE CUSTOMER SET APPLY_DEBIT_LIMITED = 1, MAX_DEBIT_AMOUNT = 20000000, MAX_DEBIT_DATE = 30 WHERE CUSTOMER_ID BETWEEN 109 AND 116;
 
--- each customer is visited on two weekdays; every day of the week has at least two customers per route
+-- each customer is visited on two weekdays; every day of the week has at least two customers per route.
+-- The days turn with today's weekday (d), so that today's route holds the same customers on any day.
 INSERT INTO ROUTING_CUSTOMER (ROUTING_ID, CUSTOMER_ID, SHOP_ID, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY,
   SATURDAY, SUNDAY, WEEK1, WEEK2, WEEK3, WEEK4, SEQ, START_DATE, STATUS)
  SELECT CASE WHEN c.CUSTOMER_ID < 109 THEN 1 ELSE 2 END, c.CUSTOMER_ID, 1,
-  (j % 7 = 0 OR (j + 3) % 7 = 0), (j % 7 = 1 OR (j + 3) % 7 = 1), (j % 7 = 2 OR (j + 3) % 7 = 2),
-  (j % 7 = 3 OR (j + 3) % 7 = 3), (j % 7 = 4 OR (j + 3) % 7 = 4), (j % 7 = 5 OR (j + 3) % 7 = 5),
-  (j % 7 = 6 OR (j + 3) % 7 = 6), 1, 1, 1, 1, j + 1, '2023-01-01 00:00:00', 1
- FROM (SELECT CUSTOMER_ID, (CUSTOMER_ID - 101) % 8 AS j FROM CUSTOMER WHERE CUSTOMER_ID <= 116) c;
+  (k = 0 OR (k + 3) % 7 = 0), (k = 1 OR (k + 3) % 7 = 1), (k = 2 OR (k + 3) % 7 = 2),
+  (k = 3 OR (k + 3) % 7 = 3), (k = 4 OR (k + 3) % 7 = 4), (k = 5 OR (k + 3) % 7 = 5),
+  (k = 6 OR (k + 3) % 7 = 6), 1, 1, 1, 1, j + 1, '2023-01-01 00:00:00', 1
+ FROM (SELECT CUSTOMER_ID, j, (j % 7 + 7 - d) % 7 AS k
+  FROM (SELECT CUSTOMER_ID, (CUSTOMER_ID - 101) % 8 AS j,
+   (13 - (CAST(strftime('%w', 'now', 'localtime') AS INTEGER) + 6) % 7) % 7 AS d
+   FROM CUSTOMER WHERE CUSTOMER_ID <= 116)) c;
 INSERT INTO STAFF_CUSTOMER (STAFF_ID, CUSTOMER_ID, SHOP_ID, ROUTING_ID, STATUS)
  SELECT CASE WHEN CUSTOMER_ID < 109 OR CUSTOMER_ID > 116 THEN 31 ELSE 32 END, CUSTOMER_ID, 1,
   CASE WHEN CUSTOMER_ID < 109 OR CUSTOMER_ID > 116 THEN 1 ELSE 2 END, 1 FROM CUSTOMER;

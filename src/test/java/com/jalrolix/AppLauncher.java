@@ -8,8 +8,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * and runs it under Robolectric, following every activity the app starts, running the app's
  * timers and showing its dialogs and popups. Commands come from -Dapp.script="a;b;c" or, with
  * -Dapp.stdin=true, one a line from standard input:
- * dump | click ID|TEXT | text ID VALUE | wait MS | back | shot FILE | quit
+ * dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | shot FILE | quit
  * As a device's camera app would, it answers the app's image-capture requests (answerCamera).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +104,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         startApp();
         if (Boolean.getBoolean("app.stdin")) {
-            System.out.println("commands: dump | click ID|TEXT | text ID VALUE | wait MS | back | shot FILE | quit");
+            System.out.println("commands: dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | shot FILE | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) run(line.trim());
             return;
@@ -121,6 +126,10 @@ public class AppLauncher {
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        // the display shows a frame when time passes, as a device's does (unpaused, Robolectric draws
+        // each frame the moment one is asked for, and a list's smooth scroll that cannot move then
+        // keeps the main looper busy for ever)
+        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         start(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent);
@@ -138,7 +147,8 @@ public class AppLauncher {
     /** Runs the main looper's due tasks and follows the activities that were started or finished. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame passes: the screen is drawn before the person looks at it or taps it
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             Intent next = null;
             for (ActivityController<? extends Activity> c : stack) {
                 Intent i = shadowOf(c.get()).getNextStartedActivity();
@@ -259,6 +269,7 @@ public class AppLauncher {
                 if (toast != null) System.out.println("toast \"" + toast + "\"");
                 break;
             case "click": click(cmd.substring(6).trim()); break;
+            case "touch": touch(find(top(), p[1])); break;
             case "text": ((TextView) find(top(), p[1])).setText(p.length > 2 ? p[2] : ""); break;
             case "wait": waitFor(Long.parseLong(p[1])); break;
             case "back": back(); break;
@@ -277,6 +288,27 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
             settle();
         }
+        // a slower machine: the person looks once the app's background loads and requests are done
+        for (long end = System.currentTimeMillis() + 30000; busy(); ) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("the app is still busy after " + ms + " ms and 30 s more");
+                return;
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
+    }
+
+    /** Whether an AsyncTask of the app or its HTTP worker (ApiClient) is running. */
+    private static boolean busy() {
+        if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) return true;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (!t.getKey().getName().equals("ApiClient")) continue;
+            for (StackTraceElement e : t.getValue()) if (e.getMethodName().equals("getTask")) return false;
+            return true;
+        }
+        return false;
     }
 
     private Bitmap frame;
@@ -315,6 +347,13 @@ public class AppLauncher {
         }
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** A finger's tap on the view's middle: the down, then the up only if the view took the down, as a window delivers them. */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        if (v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0)))
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     /** The topmost shown window: a dialog or popup over the current activity, else the activity. */

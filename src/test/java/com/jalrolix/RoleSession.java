@@ -1,12 +1,17 @@
 package com.jalrolix;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 /** A person's way into the app for the tests: sign in through the launcher, open drawer entries, read the screen. */
 public final class RoleSession {
@@ -16,6 +21,10 @@ public final class RoleSession {
     }
 
     public static AppLauncher signIn(String user, String password) throws Exception {
+        // a phone in the field has its location on, by GPS and by network
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AppLauncher app = new AppLauncher();
         app.startApp();
         app.run("wait 3500");
@@ -47,6 +56,24 @@ public final class RoleSession {
         if (entry != null) app.run("click " + entry);
         app.run("wait 5000");
         app.run(FRAME);
+    }
+
+    /**
+     * The device's position fix, here at this point: the screen waiting for a fix takes it (today's
+     * route list loads on the first), then the relocate button takes it again.
+     */
+    public static void fixAt(AppLauncher app, double lat, double lng) throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        app.run("wait 500");
+        app.run("click img_relocate");
+        shadowOf(locations).simulateLocation(fix);
+        app.run("wait 500");
     }
 
     /** Searches today's route list for the customer and starts a visit to the first row. */

@@ -2,13 +2,9 @@ package com.jalrolix.sale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import com.jalrolix.AppLauncher;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.database.DatabaseManager;
@@ -16,30 +12,15 @@ import com.jalrolix.common.util.SyncManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: an album photo taken during a visit reaches the stand-in and the customer's album shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPhotoTest {
 
-	/** The device's position fix, here at the customer's door. */
-	public static void fixAt(AppLauncher app, double lat, double lng) throws Exception {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		app.run("click img_relocate");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setAccuracy(8);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		app.run("wait 500");
-	}
-
 	@Test
 	public void albumPhotoDuringAVisit() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		fixAt(app, 21.0390, 105.8521);
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
@@ -70,7 +51,7 @@ public class AlbumPhotoTest {
 	public void captureIsRefusedFarFromTheCustomer() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
 		// about 2 km from KH107
-		fixAt(app, 21.0210, 105.8400);
+		RoleSession.fixAt(app, 21.0210, 105.8400);
 		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
@@ -84,11 +65,12 @@ public class AlbumPhotoTest {
 	@Test
 	public void closeDoorPhotoEndsTheVisit() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		fixAt(app, 21.0390, 105.8521);
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
 		app.run("click ivVisitCloseDoor");
 		app.run("wait 2000");
-		assertTrue(RoleSession.shownText(app.top()).contains("Cafe Long Bien"));
+		String shown = RoleSession.shownText(app.top());
+		assertTrue(shown, shown.contains("Confirm customer KH107 - Cafe Long Bien"));
 		// the camera takes the closed door, the review sends it, and the visit ends
 		app.run("click Agree");
 		app.run("wait 2000");

@@ -82,7 +82,7 @@ public class BillsTest {
 		return null;
 	}
 
-	private static String texts(View v) {
+	static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE) return "";
 		if (v instanceof TextView) return ((TextView) v).getText() + " ";
 		StringBuilder out = new StringBuilder();

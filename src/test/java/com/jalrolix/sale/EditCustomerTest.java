@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalrolix.AppLauncher;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.util.SyncManager;
+import com.jalrolix.supervisor.SupervisorCustomerListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +26,7 @@ public class EditCustomerTest {
 
 	@Test
 	public void editedPhoneIsSavedAndReachesTheStandIn() throws Exception {
-		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		RoleSession.menu(app, "Visit", "Customer routed view");
-		ListView list = (ListView) AppLauncher.find(app.top(), "lvRoutedCustomer");
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		RoleSession.await(app, "tvCustomerCodeName");
+		AppLauncher app = openKH102();
 		AppLauncher.find(app.current().getWindow().getDecorView(), "fabEditInfor").performClick();
 		RoleSession.await(app, "et_customer_name");
 		app.run("wait 2000");
@@ -34,6 +34,7 @@ public class EditCustomerTest {
 		app.run("text et_customer_phone_number 0241999102");
 		app.run("click ll_add_customer");
 		app.run("wait 1000");
+		assertTrue(RoleSession.shownText(app.top()).contains("Notify action edit customer"));
 		app.run("click Agree");
 		app.run("wait 3000");
 		assertTrue(RoleSession.shownText(app.top()).contains("Edit customer success"));
@@ -46,6 +47,45 @@ public class EditCustomerTest {
 		// the stand-in applied it: the staff's next snapshot holds the new phone
 		SyncManager.downloadDatabase("31");
 		assertEquals("0241999102", phoneOf102());
+	}
+
+	/** A routed customer with no position yet (KH108): on its map a tap places the flag, and update stores it. */
+	@Test
+	public void positionIsSetOnTheMap() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0384, 105.8533);
+		RoleSession.menu(app, "Visit", "Customer routed view");
+		ListView list = (ListView) AppLauncher.find(app.top(), "lvRoutedCustomer");
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (BillsTest.texts(list.getAdapter().getView(i, null, list)).contains("KH108"))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		RoleSession.await(app, "tvCustomerCodeName");
+		AppLauncher.find(app.current().getWindow().getDecorView(), "fabLookingMap").performClick();
+		app.run("wait 4000");
+		assertEquals("KH108 - Tap hoa Duc Thinh", RoleSession.text(app, "tvCustomerName"));
+		View map = SupervisorCustomerListTest.mapView(app.top());
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+		app.run("wait 1000");
+		app.run("click btUpdate");
+		app.run("wait 1000");
+		app.run("click Agree");
+		app.run("wait 4000");
+		assertTrue(RoleSession.shownText(app.top()).contains("Update location success"));
+		// the stand-in stored it: the next snapshot has KH108 at the tapped point
+		SyncManager.downloadDatabase("31");
+		assertTrue(Double.parseDouble(NeedDoneTest.local("SELECT IFNULL(LAT, -1) FROM CUSTOMER WHERE CUSTOMER_ID = 108")) > 21);
+	}
+
+	/** Signs in as sale01 and opens KH102 from the routed customers. */
+	private static AppLauncher openKH102() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.menu(app, "Visit", "Customer routed view");
+		ListView list = (ListView) AppLauncher.find(app.top(), "lvRoutedCustomer");
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		RoleSession.await(app, "tvCustomerCodeName");
+		return app;
 	}
 
 	private static String phoneOf102() {

@@ -145,6 +145,7 @@ public class OrderJobsTest {
     @Test
     public void orderFromAVisitReachesTheServer() throws Exception {
         AppLauncher app = signIn("sale01");
+        RoleSession.fixAt(app, 21.0390, 105.8521);
         RoleSession.visit(app, "Long");
         app.run("click btAddBill");
         app.run("wait 4000");

@@ -25,6 +25,7 @@ public class VisitCustomersTest {
 	@Test
 	public void customerListSearchesByName() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		assertEquals("Customer list view", RoleSession.text(app, "tvTitle"));
 		app.run("text edCusName Cafe");
 		app.run("click ll_search");

@@ -17,6 +17,7 @@ public class VisitNoteTest {
 	@Test
 	public void noteIsSavedOncePerVisit() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");

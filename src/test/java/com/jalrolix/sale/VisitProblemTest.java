@@ -23,6 +23,7 @@ public class VisitProblemTest {
 	@Test
 	public void problemFormOpensForTheVisitedCustomerAndChecksContent() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
@@ -47,6 +48,7 @@ public class VisitProblemTest {
 	@Test
 	public void savedProblemReachesTheStandIn() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +13,6 @@ import com.jalrolix.RoleSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: start a visit from today's route list, then end it from the visit bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +21,7 @@ public class VisitStartEndTest {
 	@Test
 	public void visitStartsFromTheListAndEndsFromTheBar() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
 		// the visit bar names the customer and the order screen of that customer opens
 		assertEquals("KH107 - Cafe Long Bien", RoleSession.text(app, "tvVisitCustomer"));
@@ -53,14 +48,12 @@ public class VisitStartEndTest {
 	/** The distance check: from about 1.2 km away KH107 (radius 300 m) is refused; from 11 m the visit starts. */
 	@Test
 	public void aCustomerTooFarAwayIsRefusedANearOneIsVisited() throws Exception {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0500, 105.8521);
 		app.run("text edCusName Long");
 		app.run("click ll_search");
 		app.run("wait 2000");
-		relocate(app, locations, 21.0500, 105.8521);
+		RoleSession.fixAt(app, 21.0500, 105.8521);
 		assertTrue(RoleSession.text(app, "tvDistance").endsWith("km"));
 		app.run("click visitCus");
 		app.run("wait 1000");
@@ -68,22 +61,10 @@ public class VisitStartEndTest {
 		app.run("click Button close");
 		assertFalse(AppLauncher.find(app.top(), "llVisitBar") != null && AppLauncher.find(app.top(), "llVisitBar").isShown());
 
-		relocate(app, locations, 21.0391, 105.8521);
+		RoleSession.fixAt(app, 21.0391, 105.8521);
 		assertTrue(RoleSession.text(app, "tvDistance"), RoleSession.text(app, "tvDistance").matches("11(\\.\\d+)? m"));
 		app.run("click visitCus");
 		app.run("wait 3000");
 		assertEquals("KH107 - Cafe Long Bien", RoleSession.text(app, "tvVisitCustomer"));
-	}
-
-	/** Taps the list's relocate button and answers with a fix at lat, lng. */
-	private static void relocate(AppLauncher app, LocationManager locations, double lat, double lng) throws Exception {
-		app.run("click img_relocate");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		app.run("wait 1000");
 	}
 }

@@ -60,8 +60,10 @@ public class SignInTest {
 		assertEquals(SalesPersonActivity.class, app.current().getClass());
 		assertEquals("SALE01", text(app.current(), "tvStaffCode"));
 		assertEquals("Customer list view", text(app.current(), "tvTitle"));
+		// today's route loads once the device has a position fix
+		RoleSession.fixAt(app, 21.0285, 105.8542);
 		ListView list = (ListView) AppLauncher.find(app.top(), "lstCustomerList");
-		assertNotNull(list.getAdapter());
+		assertTrue(list.getAdapter().getCount() > 0);
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class SupervisorCustomerListTest {
         db.close();
     }
 
-    private static View mapView(View v) {
+    public static View mapView(View v) {
         if (v instanceof MapView) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

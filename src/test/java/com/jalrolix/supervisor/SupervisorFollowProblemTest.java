@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
+import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.database.DatabaseManager;
 import java.util.List;
@@ -122,5 +123,18 @@ public class SupervisorFollowProblemTest {
         app.run("wait 3000");
         // the seed's problems 2, 4 and 5 (of KH103, KH102, KH105)
         assertEquals(3, ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).getAdapter().getCount());
+
+        // the customer filter: a tap on the field opens the picker, and the chosen customer narrows the list
+        app.run("touch tvCustomerCode");
+        app.run("wait 3000");
+        ListView picker = (ListView) AppLauncher.find(app.top(), "lvMain");
+        for (int i = 0; i < picker.getAdapter().getCount(); i++)
+            if ("KH103".equals(((CustomerDto) picker.getAdapter().getItem(i)).customerCode))
+                picker.performItemClick(picker.getAdapter().getView(i, null, picker), i, i);
+        app.run("wait 500");
+        assertTrue(RoleSession.text(app, "tvCustomerCode").startsWith("KH103"));
+        app.run("click id_tv_search");
+        app.run("wait 3000");
+        assertEquals(List.of("Put up the new poster at the counter."), RoleSession.texts(app.top(), "tvContent"));
     }
 }

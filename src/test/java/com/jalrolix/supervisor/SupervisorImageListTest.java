@@ -40,7 +40,7 @@ public class SupervisorImageListTest {
     @Test
     public void albumsPhotosViewerAndTakingAPhoto() throws Exception {
         AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
-        com.jalrolix.sale.AlbumPhotoTest.fixAt(app, 21.0342, 105.8531);
+        RoleSession.fixAt(app, 21.0342, 105.8531);
         RoleSession.menu(app, "Customer", "View image list");
         app.run("wait 3000");
         ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");

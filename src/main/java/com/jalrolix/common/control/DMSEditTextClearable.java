@@ -74,6 +74,11 @@ public class DMSEditTextClearable extends AutoCompleteTextView {
 				&& event.getX() > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth();
 	}
 
+	/**
+	 * True when the field took the touch itself: on its clear button, or as a field one types in.
+	 * A field with its clear button off shows a choice made in a picker, and leaves its touches to
+	 * the screen's touch listener, which opens the picker.
+	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (isOnClearIcon(event)) {
@@ -82,6 +87,6 @@ public class DMSEditTextClearable extends AutoCompleteTextView {
 			}
 			return true;
 		}
-		return super.onTouchEvent(event);
+		return super.onTouchEvent(event) && clearButtonEnabled;
 	}
 }

@@ -598,6 +598,8 @@ public class ServiceRequestHandler extends BaseRequest {
             CustomerPositionLog drawings = (CustomerPositionLog) args.getSerializable("CUSTOMER_POSITION_LOG");
             customer.routingId = drawings.routingId;
             customer.shopId = drawings.shopId;
+            customer.lat = drawings.lat;
+            customer.lng = drawings.lng;
             drawings.customerCode = customer.getCustomerCode();
             result = DatabaseManager.getInstance().saveCustomer(customer);
             if (result > 0) {

@@ -1092,6 +1092,7 @@ public class SalesPersonActivity extends RoleActivity {
             userSession.customer.customerId = dto.customer.customerId;
             userSession.customer.customerName = dto.customer.customerName;
             userSession.customer.shortCode = dto.customer.shortCode;
+            userSession.customer.customerCode = dto.customer.customerCode;
             userSession.customer.lat = dto.customer.lat;
             userSession.customer.lng = dto.customer.lng;
             userSession.startTime = DateUtils.getCurrentDateTime();

@@ -250,7 +250,8 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		} else if (v == llAddCustomer) {
 			if (validateForm()) {
 				ViewUtils.showConfirmDialog(this, activity,
-						StringUtils.getString(activity, R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER),
+						StringUtils.getString(activity, editMode ? R.string.TEXT_NOTIFY_ACTION_EDIT_CUSTOMER
+								: R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER),
 						StringUtils.getString(activity, R.string.TEXT_AGREE), ACTION_CONFIRM_CREATE,
 						StringUtils.getString(activity, R.string.TEXT_DENY), -1, null);
 			}

@@ -119,11 +119,6 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		StringSpinnerAdapter spinnerAdapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, stateLabels);
 		spinnerState.setAdapter(spinnerAdapter);
 		spinnerState.setOnItemSelectedListener(this);
-		// This first load runs while selectedState is still -1 (or the value kept from an earlier
-		// view). The selection callback normally arrives after layout. By then selectedState is
-		// STATE_ALL on first init, so onItemSelected sees no change and skips a second request.
-		loadCustomers();
-		spinnerState.setSelection(0);
 		// isRefresh is sent with every load as "key". It stays true from here on, and only
 		// resetSearch and a reload set it again.
 		if (isFirstInit == true) {
@@ -134,6 +129,11 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			currentPage = 1;
 			isRefresh = true;
 		}
+		// The first load runs with STATE_ALL on first init (or the state kept from an earlier
+		// view). The selection callback arrives after layout and sees no change, so it skips a
+		// second request.
+		loadCustomers();
+		spinnerState.setSelection(0);
 		containerGroup = view;
 		return v;
 	}
