@@ -332,6 +332,8 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, MEDIA_ALBUM_ID, FILE
  (103, 0, 0, 4, 'kh103_closed.png', 'images/seed/kh103_closed.png', 'images/seed/kh103_closed.png', 0, 21.0361, 105.8518, 1, 1, 'Shop closed', 31, 1, 1, 'sale01', datetime('now','localtime','start of day','+10 hours','+31 minutes')),
  (109, 0, 0, 1, 'kh109_front.png', 'images/seed/kh109_front.png', 'images/seed/kh109_front.png', 0, 21.0312, 105.8254, 1, 1, 'Store front', 32, 1, 2, 'sale02', datetime('now','localtime','start of day','+9 hours','+38 minutes')),
  (111, 0, 0, 3, 'kh111_posm.png', 'images/seed/kh111_posm.png', 'images/seed/kh111_posm.png', 0, 21.0341, 105.8221, 1, 1, 'New poster', 32, 1, 2, 'sale02', datetime('now','localtime','start of day','-1 day','+10 hours')),
+ (109, 0, 0, 4, 'kh109_closed.png', 'images/seed/kh109_closed.png', 'images/seed/kh109_closed.png', 0, 21.0312, 105.8254, 1, 1, 'Shop closed', 32, 1, 2, 'sale02', datetime('now','localtime','start of day','+9 hours','+40 minutes')),
+ (111, 0, 0, 4, 'kh111_closed.png', 'images/seed/kh111_closed.png', 'images/seed/kh111_closed.png', 0, 21.0341, 105.8221, 1, 1, 'Shop closed', 32, 1, 2, 'sale02', datetime('now','localtime','start of day','-1 day','+10 hours','+5 minutes')),
  (1, 1, 0, NULL, 'bev001.png', 'products/bev001.png', 'products/bev001.png', 0, NULL, NULL, 1, 1, 'Green tea 500ml', NULL, 1, NULL, 'admin', '2023-01-01 00:00:00'),
  (4, 1, 0, NULL, 'snk001.png', 'products/snk001.png', 'products/snk001.png', 0, NULL, NULL, 1, 1, 'Potato chips 50g', NULL, 1, NULL, 'admin', '2023-01-01 00:00:00'),
  (6, 1, 0, NULL, 'dai001.png', 'products/dai001.png', 'products/dai001.png', 0, NULL, NULL, 1, 1, 'Fresh milk 180ml', NULL, 1, NULL, 'admin', '2023-01-01 00:00:00');

@@ -48,6 +48,11 @@ public class AsmImageListTest {
         GridView albums = (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
         assertEquals(4, albums.getAdapter().getCount());
         assertTrue(RoleSession.text(app, "tvKH").matches(".*KH1(09|11)"));
+        // the date-searched album (the fourth, type 4) opens its photos: the seed's one "Shop closed" of each
+        albums.performItemClick(albums.getAdapter().getView(3, null, albums), 3, 0);
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        assertEquals(1, ((GridView) AppLauncher.find(app.top(), "gvImageView")).getAdapter().getCount());
     }
 
     /** On a large screen the list shows table rows whose cells open the customer's albums. */
