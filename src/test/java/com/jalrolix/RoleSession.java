@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.jalrolix.function.dto.debit.CustomerDto;
+import com.jalrolix.maps.MapView;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +78,36 @@ public final class RoleSession {
         app.run("wait 500");
         app.run("click img_relocate");
         shadowOf(locations).simulateLocation(fix);
+        app.run("wait 500");
+    }
+
+    /** A finger's tap on the screen's map, a third of the way in from its top left corner. */
+    public static void tapMap(AppLauncher app) throws Exception {
+        View map = mapView(app.top());
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+        app.run("wait 1000");
+    }
+
+    private static View mapView(View v) {
+        if (v instanceof MapView) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View m = mapView(((ViewGroup) v).getChildAt(i));
+                if (m != null) return m;
+            }
+        return null;
+    }
+
+    /** A tap on a follow-problem list's customer field opens the picker; the customer with this code is chosen. */
+    public static void pickCustomer(AppLauncher app, String code) throws Exception {
+        app.run("touch tvCustomerCode");
+        app.run("wait 3000");
+        ListView picker = (ListView) AppLauncher.find(app.top(), "lvMain");
+        for (int i = 0; i < picker.getAdapter().getCount(); i++)
+            if (code.equals(((CustomerDto) picker.getAdapter().getItem(i)).customerCode))
+                picker.performItemClick(picker.getAdapter().getView(i, null, picker), i, i);
         app.run("wait 500");
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import com.jalrolix.AppLauncher;
-import com.jalrolix.function.dto.debit.CustomerDto;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,7 @@ public class AsmFollowProblemTest {
         List<String> customers = RoleSession.texts(app.top(), "tvKH");
         assertEquals("KH110 - Mini mart Lieu Giai", customers.get(0));
         // the customer filter: a tap on the field opens the picker, and the chosen customer narrows the list
-        app.run("touch tvCustomerCode");
-        app.run("wait 3000");
-        ListView picker = (ListView) AppLauncher.find(app.top(), "lvMain");
-        for (int i = 0; i < picker.getAdapter().getCount(); i++)
-            if ("KH110".equals(((CustomerDto) picker.getAdapter().getItem(i)).customerCode))
-                picker.performItemClick(picker.getAdapter().getView(i, null, picker), i, i);
-        app.run("wait 500");
+        RoleSession.pickCustomer(app, "KH110");
         app.run("click id_tv_search");
         app.run("wait 3000");
         assertEquals(List.of("KH110 - Mini mart Lieu Giai"), RoleSession.texts(app.top(), "tvKH"));

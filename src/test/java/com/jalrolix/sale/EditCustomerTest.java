@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.jalrolix.AppLauncher;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.util.SyncManager;
-import com.jalrolix.supervisor.SupervisorCustomerListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +59,7 @@ public class EditCustomerTest {
 		AppLauncher.find(app.current().getWindow().getDecorView(), "fabLookingMap").performClick();
 		app.run("wait 4000");
 		assertEquals("KH108 - Tap hoa Duc Thinh", RoleSession.text(app, "tvCustomerName"));
-		View map = SupervisorCustomerListTest.mapView(app.top());
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
-		app.run("wait 1000");
+		RoleSession.tapMap(app);
 		app.run("click btUpdate");
 		app.run("wait 1000");
 		app.run("click Agree");

@@ -300,17 +300,8 @@ public class ShellJobsTest {
 
 	@Test
 	public void helpSendsACustomersPhotoFromTheCustomerChoice() throws Exception {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		app.run("click img_relocate");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(21.0333);
-		fix.setLongitude(105.85);
-		fix.setAccuracy(8);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		app.run("wait 500");
+		RoleSession.fixAt(app, 21.0333, 105.85);
 		SignInTest.tapMenu(app, "Help");
 		app.run("wait 3000");
 		app.run("click btSendCustomerPosition");

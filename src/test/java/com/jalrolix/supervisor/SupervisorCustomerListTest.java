@@ -7,16 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
 import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.util.SyncManager;
 import com.jalrolix.function.util.DateUtils;
-import com.jalrolix.maps.MapView;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +61,7 @@ public class SupervisorCustomerListTest {
         app.run("wait 4000");
         assertEquals("Messeger position not customer", RoleSession.text(app, "tvAddress"));
         // set a new one: a tap on the map places the flag, then update
-        View map = mapView(app.top());
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
-        app.run("wait 1000");
+        RoleSession.tapMap(app);
         app.run("click btUpdate");
         app.run("wait 1000");
         app.run("click Agree");
@@ -101,14 +92,5 @@ public class SupervisorCustomerListTest {
         db.close();
     }
 
-    public static View mapView(View v) {
-        if (v instanceof MapView) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View m = mapView(((ViewGroup) v).getChildAt(i));
-                if (m != null) return m;
-            }
-        return null;
-    }
 
 }

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
-import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.database.DatabaseManager;
 import java.util.List;
@@ -125,13 +124,7 @@ public class SupervisorFollowProblemTest {
         assertEquals(3, ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).getAdapter().getCount());
 
         // the customer filter: a tap on the field opens the picker, and the chosen customer narrows the list
-        app.run("touch tvCustomerCode");
-        app.run("wait 3000");
-        ListView picker = (ListView) AppLauncher.find(app.top(), "lvMain");
-        for (int i = 0; i < picker.getAdapter().getCount(); i++)
-            if ("KH103".equals(((CustomerDto) picker.getAdapter().getItem(i)).customerCode))
-                picker.performItemClick(picker.getAdapter().getView(i, null, picker), i, i);
-        app.run("wait 500");
+        RoleSession.pickCustomer(app, "KH103");
         assertTrue(RoleSession.text(app, "tvCustomerCode").startsWith("KH103"));
         app.run("click id_tv_search");
         app.run("wait 3000");

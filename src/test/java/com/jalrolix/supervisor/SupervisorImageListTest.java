@@ -43,18 +43,8 @@ public class SupervisorImageListTest {
         RoleSession.fixAt(app, 21.0342, 105.8531);
         RoleSession.menu(app, "Customer", "View image list");
         app.run("wait 3000");
-        ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
-        android.view.View row = null;
-        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
-            android.view.View r = list.getAdapter().getView(i, null, list);
-            if (((android.widget.TextView) AppLauncher.find(r, "tvCustomerCodevsName")).getText().toString().contains("KH101"))
-                row = r;
-        }
-        AppLauncher.find(row, "ll_list_picture").performClick();
-        app.run("wait 4000");
-        app.run(RoleSession.FRAME);
+        GridView albums = openAlbums(app, "KH101");
         assertEquals("Photo customer name Tap hoa Minh Anh", RoleSession.text(app, "tvHoTenKH"));
-        GridView albums = (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
         assertEquals(4, albums.getAdapter().getCount());
         // the shelf album's photo, then the viewer
         albums.performItemClick(albums.getAdapter().getView(1, null, albums), 1, 0);
@@ -93,22 +83,27 @@ public class SupervisorImageListTest {
         AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
         RoleSession.menu(app, "Customer", "View image list");
         app.run("wait 3000");
-        ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
-        android.view.View row = null;
-        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
-            android.view.View r = list.getAdapter().getView(i, null, list);
-            if (((android.widget.TextView) AppLauncher.find(r, "tvCustomerCodevsName")).getText().toString().contains("KH103"))
-                row = r;
-        }
-        AppLauncher.find(row, "ll_list_picture").performClick();
-        app.run("wait 4000");
-        app.run(RoleSession.FRAME);
-        GridView albums = (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
+        GridView albums = openAlbums(app, "KH103");
         albums.performItemClick(albums.getAdapter().getView(3, null, albums), 3, 0);
         app.run("wait 4000");
         app.run(RoleSession.FRAME);
         // KH103's one photo of that album in the seed
         GridView photos = (GridView) AppLauncher.find(app.top(), "gvImageView");
         assertEquals(1, photos.getAdapter().getCount());
+    }
+
+    /** Opens the albums of the image list's customer with this code, from its row's picture button. */
+    private static GridView openAlbums(AppLauncher app, String code) throws Exception {
+        ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) AppLauncher.find(row, "tvCustomerCodevsName")).getText().toString().contains(code)) {
+                AppLauncher.find(row, "ll_list_picture").performClick();
+                break;
+            }
+        }
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        return (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
     }
 }
