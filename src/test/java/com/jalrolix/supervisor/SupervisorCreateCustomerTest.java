@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import com.jalrolix.AppLauncher;
 import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.util.SyncManager;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorCreateCustomerTest {
     @Test
+    @SuppressWarnings("unchecked")
     public void formChecksCodeAndNameBeforeSaving() throws Exception {
         AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
         RoleSession.menu(app, "Customer", "Create new customer");
@@ -45,6 +50,10 @@ public class SupervisorCreateCustomerTest {
         // both given: the screen asks to confirm the creation
         app.run("text et_customer_name Tap hoa Binh Minh");
         app.run("text et_customer_phone_number 0912345678");
+        // its area, and "Street store" (ATTRIBUTE_DETAIL 2) as its shop kind
+        ((EditText) hinted(AppLauncher.find(app.top(), "llExtraAttribute1"), "Shop area (m2)")).setText("40");
+        Spinner kind = (Spinner) hinted(AppLauncher.find(app.top(), "llExtraAttribute3"), null);
+        kind.setSelection(((ArrayAdapter<String>) kind.getAdapter()).getPosition("Street store"));
         app.run("click id_tv_add");
         app.run("wait 500");
         String dialog = RoleSession.shownText(app.top());
@@ -78,6 +87,30 @@ public class SupervisorCreateCustomerTest {
         assertEquals(20, c.getInt(1));
         assertEquals("0912345678", c.getString(2));
         c.close();
+        // and its attribute values: the area, and the shop kind with its choice
+        c = db.rawQuery("SELECT v.ATTRIBUTE_ID, v.VALUE, d.ATTRIBUTE_DETAIL_ID FROM ATTRIBUTE_VALUE v JOIN CUSTOMER k"
+                + " ON k.CUSTOMER_ID = v.TABLE_ID AND k.CUSTOMER_CODE = 'KH900' LEFT JOIN ATTRIBUTE_VALUE_DETAIL d"
+                + " ON d.ATTRIBUTE_VALUE_ID = v.ATTRIBUTE_VALUE_ID ORDER BY v.ATTRIBUTE_ID", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("1 40", c.getInt(0) + " " + c.getString(1));
+        c.moveToNext();
+        assertEquals("3 2", c.getInt(0) + " " + c.getInt(2));
+        c.close();
         db.close();
+    }
+
+    /** The first input under v with the given hint, or the first spinner when hint is null. */
+    private static View hinted(View v, String hint) {
+        if (hint == null ? v instanceof Spinner : v instanceof EditText && hint.contentEquals(((EditText) v).getHint())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = hinted(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

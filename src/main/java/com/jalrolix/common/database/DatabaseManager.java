@@ -23,6 +23,7 @@ import com.jalrolix.function.dao.attribute.SaleOrderDetailDao;
 import com.jalrolix.function.dao.attribute.OrderDao;
 import com.jalrolix.function.dao.attribute.VisitDao;
 import com.jalrolix.function.dao.attribute.StockTotalDao;
+import com.jalrolix.function.dao.attribute.AttributeValueDetailDao;
 import com.jalrolix.function.dao.attribute.IdGenerator;
 import com.jalrolix.function.dao.attribute.SearchDao;
 import com.jalrolix.function.dto.debit.StaffCustomer;
@@ -56,6 +57,8 @@ import com.jalrolix.function.dao.attribute.RoutingCodeDao;
 import com.jalrolix.function.dao.attribute.RoutingSaleDao;
 import com.jalrolix.function.dao.attribute.SaleReportDao;
 import com.jalrolix.function.dao.attribute.StockLockDao;
+import com.jalrolix.function.dto.debit.AttributeValue;
+import com.jalrolix.function.dto.debit.AttributeValueDetail;
 import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.function.dto.debit.ExtraAttribute;
 import com.jalrolix.function.dto.debit.CustomerEntity;
@@ -1163,7 +1166,42 @@ public class DatabaseManager {
             insertAux(link);
             customer.extra = link;
         }
+        if (r != -1) {
+            insertAttributeValues(customer);
+        }
         return r;
+    }
+
+    /**
+     * The new customer's extra-attribute values (ATTRIBUTE_VALUE) and the choices ticked for them
+     * (ATTRIBUTE_VALUE_DETAIL), under new ids that its server statements carry too.
+     */
+    private void insertAttributeValues(CustomerDto customer) {
+        IdGenerator ids = new IdGenerator(getDatabase());
+        AttributeValueDetailDao detailDao = new AttributeValueDetailDao(getDatabase());
+        for (AttributeValue value : customer.attributeValues) {
+            value.setTableId(customer.customerId);
+            value.setAttributeValueId(ids.generateId("ATTRIBUTE_VALUE"));
+            ContentValues v = new ContentValues();
+            v.put("ATTRIBUTE_VALUE_ID", value.getAttributeValueId());
+            v.put("ATTRIBUTE_ID", value.getAttributeId());
+            v.put("TABLE_NAME", value.getTableName());
+            v.put("TABLE_ID", value.getTableId());
+            v.put("VALUE", value.getValue());
+            v.put("STATUS", value.getStatus());
+            v.put("SHOP_ID", customer.shopId);
+            v.put("CREATE_USER_ID", value.getCreateUserId());
+            v.put("CREATE_USER", value.getCreateUser());
+            v.put("CREATE_DATE", value.getCreateDate());
+            insertRow("ATTRIBUTE_VALUE", null, v);
+            ArrayList<AttributeValueDetail> details = customer.attributeValueDetails.get(value.getAttributeId());
+            if (details != null) {
+                for (AttributeValueDetail detail : details) {
+                    detail.setAttributeValueId(value.getAttributeValueId());
+                    detailDao.insertWithNewId(detail);
+                }
+            }
+        }
     }
 
     /**

@@ -422,6 +422,20 @@ public class CustomerDto extends BaseDto {
 		list.add(customer.statement(OperationType.INSERTORUPDATE, params));
 		// a new customer's contacts and address go with it (the local row holds them too)
 		list.add(customer.buildContactMap());
+		// a new customer's extra-attribute values and their ticked choices, under the ids its local
+		// save gave them (an edit stores none and sends none)
+		for (AttributeValue value : customer.attributeValues) {
+			if (value.getAttributeValueId() <= 0) {
+				continue;
+			}
+			list.add(value.buildInsertQuery());
+			ArrayList<AttributeValueDetail> details = customer.attributeValueDetails.get(value.getAttributeId());
+			if (details != null) {
+				for (AttributeValueDetail detail : details) {
+					list.add(detail.buildInsertQuery());
+				}
+			}
+		}
 		return list;
 	}
 
