@@ -346,6 +346,10 @@ public class AppLauncher {
             }
         }
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (!v.isEnabled()) {
+            System.out.println("  disabled " + target); // a finger's tap does nothing there
+            return;
+        }
         v.performClick();
     }
 

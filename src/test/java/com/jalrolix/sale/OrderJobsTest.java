@@ -8,6 +8,7 @@ import com.jalrolix.RoleSession;
 import com.jalrolix.common.menu.MenuItem2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -141,21 +142,25 @@ public class OrderJobsTest {
         db.close();
     }
 
-    /** Job 13: an order taken during a visit is saved, and the sync log carries it to the stand-in. */
+    /**
+     * Job 13: an order taken during a visit, with its promotions, is saved, and the sync log carries
+     * it to the stand-in. 23 bottles are less than the carton KM-BEV10 asks for; picked again as 24,
+     * the line holds the carton, which earns its 10 %.
+     */
     @Test
     public void orderFromAVisitReachesTheServer() throws Exception {
         AppLauncher app = signIn("sale01");
         RoleSession.fixAt(app, 21.0390, 105.8521);
         RoleSession.visit(app, "Long");
-        app.run("click btAddBill");
-        app.run("wait 4000");
-        assertTrue(RoleSession.shownText(app.top()).contains("BEV001\nGreen tea 500ml"));
-        typeQuantity(app, "BEV001", "5");
-        app.run("click btChoose");
-        app.run("wait 3000");
+        orderGreenTea(app, "23");
         android.widget.ListView lines = (android.widget.ListView) AppLauncher.find(app.current().getWindow().getDecorView(), "lvProducts");
         android.view.View line = lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines);
-        assertEquals("50,000", ((android.widget.TextView) AppLauncher.find(line, "tvAmount")).getText().toString());
+        assertEquals("230,000", ((android.widget.TextView) AppLauncher.find(line, "tvAmount")).getText().toString());
+        assertEquals("0 VND", RoleSession.text(app, "tvTotalDiscount").trim());
+        orderGreenTea(app, "24");
+        assertEquals("24,000 VND", RoleSession.text(app, "tvTotalDiscount").trim());
+        assertEquals("216,000 VND", RoleSession.text(app, "tvTotalAmount").trim());
+
         app.run("click btSaveAndSend");
         app.run("wait 1000");
         assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm save order: KH107"));
@@ -165,13 +170,32 @@ public class OrderJobsTest {
         app.run("wait 6000");
         SyncManager.downloadDatabase("31");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("SELECT d.QUANTITY, d.AMOUNT FROM SALE_ORDER so JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = so.SALE_ORDER_ID"
-                + " WHERE so.CUSTOMER_ID = 107 AND so.STAFF_ID = 31 AND d.PRODUCT_ID = (SELECT PRODUCT_ID FROM PRODUCT WHERE PRODUCT_CODE = 'BEV001')", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(5, c.getInt(0));
-        assertEquals(50000, c.getDouble(1), 0.001);
+        Cursor c = db.rawQuery("SELECT so.TOTAL, d.QUANTITY, d.AMOUNT, d.DISCOUNT FROM SALE_ORDER so JOIN SALE_ORDER_DETAIL d"
+                + " ON d.SALE_ORDER_ID = so.SALE_ORDER_ID WHERE so.CUSTOMER_ID = 107 AND so.STAFF_ID = 31 AND (d.PRODUCT_ID ="
+                + " (SELECT PRODUCT_ID FROM PRODUCT WHERE PRODUCT_CODE = 'BEV001') OR d.PROGRAM_CODE = 'KM-BEV10' AND d.IS_FREE_ITEM = 1)"
+                + " ORDER BY d.IS_FREE_ITEM", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(216000, c.getDouble(0), 0.001);
+        assertEquals(24, c.getInt(1));
+        assertEquals(240000, c.getDouble(2), 0.001);
+        c.moveToNext();
+        assertEquals(24000, c.getDouble(3), 0.001);
         c.close();
         db.close();
+    }
+
+    /** Picks the bottles of green tea for the order; saving waits for the promotions, which are then taken. */
+    private static void orderGreenTea(AppLauncher app, String bottles) throws Exception {
+        app.run("click btAddBill");
+        app.run("wait 4000");
+        assertTrue(RoleSession.shownText(app.top()).contains("BEV001\nGreen tea 500ml"));
+        typeQuantity(app, "BEV001", bottles);
+        app.run("click btChoose");
+        app.run("wait 3000");
+        assertFalse(AppLauncher.find(app.top(), "btSaveAndSend").isEnabled());
+        app.run("click btnPromotionAuto");
+        app.run("wait 3000");
     }
 
     /** Types a quantity into the picker's row of the product, as a person scrolls to it and types. */

@@ -1,6 +1,7 @@
 package com.jalrolix.supervisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -43,17 +44,27 @@ public class SupervisorFollowProblemTest {
         assertEquals(3, replies.getAdapter().getCount());
         assertTrue(RoleSession.shownText(app.top()).contains("Checked, price matched"));
 
-        // close it (done), then reopen it: each after the question, the detail reloads its status
-        app.run("click btUpdateFollowProblemDetail");
-        app.run("click Agree");
+        // a problem only sent can be neither closed nor reopened
+        assertEquals("Feedback type create", RoleSession.text(app, "tvStatus").trim());
+        assertFalse(AppLauncher.find(app.top(), "btUpdateFollowProblemDetail").isEnabled());
+        assertFalse(AppLauncher.find(app.top(), "btNewFollowProblemDetail").isEnabled());
+        // the one the salesman did (KH102) can: reopened after the question, it is open again and
+        // can no longer be closed
+        app.run("back");
+        app.run("wait 2000");
+        ((ListView) AppLauncher.find(app.top(), "listFollowProblem")).setSelection(4);
+        app.run("wait 500");
+        List<String> customers = RoleSession.texts(app.top(), "tvKH");
+        for (int i = 0; i < customers.size(); i++)
+            if (customers.get(i).endsWith("KH102 - Mini mart Hoa Binh")) RoleSession.views(app.top(), "btnChiTiet").get(i).performClick();
         app.run("wait 4000");
-        String closed = RoleSession.text(app, "tvStatus").trim();
+        assertEquals("Feedback type gsnpp done", RoleSession.text(app, "tvStatus").trim());
+        assertTrue(AppLauncher.find(app.top(), "btUpdateFollowProblemDetail").isEnabled());
         app.run("click btNewFollowProblemDetail");
         app.run("click Agree");
         app.run("wait 4000");
-        String reopened = RoleSession.text(app, "tvStatus").trim();
-        assertEquals("Feedback type tbhv done", closed);
-        assertEquals("Feedback type create", reopened);
+        assertEquals("Feedback type create", RoleSession.text(app, "tvStatus").trim());
+        assertFalse(AppLauncher.find(app.top(), "btUpdateFollowProblemDetail").isEnabled());
     }
 
     @Test

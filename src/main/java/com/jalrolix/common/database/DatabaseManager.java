@@ -125,6 +125,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -2216,37 +2218,92 @@ public class DatabaseManager {
     }
 
     /**
-     * Works out the order's totals from its lines: amount, line discounts, order discount, total,
-     * weight and SKU count.
+     * The promotions an order earns (action 189). Each sold line names the programme in force for
+     * it (programCode, from the product list); the programme's rule for that product
+     * (PROMOTION_PROGRAM_DETAIL) applies once per full SALE_QTY sold: a percent off the line, an
+     * amount off, or FREE_QTY of a free product. Key 1 holds the promotion lines, key 10 the free
+     * products that have no price.
      */
-    public RouteSheetView calculateOrder(RouteSheetView order) {
-        double amount = 0;
-        double discount = 0;
-        double weight = 0;
-        int sku = 0;
-        for (ProductPriceStock item : order.sellItems) {
-            PriceDto d = item.detail;
-            int units = d.quantity + d.quantityPackage * d.convfact;
-            if (units <= 0) {
+    public SortedMap<Long, ArrayList<ProductPriceStock>> calculateOrder(RouteSheetView order) {
+        ArrayList<ProductPriceStock> lines = new ArrayList<>();
+        ArrayList<ProductPriceStock> noPrice = new ArrayList<>();
+        for (ProductPriceStock sold : order.sellItems) {
+            PriceDto d = sold.detail;
+            if (StringUtils.isNullOrEmpty(d.programCode)) {
                 continue;
             }
-            d.amount = d.quantity * d.price + d.quantityPackage * d.pricePackage;
-            d.totalWeight = units * item.grossWeight;
-            amount += d.amount;
-            discount += Math.max(0, d.discount);
-            weight += d.totalWeight;
-            sku++;
+            Cursor c = null;
+            try {
+                c = rawQuery2("SELECT pp.PROMOTION_PROGRAM_ID, pp.TYPE, pp.PROMOTION_PROGRAM_NAME, ppd.SALE_QTY,"
+                        + " ppd.DISCOUNT_PERCENT, ppd.DISCOUNT_AMOUNT, ppd.FREE_PRODUCT_ID, ppd.FREE_QTY, p.PRODUCT_CODE,"
+                        + " p.PRODUCT_NAME, p.CONVFACT, pr.PRICE FROM PROMOTION_PROGRAM pp JOIN PROMOTION_PROGRAM_DETAIL ppd"
+                        + " ON ppd.PROMOTION_PROGRAM_ID = pp.PROMOTION_PROGRAM_ID"
+                        + " LEFT JOIN PRODUCT p ON p.PRODUCT_ID = ppd.FREE_PRODUCT_ID"
+                        + " LEFT JOIN PRICE pr ON pr.PRODUCT_ID = ppd.FREE_PRODUCT_ID AND pr.STATUS = 1"
+                        + " WHERE pp.PROMOTION_PROGRAM_CODE = ? AND ppd.PRODUCT_ID = ?",
+                        new String[]{d.programCode, String.valueOf(d.productId)});
+                if (c == null || !c.moveToFirst()) {
+                    continue;
+                }
+                int units = d.quantity + d.quantityPackage * d.convfact;
+                int times = c.getDouble(3) > 0 ? (int) (units / c.getDouble(3)) : 1;
+                if (times <= 0) {
+                    continue;
+                }
+                ProductPriceStock line = new ProductPriceStock();
+                line.promotionId = c.getLong(0);
+                line.promotionProgram.code = d.programCode;
+                line.promotionProgram.name = c.getString(2);
+                line.productName = c.getString(2);
+                PriceDto p = line.detail;
+                p.productKind = 1;
+                p.programType = 2;
+                p.isFreeItem = 1;
+                p.programCode = d.programCode;
+                p.programeTypeCode = c.getString(1);
+                p.fromProductId = d.productId;
+                if (!c.isNull(6)) {
+                    // free goods
+                    line.promotionType = 1;
+                    line.rowType = 1;
+                    p.productId = c.getInt(6);
+                    p.quantity = (int) (times * c.getDouble(7));
+                    p.maxQuantityFree = p.quantity;
+                    line.realDelivery = String.valueOf(p.quantity);
+                    line.productCode = c.getString(8);
+                    line.productName = c.getString(9);
+                    line.convfact = c.getInt(10);
+                    p.convfact = line.convfact;
+                    if (c.isNull(11)) {
+                        noPrice.add(line);
+                    } else {
+                        p.price = c.getDouble(11);
+                    }
+                } else if (c.getDouble(4) > 0) {
+                    // a percent of the sold line (the order screen works out the amount)
+                    line.promotionType = 3;
+                    line.rowType = 3;
+                    p.amount = d.amount;
+                    p.discountRate = c.getDouble(4);
+                    p.discountPercent = p.discountRate;
+                } else {
+                    line.promotionType = 2;
+                    line.rowType = 2;
+                    p.discountValue = times * c.getDouble(5);
+                    p.discount = p.discountValue;
+                    p.maxAmountFree = p.discountValue;
+                }
+                lines.add(line);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
         }
-        SaleConfig so = order.saleConfig;
-        so.amount = amount;
-        if (so.discountPercent > 0) {
-            discount += (amount - discount) * so.discountPercent / 100;
-        }
-        so.discount = discount;
-        so.total = amount - discount;
-        so.totalWeight = weight;
-        so.sku = sku;
-        return order;
+        SortedMap<Long, ArrayList<ProductPriceStock>> result = new TreeMap<>();
+        result.put(1L, lines);
+        result.put(10L, noPrice);
+        return result;
     }
 
     /**

@@ -57,6 +57,7 @@ public class PriceDto extends BaseDto {
 	public int latitude;
 	public int longitude;
 	public int promotionFlag;
+	/** The line's product, as the order screen matches lines (productId under another name). */
 	public long itemId;
 	public long parentId;
 	public double discountValue;

@@ -68,6 +68,8 @@ public class OrderProductItem implements Serializable {
 			return;
 		}
 		priceDto.productId = c.getInt(c.getColumnIndex("PRODUCT_ID"));
+		// the order screen finds a picked product's line again by itemId
+		priceDto.itemId = priceDto.productId;
 		productCode = c.getString(c.getColumnIndex("PRODUCT_CODE"));
 		productName = c.getString(c.getColumnIndex("PRODUCT_NAME"));
 		priceDto.convfact = c.getInt(c.getColumnIndex("CONVFACT"));
