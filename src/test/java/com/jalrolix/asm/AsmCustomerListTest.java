@@ -2,6 +2,7 @@ package com.jalrolix.asm;
 
 import com.jalrolix.RoleSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the customer list per staff member and weekday opens on the area manager's staff and today. */
+/** Job 7: the customer list per staff member and weekday opens on the area manager's staff and today; a customer's position. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmCustomerListTest {
@@ -32,5 +33,13 @@ public class AsmCustomerListTest {
         assertEquals(String.valueOf(((android.widget.ListView) AppLauncher.find(app.top(), "lvCusList")).getAdapter().getCount()),
                 RoleSession.text(app, "tv_customer_not_sale"));
         assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US), selected(app, "spTuyen"));
+        // the rows show under the filters: the customer, and the salesman whose route holds it
+        assertEquals("KH101 - Tap hoa Minh Anh", RoleSession.texts(app.top(), "tvCustomer").get(0));
+        assertEquals("Nguyen Van Cuong - SALE01", RoleSession.texts(app.top(), "tvNVBH").get(0));
+        // the row's map icon opens the customer's position, named with its address
+        app.run("click ivMap");
+        app.run("wait 3000");
+        assertEquals("KH101 - Tap hoa Minh Anh", RoleSession.text(app, "tvSubTitle"));
+        assertTrue(RoleSession.text(app, "tvAddress").endsWith("5 Hang Bac, Hoan Kiem, Ha Noi"));
     }
 }

@@ -80,6 +80,13 @@ public class OrderJobsTest {
         assertTrue(shown, shown.contains("IN-31-0002"));
         assertTrue(shown, shown.contains("KH102 - Mini mart Hoa Binh"));
         assertTrue(shown, shown.contains("1,582,000"));
+        // the list is free to tap once loaded: an order opens on the order screen with its lines
+        ((android.widget.ListView) AppLauncher.find(app.top(), "lvOrder")).setSelection(1);
+        app.run("wait 500");
+        app.run("click IN-31-0001");
+        app.run("wait 4000");
+        assertTrue(RoleSession.shownText(app.top()).contains("Customer name abb Tap hoa Minh Anh"));
+        assertEquals("745,600 VND", RoleSession.text(app, "tvTotalAmount").trim());
     }
 
     @Test

@@ -27,7 +27,16 @@ public class SalesReportsTest {
 		RoleSession.menu(app, "General", "General statistic view");
 		assertEquals("General statistic view", RoleSession.text(app, "tvTitle"));
 		assertEquals("2,327,600", RoleSession.text(app, "tvSalesAttain"));
-		assertEquals("3", RoleSession.text(app, "tvVisitedCustomerAttain"));
+		// the customers visited today as the stand-in counts them: the seed's three, and any visit
+		// another test of the run has sent since
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				com.jalrolix.common.database.DatabaseManager.getDatabasePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+		android.database.Cursor c = db.rawQuery("SELECT DAY_CUS_VISIT FROM RPT_ROUTING_SALE WHERE STAFF_ID = 31", null);
+		assertTrue(c.moveToFirst());
+		assertTrue(c.getInt(0) >= 3);
+		assertEquals(c.getString(0), RoleSession.text(app, "tvVisitedCustomerAttain"));
+		c.close();
+		db.close();
 		assertEquals("1", RoleSession.text(app, "tvAddedCustomerAttain"));
 	}
 

@@ -474,10 +474,14 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 		return progressDialog;
 	}
 
-	/** A message with a close button. */
+	/**
+	 * A message with a close button. It ends the progress shown while the answer was awaited (the
+	 * order list shows the message of its answer); no message shows nothing more.
+	 */
 	public void showMessage(CharSequence message) {
+		closeProgressDialog();
 		GlobalBaseActivity shown = shownActivity();
-		if (shown == null || shown.isFinishing()) {
+		if (shown == null || shown.isFinishing() || message == null || message.length() == 0) {
 			return;
 		}
 		new AlertDialog.Builder(shown).setMessage(message)

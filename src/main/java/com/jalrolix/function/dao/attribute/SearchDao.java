@@ -82,7 +82,7 @@ public class SearchDao extends BaseDao {
 		sql.append(" sc.EXCEPTION_ORDER_DATE AS EXCEPTION_ORDER_DATE, vp.STAFF_ID AS OWNER_STAFF_ID,");
 		sql.append(" al.ACTION_LOG_ID AS VISIT_ID, al.OBJECT_TYPE AS VISIT_TYPE, al.START_TIME AS START_TIME,");
 		sql.append(" al.END_TIME AS END_TIME, al.IS_OR AS IS_OR, al.LAT AS VISIT_LAT, al.LNG AS VISIT_LNG,");
-		sql.append(" al.CODE AS VISIT_CODE,");
+		sql.append(" al.CODE AS VISIT_CODE, st.STAFF_CODE AS OWNER_STAFF_CODE, st.STAFF_NAME AS OWNER_STAFF_NAME,");
 		sql.append(" (SELECT COUNT(*) FROM SALE_ORDER so WHERE so.CUSTOMER_ID = c.CUSTOMER_ID");
 		sql.append("   AND so.STAFF_ID = vp.STAFF_ID AND substr(so.ORDER_DATE, 1, 10) = ?) AS ORDERED");
 		params.add(today);
@@ -93,6 +93,7 @@ public class SearchDao extends BaseDao {
 		}
 		sql.append(" FROM VISIT_PLAN vp");
 		sql.append(" JOIN ROUTING r ON r.ROUTING_ID = vp.ROUTING_ID");
+		sql.append(" LEFT JOIN STAFF st ON st.STAFF_ID = vp.STAFF_ID");
 		sql.append(" JOIN ROUTING_CUSTOMER rc ON rc.ROUTING_ID = vp.ROUTING_ID AND rc.STATUS = 1");
 		sql.append(" JOIN CUSTOMER c ON c.CUSTOMER_ID = rc.CUSTOMER_ID AND c.STATUS = 1");
 		sql.append(" LEFT JOIN STAFF_CUSTOMER sc ON sc.CUSTOMER_ID = c.CUSTOMER_ID AND sc.STAFF_ID = vp.STAFF_ID");
@@ -173,6 +174,9 @@ public class SearchDao extends BaseDao {
 		item.visitOrder = c.getInt(c.getColumnIndex("SEQ"));
 		item.seqLabel = c.isNull(c.getColumnIndex("SEQ")) ? null : String.valueOf(item.visitOrder);
 		item.routes = c.getString(c.getColumnIndex("ROUTING_CODE"));
+		// the salesman whose route holds the customer
+		item.staff.staffCode = c.getString(c.getColumnIndex("OWNER_STAFF_CODE"));
+		item.staff.staffName = c.getString(c.getColumnIndex("OWNER_STAFF_NAME"));
 		item.staffCustomerId = c.getLong(c.getColumnIndex("STAFF_CUSTOMER_ID"));
 		item.exceptionOrderDate = c.getString(c.getColumnIndex("EXCEPTION_ORDER_DATE"));
 		item.staffOwnerId = c.getInt(c.getColumnIndex("OWNER_STAFF_ID"));
