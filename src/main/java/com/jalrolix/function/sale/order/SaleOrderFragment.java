@@ -2261,7 +2261,7 @@ public class SaleOrderFragment extends BaseFragment implements
     public void goToSalesPerson() {
         ((SalesPersonActivity) activity).onDialogResult("0", null, null, activity);
         ViewUtils.goBack(getActivity());
-        OrderActionListener orderListFragment = (OrderActionListener) getActivity()
+        OrderActionListener orderListFragment = (OrderActionListener) activity
                 .getFragmentManager().findFragmentByTag(
                         OrderActionListener.TAG);
         if (orderListFragment != null) {
