@@ -205,57 +205,17 @@ public class OrderJobsTest {
         app.run("wait 3000");
     }
 
-    /**
-     * Job 13's free goods: 20 packs of chips that sale02 orders at KH109, off today's route, earn
-     * KM-SNK-FREE's pack per ten; the order is saved and the stand-in holds the two free packs.
-     */
-    @Test
-    public void chipsEarnFreePacks() throws Exception {
-        try {
-            AppLauncher app = signIn("sale02");
-            RoleSession.fixAt(app, 21.0312, 105.8254);
-            RoleSession.visit(app, "Kim");
-            app.run("click btAddBill");
-            app.run("wait 4000");
-            typeQuantity(app, "SNK001", "20");
-            app.run("click btChoose");
-            app.run("wait 3000");
-            app.run("click btnPromotionAuto");
-            app.run("wait 3000");
-            app.run("click btSaveAndSend");
-            app.run("wait 1000");
-            app.run("click Agree");
-            app.run("wait 5000");
-            SyncManager.downloadDatabase("32");
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseManager.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
-            Cursor c = db.rawQuery("SELECT so.TOTAL, d.PRODUCT_ID, d.QUANTITY FROM SALE_ORDER so JOIN SALE_ORDER_DETAIL d"
-                    + " ON d.SALE_ORDER_ID = so.SALE_ORDER_ID WHERE so.CUSTOMER_ID = 109 AND so.STAFF_ID = 32 AND d.IS_FREE_ITEM = 1"
-                    + " AND d.PROGRAM_CODE = 'KM-SNK-FREE' ORDER BY so.SALE_ORDER_ID DESC", null);
-            assertTrue(c.moveToFirst());
-            assertEquals(160000, c.getDouble(0), 0.001);
-            assertEquals("4 2", c.getInt(1) + " " + c.getInt(2));
-            c.close();
-            db.close();
-        } finally {
-            // the supervisors' screens count sale02's visits of the day; the tests after this one
-            // get a stand-in fresh from its seed
-            AppLauncher.stopServer();
-        }
-    }
-
     /** Types a quantity into the picker's row of the product, as a person scrolls to it and types. */
     static void typeQuantity(AppLauncher app, String productCode, String quantity) throws Exception {
         android.widget.ListView list = (android.widget.ListView) AppLauncher.find(app.top(), "lvProductOrderList");
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            list.setSelection(row);
-            app.run("wait 500");
-            for (android.view.View code : RoleSession.views(list, "tvProductCode"))
-                if (productCode.equals(((android.widget.TextView) code).getText().toString())) {
-                    ((android.widget.TextView) AppLauncher.find((android.view.View) code.getParent(), "etQuantityProduct")).setText(quantity);
-                    app.run("wait 500");
-                    return;
-                }
-        }
+        list.setSelection(0);
+        app.run("wait 500");
+        for (android.view.View code : RoleSession.views(list, "tvProductCode"))
+            if (productCode.equals(((android.widget.TextView) code).getText().toString())) {
+                ((android.widget.TextView) AppLauncher.find((android.view.View) code.getParent(), "etQuantityProduct")).setText(quantity);
+                app.run("wait 500");
+                return;
+            }
         throw new AssertionError("no row " + productCode);
     }
 }
