@@ -1,6 +1,7 @@
 package com.jalrolix;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -81,13 +82,21 @@ public final class RoleSession {
         app.run("wait 500");
     }
 
-    /** A finger's tap on the screen's map, a third of the way in from its top left corner. */
-    public static void tapMap(AppLauncher app) throws Exception {
+    /**
+     * Sets the customer's position on the position screen: a finger's tap on the map, a third of
+     * the way in from its top left corner, places the flag; update, and Agree to its question.
+     */
+    public static void setPosition(AppLauncher app) throws Exception {
         View map = mapView(app.top());
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
         app.run("wait 1000");
+        app.run("click btUpdate");
+        app.run("wait 1000");
+        app.run("click Agree");
+        app.run("wait 4000");
+        assertTrue(shownText(app.top()).contains("Update location success"));
     }
 
     private static View mapView(View v) {

@@ -59,12 +59,7 @@ public class EditCustomerTest {
 		AppLauncher.find(app.current().getWindow().getDecorView(), "fabLookingMap").performClick();
 		app.run("wait 4000");
 		assertEquals("KH108 - Tap hoa Duc Thinh", RoleSession.text(app, "tvCustomerName"));
-		RoleSession.tapMap(app);
-		app.run("click btUpdate");
-		app.run("wait 1000");
-		app.run("click Agree");
-		app.run("wait 4000");
-		assertTrue(RoleSession.shownText(app.top()).contains("Update location success"));
+		RoleSession.setPosition(app);
 		// the stand-in stored it: the next snapshot has KH108 at the tapped point
 		SyncManager.downloadDatabase("31");
 		assertTrue(Double.parseDouble(NeedDoneTest.local("SELECT IFNULL(LAT, -1) FROM CUSTOMER WHERE CUSTOMER_ID = 108")) > 21);

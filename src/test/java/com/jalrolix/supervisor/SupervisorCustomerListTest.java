@@ -61,12 +61,7 @@ public class SupervisorCustomerListTest {
         app.run("wait 4000");
         assertEquals("Messeger position not customer", RoleSession.text(app, "tvAddress"));
         // set a new one: a tap on the map places the flag, then update
-        RoleSession.tapMap(app);
-        app.run("click btUpdate");
-        app.run("wait 1000");
-        app.run("click Agree");
-        app.run("wait 4000");
-        assertTrue(RoleSession.shownText(app.top()).contains("Update location success"));
+        RoleSession.setPosition(app);
         app.run("click Button close");
         assertTrue(RoleSession.text(app, "tvAddress").startsWith("Messeger current position of customer"));
 
