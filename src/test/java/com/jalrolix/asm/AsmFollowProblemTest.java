@@ -32,7 +32,7 @@ public class AsmFollowProblemTest {
         app.run("wait 3000");
         assertEquals(List.of("KH110 - Mini mart Lieu Giai"), RoleSession.texts(app.top(), "tvKH"));
 
-        RoleSession.menu(app, "Notify problem", "Header menu need done");
+        RoleSession.menu(app, "Notify problem", "Menu need done");
         assertTrue(AppLauncher.find(app.top(), "srl_note_list").isShown());
         assertEquals("0", RoleSession.texts(app.top(), "tv_customer_not_sale").get(0));
     }

@@ -22,7 +22,7 @@ public class AsmProgressReportTest {
     @Test
     public void progressByGroupDailyAndAccumulated() throws Exception {
         AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
-        RoleSession.menu(app, "Menu general statistic", "Header menu report progress");
+        RoleSession.menu(app, "Menu general statistic", "Menu report progress");
         RoleSession.await(app, "tvGroupName");
         // the two groups of sup01, the area manager's supervisor (seed STAFF_GROUP 1 and 2)
         List<String> groups = RoleSession.texts(app.top(), "tvGroupName");

@@ -97,7 +97,7 @@ public class ImageListTest {
 		app.run("click mBtnTimKiem");
 		app.run("wait 1000");
 		assertTrue(RoleSession.shownText(app.top()).contains("Date time invalid 2"));
-		app.run("click Button close");
+		app.run("click Close");
 		// no further back than two months
 		app.run("text edTN " + day(-75));
 		app.run("text edDN " + day(0));

@@ -30,7 +30,7 @@ public class NeedDoneTest {
 	@Test
 	public void listOpensADetailThatTakesAReplyAndMarksItDone() throws Exception {
 		AppLauncher app = OrderJobsTest.signIn("sale01");
-		OrderJobsTest.open(app, "Header menu need done", null);
+		OrderJobsTest.open(app, "Menu need done", null);
 		// sale01's four problems and notes of the seed
 		assertEquals("4", RoleSession.text(app, "tv_count_note"));
 		String shown = BillsTest.rows(app, "tbNoteList");

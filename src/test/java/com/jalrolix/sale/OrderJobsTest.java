@@ -68,8 +68,13 @@ public class OrderJobsTest {
 
     static AppLauncher signIn(String user) throws Exception {
         AppLauncher app = RoleSession.signIn(user, user + "pass");
-        app.run("click Button close"); // no position fix yet
+        closeFixAlert(app); // no position fix yet
         return app;
+    }
+
+    /** Closes the alert that no position fix came, when it shows (the screen under it has a Close button too). */
+    static void closeFixAlert(AppLauncher app) throws Exception {
+        if (app.top() != app.current().getWindow().getDecorView()) app.run("click Close");
     }
 
     @Test
@@ -134,7 +139,7 @@ public class OrderJobsTest {
         assertTrue(shown, !shown.contains("IN-31-0002"));
 
         // the rejected order is deleted after the confirmation: it is cancelled (APPROVED 3)
-        app.run("click Button close"); // the position fix that never came
+        closeFixAlert(app); // the position fix that never came
         AppLauncher.find(app.current().getWindow().getDecorView(), "ivDelete").performClick();
         app.run("wait 1000");
         assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm delete order"));

@@ -75,12 +75,12 @@ public class VisitCustomersTest {
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < info.getAdapter().getCount(); i++) shown.append(texts(info.getAdapter().getView(i, null, info))).append('\n');
 		String all = shown.toString();
-		assertTrue(all, all.contains("Customer colon KH102 - Mini mart Hoa Binh|Address colon 18 Hang Bac, Hoan Kiem, Ha Noi|Phone customer colon 0911000102|Mini mart|"));
+		assertTrue(all, all.contains("Customer: KH102 - Mini mart Hoa Binh|Address: 18 Hang Bac, Hoan Kiem, Ha Noi|Phone customer: 0911000102|Mini mart|"));
 		assertTrue(all, all.contains("Shop area (m2): 60"));
 		assertTrue(all, all.contains("List order|\n1|IN-31-0002|"));
 		assertTrue(all, all.contains("|1,582,000|"));
 		assertTrue(all, all.contains("1|BEV002 - Orange juice 330ml|0/0|3/0|"));
-		assertTrue(all, all.contains("List note|\n1|Customer colon KH102 - Mini mart Hoa Binh|Other|Collect the signed contract.|"));
+		assertTrue(all, all.contains("List note|\n1|Customer: KH102 - Mini mart Hoa Binh|Other|Collect the signed contract.|"));
 	}
 
 	/** The texts a row shows, joined by "|". */

@@ -36,7 +36,7 @@ public class VisitProblemTest {
 		app.run("click btnAddProblem");
 		app.run("wait 1000");
 		assertTrue(RoleSession.shownText(app.top()).contains("Input content"));
-		app.run("click Button close");
+		app.run("click Close");
 		app.run("wait 500");
 		app.run("text textErea Fridge broken");
 		app.run("click btnAddProblem");
@@ -61,7 +61,7 @@ public class VisitProblemTest {
 		app.run("click Agree");
 		app.run("wait 4000");
 		assertTrue(RoleSession.shownText(app.top()).contains("Save success"));
-		app.run("click Button close");
+		app.run("click Close");
 		app.run("wait 500");
 		// saved: the form closed and the visit goes on
 		assertEquals(2, app.current().getFragmentManager().getBackStackEntryCount());

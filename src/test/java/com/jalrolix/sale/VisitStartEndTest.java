@@ -58,7 +58,7 @@ public class VisitStartEndTest {
 		app.run("click visitCus");
 		app.run("wait 1000");
 		assertEquals("Too far from cus 1 Cafe Long Bien - KH107Too far from cus 2", RoleSession.shownText(app.top()).split("\n")[0]);
-		app.run("click Button close");
+		app.run("click Close");
 		assertFalse(AppLauncher.find(app.top(), "llVisitBar") != null && AppLauncher.find(app.top(), "llVisitBar").isShown());
 
 		RoleSession.fixAt(app, 21.0391, 105.8521);

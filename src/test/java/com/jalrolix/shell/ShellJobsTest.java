@@ -179,7 +179,7 @@ public class ShellJobsTest {
 		assertEquals("Help", SignInTest.text(app.current(), "tvTitle"));
 		// no position fix yet: the screen says so
 		assertNotNull(AppLauncher.find(app.top(), "Alert cant locate your position"));
-		app.run("click Button close");
+		app.run("click Close");
 		// the FAQ comes from the stand-in's docs/faq.html
 		ExpandableListView faq = (ExpandableListView) AppLauncher.find(app.top(), "exlvFAQ");
 		assertTrue(faq.getExpandableListAdapter().getGroupCount() > 0);

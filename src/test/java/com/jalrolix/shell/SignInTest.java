@@ -71,7 +71,7 @@ public class SignInTest {
 		AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
 		assertEquals(SupervisorActivity.class, app.current().getClass());
 		assertEquals("SUP01", text(app.current(), "tvStaffCode"));
-		assertTrue(text(app.current(), "tvTitle").startsWith("Header monitoring sales route view"));
+		assertTrue(text(app.current(), "tvTitle").startsWith("Monitoring sales route view"));
 		ListView list = (ListView) AppLauncher.find(app.top(), "lstList");
 		assertTrue(list.getAdapter().getCount() > 0);
 	}
@@ -81,7 +81,7 @@ public class SignInTest {
 		AppLauncher app = RoleSession.signIn("asm01", "asm01pass");
 		assertEquals(ASMActivity.class, app.current().getClass());
 		assertEquals("ASM01", text(app.current(), "tvStaffCode"));
-		assertEquals("Header monitoring sales route view", text(app.current(), "tvTitle"));
+		assertEquals("Monitoring sales route view", text(app.current(), "tvTitle"));
 		ListView list = (ListView) AppLauncher.find(app.top(), "lstList");
 		assertTrue(list.getAdapter().getCount() > 0);
 	}

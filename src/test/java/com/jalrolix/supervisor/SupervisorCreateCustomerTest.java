@@ -73,7 +73,7 @@ public class SupervisorCreateCustomerTest {
         app.run("click Agree");
         app.run("wait 1000");
         assertTrue(RoleSession.shownText(app.top()).contains("Alert cant locate your position"));
-        app.run("click Button close");
+        app.run("click Close");
         app.run("back");
         app.run("wait 1000");
         // the sync sends it: the stand-in holds the customer, made by the supervisor

@@ -62,7 +62,7 @@ public class SupervisorCustomerListTest {
         assertEquals("Messeger position not customer", RoleSession.text(app, "tvAddress"));
         // set a new one: a tap on the map places the flag, then update
         RoleSession.setPosition(app);
-        app.run("click Button close");
+        app.run("click Close");
         assertTrue(RoleSession.text(app, "tvAddress").startsWith("Messeger current position of customer"));
 
         // the stand-in holds the allowed day, the customer's new position and both changes in its log

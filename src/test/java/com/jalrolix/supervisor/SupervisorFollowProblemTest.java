@@ -93,16 +93,16 @@ public class SupervisorFollowProblemTest {
         app.run("text textErea Count the shelf facings");
         app.run("click id_tv_save");
         assertTrue(RoleSession.shownText(app.top()).contains("Choose feedback type"));
-        app.run("click Button close");
+        app.run("click Close");
         ((Spinner) AppLauncher.find(app.top(), "spinnerType")).setSelection(0);
         app.run("click id_tv_save");
         app.run("click Agree");
         app.run("wait 4000");
         assertTrue(RoleSession.shownText(app.top()).contains("Create a success issue"));
-        app.run("click Button close");
+        app.run("click Close");
         app.run("wait 1000");
         // then the need-done list opens: the supervisor's own problems (none in the seed), with its filters
-        assertEquals("Header menu need done", RoleSession.text(app, "tvTitle"));
+        assertEquals("Menu need done", RoleSession.text(app, "tvTitle"));
         assertEquals("0", RoleSession.text(app, "tv_customer_not_sale"));
         assertEquals(4, ((Spinner) AppLauncher.find(app.top(), "spinnerStatus")).getCount());
         assertEquals(5, ((Spinner) AppLauncher.find(app.top(), "spinnerTypeProblem")).getCount());

@@ -23,7 +23,7 @@ public class SupervisorProgressReportTest {
     @Test
     public void dailyAccumulatedAndStaffDetail() throws Exception {
         AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
-        RoleSession.menu(app, "Menu general statistic", "Header menu report progress");
+        RoleSession.menu(app, "Menu general statistic", "Menu report progress");
         // sup01's group North has one route, R-N01, sold by SALE01 (seed ROUTING / VISIT_PLAN)
         List<String> routes = RoleSession.texts(app.top(), "tvRoutingCode");
         assertEquals(1, routes.size());

@@ -22,7 +22,7 @@ public class SupervisorRouteSupervisionTest {
     public void salesmenTableAndVisitRoute() throws Exception {
         AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
         // sign-in lands on route supervision with sup01's salesman of group North
-        assertEquals("Header monitoring sales route view", RoleSession.texts(app.top(), "tvTitle").get(0));
+        assertEquals("Monitoring sales route view", RoleSession.texts(app.top(), "tvTitle").get(0));
         assertEquals(List.of("Nguyen Van Cuong"), RoleSession.texts(app.top(), "tvNVBH"));
         String visited = RoleSession.texts(app.top(), "tvSodiemban").get(0);
         int visits = Integer.parseInt(visited.substring(0, visited.indexOf('/')));
