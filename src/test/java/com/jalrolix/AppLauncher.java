@@ -3,10 +3,13 @@ package com.jalrolix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -50,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * and runs it under Robolectric, following every activity the app starts, running the app's
  * timers and showing its dialogs and popups. Commands come from -Dapp.script="a;b;c" or, with
  * -Dapp.stdin=true, one a line from standard input:
- * dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | shot FILE | quit
+ * dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | quit
  * As a device's camera app would, it answers the app's image-capture requests (answerCamera).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +107,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         startApp();
         if (Boolean.getBoolean("app.stdin")) {
-            System.out.println("commands: dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | shot FILE | quit");
+            System.out.println("commands: dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) run(line.trim());
             return;
@@ -126,6 +129,10 @@ public class AppLauncher {
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        // a phone in the field has its location on, by GPS and by network
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // the display shows a frame when time passes, as a device's does (unpaused, Robolectric draws
         // each frame the moment one is asked for, and a list's smooth scroll that cannot move then
         // keeps the main looper busy for ever)
@@ -273,6 +280,7 @@ public class AppLauncher {
             case "text": ((TextView) find(top(), p[1])).setText(p.length > 2 ? p[2] : ""); break;
             case "wait": waitFor(Long.parseLong(p[1])); break;
             case "back": back(); break;
+            case "fix": fix(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
             case "shot": shot(p[1]); break;
             case "": break;
             default: System.out.println("unknown command");
@@ -309,6 +317,16 @@ public class AppLauncher {
             return true;
         }
         return false;
+    }
+
+    /** The device's GPS gives a position fix there. */
+    private static void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private Bitmap frame;

@@ -2,11 +2,7 @@ package com.jalrolix;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +13,6 @@ import com.jalrolix.function.dto.debit.CustomerDto;
 import com.jalrolix.maps.MapView;
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.RuntimeEnvironment;
 
 /** A person's way into the app for the tests: sign in through the launcher, open drawer entries, read the screen. */
 public final class RoleSession {
@@ -27,10 +22,6 @@ public final class RoleSession {
     }
 
     public static AppLauncher signIn(String user, String password) throws Exception {
-        // a phone in the field has its location on, by GPS and by network
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AppLauncher app = new AppLauncher();
         app.startApp();
         app.run("wait 3500");
@@ -69,16 +60,10 @@ public final class RoleSession {
      * route list loads on the first), then the relocate button takes it again.
      */
     public static void fixAt(AppLauncher app, double lat, double lng) throws Exception {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        app.run("fix " + lat + " " + lng);
         app.run("wait 500");
         app.run("click img_relocate");
-        shadowOf(locations).simulateLocation(fix);
+        app.run("fix " + lat + " " + lng);
         app.run("wait 500");
     }
 
