@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -55,10 +54,10 @@ import org.robolectric.shadows.ShadowToast;
  * -Dapp.stdin=true, one a line from standard input:
  * dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | quit
  * As a device's camera app would, it answers the app's image-capture requests (answerCamera).
+ * Its screen, the tests' too, is set in robolectric.properties (w360dp-h640dp-xhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static Process server;
     private static String serverUrl;

@@ -12,11 +12,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 9: create a customer; the form's own check refuses a customer without a code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmCreateCustomerTest {
     @Test
     public void customerWithoutCodeIsRefused() throws Exception {

@@ -13,11 +13,9 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 7: the customer list per staff member and weekday opens on the area manager's staff and today; a customer's position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmCustomerListTest {
     private static String selected(AppLauncher app, String id) {
         return ((TextView) ((Spinner) AppLauncher.find(app.top(), id)).getSelectedView()).getText().toString();

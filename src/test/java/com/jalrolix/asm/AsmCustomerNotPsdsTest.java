@@ -9,11 +9,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 3: the customers with no sales this month, per supervisor and sales group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmCustomerNotPsdsTest {
     @Test
     public void notPsdsPerGroup() throws Exception {

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 
 /** Job 8: the area manager's image list and its date search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmImageListTest {
     @Test
     public void imageList() throws Exception {

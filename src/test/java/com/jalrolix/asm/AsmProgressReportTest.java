@@ -9,11 +9,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 1: the progress report by sales group, daily and accumulated, and a group's KPI from a row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmProgressReportTest {
     private static long number(String s) {
         return Long.parseLong(s.replaceAll("[^0-9]", ""));

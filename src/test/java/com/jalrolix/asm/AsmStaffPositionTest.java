@@ -12,11 +12,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 5: the positions of the area manager's supervisors and salesmen on the map, and a salesman's route customers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AsmStaffPositionTest {
     private static List<View> markers(View v, List<View> out) {
         if (v.isShown() && v.getClass().getSimpleName().equals("TextMarkerView2")) out.add(v);

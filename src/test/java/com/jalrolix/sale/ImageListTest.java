@@ -18,11 +18,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 11: the image list's search, a customer's albums, an album's photos and the viewer with the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageListTest {
 
 	static List<String> rows(AppLauncher app) {

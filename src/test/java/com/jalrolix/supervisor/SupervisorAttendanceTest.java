@@ -11,11 +11,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 6: attendance, one row per salesman against the working hours and the shop's distance; a salesman's map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorAttendanceTest {
     @Test
     public void oneRowPerSalesman() throws Exception {

@@ -17,11 +17,9 @@ import com.jalrolix.common.util.SyncManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 9: the new-customer form, its own input checks and the confirmation before saving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorCreateCustomerTest {
     @Test
     @SuppressWarnings("unchecked")

@@ -15,11 +15,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 11: the problems the supervisor follows for its salesmen, a problem's detail and a reply. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorFollowProblemTest {
     @Test
     public void followProblemsOfTheSalesmen() throws Exception {

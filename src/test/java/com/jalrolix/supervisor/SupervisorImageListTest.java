@@ -11,11 +11,9 @@ import com.jalrolix.RoleSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 8: the image list by staff. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorImageListTest {
     @Test
     public void imagesByStaff() throws Exception {

@@ -9,11 +9,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 2: KPI per staff member with the totals header, daily and accumulated. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorKpiReportTest {
     private static long number(String s) {
         return Long.parseLong(s.replaceAll("[^0-9]", ""));

@@ -10,11 +10,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 1: the progress report per route, daily and accumulated, and a staff member's detail from a row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorProgressReportTest {
     private static long number(String s) {
         return Long.parseLong(s.replaceAll("[^0-9]", ""));

@@ -9,14 +9,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 4: route supervision, the default screen: the salesmen's table, the wrong-route and
  * under-two-minute popups and a salesman's visits on the map.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorRouteSupervisionTest {
     @Test
     public void salesmenTableAndVisitRoute() throws Exception {

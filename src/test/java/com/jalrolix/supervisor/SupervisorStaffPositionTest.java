@@ -8,11 +8,9 @@ import com.jalrolix.AppLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 5: staff positions on the map for the shop and day, the staff spinner and the detail popup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupervisorStaffPositionTest {
     @Test
     public void positionsSpinnerAndPopup() throws Exception {
