@@ -206,7 +206,7 @@ def settings(host):
             'radiusOfPosition': 300, 'timeTrigPosition': 5, 'timeoutGPSLocate': 30, 'timeoutNetworkLocate': 30,
             'timeAlarmSyncData': '17:00', 'timeSnoozeAlarmSyncData': 30, 'timeCancelAlarmSyncData': '21:00',
             'ccStartTime': '08:00', 'ccEndTime': '08:30', 'ccDistance': 300,
-            'linkFAQ': files + 'docs/faq.html', 'linkUserManual': files + 'docs/user_manual.html',
+            'linkFAQ': files + 'docs/faq.txt', 'linkUserManual': files + 'docs/user_manual.html',
             'linkSpecialUserManual': files + 'docs/supervisor_manual.html',
             'serverImageProduct': files, 'syncUrl': files}
 

@@ -23,6 +23,7 @@ import com.jalrolix.RoleSession;
 import com.jalrolix.common.controller.FragmentFactory;
 import com.jalrolix.common.database.DatabaseManager;
 import com.jalrolix.common.dto.db.BaseDto;
+import com.jalrolix.common.dto.db.FaqItem;
 import com.jalrolix.common.dto.db.SyncRecord;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.common.locating.PositionManager;
@@ -180,9 +181,11 @@ public class ShellJobsTest {
 		// no position fix yet: the screen says so
 		assertNotNull(AppLauncher.find(app.top(), "Alert cant locate your position"));
 		app.run("click Close");
-		// the FAQ comes from the stand-in's docs/faq.html
+		// the FAQ comes from the stand-in's docs/faq.txt: its questions, each with its answer
 		ExpandableListView faq = (ExpandableListView) AppLauncher.find(app.top(), "exlvFAQ");
-		assertTrue(faq.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals(5, faq.getExpandableListAdapter().getGroupCount());
+		assertEquals("I cannot log in.", ((FaqItem) faq.getExpandableListAdapter().getGroup(0)).getContent());
+		assertEquals(1, faq.getExpandableListAdapter().getChildrenCount(0));
 
 		app.run("click btSendDB");
 		app.run("wait 3000");
@@ -296,6 +299,20 @@ public class ShellJobsTest {
 		assertEquals(1, c.getInt(0));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void supervisorsHelpTakesTheFixThatComesAfterItOpened() throws Exception {
+		// the supervisor's default screen starts the position tracking (left over from an earlier test: stopped)
+		PositionManager.getInstance().stopLocating();
+		AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+		SignInTest.tapMenu(app, "Help");
+		app.run("wait 3000");
+		app.run("click Close");
+		assertFalse(AppLauncher.find(app.top(), "btSendCustomerPosition").isEnabled());
+		app.run("fix 21.0285 105.8542");
+		app.run("wait 500");
+		assertTrue(AppLauncher.find(app.top(), "btSendCustomerPosition").isEnabled());
 	}
 
 	@Test

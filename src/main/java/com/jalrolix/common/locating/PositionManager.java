@@ -3,17 +3,20 @@ package com.jalrolix.common.locating;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import com.jalrolix.common.dto.db.PositionRecord;
 import com.jalrolix.common.dto.db.StaffInfo;
 import com.jalrolix.common.global.GlobalInfo;
+import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.locating.LocationFix;
 import com.jalrolix.utils.locating.LocationUpdateListener;
 
 /**
  * The app's locating: while started it takes fixes from the GPS and the network providers, every
- * GlobalInfo.getTimeTrigPosition() ms, and keeps the latest as GlobalInfo.getLastLocation().
+ * GlobalInfo.getTimeTrigPosition() ms, keeps the latest as GlobalInfo.getLastLocation() and the
+ * profile's position, and tells the screens shown (broadcast 12).
  */
 public class PositionManager implements LocationUpdateListener {
 	private static PositionManager instance;
@@ -76,6 +79,13 @@ public class PositionManager implements LocationUpdateListener {
 	public void onLocationChanged(Location location) {
 		if (location != null) {
 			GlobalInfo.setLastLocation(location);
+			GlobalInfo.getInstance().getProfile().getLocation().latitude = location.getLatitude();
+			GlobalInfo.getInstance().getProfile().getLocation().longitude = location.getLongitude();
+			// the screens shown hear of the new position (broadcast 12)
+			GlobalBaseActivity shown = GlobalInfo.getInstance().currentActivity;
+			if (shown != null) {
+				shown.broadcastAction(12, new Bundle());
+			}
 			// kept for the sync timer, which uploads the positions (TransactionProcessManager.uploadSqlLogs)
 			StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
 			if (staff != null && staff.staffId > 0) {

@@ -851,6 +851,8 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 			GlobalInfo.getInstance().getProfile().getLocation().longitude = location.getLongitude();
 			// the screens that show distances to customers recompute them from the new fix
 			broadcastAction(38, new Bundle());
+			// the screens that wait for a position take it from the profile
+			broadcastAction(12, new Bundle());
 		}
 		if (caller != null) {
 			caller.onItemClick(location != null ? locationFoundAction : locationFailedAction, null, location);
