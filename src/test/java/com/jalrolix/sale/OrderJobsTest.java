@@ -86,7 +86,9 @@ public class OrderJobsTest {
         assertTrue(shown, shown.contains("KH102 - Mini mart Hoa Binh"));
         assertTrue(shown, shown.contains("1,582,000"));
         // the list is free to tap once loaded: an order opens on the order screen with its lines
-        ((android.widget.ListView) AppLauncher.find(app.top(), "lvOrder")).setSelection(1);
+        android.widget.ListView list = (android.widget.ListView) AppLauncher.find(app.top(), "lvOrder");
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (rowText(list.getAdapter().getView(i, null, list)).contains("IN-31-0001")) list.setSelection(i);
         app.run("wait 500");
         app.run("click IN-31-0001");
         app.run("wait 4000");
