@@ -180,6 +180,8 @@ public class OrderJobsTest {
         assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm save order: KH107"));
         app.run("click Agree");
         app.run("wait 5000");
+        assertTrue(RoleSession.shownText(app.top()).contains("Create order success"));
+        app.run("click Close");
         app.run("click ivSync");
         app.run("wait 6000");
         SyncManager.downloadDatabase("31");
