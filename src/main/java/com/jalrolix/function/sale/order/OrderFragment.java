@@ -640,6 +640,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		mSession.customer.customerId = cus.customer.customerId;
 		mSession.customer.customerName = cus.customer.customerName;
 		mSession.customer.shortCode = cus.customer.shortCode;
+		mSession.customer.customerCode = cus.customer.customerCode;
 		mSession.customer.lat = cus.customer.lat;
 		mSession.customer.lng = cus.customer.lng;
 		mSession.startTime = cus.startTime;
