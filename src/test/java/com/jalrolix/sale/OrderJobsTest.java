@@ -199,6 +199,12 @@ public class OrderJobsTest {
         assertEquals(24000, c.getDouble(3), 0.001);
         c.close();
         db.close();
+
+        // the visit goes on: taken up again from the list, its close-door question names the customer
+        RoleSession.visit(app, "Long");
+        app.run("click ivVisitCloseDoor");
+        app.run("wait 1000");
+        assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm customer KH107 - Cafe Long Bien"));
     }
 
     /** Picks the bottles of green tea for the order; saving waits for the promotions, which are then taken. */
