@@ -533,10 +533,9 @@ public class GlobalBaseActivity extends AppCompatActivity implements BaseControl
 
 	/** Empties the back stack of screens above the first one. */
 	public void clearBackStack() {
-		// Popped down to the second screen: the caller's step (goBack, the order list) takes that
-		// one off. The back's pop runs this pending one first, so a pop down to the first screen
-		// left the back the first screen to take off as well. The order screen that asks for it
-		// goes on using its activity before it is removed.
+		// Popped down to the second screen: the caller's step (goBack, the order list) runs this
+		// pending pop first and then takes that screen off. The order screen that asks for it goes
+		// on using its activity before it is removed.
 		FragmentManager fm = getFragmentManager();
 		if (fm.getBackStackEntryCount() > 1) {
 			fm.popBackStack(fm.getBackStackEntryAt(1).getId(), 0);
