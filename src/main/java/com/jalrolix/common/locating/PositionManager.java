@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.jalrolix.common.dto.db.PositionRecord;
 import com.jalrolix.common.dto.db.StaffInfo;
 import com.jalrolix.common.global.GlobalInfo;
-import com.jalrolix.common.view.GlobalBaseActivity;
+import com.jalrolix.common.util.TransactionProcessManager;
 import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.utils.locating.LocationFix;
 import com.jalrolix.utils.locating.LocationUpdateListener;
@@ -82,10 +82,7 @@ public class PositionManager implements LocationUpdateListener {
 			GlobalInfo.getInstance().getProfile().getLocation().latitude = location.getLatitude();
 			GlobalInfo.getInstance().getProfile().getLocation().longitude = location.getLongitude();
 			// the screens shown hear of the new position (broadcast 12)
-			GlobalBaseActivity shown = GlobalInfo.getInstance().currentActivity;
-			if (shown != null) {
-				shown.broadcastAction(12, new Bundle());
-			}
+			TransactionProcessManager.getInstance().broadcastAction(12, new Bundle());
 			// kept for the sync timer, which uploads the positions (TransactionProcessManager.uploadSqlLogs)
 			StaffInfo staff = GlobalInfo.getInstance().getProfile().getUserInfo();
 			if (staff != null && staff.staffId > 0) {
