@@ -45,19 +45,23 @@ public class VisitStartEndTest {
 		assertTrue(checked);
 	}
 
-	/** The distance check: from about 1.2 km away KH107 (radius 300 m) is refused; from 11 m the visit starts. */
+	/**
+	 * The distance check: after a first fix about 6.7 km away, with no relocate, the searched rows
+	 * carry their distance and KH107 (radius 300 m) is refused; from 11 m the visit starts.
+	 */
 	@Test
 	public void aCustomerTooFarAwayIsRefusedANearOneIsVisited() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		RoleSession.fixAt(app, 21.0500, 105.8521);
+		app.run("fix 21.0800 105.9000");
+		app.run("wait 3000");
 		app.run("text edCusName Long");
 		app.run("click ll_search");
 		app.run("wait 2000");
-		RoleSession.fixAt(app, 21.0500, 105.8521);
-		assertTrue(RoleSession.text(app, "tvDistance").endsWith("km"));
+		assertEquals("6.74 km", RoleSession.text(app, "tvDistance"));
 		app.run("click visitCus");
 		app.run("wait 1000");
-		assertEquals("Too far from cus 1 Cafe Long Bien - KH107Too far from cus 2", RoleSession.shownText(app.top()).split("\n")[0]);
+		assertEquals("You are too far from customer Cafe Long Bien - KH107 to start a visit.",
+				RoleSession.shownText(app.top()).split("\n")[0]);
 		app.run("click Close");
 		assertFalse(AppLauncher.find(app.top(), "llVisitBar") != null && AppLauncher.find(app.top(), "llVisitBar").isShown());
 

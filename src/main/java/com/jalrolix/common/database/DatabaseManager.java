@@ -1002,14 +1002,23 @@ public class DatabaseManager {
     // ------------------------------------------------------------------ visit plans
 
     /**
-     * A salesman's customers on his routings with today's visits (see SearchDao.search).
+     * A salesman's customers on his routings with today's visits (see SearchDao.search). Each one
+     * carries its distance from the device's last position, or -1 where either position is unknown.
      */
     public CustomerInfoDto searchVisitPlans(int staffId, int shopId, String customerName, String customerCode,
                                             String visitPlan, boolean wrongPlan, int page, int getTotal,
                                             String customerId) {
         SearchDao searchDao = new SearchDao(getDatabase());
-        return searchDao.search(staffId, shopId, customerId, StringUtils.isNullOrEmpty(customerName) ? customerCode
-                : customerName, wrongPlan, page, getTotal, visitPlan);
+        CustomerInfoDto result = searchDao.search(staffId, shopId, customerId, StringUtils.isNullOrEmpty(customerName)
+                ? customerCode : customerName, wrongPlan, page, getTotal, visitPlan);
+        double lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        double lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
+        for (CustomerDetailModel item : result.customerList) {
+            item.distance = lat > 0 && lng > 0 && item.customer.lat > 0 && item.customer.lng > 0
+                    ? ViewUtils.distanceBetween(new LatLng2(lat, lng), new LatLng2(item.customer.lat, item.customer.lng))
+                    : -1;
+        }
+        return result;
     }
 
     /**
