@@ -12,9 +12,14 @@ import com.jalrolix.common.util.SyncManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: an album photo taken during a visit reaches the stand-in and the customer's album shows it. */
+/**
+ * Job 10: an album photo taken during a visit reaches the stand-in and the customer's album shows it.
+ * The photo is decoded in the launcher's native graphics, as when the program runs from its start.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumPhotoTest {
 
 	@Test
@@ -50,15 +55,16 @@ public class AlbumPhotoTest {
 	@Test
 	public void captureIsRefusedFarFromTheCustomer() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
-		// about 2 km from KH107
-		RoleSession.fixAt(app, 21.0210, 105.8400);
+		RoleSession.fixAt(app, 21.0390, 105.8521);
 		RoleSession.visit(app, "Long");
+		// the salesman then walks about 2 km from KH107
+		RoleSession.fixAt(app, 21.0210, 105.8400);
 		app.run("click ivVisitMenu");
 		app.run("wait 1000");
 		app.run("click Capture");
 		app.run("wait 2000");
 		String shown = RoleSession.shownText(app.top());
-		assertTrue(shown, shown.contains("Cafe Long Bien") && shown.contains("Take photo too far from shop 1"));
+		assertTrue(shown, shown.startsWith("You are too far from 107-Cafe Long Bien") && shown.contains(" to take its photo."));
 		assertEquals(null, AppLauncher.find(app.top(), "lvTypeAlbum"));
 	}
 

@@ -1,6 +1,7 @@
 package com.jalrolix.supervisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -54,6 +55,8 @@ public class SupervisorImageListTest {
         app.run("wait 4000");
         app.run(RoleSession.FRAME);
         assertEquals("Note: Beverage shelf", RoleSession.text(app, "tvPhotoNote"));
+        // one header, whose title the photo's own title replaced
+        assertFalse(RoleSession.texts(app.top(), "tvTitle").contains("View image full"));
         // back to the albums: at the customer's door the supervisor takes a store-front photo
         app.run("back");
         app.run("wait 1000");

@@ -133,8 +133,8 @@ public class ImageViewFragment extends BaseFragment implements
         View v = super.onCreateView(inflater, layout, savedInstanceState);
         noteView = (TextView) v.findViewById(R.id.tvPhotoNote);
         mapContainer = (RelativeLayout) v.findViewById(R.id.lnViewImage);
-        setTitle(R.string.TITLE_VIEW_IMAGE_FULL);
         hideAll();
+        setTitle(R.string.TITLE_VIEW_IMAGE_FULL);
         setupActionBar();//set ab
         initData();//init
         setupViewPager(v);
