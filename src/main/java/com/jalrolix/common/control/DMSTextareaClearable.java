@@ -109,8 +109,8 @@ public class DMSTextareaClearable extends LinearLayout implements TextWatcher,
 	}
 
 	public void setTextColorRes(int resId) {
-		// The resource id is passed on as a colour value, not resolved to a colour first.
-		editText.setTextColor(resId);
+		// The resource id is resolved to a colour value before it is applied.
+		editText.setTextColor(context.getResources().getColor(resId));
 	}
 
 	public void setHint(CharSequence s) {
