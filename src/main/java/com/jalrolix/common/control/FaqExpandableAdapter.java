@@ -136,6 +136,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		
 		//bind item
+		getGroupItem(groupPosition).setExpanded(isExpanded);
 		bindGroupItem(groupPosition, holder, getGroupItem(groupPosition));
 		//return 
 		return convertView;
@@ -167,9 +168,8 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 				if(!groupItem.isChild()) {
 					holder.numberView.setText(String.valueOf(groupPosition + 1) + ".");
 					
-					// Expanded state flips on every bind of a selected item, so a second redraw of
-					// the same row reverses the arrow direction even if the list did not change.
-					groupItem.setExpanded(!groupItem.isExpanded());
+					// Expanded state follows the list's own expansion state, set before binding,
+					// so redrawing the same row keeps the arrow direction.
 					
 					if (groupItem.isExpanded()) {
 						holder.expandIcon.setImageResource(R.drawable.ic_up_blue_top);
