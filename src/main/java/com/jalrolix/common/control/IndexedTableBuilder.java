@@ -120,15 +120,15 @@ public class IndexedTableBuilder extends TableBuilder {
 		// rows fit at all, the loop never ends.
 		while (this.index + repeatCount < this.count) {
 			String variableStr = nonVariableChar;
-			// Only a '?' after position 0 triggers replacement, and replace swaps every '?' at
-			// once, so all of them get the same value.
-			while (variableStr.indexOf('?') > 0) {
+			// Each '?' in turn, from the left, receives the next replacement value.
+			int mark;
+			while ((mark = variableStr.indexOf('?')) >= 0) {
 				String replacement = "";
 				if (variableIterator < variable.length) {
 					replacement = variable[variableIterator];
 					variableIterator++;
 				}
-				variableStr = variableStr.replace("?", replacement);
+				variableStr = variableStr.substring(0, mark) + replacement + variableStr.substring(mark + 1);
 			}
 			this.addGroupRowSafe(variableStr, this.group, this.index + 1, repeatCount);
 		}
