@@ -70,12 +70,12 @@ public class PagingControl extends LinearLayout{
 		pageLabels = new ArrayList<String>();
 		
 		// Only the first 20 pages get labels; with zero or negative totalPages the list stays
-		// empty and no adapter is attached.
+		// empty and an adapter over the empty list is attached.
 		for (int i = 0; i < 20 && i < totalPages; i++) {
 			pageLabels.add((i+1) + "");
 		}
 		
-		if(pageLabels.size() > 0 && pagingList != null){
+		if(pagingList != null){
 			adapter = new PageAdapter();
 			pagingList.setAdapter(adapter);
 		}
@@ -150,9 +150,8 @@ public class PagingControl extends LinearLayout{
 			
 			setCurrentPage(pageNumber );
 			buildPageLabels(pageNumber);
-			// The listener receives pos + 1, which matches the page number only while labels start
-			// at 1.
-			listener.onItemClick(listType, PagingControl.this, pos + 1);
+			// The listener receives the page number taken from the label.
+			listener.onItemClick(listType, PagingControl.this, pageNumber);
 			
 			adapter.notifyDataSetChanged();
 			
@@ -238,16 +237,16 @@ public class PagingControl extends LinearLayout{
 								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					
 					cell.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_button_flat_light));
-					// The click handler closes over the position of the view's creation; a reused
-					// view keeps that first position.
+					// The click handler reads the page number from the button's text, so a reused
+					// view jumps to the page it currently shows.
 					cell.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							int pageNumber = Integer.parseInt(pageLabels.get(s));
+							int pageNumber = Integer.parseInt(((Button) v).getText().toString());
 							setCurrentPage(pageNumber);
 							buildPageLabels(pageNumber);
-							listener.onItemClick(listType, PagingControl.this, s + 1);
+							listener.onItemClick(listType, PagingControl.this, pageNumber);
 							adapter.notifyDataSetChanged();
 							
 						}
