@@ -192,6 +192,9 @@ public abstract class BaseController {
 	 * As replaceFragment, but the screen it replaces is not kept on the back stack.
 	 */
 	public void replaceFragmentNoBack(FragmentManager fm, Fragment fragment, String tag, boolean clearStack) {
+		if (opensItself(fragment)) {
+			return;
+		}
 		if (clearStack) {
 			fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			GlobalInfo.getInstance().clearTags();
