@@ -1169,6 +1169,7 @@ public class DatabaseManager {
         v.put("CREATE_DATE", DateUtils.getCurrentDateTime());
         v.put("SYN_STATE", 0);
         r = insertRow("CUSTOMER", null, v);
+        getInstance();
         if (r != -1 && staffSaleId > 0) {
             StaffCustomer link = new StaffCustomer();
             link.staffId = staffSaleId;
@@ -1205,6 +1206,9 @@ public class DatabaseManager {
             v.put("CREATE_USER", value.getCreateUser());
             v.put("CREATE_DATE", value.getCreateDate());
             insertRow("ATTRIBUTE_VALUE", null, v);
+            getInstance();
+            ids = new IdGenerator(getDatabase());
+            detailDao = new AttributeValueDetailDao(getDatabase());
             ArrayList<AttributeValueDetail> details = customer.attributeValueDetails.get(value.getAttributeId());
             if (details != null) {
                 for (AttributeValueDetail detail : details) {
@@ -1273,6 +1277,8 @@ public class DatabaseManager {
             v.put("CREATE_DATE", feedback.createDate);
             v.put("SYN_STATE", 0);
             r = insertRow("FEEDBACK", null, v);
+            getInstance();
+            ids = new IdGenerator(getDatabase());
             if (r == -1) {
                 break;
             }
