@@ -187,11 +187,14 @@ public class GlobalInfo extends Application {
 	}
 
 	/**
-	 * Synchronized so that concurrent callers create only one tracker. The analytics instance must
-	 * already be set before the first call.
+	 * Synchronized so that concurrent callers create only one tracker. The analytics instance is
+	 * obtained on the first call if it is not yet set.
 	 */
 	public synchronized Tracker getTracker() {
 		if (sTracker == null) {
+			if (analytics == null) {
+				analytics = GoogleAnalytics.getInstance(this);
+			}
 			sTracker = analytics.newTracker(R.xml.global_tracker);
 		}
 
@@ -632,18 +635,17 @@ public class GlobalInfo extends Application {
 			}
 
 			this.linkUserManualSecondary = secondaryLinkUserManual;
-			// The secondary link is saved under the same key as the primary one. After a reload,
-			// whichever of the two setters ran last decides what both getters read from storage.
-			AppUtils.saveObject(getInstance().getAppContext(), this.linkUserManualSecondary, KEY_LINK_USER_MANUAL);
+			// The secondary link is saved under its own key, separate from the primary one.
+			AppUtils.saveObject(getInstance().getAppContext(), this.linkUserManualSecondary,
+					KEY_LINK_USER_MANUAL_SECONDARY);
 		}
 	}
 
 	public String getLinkUserManualSecondary() {
 		try {
 			if (StringUtils.isNullOrEmpty(linkUserManualSecondary)) {
-				// When the field is empty, this reads the key shared with the primary link. It
-				// therefore loads whatever value was written last through either setter.
-				Object o = AppUtils.loadObject(getInstance().getAppContext(), KEY_LINK_USER_MANUAL);
+				// When the field is empty, this reads the secondary link's own key.
+				Object o = AppUtils.loadObject(getInstance().getAppContext(), KEY_LINK_USER_MANUAL_SECONDARY);
 				if (o != null) {
 					linkUserManualSecondary = (String) o;
 				}
@@ -951,7 +953,7 @@ public class GlobalInfo extends Application {
 		AppUtils.saveObject(getInstance().getAppContext(), this.ratioValidPosition, KEY_RATIO_VALID_POSITION);
 	}
 
-	private long ratioVisitCapture;
+	private long ratioVisitCapture = -1;
 
 	/**
 	 * The value 0 is accepted as a real setting, and only negatives are replaced with 0.
@@ -1586,6 +1588,7 @@ public class GlobalInfo extends Application {
 	 * held.
 	 */
 	public void addListPosition(PositionRecord position) {
+		getListPositions();
 		listPositions.add(position);
 		AppUtils.saveObject(getInstance().getAppContext(), listPositions, KEY_LIST_POSITION);
 	}
@@ -2462,6 +2465,7 @@ public class GlobalInfo extends Application {
 	public static final String KEY_ALLOW_EDIT_PROMOTION = "dmsAllowEditPromotion";
 	public static final String KEY_SERVER_IMAGE_PRODUCT = "dmsServerImageProduct";
 	public static final String KEY_LINK_USER_MANUAL = "dmsLinkUserManual";
+	public static final String KEY_LINK_USER_MANUAL_SECONDARY = "dmsLinkUserManualSecondary";
 	public static final String KEY_LINK_FAQ = "dmsLinkFAQ";
 	public static final String KEY_CHECK_SIM_VIETTEL = "dmsCheckSIMViettel";
 	public static final String KEY_CHECK_PHONE_NUMBER = "dmsCheckPhoneNumber";
