@@ -83,7 +83,7 @@ public class ServerConfig {
 		// the map service is reached on the same host
 		android.net.Uri mapServer = android.net.Uri.parse(server.getServerUrl());
 		com.jalrolix.maps.tile.MapConfig.configure(mapServer.getScheme(), mapServer.getHost(),
-				mapServer.getPort() > 0 ? mapServer.getPort() : 80);
+				mapServer.getPort() > 0 ? mapServer.getPort() : ("https".equalsIgnoreCase(mapServer.getScheme()) ? 443 : 80));
 	}
 
 	/**
