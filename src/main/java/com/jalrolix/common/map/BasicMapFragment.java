@@ -118,8 +118,7 @@ public class BasicMapFragment extends BaseFragment implements ItemClickListener 
 		rootLayout.addView(ll);
 	}
  	/**
- 	 * Unlike MapController, the old marker group is not removed here, so each refresh adds another
- 	 * marker group.
+ 	 * The old marker group is removed here before a new marker group is added.
  	 */
  	protected void showMyLocationMarker(){
 		// Only positive coordinates count as a fix.
@@ -128,6 +127,7 @@ public class BasicMapFragment extends BaseFragment implements ItemClickListener 
 			MarkerOptions2 opt = new MarkerOptions2();
 			opt.setPosition(new GeoPoint(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),GlobalInfo.getInstance().getProfile().getLocation().getLongitude()));
 			opt.setAnchor(MarkerOverlay.ANCHOR_CENTER);
+			removeGroup(markerGroup);
 			markerGroup = new OverlayGroup();
 			mapView.addOverlayGroup(markerGroup);
 			markerGroup.addMarker(markerView, opt);
@@ -186,7 +186,7 @@ public class BasicMapFragment extends BaseFragment implements ItemClickListener 
 		if(bounds == null) {
 			bounds = new GeoBoundary();
 			bounds.setSouthWest(point);
-			bounds.setNorthEast(point);
+			bounds.setNorthEast(point.copy());
 		} else {
 			int pointTempLat = point.getLatitudeE6();
 			int pointTempLon = point.getLongitudeE6();
