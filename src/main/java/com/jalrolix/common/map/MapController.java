@@ -205,8 +205,8 @@ MapView.MapListener
 	public void zoomToPoints(ArrayList<GeoPoint> geoPoints) {
 		GeoBoundary bounds = null;
 		for(int i=0; i< geoPoints.size(); i++) {
-			// Each point is copied because extendBounds stores the first point as both corners and
-			// then edits those corners in place.
+			// Each point is copied because extendBounds stores the first point as a corner and
+			// then edits the corners in place.
 			bounds = extendBounds(bounds, geoPoints.get(i).copy());
 		}
 		// An empty list leaves bounds null when it reaches zoomToBounds.
@@ -220,10 +220,10 @@ MapView.MapListener
 	public GeoBoundary extendBounds(GeoBoundary bounds,GeoPoint point) {
 		if(bounds == null) {
 			bounds = new GeoBoundary();
-			// Both corners are set to the same object, so the later edits to one corner affect the
-			// other until they are separated.
+			// Each corner gets its own object, so later edits to one corner do not affect the
+			// other.
 			bounds.setSouthWest(point);
-			bounds.setNorthEast(point);
+			bounds.setNorthEast(point.copy());
 		} else {
 			int pointTempLat = point.getLatitudeE6();
 			int pointTempLon = point.getLongitudeE6();
