@@ -49,8 +49,8 @@ public class MenuXmlParser {
 	            // Staff type 3 reads the NVBH role; every other type reads the GSNPP role.
 	            if(GlobalInfo.getInstance().getProfile().getUserInfo().staffType == 3){
 	            	if(!"NVBH".equals(roleType)){
-	            		// The parser is not skipped past a role that does not match, so its
-	            		// children are scanned as siblings and a non-role child is skipped whole.
+	            		// A role that does not match is skipped whole, together with its children.
+	            		skipElement(parser);
 	            		continue;
 	            	}
 	            	role = readRoleBody(parser);
@@ -58,6 +58,7 @@ public class MenuXmlParser {
 	            	break;
 	            }else{
 	            	if(!"GSNPP".equals(roleType)){
+	            		skipElement(parser);
 	            		continue;
 	            	}
 	            	role =readRoleBody(parser);
@@ -80,7 +81,7 @@ public class MenuXmlParser {
         parser.nextTag();
         String roleTag = parser.getName();
         parser.require(XmlPullParser.START_TAG, NAMESPACE, roleTag);
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+        do {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -97,7 +98,7 @@ public class MenuXmlParser {
             }else if("role".equals(name)){
             	break;
             }
-        }
+        } while (parser.next() != XmlPullParser.END_DOCUMENT);
         return role;
     }  
     /**
