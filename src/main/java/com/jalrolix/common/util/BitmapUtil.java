@@ -183,21 +183,26 @@ public class BitmapUtil {
 	 * @param url
 	 * @param imageView
 	 */
-	public static void setImageFromUrl(Activity activity, final String url,
+	public static void setImageFromUrl(final Activity activity, final String url,
 			final ImageView imageView) {
 
-		activity.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Drawable d = Drawable.createFromStream(
+					final Drawable d = Drawable.createFromStream(
 							(InputStream) new URL(url).getContent(), "src name");
-					imageView.setImageDrawable(d);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							imageView.setImageDrawable(d);
+						}
+					});
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
 				}
 			}
-		});
+		}).start();
 	}
 
 	public static void loadImageAsync(final String s,
@@ -550,9 +555,14 @@ public class BitmapUtil {
 			options2.inPurgeable = true;// cho he thong tu clear anh
 			Bitmap tempBitmap = BitmapFactory.decodeFile(fileName, options2);
 			if (tempBitmap != null) {
+				int rotation = getExifRotation(fileName);
 				Bitmap fitAndRotateBitmap = fitAndRotate(tempBitmap, 600,
-						getExifRotation(fileName));
-				tempBitmap.recycle();
+						rotation);
+				if (fitAndRotateBitmap != tempBitmap) {
+					tempBitmap.recycle();
+				} else if (rotation != 0) {
+					fitAndRotateBitmap = rotateBitmap(tempBitmap, rotation);
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				fitAndRotateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				fitAndRotateBitmap.recycle();
@@ -791,6 +801,10 @@ public class BitmapUtil {
 					newHeight = (int) (maxWidth / ratio);
 				} else {
 					newWidth = (int) (maxWidth * ratio);
+				}
+				if (newHeight > maxHeight) {
+					newHeight = maxHeight;
+					newWidth = (int) (maxHeight * ratio);
 				}
 
 				// giu huong doc cua anh goc
