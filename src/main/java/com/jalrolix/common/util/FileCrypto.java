@@ -8,8 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -31,7 +33,7 @@ public class FileCrypto {
     private static volatile FileCrypto instance = null;
     private static volatile byte[] seedBytes = new byte[]{21, 32, 10, 43, 54, 98, 65,
                                                           76};
-    private static volatile byte[] ivBytes = new byte[8];
+    private static volatile byte[] ivBytes = new byte[16];
     private static volatile AlgorithmParameterSpec ivSpec;
     private static volatile SecretKeySpec keySpec;
 
@@ -60,7 +62,7 @@ public class FileCrypto {
     public String decryptFile(String encryptedFile) {
         String result = null;
         try {
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             CipherInputStream cis = new CipherInputStream(new FileInputStream(encryptedFile),
                     cipher);
@@ -76,7 +78,7 @@ public class FileCrypto {
     public void encryptFile(String htmlString, String encryptedFileSystemPath) {
 
         try {
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
 
@@ -127,7 +129,8 @@ public class FileCrypto {
             if (Build.VERSION.SDK_INT < 28) {
                rnd = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
             } else {
-                rnd = new SecureRandom();
+                byte[] hash = MessageDigest.getInstance("SHA-256").digest(salt);
+                return new SecretKeySpec(Arrays.copyOf(hash, 16), "AES");
             }
             rnd.setSeed(salt);
             kgen.init(128, rnd);
