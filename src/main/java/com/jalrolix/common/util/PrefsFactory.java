@@ -64,9 +64,11 @@ public class PrefsFactory implements SharedPreferences {
 	public static class EncryptedEditor implements Editor {
 
 		private SharedPreferences.Editor delegate;
+		private final String keyEntry;
 
 		private EncryptedEditor(SharedPreferences sp) {
 			delegate = sp.edit();
+			keyEntry = sp.getString(sKey, null);
 		}
 
 		@Override
@@ -128,9 +130,12 @@ public class PrefsFactory implements SharedPreferences {
 
 		@Override
 		public Editor clear() {
-			// This also drops the entry holding the AES key; once committed, a later constructor
-			// call generates a new one.
+			// The entry holding the AES key is written back so that data stored after the clear
+			// stays readable.
 			delegate.clear();
+			if (keyEntry != null) {
+				delegate.putString(sKey, keyEntry);
+			}
 			return this;
 		}
 
