@@ -503,9 +503,9 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			date = data.getString("serverDate");
 			if (!String.valueOf(404).equals(date)) {
 				returnedOrderIds.clear();
-				returnedOrderIds = data.getStringArrayList("haveReturnOrder");
+				returnedOrderIds = data.getStringArrayList("haveReturnOrder") != null ? data.getStringArrayList("haveReturnOrder") : new ArrayList<String>();
 				notifyProblemIds.clear();
-				notifyProblemIds = data.getStringArrayList("haveNotifyProblems");
+				notifyProblemIds = data.getStringArrayList("haveNotifyProblems") != null ? data.getStringArrayList("haveNotifyProblems") : new ArrayList<String>();
 
 				if (returnedOrderIds != null && returnedOrderIds.size() > 0) {
 					hasReturnOrder = true;
@@ -733,7 +733,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				record.state = "0";
 				record.setAction(BaseDto.OperationType.INSERT);
 				items.add(record);
-				len += jArr.length();
+				len += Math.min(batchSize, arrPosition.size() - len);
 			} while (len < arrPosition.size());
 			if (items.size() > 0) {
 				GlobalInfo.getInstance().clearListPositions();
