@@ -36,6 +36,8 @@ public class FusedLocationProvider extends LocationFix {
 
     private FusedLocationProviderClient client;
 
+    private LocationCallback locationCallback;
+
     private Context context;
 
     LocationUpdateListener listener;
@@ -87,14 +89,18 @@ public class FusedLocationProvider extends LocationFix {
             locationRequest.setInterval(this.interval);
             locationRequest.setFastestInterval(fastestInterval);
 
-            // Each call registers a new anonymous callback, and no reference is kept, so these
-            // updates cannot be removed through this class.
-            client.requestLocationUpdates(locationRequest, new LocationCallback() {
+            // A callback registered by an earlier call is removed first; the current one is kept
+            // in locationCallback so its updates can be removed.
+            if (locationCallback != null) {
+                client.removeLocationUpdates(locationCallback);
+            }
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     onLocationChanged(locationResult.getLastLocation());
                 }
-            }, Looper.myLooper());
+            };
+            client.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             result = true;
         }
 
@@ -108,13 +114,25 @@ public class FusedLocationProvider extends LocationFix {
     public boolean restartLocationUpdates(long interval) {
         // Relies on locationRequest set by a prior successful startLocationUpdates; before that it
         // is null.
-        client.requestLocationUpdates(locationRequest, new LocationCallback() {
+        if (locationCallback != null) {
+            client.removeLocationUpdates(locationCallback);
+        }
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 onLocationChanged(locationResult.getLastLocation());
             }
-        }, Looper.myLooper());
+        };
+        client.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         return true;
+    }
+
+    @Override
+    public void stopLocationUpdates() {
+        if (locationCallback != null) {
+            client.removeLocationUpdates(locationCallback);
+            locationCallback = null;
+        }
     }
 
     @Override
