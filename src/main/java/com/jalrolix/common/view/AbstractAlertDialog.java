@@ -143,7 +143,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
         bottomLayout.setVisibility(View.GONE);
 
         // Only this constructor creates the buttons; dialogs made with the first constructor have
-        // none, and onClick then fails on any click.
+        // none.
         actionButtons = new DMSButtonWhite[MAX_ACTIONS];
         actionButtons[0] = (DMSButtonWhite) contentView.findViewById(R.id.btnAction1);
         actionButtons[0].setOnClickListener(this);
@@ -191,7 +191,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
         if (!isVisible) {
             closeTextView.setVisibility(View.GONE);
         } else if (isVisible) {
-            closeTextView.setVisibility(View.GONE);
+            closeTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -206,7 +206,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
 
     public void setSaveLayoutVisible(boolean isVisible) {
         if (isVisible == true) {
-            saveLayout.setVisibility(View.GONE);
+            saveLayout.setVisibility(View.VISIBLE);
         } else {
             saveLayout.setVisibility(View.GONE);
         }
@@ -351,7 +351,7 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
         if (v == closeButton) {
             dismiss();
         }
-        for (int i = 0, size = actionButtons.length; i < size; ++i) {
+        for (int i = 0, size = actionButtons == null ? 0 : actionButtons.length; i < size; ++i) {
             // Compares by id, so a view sharing an action button's id also triggers it.
             if (v.getId() == actionButtons[i].getId()) {
                 if (listener != null) {
@@ -387,11 +387,13 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
 
         this.actionItems = actions;
         bottomLayout.setVisibility(View.VISIBLE);
-        // At most MAX_ACTIONS buttons are filled; buttons beyond the given count keep their
-        // previous text and visibility.
+        // At most MAX_ACTIONS buttons are filled; buttons beyond the given count are hidden.
         for (int i = 0, size = actions.length; i < size && i < MAX_ACTIONS; ++i) {
             actionButtons[i].setText(actions[i].text);
             actionButtons[i].setVisibility(View.VISIBLE);
+        }
+        for (int i = actions.length; i < MAX_ACTIONS; ++i) {
+            actionButtons[i].setVisibility(View.GONE);
         }
     }
 
