@@ -133,7 +133,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 					"com.jalrolix.dms.lite.BROADCAST");
 			// The receiver is registered once per onActivityCreated. It is unregistered in both
 			// onDestroyView and onDestroy, so the second call normally fails and is only logged.
-			activity.registerReceiver(actionReceiver, intentFilter);
+			activity.registerReceiver(actionReceiver, intentFilter,
+					"com.jalrolix.dms.lite.permission.BROADCAST", null);
 		} catch (Exception e) {
 			DebugLog.logStackTrace(e);
 		}
@@ -939,7 +940,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// doi img tu url sang duong dan o may.
-	// Write errors are logged and the local path is still returned.
+	// Write errors are logged and rethrown, so no path is returned.
 	private String downloadImage(String basePath) throws IOException {
 		URL url = new URL(ServerConfig.getNativeLibsUrl() + basePath);
 		URLConnection connection = url.openConnection();
@@ -981,13 +982,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 				if (tmp.exists()) {
 					tmp.delete();
 				}
-				// Rethrowing here reaches the outer catch, which only logs the error, so the path
-				// is returned even though the file was deleted.
+				// Rethrowing here reaches the outer catch, which logs and rethrows the error.
 				throw ex;
 			}
 			fos.close();
 		} catch (Exception ex) {
 			DebugLog.logStackTrace(ex);
+			throw ex;
 		} finally {
 			if (fos != null) {
 				try {
