@@ -258,7 +258,7 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
      * check sent information
      */
     private void checkSendEnabled() {
-        ViewUtils.setViewEnabled(sendDbButton, true);
+        ViewUtils.setViewEnabled(sendDbButton, false);
 
 
         Bundle para = new Bundle();
@@ -670,7 +670,8 @@ public class FragmentUtils extends BaseFragment implements ExpandableListView.On
 
         protected void showSendResult(final Exception result) {
             // Both branches hide the inline progress view. The progress dialog opened in
-            // onPreExecute is not closed here.
+            // onPreExecute is closed here.
+            baseActivity.closeProgressDialog();
             if (result != null) { // exception
                 hideProgress();
                 setAddress(DateUtils.getString(R.string.TEXT_ERROR_SEND_DB));
