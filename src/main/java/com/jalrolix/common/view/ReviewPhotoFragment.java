@@ -92,7 +92,17 @@ public class ReviewPhotoFragment extends BaseFragment implements
 	private void loadPhoto() {
 		if (!StringUtils.isNullOrEmpty(photoPath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			// Decodes the image at full resolution; nothing scales it down.
+			// Reads the bounds first, then decodes scaled down to about the screen size.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(photoPath, options);
+			int maxSize = Math.max(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels);
+			int imageSize = Math.max(options.outWidth, options.outHeight);
+			int sample = 1;
+			while (maxSize > 0 && imageSize / (sample * 2) >= maxSize) {
+				sample *= 2;
+			}
+			options.inSampleSize = sample;
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
 			photoView.setImageBitmap(bitmap);
@@ -166,7 +176,7 @@ public class ReviewPhotoFragment extends BaseFragment implements
 				activity.onBackPressed();
 			}
 			// Forward the upload result to the screen waiting for it
-			if (activity.eventReceiver != null) {
+			if (activity != null && activity.eventReceiver != null) {
 				if (activity.eventReceiver instanceof GlobalBaseActivity) {
 					final GlobalBaseActivity base = (GlobalBaseActivity) activity.eventReceiver;
 					// A receiver that is already destroyed stops processing, so super.onDataEvent
