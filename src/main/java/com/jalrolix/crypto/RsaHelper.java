@@ -89,15 +89,15 @@ public class RsaHelper
 	    int length = data.length(), loop = length/maxEncrypted;
 	    String realBuf = "";
 	    byte[] b;
-	    ByteBuffer buf = ByteBuffer.allocate(1000);
+	    ByteBuffer buf = ByteBuffer.allocate(loop * ((priKey.getModulus().bitLength() + 7) / 8));
 	    for (int i = 0; i < loop; i++) {
 	    	String tmp = data.substring(maxEncrypted*i, maxEncrypted*i + maxEncrypted);
 	    	buf.put(cipher.doFinal(encodeToBytes(tmp)));
 	    }
 	    b = buf.array();
-	    realBuf = new String(b);
+	    realBuf = new String(b, 0, buf.position());
 	    
-	    return realBuf.trim();
+	    return realBuf;
 	}
 	
 	public static String decodeToString(byte[] data) {
