@@ -2,6 +2,7 @@ package com.jalrolix.function.attendance.asm;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,9 +173,9 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 			inputList.get(0).setGroupStart(true);
 
 			for(int i = 1; i < inputList.size(); i++){
-				// Example: codes A, A, B, A give flags true, false, true, true. A null code on any
-				// item after the first throws here.
-				if(inputList.get(i).getSupervisorCode().equals(header)){
+				// Example: codes A, A, B, A give flags true, false, true, true. Null codes are
+				// compared like any other value.
+				if(TextUtils.equals(inputList.get(i).getSupervisorCode(), header)){
 
 					inputList.get(i).setGroupStart(false);
 				} else {
