@@ -106,7 +106,9 @@ public class VTListView extends ListView {
 						.setBackgroundColor(DateUtils.getColor(R.color.TABLE_BG));
 
 				this.emptyFooter.setPadding(scale, scale, scale, scale);
-				this.emptyFooter.addView(this.messageView);
+				if (this.messageView.getParent() == null) {
+					this.emptyFooter.addView(this.messageView);
+				}
 
 			}
 		}
@@ -157,6 +159,7 @@ public class VTListView extends ListView {
 					this.removeFooterView(this.emptyFooter);
 				}
 				if (this.footerView != null) {
+					this.removeFooterView(this.footerView);
 					super.addFooterView(this.footerView);
 				}
 			} catch (Exception e) {
@@ -169,6 +172,7 @@ public class VTListView extends ListView {
 					this.removeFooterView(this.footerView);
 				}
 				if (this.emptyFooter != null) {
+					this.removeFooterView(this.emptyFooter);
 					super.addFooterView(this.emptyFooter);
 				}
 			} catch (Exception e) {
