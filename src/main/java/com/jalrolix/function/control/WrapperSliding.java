@@ -1,6 +1,7 @@
 package com.jalrolix.function.control;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -15,9 +16,11 @@ public class WrapperSliding extends SlidingDrawer {
 
 	public WrapperSliding(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int orientation = attrs.getAttributeIntValue("android", "orientation",
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation",
 				0);
-		this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+		this.topOffset = (int) a.getDimension(0, 0);
+		a.recycle();
 
 		// An orientation value of 1 is treated as vertical. A missing attribute defaults to 0,
 		// which means horizontal.
@@ -27,9 +30,11 @@ public class WrapperSliding extends SlidingDrawer {
 	public WrapperSliding(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		int orientation = attrs.getAttributeIntValue("android", "orientation",
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation",
 				0);
-		this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+		this.topOffset = (int) a.getDimension(0, 0);
+		a.recycle();
 		vertical = (orientation == 1);
 	}
 
