@@ -318,7 +318,7 @@ public class ProductDao extends BaseDao {
 		Cursor c = null;
 		int oId = 0;
 		int oType = 3;
-		String currentDate = DateUtils.getCurrentDateTime();
+		String currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");
 		// shopId is compared as an action code here. "IN" selects the staff's stock (type 1), "SO"
 		// selects the customer's stock (type 2), and anything else keeps object 0 with type 3.
 		// shopId must not be null.
@@ -938,13 +938,13 @@ public class ProductDao extends BaseDao {
 		sqlObject.append("\t                    AND substr(rspd.sale_date, 1, 10) < ?\t");
 		paramsObject.add(endDate);
 		
-		// The placeholder is always appended, but a value is bound only when the anchor setting is
-		// 1 or 2. Any other value leaves the parameter list one short, which shifts every later
-		// binding.
-		sqlObject.append("\t                    AND rspd.order_type = ?\t");
+		// The placeholder and its value are added only when the anchor setting is 1 or 2, so
+		// the parameter list always matches the placeholders.
 		if (GlobalInfo.getInstance().getAnchorDateToCalAmount() == 2) {
+			sqlObject.append("\t                    AND rspd.order_type = ?\t");
 			paramsObject.add(String.valueOf(2));
 		} else if (GlobalInfo.getInstance().getAnchorDateToCalAmount() == 1) {
+			sqlObject.append("\t                    AND rspd.order_type = ?\t");
 			paramsObject.add(String.valueOf(1));
 		}
 		
