@@ -834,9 +834,14 @@ public class RoutingSaleDao extends BaseDao {
 		paramsObject.add(tmpDate2);
 		sql.append("\t                AND ks.kpi_id = k.kpi_id\t");
 		sql.append("\t                AND k.kpi_id = rk.kpi_id\t");
-		// The inner GROUP BY k.kpi_id collapses all matching rpt_kpi rows for a KPI into one,
-		// whatever their routing or staff. The outer grouping then sees one row per KPI.
+		// The inner GROUP BY sums the matching rpt_kpi rows per KPI and per routing (type 2) or
+		// staff (type 1), so the outer grouping and the join see each routing or staff separately.
 		sql.append("\t                GROUP BY k.kpi_id\t");
+		if (GlobalInfo.getInstance().getAmountCalByObject() == 2) {
+			sql.append("\t                , rk.routing_id\t");
+		} else if (GlobalInfo.getInstance().getAmountCalByObject() == 1) {
+			sql.append("\t                , rk.staff_id\t");
+		}
 		sql.append("\t                ORDER BY ks.ordinal ASC )\t");
 		sql.append("\t        GROUP BY\t");
 		sql.append("\t            shop_id,\t");
