@@ -1663,9 +1663,9 @@ public class SaleOrderDetailDao extends BaseDao {
 		order.totalQuantity = c.getInt(c.getColumnIndex(QUANTITY));
 		order.priceId = c.getFloat(c.getColumnIndex(PRICE_ID));
 		order.isFreeItem = c.getInt(c.getColumnIndex(IS_FREE_ITEM));
-		order.amount = c.getInt(c.getColumnIndex(AMOUNT));
+		order.amount = c.getDouble(c.getColumnIndex(AMOUNT));
 		order.saleOrderId = c.getLong(c.getColumnIndex(SALE_ORDER_ID));
-		order.price = c.getLong(c.getColumnIndex(PRICE));
+		order.price = c.getDouble(c.getColumnIndex(PRICE));
 
 		order.createUser = c.getString(c.getColumnIndex(CREATE_USER));
 		order.updateUser = c.getString(c.getColumnIndex(UPDATE_USER));
