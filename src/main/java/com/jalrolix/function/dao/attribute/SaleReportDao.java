@@ -1355,8 +1355,8 @@ public class SaleReportDao extends BaseDao {
 				.append("	            staff_group_id,	")
 				.append("	            group_concat(kpi_name_en, ';@;') kpi_name_en,	")
 				.append("	            group_concat(kpi_name_vi, ';@;') kpi_name_vi,	")
-				.append("	            group_concat(value_plan, ';@;') kpi_value_plan,	")
-				.append("	            group_concat(value, ';@;') kpi_value	")
+				.append("	            group_concat(ifnull(value_plan, 0), ';@;') kpi_value_plan,	")
+				.append("	            group_concat(ifnull(value, 0), ';@;') kpi_value	")
 				.append("FROM	")
 				.append(" (SELECT	")
 				.append("	       ks.shop_id,	")
@@ -1539,8 +1539,8 @@ public class SaleReportDao extends BaseDao {
 				.append("	            staff_group_id,	")
 				.append("	            group_concat(kpi_name_en, ';@;') kpi_name_en,	")
 				.append("	            group_concat(kpi_name_vi, ';@;') kpi_name_vi,	")
-				.append("	            group_concat(value_plan, ';@;') kpi_value_plan,	")
-				.append("	            group_concat(value, ';@;') kpi_value	")
+				.append("	            group_concat(ifnull(value_plan, 0), ';@;') kpi_value_plan,	")
+				.append("	            group_concat(ifnull(value, 0), ';@;') kpi_value	")
 				.append("FROM	")
 				.append(" (SELECT	")
 				.append("	       ks.shop_id,	")
@@ -1771,14 +1771,16 @@ public class SaleReportDao extends BaseDao {
 				stockSummary.getItemA().setQuantity(sumQuantity);
 				stockSummary.getItemA().setQuantityPlan(sumQuantityPlan);
 				stockSummary.getItemA().setQuantityDiff(sumQuantityDiff);
-				// The amount status is computed from the summed difference and the summed amount,
+				// The amount status is computed from the summed amount and the summed plan,
 				// passed in that order.
-				int status = DateUtils.calcPercent(3, stockSummary.getItemA().getAmountDiff(),
-						stockSummary.getItemA().getAmount());
+				int status = DateUtils.calcPercent(3, stockSummary.getItemA().getAmount(),
+						stockSummary.getItemA().getAmountPlan());
 				stockSummary.getItemA().setStatus(status);
+				stockSummary.getItemA().setAmountPercent(status);
 				int statusQuantity = DateUtils.calcPercent(3, stockSummary.getItemA().getQuantity(),
 						stockSummary.getItemA().getQuantityPlan());
 				stockSummary.getItemA().setQuantityStatus(statusQuantity);
+				stockSummary.getItemA().setQuantityPercent(statusQuantity);
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1887,14 +1889,16 @@ public class SaleReportDao extends BaseDao {
 				stockSummary.getItemB().setQuantity(sumQuantity);
 				stockSummary.getItemB().setQuantityPlan(sumQuantityPlan);
 				stockSummary.getItemB().setQuantityDiff(sumQuantityDiff);
-				// Computed the same way as the daily status, from the summed difference and the
-				// summed amount.
-				int status = DateUtils.calcPercent(3, stockSummary.getItemB().getAmountDiff(),
-						stockSummary.getItemB().getAmount());
+				// Computed the same way as the daily status, from the summed amount and the
+				// summed plan.
+				int status = DateUtils.calcPercent(3, stockSummary.getItemB().getAmount(),
+						stockSummary.getItemB().getAmountPlan());
 				stockSummary.getItemB().setStatus(status);
+				stockSummary.getItemB().setAmountPercent(status);
 				int statusQuantity = DateUtils.calcPercent(3, stockSummary.getItemB().getQuantity(),
 						stockSummary.getItemB().getQuantityPlan());
 				stockSummary.getItemB().setQuantityStatus(statusQuantity);
+				stockSummary.getItemB().setQuantityPercent(statusQuantity);
 			}
 		} catch (Exception e) {
 			throw e;
