@@ -74,8 +74,9 @@ public class StockTotalDao extends BaseDao {
     public long update(BaseDto dto) {
         ItemPair std = (ItemPair) dto;
         ContentValues value = this.toContentValues(std);
-        // Rows are matched by STOCK_TOTAL_ID only, and every column in toContentValues is
-        // rewritten, QUANTITY included, which is set back to 0.
+        value.remove(QUANTITY_COLUMN);
+        // Rows are matched by STOCK_TOTAL_ID only, and every column in toContentValues except
+        // QUANTITY is rewritten; the stored QUANTITY is kept.
         String where = STOCK_TOTAL_ID_COLUMN + " = ?";
         String[] params = {"" + std.stockTotalId};
         return this.updateRows(value, where, params);
@@ -137,6 +138,8 @@ public class StockTotalDao extends BaseDao {
     public boolean subtractAvailable(BaseDto dto) {
         ItemPair std = (ItemPair) dto;
         ItemPair item = new ItemPair();
+        item.updateUser = std.updateUser;
+        item.updateDate = std.updateDate;
         item.objectId = std.objectId;
         item.objectType = std.objectType;
         item.productId = std.productId;
@@ -167,6 +170,8 @@ public class StockTotalDao extends BaseDao {
     public boolean subtractQuantities(BaseDto dto) {
         ItemPair std = (ItemPair) dto;
         ItemPair item = new ItemPair();
+        item.updateUser = std.updateUser;
+        item.updateDate = std.updateDate;
         item.objectId = std.objectId;
         item.objectType = std.objectType;
         item.productId = std.productId;
@@ -197,6 +202,8 @@ public class StockTotalDao extends BaseDao {
     public boolean addQuantitiesAudited(BaseDto dto) {
         ItemPair std = (ItemPair) dto;
         ItemPair item = new ItemPair();
+        item.updateUser = std.updateUser;
+        item.updateDate = std.updateDate;
         item.objectId = std.objectId;
         item.objectType = std.objectType;
         item.productId = std.productId;
@@ -542,7 +549,7 @@ public class StockTotalDao extends BaseDao {
         sql.append("\t    (CASE\t");
         // The row is 1 when the staff holds stock of object type 2 in this shop or when sale
         // orders of type 'SO' exist on or after the latest stock lock approval; otherwise 0.
-        sql.append("\t        WHEN (st.quantity > 0) || (sl.van_order > 0) THEN 1\t");
+        sql.append("\t        WHEN (st.quantity > 0) OR (sl.van_order > 0) THEN 1\t");
         sql.append("\t        ELSE 0\t");
         sql.append("\t    END) ISVANSALE\t");
         sql.append("\tFROM\t");
