@@ -148,7 +148,7 @@ public class CustomerAttrHistory extends BaseDto {
         return json;
     }
 
-    // build update closing the customer's open history rows (TO_DATE is null)
+    // build update closing the customer's open history rows of this attribute (TO_DATE is null)
     public JsonMap buildCloseQuery() {
         // Has side effects: closeDate and updateUser are overwritten on this object each time it
         // is called.
@@ -167,8 +167,9 @@ public class CustomerAttrHistory extends BaseDto {
         // where param
         final JsonList jsWhereParam = new JsonList();
         jsWhereParam.add(ViewUtils.buildParam("CUSTOMER_ID", customerId, null));
-        // Matches only rows whose TO_DATE is NULL, so every open history row of the customer is
-        // closed, whatever its attribute.
+        jsWhereParam.add(ViewUtils.buildParam("ATTRIBUTE_ID", attributeId, null));
+        // Matches only rows whose TO_DATE is NULL, so only the open history rows of the customer
+        // for this attribute are closed.
         jsWhereParam.add(ViewUtils.buildParam("TO_DATE", "", SpecialValue.NULL.toString()));
         json.put("listWhereParam", jsWhereParam);
 
