@@ -411,6 +411,9 @@ public class CustomerDto extends BaseDto {
 		params.add(ViewUtils.buildKeyParam("CUSTOMER_ID", customer.customerId, null));
 		params.add(ViewUtils.buildParam("CUSTOMER_CODE", customer.customerCode, null));
 		params.add(ViewUtils.buildParam("SHORT_CODE", customer.shortCode, null));
+		params.add(ViewUtils.buildParam("CUSTOMER_NAME", customer.customerName, null));
+		params.add(ViewUtils.buildParam("NAME_TEXT", StringUtils.normalizeSearchText(customer.customerName), null));
+		params.add(ViewUtils.buildParam("CHANNEL_TYPE_ID", customer.customerTypeId, null));
 		params.add(ViewUtils.buildParam("SHOP_ID", StringUtils.isNullOrEmpty(customer.shopId)
 				? GlobalInfo.getInstance().getProfile().getUserInfo().shopId : customer.shopId, null));
 		params.add(ViewUtils.buildParam("STATUS", customer.status, null));
