@@ -84,13 +84,13 @@ public class GroupKpiItem {
 		String kpi_value = nS.getColumnIndex("kpi_value") >= 0 ? nS.getString(nS.getColumnIndex("kpi_value")) : null;
 
 		ArrayList<String> lstName = new ArrayList<>();
-		if (GlobalInfo.getInstance().getLanguageCode() == "en" && !StringUtils.isNullOrEmpty(kpi_value_name_en)) {
+		if ("en".equals(GlobalInfo.getInstance().getLanguageCode()) && !StringUtils.isNullOrEmpty(kpi_value_name_en)) {
 			String[] arr = kpi_value_name_en.split(";@;");
 			for (String anArr : arr) {
 				lstName.add(anArr);
 			}
 		}
-		if (GlobalInfo.getInstance().getLanguageCode() == "vi" && !StringUtils.isNullOrEmpty(kpi_value_name_vi)) {
+		if ("vi".equals(GlobalInfo.getInstance().getLanguageCode()) && !StringUtils.isNullOrEmpty(kpi_value_name_vi)) {
 			String[] arr = kpi_value_name_vi.split(";@;");
 			for (String anArr : arr) {
 				lstName.add(anArr);
