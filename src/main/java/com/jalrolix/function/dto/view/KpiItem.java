@@ -36,9 +36,9 @@ public class KpiItem
 
 		String colName = null;
 
-		if (GlobalInfo.getInstance().getLanguageCode() == "en") {
+		if ("en".equals(GlobalInfo.getInstance().getLanguageCode())) {
 			colName = "kpi_name_en";
-		} else if (GlobalInfo.getInstance().getLanguageCode() == "vi") {
+		} else if ("vi".equals(GlobalInfo.getInstance().getLanguageCode())) {
 			colName = "kpi_name_vi";
 		}
 
