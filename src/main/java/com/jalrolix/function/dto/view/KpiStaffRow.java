@@ -109,14 +109,14 @@ public class KpiStaffRow {
 		ArrayList<String> names = new ArrayList<String>();
 		// At most one language's names are used; if the language is neither, names stays empty and
 		// every KPI keeps default values.
-		if (GlobalInfo.getInstance().getLanguageCode() == "en"
+		if ("en".equals(GlobalInfo.getInstance().getLanguageCode())
 				&& !StringUtils.isNullOrEmpty(name_en)) {
 			String[] items = name_en.split(";@;");
 			for (String item : items) {
 				names.add(item);
 			}
 		}
-		if (GlobalInfo.getInstance().getLanguageCode() == "vi"
+		if ("vi".equals(GlobalInfo.getInstance().getLanguageCode())
 				&& !StringUtils.isNullOrEmpty(name_vi)) {
 			String[] items = name_vi.split(";@;");
 			for (String item : items) {
