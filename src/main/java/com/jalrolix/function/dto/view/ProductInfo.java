@@ -43,9 +43,9 @@ public class ProductInfo implements Serializable {
 		}
 		
 		ProductInfo that = (ProductInfo) o;
-		// Compares code by reference, not by content, so equal text in two different String
-		// objects is unequal.
-		return !(code != that.code);
+		// Compares code by content, so equal text in two different String
+		// objects is equal.
+		return code == null ? that.code == null : code.equals(that.code);
 
 	}
 
