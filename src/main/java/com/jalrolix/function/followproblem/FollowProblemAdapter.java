@@ -132,7 +132,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
                 // In this mode only the first line of a multi-line content is shown.
                 String[] contents = mView.content.split("\n");
                 String content = "";
-                if (contents.length >= 0) {
+                if (contents.length > 0) {
                     content = contents[0];
                 }
                 // When statusCode differs from the text of statusValue, the content is prefixed
