@@ -180,7 +180,7 @@ public class ServiceRequestHandler extends BaseRequest {
             // Success needs both a success action code on the context and a non-null extraObject.
             // Otherwise the callback is reported as 404.
             if (DateUtils.isSuccess(item.action) && item.extraObject != null) {
-                if ("-1".equals(((SyncRecord) item.extraObject).syncStatus)) {
+                if ("-1".equals(((SyncRecord) item.userData).syncStatus)) {
                     updateLogStatus(item, "0");
                 }
                 appData.setCode(200);
@@ -295,9 +295,9 @@ public class ServiceRequestHandler extends BaseRequest {
         Bundle args = (Bundle) item.requestBody;
         ReportData data = DatabaseManager.getInstance().loadReport(args);
         data.monthlyReports = DatabaseManager.getInstance().getReports(args);
-        // Calendar.MONTH is zero-based. In March it is 2, which gives month_current 2,
-        // month_before 1 and month_before2 12. In January it is 0, giving 12, 11 and 10.
-        int month = Calendar.getInstance().get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based, so one is added. In March month is 3, which gives
+        // month_current 3, month_before 2 and month_before2 1. In January it is 1, giving 1, 12 and 11.
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int totals = data.monthlyReports.size();
         int currentMonth = month + 0;
         int mod_month_current = (currentMonth + 12) % 12;
@@ -1086,7 +1086,9 @@ public class ServiceRequestHandler extends BaseRequest {
             }
         }
         // Whatever rows were not folded in become the order's promotion list.
-        orders.returnItems = pair.details;
+        if (pair != null) {
+            orders.returnItems = pair.details;
+        }
         final RoutingInfo routing = DatabaseManager.getInstance().getRoutingInfo(String.valueOf(orders.saleConfig.shopId), String.valueOf(orders.saleConfig.staffId), String.valueOf(orders.saleConfig.customerId));
         orders.routingInfo.setRoutingId(String.valueOf(routing.routingId));
         orders.routingInfo.setCustomerCode(routing.routingCode);
