@@ -150,14 +150,14 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// The reload waits 1.5 seconds before clearing and re-adding the current
-				// searchResult rows. No new request is sent, so the list shows the data already
-				// held.
+				// The reload waits 1.5 seconds before clearing the list and requesting page 1
+				// again, so paging restarts from the first page.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						imageAdapter.clear();
-						refreshList();
+						currentPage = 1;
+						loadPage(1, 1);
 						swipeRefreshLayout.setRefreshing(false);
 					}
 				}, 1500);
@@ -794,9 +794,12 @@ public class SupervisorImageListFragment extends BaseFragment implements OnClick
                 // Only a visible screen reloads. firstLoad is set again so the staff list and
                 // spinner are rebuilt from the fresh response.
                 if (isVisible()) {
-                    searchResult.items.clear();
+                    if (searchResult != null) {
+                        searchResult.items.clear();
+                    }
                     firstLoad = true;
                     resetFilters();
+                    parseDateRange();
                     loadPage(1, 1);
                 }
                 break;
