@@ -107,6 +107,7 @@ public class CustomerNotPsdsAdapter extends BaseAdapter implements android.view.
 				holder.monitoring.setText(monitor);
 			} else {
 				holder.stt.setVisibility(View.GONE);
+				holder.monitoring.setText(monitor);
 			}
 		} else {
 			if(item.isShowSupervisor()) {
