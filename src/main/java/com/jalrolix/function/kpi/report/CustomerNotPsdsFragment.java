@@ -174,6 +174,9 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 		case 9: {
 			if (isVisible()) {
 				items.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				loadReport();  
 			}
 			break;
