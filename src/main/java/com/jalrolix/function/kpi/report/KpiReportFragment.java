@@ -306,10 +306,13 @@ public class KpiReportFragment extends BaseFragment implements
 	@Override
 	public void onErrorEvent(AppMessage msg) {
 		super.onErrorEvent(msg);
-		// After a failed request, an empty report is drawn so the screen still renders. dataLoaded
-		// stays false, so a rebuilt view asks for the data again.
-		reportData = new GroupKpiReport();
-		refreshUI();
+		// After a failed report request, an empty report is drawn so the screen still renders.
+		// dataLoaded stays false, so a rebuilt view asks for the data again. Other failed
+		// requests leave the loaded report as it is.
+		if (msg.getContext().action == 234) {
+			reportData = new GroupKpiReport();
+			refreshUI();
+		}
 		activity.closeProgressDialog();
 	}
 
@@ -392,7 +395,9 @@ public class KpiReportFragment extends BaseFragment implements
 			default:
 				break;
 			}
-			refreshUI();
+			if (reportData != null) {
+				refreshUI();
+			}
 		}
 	}
 }
