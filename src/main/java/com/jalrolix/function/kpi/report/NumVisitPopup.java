@@ -45,6 +45,7 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 		contentView = (LinearLayout) inflater.inflate(R.layout.layout_popup_num_visit, contentView);
 		
 		messageView = (TextView) contentView.findViewById(R.id.tvMessageCacLanGheTham);
+		contentView.findViewById(R.id.bt_close).setOnClickListener(this);
 		
 		listView = (ListView) contentView.findViewById(R.id.lvMain);
 		DateUtils.setupScrollTop(listView, contentView.findViewById(R.id.imgOnTop));
@@ -67,7 +68,7 @@ public class NumVisitPopup extends LinearLayout implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.ivClose: {
+		case R.id.bt_close: {
 			// The close action is sent with no view or data; setListener must be called before, or
 			// the click throws.
 			listener.onItemClick(191, null, null);
