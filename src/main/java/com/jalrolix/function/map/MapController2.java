@@ -61,7 +61,7 @@ import java.util.Map;
 
 /**
  * Map controller backed by a Google Maps MapView. The map arrives asynchronously through
- * onMapReady, so every method that touches it checks for null first, except zoomTo.
+ * onMapReady, so every method that touches it checks for null first.
  */
 public class MapController2 extends MapController implements GoogleMap.OnMapClickListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnMarkerClickListener,
 		GoogleMap.OnMarkerDragListener,OnMapReadyCallback
@@ -144,11 +144,16 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 
 			labelMarker = new TextMarkerView2(activity, R.drawable.icon_map, "", "", -1, -1);
 		// When the map is not ready yet, only the bare container is returned. Listeners, padding,
-		// the marker tag map and the custom info window adapter are then never installed on this
-		// path.
+		// the marker tag map and the custom info window adapter are then installed from
+		// onMapReady.
 		if (map == null) {
 			return container;
 		}
+		setUpMap();
+		return container;
+	}
+
+	private void setUpMap() {
 		map.setOnMapLoadedCallback(this);
 		// Bottom padding of 130 px keeps map controls and centering clear of the overlay placed
 		// along the bottom.
@@ -178,11 +183,12 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 			@Override
             public View getInfoWindow(Marker marker) {
 				
+				infoWindowView = null;
 				if (markerTags != null) {
 					info = markerTags.get(marker.getId());
 					if (info != null) {						
-						// infoWindowView is a field, not a local. A marker with no stored info
-						// reuses the view built for the previously opened marker.
+						// infoWindowView is a field, not a local. It is cleared first, so a marker
+						// with no stored info gets no window.
 						infoWindowView = info.factory.createView(info.index, null, info.data);
 					}
 				}
@@ -203,12 +209,12 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
             }
         });		
 		
-		return container;
 	}
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
+		setUpMap();
 	}
 	
 	@Override
@@ -333,8 +339,8 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 	}
 	
 	/**
-	 * Draws the icon drawable over the pin drawable on a bitmap the size of the pin. The icon's
-	 * bounds are never set here, so where it lands depends on the drawable's existing bounds.
+	 * Draws the icon drawable over the pin drawable on a bitmap the size of the pin. The icon is
+	 * drawn at its intrinsic size from the top left corner.
 	 */
 	private BitmapDescriptor createCombinedIcon(
             Context context,
@@ -344,6 +350,7 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 
         Drawable drawableIcon = ContextCompat.getDrawable(context,
                 icon);
+        drawableIcon.setBounds(0, 0, drawableIcon.getIntrinsicWidth(), drawableIcon.getIntrinsicHeight());
 
         Bitmap bitmap = Bitmap.createBitmap(pinDrawable.getIntrinsicWidth(),
                 pinDrawable.getIntrinsicHeight(),
@@ -532,14 +539,14 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 
 
 	/**
-	 * iconID is ignored, so every icon marker uses ic_maker drawn over ic_maker.
+	 * Every icon marker draws iconID over the ic_maker pin.
 	 */
 	private Marker addIconMarker(double lat, double lng, int iconID) {
 		Marker curMarker = null;
 		if (map != null) {
 			curMarker = map.addMarker(new MarkerOptions().position(
 					new LatLng(lat, lng)).icon(
-					createCombinedIcon(activity, R.drawable.ic_maker)));
+					createCombinedIcon(activity, iconID)));
 		}
 		return curMarker;
 	}
@@ -708,8 +715,8 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 
 	@Override
 	public void reset() {
-		CameraPosition cameraPosition = new CameraPosition.Builder().zoom(4).build();
 		if (map != null) {
+			CameraPosition cameraPosition = new CameraPosition.Builder(map.getCameraPosition()).zoom(4).build();
 			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 	}
@@ -722,9 +729,10 @@ public class MapController2 extends MapController implements GoogleMap.OnMapClic
 
 	@Override
 	public void zoomTo(float zoom, double lat, double lng) {
-		// Unlike the other camera methods, this does not check the map for null and moves without
-		// animation.
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
+		// Unlike the other camera methods, this moves without animation.
+		if (map != null) {
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
+		}
 	}
 	
 }

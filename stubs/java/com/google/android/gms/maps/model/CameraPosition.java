@@ -16,6 +16,14 @@ public final class CameraPosition {
         private LatLng target;
         private float zoom;
 
+        public Builder() {
+        }
+
+        public Builder(CameraPosition previous) {
+            this.target = previous.target;
+            this.zoom = previous.zoom;
+        }
+
         public Builder target(LatLng location) {
             this.target = location;
             return this;
