@@ -235,7 +235,7 @@ public class MapController3 extends MapController implements MapView.MapListener
         if (bounds == null) {
             bounds = new com.jalrolix.maps.geo.GeoBoundary();
             bounds.setSouthWest(newLocation);
-            bounds.setNorthEast(newLocation);
+            bounds.setNorthEast(newLocation.copy());
         } else {
             int lat = newLocation.getLatitudeE6();
             int lng = newLocation.getLongitudeE6();
