@@ -48,8 +48,8 @@ public class MapWrapperLayout extends RelativeLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean returnValue = false;
 
-        // Touches are rerouted only while the marker's info window is shown and the map and view
-        // are set; otherwise they go to the normal dispatch.
+        // Touches are also forwarded to the info window only while the marker's info window is
+        // shown and the map and view are set; all touches go to the normal dispatch.
         if (marker != null && marker.isInfoWindowShown() && googleMap != null
                 && infoWindowView != null) {
 
@@ -79,6 +79,7 @@ public class MapWrapperLayout extends RelativeLayout {
                     returnValue = false;
                 }
             }
+            returnValue = super.dispatchTouchEvent(ev);
         } else {
             returnValue = super.dispatchTouchEvent(ev);
         }
