@@ -235,6 +235,8 @@ public class StaffRouteMapFragment extends MapFragment2 implements ViewFactory {
 			// lap danh sach khach hang trong route
 			for (int i = 0, s = remainingVisits; i < s; i++) {
 				CustomerDetailModel customerClicked = routeData.customerList.get(i);
+				day = "";
+				index = "";
 				// de them tren marker ngay tham khach hang
 				for (int j = 0; j < routeData.visitedList.size(); j++) {
 					CustomerDetailModel visit = routeData.visitedList.get(j);
