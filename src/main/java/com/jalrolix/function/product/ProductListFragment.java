@@ -276,6 +276,11 @@ public class ProductListFragment extends BaseFragment implements PageSelectListe
 
     @Override
     public void onErrorEvent(AppMessage modelEvent) {
+        if (modelEvent.getContext().action == 123 && loadingMore) {
+            // The failed page is requested again on the next last-row bind.
+            page--;
+            loadingMore = false;
+        }
         super.onErrorEvent(modelEvent);
     }
 
