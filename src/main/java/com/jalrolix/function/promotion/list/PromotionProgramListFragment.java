@@ -67,6 +67,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
     // from date to date
     private String fromDate = "";
     private String toDate = "";
+    private boolean dateFiltersValid = true;
     private SwipeRefreshLayout swipeRefresh2;
 	public static final String TAG = PromotionProgramListFragment.class.getName();
 	private TextView noResultView;
@@ -229,9 +230,12 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 			if (!StringUtils.isNullOrEmpty(savedStartDate) || !StringUtils.isNullOrEmpty(savedEndDate)) {
 				startDatePicker.setDateText(savedStartDate);
 				endDatePicker.setDateText(savedEndDate);
+				savedStartDate = null;
+				savedEndDate = null;
 				requiredRefresh = true;
 			}
 			if(requiredRefresh) {
+				page = 1;
 				loadPromotionList(true);
 			}
 
@@ -257,20 +261,24 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         super.onClick(v);
         if (v == btnSearch) {
-            // The flag is set before validation; it is reset only by a reply or an error event.
+            // The flag is set before validation; a rejected search resets it at once.
             loading = true;
             searchKeyword = searchInput.getText().toString().trim();
             ViewUtils.hideKeyboard(activity);
 			parseDateFilters();
 			// A start date after the end date (compareDates returns 1) shows an error and sends no
 			// request.
-			if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate) && DateUtils.compareDate(fromDate, toDate) == 1) {
+			if (!dateFiltersValid) {
+				loading = false;
+			} else if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate) && DateUtils.compareDate(fromDate, toDate) == 1) {
+				loading = false;
 				ViewUtils.showAlertDialog(this, activity,
 						StringUtils.getString(activity,
 								R.string.TEXT_DATE_TIME_INVALID_2),
 						StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE),
 						0, null, false);
 			} else {
+				page = 1;
 				loadPromotionList(true);
 
 			}
@@ -286,11 +294,13 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 	 */
 	public void parseDateFilters() {
 		Pattern datePattern = Pattern.compile(StringUtils.getString(activity, R.string.TEXT_DATE_TIME_PATTERN));
+		dateFiltersValid = true;
 		if (!StringUtils.isNullOrEmpty(startDatePicker.getDateText().toString())) {
 			String strFromDate = startDatePicker.getDateText().toString().trim();
 			// A bad start date returns early, so fromDate and toDate keep their earlier values.
 			if (!datePattern.matcher(strFromDate).matches()) {
 				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+				dateFiltersValid = false;
 				return;
 			}
 			try {
@@ -298,6 +308,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 			} catch (Exception ex) {
 				LogUtils.logException(ex);
 				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+				dateFiltersValid = false;
 				return;
 			}
 		} else {
@@ -310,12 +321,14 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 			// value.
 			if (!datePattern.matcher(strToDate).matches()) {
 				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+				dateFiltersValid = false;
 			} else {
 				try {
 					toDate = DateUtils.formatDate(DateUtils.parseDate(strToDate, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					LogUtils.logException(e);
 					activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+					dateFiltersValid = false;
 					return;
 				}
 			}
