@@ -416,6 +416,13 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 
 	@Override
 	public void onErrorEvent(AppMessage modelEvent) {
+		if (modelEvent.getContext().action == 136 && loading) {
+			// The failed page is asked for again on the next scroll.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			loading = false;
+		}
 		super.onErrorEvent(modelEvent);
 	}
 
@@ -655,6 +662,7 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 				album.setAlbumType(cusVis.albumType);
 				// The held rows are cleared before the customer screen opens.
 				this.imageListDto.items.clear();
+				imageAdapter.notifyDataSetChanged();
 				openCustomer(cusSmall);
 				break;
 			}
@@ -713,7 +721,9 @@ public class ImageListFragment extends BaseFragment implements View.OnTouchListe
 			case 9: {
 				if (this.isVisible()) {
 					resetSearch();
-					imageListDto.items.clear();
+					if (imageListDto != null) {
+						imageListDto.items.clear();
+					}
 					isSearchMode = false;
 					isReload = true;
 					loadPage(1, 1);
