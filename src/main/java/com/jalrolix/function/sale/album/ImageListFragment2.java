@@ -57,6 +57,10 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 	 */
 	private boolean hasMore = true;
 	/**
+	 * True while a page request is awaiting its reply; loadMore sends nothing while this is set.
+	 */
+	private boolean loadingMore = false;
+	/**
 	 * Set by the refresh broadcast so the next tag-0 response replaces the list instead of
 	 * appending to it.
 	 */
@@ -259,6 +263,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 			}
 			// Reset on every reply so that only one response after a refresh clears the list.
 			reloading = false;
+			loadingMore = false;
 			break;
 		default:
 			super.onDataEvent(aModel);
@@ -268,6 +273,9 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onErrorEvent(AppMessage aModel) {
+		if (aModel.getContext().action == 137) {
+			loadingMore = false;
+		}
 		super.onErrorEvent(aModel);
 	}
 	
@@ -339,7 +347,7 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 			}
 			holder.nameView.setText(items.get(position).type);
 			// Reaching the last cell triggers the next page; this can fire on every redraw of that
-			// cell, and hasMore is what stops repeats.
+			// cell, and hasMore and loadingMore are what stop repeats.
 			if (position == items.size()-1) {
 				loadMore();
 			}
@@ -386,7 +394,8 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
 	 * requestImages.
 	 */
 	public void loadMore() {
-		if (hasMore) {
+		if (hasMore && !loadingMore) {
+			loadingMore = true;
 			Bundle data = new Bundle();
 			data.putString("INTENT_CUSTOMER_ID", albumData.getTitle());
 			data.putString("shopId", shopId);
