@@ -73,6 +73,7 @@ public class ImageUserListFragment extends BaseFragment implements
 	private int singleItemMode = 0; // set when the adapter shows a single item
 	private int totalCount;
 	private static final int PAGE_SIZE = 20;
+	private boolean pageLoading = false;
 
 	/**
 	 * newInstance constructor for creating fragment with arguments
@@ -132,6 +133,7 @@ public class ImageUserListFragment extends BaseFragment implements
 		// Album type 0 cannot take photos, so the capture control is hidden.
 		if (albumType == 0) {
 			takePhotoLayout.setVisibility(View.GONE);
+			takePhotoButton.setVisibility(View.GONE);
 		}
 		customerCodeView = (TextView) rootView1.findViewById(R.id.tvMaKH);
 		customerNameView = (TextView) rootView1.findViewById(R.id.tvHoTenKH);
@@ -306,6 +308,7 @@ public class ImageUserListFragment extends BaseFragment implements
 					hasMore = false;
 				}
 			} else {
+				pageLoading = false;
 				// Both clears run before the short-page check so offset and list stay in step with
 				// the freshly fetched data.
 				if (singleItemMode == 1) {
@@ -351,12 +354,15 @@ public class ImageUserListFragment extends BaseFragment implements
 
 	@Override
 	public void onErrorEvent(AppMessage aModel) {
+		if (aModel.getContext().action == 138) {
+			pageLoading = false;
+		}
 		super.onErrorEvent(aModel);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == takePhotoLayout) {
+		if (v == takePhotoLayout || v == takePhotoButton) {
 			AlbumFragment albumFragment = (AlbumFragment) getFragmentManager()
 					.findFragmentByTag(AlbumFragment.TAG);
 			if (albumFragment != null) {
@@ -451,7 +457,7 @@ public class ImageUserListFragment extends BaseFragment implements
 	 * tag, separating it from the first request.
 	 */
 	public void loadPage(int actionCode) {
-		if (hasMore) {
+		if (hasMore && !pageLoading) {
 			Bundle data = new Bundle();
 			data.putString("INTENT_CUSTOMER_ID", albumData.getTitle());
 			data.putString("shopId", shopId);
@@ -461,6 +467,7 @@ public class ImageUserListFragment extends BaseFragment implements
 			data.putBoolean("isGetCount", false);
 			data.putString("staffOwnerId", String
 					.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId));
+			pageLoading = true;
 			executeRequestWithGroup(data, actionCode, 138,
 					SaleActionHandler.getInstance());
 		}
