@@ -414,8 +414,13 @@ public class ImageViewFragment extends BaseFragment implements
     private void moveMarkerTo(double latitude, double longitude){
         /**============NEW MAP===============**/
         if(GlobalInfo.getInstance().getMapType() == 1){
-            // Relies on onMapReady having already set marker and googleMap. Before the async
-            // callback they are still null.
+            // Before the async callback marker and googleMap are still null, so the position is
+            // kept for onMapReady instead.
+            if(marker == null || googleMap == null){
+                mLatitudeForNewMap = latitude;
+                mLongitudeForNewMap = longitude;
+                return;
+            }
             marker.setPosition(new LatLng(latitude, longitude));
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(latitude, longitude))
@@ -507,13 +512,19 @@ public class ImageViewFragment extends BaseFragment implements
     @Override
     public void receiveBroadcast(int action, Bundle data){
         // Action 140 replaces the whole album. Paths are re-extracted into the shared list, then
-        // both adapters redraw. currentIndex is left unchanged.
+        // both adapters redraw. currentIndex is kept within the new album.
         if(action == 140){
             AlbumInfo dto = (AlbumInfo) data.getSerializable("album_info");
             albumImages = dto.getImages();
             extractPaths(albumImages);
             pagerAdapter.notifyDataSetChanged();
             imageAdapter.notifyDataSetChanged();
+            if(currentIndex >= albumImages.size()){
+                currentIndex = Math.max(albumImages.size() - 1, 0);
+            }
+            if(!albumImages.isEmpty()){
+                showPhotoInfo(currentIndex);
+            }
         }
     }
 
