@@ -382,6 +382,7 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		c.note = etCustomerCodeNoteStatus.getText().trim();
 		c.customerTypeId = customerTypes.get(spRetail.getSelectedItemPosition()).channelTypeId;
 		c.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().shopId;
+		c.attributeValues.clear();
 		for (ExtraAttribute attribute : extraAttributes) {
 			collectAttribute(c, attribute, attributeViews.get(attribute.getAttributeId()));
 		}
@@ -503,6 +504,9 @@ public class AddCustomerFragment extends BaseFragment implements View.OnClickLis
 		if (formData != null) {
 			buildExtraAttributes(formData.getExtraAttributes());
 		}
+		cusLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+		cusLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
+		fillAddress(new GeoPoint(cusLat, cusLng));
 		customer = new CustomerDto();
 	}
 
