@@ -101,7 +101,7 @@ public class CustomerAmountView extends LinearLayout {
 		int month_c = (mY + 12) % 12;
 		if (month_c == 0)
 			month_c = 12;
-		String month1Y = cal.get(Calendar.YEAR) + "";
+		String month1Y = (cal.get(Calendar.YEAR) - (month_c == 12 ? 1 : 0)) + "";
 		String month2Y = month1Y;
 		String month3Y = month1Y;
 		// The year rollback keys off these shifted numbers. For example, month_c 2 (March) puts
@@ -258,7 +258,7 @@ public class CustomerAmountView extends LinearLayout {
 		int month_c = (mY + 12) % 12;
 		if (month_c == 0)
 			month_c = 12;
-		String month1Y = cal.get(Calendar.YEAR) + "";
+		String month1Y = (cal.get(Calendar.YEAR) - (month_c == 12 ? 1 : 0)) + "";
 		String month2Y = month1Y;
 		String month3Y = month1Y;
 		if (month_c == 2) {
