@@ -213,9 +213,10 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 		case 103: {
 			customerForm.saveButton.setEnabled(false);
 			CustomerDto customerInfo = (CustomerDto) data2;
+			customer = customerInfo;
 			customerForm.collectCustomer();
-			// This tests the field customer, not customerInfo, so the phone check uses whatever
-			// object the field held before this action.
+			// The field customer now holds customerInfo, so the phone check and any later
+			// submission use the edited object.
 			if (StringUtils.isNullOrEmpty(customer.phone)
 					&& StringUtils.isNullOrEmpty(customer.mobilePhone)) {
 				submitEdit(customerInfo);
@@ -414,7 +415,7 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			customer = (CustomerDto) msg.getData();
 			if (customerForm != null && customer != null) {
 				customerForm
-						.fillCustomer(customer, viewData.getExtraAttributes());
+						.fillCustomer(customer, viewData != null ? viewData.getExtraAttributes() : null);
 			}
 			activity.closeProgressDialog();
 			break;
