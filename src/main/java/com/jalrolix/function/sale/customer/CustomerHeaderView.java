@@ -327,7 +327,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 		if (StringUtils.isNullOrEmpty(customerName.getText().toString().trim())) {
 			request = StringUtils.getString(activity, R.string.TEXT_REQUEST_INPUT_CUSTOMER_NAME);
 			customerName.requestFocus();
-		} else if (customerTypes == null) {
+		} else if (customerTypes == null || customerTypes.isEmpty()) {
 			request = StringUtils.getString(activity, R.string.TEXT_REQUEST_CHOOSE_CUSTOMER_TYPE);
 		} else if (!DateUtils.isValidCustomerName(customerName.getText().toString())) {
 			request = StringUtils.getString(activity, R.string.TEXT_NOTIFY_CUSTOMER_NAME_NOT_VALID);
