@@ -180,6 +180,7 @@ public class LocationUpdateFragment extends MapFragment2 {
             latitude = mp.getLatitude();
             longitude = mp.getLongitude();
             showMarker(mp.getLatitude(), mp.getLongitude());
+            fetchAddress(mp);
         }
         return true;
     }
