@@ -52,6 +52,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	private boolean canCreateCustomer;
 	private int totalItems;
 	private int currentPage;
+	private boolean isLoadingMore;
 	View rootView;
 	DMSButtonWhite closeButton;
     DMSButtonWhite searchFooterButton;
@@ -381,6 +382,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 		case 98: {
 			ViewUtils.hideKeyboard(activity, searchInput);
 			CustomerListDto dto = (CustomerListDto) data.getData();
+			isLoadingMore = false;
 			isFirstInit = false;
 			isRefreshPending = false;
 			this.dto.staffSaleId = dto.staffSaleId;
@@ -395,9 +397,9 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			// customer. On an empty result both keep their earlier values.
 			if (dto.totalCustomer > 0) {
 				canCreateCustomer = true;
-				// totalItems is one less than the reported total, and the paging check in getView
-				// compares against it. Example: a total of 21 gives 20.
-				totalItems = dto.totalCustomer - 1;
+				// totalItems is the reported total, and the paging check in getView
+				// compares against it. Example: a total of 21 gives 21.
+				totalItems = dto.totalCustomer;
 			}
 			// The adapter wraps this.dto.customerList itself, so rows added to that list show
 			// after notifyDataSetChanged with no copy.
@@ -437,6 +439,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	@Override
 	public void onErrorEvent(AppMessage data) {
 		super.onErrorEvent(data);
+		isLoadingMore = false;
 		activity.closeProgressDialog();
 	}
 
@@ -649,9 +652,10 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 				}
 			}
 			// load the next page when the last row is shown
-			if (getCount() < totalItems
+			if (!isLoadingMore && getCount() < totalItems
 					&& position == getCount() - 1
 					&& currentPage * 20 <= totalItems) {
+				isLoadingMore = true;
 				currentPage++;
 				// Later pages append to the list, so the result handler must not clear what is
 				// already shown.
@@ -699,7 +703,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 			// This clears the adapter and with it the wrapped customer list. The flag makes the
 			// next onCreateView start again from page 1.
 			case 194: 
-				adapter.clear();
+				if (adapter != null)
+					adapter.clear();
 				isRefreshPending = true;
 				break;
 			case 135: {
