@@ -149,6 +149,9 @@ public class CustomerFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onErrorEvent(AppMessage event) {
 		loading = false;
+		if (event.getContext().action == 91 && page > 1) {
+			page--;
+		}
 		activity.closeProgressDialog();
 		super.onErrorEvent(event);
 	}
