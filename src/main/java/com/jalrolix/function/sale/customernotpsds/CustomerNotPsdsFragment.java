@@ -279,8 +279,10 @@ public class CustomerNotPsdsFragment extends BaseFragment
     case 180:
       visitData = (KpiReport) message.getData();
       if (visitData != null) {
-        // Assumes the adapter still exists; a result after onDestroyView hits a null adapter.
-        adapter.showDetail(visitData);
+        // A result after onDestroyView finds no adapter and is not shown.
+        if (adapter != null) {
+          adapter.showDetail(visitData);
+        }
       }
       break;
 
@@ -315,6 +317,12 @@ public class CustomerNotPsdsFragment extends BaseFragment
   @Override
   public void onErrorEvent(AppMessage message) {
     super.onErrorEvent(message);
+    if (message.getContext().action == 179) {
+      if (loadingMore && !needTotalPage) {
+        page--;
+      }
+      loadingMore = false;
+    }
     activity.closeProgressDialog();
   }
 
