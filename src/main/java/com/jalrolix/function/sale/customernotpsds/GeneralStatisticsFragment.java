@@ -108,6 +108,9 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         // Redraw only when data has loaded, so the progress bars are not set from an empty
         // summary.
         if (loaded) {
+            planDateText.setText("/" + String.valueOf(summary.planDays));
+            soldDateText.setText(String.valueOf(summary.soldDays));
+            progressText.setText("" + summary.progress);
             refreshReport();
             updateProgress();
         }
