@@ -44,6 +44,7 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 	 * page arrives, not at click time.
 	 */
 	private boolean loading, pendingReset;
+	private String searchCode;
 
 	public CustomerListPopup(Context context) {
 		super(context);
@@ -81,7 +82,9 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 		// previous query never mix with the new first page.
 		if (pendingReset) {
 			pendingReset = false;
-			this.adapter.clearCustomers();
+			if (adapter != null) {
+				this.adapter.clearCustomers();
+			}
 			adapter = null;
 		}
 
@@ -131,7 +134,8 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 			totalCount = 0;
 			page = 1;
 			Bundle data = new Bundle();
-			data.putString("customerCode", searchEditText.getText().toString().trim());
+			searchCode = searchEditText.getText().toString().trim();
+			data.putString("customerCode", searchCode);
 			data.putInt("page", page);
 			listener.onItemClick(searchActionId, this, data);
 
@@ -156,13 +160,8 @@ public class CustomerListPopup extends LinearLayout implements View.OnClickListe
 			loading = true;
 			Bundle data = new Bundle();
 			
-			// The code sent is the selected customer's code, not the text in the search field.
-			if(adapter.getSelectedCustomer() != null) {
-				data.putString("customerCode", adapter.getSelectedCustomer().customerCode);
-			}
-			else {
-				updateEmptyView();
-			}
+			// The code sent is the one used by the last search, so later pages match that search.
+			data.putString("customerCode", searchCode);
 			
 			data.putInt("page", page);
 			listener.onItemClick(loadMoreActionId, parent, data);
