@@ -156,7 +156,7 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
         // next page
         if (listener2.getTotalSize() > getCount()
                 && !listener2.isLoading()
-                && getCount() == index) {
+                && getCount() - 1 == index) {
             listener2.loadNextPage();
         }
 
