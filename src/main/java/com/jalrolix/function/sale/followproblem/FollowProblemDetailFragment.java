@@ -251,9 +251,8 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // attachList holds the attached images
             if (jsonResult != null && jsonResult.attachments.size() > 0) {
 
-                // Old attachment views are removed only when new attachments exist. With no
-                // attachments, only the label is hidden and any previous views stay inside
-                // attachLayout.
+                // Old attachment views are removed whether or not new attachments exist. With no
+                // attachments, the label is also hidden.
                 attachLayout.removeAllViews();
 
                 int sizeDienThoai = jsonResult.attachments.size();
@@ -274,6 +273,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 ViewUtils.setVisible(attachLabelLayout,
                         true);
             } else {
+                attachLayout.removeAllViews();
                 ViewUtils.setVisible(attachLabelLayout,
                         false);
             }
@@ -529,7 +529,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // The list switches to stacking from the bottom once five or more entries exist, so
             // the newly sent reply is in view when the detail reloads. This reads detailResponse,
             // which is only set after a 209 response has arrived in onDataEvent.
-            if (detailResponse.evaluations.size() >= 5) {
+            if (detailResponse != null && detailResponse.evaluations.size() >= 5) {
                 evaluationList.setStackFromBottom(true);
             }
         }
