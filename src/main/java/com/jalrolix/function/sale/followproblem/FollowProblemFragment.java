@@ -149,7 +149,8 @@ public class FollowProblemFragment extends BaseFragment implements
 		customerNameInput = (DMSEditTextClearable) view.findViewById(R.id.edCustomerName);
 		customerNameInput.setOnTouchListener(this);
 		// The field is read-only; touching it opens the customer picker instead of the keyboard.
-		customerNameInput.setEnabled(false);
+		customerNameInput.setFocusable(false);
+		customerNameInput.setClearButtonEnabled(false);
 		remindDatePicker = (DMSEditTextDatePicker) view
 				.findViewById(R.id.edRemindDate);
 		typeSpinner = (Spinner) view.findViewById(R.id.spTypeProblem);
@@ -416,7 +417,7 @@ public class FollowProblemFragment extends BaseFragment implements
 				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_CHOOSE_CREATE_REMAIN_DATE));
-			} else if (typeSpinner.getSelectedItemPosition() == typeAdapter
+			} else if (typeAdapter == null || typeSpinner.getSelectedItemPosition() == typeAdapter
 					.getCount()) {
 				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
@@ -460,7 +461,9 @@ public class FollowProblemFragment extends BaseFragment implements
 			contentInput.setText("");
 
 			// reset feed back type
-			typeSpinner.setSelection(typeAdapter.getCount());
+			if (typeAdapter != null) {
+				typeSpinner.setSelection(typeAdapter.getCount());
+			}
 		}
 	}
 
