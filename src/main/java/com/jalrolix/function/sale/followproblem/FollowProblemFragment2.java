@@ -132,7 +132,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				android.R.layout.simple_spinner_item, stateNames);
 		adapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
 		statusSpinner.setAdapter(adapter);
-		statusSpinner.setSelection(0);
+		statusSpinner.setSelection(selectedStatusPos > 0 ? selectedStatusPos : 0);
 		// With no stored selection, selectedTypePos is still -1 here, and reading the position
 		// back keeps the field in line with what the spinner actually shows.
 		typeSpinner.setSelection(selectedTypePos);
@@ -458,6 +458,9 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 				if (resetOnResume) {
 					typeSpinner.setSelection(0);
 					statusSpinner.setSelection(0);
+					selectedTypePos = typeSpinner.getSelectedItemPosition();
+					selectedStatusPos = statusSpinner.getSelectedItemPosition();
+					needReload = true;
 					resetOnResume = false;
 				}
 			} catch (Exception e) {
