@@ -220,7 +220,7 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
         // load the next page when the last loaded row is shown
         if (getCount() < totalCount && position == getCount() - 1 && !listener.loadingNotes) {
             listener.page++;
-            listener.loadNotes(listener.page++, 0);
+            listener.loadNotes(listener.page, 0);
         }
         return vi;
     }
@@ -252,8 +252,8 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
                 SpannableBuilder builder = new SpannableBuilder();
                 builder.append("*", BitmapUtil.getColor2(R.color.RED), Typeface.NORMAL);
 
-                // If the remind date cannot be compared, the first line is never appended and only
-                // the star is shown.
+                // If the remind date cannot be compared, the first line is shown in black after
+                // the star.
                 try {
                     // Open notes (status 1) whose remind date compares as -1 against today are
                     // shown in red.
@@ -264,6 +264,7 @@ public class NoteListAdapter extends ArrayAdapter implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     DebugLog.logStackTrace(e);
+                    builder.append(first, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
                 }
                 contentView.setText(builder.build());
             } else {
