@@ -725,9 +725,9 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
         // In mock mode, the edit button is made visible here only when edit permission is 1 and
         // the customer status is 1. It is hidden earlier for any status other than 1.
-        if (GlobalInfo.getInstance().getEditCusAddressPermission() == 1 && info.customer.getStatus() == 1) {
-            if (AppConfig.isMockEnabled()) {
-                if (GlobalInfo.getInstance().getEditCusAddressPermission() == 1) {
+        if (AppConfig.isMockEnabled()) {
+            {
+                if (GlobalInfo.getInstance().getEditCusAddressPermission() == 1 && info.customer.getStatus() == 1) {
                     editButton.setVisibility(View.VISIBLE);
                 } else {
                     editButton.setVisibility(View.GONE);
@@ -780,7 +780,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // The date and the "more" link are filled only when history items exist. The link then
         // opens the full dialog with those items. The date is converted from yyyy-MM-dd to
         // dd/MM/yyyy.
-        if (customerInfo.salesHistory.items.size() > 0) {
+        if (customerInfo.salesHistory != null && customerInfo.salesHistory.items.size() > 0) {
             salesDateView.setText(DateUtils.convertDateFormat(customerInfo.salesHistory.items.get(0).orderDate, "yyyy-MM-dd", "dd/MM/yyyy"));
             ViewUtils.setVisible((View) salesMoreView, true);
             salesMoreView.setOnClickListener(this);
