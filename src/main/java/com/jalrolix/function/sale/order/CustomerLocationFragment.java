@@ -118,6 +118,10 @@ public class CustomerLocationFragment extends MapFragment2 implements
 	
 	private void addInfoView(){
 		if(!isInfoViewAdded){
+			// drop the footer left by the previous load
+			if (infoView.getParent() != null) {
+				rootLayout.removeView((View) infoView.getParent());
+			}
 			// post detail info
 			LinearLayout llFooterInfo = new LinearLayout(rootLayout.getContext());
 			ViewGroup.LayoutParams paramsFooter = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -324,16 +328,18 @@ public class CustomerLocationFragment extends MapFragment2 implements
 	
 	@Override
 	public void updateLocation() {
-		latitude = GlobalInfo.getInstance().getProfile().getLocation()
+		double currentLatitude = GlobalInfo.getInstance().getProfile().getLocation()
 				.getLatitude();
-		longitude = GlobalInfo.getInstance().getProfile().getLocation()
+		double currentLongitude = GlobalInfo.getInstance().getProfile().getLocation()
 				.getLongitude();
-		// While no position is stored, each location update moves the flag and the pending
-		// coordinates to the device position; once set, only the geocode point follows.
-		if(!isLocationSet){
+		// While no position is stored and no point is held, a location update moves the flag and
+		// the pending coordinates to the device position; otherwise only the geocode point follows.
+		if(!isLocationSet && !(latitude > 0 && longitude > 0)){
+			latitude = currentLatitude;
+			longitude = currentLongitude;
 			showFlagAt(latitude, longitude);
 		}
-		this.setGeocodeTask(new GeoPoint(latitude, longitude));
+		this.setGeocodeTask(new GeoPoint(currentLatitude, currentLongitude));
 		super.updateLocation();
 	}
 	
@@ -356,9 +362,8 @@ public class CustomerLocationFragment extends MapFragment2 implements
 			break;
 		}
 		case ACTION_ORDER_FOR_CUSTOMER:
-			// The customer address goes where setAddress expects a customer id, and it is sent
-			// under the CUSTOMER_ID key.
-			this.setAddress(customerView.getCustomer().getAddress());
+			// The customer id goes to setAddress, and it is sent under the CUSTOMER_ID key.
+			this.setAddress(customerId);
 			break;
 		case ACTION_SHOW_CUSTOMER_INFO:
 			this.requestCustomerEdit();
