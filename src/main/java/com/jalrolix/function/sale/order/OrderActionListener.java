@@ -394,6 +394,9 @@ public class OrderActionListener extends BaseFragment implements OnClickListener
     @Override
     public void onErrorEvent(AppMessage msg) {
         // Cleared on failure as well, so paging can be retried.
+        if (isLoadingMore && msg.getContext().action == 107 && page > 0) {
+            page--;
+        }
         isLoadingMore = false;
         super.onErrorEvent(msg);
     }
