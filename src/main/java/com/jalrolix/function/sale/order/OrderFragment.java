@@ -446,15 +446,17 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			case R.id.ll_search: //search
 				ViewUtils.hideKeyboard(activity);
 				// The list is cleared right away so the old rows vanish while the request runs,
-				// and resetPending clears it again when the response lands. This relies on
-				// customerPage already holding a page.
+				// and resetPending clears it again when the response lands. Before any page has
+				// arrived there are no rows to clear.
 				resetPending = true;
 				customerNameFilter = searchEdit.getText().toString().trim();
 				currentPage = 1; //reset lai trang
 				loadCustomerPage(1, 1);
-				customerPage.customers.clear();
-				loading = true;
-				refreshAdapter();
+				if (customerPage != null) {
+					customerPage.customers.clear();
+					loading = true;
+					refreshAdapter();
+				}
 				break;
 			case R.id.img_relocate://relocate lai vi tri
 				onRelocateClick();
@@ -858,7 +860,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 						}
 
 					} else if(!ViewUtils.isNetworkLocationAllowed() && PositionManager.getInstance().isLocationEnabled()){ //Khong cho phep dinh vi qua mang
-						if(canVisit(customer)) {
+						if(!canVisit(customer)) {
 							String message = StringUtils.getString(activity, R.string.TEXT_TOO_FAR_FROM_CUS_1) + " "
 									+ customer.customer.customerName
 									+ " - " + customer.customer.getCustomerCode()
@@ -872,6 +874,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 									REQUEST_CONFIRM_CLOSE,
 									customer, false);
 
+						} else {
+							activity.showToastMessage(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
 						}
 					}
 				}
