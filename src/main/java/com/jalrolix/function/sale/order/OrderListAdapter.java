@@ -154,6 +154,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             } else if (!StringUtils.isNullOrEmpty(item.customer.customerCode) && StringUtils.isNullOrEmpty(item.customer.customerName)) {
                 holder.customerView.setText(item.customer.customerCode.trim() + " - "
                         + DateUtils.getString(R.string.TEXT_BLANK_N_A));
+            } else if (StringUtils.isNullOrEmpty(item.customer.customerCode)) {
+                holder.customerView.setText(R.string.TEXT_BLANK_N_A);
             } else {
                 holder.customerView.setText(item.customer.customerCode.trim() + " - "
                         + item.customer.customerName.trim());
@@ -282,6 +284,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             holder.deleteIcon.setVisibility(View.GONE);
             holder.returnIcon.setVisibility(View.GONE);
         } else {
+            holder.deleteLayout.setVisibility(View.GONE);
             holder.deleteIcon.setVisibility(View.GONE);
             holder.returnIcon.setVisibility(View.GONE);
         }
