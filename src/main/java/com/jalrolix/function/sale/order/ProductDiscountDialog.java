@@ -240,16 +240,21 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (!StringUtils.isNullOrEmpty(s.toString())) {
+			try {
 			if (discountType == 0) {
 				// In percent mode the amount is baseAmount times percent/100, rounded to numFloat
 				// decimals; with baseAmount 250000, 10% and numFloat 0 it gives 25000. Text that
-				// is not a number throws here.
+				// is not a number counts as no discount.
 				discountPercent = Double.parseDouble(s.toString());
 				discountAmount = Double.valueOf(String.format(Locale.US, "%." + GlobalInfo.getInstance().numFloat + "f", product.discountInfo.baseAmount
 						* (discountPercent / 100)));
 			} else {
 				// strip grouping separators before parsing
 				discountAmount = Double.parseDouble(s.toString().replaceAll(",", ""));
+			}
+			} catch (NumberFormatException e) {
+				discountPercent = 0;
+				discountAmount = 0;
 			}
 
 		}else{
