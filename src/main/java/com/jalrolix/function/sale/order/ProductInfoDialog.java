@@ -381,6 +381,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 			item.isSelected = false;
 			currentItem = item;
 		}
+		currentItem = mediaItems.elementAt(currentIndex);
 		AppConfig.CURRENT_MODE = mediaItems.elementAt(currentIndex).mediaType;
 		if (mediaItems.elementAt(currentIndex).mediaType == 1) {
 			mediaPager.setVisibility(View.VISIBLE);
@@ -472,11 +473,13 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		// attempted.
 		if (ViewUtils.fileExists(f, fileName)) {
 			String path = AppPaths.ROOT_PATH + "PRODUCTS/" + fileName;
+			activity.closeProgressDialog();
 			openMedia(path, format);
 		} else {
 			if (ViewUtils.isNetworkAvailable()) {
 				new DownloadMediaTask().execute(GlobalInfo.getInstance().getServerImageProduct() + fileName);
 			} else {
+				activity.closeProgressDialog();
 				activity.showMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
 			}
 		}
@@ -752,6 +755,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 
 		} catch (IOException e) {
 			DebugLog.logStackTrace(e);
+			throw e;
 		} finally {
 			// On the normal path fos has already been closed. Closing a FileOutputStream a second
 			// time has no effect.
