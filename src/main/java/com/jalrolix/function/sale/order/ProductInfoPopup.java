@@ -371,6 +371,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 			os.close();
 		} catch (IOException e) {
 			DebugLog.logStackTrace(e);
+			throw e;
 		} finally {
 			if (os != null) {
 				try {
