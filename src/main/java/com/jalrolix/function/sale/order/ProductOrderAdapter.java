@@ -222,8 +222,8 @@ public class ProductOrderAdapter extends BaseAdapter implements
 			setRowTextColor(holder, DateUtils.getColor(R.color.RED));
 		} else {
 			// This assumes quantityText and promotionText are numeric strings. An empty or null
-			// value makes Integer.parseInt throw.
-			if ((Integer.parseInt(item.quantity)+Integer.parseInt(item.quantityPromotion)) > item.stockQuantity && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
+			// value counts as zero.
+			if ((parseCount(item.quantity)+parseCount(item.quantityPromotion)) > item.stockQuantity && GlobalInfo.getInstance().getStockTotalAllowed() == 1) {
 				setRowTextColor(holder, DateUtils.getColor(R.color.OGRANGE));
 			} else {
 				holder.productCodeView.setTextColor(DateUtils.getColor(R.color.COLOR_LINK));
@@ -232,8 +232,8 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		}
 		
 		final ProductRowHolder holderRef = holder;
-		// Each edit parses the text with convfact, stores the count as a string, and redraws the
-		// list.
+		// Each edit parses the text with convfact and stores the count as a string. Quantity edits
+		// redraw the list; promotion edits only recolour their own row.
 		holder.quantityWatcher = new TextWatcher() {
 
 			@Override
@@ -269,7 +269,7 @@ public class ProductOrderAdapter extends BaseAdapter implements
 					String temp = s.toString().trim();
 					int parseQuantity = DateUtils.parseQuantity(temp,products.get(position).priceDto.convfact);
 					products.get(position).quantityPromotion = String.valueOf(parseQuantity);
-					notifyDataSetChanged();
+					refreshRowColor(holderRef, products.get(position));
 				}
 			}
 
@@ -292,6 +292,22 @@ public class ProductOrderAdapter extends BaseAdapter implements
 			}
 		}
 		return convertView;
+	}
+
+	private int parseCount(String value) {
+		return StringUtils.isNullOrEmpty(value) ? 0 : Integer.parseInt(value);
+	}
+
+	private void refreshRowColor(ProductRowHolder holder, OrderProductItem item) {
+		int stockTotalAllowed = GlobalInfo.getInstance().getStockTotalAllowed();
+		if (item.stockQuantity <= 0 && stockTotalAllowed == 1) {
+			setRowTextColor(holder, DateUtils.getColor(R.color.RED));
+		} else if ((parseCount(item.quantity) + parseCount(item.quantityPromotion)) > item.stockQuantity && stockTotalAllowed == 1) {
+			setRowTextColor(holder, DateUtils.getColor(R.color.OGRANGE));
+		} else {
+			holder.productCodeView.setTextColor(DateUtils.getColor(R.color.COLOR_LINK));
+			setSecondaryTextColor(holder, DateUtils.getColor(R.color.BLACK));
+		}
 	}
 
 	/**
