@@ -268,7 +268,7 @@ public class ProductSelectFragment extends BaseFragment implements
 
         // Them dieu kien search
         if (!StringUtils.isNullOrEmpty(searchStr)) {
-            data.putString("intentSearchProductInfo", searchStr);
+            data.putString("intentSearchProductInfo", StringUtils.normalizeSearchText(searchStr.trim()));
         }
         // list san pham da chon
         if (selectedProducts != null && selectedProducts.items != null && selectedProducts.items.size() > 0) {
@@ -684,6 +684,7 @@ public class ProductSelectFragment extends BaseFragment implements
                 // A failed page load discards both the shown rows and the user's selection.
                 productResult = new ProductListResult();
                 selectedProducts = new ProductListResult();
+                listAdapter = null;
                 showProductList();
                 activity.closeProgressDialog();
 
@@ -825,10 +826,6 @@ public class ProductSelectFragment extends BaseFragment implements
                 selectedProducts.items.get(i).priceDto.amount =
                 selectedProducts.items.get(i).priceDto.price
                         * DateUtils.parseQuantity(selectedProducts.items.get(i).quantity,
-                                selectedProducts.items.get(i).priceDto.convfact);
-                selectedProducts.items.get(i).priceDto.amount =
-                selectedProducts.items.get(i).priceDto.price
-                        * DateUtils.parseQuantity(selectedProducts.items.get(i).quantityPromotion,
                                 selectedProducts.items.get(i).priceDto.convfact);
             }
 
