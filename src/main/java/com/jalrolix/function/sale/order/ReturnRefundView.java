@@ -88,7 +88,7 @@ public class ReturnRefundView extends LinearLayout implements View.OnClickListen
      * 1 gives TYPE_REFUND (3).
      */
     public int getSelectedType() {
-        return selectedIndex + 1;
+        return selectedIndex + TYPE_OWE;
     }
 
     /**
