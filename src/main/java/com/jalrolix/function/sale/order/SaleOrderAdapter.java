@@ -600,6 +600,7 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 		// unselect watchers for recycle row
 		if (holder.quantityWatcher != null)
 			holder.etTotal.removeTextChangedListener(holder.quantityWatcher);
+		holder.etTotal.setVisibility(View.VISIBLE);
 
 		// chuong trinh khuyen mai don hang
 		if (!StringUtils.isNullOrEmpty(obj.detail.programCode)) {
