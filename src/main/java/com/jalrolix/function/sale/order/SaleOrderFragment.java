@@ -346,8 +346,12 @@ public class SaleOrderFragment extends BaseFragment implements
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!StringUtils.isNullOrEmpty(s.toString())) {
                     // Strips the grouping commas added by formatting. Any other non-numeric text
-                    // makes parseDouble throw.
-                    discountValue = Double.parseDouble(s.toString().replaceAll(",", ""));
+                    // counts as zero.
+                    try {
+                        discountValue = Double.parseDouble(s.toString().replaceAll(",", ""));
+                    } catch (NumberFormatException e) {
+                        discountValue = 0;
+                    }
                 } else {
                     discountValue = 0;
                 }
@@ -1049,11 +1053,14 @@ public class SaleOrderFragment extends BaseFragment implements
                 double d = saleConfig.discount;
                 saleConfig.discount = (item.detail.discountValue < 0 ? 0 : item.detail.discountValue) + d;
                 // A group row is swapped for its child lines at the end of the list, and the loop
-                // re-reads index i. The rows it now holds are processed on later passes.
+                // re-reads index i when it now holds another row. The rows it now holds are
+                // processed on later passes.
                 if (2 == item.rowKind) {
-                    // the group row is replaced by its promotion lines; the same index is read again
+                    // the group row is replaced by its promotion lines; the same index is read again if it changed
                     addPromotionToOrder(item);
-                    continue;
+                    if (i >= order.returnItems.size() || order.returnItems.get(i) != item) {
+                        continue;
+                    }
                 }
                 // ZV19 or ZV20 resets the trailing order-promotion count to 1. Each ZV21 line adds
                 // one.
@@ -2275,7 +2282,11 @@ public class SaleOrderFragment extends BaseFragment implements
         activity.closeProgressDialog();
         switch (result.getContext().action) {
             case 120:
+                isSaving = false;
                 activity.showMessage(StringUtils.getString(activity, R.string.TEXT_CREATE_ORDER_FAIL));
+                break;
+            case 121:
+                isSaving = false;
                 break;
             default:
                 break;
@@ -2626,7 +2637,7 @@ public class SaleOrderFragment extends BaseFragment implements
                     discountInput.setTag(DateUtils.buildTag("PERCENT", ""));
                     discountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                             DateUtils.getMaxLength(5))});
-                    discountInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    discountInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     discountHint = DateUtils.getString(R.string.TEXT_INPUT_DISCOUNT_PERCENT);
                     break;
                 default:
@@ -2841,6 +2852,16 @@ public class SaleOrderFragment extends BaseFragment implements
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (promotionHeaderDialog != null && promotionHeaderDialog.isShowing()) {
+            promotionHeaderDialog.dismiss();
+        }
+        promotionHeaderDialog = null;
+        promotionHeaderAdapter = null;
+        super.onDestroyView();
     }
 
     @Override
