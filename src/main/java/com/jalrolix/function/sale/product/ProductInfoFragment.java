@@ -266,9 +266,13 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
                 if (!StringUtils.isNullOrEmpty(numStock)) {
                     sto = Long.parseLong(numStock);
                 }
-                // This branch has no null check, so a null uomExchange reaches Integer.parseInt
-                // and throws NumberFormatException.
-                stockView.setText(DateUtils.formatQuantity(sto,Integer.parseInt(uomExchange)));
+                // A null uomExchange shows N/A. Otherwise it must parse as an int for
+                // formatQuantity.
+                if(uomExchange == null){
+                    stockView.setText(R.string.TEXT_BLANK_N_A);
+                }else{
+                    stockView.setText(DateUtils.formatQuantity(sto,Integer.parseInt(uomExchange)));
+                }
             }
             descriptionView = (TextView) v.findViewById(R.id.tvDescription);
         }
@@ -448,12 +452,12 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
      * refresh color for gallery
      */
     protected void refreshSelection() {
-        // After this loop, currentProduct refers to the last item in products, whichever item is
-        // selected.
+        // After this loop, currentProduct is set to the item at selectedIndex.
         for (MediaItem product : products) {
             product.isSelected = false;
             currentProduct = product;
         }
+        currentProduct = products.elementAt(selectedIndex);
         // products.elementAt throws if selectedIndex is out of range, including when products is
         // empty. The selected media type is published to the global CURRENT_MODE.
         AppConfig.CURRENT_MODE = products.elementAt(selectedIndex).mediaType;
@@ -564,6 +568,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
             output.close();
         } catch (IOException e) {
             DebugLog.logStackTrace(e);
+            throw e;
         } finally {
             // A second close on an already closed FileOutputStream has no effect.
             try {
@@ -629,12 +634,12 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
 
     @Override
     public void onImageClicked() {
-        // The dialog is shown before the early return, so on that path it stays open until
-        // onResume or another close.
+        // The dialog is shown before the early return, which closes it again.
         activity.showProgressDialog(getString(R.string.loading));
 
         if (SystemClock.elapsedRealtime() - 0 < 5000L
                 || !canRefresh) {
+            activity.closeProgressDialog();
             return;
         }
         canRefresh = false;
@@ -660,6 +665,7 @@ public class ProductInfoFragment extends BaseFragment implements OnClickListener
                 new DownloadProductFileTask().execute(GlobalInfo.getInstance().getServerImageProduct()
                         + fileName);
             }else {
+                activity.closeProgressDialog();
                 activity.showToastMessage((CharSequence) StringUtils.getString(activity,
                         R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
             }
