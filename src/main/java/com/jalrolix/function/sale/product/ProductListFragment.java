@@ -146,12 +146,15 @@ ListView listProduct;
 			swipeRefresh11.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					// A pull-to-refresh sends no request. After 1.5 s it rebinds the data already
-					// held, and it needs `result` to have been set by a first response.
+					// After 1.5 s a pull-to-refresh requests page 1 again once the first reply has
+					// arrived, and that reply replaces the rows already held.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							bindAdapter();
+							if (result != null && !loadingMore) {
+								searchRequested = true;
+								loadProducts(1, 1);
+							}
 							swipeRefresh11.setRefreshing(false);
 						}
 					}, 1500);
@@ -326,6 +329,10 @@ ListView listProduct;
 
 	@Override
 	public void onErrorEvent(AppMessage event) {
+		if (event.getContext().action == 123 && loadingMore) {
+			page--;
+			loadingMore = false;
+		}
 		super.onErrorEvent(event);
 	}
 
