@@ -277,9 +277,11 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
                         ViewUtils.showAlertDialog(this, activity,
                                 StringUtils.getString(activity, R.string.TEXT_DATE_TIME_INVALID_2), StringUtils.getString(activity, R.string.TEXT_BUTTON_CLOSE), 0, null, false);
                     } else {
+                        page = 1;
                         loadPromotions(true);
                     }
                 } else {
+                    page = 1;
                     loadPromotions(true);
                 }
                 break;
