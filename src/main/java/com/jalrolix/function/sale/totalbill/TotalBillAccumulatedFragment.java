@@ -231,6 +231,7 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
                 spNganh.setOnItemSelectedListener(this);
                 // mac dinh nganh hang la all
                 value = "";
+                page = 1;
                 loadBills(true);
                 break;
             }
@@ -245,8 +246,14 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
     @Override
     public void onErrorEvent(AppMessage errorModel) {
         super.onErrorEvent(errorModel);
-        // The loading flag is not reset on error, so loadNextPage stays blocked until a later
-        // reply arrives.
+        // The loading flag is reset on error and a failed next page is stepped back, so
+        // loadNextPage can ask for it again.
+        if (isLoading) {
+            isLoading = false;
+            if (page > 1) {
+                page--;
+            }
+        }
         activity.closeProgressDialog();
     }
 
@@ -385,9 +392,14 @@ public class TotalBillAccumulatedFragment extends BaseFragment implements
             categories.clear();
         }
         categories = null;
-        // The adapter is dropped along with the view, so a data event that arrives after this
-        // would meet a null adapter.
+        // The rows are cleared along with the view; the adapter itself is kept until destroy,
+        // so a recreated view or a late data event still finds it.
         adapter.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         adapter = null;
         result = null;
     }
