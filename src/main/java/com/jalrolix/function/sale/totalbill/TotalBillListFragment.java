@@ -212,9 +212,8 @@ public class TotalBillListFragment extends BaseFragment implements
                 if (billData == null) {
                     billData = data;
                 } else {
-                    // The old items are cleared before each reply is added, so the adapter shows
-                    // only the latest page, never an accumulated list.
-                    billData.getItems().clear();
+                    // Each reply's items are appended to the held list, so the adapter shows the
+                    // accumulated pages.
 
                     // On a new search the adapter is dropped and the total is refreshed from the
                     // reply; paging replies keep the first total.
@@ -276,6 +275,9 @@ public class TotalBillListFragment extends BaseFragment implements
     }
 
     private void refreshList() {
+        if (billData == null) {
+            return;
+        }
         // Show / hide quantity presale / vansale
         if (AppConfig.isMockEnabled()) {
             // Reading billData.hidePrice here assumes a bill reply has already arrived; billData
