@@ -181,12 +181,12 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             }
             holder.typeText.setText(item.typeName);
             if (StringUtils.isNullOrEmpty(item.content) == false) {
-                // Only the first line of the content is shown. String.split always returns at
-                // least one element for non-empty input, so index 0 is present; for "a\nb" the row
+                // Only the first line of the content is shown. Content made only of line breaks
+                // splits to an empty array and shows nothing; for "a\nb" the row
                 // shows "a".
                 String contenArr[] = item.content.split("\n");
                 String contentN = "";
-                if (contenArr.length >= 0) {
+                if (contenArr.length > 0) {
                     contentN = contenArr[0];
                 }
                 // An item whose creatorId differs from its userId gets a red asterisk before the
@@ -303,6 +303,9 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             //khach hang
             if (item.customerCode == null || "null".equals(item.customerCode) || item.customerName == null || "null".equals(item.customerName)) {
                 if (AppConfig.isMockEnabled()) {
+                    holder.customerText.setText(R.string.TEXT_BLANK_N_A);
+                    holder.customerText.setVisibility(View.VISIBLE);
+                } else {
                     holder.customerText.setText(R.string.TEXT_BLANK_N_A);
                     holder.customerText.setVisibility(View.VISIBLE);
                 }
