@@ -229,7 +229,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
         }
         // Hien thi cac file dinh kem neu co
         if (problemReponse != null && problemReponse.attachments.size() > 0) {
-			contentLayout.removeAllViews();
+			attachLayout.removeAllViews();
 			int size = problemReponse.attachments.size();
             for (int i = 0; i < size; i++) {
             	TextView textView = new TextView(getActivity());
@@ -238,7 +238,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             	textView.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LINK));
             	textView.setPadding(0, 0, 0, 5);
             	textView.setOnClickListener(imageClickListener);
-            	contentLayout.addView(textView);
+            	attachLayout.addView(textView);
             }
         	ViewUtils.setViewEnabled(attachLabelLayout, true);
         } else {
@@ -451,7 +451,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             feedback.detail.type = 3;
             onItemClick(REQUEST_SEND, v, feedback.detail);
 			// problemResponse is assigned when a 209 response arrives.
-			if (problemResponse.evaluations.size() >= 5) {
+			if (problemResponse != null && problemResponse.evaluations.size() >= 5) {
 				evaluationList.setStackFromBottom(true);
 			}
 			break;
