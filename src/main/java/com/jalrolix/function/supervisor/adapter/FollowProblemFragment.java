@@ -165,6 +165,10 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
      */
     private int page = -1;
     /**
+     * page no. of the customer picker.
+     */
+    private int customerPage = 1;
+    /**
      * Total customer count for the picker. -1 means "unknown": it is filled from the first
      * response after a search and kept through later pages.
      */
@@ -711,6 +715,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             }
 
         }
+        needReload = true;
         loadProblems(1, 1, false);
     }
 
@@ -854,7 +859,14 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
     @Override
     public void onErrorEvent(AppMessage err) {
-
+        // A failed next page is asked for again on the next scroll.
+        int action = err.getContext().action;
+        if (action == 80 && isLoadingMore && page > 1) {
+            page--;
+        } else if (action == 94 && isLoadingMore && customerPage > 1) {
+            customerPage--;
+        }
+        isLoadingMore = false;
         super.onErrorEvent(err);
     }
 
@@ -942,7 +954,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
     private void showCustomerPicker() {
         customerDialog = new AbstractAlertDialog(activity, this, DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER), -1, -1);
 
-        page = PAGE_FIRST_ACTION;
+        customerPage = PAGE_FIRST_ACTION;
         customerPicker = new CustomerSearchPopup(activity, this, PAGE_FIRST_ACTION, PAGE_NEXT_ACTION, selectedCustomer);
         customerPicker.pager = this;
         customerPicker.adapter.total = totalCount;
@@ -998,8 +1010,8 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 }
                 showCustomerPicker();
                 customerCodeFilter = "";
-                page = 1;
-                loadCustomerProblems(page, true);
+                customerPage = 1;
+                loadCustomerProblems(customerPage, true);
             }
         }
 
@@ -1037,7 +1049,6 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             layoutSearch.setVisibility(View.GONE);
         }
         if (v == buttonSearch) {
-            needReload = true;
             searchProblems();
         }
     }
@@ -1069,7 +1080,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 totalCount = -1;
                 customerCodeFilter = ((Bundle) data).getString("customerCode");
                 customerPicker.resetCustomers();
-                page = 1;
+                customerPage = 1;
                 loadCustomerProblems(1, true);
                 break;
             }
@@ -1107,7 +1118,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             }
             case ACTION_REFRESH: {
                 needReload = true;
-                loadProblems(page, 0, false);
+                loadProblems(1, 1, false);
                 break;
             }
             case ACTION_SHOW_DETAIL: {
@@ -1118,7 +1129,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             }
             case ACTION_RETRY: {
                 needReload = true;
-                loadProblems(page, 0, false);
+                loadProblems(1, 1, false);
                 break;
             }
             case ACTION_DETAIL_REQUEST: {
@@ -1248,10 +1259,10 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 
     @Override
     public void loadNextPage() {
-        // Paging shares the page field with the problem list. Passing true resets totalCount, so
+        // Paging uses its own page counter. Passing true resets totalCount, so
         // the next response sets the total again.
-        page++;
-        loadCustomerProblems(page, true);
+        customerPage++;
+        loadCustomerProblems(customerPage, true);
     }
 
     @Override
