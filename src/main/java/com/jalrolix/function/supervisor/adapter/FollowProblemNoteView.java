@@ -151,8 +151,8 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			evaluationList.setAdapter(new FeedbackDetailAdapter(getContext(), new ArrayList<>()));
 		}
 
-		// Old attachment views are removed only when new attachments exist. With none, only the
-		// title is deactivated and the previous views stay in attachLayout.
+		// Old attachment views are always removed. With no new attachments, the title is also
+		// deactivated.
 		if (eva != null && eva.attachments.size() > 0) {
 			attachLayout.removeAllViews();
 			int length = eva.attachments.size();
@@ -170,6 +170,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			}
 			ViewUtils.setViewEnabled(attachTitleLayout, true);
 		} else {
+			attachLayout.removeAllViews();
 			ViewUtils.setViewEnabled(attachTitleLayout, false);
 		}
 		if (problem != null) {
@@ -184,10 +185,11 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 					tmp = problem.staffName;
 			}
 			staffLabel.setText(tmp);
-			// The staff row is only ever hidden here. Nothing in this method makes it visible
-			// again when a later problem has a staff.
+			// The staff row is hidden when there is no staff and shown again otherwise.
 			if (!AppConfig.isMockEnabled() && tmp != null && tmp.length() == 0){
 				this.staffLayout.setVisibility(View.GONE);
+			} else if (!AppConfig.isMockEnabled()) {
+				this.staffLayout.setVisibility(View.VISIBLE);
 			}
 			tmp = "";
 			if (!StringUtils.isNullOrEmpty(problem.customerCode) && !StringUtils.isNullOrEmpty(problem.customerName))
@@ -242,12 +244,13 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			
 			
 			
-			// Status 2 disables update. Status 1 enables update, send and input. Any other status
-			// is shown as done by the higher level and disables update.
+			// Status 2 disables update and keeps input open. Status 1 enables update, send and input.
+			// Any other status is shown as done by the higher level and disables update and input.
 			ViewUtils.setViewEnabled((View) newButton, false);
 			if (problem.status == 2) {
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE));
 				ViewUtils.setViewEnabled((View) updateButton, false);
+				ViewUtils.setViewEnabled((View) contentInput, true);
 			} else if (problem.status == 1) {
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_CREATE));
 				ViewUtils.setViewEnabled((View) updateButton, true);
@@ -256,6 +259,7 @@ public class FollowProblemNoteView extends LinearLayout implements android.view.
 			} else {
 				statusLabel.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE));
 				ViewUtils.setViewEnabled((View) updateButton, false);
+				ViewUtils.setViewEnabled((View) contentInput, false);
 			}
 			problemTypeLabel.setText(problem.typeName);
 			if (!StringUtils.isNullOrEmpty(problem.content)) {
