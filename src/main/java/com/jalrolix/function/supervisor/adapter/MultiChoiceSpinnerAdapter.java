@@ -230,7 +230,7 @@ public class MultiChoiceSpinnerAdapter extends ArrayAdapter<MultiChoiceSpinnerAd
     }
 
     public int getSelectedCount() {
-        int count = allSelected ? getCount() : checkedItems.size();
+        int count = allSelected ? getCount() - (getAllPosition() >= 0 ? 1 : 0) : checkedItems.size();
         return count;
     }
 
