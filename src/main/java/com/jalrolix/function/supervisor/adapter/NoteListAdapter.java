@@ -169,7 +169,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 				// In mock mode only the text before the first line break is shown.
 				String[] str = item.content.split("\n");
 				String body = "";
-				if(str.length >= 0) body = str[0];
+				if(str.length > 0) body = str[0];
 
 				// createStaffId must be non-null whenever content is non-empty. A red asterisk
 				// marks notes whose creator is not the logged-in staff.
@@ -366,6 +366,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		holder.tvCreateDate.setTag(Integer.valueOf(position));	
 		holder.tvDoneDate.setTag(Integer.valueOf(position));
 		if(!AppConfig.isMockEnabled()) holder.llDetail.setTag(Integer.valueOf(position));
+		if(!AppConfig.isMockEnabled()) holder.btnDetail.setTag(Integer.valueOf(position));
 		// Fires every time the last row is bound, including when it is bound again after
 		// scrolling, so the listener may be called more than once for the same list.
 		if (position >= getCount() - 1) {
@@ -417,7 +418,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		int i = (Integer) v.getTag();
 		if (v.getId() == R.id.tvStaffCode || v.getId() == R.id.tvSTT|| v.getId() == R.id.tvKH  || v.getId() == R.id.tvType 
 				|| v.getId() == R.id.tvContent || v.getId() == R.id.tvStatus || v.getId() == R.id.tvCreateDate
-				|| v.getId() == R.id.ll_detail || v.getId() == R.id.tvDoneDate) {
+				|| v.getId() == R.id.ll_detail || v.getId() == R.id.tvDoneDate || v.getId() == R.id.btnChiTiet) {
 			listener.onItemSelected2(97, null,
 					notes.get(i));
 		}
