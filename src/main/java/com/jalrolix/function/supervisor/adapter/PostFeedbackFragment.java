@@ -408,7 +408,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                     return;
                 } else if (StringUtils.isNullOrEmpty(contentEdit.getText().toString().trim())) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_INPUT_CONTENT));
-                } else if (DateUtils.compareWithToday(dateEdit.getDateText().toString(), "yyyy-MM-dd") == -1) {
+                } else if (DateUtils.compareWithToday(dateEdit.getDateText().toString(), DateUtils.getDisplayDateFormat().toPattern()) == -1) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_REMIND_DATE_NOTICE));
                 } else if (StringUtils.isNullOrEmpty(dateEdit.getDateText().toString().trim())) {
                     mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(),
@@ -564,9 +564,9 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
-        // The first selection event seeds the staff id from the first entry; this needs staffList
-        // to be non-empty, or get(0) throws.
-        if(selectedStaffId == null) selectedStaffId = staffList.get(0).id;
+        // The first selection event seeds the staff id from the first entry; this is skipped while
+        // staffList is empty.
+        if(selectedStaffId == null && !staffList.isEmpty()) selectedStaffId = staffList.get(0).id;
         // Only a real change of staff position clears the customer, so the spinner re-firing the
         // same position keeps the current choice.
         if (parent == staffSpinner && lastStaffPosition != pos) {
