@@ -292,6 +292,9 @@ public class ProblemNoteFragment extends BaseFragment
         // The adapter is built lazily over the list held in noteListData, so later changes to that
         // list show up after notifyDataSetChanged. The count text and saved scroll position are
         // applied only when a new adapter is made.
+        if (noteListData == null) {
+            return;
+        }
         if (noteAdapter == null) {
             noteAdapter = new NoteListAdapter(activity, noteListData.items, this);
             noteListView.setAdapter(noteAdapter);
@@ -480,8 +483,9 @@ public class ProblemNoteFragment extends BaseFragment
                             R.string.TEXT_BUTTON_CLOSE), 0, null, false);
             return;
         }
-        // The search always starts at page 1. The caller sets needReload, so the results replace
+        // The search always starts at page 1. needReload is set here, so the results replace
         // the current list.
+        needReload = true;
         loadNotes(1, 1, false);
     }
 
@@ -524,6 +528,7 @@ public class ProblemNoteFragment extends BaseFragment
                         noteListData.setTotalSize(noteListData.totalCount);
                         noResultLayout.setVisibility(View.GONE);
                         noteListView.setVisibility(View.VISIBLE);
+                        pagingView.setVisibility(View.VISIBLE);
                     } else {
                         noResultLayout.setVisibility(View.VISIBLE);
                         noteListView.setVisibility(View.GONE);
@@ -573,6 +578,10 @@ public class ProblemNoteFragment extends BaseFragment
 
     @Override
     public void onErrorEvent(AppMessage msg){
+        if (msg.getContext().action == 96 && loadingMore) {
+            loadingMore = false;
+            currentPage--;
+        }
         super.onErrorEvent(msg);
     }
     @Override
@@ -701,7 +710,6 @@ public class ProblemNoteFragment extends BaseFragment
                 break;
             }
             case R.id.id_tv_search: {
-                needReload = true;
                 applyFilter();
                 break;
             }
@@ -854,7 +862,9 @@ public class ProblemNoteFragment extends BaseFragment
                 // reloads page 1 together with the filter data.
                 if (isVisible()) {
                     resetFilters();
-                    noteListData.items.clear();
+                    if (noteListData != null) {
+                        noteListData.items.clear();
+                    }
                     needReload = true;
                     loadNotes(1, 1, true);
                 }
