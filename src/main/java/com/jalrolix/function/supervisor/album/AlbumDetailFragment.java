@@ -67,6 +67,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     private String createUser;
     private String shopId;
     private boolean clearOnNext = false;
+    private boolean pageLoading = false;
     private TextView customerCodeText;
     private TextView customerNameText;
     private SwipeRefreshLayout refreshLayout;
@@ -145,10 +146,10 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             takePhotoLayout.setVisibility(View.GONE);
         }
         // When selected is true, onCreateView runs again on a fragment that already loaded data,
-        // and the kept adapter is put back on the new grid. The adapter field is only set once the
-        // first response has arrived.
+        // and the kept adapter is put back on the new grid. If no response has arrived yet, an
+        // adapter is made over the current image list.
         if (albumData.selected) {
-            imageGrid.setAdapter(adapter);
+            bindAdapter();
             adapter.notifyDataSetChanged();
         } else {
             albumData.setTitle(customerId);
@@ -354,7 +355,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                             140,
                             bundle);
                 }
-                adapter.notifyDataSetChanged();
+                notifyAdapter();
             } else {
                 // request from the list
                 if (!hasMore || this.reloading) {
@@ -394,6 +395,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             }
             // Any finished response ends a reload, so later pages append normally.
             this.reloading = false;
+            pageLoading = false;
             break;
         default:
             super.onDataEvent(msg);
@@ -418,6 +420,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     }
     @Override
     public void onErrorEvent(AppMessage msg) {
+        pageLoading = false;
         super.onErrorEvent(msg);
     }
 
@@ -526,7 +529,8 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 holder.createUserView.setVisibility(View.GONE);
             }
             // check loadmore
-            if (position == albums.size() - 1) {
+            if (position == albums.size() - 1 && hasMore && !pageLoading) {
+                pageLoading = true;
                 loadNextPage(0);
             }
             // load image
