@@ -201,14 +201,15 @@ public class SupervisorImageListFragment extends BaseFragment
         swipeRefresh8.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The refresh waits 1500 ms, then clears the rows and re-adds only the items from
-                // the latest response. No new request is sent.
+                // The refresh waits 1500 ms, then clears the rows and fetches the first page
+                // again.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.clear();
                         swipeRefresh8.setRefreshing(false);
-                        updateList();
+                        page = FIRST_PAGE;
+                        loadPage(FIRST_PAGE, FIRST_PAGE);
                     }
                 }, 1500);
             }
@@ -389,8 +390,8 @@ public class SupervisorImageListFragment extends BaseFragment
 
     @Override
     public void onDataEvent(AppMessage action) {
-        // After the first response, items are replaced with only the newest page, while the staff
-        // list is appended to. updateList then appends items to the adapter, so the adapter builds
+        // After the first response, items are replaced with only the newest page, and the staff
+        // list is replaced only on a first load. updateList then appends items to the adapter, so the adapter builds
         // up all pages while imageListData.items holds just the latest one.
         switch (action.getContext().action) {
             case 142:
@@ -398,7 +399,10 @@ public class SupervisorImageListFragment extends BaseFragment
                 if (imageListData != null) {
                     imageListData.items.clear();
                     imageListData.items.addAll(tmp1.items);
-                    imageListData.staffInfo.staffList.addAll(tmp1.staffInfo.staffList);
+                    if (firstLoad) {
+                        imageListData.staffInfo.staffList.clear();
+                        imageListData.staffInfo.staffList.addAll(tmp1.staffInfo.staffList);
+                    }
                 } else {
                     imageListData = tmp1;
                 }
@@ -534,6 +538,12 @@ public class SupervisorImageListFragment extends BaseFragment
                 break;
             case R.id.ll_search:
                 search();
+                break;
+            case R.id.btSearch:
+                search();
+                break;
+            case R.id.btReInput:
+                clearInputs();
                 break;
             default:
                 break;
@@ -749,7 +759,7 @@ public class SupervisorImageListFragment extends BaseFragment
     @Override
     public void onItemSelected3(View paramView, Object paramObject) {
         if (page * 20 <= totalCount) {
-            loadPage(page++, 0);
+            loadPage(++page, 0);
         }
     }
 
@@ -792,11 +802,11 @@ public class SupervisorImageListFragment extends BaseFragment
 
     @Override
     public boolean onTouch(View v, MotionEvent paramMotionEvent) {
-        if (v == fromDateInput) {
+        if (v == fromDateInput && paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
             activity.currentDatePicker = fromDateInput;
             activity.showDatePickerDialog(0, fromDateInput.getDateText().toString(), true);
         }
-        if (v == toDateInput) {
+        if (v == toDateInput && paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
             activity.currentDatePicker = toDateInput;
             activity.showDatePickerDialog(0, toDateInput.getDateText().toString(), true);
         }
