@@ -500,6 +500,21 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 							temp3.distance = -1;
 						}
 
+						if (!StringUtils.isNullOrEmpty(temp3.checkInTime)) {
+							StringBuilder timeDiff = new StringBuilder();
+							timeDiff.append(DateUtils.convertDateFormat(temp3.checkInTime,
+									"yyyy-MM-dd HH:mm:ss", "HH:mm:ss"));
+							if (temp3.distance >= 1000) {
+								float dis = ((float) temp3.distance) / 1000f;
+								DecimalFormat df = new DecimalFormat("0.00");
+								timeDiff.append(" - (" + df.format(dis)
+										+ " km)");
+							} else if(temp3.distance >= 0){
+								timeDiff.append(" - (" + temp3.distance + " m)");
+							}
+							temp3.checkInText = timeDiff.toString();
+						}
+
 						attendanceData.staffList.add(temp3);
 					}
 				}
@@ -588,7 +603,11 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 		case 84:
 			// Only on this retry count is the held data reset to an empty result.
 			if (request.retryCount == 11) {
-				attendanceData = new AttendanceListDto();
+				attendanceData.params.clear();
+				attendanceData.staffList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			break;
 		default:
