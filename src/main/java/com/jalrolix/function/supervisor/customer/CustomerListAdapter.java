@@ -167,8 +167,8 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 		else
 			holder.sttView.setText("" + (row + 1));
 
-		// The view is only written when both code and name are present; otherwise a recycled row
-		// keeps its earlier text. Both branches produce "name - code" followed by three spaces.
+		// The view shows the sales rep only when both code and name are present; otherwise it is
+		// cleared. Both branches produce "name - code" followed by three spaces.
 		if (!StringUtils.isNullOrEmpty(data.staff.staffCode) && !StringUtils.isNullOrEmpty(data.staff.staffName)) {
 			SpannableBuilder builder = new SpannableBuilder();
 			if (AppConfig.isMockEnabled())
@@ -187,6 +187,8 @@ public class CustomerListAdapter extends BaseAdapter implements OnClickListener,
 					builder.append(" - " + data.staff.staffCode, BitmapUtil.getColor2(R.color.COLOR_TEXT_CUSTOMER), Typeface.NORMAL);
 			}
 			holder.salesRepView.setText(builder.build() + "   ");
+		} else {
+			holder.salesRepView.setText("");
 		}
 		// Shows "code - name", with TEXT_BLANK_N_A in place of a missing part; when both are
 		// missing it shows TEXT_BLANK_N_A alone.
