@@ -218,12 +218,14 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is redrawn and the spinner is stopped after 1.5 seconds; no new request
-                // is made.
+                // The list is redrawn (once a page has loaded) and the spinner is stopped after
+                // 1.5 seconds; no new request is made.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CustomerSaleListFragment.this.refreshList();
+                        if (CustomerSaleListFragment.this.pageData != null) {
+                            CustomerSaleListFragment.this.refreshList();
+                        }
                         CustomerSaleListFragment.this.swipeRefreshLayout.setRefreshing(false);
                     }
                 }, 1500L);
