@@ -58,10 +58,11 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
     private CustomerDto customer = new CustomerDto();
     /**
      * Holds the 201 form data (customer types and extra attributes). resetForm reads its extra
-     * attributes, so this must be set before any reset.
+     * attributes when this is set.
      */
     private CustomerFormData similarCustomers;
     CountDownTimer countDownTimer = null;
+    private boolean similarCheckOnly = false;
 
     public CustomerSearchFragment() {
 
@@ -186,6 +187,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                 // Save stays disabled until a reply turns it back on: a successful create, an
                 // error, a matching code, or closing the similar-customer dialog.
                 formView.saveButton.setEnabled(false);
+                similarCheckOnly = false;
                 formView.fillCustomer();
                 customer = (CustomerDto) modelData;
                 checkCustomerInfo(customer);
@@ -194,6 +196,7 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
             // Runs the same similarity check as save, but without the progress dialog and without
             // disabling save.
             case 206:
+                similarCheckOnly = true;
                 formView.fillCustomer();
                 requestSimilarCheck((CustomerDto) modelData);
                 break;
@@ -247,7 +250,11 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
             data.putSerializable("CUSTOMER_POSITION_LOG", buildCustomerPositionLog(0, customer.lat, customer.lng, 0));
         }
 
-        executeRequest(data, 104, ActionRouter.getInstance());
+        if (isEdit) {
+            executeRequest(data, 103, SaleActionHandler.getInstance());
+        } else {
+            executeRequest(data, 104, ActionRouter.getInstance());
+        }
     }
 
     public void requestCustomerDetail(CustomerDto customer) {
@@ -363,8 +370,10 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
                     }
 
                 } else {
-                    // No similar customers, so submit straight away.
-                    submitCustomer(customer);
+                    // No similar customers, so a save submits straight away.
+                    if (!similarCheckOnly) {
+                        submitCustomer(customer);
+                    }
                 }
             }
             break;
@@ -400,7 +409,9 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
         latitude = 0;
         longitude = 0;
         formView.clearForm();
-        formView.setExtraAttributes(similarCustomers.getExtraAttributes());
+        if (similarCustomers != null) {
+            formView.setExtraAttributes(similarCustomers.getExtraAttributes());
+        }
 
         super.refreshOverlays();
         moveToCurrentLocation();
