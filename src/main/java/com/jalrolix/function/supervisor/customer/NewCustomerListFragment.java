@@ -242,8 +242,12 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
     public void onClick(View v) {
         super.onClick(v);
         if (v == searchLayout) {
-            // Clicking only installs a touch listener; the search runs on the following
-            // ACTION_DOWN. That listener returns true, so it consumes later touches on the layout.
+            // Clicking runs the search and installs a touch listener that runs it again on later
+            // ACTION_DOWN events. That listener returns true, so it consumes later touches on the layout.
+            needReload = true;
+            currentPage = 1;
+            searchText = searchEdit.getText().toString();
+            requestCustomers();
             searchLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -274,7 +278,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         }
 
         if (v == closeLayout) {
-            // Like the search button, this acts on touches after the first click and only hides
+            // Unlike the search button, this acts only on touches after the first click and only hides
             // the search panel on ACTION_DOWN.
             closeLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -331,8 +335,8 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 openCustomerDetail(cd);
                 break;
             }
-            // Event 133 acts like a click on the search layout, so it too only installs the touch
-            // listener.
+            // Event 133 acts like a click on the search layout, so it runs the search and installs
+            // the touch listener.
             case 133: {
                 this.onClick(searchLayout);
                 break;
@@ -460,10 +464,12 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 break;
             }
             // Broadcast 194 clears the adapter, and through it the shared ds.items list.
-            // wasCleared makes the next onCreateView set page 1 and forceRefresh. The adapter must
-            // already exist here.
+            // wasCleared makes the next onCreateView set page 1 and forceRefresh. The adapter is
+            // cleared only if it already exists.
             case 194:
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 wasCleared = true;
                 break;
             default:
@@ -521,6 +527,9 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
         currentPage = 1;
         if (ds != null) {
             ds.customerList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             // ds is set to null in onDestroy, so the null check covers broadcasts or selections
             // arriving afterwards.
             ds.totalCustomer = 0;
@@ -705,11 +714,11 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                     deleteImage.setVisibility(View.GONE);
                 }
             }
-            // Lazy paging: when the last loaded row is drawn and fewer rows are held than maxPage,
+            // Lazy paging: when the last loaded row is drawn and no more rows are held than maxPage,
             // the next page is requested. Pages are taken as 20 rows; with maxPage 45, pages 2 and
             // 3 are fetched (1*20 and 2*20 are at most 45) and the check stops at page 3 since
             // 3*20 is more than 45.
-            if (getCount() < maxPage && position == getCount() - 1) {
+            if (getCount() <= maxPage && position == getCount() - 1) {
                 if (currentPage * 20 <= maxPage) {
                     currentPage++;
                     // needReload is cleared so the reply for the next page is appended to ds.items
