@@ -331,6 +331,8 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
     public void collectFormValues() {
         // Must run first. It adds to pendingCustomer's lists, so pendingCustomer has to be
         // non-null, and the attribute views must already be built from the 201 response.
+        pendingCustomer.attributeValues.clear();
+        pendingCustomer.attributeValueDetails.clear();
         collectExtraAttributes(extraAttributes);
         // The code is upper-cased here, and hasSimilarCode compares it to server codes ignoring
         // case.
@@ -984,7 +986,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         return !StringUtils.isNullOrEmpty(etCustomerCode.getText().toString()) || !StringUtils.isNullOrEmpty(etCustomerName.getText().toString())
                 || !StringUtils.isNullOrEmpty(etCustomerAddress.getText().toString()) || !StringUtils.isNullOrEmpty(etCustomerPhoneNumber.getText().toString())
                 ||!StringUtils.isNullOrEmpty(etCustomerCodeNoteStatus.getText().toString())
-                || spRetail.getSelectedItem().toString() != null;
+                || spRetail.getSelectedItemPosition() > 0;
     }
 
     private boolean dialogShowing = false;
