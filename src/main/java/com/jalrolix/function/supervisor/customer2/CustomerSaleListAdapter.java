@@ -133,7 +133,7 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 		}
 		holder.staffNameText.setText(builder.build());
 
-		// When both the code and the name are empty, no branch sets the text, so a recycled row
+		// When the code or the name is empty, N/A is shown in its place, so a recycled row never
 		// keeps the previous customer's text.
 		if (!StringUtils.isNullOrEmpty(customer.customer.getCustomerCode()) && !StringUtils.isNullOrEmpty(customer.customer.getCustomerName())) {
 			holder.customerNameText.setText(customer.customer.getCustomerCode() + " - " + customer.customer.getCustomerName());
@@ -141,6 +141,8 @@ public class CustomerSaleListAdapter extends BaseAdapter implements OnClickListe
 			holder.customerNameText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + customer.customer.getCustomerName());
 		} else if (!StringUtils.isNullOrEmpty(customer.customer.getCustomerCode()) && StringUtils.isNullOrEmpty(customer.customer.getCustomerName())) {
 			holder.customerNameText.setText(customer.customer.getCustomerCode() + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
+		} else {
+			holder.customerNameText.setText(DateUtils.getString(R.string.TEXT_BLANK_N_A) + " - " + DateUtils.getString(R.string.TEXT_BLANK_N_A));
 		}
 
 		if(!StringUtils.isNullOrEmpty(customer.customer.getAddress())){
