@@ -441,7 +441,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 				
 				// This bound check covers a -1 or stale position when the staff list is empty or
 				// has shrunk. In that case no load is made.
-				if(staffPosition >= 0 && staffPosition <= staffRouteData.staffList.size() - 1){
+				if(staffRouteData != null && staffPosition >= 0 && staffPosition <= staffRouteData.staffList.size() - 1){
 					staffIdFilter = String.valueOf(staffRouteData.staffList.get(staffPosition).staff.staffId);
 					loadCustomers(1);
 				}
@@ -465,6 +465,9 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			// The list is emptied before page 1 is requested, so the reply replaces the list
 			// rather than adding duplicate rows.
 			customerPage.customerList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			activity.isSendingAction = false;
 			loadCustomers(1);
 			saveCustomerData();
@@ -530,6 +533,9 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 		case 9:
 			if (customerPage != null) {
 				customerPage.customerList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			// Setting pageNumber to -1 marks that no page has been requested yet. The staff reload
 			// then starts again from page 1.
