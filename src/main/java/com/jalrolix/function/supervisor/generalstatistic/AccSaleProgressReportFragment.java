@@ -125,10 +125,12 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 	public void onDataEvent(AppMessage envelop) {
 		switch (envelop.getContext().action) {
 		case 155:
-			// A null payload skips the percentages but is still passed to renderReport, which
-			// reads reportData fields.
+			// A null payload is replaced by an empty report, as on failure, so renderReport can
+			// read reportData fields.
 			reportData = (AccSaleProgressDto) envelop.getData();
-			if(reportData != null)
+			if(reportData == null)
+				reportData = new AccSaleProgressDto();
+			else
 				computePercentages();
 			renderReport();
 			this.activity.closeProgressDialog();
