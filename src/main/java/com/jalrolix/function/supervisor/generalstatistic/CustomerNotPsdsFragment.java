@@ -161,6 +161,10 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
         if (needsInitialLoad) {
             requestStaffList();
         } else {
+            if (staffList != null && staffList.staffList.size() > 0) {
+                bindStaffSpinner();
+                staffSpinner.setSelection(selectedStaffIndex);
+            }
             refreshCustomerList();
         }
         return rootView;
@@ -202,7 +206,9 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void run() {
-                        refreshCustomerList();
+                        if (customerPage != null) {
+                            refreshCustomerList();
+                        }
                         refreshLayout.setRefreshing(false);
                     }
                 }, 1500);
@@ -405,6 +411,10 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
     @Override
     public void onErrorEvent(AppMessage message) {
         super.onErrorEvent(message);
+        if (message.getContext().action == 188 && isLoadingPage && pageNumber > 1) {
+            pageNumber--;
+            isLoadingPage = false;
+        }
         activity.closeProgressDialog();
     }
 
