@@ -67,7 +67,7 @@ public class CustomerVisitPopup extends LinearLayout implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ivClose:
+            case R.id.bt_close:
                 // Action 191 makes the fragment cancel its visit dialog.
                 listener.onItemClick(191,
                         null, null);
