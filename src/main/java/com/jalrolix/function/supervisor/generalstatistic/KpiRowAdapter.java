@@ -242,7 +242,6 @@ public class KpiRowAdapter extends BaseAdapter implements View.OnClickListener {
                     holder.attainView.setText(
                         DateUtils.formatNumber(Double.valueOf(0), "f", kpiList.get(i).decimalPlace)
                     );
-                    holder.kpiLayout.addView(kpiView);
                 } else {
                     holder.attainView = (TextView) kpiView.findViewById(R.id.tvKPIAttain);
                 }
