@@ -131,6 +131,6 @@ public class OrdinalDateAxisFormatter implements IAxisValueFormatter {
      * Every day past the last bound counts as 2020.
      */
     private int yearOfDay(int day) {
-        return day <= 366 ? 2016 : day <= 366 + 364 ? 2017 : day <= 366 + 364 + 364 ? 2018 : day <= 366 + 364 + 364 + 364 ? 2019 : 2020;
+        return day <= 366 ? 2016 : day <= 366 + 365 ? 2017 : day <= 366 + 365 + 365 ? 2018 : day <= 366 + 365 + 365 + 365 ? 2019 : 2020;
     }
 }
