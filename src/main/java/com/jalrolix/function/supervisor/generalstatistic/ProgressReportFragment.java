@@ -458,7 +458,9 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
                 default:
                     break;
             }
-            refreshView();
+            if (reportData != null) {
+                refreshView();
+            }
         }
     }
 
