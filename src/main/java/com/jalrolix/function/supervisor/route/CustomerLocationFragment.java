@@ -212,8 +212,8 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		super.refreshOverlays();
 		super.addMarker(lat, lng, R.drawable.icon_flag, "",
 				"", 0, 0);
-		// Requires routingList to be loaded; before the history response arrives this throws.
-		for (int i = 0, size = routingList.size(); i < size; i++) {
+		// History markers are drawn only once routingList has been loaded.
+		for (int i = 0, size = routingList == null ? 0 : routingList.size(); i < size; i++) {
 			addPositionMarker(routingList.get(i).positionLog.getLat(),
 					routingList.get(i).positionLog.getLng(), R.drawable.icon_map_position_pink,
 					routingList.get(i).positionLog.createDate);
