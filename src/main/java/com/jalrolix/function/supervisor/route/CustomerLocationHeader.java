@@ -43,9 +43,8 @@ public class CustomerLocationHeader extends LinearLayout {
     }
 
     public CustomerLocationHeader(Context context, AttributeSet attrs) {
-        // The attributes are not passed on to the superclass, so XML attributes on this view are
-        // ignored.
-        super(context);
+        // The attributes are passed on to the superclass, so XML attributes on this view apply.
+        super(context, attrs);
         initView(context);
     }
 
