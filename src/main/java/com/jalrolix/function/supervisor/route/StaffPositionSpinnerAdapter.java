@@ -96,6 +96,7 @@ public class StaffPositionSpinnerAdapter extends ArrayAdapter<StaffDto> {
             } else {
                 //null toa do
                 holder.positionView.setText(StringUtils.getString(getContext(), R.string.TEXT_CANT_LOCATE_YOUR_POSITION));
+                holder.positionView.setVisibility(View.VISIBLE);
                 holder.batteryView.setVisibility(View.GONE);
                 holder.timeView.setVisibility(View.GONE);
             }
