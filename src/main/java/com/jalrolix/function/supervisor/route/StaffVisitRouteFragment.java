@@ -171,9 +171,11 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
             String strIndex = "";
             for (int i = 0; i < routeSummary.customerList.size(); i++) {
                 presenter = routeSummary.customerList.get(i);
+                name = "";
+                strIndex = "";
                 // If a customer appears more than once in visitedList, the last match wins. name
-                // and strIndex are never reset, so a customer that was not visited keeps the label
-                // of the previous visited customer.
+                // and strIndex are reset for each customer, so a customer that was not visited
+                // gets an empty label.
                 for (int j = 0; j < routeSummary.visitedList.size(); j++) {
                     CustomerDetailModel p2 = routeSummary.visitedList.get(j);
                     if (presenter.customer.customerId == p2.customer.customerId) {
@@ -480,7 +482,7 @@ public class StaffVisitRouteFragment extends MapFragment2 implements ViewFactory
     protected void receiveBroadcast(int actionType, Bundle extras) {
         switch (actionType) {
             case 9:
-                if (this.isVisible()) {
+                if (this.isVisible() && visitPlan != null) {
                     loadRouteDetails();
                 }
                 break;
