@@ -136,6 +136,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	
 	private int staffIndex = 0;
 	private int currentPage = -1;
+	private int customerPageIndex = 1;
 	private int totalPages = -1;
 	private int statusIndex = 0;
 	private int problemTypeIndex = 0;
@@ -416,12 +417,12 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			// "All" is added to staff and problem type only when there is more than one choice. So
 			// with one staff, index 0 is that staff and not "All". Status always starts with
 			// "All".
-			if(data.staffList.size() > 1)
+			if(data.staffList != null && data.staffList.size() > 1)
 			{
 				staffItems.add(all);
 			}
 			statusItems.add(all);
-			if(data.problemTypes.size() > 1)
+			if(data.problemTypes != null && data.problemTypes.size() > 1)
 			{
 				problemTypeItems.add(all);
 			}
@@ -799,15 +800,15 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	
 	
 	/**
-	 * currentPage is reused as the picker's page counter. The problem list's page number is lost
-	 * until the next loadProblems call.
+	 * customerPageIndex is the picker's page counter, kept apart from the problem list's
+	 * currentPage.
 	 */
 	private void showCustomerPicker()
 	{
 		customerDialog = new AbstractAlertDialog(activity,
 				FollowProblemFragment.this, DateUtils.getString(R.string.TEXT_SELECT_CUSTOMER), -1,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		currentPage = 1;
+		customerPageIndex = 1;
 		customerPopup = new CustomerSearchPopup(activity, FollowProblemFragment.this, 1, 2, selectedCustomer);
 		customerPopup.pager = this;
 		customerPopup.adapter.total = totalPages;
@@ -867,7 +868,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			}
 			showCustomerPicker();
 			pendingCustomerCode = "";
-			currentPage = 1;
+			customerPageIndex = 1;
 			loadCustomerList(1, true);
 		}
 		return true;
@@ -922,7 +923,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			Bundle b = (Bundle)data;
 			pendingCustomerCode = b.getString("customerCode");
 			customerPopup.resetCustomers();
-			currentPage = 1;
+			customerPageIndex = 1;
 			loadCustomerList(1, true);
 			break;
 		case 2:
@@ -1063,7 +1064,9 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		case 9:
 			if (isVisible()) {
 				resetFilters();
-				problemData.items.clear();
+				if (problemData != null) {
+					problemData.items.clear();
+				}
 				needReload = true;
 				loadProblems(1, 1, true);
 			}
@@ -1101,7 +1104,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 	public void loadNextPage() {
 		// The page counter is incremented before the request. The total is reset each time and is
 		// taken again from this response.
-		loadCustomerList(++currentPage, true);
+		loadCustomerList(++customerPageIndex, true);
 	}
 
 	@Override
