@@ -120,7 +120,8 @@ public class SplashActivity extends Activity {
 
         // The map service is reached on the host of the app's server setting.
         android.net.Uri mapServer = android.net.Uri.parse(ServerConfig.getSynchronizerBase());
-        MapConfig.configure(mapServer.getScheme(), mapServer.getHost(), mapServer.getPort() > 0 ? mapServer.getPort() : 80);
+        MapConfig.configure(mapServer.getScheme(), mapServer.getHost(), mapServer.getPort() > 0 ? mapServer.getPort()
+                : ("https".equalsIgnoreCase(mapServer.getScheme()) ? 443 : 80));
 
     }
 
