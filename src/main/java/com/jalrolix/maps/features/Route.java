@@ -47,9 +47,10 @@ public class Route {
 	}
 
 	/**
-	 * statusCode is not stored here, so the status stays null.
+	 * statusCode is mapped to the status.
 	 */
 	public Route(int statusCode, double length, ArrayList<DirectionStep> steps, ArrayList<GeoPoint> path) {
+		this.status = ResponseStatus.fromCode(statusCode);
 		this.length = length;
 		this.steps = steps;
 		this.path = path;
