@@ -65,7 +65,7 @@ public class RouteService {
 			route.setStatus(ResponseStatus.INVALID_REQUEST);
 		} else {
 			// A hack to handle invalid server responses
-			if (response.charAt(0) != '{') {
+			if (response.charAt(0) != '{' && response.indexOf(',') >= 0) {
 				String statusHack = "";
 				int i = 0;
 				while (response.charAt(i) != ',') {
