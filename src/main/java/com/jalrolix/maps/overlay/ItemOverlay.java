@@ -326,7 +326,7 @@ public abstract class ItemOverlay<T extends Overlay> {
     public void clearItems() {
         // First reset all items
         for (int i=0; i<items.size(); i++) {
-        	// Items are reset but their owner is left set, and the cached bounds are not cleared.
+        	// Items are reset but their owner is left set; the cached bounds are cleared below.
         	T item = items.get(i);
             if(item!=null) {
                 item.reset();
@@ -334,6 +334,7 @@ public abstract class ItemOverlay<T extends Overlay> {
         }
         // Then clear list
         items.clear();
+        renderGroup = null;
     }
 
     /**
@@ -428,12 +429,11 @@ public abstract class ItemOverlay<T extends Overlay> {
      * @param y Draw position.
      */
     protected static synchronized void drawDrawableAt(Canvas canvas, Drawable drawable, int x, int y) {
-        // getBounds returns the drawable's own Rect, and copyBounds writes its current values into
-        // it before it is shifted.
-        Rect bounds = drawable.getBounds();
+        // copyBounds returns a separate Rect, and copyBounds writes the current values into it
+        // before the drawable is shifted.
+        Rect bounds = drawable.copyBounds();
         drawable.copyBounds(bounds);
-        // The shift is kept in the drawable, so each call moves it by x and y more, and the caller
-        // must restore the bounds.
+        // The shift is applied only while drawing; the original bounds are restored afterwards.
         drawable.setBounds(
             bounds.left + x,
             bounds.top + y,
@@ -442,6 +442,7 @@ public abstract class ItemOverlay<T extends Overlay> {
         );
         // Draw
         drawable.draw(canvas);
+        drawable.setBounds(bounds);
     }
 
     /**
