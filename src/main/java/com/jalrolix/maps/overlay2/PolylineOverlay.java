@@ -39,7 +39,7 @@ public class PolylineOverlay extends Overlay {
     
     @Override
     public void reset() {
-        options = null;
+        options = new PolylineOptions();
         if (cachedPoints != null) {
             cachedPoints.clear();
             cachedPoints = null;
