@@ -232,6 +232,11 @@ public class GeoUtils {
      */
     public static ClosestPoint closestPointOnSegment(GeoPoint pointH, GeoPoint pointH1, GeoPoint pointH2) {
         ClosestPoint result = GeoUtils.projectToSegment(pointH, pointH1, pointH2);
+        if (result.segmentIndex == -1) {
+            result.point = pointH1;
+        } else if (result.segmentIndex == 1) {
+            result.point = pointH2;
+        }
         if (result.point != null) {
             result.distance = GeoUtils.haversineDistance(pointH, result.point);
         } else {
