@@ -108,7 +108,7 @@ public class MapConfig {
     public static void setOpacity(int percent) {
         // Values outside 0-100 are ignored and the previous value is kept.
         if (percent >= 0 && percent <= 100) {
-            MapUrls.retryLimit = percent;
+            opacityPercent = percent;
         }
         return;
     }
