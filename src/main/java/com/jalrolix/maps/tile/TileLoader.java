@@ -83,7 +83,7 @@ public class TileLoader {
 	public void release() {
 		if (dispatcher != null) {
 			if (dispatcher.isRunning()) {
-				dispatcher.stop();
+				dispatcher.interrupt();
 			}
 
 			dispatcher = null;
@@ -200,12 +200,13 @@ public class TileLoader {
 	private void onTileLoaded(TileRequest request, Bitmap bitmap) {
 
 		// The message sent depends on whether the tile lies inside the provider's bounds
-		if (bitmap != null) {
+		MapView view = mapView;
+		if (bitmap != null && view != null) {
 			// A null bitmap sends no message.
-			if (mapView.createTileSource().getProvider().isInBounds(request.key.getBoundary())) {
-				mapView.getHandler().sendEmptyMessage(WHAT_INVALIDATE);
+			if (view.createTileSource().getProvider().isInBounds(request.key.getBoundary())) {
+				view.getHandler().sendEmptyMessage(WHAT_INVALIDATE);
 			} else {
-				mapView.getHandler().sendEmptyMessage(WHAT_CACHE_FULL);
+				view.getHandler().sendEmptyMessage(WHAT_CACHE_FULL);
 			}
 		}
 	}
@@ -240,7 +241,10 @@ public class TileLoader {
 					opt.inSampleSize = TileUtils.calculateSampleSize(file.getAbsoluteFile(), 256, 256);
 
 					bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
-					memoryCache.put(key, bitmap);
+					Map<String, Bitmap> cache = memoryCache;
+					if (cache != null) {
+						cache.put(key, bitmap);
+					}
 
 				} catch (OutOfMemoryError oom) {
 					MapConfig.logError("Memory is too low. The application auto free memory...");
@@ -292,7 +296,10 @@ public class TileLoader {
 							opt.inSampleSize = TileUtils.calculateSampleSize(buffer, 256, 256);
 							
 							bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, opt);
-							memoryCache.put(key, bitmap);
+							Map<String, Bitmap> cache = memoryCache;
+							if (cache != null) {
+								cache.put(key, bitmap);
+							}
 							
 						} catch (OutOfMemoryError oom) {
 							if (MapUrls.cacheEnabled) {
@@ -303,8 +310,9 @@ public class TileLoader {
 						}
 
 						// write data to file cache
-						if (file != null && buffer.length != 0) {
-							diskCache.writeFile(file, buffer);
+						DiskCache disk = diskCache;
+						if (file != null && buffer.length != 0 && disk != null) {
+							disk.writeFile(file, buffer);
 						}
 					}
 
@@ -365,9 +373,10 @@ public class TileLoader {
 		}
 
 		public synchronized void dispatch() {
-			if (fetchers != null && pendingRequests != null) {
+			Stack<TileRequest> queue = pendingRequests;
+			if (fetchers != null && queue != null) {
 				TileRequest request = null;
-				while (pendingRequests.isEmpty() == false) {
+				while (queue.isEmpty() == false) {
 					int position = -1;
 					for (int i = 0; i < fetchers.length; i++) {
 						// A slot is reusable when it was never filled or its fetcher has finished.
@@ -383,7 +392,7 @@ public class TileLoader {
 							// The stack can be cleared from another thread between the isEmpty
 							// check and this pop, so an empty stack is ignored and the loop checks
 							// again.
-							request = pendingRequests.pop();
+							request = queue.pop();
 						} catch (EmptyStackException e) {
 
 						}
