@@ -391,7 +391,8 @@ public class AppUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Other
         // transports are not checked.
-        if (cm.getNetworkInfo(0).isConnectedOrConnecting() || cm.getNetworkInfo(1).isConnectedOrConnecting()) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting())
+                || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).isConnectedOrConnecting())) {
             Log.i("Test Network Access", "Network available!");
             result = true;
         } else {
