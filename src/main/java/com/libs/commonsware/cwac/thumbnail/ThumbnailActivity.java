@@ -10,11 +10,14 @@ abstract public class ThumbnailActivity extends ListActivity {
 	/**
 	 * The cache and the adapter share this bus, so loaded thumbnails are announced to rows by key.
 	 */
-	private ImageCache<ThumbnailBus, Thumbnail> cache = new ImageCache<ThumbnailBus, Thumbnail>(getApplicationContext(),
-			null, null, 101, bus, true);
+	private ImageCache<ThumbnailBus, Thumbnail> cache;
 
 	@Override
 	public void setListAdapter(ListAdapter adapter) {
+		if (cache == null) {
+			cache = new ImageCache<ThumbnailBus, Thumbnail>(getApplicationContext(),
+					null, null, 101, bus, true);
+		}
 		// Every adapter passed in is wrapped, so callers never install an unwrapped list adapter.
 		super.setListAdapter(new ThumbnailAdapter(this, adapter, cache,
 				getThumbnailSizes()));
