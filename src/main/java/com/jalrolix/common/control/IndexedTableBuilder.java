@@ -147,13 +147,14 @@ public class IndexedTableBuilder extends TableBuilder {
 		int o = 0;
 		for (int i = 0; i < loopCount; i++) {
 			String formated = formatStr;
-			while (formated.indexOf('?') > 0) {
+			int mark;
+			while ((mark = formated.indexOf('?')) >= 0) {
 				String replacement = "";
 				if (o < variables.length) {
 					replacement = variables[o];
 					o++;
 				}
-				formated = formated.replace("?", replacement);
+				formated = formated.substring(0, mark) + replacement + formated.substring(mark + 1);
 			}
 			this.addGroupRowSafe(formated, this.group, this.index + 1, repeatCount);
 		}
