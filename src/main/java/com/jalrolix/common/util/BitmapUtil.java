@@ -608,7 +608,7 @@ public class BitmapUtil {
 		int realWidth = bitmap.getWidth();
 		int realHeight = bitmap.getHeight();
 
-		// Only width is used as the bound for the new size; height only triggers scaling. For
+		// The new size is bounded by width, then clamped to height. For
 		// example, 400x800 with 300x300 gives ratio 0.5 and 150x300. A copy is always returned via
 		// createScaledBitmap.
 		if (realWidth > width || realHeight > height) {
@@ -623,6 +623,10 @@ public class BitmapUtil {
 			} else {
 				newWidth = (int) (width * ratio);
 				newHeight = width;
+			}
+			if (newHeight > height) {
+				newHeight = height;
+				newWidth = (int) (height * ratio);
 			}
 
 			return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
