@@ -1,6 +1,7 @@
 package com.jalrolix.function.map2;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,8 +150,8 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 
 	/**
 	 * Marks the first row, and any row whose supervisor code differs from the row before, e.g. A,
-	 * A, B, A gives true, false, true, true. Rows must be ordered by supervisor, and every row
-	 * after the first needs a non-null code. A null or empty list is returned unchanged.
+	 * A, B, A gives true, false, true, true. Rows must be ordered by supervisor.
+	 * A null or empty list is returned unchanged.
 	 */
 	public List<RouteTotalDto.RouteStaffItem> markGroupFirstRows(List<RouteTotalDto.RouteStaffItem> in) {
 
@@ -158,7 +159,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 			String gName = in.get(0).getSupervisorCode();
 			in.get(0).setGroupFirst(true);
 			for (int i = 1; i < in.size(); i++) {
-				if (in.get(i).getSupervisorCode().equals(gName)) {
+				if (TextUtils.equals(in.get(i).getSupervisorCode(), gName)) {
 					in.get(i).setGroupFirst(false);
 				} else {
 					in.get(i).setGroupFirst(true);

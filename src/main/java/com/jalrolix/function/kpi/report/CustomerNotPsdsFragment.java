@@ -1,6 +1,7 @@
 package com.jalrolix.function.kpi.report;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +198,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 			list.get(0).setShowSupervisor(true);
 			for (int i = 1; i < list.size(); i++) {
 				// Codes A, A, B, A give flags true, false, true, true.
-				if(list.get(i).getSupervisorCode().equals(pre)) {
+				if(TextUtils.equals(list.get(i).getSupervisorCode(), pre)) {
 					list.get(i).setShowSupervisor(false);
 				} else {
 					list.get(i).setShowSupervisor(true);
