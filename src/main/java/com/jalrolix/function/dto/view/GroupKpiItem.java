@@ -35,9 +35,9 @@ public class GroupKpiItem {
 	 */
 	public void loadKpiRow(Cursor nS) {
 		KpiItem item = new KpiItem();
-		if (GlobalInfo.getInstance().getLanguageCode() == "en" && nS.getColumnIndex("kpi_name_en") >= 0) {
+		if ("en".equals(GlobalInfo.getInstance().getLanguageCode()) && nS.getColumnIndex("kpi_name_en") >= 0) {
 			item.kpiName = nS.getString(nS.getColumnIndex("kpi_name_en"));
-		} else if (GlobalInfo.getInstance().getLanguageCode() == "vi" && nS.getColumnIndex("kpi_name_vi") >= 0) {
+		} else if ("vi".equals(GlobalInfo.getInstance().getLanguageCode()) && nS.getColumnIndex("kpi_name_vi") >= 0) {
 			item.kpiName = nS.getString(nS.getColumnIndex("kpi_name_vi"));
 		}
 

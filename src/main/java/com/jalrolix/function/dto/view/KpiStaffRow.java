@@ -38,16 +38,16 @@ public class KpiStaffRow {
 
 	/** add kpi vao kpis */
 	public void addKpiFromCursor(Cursor c) {
-		// The language check compares string references, so a code that is equal in text but is a
-		// different object matches neither branch and kpiName stays unset.
+		// The language code is compared by text; if it is neither "en" nor "vi", kpiName stays
+		// unset.
 		KpiItem kpi = new KpiItem();
 
 		// kpi name
-		if (GlobalInfo.getInstance().getLanguageCode() == "en"
+		if ("en".equals(GlobalInfo.getInstance().getLanguageCode())
 				&& c.getColumnIndex("kpi_name_en") >= 0) {
 			kpi.kpiName = c.getString(c
 					.getColumnIndex("kpi_name_en"));
-		} else if (GlobalInfo.getInstance().getLanguageCode() == "vi"
+		} else if ("vi".equals(GlobalInfo.getInstance().getLanguageCode())
 				&& c.getColumnIndex("kpi_name_vi") >= 0) {
 			kpi.kpiName = c.getString(c
 					.getColumnIndex("kpi_name_vi"));
