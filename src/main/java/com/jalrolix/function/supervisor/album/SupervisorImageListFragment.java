@@ -848,9 +848,12 @@ public class SupervisorImageListFragment extends BaseFragment
             // fragment is visible.
             case 9:
                 if (isVisible()) {
-                    imageListData.items.clear();
+                    if (imageListData != null) {
+                        imageListData.items.clear();
+                    }
                     firstLoad = true;
                     resetFilters();
+                    this.readDateFilters();
                     loadPage(FIRST_PAGE, FIRST_PAGE);
                 }
                 break;
