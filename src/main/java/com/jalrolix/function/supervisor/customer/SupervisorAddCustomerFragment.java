@@ -952,6 +952,9 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
         clearForm();
         customer = new CustomerDto();
         buildExtraAttributes(customerData.getExtraAttributes());
+        cusLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        cusLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
+        setGeocodeTask(new GeoPoint(cusLat, cusLng));
     }
 
     @Override
