@@ -400,6 +400,9 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 	@Override
 	public void onErrorEvent(AppMessage event) {
+		if (loading && event.getContext().action == 175 && page > 1) {
+			page--;
+		}
 		loading = false;
 		super.onErrorEvent(event);
 	}

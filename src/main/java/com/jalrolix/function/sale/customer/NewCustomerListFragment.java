@@ -439,6 +439,9 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
 	@Override
 	public void onErrorEvent(AppMessage data) {
 		super.onErrorEvent(data);
+		if (isLoadingMore && data.getContext().action == 98 && currentPage > 1) {
+			currentPage--;
+		}
 		isLoadingMore = false;
 		activity.closeProgressDialog();
 	}

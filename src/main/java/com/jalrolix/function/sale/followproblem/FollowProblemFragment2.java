@@ -590,7 +590,12 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	@Override
 	public void onErrorEvent(AppMessage message) {
 		super.onErrorEvent(message);
-
+		if (message.getContext().action == 96 && loadingNotes) {
+			if (page > 1) {
+				page--;
+			}
+			loadingNotes = false;
+		}
 	}
 
 	@Override

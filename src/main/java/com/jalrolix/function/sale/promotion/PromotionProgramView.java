@@ -450,7 +450,10 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
 
     @Override
     public void onErrorEvent(AppMessage msg) {
-        // Clears loading so loadMore can run again. page keeps any value already raised.
+        // Clears loading so loadMore can run again. A failed next page steps page back.
+        if (loading && msg.getContext().action == 175 && page > 1) {
+            page--;
+        }
         loading = false;
         super.onErrorEvent(msg);
     }

@@ -327,6 +327,9 @@ public class TotalBillListFragment extends BaseFragment implements
     public void onErrorEvent(AppMessage errorModel) {
         super.onErrorEvent(errorModel);
 
+        if (loading && errorModel.getContext().action == 170 && page > 1) {
+            page--;
+        }
         loading = false;
         activity.closeProgressDialog();
     }
