@@ -441,6 +441,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
             if (!StringUtils.isNullOrEmpty(savedStartDate) || !StringUtils.isNullOrEmpty(savedEndDate)) {
                 edTN.setDateText(savedStartDate);
                 edDN.setDateText(savedEndDate);
+                page = 1;
                 loadPromotions(true);
             }
         } else {
