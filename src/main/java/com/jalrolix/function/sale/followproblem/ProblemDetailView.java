@@ -159,7 +159,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			if(res != null && res.attachments.size() > 0) {
 				
 				// Links are rebuilt only when there are attachments. With none, the label is
-				// hidden but links from the previous feedback stay in attachLayout.
+				// hidden and links from the previous feedback are removed.
 				attachLayout.removeAllViews();
 				
 				int size = res.attachments.size();				
@@ -177,6 +177,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 				ViewUtils.setVisible(attachLabelLayout, true);
 			} 
 			else {
+				attachLayout.removeAllViews();
 				ViewUtils.setVisible(attachLabelLayout, false);
 			}
 

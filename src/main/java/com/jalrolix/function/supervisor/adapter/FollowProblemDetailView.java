@@ -203,6 +203,7 @@ public class FollowProblemDetailView extends LinearLayout implements
 
 			ViewUtils.setVisible(attachLabelLayout, true);
 		} else {
+			attachLayout.removeAllViews();
 			ViewUtils.setVisible(attachLabelLayout, false);
 		}
 
