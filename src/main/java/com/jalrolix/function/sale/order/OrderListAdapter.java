@@ -342,6 +342,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             holder.deleteIcon.setVisibility(View.GONE);
             holder.returnIcon.setVisibility(View.GONE);
         } else {
+            holder.deleteLayout.setVisibility(View.GONE);
             holder.deleteIcon.setVisibility(View.GONE);
             holder.returnIcon.setVisibility(View.GONE);
         }
