@@ -737,8 +737,12 @@ public class SaleOrderAdapter extends BaseAdapter implements OnClickListener {
 					// ngan truong hop gui 2 lan
 					double valueChange = 0;
 					if (holder.etTotal.getText().toString().length() > 0) {
-						valueChange = Double.valueOf(holder.etTotal
-								.getText().toString().replace(",", ""));
+						try {
+							valueChange = Double.valueOf(holder.etTotal
+									.getText().toString().replace(",", ""));
+						} catch (NumberFormatException e) {
+							valueChange = 0;
+						}
 					}
 					// Clamping calls setText, which fires this watcher again. The flag swallows
 					// exactly that one nested call so the event is not sent twice. For example,
