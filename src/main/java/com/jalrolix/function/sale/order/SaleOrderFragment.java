@@ -2861,6 +2861,15 @@ public class SaleOrderFragment extends BaseFragment implements
         }
         promotionHeaderDialog = null;
         promotionHeaderAdapter = null;
+        if (promotionProductDialog != null && promotionProductDialog.isShowing()) {
+            promotionProductDialog.dismiss();
+        }
+        promotionProductDialog = null;
+        promotionProductAdapter = null;
+        if (discountProductDialog != null && discountProductDialog.isShowing()) {
+            discountProductDialog.dismiss();
+        }
+        discountProductDialog = null;
         super.onDestroyView();
     }
 
