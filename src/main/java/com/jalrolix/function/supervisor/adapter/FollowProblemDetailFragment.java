@@ -516,14 +516,14 @@ public class FollowProblemDetailFragment extends BaseFragment implements
 			problemDetailDto.doneDate = null;
 			problemDetailDto.updateStaffId = Long.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().staffId);
 			sendUpdate(problemDetailDto, false);
-			if (problemResponse.evaluations.size() >= 3) {
+			if (problemResponse != null && problemResponse.evaluations.size() >= 3) {
 				evaluationList.setStackFromBottom(true);
 			}
 		}
 			break;
 		case REQUEST_CONFIRM_NEW: { // GUI Y KIEN MOI
 			sendUpdate((FeedbackDto) object, true);
-			if (problemResponse.evaluations.size() >= 3) {
+			if (problemResponse != null && problemResponse.evaluations.size() >= 3) {
 				evaluationList.setStackFromBottom(true);
 			}
 		}
