@@ -408,7 +408,7 @@ public class FollowProblemFragment extends BaseFragment implements
 						getActivity(),
 						R.string.TEXT_INPUT_CONTENT));
 			} else if (DateUtils.compareWithToday(remindDatePicker.getDateText()
-					.toString(), "yyyy-MM-dd") == -1) {
+					.toString(), DateUtils.getDisplayDateFormat().toPattern()) == -1) {
 				activity.showMessage((CharSequence) StringUtils.getString(
 						getActivity(),
 						R.string.TEXT_REMIND_DATE_NOTICE));
