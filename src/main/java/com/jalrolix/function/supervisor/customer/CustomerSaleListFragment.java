@@ -511,7 +511,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 }
                 // Guards against an index of -1 or one past the end of the list before staffId is
                 // read.
-                if (salesmanIndex >= 0 && salesmanIndex <= spinnerData.staffs.size() - 1) {
+                if (spinnerData != null && salesmanIndex >= 0 && salesmanIndex <= spinnerData.staffs.size() - 1) {
                     staffId = spinnerData.staffs.get(salesmanIndex).id;
                     loadPage(1);
                 }
@@ -580,6 +580,9 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                 // The items are cleared before page 1 is reloaded, so the update shows in a fresh
                 // list rather than being appended to old rows.
                 pageData.customerList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 activity.isSendingAction = false;
                 loadPage(1);
                 // The visit record is saved only after the update reply arrives. saveVisitRecord
@@ -605,6 +608,9 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
             case 9: {
                 if (pageData != null) {
                     pageData.customerList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 page = -1;
                 customerNameEdit.setText("");
@@ -645,7 +651,7 @@ public class CustomerSaleListFragment extends BaseFragment implements View.OnCli
                     loadPage(1);
                     // refreshList runs before the page-1 reply arrives, so it only redraws the
                     // rows currently held.
-                    refreshList();
+                    if (pageData != null) refreshList();
                 }
                 break;
             case R.id.id_tv_close:
