@@ -400,6 +400,7 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
             // views have been refreshed.
             case 154:
                 reportData = (SummaryGroup) mess.getData();
+                if (reportData == null) reportData = new SummaryGroup();
                 updateProgress();
                 refreshView();
                 dataLoaded = true;
