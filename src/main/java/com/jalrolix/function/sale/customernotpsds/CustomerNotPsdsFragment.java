@@ -146,7 +146,9 @@ public class CustomerNotPsdsFragment extends BaseFragment
       final Runnable runnablePtr = new Runnable() {
           @Override
           public void run() {
-              refreshAdapter();
+              if (customerData != null) {
+                  refreshAdapter();
+              }
               refreshLayout.setRefreshing(false);
           }
       };

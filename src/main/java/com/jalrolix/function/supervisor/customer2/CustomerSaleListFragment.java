@@ -205,7 +205,9 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 				// only redraws the current customerPage and sends no new request.
 				new Handler().postDelayed(new Runnable() {
 					@Override public void run() {
-						updateCustomerList();
+						if (customerPage != null) {
+							updateCustomerList();
+						}
 						refreshLayout.setRefreshing(false);
 					}
 				}, 1500);
