@@ -504,13 +504,12 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             all_data.value = "";
             // An "All" entry with an empty value is added only when there is more than one staff
             // member or problem type. With a single choice, index 0 is that item itself. The
-            // status list always starts with "All". This check runs before the null checks below,
-            // so filter.staffs and filter.problemTypes must be non-null.
-            if (filter.staffList.size() > 1) {
+            // status list always starts with "All".
+            if (filter.staffList != null && filter.staffList.size() > 1) {
                 staffList.add(all_data);
             }
             statusList.add(all_data);
-            if (filter.problemTypes.size() > 1) {
+            if (filter.problemTypes != null && filter.problemTypes.size() > 1) {
                 problemTypeList.add(all_data);
             }
 
@@ -1205,11 +1204,12 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
         switch (action) {
             // data was reset, reload from the first page
             case 9:
-                // Runs only while the fragment is visible. It needs noteList to be non-null, which
-                // holds once a first response has arrived.
+                // Runs only while the fragment is visible.
                 if (isVisible()) {
                     resetFilters();
-                    noteList.items.clear();
+                    if (noteList != null) {
+                        noteList.items.clear();
+                    }
                     needReload = true;
                     loadProblems(1, 1, true);
                 }
