@@ -514,6 +514,16 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements
 							}
 							temp3.checkInText = timeDiff.toString();
 						}
+						if (!temp3.valid && !StringUtils.isNullOrEmpty(temp3.lateCheckInTime)) {
+							StringBuilder late = new StringBuilder(DateUtils.convertDateFormat(temp3.lateCheckInTime,
+									"yyyy-MM-dd HH:mm:ss", "HH:mm:ss"));
+							if (temp3.lateDistance >= 1000) {
+								late.append(" - (" + new DecimalFormat("0.00").format(((float) temp3.lateDistance) / 1000f) + " km)");
+							} else if (temp3.lateDistance >= 0) {
+								late.append(" - (" + temp3.lateDistance + " m)");
+							}
+							temp3.lateCheckInText = late.toString();
+						}
 
 						attendanceData.staffList.add(temp3);
 					}
