@@ -93,6 +93,8 @@ public class CustomerRowView extends TableRow implements OnClickListener {
 			builder.append(data.staff.staffCode, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			builder.append("\n" + data.staff.staffName, BitmapUtil.getColor2(R.color.COLOR_USER_NAME), Typeface.NORMAL);
 			salesRepView.setText(builder.build());
+		} else {
+			salesRepView.setText("");
 		}
 
 		// The customer code must be non-null and at least 3 characters, or this throws. For
