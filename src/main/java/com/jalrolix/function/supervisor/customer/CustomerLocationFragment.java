@@ -178,6 +178,7 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
             latitude = point.getLatitude();
             longitude = point.getLongitude();
             showLocation(point.getLatitude(), point.getLongitude());
+            geocodeLocation(point);
         }
 
         return true;
