@@ -76,9 +76,9 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 	private final GlobalBaseActivity activity;
 	
 	public CustomerHeaderView(Context context, AttributeSet attrs) {
-		// The attribute set is not passed on, so layout XML attributes do not affect this view.
+		// The attribute set is passed on, so layout XML attributes affect this view.
 		// Both constructors need an activity context because it is cast to GlobalBaseActivity.
-		super(context);
+		super(context, attrs);
 		this.activity = (GlobalBaseActivity) context;
 		
 		initViews(context);

@@ -38,9 +38,8 @@ public class AddressView extends LinearLayout implements OnClickListener, OnTouc
 	}
 
 	public AddressView(Context context, AttributeSet attrs) {
-		// attrs is not passed to super, so LinearLayout does not read its own XML attributes for
-		// this view.
-		super(context);
+		// attrs is passed to super, so LinearLayout reads its own XML attributes for this view.
+		super(context, attrs);
 		activity = (GlobalBaseActivity) context;
 		inflateLayout(context);
 	}

@@ -88,8 +88,8 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 	}
 
 	public NewCustomerHeaderView(Context context, AttributeSet attrs) {
-		// The attribute set is not passed on, so XML attributes on this view are not applied.
-		super(context);
+		// The attribute set is passed on, so XML attributes on this view are applied.
+		super(context, attrs);
 		this.activity = (GlobalBaseActivity) context;
 		initViews(context);
 	}
