@@ -174,6 +174,11 @@ public class OrderJobsTest {
         orderGreenTea(app, "24");
         assertEquals("24,000 VND", RoleSession.text(app, "tvTotalDiscount").trim());
         assertEquals("216,000 VND", RoleSession.text(app, "tvTotalAmount").trim());
+        // a lone decimal point typed as a percent discount counts as no discount
+        app.run("click rbDiscountPercent");
+        app.run("text edDiscount .");
+        assertEquals("216,000 VND", RoleSession.text(app, "tvTotalAmount").trim());
+        app.run("text edDiscount");
 
         app.run("click btSaveAndSend");
         app.run("wait 1000");
