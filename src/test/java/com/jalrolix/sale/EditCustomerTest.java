@@ -28,6 +28,7 @@ public class EditCustomerTest {
 		app.run("wait 2000");
 		assertEquals("Mini mart Hoa Binh", RoleSession.text(app, "et_customer_name"));
 		app.run("text et_customer_phone_number 0241999102");
+		app.run("text et_customer_name Mini mart Hoa Binh 2");
 		app.run("click ll_add_customer");
 		app.run("wait 1000");
 		assertTrue(RoleSession.shownText(app.top()).contains("Notify action edit customer"));
@@ -43,6 +44,7 @@ public class EditCustomerTest {
 		// the stand-in applied it: the staff's next snapshot holds the new phone
 		SyncManager.downloadDatabase("31");
 		assertEquals("0241999102", phoneOf102());
+		assertEquals("Mini mart Hoa Binh 2", NeedDoneTest.local("SELECT CUSTOMER_NAME FROM CUSTOMER WHERE CUSTOMER_ID = 102"));
 	}
 
 	/** A routed customer with no position yet (KH108): on its map a tap places the flag, and update stores it. */
