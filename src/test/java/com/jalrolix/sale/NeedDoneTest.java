@@ -54,4 +54,16 @@ public class NeedDoneTest {
 		app.run("wait 3000");
 		assertEquals("2", local("SELECT STATUS FROM FEEDBACK WHERE FEEDBACK_ID = 2"));
 	}
+
+	/** A new problem's customer field opens the customer picker. */
+	@Test
+	public void newProblemPicksItsCustomer() throws Exception {
+		AppLauncher app = OrderJobsTest.signIn("sale01");
+		OrderJobsTest.open(app, "Menu need done", null);
+		app.run("click btAddNote");
+		app.run("wait 2000");
+		app.run("touch edCustomerName");
+		app.run("wait 3000");
+		assertTrue(BillsTest.rows(app, "lvMain"), BillsTest.rows(app, "lvMain").contains("Cafe Long Bien"));
+	}
 }
