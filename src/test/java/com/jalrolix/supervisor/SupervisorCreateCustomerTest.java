@@ -52,6 +52,14 @@ public class SupervisorCreateCustomerTest {
         ((EditText) hinted(AppLauncher.find(app.top(), "llExtraAttribute1"), "Shop area (m2)")).setText("40");
         Spinner kind = (Spinner) hinted(AppLauncher.find(app.top(), "llExtraAttribute3"), null);
         kind.setSelection(((ArrayAdapter<String>) kind.getAdapter()).getPosition("Street store"));
+        // a code the shop already has is refused, and the form is kept for another code
+        app.run("text et_customer_code KH101");
+        app.run("click id_tv_add");
+        app.run("wait 500");
+        app.run("click Agree");
+        app.run("wait 3000");
+        assertEquals("Warning customer code exists", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        app.run("text et_customer_code KH900");
         app.run("click id_tv_add");
         app.run("wait 500");
         String dialog = RoleSession.shownText(app.top());
