@@ -28,6 +28,9 @@ public class AsmProgressReportTest {
         assertTrue(groups.get(0).endsWith("GRP-N - Group North"));
         assertTrue(groups.get(1).endsWith("GRP-S - Group South"));
         long dayAttained = number(RoleSession.texts(app.top(), "tvAmountAttain").get(0));
+        // the totals row's progress is what it attained against its plan
+        long dayPlan = number(RoleSession.texts(app.top(), "tvAmountPlan").get(0));
+        assertEquals(dayAttained * 100 / dayPlan, number(RoleSession.texts(app.top(), "tvAmountProgress").get(0)), 1);
 
         app.run("click rbReportAccumulation");
         app.run("wait 1000");
