@@ -180,7 +180,7 @@ public class PagingControl extends LinearLayout{
 			  if(pageNumber > 0 && pageNumber <= totalPages){
 				  setCurrentPage(pageNumber);
 				  buildPageLabels(pageNumber);
-				  // Unlike the list clicks, this passes the real page number to the listener.
+				  // Like the list clicks, this passes the entered page number to the listener.
 				  listener.onItemClick(listType, PagingControl.this, pageNumber);
 
 					adapter.notifyDataSetChanged();

@@ -172,8 +172,8 @@ public class BasicMapFragment extends BaseFragment implements ItemClickListener 
 	public void zoomToPoints(ArrayList<GeoPoint> geoPoints) {
 		GeoBoundary bounds = null;
 		for(int i=0; i< geoPoints.size(); i++) {
-			// Copies are taken because the first point becomes both corners of the bounds, and
-			// those corners are then changed in place.
+			// Each point is copied because extendBounds stores the first point as the south-west
+			// corner and then edits the corners in place.
 			bounds = extendBounds(bounds, geoPoints.get(i).copy());
 		}
 		// With an empty list, bounds is still null when passed to zoomToBounds.

@@ -355,8 +355,8 @@ public class AbstractAlertDialog extends Dialog implements DialogInterface.OnSho
             // Compares by id, so a view sharing an action button's id also triggers it.
             if (v.getId() == actionButtons[i].getId()) {
                 if (listener != null) {
-                    // Assumes setActions gave at least as many items as the pressed button index;
-                    // otherwise this throws.
+                    // Only buttons that setActions filled are visible, so a pressed button always
+                    // has its item.
                     listener.onItemClick(actionItems[i].actionId, v, actionItems[i].tag);
                 }
                 dismiss();

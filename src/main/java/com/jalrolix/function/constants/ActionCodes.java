@@ -252,7 +252,7 @@ public class ActionCodes extends BaseActionCodes {
 
     /**
      * These values 203 to 228 close the gap between 202 and 229. The highest code in this class is
-     * 250.
+     * 251.
      */
     public static final int ACTION_203 = 203;
     public static final int ACTION_204 = 204;

@@ -74,10 +74,9 @@ public class MapWrapperLayout extends RelativeLayout {
                 if (infoWindowView instanceof OnTouchListener) {
                     ((OnTouchListener) infoWindowView).onTouch(null,
                             translated);
-                    // Returns false even after forwarding, so the map still sees the touch as not
-                    // consumed.
-                    returnValue = false;
                 }
+                // After forwarding to the info window the touch is still dispatched normally,
+                // and that result is returned.
             }
             returnValue = super.dispatchTouchEvent(ev);
         } else {

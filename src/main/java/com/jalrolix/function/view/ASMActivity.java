@@ -432,7 +432,7 @@ public class ASMActivity extends RoleActivity {
 
     /**
      * The actionLeadFragment value stored here, 65, differs from the dispatched action 224. The
-     * same holds in openProblemFollow, openNeedDone and openAttendance.
+     * same holds in openProblemFollow and openAttendance.
      */
     private void openRouteManage(Bundle b) {
         b.putInt("actionLeadFragment", 65);
@@ -453,8 +453,8 @@ public class ASMActivity extends RoleActivity {
     }
 
     /**
-     * Uses the same stored action value, 78, as openProblemFollow but dispatches through
-     * ActionRouter with action 210.
+     * Stores the same action value, 78, as openProblemFollow, but dispatches 78 through
+     * ActionRouter, which opens ProblemNoteFragment.
      */
     private void openNeedDone(Bundle b) {
         b.putInt("actionLeadFragment", 78);

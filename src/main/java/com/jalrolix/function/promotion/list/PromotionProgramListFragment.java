@@ -317,8 +317,8 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 		if (!StringUtils.isNullOrEmpty(endDatePicker.getDateText().toString())) {
 			String strToDate = endDatePicker.getDateText().toString().trim();
-			// A pattern mismatch on the end date only shows a toast; toDate keeps its earlier
-			// value.
+			// A pattern mismatch on the end date shows a toast and marks the filters invalid, so
+			// the search sends no request; toDate keeps its earlier value.
 			if (!datePattern.matcher(strToDate).matches()) {
 				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 				dateFiltersValid = false;

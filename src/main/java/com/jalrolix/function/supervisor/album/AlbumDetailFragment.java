@@ -371,8 +371,8 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 albumData.getConfig().getImages().addAll(
                         info.getConfig().getImages());
                 try {
-                    // The adapter is built only once the first data arrives; it wraps the live
-                    // image list rather than a copy.
+                    // An adapter is made here only if none exists yet (bindAdapter or notifyAdapter
+                    // may have made one); it wraps the live image list rather than a copy.
                     if (adapter == null) {
                         adapter = new AlbumAdapter(activity12,
                                 albumData.getConfig().getImages());
