@@ -383,7 +383,7 @@ public class StockTotalDao extends BaseDao {
         return value;
     }
 
-    public int countStock(int staffId, int shopId, int productId) {
+    public int countStock(int objectId, int objectType, int productId) {
         int total = 0;
         StringBuffer var = new StringBuffer();
 
@@ -396,7 +396,7 @@ public class StockTotalDao extends BaseDao {
 
         Cursor c = null;
         try {
-            c = rawQuery(var.toString(), new String[]{"" + staffId, "" + shopId, "" + productId});
+            c = rawQuery(var.toString(), new String[]{"" + objectId, "" + objectType, "" + productId});
             if (c != null) {
                 if (c.moveToFirst()) {
                     // Count(*) always yields one row, so total stays 0 only when no rows match.
