@@ -123,7 +123,7 @@ public class RoutePlanner {
 			lineOptions.setWidth((float) lineWidth);
 			lineOptions.setColor(lineColor);
 			lineOptions.setStrokeBold(true);
-			polylineLayer.addCircle(lineOptions);
+			polylineLayer.addPolyline(lineOptions);
 
 			int nSteps = 0;
 			ArrayList<DirectionStep> steps = route.getSteps();

@@ -82,7 +82,7 @@ public class ShapeOverlay extends ItemOverlay<Overlay> {
      * @param options Polygon options.
      * @return A handle associated with the shape or <code>null</code>.
      */
-    public PolygonOverlay addPolyline(PolygonOptions options) {
+    public PolygonOverlay addPolygon(PolygonOptions options) {
     	if(options == null) {
             return null;
         }
@@ -98,7 +98,7 @@ public class ShapeOverlay extends ItemOverlay<Overlay> {
      * @param options Polyline definition.
      * @return A handle associated with the shape or <code>null</code>.
      */
-    public PolylineOverlay addCircle(PolylineOptions options) {
+    public PolylineOverlay addPolyline(PolylineOptions options) {
     	if(options == null) {
             return null;
         }
