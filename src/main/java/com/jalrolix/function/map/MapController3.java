@@ -387,7 +387,7 @@ public class MapController3 extends MapController implements MapView.MapListener
             @Override
             public void onStart(com.jalrolix.maps.features.Geocoder2 geocoder) {
                 if (listener != null) {
-                    listener.setSaveEnabled(true);
+                    listener.setAddressLoading(true);
                 }
             }
 
@@ -399,12 +399,12 @@ public class MapController3 extends MapController implements MapView.MapListener
                         String address = result.getItem(0).getAddress();
                         if (listener != null) {
                             listener.setAddress(address);
-                            listener.setSaveEnabled(false);
+                            listener.setAddressLoading(false);
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.setSaveEnabled(false);
+                        listener.setAddressLoading(false);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class ReverseGeocodeTask extends AsyncTask<String, JsonMap, String>{
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (callback != null) {
-			callback.setSaveEnabled(true);
+			callback.setAddressLoading(true);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ReverseGeocodeTask extends AsyncTask<String, JsonMap, String>{
 	protected void handleResult(String arg0) {
 		super.onPostExecute(arg0);
 		if (callback != null) {
-			callback.setSaveEnabled(false);
+			callback.setAddressLoading(false);
 		}
 	}
 }

@@ -4,6 +4,6 @@ package com.jalrolix.function.sale.customer;
  * Callback for address editing.
  */
 public interface AddressListener {
-    void setSaveEnabled(boolean enabled);
+    void setAddressLoading(boolean enabled);
     void setAddress(String address);
 }

@@ -68,7 +68,7 @@ public class AddressView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void setSaveEnabled(boolean enabled) {
+    public void setAddressLoading(boolean enabled) {
 
     }
 

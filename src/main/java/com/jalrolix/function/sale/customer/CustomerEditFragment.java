@@ -569,9 +569,9 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 			public void onStart(Geocoder2 service) {
 
 				if (customerForm != null) {
-					// Save is enabled while the lookup runs and disabled once an address arrives
+					// The address shows as loading while the lookup runs, until an address arrives
 					// or the lookup fails.
-					customerForm.setSaveEnabled(true);
+					customerForm.setAddressLoading(true);
 				}
 			}
 
@@ -588,12 +588,12 @@ public class CustomerEditFragment extends MapFragment2 implements View.OnTouchLi
 
 						if (customerForm != null) {
 							customerForm.setAddress(address);
-							customerForm.setSaveEnabled(false);
+							customerForm.setAddressLoading(false);
 						}
 					}
 				} else {
 					if (customerForm != null) {
-						customerForm.setSaveEnabled(false);
+						customerForm.setAddressLoading(false);
 					}
 				}
 			}

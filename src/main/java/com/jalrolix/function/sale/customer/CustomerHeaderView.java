@@ -120,9 +120,9 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 	}
 	
 	@Override
-	public void setSaveEnabled(boolean enabled) {
-		// Despite the name, this only toggles the address progress bar: shown when enabled is
-		// true, hidden but still taking space when false.
+	public void setAddressLoading(boolean enabled) {
+		// The address progress bar: shown when enabled is true, hidden but still taking space
+		// when false.
 		if (addressProgress != null) {
 			if (enabled) {
 				addressProgress.setVisibility(View.VISIBLE);

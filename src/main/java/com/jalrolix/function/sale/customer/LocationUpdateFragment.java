@@ -235,7 +235,7 @@ public class LocationUpdateFragment extends MapFragment2 {
             @Override
             public void onStart(Geocoder2 foGeocode) {
                 if (addressView != null)
-                    addressView.setSaveEnabled(true);
+                    addressView.setAddressLoading(true);
             }
 
             @Override
@@ -249,12 +249,12 @@ public class LocationUpdateFragment extends MapFragment2 {
                         String retVal = result.getItem(0).getAddress();
                         if (addressView != null) {
                             addressView.setAddress(retVal);
-                            addressView.setSaveEnabled(false);
+                            addressView.setAddressLoading(false);
                         }
                     }
                 } else {
                     if (addressView != null) {
-                        addressView.setSaveEnabled(false);
+                        addressView.setAddressLoading(false);
                     }
                 }
             }

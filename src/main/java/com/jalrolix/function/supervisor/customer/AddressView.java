@@ -80,7 +80,7 @@ public class AddressView extends LinearLayout implements OnClickListener, OnTouc
 	}
 
 	@Override
-	public void setSaveEnabled(boolean enabled) {
+	public void setAddressLoading(boolean enabled) {
 
 	}
 

@@ -248,9 +248,9 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
         geocoder.getAddressAsync(point, new Geocoder2.GeocodeListener() {
             @Override
             public void onStart(Geocoder2 geo) {
-                // Save state is set to true while the lookup runs and back to false on any result.
+                // The address shows as loading while the lookup runs, until any result.
                 if (addressView != null) {
-                    addressView.setSaveEnabled(true);
+                    addressView.setAddressLoading(true);
                 }
             }
 
@@ -264,13 +264,13 @@ public class CustomerLocationFragment extends MapFragment2 implements View.OnTou
 
                         if (addressView != null) {
                             addressView.setAddress(address);
-                            addressView.setSaveEnabled(false);
+                            addressView.setAddressLoading(false);
                         }
 
                     }
                 } else {
                     if (addressView != null) {
-                        addressView.setSaveEnabled(false);
+                        addressView.setAddressLoading(false);
                     }
                 }
             }

@@ -523,10 +523,10 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
         geocoder.getAddressAsync(point, new Geocoder2.GeocodeListener() {
             @Override
             public void onStart(Geocoder2 geo) {
-                // Save state is set to true while the lookup runs and back to false on any result,
-                // with or without an address.
+                // The address shows as loading while the lookup runs, until any result, with or
+                // without an address.
                 if (formView != null) {
-                    formView.setSaveEnabled(true);
+                    formView.setAddressLoading(true);
                 }
             }
 
@@ -540,13 +540,13 @@ public class CustomerSearchFragment extends MapFragment2 implements View.OnTouch
 
                         if (formView != null) {
                             formView.setAddress(address);
-                            formView.setSaveEnabled(false);
+                            formView.setAddressLoading(false);
                         }
 
                     }
                 } else {
                     if (formView != null) {
-                        formView.setSaveEnabled(false);
+                        formView.setAddressLoading(false);
                     }
                 }
             }

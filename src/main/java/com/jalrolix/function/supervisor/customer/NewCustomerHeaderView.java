@@ -135,7 +135,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 	}
 
 	@Override
-	public void setSaveEnabled(boolean enable) {
+	public void setAddressLoading(boolean enable) {
 		if (addressProgress != null) {
 			if (enable) {
 				addressProgress.setVisibility(View.VISIBLE);

@@ -265,7 +265,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
      * @param enable
      */
     @Override
-    public void setSaveEnabled(boolean enable) {
+    public void setAddressLoading(boolean enable) {
         if (progressBar != null) {
             if (enable)
                 progressBar.setVisibility(View.VISIBLE);
