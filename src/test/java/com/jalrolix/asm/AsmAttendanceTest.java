@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: today's attendance summary per supervisor group, and a group's check-ins. */
+/** Today's attendance summary per supervisor group, and a group's check-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmAttendanceTest {
     @Test

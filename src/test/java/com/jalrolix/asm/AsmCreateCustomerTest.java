@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: create a customer; the form's own check refuses a customer without a code. */
+/** Create a customer; the form's own check refuses a customer without a code. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmCreateCustomerTest {
     @Test

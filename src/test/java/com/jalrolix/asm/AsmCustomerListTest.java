@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the customer list per staff member and weekday opens on the area manager's staff and today; a customer's position. */
+/** The customer list per staff member and weekday opens on the area manager's staff and today; a customer's position. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmCustomerListTest {
     private static String selected(AppLauncher app, String id) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the customers with no sales this month, per supervisor and sales group. */
+/** The customers with no sales this month, per supervisor and sales group. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmCustomerNotPsdsTest {
     @Test

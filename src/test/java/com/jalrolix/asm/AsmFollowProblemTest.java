@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the problems the area manager follows, and the need-done list. */
+/** The problems the area manager follows, and the need-done list. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmFollowProblemTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 8: the area manager's image list and its date search. */
+/** The area manager's image list and its date search. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmImageListTest {
     @Test

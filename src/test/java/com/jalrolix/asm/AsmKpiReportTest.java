@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the KPI report by sales group. */
+/** The KPI report by sales group. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmKpiReportTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the product list, and a search in it. */
+/** The product list, and a search in it. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmProductListTest {
     @Test

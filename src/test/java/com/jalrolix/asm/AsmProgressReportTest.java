@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the progress report by sales group, daily and accumulated, and a group's KPI from a row. */
+/** The progress report by sales group, daily and accumulated, and a group's KPI from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmProgressReportTest {
     private static long number(String s) {

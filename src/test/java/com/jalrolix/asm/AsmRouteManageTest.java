@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: route management, the area manager's default screen, and a supervisor group's sales-route table. */
+/** Route management, the area manager's default screen, and a supervisor group's sales-route table. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmRouteManageTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the positions of the area manager's supervisors and salesmen on the map, and a salesman's route customers. */
+/** The positions of the area manager's supervisors and salesmen on the map, and a salesman's route customers. */
 @RunWith(RobolectricTestRunner.class)
 public class AsmStaffPositionTest {
     private static List<View> markers(View v, List<View> out) {

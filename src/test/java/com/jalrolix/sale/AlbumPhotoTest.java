@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 10: an album photo taken during a visit reaches the stand-in and the customer's album shows it.
+ * An album photo taken during a visit reaches the stand-in and the customer's album shows it.
  * The photo is decoded in the launcher's native graphics, as when the program runs from its start.
  */
 @RunWith(RobolectricTestRunner.class)

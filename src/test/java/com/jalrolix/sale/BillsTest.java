@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the total bill and the accumulated bill from the drawer's Order group, signed in as sale01. */
+/** The total bill and the accumulated bill from the drawer's Order group, signed in as sale01. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

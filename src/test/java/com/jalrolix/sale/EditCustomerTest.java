@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: edit a routed customer from its screen; the change is saved over its row and synced. */
+/** Edit a routed customer from its screen; the change is saved over its row and synced. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCustomerTest {
 

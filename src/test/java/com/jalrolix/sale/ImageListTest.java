@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the image list's search, a customer's albums, an album's photos and the viewer with the map. */
+/** The image list's search, a customer's albums, an album's photos and the viewer with the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageListTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the need-done list (problems and notes) from the drawer, signed in as sale01. */
+/** The need-done list (problems and notes) from the drawer, signed in as sale01. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedDoneTest {
 

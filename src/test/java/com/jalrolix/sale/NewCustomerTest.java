@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the list of the customers one created, with its status filter and delete, signed in as sale01. */
+/** The list of the customers one created, with its status filter and delete, signed in as sale01. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCustomerTest {
 

@@ -108,7 +108,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 12: the order list by state, customer and date, with each order's state (seed: IN-31-0002
+     * The order list by state, customer and date, with each order's state (seed: IN-31-0002
      * approved, IN-31-0001 waiting, IN-31-0004 rejected); a rejected order is deleted after the
      * confirmation.
      */
@@ -157,7 +157,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 13: an order taken during a visit, with its promotions, is saved, and the sync log carries
+     * An order taken during a visit, with its promotions, is saved, and the sync log carries
      * it to the stand-in. 23 bottles are less than the carton KM-BEV10 asks for; picked again as 24,
      * the line holds the carton, which earns its 10 %.
      */

@@ -59,7 +59,7 @@ public class VisitCustomersTest {
 	}
 
 	/**
-	 * Job 5: a routed customer's screen, one section under the other: its information and extra
+	 * A routed customer's screen, one section under the other: its information and extra
 	 * attributes, this month's sales and last orders, the sales history by product, and its notes
 	 * and problems (seed: KH102, order IN-31-0002, problem "Collect the signed contract.").
 	 */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a visit note from the visit bar's menu; one note per visit, an empty note can't be saved. */
+/** A visit note from the visit bar's menu; one note per visit, an empty note can't be saved. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitNoteTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: report a problem of the visited customer from the visit bar's menu. */
+/** Report a problem of the visited customer from the visit bar's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitProblemTest {
 

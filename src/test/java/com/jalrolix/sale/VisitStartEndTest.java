@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: start a visit from today's route list, then end it from the visit bar. */
+/** Start a visit from today's route list, then end it from the visit bar. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitStartEndTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: attendance, one row per salesman against the working hours and the shop's distance; a salesman's map. */
+/** Attendance, one row per salesman against the working hours and the shop's distance; a salesman's map. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorAttendanceTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the new-customer form, its own input checks and the confirmation before saving. */
+/** The new-customer form, its own input checks and the confirmation before saving. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorCreateCustomerTest {
     @Test

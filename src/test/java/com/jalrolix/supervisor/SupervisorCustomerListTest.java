@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a salesman's customers of the weekday, the allow-order box and a customer's position. */
+/** A salesman's customers of the weekday, the allow-order box and a customer's position. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorCustomerListTest {
     @Test

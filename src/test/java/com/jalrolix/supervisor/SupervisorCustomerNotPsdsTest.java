@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: customers with no sales this month, per staff member. */
+/** Customers with no sales this month, per staff member. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorCustomerNotPsdsTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the problems the supervisor follows for its salesmen, a problem's detail and a reply. */
+/** The problems the supervisor follows for its salesmen, a problem's detail and a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorFollowProblemTest {
     @Test

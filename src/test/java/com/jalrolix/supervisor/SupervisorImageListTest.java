@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the image list by staff. */
+/** The image list by staff. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorImageListTest {
     @Test

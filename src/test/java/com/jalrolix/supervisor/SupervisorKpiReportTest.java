@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: KPI per staff member with the totals header, daily and accumulated. */
+/** KPI per staff member with the totals header, daily and accumulated. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorKpiReportTest {
     private static long number(String s) {

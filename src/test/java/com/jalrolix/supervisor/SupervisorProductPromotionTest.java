@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the product list and the promotion programmes from the Category menu. */
+/** The product list and the promotion programmes from the Category menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorProductPromotionTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the progress report per route, daily and accumulated, and a staff member's detail from a row. */
+/** The progress report per route, daily and accumulated, and a staff member's detail from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorProgressReportTest {
     private static long number(String s) {

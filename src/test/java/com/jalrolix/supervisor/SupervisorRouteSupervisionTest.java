@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: route supervision, the default screen: the salesmen's table, the wrong-route and
+ * Route supervision, the default screen: the salesmen's table, the wrong-route and
  * under-two-minute popups and a salesman's visits on the map.
  */
 @RunWith(RobolectricTestRunner.class)

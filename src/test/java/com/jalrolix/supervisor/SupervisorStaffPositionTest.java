@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: staff positions on the map for the shop and day, the staff spinner and the detail popup. */
+/** Staff positions on the map for the shop and day, the staff spinner and the detail popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorStaffPositionTest {
     @Test
