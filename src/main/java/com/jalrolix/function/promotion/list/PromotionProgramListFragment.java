@@ -68,7 +68,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
     private String fromDate = "";
     private String toDate = "";
     private boolean dateFiltersValid = true;
-    private SwipeRefreshLayout swipeRefresh2;
+    private SwipeRefreshLayout promotionSwipeRefresh;
 	public static final String TAG = PromotionProgramListFragment.class.getName();
 	private TextView noResultView;
 	View rootView;
@@ -140,7 +140,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
         listView4 = (ListView) v.findViewById(R.id.lvPromotion);
         setListView(listView4);
         noResultView = (TextView) v.findViewById(R.id.tvNoResult);
-		swipeRefresh2 = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_Promotion);
+		promotionSwipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_Promotion);
 		tvCustomerNotSale = (TextView) v.findViewById(R.id.tv_customer_not_sale);
 		searchInput = (DMSEditTextClearable) v.findViewById(R.id.etInputProductInfo);
 		searchLayout = (LinearLayout) v.findViewById(R.id.viewSearch);
@@ -149,8 +149,8 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 		btnClose.setOnClickListener(this);
 		btnSearch.setOnClickListener(this);
-		swipeRefresh2.setProgressViewOffset(false,0, 200);
-		swipeRefresh2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		promotionSwipeRefresh.setProgressViewOffset(false,0, 200);
+		promotionSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Pull to refresh only rebinds the current items after 1.5 seconds; it sends no
@@ -160,7 +160,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 					@Override
 					public void run() {
 						updateAdapter();
-						swipeRefresh2.setRefreshing(false);
+						promotionSwipeRefresh.setRefreshing(false);
 					}
 				}, 1500);
 

@@ -51,7 +51,7 @@ ListView listProduct;
 	LinearLayout layoutNoResult;
 	LinearLayout layoutSearch;
 
-	SwipeRefreshLayout swipeRefresh11;
+	SwipeRefreshLayout productSwipeRefresh;
 	
 
 	public Parcelable listState;
@@ -140,10 +140,10 @@ ListView listProduct;
 		setListView(listProduct);
 
 		layoutNoResult = (LinearLayout) root.findViewById(R.id.llNoResult);
-		swipeRefresh11 = (SwipeRefreshLayout) root.findViewById(R.id.srl_list_product);
+		productSwipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.srl_list_product);
 		// The refresh spinner is placed between 0 and 200 px from the top.
-		swipeRefresh11.setProgressViewOffset(false, 0, 200);
-			swipeRefresh11.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		productSwipeRefresh.setProgressViewOffset(false, 0, 200);
+			productSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					// After 1.5 s a pull-to-refresh requests page 1 again once the first reply has
@@ -155,7 +155,7 @@ ListView listProduct;
 								searchRequested = true;
 								loadProducts(1, 1);
 							}
-							swipeRefresh11.setRefreshing(false);
+							productSwipeRefresh.setRefreshing(false);
 						}
 					}, 1500);
 				}

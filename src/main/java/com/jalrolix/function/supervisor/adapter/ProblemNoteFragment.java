@@ -113,7 +113,7 @@ public class ProblemNoteFragment extends BaseFragment
     // paging footer of the note list, hidden with the list when there is no note
     View pagingView;
     private boolean pendingConfirm;
-    private SwipeRefreshLayout swipeRefresh7;
+    private SwipeRefreshLayout noteSwipeRefresh;
 
     public static ProblemNoteFragment newInstance(Bundle args) {
         ProblemNoteFragment fragment = new ProblemNoteFragment();
@@ -213,11 +213,11 @@ public class ProblemNoteFragment extends BaseFragment
         noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
         pagingView = view.findViewById(R.id.llPaging);
         // SWIPE REFESH
-        swipeRefresh7 = (SwipeRefreshLayout) view
+        noteSwipeRefresh = (SwipeRefreshLayout) view
                 .findViewById(R.id.srl_note_list);
-        swipeRefresh7.setColorSchemeResources(new int[]{R.color.BLUE});
-        swipeRefresh7.setProgressViewOffset(false, 0, 200);
-        swipeRefresh7.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        noteSwipeRefresh.setColorSchemeResources(new int[]{R.color.BLUE});
+        noteSwipeRefresh.setProgressViewOffset(false, 0, 200);
+        noteSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The refresh waits 1.5 seconds and then only redraws the data already held. It
@@ -226,7 +226,7 @@ public class ProblemNoteFragment extends BaseFragment
                     @Override
                     public void run() {
                         refreshList();
-                        swipeRefresh7.setRefreshing(false);
+                        noteSwipeRefresh.setRefreshing(false);
                     }
                 }, 1500);
             }

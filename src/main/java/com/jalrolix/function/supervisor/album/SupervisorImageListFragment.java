@@ -69,7 +69,7 @@ public class SupervisorImageListFragment extends BaseFragment
     DMSButtonWhite closeButton;
     LinearLayout searchLayout;
 
-    SwipeRefreshLayout swipeRefresh8;
+    SwipeRefreshLayout imageSwipeRefresh;
     private DMSEditTextClearable customerNameInput;
     private Button searchBtn;
     private Spinner staffSpinner;
@@ -195,10 +195,10 @@ public class SupervisorImageListFragment extends BaseFragment
         mapImage1 = (ImageView) view.findViewById(R.id.id_iv_map1);
         mapImage2 = (ImageView) view.findViewById(R.id.id_iv_map2);
         notSaleText = (TextView) view.findViewById(R.id.tv_customer_not_sale);
-        swipeRefresh8 = (SwipeRefreshLayout) view.findViewById(R.id.srl_list_image);
-        swipeRefresh8.setColorSchemeResources(new int[]{R.color.BLUE});
-        swipeRefresh8.setProgressViewOffset(false, 0, 200);
-        swipeRefresh8.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        imageSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srl_list_image);
+        imageSwipeRefresh.setColorSchemeResources(new int[]{R.color.BLUE});
+        imageSwipeRefresh.setProgressViewOffset(false, 0, 200);
+        imageSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The refresh waits 1500 ms, then clears the rows and fetches the first page
@@ -207,7 +207,7 @@ public class SupervisorImageListFragment extends BaseFragment
                     @Override
                     public void run() {
                         adapter.clear();
-                        swipeRefresh8.setRefreshing(false);
+                        imageSwipeRefresh.setRefreshing(false);
                         page = FIRST_PAGE;
                         loadPage(FIRST_PAGE, FIRST_PAGE);
                     }

@@ -82,7 +82,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     public Parcelable listState;
     private RouteRowAdapter adapter;
 
-    SwipeRefreshLayout swipeRefresh10;
+    SwipeRefreshLayout routeSwipeRefresh;
     ViewGroup container;
 
     /**
@@ -189,15 +189,15 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
         setListView(lstList);
         addHeader(inflater);
         noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
-        swipeRefresh10 = (SwipeRefreshLayout) v.findViewById(R.id.srl_lstList);
+        routeSwipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.srl_lstList);
         //set mau vong xoay refresh
-        swipeRefresh10.setColorSchemeResources(new int[]{R.color.BLUE});
-        swipeRefresh10.setProgressViewOffset(false, 0, 200);
+        routeSwipeRefresh.setColorSchemeResources(new int[]{R.color.BLUE});
+        routeSwipeRefresh.setProgressViewOffset(false, 0, 200);
 
         // Pull-to-refresh sends no new request. After 1500 ms it rebinds the last routeList
         // received and stops the spinner. A null routeList only stops the spinner, because
         // updateList ignores null.
-        swipeRefresh10.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        routeSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
@@ -205,7 +205,7 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         updateList(routeList);
-                        swipeRefresh10.setRefreshing(false);
+                        routeSwipeRefresh.setRefreshing(false);
                     }
                 }, 1500);
             }
