@@ -35,7 +35,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 
 	private ArrayList<RouteTotalDto.RouteStaffItem> groupItems;
 	private SalesRouteAdapter adapter;
-	private ListView listView12;
+	private ListView routeListView;
 	private SalesRouteTotalRow totalRow;
 	View rootView;
 
@@ -66,7 +66,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 
 	public void initViews(LayoutInflater inflater, View v) {
 		groupItems = new ArrayList<RouteTotalDto.RouteStaffItem>();
-		listView12 = (ListView) v.findViewById(R.id.lstList);
+		routeListView = (ListView) v.findViewById(R.id.lstList);
 		addHeader(inflater);
 		noResultView = (LinearLayout) v.findViewById(R.id.llNoResult);
 	}
@@ -135,16 +135,16 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 	 */
 	private void updateTotalRow() {
 		if (AppConfig.isMockEnabled()) {
-			listView12.removeFooterView(totalRow);
+			routeListView.removeFooterView(totalRow);
 		} else {
-			listView12.removeHeaderView(totalRow);
+			routeListView.removeHeaderView(totalRow);
 		}
 		totalRow = new SalesRouteTotalRow(activity);
 		totalRow.bindTotals(routeResponse);
 		if (AppConfig.isMockEnabled()) {
-			listView12.addFooterView(totalRow);
+			routeListView.addFooterView(totalRow);
 		} else {
-			listView12.addHeaderView(totalRow);
+			routeListView.addHeaderView(totalRow);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class SalesRouteFragment extends BaseFragment implements PageSelectListen
 					activity,
 					ACTION_SELECT_GROUP,
 					groupItems, this);
-			listView12.setAdapter(adapter);
+			routeListView.setAdapter(adapter);
 		}
 		groupItems.clear();
 		groupItems.addAll(list);

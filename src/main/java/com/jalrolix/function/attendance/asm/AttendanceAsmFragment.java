@@ -35,7 +35,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 	public static final String TAG = AttendanceAsmFragment.class.getName();
 	public static final int ITEM_ACTION = 1;
 
-	private ListView listView2;
+	private ListView attendanceListView;
 	LinearLayout noResultLayout;
     View contentView;
 	private ArrayList<AttendanceStaffItem> items;
@@ -71,7 +71,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 	public void setupViews(LayoutInflater inflater, View v) {
 		items = new ArrayList<>();
 
-		listView2 = (ListView) v.findViewById(R.id.lstList);
+		attendanceListView = (ListView) v.findViewById(R.id.lstList);
 		// Runs before contentView is assigned in onCreateView, so the mock-mode branch reads a
 		// null contentView.
 		addTabletHeader(inflater);
@@ -147,17 +147,17 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 	private void updateSummaryRow(){
         if(summaryRow != null){
             if(AppConfig.isMockEnabled()) {
-                listView2.removeFooterView(summaryRow);
+                attendanceListView.removeFooterView(summaryRow);
             } else {
-                listView2.removeHeaderView(summaryRow);
+                attendanceListView.removeHeaderView(summaryRow);
             }
         }
 		summaryRow = new AttendanceSummaryRow(activity);
 		summaryRow.bindSummary(summary);
 		if(AppConfig.isMockEnabled()) {
-			listView2.addFooterView(summaryRow);
+			attendanceListView.addFooterView(summaryRow);
 		} else {
-			listView2.addHeaderView(summaryRow);
+			attendanceListView.addHeaderView(summaryRow);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class AttendanceAsmFragment extends BaseFragment implements PageSelectLis
 		    // adapter keeps seeing the same instance across reloads.
 		    items = new ArrayList<>(summary.getStaffItems());
 			adapter = new AttendanceAsmAdapter(activity, ITEM_ACTION, items, this);
-			listView2.setAdapter(adapter);
+			attendanceListView.setAdapter(adapter);
 		}
         // Clearing and refilling (rather than replacing) keeps the adapter's reference valid;
         // "list" may be the summary's own list, which is why it is read before the clear.

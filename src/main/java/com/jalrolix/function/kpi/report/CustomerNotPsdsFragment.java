@@ -35,7 +35,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	private ArrayList<CustomerItem> items; // danh sach cac item
 	private CustomerNotPsdsAdapter adapter; 
 	private CustomerSummaryRow summaryRow;
-	public ListView listView3;
+	public ListView reportListView;
 	
 	/**
 	 * Khoi tao fragment
@@ -68,7 +68,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 		setTitle(title);
 		/**Mapping view and field*/	
 		initViews(v);
-		initViews(listView3);
+		initViews(reportListView);
 		/** Load bao cao */
 		loadReport();
 		return v;
@@ -97,7 +97,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	 * @param v
 	 */
 	private void initViews(View v) {
-		listView3 = (ListView) v.findViewById(R.id.lstReport);
+		reportListView = (ListView) v.findViewById(R.id.lstReport);
 		items = new ArrayList<CustomerItem>();
 	}
 
@@ -226,7 +226,7 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 		// that list.
 		if (adapter == null) {
 			adapter = new CustomerNotPsdsAdapter(activity, ACTION_OPEN_STAFF, items, this);
-			listView3.setAdapter(adapter);
+			reportListView.setAdapter(adapter);
 		}
 		items.clear();
 		items.addAll(displayItems);  
@@ -239,17 +239,17 @@ public class CustomerNotPsdsFragment extends BaseFragment implements View.OnClic
 	private void bindSummaryRow() {
 		// Remove old summary
 		if (AppConfig.isMockEnabled()) {
-			listView3.removeFooterView(summaryRow);
+			reportListView.removeFooterView(summaryRow);
 		} else {
-			listView3.removeHeaderView(summaryRow);
+			reportListView.removeHeaderView(summaryRow);
 		}
 		// Summary
 		summaryRow = new CustomerSummaryRow(activity);
 		summaryRow.bind(report);
 		if (AppConfig.isMockEnabled()) {
-			listView3.addFooterView(summaryRow);
+			reportListView.addFooterView(summaryRow);
 		} else {
-			listView3.addHeaderView(summaryRow);
+			reportListView.addHeaderView(summaryRow);
 		}
 	}
 

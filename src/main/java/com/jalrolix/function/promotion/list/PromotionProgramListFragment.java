@@ -45,7 +45,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 	 */
 	private DMSButtonWhite btnSearch;
 	LinearLayout searchLayout;
-    private ListView listView4;
+    private ListView promotionListView;
     // search
 	private DMSEditTextClearable searchInput;
 	private DMSButtonWhite btnClose;
@@ -137,8 +137,8 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
      * Khoi tao layout
      */
     private void initView(View v) {
-        listView4 = (ListView) v.findViewById(R.id.lvPromotion);
-        setListView(listView4);
+        promotionListView = (ListView) v.findViewById(R.id.lvPromotion);
+        setListView(promotionListView);
         noResultView = (TextView) v.findViewById(R.id.tvNoResult);
 		promotionSwipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.srl_list_Promotion);
 		tvCustomerNotSale = (TextView) v.findViewById(R.id.tv_customer_not_sale);
@@ -356,7 +356,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 					// second updateAdapter below then shows them.
 					updateAdapter();
 					promotionList.getItems().addAll(result.getItems());
-					listView4.setVisibility(View.VISIBLE);
+					promotionListView.setVisibility(View.VISIBLE);
 					noResultView.setVisibility(View.GONE);
 					noDataLayout.setVisibility(View.GONE);
 				} else {
@@ -365,7 +365,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 						tvCustomerNotSale.setText("" + result.getTotal());
 					}
 
-					listView4.setVisibility(View.GONE);
+					promotionListView.setVisibility(View.GONE);
 					noResultView.setVisibility(View.VISIBLE);
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
@@ -387,10 +387,10 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 		// in onPause, if any.
 		if (adapter == null) {
 			adapter = new PromotionProgramAdapter(activity, 0, promotionList.getItems(), this);
-			listView4.setAdapter(adapter);
+			promotionListView.setAdapter(adapter);
 			tvCustomerNotSale.setText(""+ promotionList.getTotal());
 			if (listState != null) {
-				listView4.onRestoreInstanceState(listState);
+				promotionListView.onRestoreInstanceState(listState);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -454,7 +454,7 @@ public class PromotionProgramListFragment extends BaseFragment implements View.O
 
 	@Override
 	public void onPause() {
-		listState = listView4.onSaveInstanceState();
+		listState = promotionListView.onSaveInstanceState();
 		super.onPause();
 	}
     

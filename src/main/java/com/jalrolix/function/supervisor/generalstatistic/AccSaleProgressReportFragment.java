@@ -48,7 +48,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 
 	private GlobalBaseActivity activity;
 	ProgressSummaryView summaryRow;
-	ListView listView9;
+	ListView reportListView;
 	
 	public TextView planDateView;
 	public TextView soldDateView;
@@ -100,8 +100,8 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 	
 
 	public void bindViews(View view) {
-		listView9 = (ListView) view.findViewById(R.id.lstReport);
-		this.setListView(listView9);
+		reportListView = (ListView) view.findViewById(R.id.lstReport);
+		this.setListView(reportListView);
 		planDateView = (TextView) view.findViewById(R.id.tvPlanDate);
 		progressView = (TextView) view.findViewById(R.id.tvProgress);
 		soldDateView = (TextView) view.findViewById(R.id.tvSoldDate);
@@ -199,9 +199,9 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 			// Whether the summary sits as header or footer depends on the mock flag, and it must
 			// be removed the same way it was added.
 			if(AppConfig.isMockEnabled())
-				listView9.removeFooterView(summaryRow);
+				reportListView.removeFooterView(summaryRow);
 			else
-				listView9.removeHeaderView(summaryRow);
+				reportListView.removeHeaderView(summaryRow);
 		}
 		
 		planDateView.setText(String.valueOf(reportData.planDate));
@@ -246,14 +246,14 @@ public class AccSaleProgressReportFragment extends BaseFragment implements
 		// Header or footer must be added before setAdapter so the ListView wraps the adapter with
 		// it.
 		if(AppConfig.isMockEnabled())
-			listView9.addFooterView(summaryRow);
+			reportListView.addFooterView(summaryRow);
 		else
-			listView9.addHeaderView(summaryRow);
+			reportListView.addHeaderView(summaryRow);
 
 		// inflate rows
 		ProgressRowAdapter adapter = new ProgressRowAdapter(this.getActivity(),
 				0, reportData.rows, reportData.percentProgress);
-		listView9.setAdapter(adapter);		
+		reportListView.setAdapter(adapter);		
 		// Closed here as well as in the data handlers, because onResume also renders.
 		this.activity.closeProgressDialog();
 	}
