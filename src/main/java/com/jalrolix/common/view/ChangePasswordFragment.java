@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 public class ChangePasswordFragment extends BaseFragment 
 								implements View.OnFocusChangeListener {
 	public static final String TAG = ChangePasswordFragment.class.getName();
-	private GlobalBaseActivity activity2;
+	private GlobalBaseActivity hostActivity;
 	private CheckBox showPasswordCheck;
 	private DMSEditTextClearable oldPassField, newPassField, confirmPassField;
 	private DMSButtonWhite saveButton;
@@ -59,7 +59,7 @@ public class ChangePasswordFragment extends BaseFragment
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity2 = (GlobalBaseActivity) activity;
+		hostActivity = (GlobalBaseActivity) activity;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ChangePasswordFragment extends BaseFragment
 			Bundle savedInstanceState) {
 		ViewGroup mainView = (ViewGroup) inflater.inflate(
 				R.layout.layout_change_password_view, container, false);
-		activity2.getWindow().setSoftInputMode(
+		hostActivity.getWindow().setSoftInputMode(
 				LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		View v = super.onCreateView(inflater, mainView, savedInstanceState);
@@ -172,20 +172,20 @@ public class ChangePasswordFragment extends BaseFragment
 		if (validateInput()) {
 			// check network
 			if (com.jalrolix.common.util.ViewUtils.isNetworkAvailable()) {
-				String changePassConfirm = StringUtils.getString(activity2,
+				String changePassConfirm = StringUtils.getString(hostActivity,
 						R.string.TEXT_CHANGE_PASS_CONFIRM);
 				// confirm
 				com.jalrolix.common.util.ViewUtils.showConfirmDialog(
-						this, activity2, changePassConfirm,
-						StringUtils.getString(activity2, R.string.TEXT_AGREE),
+						this, hostActivity, changePassConfirm,
+						StringUtils.getString(hostActivity, R.string.TEXT_AGREE),
 						REQUEST_CHANGE_PASS,
-						StringUtils.getString(activity2, R.string.TEXT_DENY),
+						StringUtils.getString(hostActivity, R.string.TEXT_DENY),
 						NO_VALUE, NO_VALUE, true, true);
 			} else {
-				String changePassError = StringUtils.getString(activity2,
+				String changePassError = StringUtils.getString(hostActivity,
 						R.string.TEXT_CHANGE_PASS_NO_CONNECTION);
-				com.jalrolix.common.util.ViewUtils.showAlertDialog(this, activity2,
-						changePassError, StringUtils.getString(activity2,
+				com.jalrolix.common.util.ViewUtils.showAlertDialog(this, hostActivity,
+						changePassError, StringUtils.getString(hostActivity,
 								R.string.TEXT_BUTTON_CLOSE),
 						NO_VALUE,
 						NO_VALUE, false);
@@ -199,7 +199,7 @@ public class ChangePasswordFragment extends BaseFragment
 	public void onItemClick(int action, View control, Object data) {
 		switch (action) {
 		case REQUEST_CHANGE_PASS:
-			activity2.showProgressDialog();
+			hostActivity.showProgressDialog();
 			// The server parameters go in as alternating name and value entries, in this order,
 			// under action 11. The reply comes back through onDataEvent or onErrorEvent.
 			Vector paramList = new Vector();
@@ -236,12 +236,12 @@ public class ChangePasswordFragment extends BaseFragment
 	public void onDataEvent(com.jalrolix.common.global.AppMessage fme) {
 		// The loading dialog is closed for every result, including results from actions this
 		// screen did not start.
-		activity2.closeProgressDialog();
+		hostActivity.closeProgressDialog();
 		switch (fme.getContext().action) {
 		case 11:
 			// success
-			activity2.showMessage(
-					StringUtils.getString(activity2,
+			hostActivity.showMessage(
+					StringUtils.getString(hostActivity,
 							R.string.TEXT_CHANGE_PASS_SUCCEEDED));
 
 			// The encrypted form of the new password replaces the one held in memory and the one
@@ -271,7 +271,7 @@ public class ChangePasswordFragment extends BaseFragment
 			}
 
 			clearFields();
-			ViewUtils.hideKeyboard((Activity) activity2);
+			ViewUtils.hideKeyboard((Activity) hostActivity);
 			break;
 		// Any model data is shown as the staff type name, and no data clears that field.
 		case 24:
@@ -289,13 +289,13 @@ public class ChangePasswordFragment extends BaseFragment
 
 	@Override
 	public void onErrorEvent(com.jalrolix.common.global.AppMessage fme) {
-		activity2.closeProgressDialog();
+		hostActivity.closeProgressDialog();
 		super.onErrorEvent(fme);
 		switch (fme.getContext().action) {
 		case 11:
 
-			activity2.showMessage(
-					StringUtils.getString(activity2,
+			hostActivity.showMessage(
+					StringUtils.getString(hostActivity,
 							R.string.TEXT_CHANGE_PASS_FAIL));
 			break;
 		}
@@ -356,31 +356,31 @@ public class ChangePasswordFragment extends BaseFragment
 		// trailing spaces are therefore never part of a password.
 		if (StringUtils.isNullOrEmpty(oldPassField.getText().toString().trim())) {
 			// old password not entered
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ StringUtils.getString(activity2,
+					+ StringUtils.getString(hostActivity,
 							R.string.TEXT_OLD_PASS));
 			oldPassField.requestFocus();
 			return false;
 		} else if (!(oldPass.equals(oldPassEnc) || oldPass
 				.equals(oldPassHash))) {
 			// old password is wrong
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_WRONG_OLD_PASS));
 			return false;
 		} else if (StringUtils.isNullOrEmpty(newPassword)) {
 			// new password not entered
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ StringUtils.getString(activity2,
+					+ StringUtils.getString(hostActivity,
 							R.string.TEXT_NEW_PASS));
 			newPassField.requestFocus();
 			return false;
 		} else if (newPassword.length() < 6 || newPassword.length() > 16) {
 			// new password length out of the allowed range
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_PASS_6_16));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -388,7 +388,7 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (oldPassEnc.equals(newPassEnc)
 				|| oldPassHash.equals(newPassHash)) {
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_PASS_DUPLICATE));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -396,7 +396,7 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (!isValidPassword(newPassword)) {
 			// new password does not match the strong password syntax
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -404,23 +404,23 @@ public class ChangePasswordFragment extends BaseFragment
 			return false;
 		} else if (StringUtils.isNullOrEmpty(confirm)) {
 			// confirm password not entered
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_PLEASE_INPUT)
 					+ " "
-					+ StringUtils.getString(activity2,
+					+ StringUtils.getString(hostActivity,
 							R.string.TEXT_CONFIRMED_PASS));
 			confirmPassField.requestFocus();
 			return false;
 		} else if (!newPassword.equals(confirm)) {
 			// confirm password does not match
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_WRONG_CONFIRMED_PASS));
 			confirmPassField.setText("");
 			confirmPassField.requestFocus();
 			return false;
 		} else if (!isValidPassword(confirm)) {
 			// confirm password does not match the strong password syntax
-			activity2.showMessage(StringUtils.getString(activity2,
+			hostActivity.showMessage(StringUtils.getString(hostActivity,
 					R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR));
 			newPassField.setText("");
 			confirmPassField.setText("");
@@ -437,7 +437,7 @@ public class ChangePasswordFragment extends BaseFragment
 	 */
 	@Override
 	protected void receiveBroadcast(int actionResult, Bundle data) {
-		activity2.closeProgressDialog();
+		hostActivity.closeProgressDialog();
 		switch (actionResult) {
 		case 9:
 		case 37:
@@ -480,9 +480,9 @@ public class ChangePasswordFragment extends BaseFragment
 		// An empty field shows no toast. The empty case is reported by validateInput when saving.
 		if (!StringUtils.isNullOrEmpty(password)) {
 			if (!matchesPasswordSyntax(password)) {
-				String error = StringUtils.getString(activity2,
+				String error = StringUtils.getString(hostActivity,
 						R.string.TEXT_STRONG_PASSWORD_SYNTAX_ERROR);
-				activity2.showToastMessage(error);
+				hostActivity.showToastMessage(error);
 				return;
 			}
 		}

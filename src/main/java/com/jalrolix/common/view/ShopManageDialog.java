@@ -22,7 +22,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 	public View dialogView;
 	List<TableRow> rows = new ArrayList<TableRow>();
 	private int shopType = -1;
-	private GlobalBaseActivity activity3;
+	private GlobalBaseActivity hostActivity;
 
 	/**
 	 * -3 and -2 are passed through to AbstractAlertDialog unchanged. The context must be a
@@ -33,7 +33,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 				DateUtils.getString(R.string.TEXT_CHOOSE_SHOP_MANAGE),
 				-3,
 				-2);
-		activity3 = (GlobalBaseActivity) context;
+		hostActivity = (GlobalBaseActivity) context;
 	}
 
 	public ShopManageDialog(Context context, ArrayList<ShopInfo> shops,
@@ -57,7 +57,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 		if (shops != null && shops.size() > 0) {
 			int size = shops.size();
 			for (int i = 0; i < size; i++) {
-				shopRow = new ShopManageRow(activity3, shopType);
+				shopRow = new ShopManageRow(hostActivity, shopType);
 				shopRow.bind(count, shops.get(i));
 				count++;
 				rows.add(shopRow);
@@ -83,7 +83,7 @@ public class ShopManageDialog extends AbstractAlertDialog implements PageSelectL
 		// A click is forwarded only when the row position equals shopType. The activity then
 		// receives shopType as the action, with no data.
 		if (position == shopType) {
-			activity3.onItemClick(shopType,shopTable,null);
+			hostActivity.onItemClick(shopType,shopTable,null);
 		}
 	}
 }

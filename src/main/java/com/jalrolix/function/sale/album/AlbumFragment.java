@@ -66,7 +66,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	private DMSButtonWhite takePhotoButton;
 	private AlbumGridAdapter gridAdapter;
 
-	private GlobalBaseActivity activity5;
+	private GlobalBaseActivity hostActivity;
 	private CustomerDto customer;
 	private AbstractAlertDialog albumTypeDialog;
 	private String shopId, staffId;
@@ -81,7 +81,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity5 = (GlobalBaseActivity) activity;
+		hostActivity = (GlobalBaseActivity) activity;
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		// A null adapter means a fresh one is built and bound; codes 26 and 2 and onDestroyView
 		// null it to force that.
 		if (gridAdapter == null) {
-			gridAdapter = new AlbumGridAdapter(activity5, albumState.getAlbums());
+			gridAdapter = new AlbumGridAdapter(hostActivity, albumState.getAlbums());
 			albumGrid.setAdapter(gridAdapter);
 		} else {
 			gridAdapter.setAlbums(albumState.getAlbums());
@@ -277,11 +277,11 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void showAlbumTypeDialog() {
 		if (albumTypeDialog == null) {
-			albumTypeAdapter = new TypeAlbumPopup(activity5, spanCount, this,
+			albumTypeAdapter = new TypeAlbumPopup(hostActivity, spanCount, this,
 					albumState.albums);
 			String title = DateUtils
 					.getString(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM);
-			albumTypeDialog = new AbstractAlertDialog(activity5, null, title,
+			albumTypeDialog = new AbstractAlertDialog(hostActivity, null, title,
 					-3, -3);
 			albumTypeDialog.setCanceledOnTouchOutside(false);
 			albumTypeDialog.setMainView(albumTypeAdapter.contentView);
@@ -331,46 +331,46 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				if (customer.lat > 0
 						&& customer.lng > 0) {
 
-					String strMsg = StringUtils.getString(activity5,
+					String strMsg = StringUtils.getString(hostActivity,
 							R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 							+ " "
 							+ builder.build()
 							+ " "
-							+ StringUtils.getString(activity5,
+							+ StringUtils.getString(hostActivity,
 									R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 
-					activity5.logCustomerMessage(
+					hostActivity.logCustomerMessage(
 							String.valueOf(customer.customerId), strMsg);
 
 					ViewUtils.showAlertDialog(
 							this,
-							activity5,
+							hostActivity,
 							strMsg,
-							StringUtils.getString(activity5,
+							StringUtils.getString(hostActivity,
 									R.string.TEXT_BUTTON_CLOSE),
 							DIALOG_CLOSE_ACTION, null, true);
 				} else {
-					activity5
+					hostActivity
 							.showMessage((CharSequence) DateUtils
 									.getString(R.string.ERROR_CUSTOMER_LOCATION));
 				}
 			} else if (!ViewUtils.isNetworkAvailable()
 					&& PositionManager.getInstance().isLocationEnabled()) {
-				String strMsg = StringUtils.getString(activity5,
+				String strMsg = StringUtils.getString(hostActivity,
 						R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 						+ " "
 						+ builder.build()
 						+ " "
-						+ StringUtils.getString(activity5,
+						+ StringUtils.getString(hostActivity,
 								R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
-						+ StringUtils.getString(activity5,
+						+ StringUtils.getString(hostActivity,
 								R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
 
-				activity5.logCustomerMessage(
+				hostActivity.logCustomerMessage(
 						String.valueOf(customer.customerId), strMsg);
 
-				ViewUtils.showAlertDialog(this, activity5, strMsg,
-						StringUtils.getString(activity5,
+				ViewUtils.showAlertDialog(this, hostActivity, strMsg,
+						StringUtils.getString(hostActivity,
 								R.string.TEXT_BUTTON_CLOSE),
 						DIALOG_CLOSE_ACTION, null, true);
 			}
@@ -379,7 +379,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			// Stored before the camera opens; the result handler files the photo under this index.
 			curAlbumIndex = position;
 			// Request code 999 must match the case in onActivityResult.
-			activity5.takenPhotoFile = ViewUtils.takePhoto(this, 999);
+			hostActivity.takenPhotoFile = ViewUtils.takePhoto(this, 999);
 		}
 	}
 
@@ -442,46 +442,46 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 							&& customer.lng > 0) {
 
 						String strMsg = StringUtils
-								.getString(activity5,
+								.getString(hostActivity,
 										R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 								+ " "
 								+ builder.build()
 								+ " "
-								+ StringUtils.getString(activity5,
+								+ StringUtils.getString(hostActivity,
 										R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 
-						activity5.logCustomerMessage(
+						hostActivity.logCustomerMessage(
 								String.valueOf(customer.customerId), strMsg);
 						ViewUtils.showAlertDialog(
 								this,
-								activity5,
+								hostActivity,
 								strMsg,
-								StringUtils.getString(activity5,
+								StringUtils.getString(hostActivity,
 										R.string.TEXT_BUTTON_CLOSE),
 								DIALOG_CLOSE_ACTION, null, true);
 					} else {
-						activity5
+						hostActivity
 								.showMessage((CharSequence) DateUtils
 										.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
 				} else if (!ViewUtils.isNetworkAvailable()
 						&& PositionManager.getInstance().isLocationEnabled()) {
-					String strMsg = StringUtils.getString(activity5,
+					String strMsg = StringUtils.getString(hostActivity,
 							R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1)
 							+ " "
 							+ builder.build()
 							+ " "
 							+ StringUtils
-									.getString(activity5,
+									.getString(hostActivity,
 											R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
 							+ StringUtils
-									.getString(activity5,
+									.getString(hostActivity,
 											R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
 
-					activity5.logCustomerMessage(
+					hostActivity.logCustomerMessage(
 							String.valueOf(customer.customerId), strMsg);
-					ViewUtils.showAlertDialog(this, activity5, strMsg,
-							StringUtils.getString(activity5,
+					ViewUtils.showAlertDialog(this, hostActivity, strMsg,
+							StringUtils.getString(hostActivity,
 									R.string.TEXT_BUTTON_CLOSE),
 							DIALOG_CLOSE_ACTION, null, true);
 
@@ -512,8 +512,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 				screen.receiveBroadcast(141, null);
 			}
 
-			activity5.eventReceiver = null;
-			activity5.closeProgressDialog();
+			hostActivity.eventReceiver = null;
+			hostActivity.closeProgressDialog();
 			break;
 		}
 
@@ -526,7 +526,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 					albumState.customer = model.customer;
 					customer = albumState.customer;
 					updateAlbums();
-					activity5.closeProgressDialog();
+					hostActivity.closeProgressDialog();
 					break;
 				}
 		default:
@@ -549,7 +549,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onErrorEvent(AppMessage aException) {
-		activity5.closeProgressDialog();
+		hostActivity.closeProgressDialog();
 		super.onErrorEvent(aException);
 	}
 
@@ -572,24 +572,24 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 		// saved; a cancelled capture does nothing.
 		case 999:
 			if (aResultCode == Activity.RESULT_OK) {
-				if (activity5.takenPhotoFile != null) {
-					String photoPath = activity5.takenPhotoFile
+				if (hostActivity.takenPhotoFile != null) {
+					String photoPath = hostActivity.takenPhotoFile
 							.getAbsolutePath();
 					// Compresses the photo to 600 before saving; nothing is saved if compression
 					// did not complete.
-					ImageCompressor compressor = new ImageCompressor(activity5, photoPath, 600, true);
+					ImageCompressor compressor = new ImageCompressor(hostActivity, photoPath, 600, true);
 					compressor.compress(aIntent);
 					if (compressor.isCompressed()) {
 						// Lets the activity route the save reply back to this fragment.
-						activity5.eventReceiver = this;
+						hostActivity.eventReceiver = this;
 						boolean isNear = isNearShop();
-						activity5.uploadPhoto(curAlbumIndex,
+						hostActivity.uploadPhoto(curAlbumIndex,
 								String.valueOf(customer.customerId),
 								customer.customerCode, isNear);
 					}
 				} else {
-					activity5.showMessage((CharSequence) StringUtils.getString(
-							activity5, R.string.TEXT_ERROR_CAPTURE));
+					hostActivity.showMessage((CharSequence) StringUtils.getString(
+							hostActivity, R.string.TEXT_ERROR_CAPTURE));
 				}
 			}
 			break;
@@ -700,7 +700,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 			AlbumViewHolder holder;
 
 			if (convertView == null) {
-				LayoutInflater inflater = (LayoutInflater) activity5
+				LayoutInflater inflater = (LayoutInflater) hostActivity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.img_layout_album_user,
 						null);

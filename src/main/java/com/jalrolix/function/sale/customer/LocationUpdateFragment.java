@@ -33,7 +33,7 @@ import com.jalrolix.utils.StringUtils;
 public class LocationUpdateFragment extends MapFragment2 {
     public static final String TAG = LocationUpdateFragment.class.getName();
     protected PageSelectListener mapView;
-    public GlobalBaseActivity activity6;
+    public GlobalBaseActivity hostActivity;
     public int staffSaleId;
     public boolean isExistingCustomer;
     private AddressView addressView;
@@ -56,7 +56,7 @@ public class LocationUpdateFragment extends MapFragment2 {
         super.onAttach(context);
         ViewUtils.hideKeyboard(activity);
         if (context instanceof GlobalBaseActivity)
-            activity6 = (GlobalBaseActivity) context;
+            hostActivity = (GlobalBaseActivity) context;
         Bundle arg = getArguments();
         if (arg != null) {
         	staffSaleId = arg.getInt("staffSaleId");

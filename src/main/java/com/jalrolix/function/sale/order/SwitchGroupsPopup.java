@@ -25,7 +25,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	private boolean hasCurrentGroup;
 	private View contentView2;
 	private int type;
-	private GlobalBaseActivity activity7;
+	private GlobalBaseActivity hostActivity;
 	private int actionId;
 	private DMSButtonWhite closeButton2;
 	private ListView groupListView;
@@ -34,7 +34,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	// the constructor finishes.
 	public SwitchGroupsPopup(Context context, BaseFragment fragment, CharSequence title, int type, int actionId) {
 		super(context, fragment, title, -3, -2);
-		activity7 = (GlobalBaseActivity) context;
+		hostActivity = (GlobalBaseActivity) context;
 		final View layout = inflateContent(R.layout.pop_up_layout_switch_groups_view);
 		resetLayoutSize(layout);
 		setupWindow();
@@ -124,7 +124,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	// The adapter is created lazily on first use and keeps the passed list by reference.
 	public void setItems(ArrayList<ShopInfo> items) {
 		if (adapter == null) {
-			adapter = new LinkServersAdapter(activity7);
+			adapter = new LinkServersAdapter(hostActivity);
 			groupListView.setAdapter(adapter);
 		}
 		adapter.setItems(items);

@@ -46,7 +46,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
      * number item of one page
      */
     private static final int PAGE_SIZE = 20;
-    private GlobalBaseActivity activity12;
+    private GlobalBaseActivity hostActivity;
     private GridView imageGrid;
     private AlbumAdapter adapter = null;
     SessionInfo albumData = new SessionInfo();
@@ -181,9 +181,9 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // A host that is not a GlobalBaseActivity leaves activity12 null, and the adapter and
+            // A host that is not a GlobalBaseActivity leaves hostActivity null, and the adapter and
             // date checks then fail.
-            activity12 = (GlobalBaseActivity) activity;
+            hostActivity = (GlobalBaseActivity) activity;
         } catch (Exception e) {
             com.jalrolix.common.util.LogUtils.logException(e);
         }
@@ -262,7 +262,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 Matcher regexMatcher = regexPattern.matcher(trimmedFrom);
                 if (!regexMatcher.matches()) {
                     // syntax error
-                    activity12.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                    hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return null;
                 } else {
                     try {
@@ -272,7 +272,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                         args.putString("FROM_DATE", parsedFromDate);
                     } catch (Exception ex) {
                         DebugLog.logStackTrace(ex);
-                        activity12.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                        hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                         return null;
                     }
                 }
@@ -283,7 +283,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 Matcher regexMatcher = regexPattern.matcher(trimmedTo);
                 if (!regexMatcher.matches()) {
                     // The to-date error shows the start-date message text as well.
-                    activity12.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                    hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return null;
                 } else {
                     try {
@@ -291,7 +291,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                         args.putString("TO_DATE", parsedToDate);
                     } catch (Exception ex) {
                         DebugLog.logStackTrace(ex);
-                        activity12.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                        hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                         return null;
                     }
                 }
@@ -374,7 +374,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                     // An adapter is made here only if none exists yet (bindAdapter or notifyAdapter
                     // may have made one); it wraps the live image list rather than a copy.
                     if (adapter == null) {
-                        adapter = new AlbumAdapter(activity12,
+                        adapter = new AlbumAdapter(hostActivity,
                                 albumData.getConfig().getImages());
                         imageGrid.setAdapter(adapter);
                     }
@@ -405,14 +405,14 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
 
     private void bindAdapter() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(activity12,
+            adapter = new AlbumAdapter(hostActivity,
                     albumData.getConfig().getImages());
         }
         imageGrid.setAdapter(adapter);
     }
     public void notifyAdapter() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(activity12,
+            adapter = new AlbumAdapter(hostActivity,
                     albumData.getConfig().getImages());
             imageGrid.setAdapter(adapter);
         }
@@ -489,7 +489,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             View view = convertView;
 
             if (view == null) {
-                LayoutInflater vi = (LayoutInflater) activity12
+                LayoutInflater vi = (LayoutInflater) hostActivity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.im_layout_supervisor_album_detail_user, null);
 

@@ -67,7 +67,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	private TextView customerNameView;
 	private Button actionButton;
 	private View rootView;
-	private GlobalBaseActivity activity11;
+	private GlobalBaseActivity hostActivity;
 	private final int chooserType = 2;
 	private TypeAlbumPopup typeChooser;
 	private AbstractAlertDialog chooserDialog;
@@ -90,7 +90,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity11 = (GlobalBaseActivity) activity;
+		this.hostActivity = (GlobalBaseActivity) activity;
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void bindAlbums() {
 		if (adapter == null) {
-			adapter = new AlbumAdapter(activity11, albumModel.getAlbums());
+			adapter = new AlbumAdapter(hostActivity, albumModel.getAlbums());
 			albumGrid.setAdapter(adapter);
 		} else {
 			adapter.updateAlbums(albumModel.getAlbums());
@@ -269,20 +269,20 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				// no location at all, nothing is shown.
 				if (ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
 					if(customer.lat > 0 && customer.lng > 0) {
-						String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
-								+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-						activity11.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
-						ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
+						String msg = StringUtils.getString(hostActivity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
+								+ " " + StringUtils.getString(hostActivity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
+						hostActivity.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
+						ViewUtils.showAlertDialog(this, hostActivity, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 								true);
 					} else {
-						activity11.showToastMessage(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
+						hostActivity.showToastMessage(DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
 					}
 				} else if (!ViewUtils.isNetworkAvailable() && PositionManager.getInstance().isLocationEnabled()) {
-					String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
-							+ " " + StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
-							+ StringUtils.getString(activity11, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
-					activity11.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
-					ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
+					String msg = StringUtils.getString(hostActivity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build()
+							+ " " + StringUtils.getString(hostActivity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2)
+							+ StringUtils.getString(hostActivity, R.string.TEXT_RELOCATE_NETWORK_TO_GET_LOCATION);
+					hostActivity.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
+					ViewUtils.showAlertDialog(this, hostActivity, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 							true);
 				}
 			}
@@ -298,8 +298,8 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 		// The dialog and popup are built once and reused. Only the item list is refreshed before
 		// each show.
 		if (chooserDialog == null) {
-			this.typeChooser = new TypeAlbumPopup(activity11, chooserType, this, this.albumModel.albums);
-			this.chooserDialog = new AbstractAlertDialog(activity11, null, DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM),
+			this.typeChooser = new TypeAlbumPopup(hostActivity, chooserType, this, this.albumModel.albums);
+			this.chooserDialog = new AbstractAlertDialog(hostActivity, null, DateUtils.getString(R.string.TEXT_HEADER_CHOOSE_TYPE_ALBUM),
 					-3, -3);
 			this.chooserDialog.setCanceledOnTouchOutside(false);
 			this.chooserDialog.setMainView(typeChooser.contentView);
@@ -328,7 +328,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			// returns.
 			this.albumType = albumType;
 			// 997: take photo request code
-			activity11.takenPhotoFile = ViewUtils.takePhoto(this, 997);
+			hostActivity.takenPhotoFile = ViewUtils.takePhoto(this, 997);
 		} else {
 			SpannableBuilder builder = new SpannableBuilder();
 			if (!StringUtils.isNullOrEmpty(this.customer.customerCode) && !StringUtils.isNullOrEmpty(this.customer.customerName)) {
@@ -337,10 +337,10 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			} else {
 				builder.append(this.customer.customerName, BitmapUtil.getColor2(R.color.BLACK), android.graphics.Typeface.BOLD);
 			}
-			String msg = StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " "
-					+ StringUtils.getString(activity11, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
-			activity11.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
-			ViewUtils.showAlertDialog(this, activity11, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
+			String msg = StringUtils.getString(hostActivity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_1) + " " + builder.build() + " "
+					+ StringUtils.getString(hostActivity, R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
+			hostActivity.logCustomerMessage(String.valueOf(this.customer.customerId), msg);
+			ViewUtils.showAlertDialog(this, hostActivity, msg, DateUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_DISMISS, null,
 					true);
 		}
 	}
@@ -391,7 +391,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				// position checks use the server's coordinates.
 				this.customer = albumModel.customer;
 				this.bindAlbums();
-				activity11.closeProgressDialog();
+				hostActivity.closeProgressDialog();
 				break;
 			case 26: // album photo uploaded
 				this.adapter = null;
@@ -403,8 +403,8 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 				AlbumDetailFragment frg = (AlbumDetailFragment) fm.findFragmentByTag(AlbumDetailFragment.TAG);
 				if (frg != null)
 					frg.receiveBroadcast(141, null);
-				activity11.eventReceiver = null;
-				activity11.closeProgressDialog();
+				hostActivity.eventReceiver = null;
+				hostActivity.closeProgressDialog();
 				break;
 			default:
 				super.onDataEvent(msg);
@@ -416,7 +416,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	public void onErrorEvent(AppMessage msg) {
 		// The progress dialog is dismissed on any error so it cannot stay on screen after a failed
 		// request.
-		activity11.closeProgressDialog();
+		hostActivity.closeProgressDialog();
 		super.onErrorEvent(msg);
 	}
 
@@ -481,26 +481,26 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			case 997:
 				if (resultCode == Activity.RESULT_OK) {
 
-					if (activity11.takenPhotoFile != null) {
-						String filePath = activity11.takenPhotoFile.getAbsolutePath();
+					if (hostActivity.takenPhotoFile != null) {
+						String filePath = hostActivity.takenPhotoFile.getAbsolutePath();
 						// The captured file is compressed in place, with 600 passed as the size
 						// limit, and it is uploaded only if compression succeeded.
-						ImageCompressor compressor = new ImageCompressor(activity11, filePath, 600);
+						ImageCompressor compressor = new ImageCompressor(hostActivity, filePath, 600);
 						compressor.compress(data);
 						if (compressor.isCompressed()) {
 							// Set before the upload so that the upload result (action 26) is
 							// routed back to this fragment.
-							activity11.eventReceiver = this;
+							hostActivity.eventReceiver = this;
 							boolean isNear = isNearShop();
 							// albumType is the value stored by startCapture before the camera
 							// opened.
-							activity11.uploadPhoto(albumType, String.valueOf(customer.customerId),
+							hostActivity.uploadPhoto(albumType, String.valueOf(customer.customerId),
 									customer.customerCode, isNear);
 						}
 					} else {
 						// This toast appears only when the activity holds no pending photo file,
 						// even though the camera reported success.
-						activity11.showToastMessage(StringUtils.getString(activity11, R.string.TEXT_ERROR_CAPTURE));
+						hostActivity.showToastMessage(StringUtils.getString(hostActivity, R.string.TEXT_ERROR_CAPTURE));
 					}
 
 				}
@@ -540,7 +540,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 		public View getView(int position, View convertView, ViewGroup parent) {
 			AlbumViewHolder holder;
 			if (convertView == null) {
-				LayoutInflater inflater = (LayoutInflater) activity11.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.im_layout_album_user, null);
 				holder = new AlbumViewHolder();
 				holder.thumbnail = (ImageView) view.findViewById(R.id.imgAlbumImage);
