@@ -25,11 +25,11 @@ import java.util.ArrayList;
 
 /**
  * List adapter for feedback rows; extends the shared follow-problem adapter and adds paging
- * through listener2, which must be set before the first getView call or paging throws a
+ * through pagingCallback, which must be set before the first getView call or paging throws a
  * NullPointerException.
  */
 public class FollowNoteListAdapter extends FollowProblemAdapter {
-    public ActionCallback listener2;
+    public ActionCallback pagingCallback;
 
     public FollowNoteListAdapter(Context context,
                                  ArrayList<FeedbackDto> listRows,
@@ -154,10 +154,10 @@ public class FollowNoteListAdapter extends FollowProblemAdapter {
         }
 
         // next page
-        if (listener2.getTotalSize() > getCount()
-                && !listener2.isLoading()
+        if (pagingCallback.getTotalSize() > getCount()
+                && !pagingCallback.isLoading()
                 && getCount() - 1 == index) {
-            listener2.loadNextPage();
+            pagingCallback.loadNextPage();
         }
 
         // Colours are reset to the defaults on every bind because recycled row views keep the red

@@ -979,7 +979,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // list has none and then notify it.
         if (problemAdapter == null) {
             problemAdapter = new com.jalrolix.function.sale.followproblem.FollowNoteListAdapter(activity, problemPage.items, CustomerInfoFragment.this);
-            problemAdapter.listener2 = this;
+            problemAdapter.pagingCallback = this;
             problemAdapter.notifyDataSetChanged();
         }
         // A ListView keeps its first adapter here. The branch at line 654 may already have set

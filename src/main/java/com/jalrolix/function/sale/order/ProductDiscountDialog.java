@@ -41,15 +41,15 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 	private double discountPercent = 0;
 	private int discountType = 1;
 	private String inputHint;
-	private Context context2;
+	private Context hostContext;
 
-	public SaleOrderFragment listener3;
+	public SaleOrderFragment orderFragment;
 
 	public ProductDiscountDialog(Context context, SaleOrderFragment listener, CharSequence title) {
 		super(context, listener, title, -1, -2);
-		this.context2 = context;
+		this.hostContext = context;
 		View layout = this.inflateContent(R.layout.od_layout_discount_product_view);
-		listener3 = listener;
+		orderFragment = listener;
 		this.resetLayoutSize(layout);
 	}
 
@@ -75,7 +75,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 	public void onClick(View v) {
 		// Save only applies while the order has no real order yet; otherwise, or for any other
 		// view, the click goes to the base dialog.
-		if (listener3 != null && !listener3.hasRealOrder && v == saveButton) {
+		if (orderFragment != null && !orderFragment.hasRealOrder && v == saveButton) {
 			// A zero amount clears the discount: type, amount, percent and saved type all become
 			// -1.
 			if (discountAmount > 0) {
@@ -95,7 +95,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 				product.discountInfo.discountTypeSaved = -1;
 			}
 
-			listener3.onItemClick(26, v, product);
+			orderFragment.onItemClick(26, v, product);
 
 			super.dismiss();
 		} else
@@ -112,7 +112,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 		moneyRadio.setText(GlobalInfo.getInstance().getCurrency());
 
 		// inputs are locked once the order has been placed
-		if (listener3.hasRealOrder) {
+		if (orderFragment.hasRealOrder) {
 			setInputsEnabled(false);
 		}
 		else {
@@ -164,7 +164,7 @@ public class ProductDiscountDialog extends AbstractAlertDialog implements TextWa
 			discountValueView.setText(DateUtils.formatNumber(discountAmount, "f") + " " + GlobalInfo.getInstance().getCurrency());
 
 			SpannableBuilder builder = new SpannableBuilder();
-			builder.append(StringUtils.getString(context2, R.string.TEXT_TITLE_PRODUCT_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK),
+			builder.append(StringUtils.getString(hostContext, R.string.TEXT_TITLE_PRODUCT_COLON) + " ", BitmapUtil.getColor2(R.color.BLACK),
 					Typeface.BOLD);
 			builder.append(product.productCode + " - " + product.productName, BitmapUtil.getColor2(R.color.BLACK), Typeface.NORMAL);
 			productInfoView.setText(builder.build());

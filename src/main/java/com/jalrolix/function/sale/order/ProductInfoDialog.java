@@ -98,13 +98,13 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 
 	private long lastActionTime = 0;
 
-	private Context context3;
+	private Context hostContext;
 
 	public BaseFragment host;
 
 	public ProductInfoDialog(Context context, BaseFragment fragment, CharSequence title) {
 		super(context, fragment, title, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		context3 = context;
+		hostContext = context;
 		View view = inflateContent(R.layout.od_layout_product_info_detail_add);
 		host = fragment;
 		resetLayoutSize(view);
@@ -207,11 +207,11 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		}
 		// show Gia
 		if (!AppConfig.isMockEnabled()) {
-			priceHeaderText.setText(StringUtils.getString(context3, R.string.TEXT_COLUM_PRICE)
+			priceHeaderText.setText(StringUtils.getString(hostContext, R.string.TEXT_COLUM_PRICE)
 					+ " (" + GlobalInfo.getInstance().getCurrency() + "):");
 
 		} else {
-			priceHeaderText.setText(StringUtils.getString(context3, R.string.TEXT_COLUM_PRICE)
+			priceHeaderText.setText(StringUtils.getString(hostContext, R.string.TEXT_COLUM_PRICE)
 					+ " (" + GlobalInfo.getInstance().getCurrency() + ")");
 		}
 		// Shown as package price/unit price, the same order as the UOM text below.
@@ -453,7 +453,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 	public void onDismiss() {
 		// The progress dialog is shown before the throttle check, so the early return below must
 		// close it again.
-		activity.showProgressDialog(context3.getString(R.string.loading));
+		activity.showProgressDialog(hostContext.getString(R.string.loading));
 		// ignore repeated taps within 5 seconds
 		if (SystemClock.elapsedRealtime() - lastActionTime < 5000) {
 			activity.closeProgressDialog();
@@ -562,7 +562,7 @@ public class ProductInfoDialog extends AbstractAlertDialog implements View.OnCli
 		}
 
 		try {
-			context3.startActivity(intent);
+			hostContext.startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
 			DebugLog.logStackTrace(ex);
 			activity.showMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_NOT_FOUND_PLAY_MEDIA));

@@ -81,7 +81,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 			CharSequence title) {
 
 		super(context, aParentScreen, title, -1, -2);
-		context4 = context;
+		hostContext = context;
 		View v = inflateContent(R.layout.od_layout_product_info_detail);
 		this.parentScreen = aParentScreen;
 		resetLayoutSize(v);
@@ -241,7 +241,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 
 	long lastClickTime = 0;
 
-	Context context4;
+	Context hostContext;
 
 	@Override
 	public void onClick(View v) {
@@ -300,7 +300,7 @@ public class ProductInfoPopup extends AbstractAlertDialog {
 			intent.setDataAndType(Uri.parse(fileName), "video/mp4");
 		}
 		try {
-			context4.startActivity(intent);
+			hostContext.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			DebugLog.logStackTrace(e);
 			this.activity.showMessage((CharSequence) StringUtils.getString(activity,
