@@ -31,7 +31,7 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 
 	public ServerInfo savedServer;
 	private ListView serverList;
-	private Button closeButton3;
+	private Button popupCloseButton;
 	private Button saveButton;
 	private View anchorView;
 	private int actionType;
@@ -158,10 +158,10 @@ public class LinkServersPopup extends AbstractAlertDialog implements View.OnClic
 		serverList = (ListView) v.findViewById(R.id.lvLinkServers);
 		serverList.setOnItemClickListener(itemClickListener);
 		
-		closeButton3 = (Button) v.findViewById(R.id.btnClose);
+		popupCloseButton = (Button) v.findViewById(R.id.btnClose);
 		saveButton = (Button) v.findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(this);
-		closeButton3.setOnClickListener(this);
+		popupCloseButton.setOnClickListener(this);
 	}
 	
 	public boolean isServerInfoComplete() {

@@ -27,7 +27,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	private int type;
 	private GlobalBaseActivity hostActivity;
 	private int actionId;
-	private DMSButtonWhite closeButton2;
+	private DMSButtonWhite popupCloseButton;
 	private ListView groupListView;
 
 	// setupWindow calls show() before type and actionId are assigned, so both are still 0 until
@@ -45,8 +45,8 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	private void resetLayoutSize(View aView) {
 		groupListView = (ListView) aView.findViewById(R.id.lvSwitchGroups);
 		groupListView.setOnItemClickListener(groupClickListener);
-		closeButton2 = (DMSButtonWhite) aView.findViewById(R.id.btnClose);
-		closeButton2.setOnClickListener(new View.OnClickListener() {
+		popupCloseButton = (DMSButtonWhite) aView.findViewById(R.id.btnClose);
+		popupCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The dialog is dismissed before the callback runs in both branches.

@@ -19,7 +19,7 @@ import com.jalrolix.utils.StringUtils;
 public class PromotionProgramDetailDialog extends AbstractAlertDialog {
     private PromotionProgram promotion;
     private TextView contentText, toDateText, fromDateText, nameText, codeText;
-    private Button closeButton4;
+    private Button detailCloseButton;
 
     public PromotionProgramDetailDialog(Context context, BaseFragment callback, CharSequence title) {
         super(context, callback, title, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -37,8 +37,8 @@ public class PromotionProgramDetailDialog extends AbstractAlertDialog {
 
         // The dialog itself is the click listener, so the close button is handled in onClick
         // below.
-        closeButton4 = (Button) view.findViewById(R.id.bt_close);
-        closeButton4.setOnClickListener(this);
+        detailCloseButton = (Button) view.findViewById(R.id.bt_close);
+        detailCloseButton.setOnClickListener(this);
     }
 
     public void setPromotion(PromotionProgram promotion) {
