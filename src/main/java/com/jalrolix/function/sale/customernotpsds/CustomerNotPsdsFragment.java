@@ -44,7 +44,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
   private LinearLayout closeButton;
   private LinearLayout searchLayout;
   private VisitReport customerData;
-  private LinearLayout relocateButton3;
+  private LinearLayout relocateLayout;
   private ImageView arrowDown;
 
   private KpiReport visitData;
@@ -131,9 +131,9 @@ public class CustomerNotPsdsFragment extends BaseFragment
 
       searchLayout = (LinearLayout) v.findViewById(R.id.viewSearch);
       customerList = (ListView) v.findViewById(R.id.lvKHNotPSDS);
-      relocateButton3 = (LinearLayout) v.findViewById(R.id.ll_relocate);
+      relocateLayout = (LinearLayout) v.findViewById(R.id.ll_relocate);
       arrowDown = (ImageView) v.findViewById(R.id.mImgDown);
-      relocateButton3.setOnClickListener(new View.OnClickListener() {
+      relocateLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
               onRelocateClick();

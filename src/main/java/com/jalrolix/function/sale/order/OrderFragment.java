@@ -66,7 +66,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 	private TextView tvRoute;
 	private TextView tvNotSale;
 	private Spinner areaSpinner;
-	private FloatingActionButton relocateButton5;
+	private FloatingActionButton relocateFab;
 
 	private CustomerAdapter adapter;
 	private String customerNameFilter = "";
@@ -180,8 +180,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 		ViewUtils.setMaxLength(searchEdit, 250);
 		areaSpinner = view.findViewById(R.id.spinnerPath);
 		tvRoute = view.findViewById(R.id.tvTuyen);
-		relocateButton5 = view.findViewById(R.id.img_relocate);
-		relocateButton5.setVisibility(View.VISIBLE);
+		relocateFab = view.findViewById(R.id.img_relocate);
+		relocateFab.setVisibility(View.VISIBLE);
 		submitButton = view.findViewById(R.id.btSearch);
 		refreshLayout = view.findViewById(R.id.srl_list_customer);
 		refreshLayout.setProgressViewOffset(false, 0, 200);
@@ -227,7 +227,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemSel
 			}
 		});
 		searchButton.setOnClickListener(this);
-		relocateButton5.setOnClickListener(this);
+		relocateFab.setOnClickListener(this);
 	}
 	void updateResultVisibility(int size) {
 		if (noResultLayout != null) {

@@ -107,7 +107,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	
 	private TextView notSaleText;
 
-	FloatingActionButton relocateButton2;
+	FloatingActionButton relocateFab;
 	
 	private boolean loaded;
 
@@ -173,8 +173,8 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 	
 	private void initViews(View view, LayoutInflater inflater) {
 		noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
-		relocateButton2 = (FloatingActionButton) view.findViewById(R.id.img_relocate);
-		relocateButton2.setVisibility(View.GONE);
+		relocateFab = (FloatingActionButton) view.findViewById(R.id.img_relocate);
+		relocateFab.setVisibility(View.GONE);
 		
 		staffSpinner = (Spinner) view.findViewById(R.id.spNVBH);
 		staffSpinner.setOnItemSelectedListener(this);
@@ -220,7 +220,7 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 			
 		}
 		
-		relocateButton2.setOnClickListener(new OnClickListener() {
+		relocateFab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onRelocateClick();
