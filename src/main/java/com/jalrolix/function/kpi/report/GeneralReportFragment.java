@@ -53,7 +53,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
     RadioButton rbAccumulation;
     private boolean dataLoaded;
 
-    private ProgressRowView headerView5;
+    private ProgressRowView reportHeaderRow;
 
     private RadioGroup radioGroup;
 
@@ -224,26 +224,26 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
     private void updateHeader() {
         // Removed before adding a new one; otherwise every refresh would stack another header
         // above the list.
-        if (headerView5 != null) {
+        if (reportHeaderRow != null) {
             if (AppConfig.isMockEnabled()) {
-                listReport.removeHeaderView(headerView5);
+                listReport.removeHeaderView(reportHeaderRow);
             }else {
-                listReport.removeHeaderView(headerView5);
+                listReport.removeHeaderView(reportHeaderRow);
             }
         }
 
-        headerView5 = new ProgressRowView(activity);
+        reportHeaderRow = new ProgressRowView(activity);
 
         if (reportType5 == 0) {
-            headerView5.bindRow(reportData.getItemA());
+            reportHeaderRow.bindRow(reportData.getItemA());
         } else if (reportType5 == 1) {
-            headerView5.bindRow(reportData.getItemB());
+            reportHeaderRow.bindRow(reportData.getItemB());
         }
 
         if (AppConfig.isMockEnabled()) {
-            listReport.addHeaderView(headerView5);
+            listReport.addHeaderView(reportHeaderRow);
         }else {
-            listReport.addHeaderView(headerView5);
+            listReport.addHeaderView(reportHeaderRow);
         }
     }
 

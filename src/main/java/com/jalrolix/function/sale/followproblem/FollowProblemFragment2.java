@@ -88,7 +88,7 @@ public class FollowProblemFragment2 extends BaseFragment implements View.OnClick
 	private ListView noteListView;
 	private NoteListAdapter noteAdapter;
 	TextView noteCountView;
-	private TextView headerView3;
+	private TextView noteHeaderView;
 	private String[] typeNames;
 	private String[] stateNames;
 

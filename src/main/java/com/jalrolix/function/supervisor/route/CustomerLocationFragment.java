@@ -78,7 +78,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 	public long routingId;
 	String customerId;
 	CustomerDto customer;
-	CustomerLocationHeader headerView4;
+	CustomerLocationHeader customerHeader;
 	ArrayList<CustomerPositionItem> routingList;
 	ItemSpinnerAdapter historyAdapter;
 	private Object mapMarker;
@@ -119,7 +119,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 			Bundle savedInstanceState) {
 		savedState = savedInstanceState;
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		headerView4 = new CustomerLocationHeader(getActivity());
+		customerHeader = new CustomerLocationHeader(getActivity());
 
 		setTitle(StringUtils.getString(getActivity(),
 				R.string.TITLE_GSNPP_CUSTOMER_SALE_UPDATE_LOCATION));
@@ -246,17 +246,17 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 
-			headerView4 = new CustomerLocationHeader(getActivity());
-			headerView4.setLayoutParams(new ViewGroup.LayoutParams(
+			customerHeader = new CustomerLocationHeader(getActivity());
+			customerHeader.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			headerView4.showCustomer(customer);
+			customerHeader.showCustomer(customer);
 
-			layout.addView(headerView4);
+			layout.addView(customerHeader);
 			layout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
 			// The fragment itself handles both buttons in onClick.
-			headerView4.resetButton.setOnClickListener(this);
-			headerView4.updateButton.setOnClickListener(this);
+			customerHeader.resetButton.setOnClickListener(this);
+			customerHeader.updateButton.setOnClickListener(this);
 
 			rootLayout.addView(layout);
 			viewAdded = true;
@@ -315,7 +315,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 			case 68:
 				routingList = (ArrayList<CustomerPositionItem>) modelEvent.getData();
 				populateHistory(routingList);
-				headerView4.showCustomer(customer);
+				customerHeader.showCustomer(customer);
 				break;
 			case 55:
 				// An HttpRequest payload is not treated as success, so nothing is shown for it.
@@ -335,7 +335,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 						useCustomerLocation = true;
 						populateHistory(routingList);
 					}
-					headerView4.showCustomer(customer);
+					customerHeader.showCustomer(customer);
 				}
 				break;
 			default:
@@ -409,8 +409,8 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		} else {
 			// With no history the spinner is hidden and the map falls back to the customer marker
 			// alone.
-			headerView4.historyContainer.setVisibility(View.GONE);
-			headerView4.historySpinner.setVisibility(View.GONE);
+			customerHeader.historyContainer.setVisibility(View.GONE);
+			customerHeader.historySpinner.setVisibility(View.GONE);
 			refreshMap();
 		}
 	}
@@ -436,8 +436,8 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		historyAdapter.setText(StringUtils.getString(getActivity(), R.string.HISTORY_UPDATED_LOCATION));
 		historyAdapter.highlightContent = true;
 		historyAdapter.setDropDownViewResource(R.layout.layout_item_spinner_drop_down);
-		headerView4.historySpinner.setAdapter(historyAdapter);
-		headerView4.historySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		customerHeader.historySpinner.setAdapter(historyAdapter);
+		customerHeader.historySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -475,8 +475,8 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 		});
 		historyAdapter.notifyDataSetChanged();
 
-		headerView4.historyContainer.setVisibility(View.VISIBLE);
-		headerView4.historySpinner.setVisibility(View.VISIBLE);
+		customerHeader.historyContainer.setVisibility(View.VISIBLE);
+		customerHeader.historySpinner.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -499,14 +499,14 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 		// Without a network neither confirm dialog opens; the base handler still runs afterwards.
 		if (ViewUtils.isNetworkAvailable()) {
-			if (v == headerView4.resetButton) {
+			if (v == customerHeader.resetButton) {
 				ViewUtils.showConfirmDialog(this, activity,
 						DateUtils.getString(R.string.TEXT_BAN_CO_CHAC_XOA_VI_TRI_CUA_KH_NAY),
 						StringUtils.getString(getActivity(), R.string.TEXT_AGREE),
 						ACTION_DELETE_LOCATION, StringUtils.getString(getActivity(),
 								R.string.TEXT_DENY), ACTION_CANCEL_DIALOG,
 						null, false, false);
-			} else if (v == headerView4.updateButton) {
+			} else if (v == customerHeader.updateButton) {
 				ViewUtils.showConfirmDialog(this, activity,DateUtils.getString(R.string.TEXT_MESSAGE_DIALOG) + " "
 								+ customer.getCustomerName(),
 						StringUtils.getString(getActivity(), R.string.TEXT_AGREE),
@@ -655,7 +655,7 @@ public class CustomerLocationFragment extends MapFragment2 implements AdapterVie
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-		if (v == headerView4.historySpinner) {
+		if (v == customerHeader.historySpinner) {
 		}
 	}
 
