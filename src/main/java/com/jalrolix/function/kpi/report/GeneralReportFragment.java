@@ -66,7 +66,7 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
 
     private NonScrollListView listReport;
     // 0 la ngay 1 la tich luy
-    private int reportType5 = 0;
+    private int selectedReportType = 0;
 
     private String currentDate = "";
 
@@ -125,12 +125,12 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
             rbDaily.setSelected(true);
             rbAccumulation.setText(DateUtils.getString(R.string.TEXT_REPORT_ACCUMULATION)+ " "+currentDate);
             rbAccumulation.setSelected(true);
-            // reportType5 survives view recreation, so the previously chosen mode is checked
+            // selectedReportType survives view recreation, so the previously chosen mode is checked
             // again.
-            if(reportType5 == 0){
+            if(selectedReportType == 0){
                 rbDaily.setChecked(true);
                 rbDaily.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
-            }else if(reportType5 == 1){
+            }else if(selectedReportType == 1){
                 rbAccumulation.setChecked(true);
                 rbAccumulation.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
             }
@@ -197,13 +197,13 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
         }
         // Cleared first so switching mode replaces the rows instead of appending to them.
         items.clear();
-        if (reportType5 == 0) {
+        if (selectedReportType == 0) {
             if (!AppConfig.isMockEnabled()) {
                 items.addAll(markGroupBoundaries(reportData.getListA()));
             }else {
                 items.addAll(markGroupBoundaries(reportData.getListA()));
             }
-        } else if (reportType5 == 1) {
+        } else if (selectedReportType == 1) {
             if (!AppConfig.isMockEnabled()) {
                 items.addAll(markGroupBoundaries(reportData.getListB()));
             }else {
@@ -234,9 +234,9 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
 
         reportHeaderRow = new ProgressRowView(activity);
 
-        if (reportType5 == 0) {
+        if (selectedReportType == 0) {
             reportHeaderRow.bindRow(reportData.getItemA());
-        } else if (reportType5 == 1) {
+        } else if (selectedReportType == 1) {
             reportHeaderRow.bindRow(reportData.getItemB());
         }
 
@@ -331,14 +331,14 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
                 case R.id.rbReportDaily: {
                     rbDaily.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                     rbAccumulation.setTextColor(BitmapUtil.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
-                    reportType5 = 0;
+                    selectedReportType = 0;
                     ViewUtils.scrollToTop(listReport);
                     break;
                 }
                 case R.id.rbReportAccumulation: {
                     rbAccumulation.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                     rbDaily.setTextColor(BitmapUtil.getColor2(R.color.COLOR_TEXT_NUMBER_KPI));
-                    reportType5 = 1;
+                    selectedReportType = 1;
                     ViewUtils.scrollToTop(listReport);
                     break;
                 }
@@ -346,7 +346,8 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
                     break;
             }
 
-            // Runs for any checked id, redrawing the list in the mode now stored in reportType5.
+            // Runs for any checked id, redrawing the list in the mode now stored in
+            // selectedReportType.
             updateReport();
         }
     }

@@ -49,7 +49,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
      * The selected report type: 0 means daily, 1 means accumulated. It stays on the instance, so a
      * rebuilt view restores the same radio choice.
      */
-    private int reportType3 = 0;
+    private int selectedReportType = 0;
     /**
      * Set only after action 53 succeeds. Until then the view is created with a load request, and
      * onResume does not redraw from the empty summary.
@@ -151,10 +151,10 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 
             // Check the button that matches the stored type, and highlight its text, before any
             // listener is attached.
-            if (reportType3 == 0) {
+            if (selectedReportType == 0) {
                 reportDailyButton.setChecked(true);
                 reportDailyButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
-            } else if (reportType3 == 1) {
+            } else if (selectedReportType == 1) {
                 reportAccumulationButton.setChecked(true);
                 reportAccumulationButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
             }
@@ -175,12 +175,12 @@ public class GeneralStatisticsFragment extends BaseFragment implements
                 if (dailyButton.isChecked()) {
                     dailyButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                     accumulationButton.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LABEL_TEXTVIEW));
-                    reportType3 = 0;
+                    selectedReportType = 0;
                 }
                 if (accumulationButton.isChecked()) {
                     accumulationButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                     dailyButton.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LABEL_TEXTVIEW));
-                    reportType3 = 1;
+                    selectedReportType = 1;
                 }
                 refreshReport();
             }
@@ -336,9 +336,9 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         // Only type 0 shows the first and last visited customers.
         GeneralStatisticsRowView rowView = new GeneralStatisticsRowView(activity);
 
-        if (reportType3 == 0) {
+        if (selectedReportType == 0) {
             rowView.bindStats(summary.dailyStats, true);
-        } else if (reportType3 == 1) {
+        } else if (selectedReportType == 1) {
             rowView.bindStats(summary.accumulatedStats, false);
         }
         reportLayout.addView(rowView);
@@ -370,10 +370,10 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         if (group == reportTypeGroup) {
             switch (checkedId) {
                 case R.id.rbReportAccumulation:
-                    reportType3 = 1;
+                    selectedReportType = 1;
                     break;
                 case R.id.rbReportDaily:
-                    reportType3 = 0;
+                    selectedReportType = 0;
                     break;
             }
             refreshReport();

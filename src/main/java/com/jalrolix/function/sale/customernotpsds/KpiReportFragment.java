@@ -37,7 +37,7 @@ public class KpiReportFragment extends BaseFragment implements
     /**
      * The selected report type: 0 means daily, 1 means accumulated.
      */
-    private int reportType4 = 0;
+    private int selectedReportType = 0;
     /**
      * Set only after action 204 succeeds; it decides between loading and redrawing.
      */
@@ -126,12 +126,12 @@ public class KpiReportFragment extends BaseFragment implements
                 if (dailyButton.isChecked()) {
                     dailyButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                     accumulationButton.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LABEL_TEXTVIEW));
-                    reportType4 = 0;
+                    selectedReportType = 0;
                 }
                 if (accumulationButton.isChecked()) {
                     accumulationButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
                     dailyButton.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LABEL_TEXTVIEW));
-                    reportType4 = 1;
+                    selectedReportType = 1;
                 }
                 refreshReport();
             }
@@ -149,10 +149,10 @@ public class KpiReportFragment extends BaseFragment implements
             reportAccumulationButton.setText(DateUtils.getString(R.string.TEXT_REPORT_ACCUMULATION) +
                     " " + reportDate);
 
-            if (reportType4 == 0) {
+            if (selectedReportType == 0) {
                 reportDailyButton.setChecked(true);
                 reportDailyButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
-            } else if (reportType4 == 1) {
+            } else if (selectedReportType == 1) {
                 reportAccumulationButton.setChecked(true);
                 reportAccumulationButton.setTextColor(BitmapUtil.getColor2(R.color.WHITE));
             }
@@ -244,9 +244,9 @@ public class KpiReportFragment extends BaseFragment implements
         KpiRowView rowView = new KpiRowView(activity);
 
         // Both types take their names from the same kpiItems list; only the row values differ.
-        if (reportType4 == 0) {
+        if (selectedReportType == 0) {
             rowView.bind(summary.dailyRow, summary.kpiItems);
-        } else if (reportType4 == 1) {
+        } else if (selectedReportType == 1) {
             rowView.bind(summary.accumulatedRow, summary.kpiItems);
         }
         reportLayout.addView(rowView);
