@@ -61,7 +61,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
 	private SwipeRefreshLayout refreshLayout;
 	private TextView noDataView, customerCodeView, customerNameView;
-	private TextView titleView2;
+	private TextView albumTitleView;
 	private GridView albumGrid;
 	private DMSButtonWhite takePhotoButton;
 	private AlbumGridAdapter gridAdapter;

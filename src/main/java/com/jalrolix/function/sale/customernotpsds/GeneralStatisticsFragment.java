@@ -71,7 +71,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
     private ProgressBar planProgressBar;
     private TextView progressText;
     private StatisticsSummary summary;
-    private ProgressBar planProgressBar2;
+    private ProgressBar soldDaysProgressBar;
 
     public static GeneralStatisticsFragment newInstance(Bundle args) {
         GeneralStatisticsFragment fragment = new GeneralStatisticsFragment();
@@ -124,7 +124,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
         reportTypeGroup = (RadioGroup) v.findViewById(R.id.rgReportType);
         relocateLayout = (LinearLayout) v.findViewById(R.id.ll_relocate);
         progressText = (TextView) v.findViewById(R.id.tvProgress);
-        planProgressBar2 = (ProgressBar) v.findViewById(R.id.pb_plan);
+        soldDaysProgressBar = (ProgressBar) v.findViewById(R.id.pb_plan);
         planProgressBar = (ProgressBar) v.findViewById(R.id.pb_progress);
         saleTitle = (TextView) v.findViewById(R.id.tv_sale_);
         chart = (BarChart) v.findViewById(R.id.bc_statistics);
@@ -272,14 +272,14 @@ public class GeneralStatisticsFragment extends BaseFragment implements
     }
 
     /**
-     * Bar 2 shows sold days out of plan days. The other bar shows the progress value on a fixed
-     * scale of 0 to 100.
+     * soldDaysProgressBar shows sold days out of plan days. The other bar shows the progress value
+     * on a fixed scale of 0 to 100.
      */
     private void updateProgress() {
         // The progress is set before the max, so while the old max is still in place the value can
         // be clipped to it.
-        planProgressBar2.setProgress(summary.soldDays);
-        planProgressBar2.setMax(summary.planDays);
+        soldDaysProgressBar.setProgress(summary.soldDays);
+        soldDaysProgressBar.setMax(summary.planDays);
 
         planProgressBar.setMax(100);
         planProgressBar.setProgress(summary.progress);

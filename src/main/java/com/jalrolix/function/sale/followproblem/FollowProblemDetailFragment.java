@@ -54,7 +54,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
     public static final String TAG = FollowProblemDetailFragment.class
             .getName();
 
-    private RelativeLayout noDataLayout2;
+    private RelativeLayout noEvaluationLayout;
     public ListView evaluationList;
     private LinearLayout evaluationHeaderLayout;
     TextView staffText, createrText;
@@ -110,7 +110,7 @@ public class FollowProblemDetailFragment extends BaseFragment implements
                 R.layout.fo_layout_note_list_detail_view_header,
                 null);
 
-        noDataLayout2 = (RelativeLayout) vHeader
+        noEvaluationLayout = (RelativeLayout) vHeader
                 .findViewById(R.id.tvNoDataResult);
         evaluationList = (ListView) v.findViewById(R.id.lvEvaluation);
         typeProblemText = (TextView) vHeader.findViewById(R.id.tvTypeProblem);
@@ -229,14 +229,14 @@ public class FollowProblemDetailFragment extends BaseFragment implements
             // list, so the list never keeps entries from a previous problem. The "no data" header
             // is shown in that case.
             if (jsonResult != null && jsonResult.evaluations.size() > 0) {
-                noDataLayout2.setVisibility(View.GONE);
+                noEvaluationLayout.setVisibility(View.GONE);
                 evaluationList
                         .setAdapter(new FeedbackDetailAdapter(
                                 GlobalInfo.getInstance()
                                         .getActivityContext(),
                                 jsonResult.evaluations));
             } else {
-                noDataLayout2.setVisibility(View.VISIBLE);
+                noEvaluationLayout.setVisibility(View.VISIBLE);
                 ArrayList<FeedbackDetailDto> nullList = new ArrayList<FeedbackDetailDto>();
                 evaluationList
                         .setAdapter(new FeedbackDetailAdapter(

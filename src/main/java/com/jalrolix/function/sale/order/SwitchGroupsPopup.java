@@ -23,7 +23,7 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	protected ItemClickListener callback;
 	private LinkServersAdapter adapter;
 	private boolean hasCurrentGroup;
-	private View contentView2;
+	private View mainView;
 	private int type;
 	private GlobalBaseActivity hostActivity;
 	private int actionId;
@@ -131,12 +131,12 @@ public class SwitchGroupsPopup extends AbstractAlertDialog {
 	}
 
 	public View getContentView() {
-		return contentView2;
+		return mainView;
 	}
 
 	@Override
-	public void setMainView(View contentView2) {
-		this.contentView2 = contentView2;
+	public void setMainView(View mainView) {
+		this.mainView = mainView;
 	}
 
 	public ItemClickListener getCallback() {

@@ -329,7 +329,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 deleteCustomer(cd);
                 break;
             }
-            // Event 3 comes only from rows whose state is 3, through onClick1.
+            // Event 3 comes only from rows whose state is 3, through rowClickListener.
             case 3: {
                 CustomerDto cd = (CustomerDto) data;
                 openCustomerDetail(cd);
@@ -605,10 +605,10 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
             sttText = (TextView) row.findViewById(R.id.tvSTT);
             codeText = (TextView) row.findViewById(R.id.tvTKH);
 
-            // The position tag is read back in onClick1 to find the customer; a reused row gets
-            // the tag of its new position here.
+            // The position tag is read back in rowClickListener to find the customer; a reused row
+            // gets the tag of its new position here.
             codeText.setTag(position);
-            row.setOnClickListener(onClick1);
+            row.setOnClickListener(rowClickListener);
             row.setTag(position);
             addressText = (TextView) row.findViewById(R.id.tvDiaChi);
             phoneText = (TextView) row.findViewById(R.id.tvDienThoai);
@@ -749,7 +749,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 fragment.onItemClick(1, v, cd);
             }
         };
-        View.OnClickListener onClick1 = new View.OnClickListener() {
+        View.OnClickListener rowClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewUtils.hideKeyboard(context, view);
