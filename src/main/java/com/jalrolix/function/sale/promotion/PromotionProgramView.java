@@ -55,7 +55,7 @@ public class PromotionProgramView extends BaseFragment implements android.view.V
     LinearLayout viewSearch;
     private TextView tvNoResult, tvCustomerNotSale;
     @BindView(R.id.imageView1)
-    ImageView imageView1;
+    ImageView upArrowImage;
     @BindView(R.id.textView1)
     TextView textView1;
     DMSButtonWhite btnClose, btnSearch;

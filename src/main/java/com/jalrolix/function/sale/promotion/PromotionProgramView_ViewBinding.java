@@ -28,7 +28,7 @@ public class PromotionProgramView_ViewBinding implements Unbinder {
         // Each id must exist in the layout with the given type, or onCreateView's bind throws.
         target.etInputProductInfo = Utils.findRequiredViewAsType(source, R.id.etInputProductInfo, "field 'etInputProductInfo'", DMSEditTextClearable.class);
         target.viewSearch = Utils.findRequiredViewAsType(source, R.id.viewSearch, "field 'viewSearch'", LinearLayout.class);
-        target.imageView1 = Utils.findRequiredViewAsType(source, R.id.imageView1, "field 'imageView1'", ImageView.class);
+        target.upArrowImage = Utils.findRequiredViewAsType(source, R.id.imageView1, "field 'upArrowImage'", ImageView.class);
         target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
         target.imgDragger = Utils.findRequiredViewAsType(source, R.id.imgDragger, "field 'imgDragger'", LinearLayout.class);
         target.edTN = Utils.findRequiredViewAsType(source, R.id.edTN, "field 'edTN'", DMSEditTextDatePicker.class);
@@ -46,7 +46,7 @@ public class PromotionProgramView_ViewBinding implements Unbinder {
         // After this, the fields are null until the next onCreateView binds again.
         target.etInputProductInfo = null;
         target.viewSearch = null;
-        target.imageView1 = null;
+        target.upArrowImage = null;
         target.textView1 = null;
         target.imgDragger = null;
         target.edTN = null;

@@ -68,12 +68,12 @@ public class GsnppRouteSupervisionView extends BaseFragment implements View.OnCl
     Button ibtSearch;
 
     @BindView(R.id.textView1)
-    TextView textView1;
+    TextView draggerLabel;
 
     @BindView(R.id.imgDragger)
     LinearLayout imgDragger;
     @BindView(R.id.imageView1)
-    ImageView imageView1;
+    ImageView upArrowImage;
 
     private AbstractAlertDialog dialog;
 

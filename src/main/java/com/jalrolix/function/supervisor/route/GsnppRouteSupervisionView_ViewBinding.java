@@ -31,8 +31,8 @@ public class GsnppRouteSupervisionView_ViewBinding implements Unbinder {
     target.etInputProductInfo = Utils.findRequiredViewAsType(source, R.id.etInputProductInfo, "field 'etInputProductInfo'", EditText.class);
     target.ibtSearch = Utils.findRequiredViewAsType(source, R.id.ibtSearch, "field 'ibtSearch'", Button.class);
     target.viewSearch = Utils.findRequiredViewAsType(source, R.id.viewSearch, "field 'viewSearch'", LinearLayout.class);
-    target.imageView1 = Utils.findRequiredViewAsType(source, R.id.imageView1, "field 'imageView1'", ImageView.class);
-    target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
+    target.upArrowImage = Utils.findRequiredViewAsType(source, R.id.imageView1, "field 'upArrowImage'", ImageView.class);
+    target.draggerLabel = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'draggerLabel'", TextView.class);
     target.imgDragger = Utils.findRequiredViewAsType(source, R.id.imgDragger, "field 'imgDragger'", LinearLayout.class);
     target.lstList = Utils.findRequiredViewAsType(source, R.id.lstList, "field 'lstList'", ListView.class);
   }
@@ -49,8 +49,8 @@ public class GsnppRouteSupervisionView_ViewBinding implements Unbinder {
     target.etInputProductInfo = null;
     target.ibtSearch = null;
     target.viewSearch = null;
-    target.imageView1 = null;
-    target.textView1 = null;
+    target.upArrowImage = null;
+    target.draggerLabel = null;
     target.imgDragger = null;
     target.lstList = null;
   }
