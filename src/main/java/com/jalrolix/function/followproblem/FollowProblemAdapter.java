@@ -79,7 +79,7 @@ public class FollowProblemAdapter extends BaseAdapter implements View.OnClickLis
             // further down react to taps.
             convertView.setOnClickListener(DateUtils.ROW_CLICK_LISTENER);
             holder = new ViewHolder();
-            holder.row = (View) convertView.findViewById(R.id.row);
+            holder.row = convertView.findViewById(R.id.row);
             holder.tvStt = (TextView) convertView.findViewById(R.id.tvSTT);
             holder.tvStaffCode = (TextView) convertView.findViewById(R.id.tvStaffCode);
             holder.tvCustomer = (TextView) convertView.findViewById(R.id.tvKH);

@@ -32,7 +32,7 @@ public class CustomerSummaryRow extends TableRow {
 	    this.context = context;
 	    LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    // Inflating with this as the root attaches the layout to the row itself.
-	    rootView = (View) inflater.inflate(R.layout.layout_customer_not_psds_in_month_asm_row, this);
+	    rootView = inflater.inflate(R.layout.layout_customer_not_psds_in_month_asm_row, this);
 	    titleTotal = (TextView) rootView.findViewById(R.id.tvTitTotal);
 	    monitoring = (TextView) rootView.findViewById(R.id.tvMonitoring);
 	    groupSale = (TextView) rootView.findViewById(R.id.tvGroupSale);

@@ -34,7 +34,7 @@ public class KpiSummaryRow extends TableRow {
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = (View) inflater.inflate(R.layout.layout_report_kpi_asm_row, this);
+		rootView = inflater.inflate(R.layout.layout_report_kpi_asm_row, this);
 		notifyEmpty = (TextView) rootView.findViewById(R.id.tvNotifyNull);
 		monitoring = (TextView) rootView.findViewById(R.id.tvMonitoring);
 		groupName = (TextView) rootView.findViewById(R.id.tvGroupName);

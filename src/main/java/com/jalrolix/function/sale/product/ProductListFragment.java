@@ -167,7 +167,7 @@ ListView listProduct;
 		// price header.
 		if (AppConfig.isMockEnabled()) {
 
-			View viewHeader = (View) inflater.inflate(
+			View viewHeader = inflater.inflate(
 					R.layout.pro_layout_product_list_header, null);
 			TextView tvPriceHeader = (TextView) viewHeader.findViewById(R.id.tvPrice);
 			tvPriceHeader.setText(StringUtils.getString(activity,R.string.TEXT_COLUM_PRICE) + " ("

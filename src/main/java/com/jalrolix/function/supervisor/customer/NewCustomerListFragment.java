@@ -618,7 +618,7 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
                 deleteLayout = (LinearLayout) row.findViewById(R.id.llXoa);
                 deleteButton = (Button) row.findViewById(R.id.btnXoa);
                 deleteButton.setOnClickListener(onClick);
-                rowLine = (View) row.findViewById(R.id.lineRow);
+                rowLine = row.findViewById(R.id.lineRow);
                 // The delete button holds the customer itself, which onClick passes to event 1.
                 deleteButton.setTag(item);
             } else {

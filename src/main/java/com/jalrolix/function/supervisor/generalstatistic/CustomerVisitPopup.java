@@ -59,7 +59,7 @@ public class CustomerVisitPopup extends LinearLayout implements
         // With no visits the list is hidden and the no-result view is shown instead.
         if (visitInfo.items.size() == 0) {
             visitList.setVisibility(View.GONE);
-            View noResult = (View) popupView.findViewById(R.id.noResult);
+            View noResult = popupView.findViewById(R.id.noResult);
             noResult.setVisibility(View.VISIBLE);
         }
     }
