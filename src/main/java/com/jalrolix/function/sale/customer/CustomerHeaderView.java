@@ -493,7 +493,7 @@ public class CustomerHeaderView extends LinearLayout implements View.OnClickList
 				while (i < size) {
 					// Each option position is looked up in the selected values; positions with no
 					// id are skipped, so the details hold only the chosen ids.
-					String id = (String) attr.getSelectedValues().get((long) i);
+					String id = attr.getSelectedValues().get((long) i);
 					if (!StringUtils.isNullOrEmpty(id)) {
 						AttributeValueDetail attrValueDetail = new AttributeValueDetail();
 						// Option ids must be numeric, because both the value id and the value are

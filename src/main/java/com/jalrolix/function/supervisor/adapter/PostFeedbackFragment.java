@@ -619,7 +619,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         int selectedCount = staffAdapter.getSelectedCount();
         if (selectedCount == 1) {
             customerEdit.setText("");
-            selectedStaffId = (String) staffAdapter.getSelectedIds().get(0);
+            selectedStaffId = staffAdapter.getSelectedIds().get(0);
         } else {
 
             // With zero or several staff selected there is no single staff to search by, so "-1"

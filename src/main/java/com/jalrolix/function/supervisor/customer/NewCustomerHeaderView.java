@@ -605,7 +605,7 @@ public class NewCustomerHeaderView extends LinearLayout implements View.OnClickL
 			for (int i = 0; i < length; i++) {
 				// Each non-empty entry is parsed as a long enum id, and Long.parseLong throws on
 				// non-numeric text. Its display name comes from the name at the same index.
-				String value = (String) extraAttribute.getSelectedValues().get((long) i);
+				String value = extraAttribute.getSelectedValues().get((long) i);
 				if (!StringUtils.isNullOrEmpty(value)) {
 
 					AttributeValueDetail customerAttributeValueDetail = new AttributeValueDetail();

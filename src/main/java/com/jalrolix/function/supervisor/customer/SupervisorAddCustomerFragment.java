@@ -660,7 +660,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
             // MULTI CHOICE: DETAIL
             ArrayList<AttributeValueDetail> details = new ArrayList<>();
             for (int j = 0; j < count; j++) {
-                String idxValue = (String) attribute.getSelectedValues().get(j);
+                String idxValue = attribute.getSelectedValues().get(j);
                 if (!StringUtils.isNullOrEmpty(idxValue)) {
                     // UPDATE ATTRIBUTE VALUE DETAIL
                     AttributeValueDetail valueDetail = new AttributeValueDetail();
