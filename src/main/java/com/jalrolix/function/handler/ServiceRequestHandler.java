@@ -89,7 +89,7 @@ public class ServiceRequestHandler extends BaseRequest {
         AppMessage appData = new AppMessage();
         appData.setServerMessage(requestEvent.getBody());
         appData.setData(requestEvent.getData());
-        appData.setServerDetail(((RequestWrapper) requestEvent).getRequest().getUrl());
+        appData.setServerDetail(requestEvent.getRequest().getUrl());
         appData.setContext(item);
         // An empty body is reported as error 201 before any JSON parsing is tried. On this path
         // the sync log status is left untouched.

@@ -180,7 +180,7 @@ public class CustomerAmountView extends LinearLayout {
 							&& (amounts.revenueMonth2 == amounts.revenueMonth3)) {
 						// equal months get the full width
 						double valSke = widthSke ;
-						((TextView) revenue1View)
+						revenue1View
 								.setWidth((int) valSke);
 						((TextView) revenue2View)
 								.setWidth((int) valSke);
@@ -207,7 +207,7 @@ public class CustomerAmountView extends LinearLayout {
 								// against a max of 100 at widthSke 980 gives 50*680/100+300 = 640
 								// px.
 								int valSke = (int) (amounts.revenueMonth1 * (widthSke - 300) / max_rev) + 300;
-								((TextView) revenue1View)
+								revenue1View
 										.setWidth(valSke);
 							}
 							if (Double.compare(amounts.revenueMonth2, 0) != 0) {

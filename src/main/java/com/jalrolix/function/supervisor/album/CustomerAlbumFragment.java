@@ -249,7 +249,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 			// A coordinate of 0 or below counts as unknown, so a missing customer or device
 			// position always fails the check. The allowed radius is whatever the last album list
 			// response set.
-			LatLng2 shopPt = new LatLng2(((CustomerDto) customer).lat, ((CustomerDto) customer).lng);
+			LatLng2 shopPt = new LatLng2(customer.lat, customer.lng);
 			LatLng2 myPt = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
 			if (myPt.longitude > 0 && myPt.latitude > 0 && shopPt.longitude > 0 && shopPt.latitude > 0
@@ -318,7 +318,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	public void startCapture(int albumType) {
 		// The distance is checked again here because the device may have moved while the type
 		// chooser was open.
-		LatLng2 shopPt = new LatLng2(((CustomerDto) customer).lat, ((CustomerDto) customer).lng);
+		LatLng2 shopPt = new LatLng2(customer.lat, customer.lng);
 		LatLng2 myPt = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 				.getProfile().getLocation().getLongitude());
 		if (myPt.longitude > 0 && myPt.latitude > 0 && shopPt.longitude > 0 && shopPt.latitude > 0
@@ -459,7 +459,7 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	private boolean isNearShop() {
 		boolean flag = true;
 		try {
-			LatLng2 shopPt = new LatLng2(((CustomerDto) customer).lat, ((CustomerDto) customer).lng);
+			LatLng2 shopPt = new LatLng2(customer.lat, customer.lng);
 			LatLng2 myPt = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance()
 					.getProfile().getLocation().getLongitude());
 			if (myPt.longitude > 0 && myPt.latitude > 0 && shopPt.longitude > 0 && shopPt.latitude > 0
