@@ -1,7 +1,6 @@
 package com.jalrolix.common.util;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -111,7 +110,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	}
 
 	private void runSyncTick() {
-		if (ViewUtils.isAppCheckRequired((Context) this)) {
+		if (ViewUtils.isAppCheckRequired(this)) {
 			ViewUtils.performAppCheck();
 		} else {
 			try {

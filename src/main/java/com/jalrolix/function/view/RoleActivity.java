@@ -2,7 +2,6 @@ package com.jalrolix.function.view;
 
 import android.annotation.SuppressLint;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -280,12 +279,12 @@ public class RoleActivity extends GlobalBaseActivity implements OnClickListener,
                     } else {
                         TransactionProcessManager.getInstance().stopTimer();
                         GlobalInfo.getInstance().setLogout(true);
-                        ViewUtils.backToLogin((Context) this);
+                        ViewUtils.backToLogin(this);
                     }
                 } else {
                         TransactionProcessManager.getInstance().stopTimer();
                         GlobalInfo.getInstance().setLogout(true);
-                        ViewUtils.backToLogin((Context) this);
+                        ViewUtils.backToLogin(this);
                 }
                 break;
 

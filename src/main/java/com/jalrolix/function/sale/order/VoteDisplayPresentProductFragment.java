@@ -39,7 +39,7 @@ public class VoteDisplayPresentProductFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		isViewAllowed = isItemShown("VoteDisplayPresentProductView");
 		if (!isViewAllowed) {
-			ViewUtils.notifyAccessDenied((Activity) activity);
+			ViewUtils.notifyAccessDenied(activity);
 			selectedKey -= 1;
 			openNextProductView();
 		}
