@@ -88,9 +88,9 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 		valueView.setText(builder.build());
 		// Read-only mode: only the combined text is shown, and the input container and name label
 		// are hidden.
-		ViewUtils.setVisible((View) valueView, true);
+		ViewUtils.setVisible(valueView, true);
 		ViewUtils.setVisible(valueContainer, false);
-		ViewUtils.setVisible((View) nameView, false);
+		ViewUtils.setVisible(nameView, false);
 	}
 	
 	/**
@@ -98,13 +98,13 @@ public class ExtraAttributeView extends LinearLayout implements OnItemChildClick
 	 * its text.
 	 */
 	public void showName(ExtraAttribute extraAttribute){
-		ViewUtils.setVisible((View) valueView, false);
+		ViewUtils.setVisible(valueView, false);
 		ViewUtils.setVisible(valueContainer, true);
 		if(AppConfig.isMockEnabled()){
 			nameView.setText(extraAttribute.getName());
-			ViewUtils.setVisible((View) nameView, false);
+			ViewUtils.setVisible(nameView, false);
 		}else{
-			ViewUtils.setVisible((View) nameView, false);
+			ViewUtils.setVisible(nameView, false);
 		}
 	}
 	public void addValueView(View view){

@@ -782,7 +782,7 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
         // dd/MM/yyyy.
         if (customerInfo.salesHistory != null && customerInfo.salesHistory.items.size() > 0) {
             salesDateView.setText(DateUtils.convertDateFormat(customerInfo.salesHistory.items.get(0).orderDate, "yyyy-MM-dd", "dd/MM/yyyy"));
-            ViewUtils.setVisible((View) salesMoreView, true);
+            ViewUtils.setVisible(salesMoreView, true);
             salesMoreView.setOnClickListener(this);
         }
 
@@ -817,9 +817,9 @@ public class CustomerInfoFragment extends BaseFragment implements OnClickListene
 
         // The stock quantity column shows only when the inventory check flag is 1.
         if (GlobalInfo.getInstance().getCheckInventoryAllowed() == 1) {
-            ViewUtils.setVisible((View) line3, true);
+            ViewUtils.setVisible(line3, true);
         } else {
-            ViewUtils.setVisible((View) line3, false);
+            ViewUtils.setVisible(line3, false);
         }
 
         return v;

@@ -823,17 +823,17 @@ public class SaleOrderFragment extends BaseFragment implements
         if (promotionType == 2) {
             ViewUtils.setViewEnabled(buttonBar, isEnabled);
             setButtonEnabled(autoPromotionButton, hasPromotionProduct);
-            ViewUtils.setViewEnabled((View) autoPromotionButton,
+            ViewUtils.setViewEnabled(autoPromotionButton,
                     isEnabled);
         } else if (promotionType == 1) {
             ViewUtils.setViewEnabled(buttonBar,
                     isEnabled);
-            ViewUtils.setViewEnabled((View) manualPromotionButton,
+            ViewUtils.setViewEnabled(manualPromotionButton,
                     isEnabled);
         }
         ViewUtils.setViewEnabled(buttonBar, isEnabled);
-        ViewUtils.setViewEnabled((View) addBillButton, isEnabled);
-        ViewUtils.setViewEnabled((View) saveButton, isEnabled);
+        ViewUtils.setViewEnabled(addBillButton, isEnabled);
+        ViewUtils.setViewEnabled(saveButton, isEnabled);
     }
 
     private void setInputsEnabled(boolean isEnabled) {

@@ -296,24 +296,24 @@ public class FollowProblemDetailView extends LinearLayout implements
 			if (problem.status == 1) {
 				statusText.setText(StringUtils.getString(context,
 						R.string.TEXT_FEEDBACK_TYPE_CREATE));
-				ViewUtils.setVisible((View) newButton, false);
-				ViewUtils.setVisible((View) updateButton, false);
+				ViewUtils.setVisible(newButton, false);
+				ViewUtils.setVisible(updateButton, false);
 
-				ViewUtils.setVisible((View) sendButton, true);
-				ViewUtils.setVisible((View) contentEdit, true);
+				ViewUtils.setVisible(sendButton, true);
+				ViewUtils.setVisible(contentEdit, true);
 			} else if (problem.status == 2) {
 				statusText.setText(StringUtils.getString(context,
 						R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE));
-				ViewUtils.setVisible((View) newButton, true);
-				ViewUtils.setVisible((View) updateButton, true);
+				ViewUtils.setVisible(newButton, true);
+				ViewUtils.setVisible(updateButton, true);
 
-				ViewUtils.setVisible((View) sendButton, true);
-				ViewUtils.setVisible((View) contentEdit, true);
+				ViewUtils.setVisible(sendButton, true);
+				ViewUtils.setVisible(contentEdit, true);
 			} else {
 				statusText.setText(StringUtils.getString(context,
 						R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE));
-				ViewUtils.setVisible((View) newButton, false);
-				ViewUtils.setVisible((View) updateButton, false);
+				ViewUtils.setVisible(newButton, false);
+				ViewUtils.setVisible(updateButton, false);
 			}
 
 			problemTypeText.setText(problem.typeName);
