@@ -870,7 +870,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		} catch (ActivityNotFoundException ex) {
 			DebugLog.logStackTrace(ex);
 			activity.showToastMessage(
-					(CharSequence) StringUtils.getString(activity,
+					StringUtils.getString(activity,
 							R.string.TEXT_NOT_FOUND_PLAY_MEDIA));
 		}
 	}
@@ -932,7 +932,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 			if (result == null) {
 				activity.closeProgressDialog();
 				activity.showToastMessage(
-						(CharSequence) StringUtils.getString(activity,
+						StringUtils.getString(activity,
 								R.string.TEXT_WARNING_DOWNLOAD_FILE));
 			}
 		}

@@ -517,7 +517,7 @@ public class SalesPersonActivity extends RoleActivity {
                     // A customer with no stored coordinates gets a location error instead of the
                     // too-far text.
                     if (selectedCustomer.lat <= 0 || selectedCustomer.lng <= 0) {
-                        showMessage((CharSequence) com.jalrolix.function.util.DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
+                        showMessage(com.jalrolix.function.util.DateUtils.getString(R.string.ERROR_CUSTOMER_LOCATION));
                     } else {
                         SpannableBuilder builder = new SpannableBuilder();
                         builder.append(StringUtils
@@ -577,7 +577,7 @@ public class SalesPersonActivity extends RoleActivity {
                                 uploadPhoto(GlobalInfo.getInstance().getDetailView().getAlbumType(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerId(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerCode(),isPermissionOk);
                             }
                         } else {
-                            showMessage((CharSequence) StringUtils.getString(this, R.string.TEXT_ERROR_CAPTURE));
+                            showMessage(StringUtils.getString(this, R.string.TEXT_ERROR_CAPTURE));
                         }
                       } 
                         break;

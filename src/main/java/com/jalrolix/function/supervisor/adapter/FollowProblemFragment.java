@@ -608,7 +608,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                     .trim();
             Matcher matcher = pattern.matcher(str);
             if (!matcher.matches()) {
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity,
+                activity.showToastMessage(StringUtils.getString(activity,
                         R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             }
@@ -617,7 +617,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 fromDate = DateUtils.formatDate(d, "yyyy-MM-dd");
             } catch (Exception e) {
                 DebugLog.logStackTrace(e);
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity,
+                activity.showToastMessage(StringUtils.getString(activity,
                         R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             }
@@ -631,7 +631,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                     .trim();
             Matcher matcher = pattern.matcher(str);
             if (!matcher.matches()) {
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity,
+                activity.showToastMessage(StringUtils.getString(activity,
                         R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             }
@@ -640,7 +640,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
                 toDate = DateUtils.formatDate(d, "yyyy-MM-dd");
             } catch (Exception e) {
                 DebugLog.logStackTrace(e);
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity,
+                activity.showToastMessage(StringUtils.getString(activity,
                         R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             }
@@ -1034,7 +1034,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
             if (staffList != null && staffList.size() > 0) {
                 openCreateProblem();
             } else {
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_ERROR_CREATE_PROBLEM));
+                activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_ERROR_CREATE_PROBLEM));
             }
 
         } else if (customerPicker != null && v == customerPicker.closeIcon) {

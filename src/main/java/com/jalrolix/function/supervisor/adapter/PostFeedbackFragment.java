@@ -404,17 +404,17 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                 // Checks run in order and each failure shows one message; only when all pass is
                 // the confirmation dialog shown, whose agree code leads to submitFeedback.
                 if (staffAdapter.getSelectedCount() == 0) {
-                    mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_CHOOSE_STAFF_ADD_FEEDBACK));
+                    mActivity.showMessage(StringUtils.getString(getActivity(), R.string.TEXT_CHOOSE_STAFF_ADD_FEEDBACK));
                     return;
                 } else if (StringUtils.isNullOrEmpty(contentEdit.getText().toString().trim())) {
-                    mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_INPUT_CONTENT));
+                    mActivity.showMessage(StringUtils.getString(getActivity(), R.string.TEXT_INPUT_CONTENT));
                 } else if (DateUtils.compareWithToday(dateEdit.getDateText().toString(), DateUtils.getDisplayDateFormat().toPattern()) == -1) {
-                    mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_REMIND_DATE_NOTICE));
+                    mActivity.showMessage(StringUtils.getString(getActivity(), R.string.TEXT_REMIND_DATE_NOTICE));
                 } else if (StringUtils.isNullOrEmpty(dateEdit.getDateText().toString().trim())) {
-                    mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(),
+                    mActivity.showMessage(StringUtils.getString(getActivity(),
                             R.string.TEXT_CHOOSE_CREATE_REMAIN_DATE));
                 } else if (typeSpinner.getSelectedItemPosition() == feedbackTypeAdapter.getCount()) {
-                    mActivity.showMessage((CharSequence) StringUtils.getString(getActivity(), R.string.TEXT_CHOOSE_FEEDBACK_TYPE));
+                    mActivity.showMessage(StringUtils.getString(getActivity(), R.string.TEXT_CHOOSE_FEEDBACK_TYPE));
                 } else {
                     String message = StringUtils.getString(getActivity(),
                             R.string.TEXT_NOTIFY_ACTION_SAVE);

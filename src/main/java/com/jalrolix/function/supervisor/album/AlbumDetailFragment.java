@@ -262,7 +262,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 Matcher regexMatcher = regexPattern.matcher(trimmedFrom);
                 if (!regexMatcher.matches()) {
                     // syntax error
-                    hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                    hostActivity.showMessage(DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return null;
                 } else {
                     try {
@@ -272,7 +272,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                         args.putString("FROM_DATE", parsedFromDate);
                     } catch (Exception ex) {
                         DebugLog.logStackTrace(ex);
-                        hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                        hostActivity.showMessage(DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                         return null;
                     }
                 }
@@ -283,7 +283,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                 Matcher regexMatcher = regexPattern.matcher(trimmedTo);
                 if (!regexMatcher.matches()) {
                     // The to-date error shows the start-date message text as well.
-                    hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                    hostActivity.showMessage(DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return null;
                 } else {
                     try {
@@ -291,7 +291,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
                         args.putString("TO_DATE", parsedToDate);
                     } catch (Exception ex) {
                         DebugLog.logStackTrace(ex);
-                        hostActivity.showMessage((CharSequence) DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                        hostActivity.showMessage(DateUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                         return null;
                     }
                 }

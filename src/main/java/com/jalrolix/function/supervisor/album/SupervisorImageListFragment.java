@@ -341,7 +341,7 @@ public class SupervisorImageListFragment extends BaseFragment
         if (!StringUtils.isNullOrEmpty(fromDateInput.getDateText().toString())) {
             searchFromDate = fromDateInput.getDateText().toString().trim();
             if (!datePattern.matcher(searchFromDate).matches()) {
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             } else {
                 try {
@@ -351,7 +351,7 @@ public class SupervisorImageListFragment extends BaseFragment
                     fromDateQuery = DateUtils.formatDate(startDate, "yyyy-MM-dd");
                 } catch (Exception e) {
                     DebugLog.logStackTrace(e);
-                    activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                    activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return;
                 }
             }
@@ -365,7 +365,7 @@ public class SupervisorImageListFragment extends BaseFragment
             // A malformed or unparsable to-date shows a toast but leaves toDateQuery at its
             // previous value instead of clearing it.
             if (!datePattern.matcher(searchToDate).matches()) {
-                activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+                activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
             } else {
                 Date stopDate;
                 try {
@@ -373,7 +373,7 @@ public class SupervisorImageListFragment extends BaseFragment
                     toDateQuery = DateUtils.formatDate(stopDate, "yyyy-MM-dd");
                 } catch (Exception e) {
                     DebugLog.logStackTrace(e);
-                    activity.showToastMessage((CharSequence) StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+                    activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
                 }
             }
         } else {

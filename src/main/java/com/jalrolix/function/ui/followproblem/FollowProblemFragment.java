@@ -509,7 +509,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		if (!StringUtils.isNullOrEmpty(edtStartDate.getDateText().toString())) {
 			String ngay = edtStartDate.getDateText().toString().trim();
 			if (!p.matcher(ngay).matches()) {
-				activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			} else {
 				try {
@@ -518,7 +518,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 					fromDate = DateUtils.formatDate(DateUtils.parseDate(ngay, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
-					activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+					activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}
 			}
@@ -529,14 +529,14 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 		if (!StringUtils.isNullOrEmpty(edtEndDate.getDateText().toString())) {
 			String ngay = edtEndDate.getDateText().toString().trim();
 			if (!p.matcher(ngay).matches()) {
-				activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			} else {
 				try {
 					toDate = DateUtils.formatDate(DateUtils.parseDate(ngay, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.logStackTrace(e);
-					activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+					activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}
 			}
@@ -881,7 +881,7 @@ public class FollowProblemFragment extends BaseFragment implements View.OnTouchL
 			// A problem cannot be added before the staff list has loaded, or when that list is
 			// empty.
 			if (staffItems == null || staffItems.size() <= 0) {
-				activity.showToastMessage((CharSequence)StringUtils.getString(activity, R.string.TEXT_ERROR_CREATE_PROBLEM));
+				activity.showToastMessage(StringUtils.getString(activity, R.string.TEXT_ERROR_CREATE_PROBLEM));
 			} else {
 				openAddNote();
 			}
