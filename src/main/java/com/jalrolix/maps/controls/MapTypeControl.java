@@ -11,8 +11,8 @@ import com.jalrolix.maps.tile.MapConfig;
 /**
  * The map type switch: one button that toggles the map between the traffic layer (type 0) and the
  * administrative layer (type 1) of MapUrls.getLayerName and shows the layer in use. The control
- * fills its parent and places the button by its gravity (top right); MapView.getControl(0)
- * returns it.
+ * fills its parent and places the button by its gravity (right, half-way down, clear of the staff
+ * spinner that screens put across the top); MapView.getControl(0) returns it.
  */
 public class MapTypeControl extends LinearLayout implements View.OnClickListener {
 	private final MapView mapView;
@@ -21,11 +21,13 @@ public class MapTypeControl extends LinearLayout implements View.OnClickListener
 	public MapTypeControl(MapView mapView) {
 		super(mapView.getContext());
 		this.mapView = mapView;
-		setGravity(Gravity.TOP | Gravity.RIGHT);
+		setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		int padding = MapConfig.toPixels(8);
 		setPadding(padding, padding, padding, padding);
 		typeButton = new Button(getContext());
 		typeButton.setOnClickListener(this);
+		typeButton.setMinHeight(0);
+		typeButton.setMinimumHeight(0);
 		addView(typeButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, MapConfig.toPixels(40)));
 		showType();
 	}

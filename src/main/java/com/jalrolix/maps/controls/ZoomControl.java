@@ -32,6 +32,12 @@ public class ZoomControl extends LinearLayout implements View.OnClickListener {
 		Button button = new Button(getContext());
 		button.setText(text);
 		button.setOnClickListener(this);
+		// a Button's own minimum size and padding would push the sign out of the 40dp square
+		button.setMinWidth(0);
+		button.setMinHeight(0);
+		button.setMinimumWidth(0);
+		button.setMinimumHeight(0);
+		button.setPadding(0, 0, 0, 0);
 		int size = MapConfig.toPixels(40);
 		addView(button, new LinearLayout.LayoutParams(size, size));
 		return button;
