@@ -26,9 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A person's walk from the start on a phone of 360 by 740 dp, by touch only: sign in, the day's
- * customer list, the drawer and each of its entries. On every screen each control must have a
- * size, lie on the screen (or in something that scrolls) and be the view that a finger's touch at
- * its middle reaches.
+ * customer list and a customer's detail, the drawer and each of its entries. On every screen each
+ * control must have a size, lie on the screen (or in something that scrolls) and be the view that
+ * a finger's touch at its middle reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +48,11 @@ public class ScreenWalkTest {
 		app.run("fix 21.0390 105.8521");
 		app.run("wait 3000");
 		assertUsable(app, "customer list");
+		touch(app, "btnDetail");
+		app.run("wait 3000");
+		assertUsable(app, "customer detail");
+		app.run("back");
+		app.run("wait 2000");
 		String[][] entries = { { "General", "General statistic view" }, { null, "Report kpi" },
 				{ null, "Customer not psds in month" }, { "Visit", "Customer routed view" }, { null, "Create new customer" },
 				{ null, "View image list" }, { "Order", "Module list order" }, { null, "Total bill list view" },

@@ -14,18 +14,20 @@ public class SpannableBuilder {
 	private final SpannableStringBuilder text = new SpannableStringBuilder();
 
 	/**
-	 * Adds plain text.
+	 * Adds plain text; a null part (a value never filled in) adds nothing.
 	 */
 	public SpannableBuilder append(String part) {
+		if (part == null) return this;
 		text.append(part);
 		return this;
 	}
 
 	/**
 	 * Adds text in a colour (a colour value, not a resource id) and a Typeface style (NORMAL, BOLD,
-	 * ITALIC, BOLD_ITALIC).
+	 * ITALIC, BOLD_ITALIC); a null part adds nothing.
 	 */
 	public SpannableBuilder append(String part, int color, int style) {
+		if (part == null) return this;
 		int start = text.length();
 		text.append(part);
 		int end = text.length();
