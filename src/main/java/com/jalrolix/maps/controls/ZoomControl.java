@@ -22,7 +22,8 @@ public class ZoomControl extends LinearLayout implements View.OnClickListener {
 		this.mapView = mapView;
 		setOrientation(VERTICAL);
 		setGravity(Gravity.BOTTOM | Gravity.LEFT);
-		int padding = MapConfig.toPixels(8);
+		// 4dp around 40dp buttons: 96 px at xhdpi, within the 100 px that MapController3 gives it
+		int padding = MapConfig.toPixels(4);
 		setPadding(padding, padding, padding, padding);
 		zoomInButton = addButton("+");
 		zoomOutButton = addButton("\u2212");
