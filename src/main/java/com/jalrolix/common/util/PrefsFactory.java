@@ -40,10 +40,10 @@ public class PrefsFactory implements SharedPreferences {
 	private static final String PROVIDER = "BC";
 	private SharedPreferences delegate;
 	/**
-	 * Static: the last constructor call sets the AES key that every instance uses in encrypt() and
+	 * The AES key of this instance's file, set by its constructor and used in encrypt() and
 	 * decrypt().
 	 */
-	private static byte[] sBytes;
+	private byte[] sBytes;
 	/**
 	 * Cached for the process after the first derivation; it is the name of the entry holding the
 	 * AES key, not the key itself.
@@ -61,7 +61,7 @@ public class PrefsFactory implements SharedPreferences {
 	 * Interface to {@link android.content.SharedPreferences.Editor} using
 	 * symmetric key encryption/decryption
 	 */
-	public static class EncryptedEditor implements Editor {
+	public class EncryptedEditor implements Editor {
 
 		private SharedPreferences.Editor delegate;
 		private final String keyEntry;
@@ -247,7 +247,7 @@ public class PrefsFactory implements SharedPreferences {
 	 * Lookups rely on the same input always giving the same output under one key. Null and empty
 	 * pass through unchanged; failures return null.
 	 */
-	private static String encrypt(String cleartext) {
+	private String encrypt(String cleartext) {
 		if (cleartext == null || cleartext.length() == 0) {
 			return cleartext;
 		}
@@ -269,7 +269,7 @@ public class PrefsFactory implements SharedPreferences {
 	/**
 	 * Null and empty pass through; bad Base64 or a wrong key gives null, not an exception.
 	 */
-	private static String decrypt(String ciphertext) {
+	private String decrypt(String ciphertext) {
 		if (ciphertext == null || ciphertext.length() == 0) {
 			return ciphertext;
 		}

@@ -555,10 +555,6 @@ public class SalesPersonActivity extends RoleActivity {
                     if (isTakeFromClose) {
                         // if take photo from close customer page
                         isTakeFromClose = false;
-                        // Marks that an upload reply (action 26) should end the visit. It is set
-                        // even when the capture was cancelled, so the next action-26 reply still
-                        // acts on it.
-                        photoCapturePending = true;
                         if (resultCode == RESULT_OK) {
                         if (takenPhotoFile != null) {
                             String currentPhotoPath = takenPhotoFile.getAbsolutePath();
@@ -572,6 +568,8 @@ public class SalesPersonActivity extends RoleActivity {
                                 // The in-range result travels with the upload as a flag and does
                                 // not block it, so out-of-range photos are still sent.
                                 boolean isPermissionOk = isWithinVisitRange();
+                                // Marks that the upload reply (action 26) should end the visit.
+                                photoCapturePending = true;
                                 // The customer comes from the current visit session. A null
                                 // session here throws, and the Throwable catch below only logs it.
                                 uploadPhoto(GlobalInfo.getInstance().getDetailView().getAlbumType(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerId(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerCode(),isPermissionOk);
@@ -583,7 +581,6 @@ public class SalesPersonActivity extends RoleActivity {
                         break;
                     } else if (isTakeFromMenu) {
                         isTakeFromMenu = false;
-                        menuPhotoPending = true;
                         if (resultCode == RESULT_OK) {
                             // Unlike the close-door branch, takenPhotoFile is not null-checked
                             // here; a null file throws and is only logged by the catch.
@@ -594,6 +591,7 @@ public class SalesPersonActivity extends RoleActivity {
                             // (ALBUM_TYPE_REQUEST). currentAlbum survives recreation through the
                             // saved state.
                             if (mCompressor.isCompressed() && currentAlbum!=null) {
+                                menuPhotoPending = true;
                                 eventReceiver = this;
                                 boolean isPermissionOk = isWithinVisitRange();
                                 uploadPhoto(currentAlbum.getAlbumType(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerId(), GlobalInfo.getInstance().getProfile().getVisitSession().customer.getCustomerCode(), isPermissionOk);

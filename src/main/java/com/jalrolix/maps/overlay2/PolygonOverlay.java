@@ -103,16 +103,12 @@ public class PolygonOverlay extends Overlay {
         return options.isStrokeBold();
     }
 	
-	/**
-	 * getArea returns pathLength of the closed ring and getPerimeter returns polygonArea, so their
-	 * results are swapped relative to their names.
-	 */
 	public double getArea() {
-		return GeoUtils.pathLength(options.getPoints(), true);
+		return GeoUtils.polygonArea(options.getPoints());
 	}
 
 	public double getPerimeter() {
-		return GeoUtils.polygonArea(options.getPoints());
+		return GeoUtils.pathLength(options.getPoints(), true);
 	}
 	
     // recompute bounds after setPoints or addPoint are called
@@ -176,17 +172,17 @@ public class PolygonOverlay extends Overlay {
             path.close();
     
             // fill
-            ShapeOverlay.fillPaint.setColor(options.getStrokeColor());
+            ShapeOverlay.fillPaint.setColor(options.getFillColor());
             // Shared static paints are mutated here, so draws must stay on one thread.
             canvas.save();
             canvas.drawPath(path, ShapeOverlay.fillPaint);
     
             if(options.isStrokeBold()) {
-                ShapeOverlay.linePaint.setColor(options.getFillColor());
+                ShapeOverlay.linePaint.setColor(options.getStrokeColor());
                 ShapeOverlay.linePaint.setStrokeWidth(options.getStrokeWidth());
                 canvas.drawPath(path, ShapeOverlay.linePaint);
             } else {
-                ShapeOverlay.strokePaint.setColor(options.getFillColor());
+                ShapeOverlay.strokePaint.setColor(options.getStrokeColor());
                 ShapeOverlay.strokePaint.setStrokeWidth(options.getStrokeWidth());
                 canvas.drawPath(path, ShapeOverlay.strokePaint);
             }

@@ -193,10 +193,8 @@ public class MapUrls
         if (mode != null && mode.length() > 0) url += "&mode=" + mode;
         // The vehicle is read without a null check, so RouteOptions must always supply one.
         url += "&tt=" + options.getVehicle().getCode();
-        // The "instruction" parameter takes isReturnPath and "alt" takes isReturnInstructions. The
-        // server-side meaning rests on this exact pairing, so keep it as is when editing.
-        url += "&instruction=" + options.isReturnPath();
-        url += "&alt=" + options.isReturnInstructions();
+        url += "&instruction=" + options.isReturnInstructions();
+        url += "&alt=" + options.isReturnPath();
         return url;
     }
 

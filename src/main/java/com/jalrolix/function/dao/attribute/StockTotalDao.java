@@ -593,6 +593,10 @@ public class StockTotalDao extends BaseDao {
         // When the staff has no stock lock row, max() yields null and every 'SO' order is counted.
         sql.append("\t        \tOR sl.approved_date is null)\t");
         sql.append("\t        AND so.order_type = 'SO'\t");
+        sql.append("\t        AND so.shop_id = ?\t");
+        params.add(shopId);
+        sql.append("\t        AND so.staff_id = ?\t");
+        params.add(staffId);
         sql.append("\t    ) sl\t");
         Cursor cursor = null;
         try {

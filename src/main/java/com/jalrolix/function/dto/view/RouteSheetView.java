@@ -287,7 +287,6 @@ public class RouteSheetView implements Serializable {
 						}
 					}
 				}
-				break;
 			}
 		}
 		// assign
@@ -316,9 +315,6 @@ public class RouteSheetView implements Serializable {
 						}
 					}
 				}
-				// This break must match the one in the first pass so the totals are written back
-				// to the same lines that were summed.
-				break;
 			}
 		}
 	}

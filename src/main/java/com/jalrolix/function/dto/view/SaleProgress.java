@@ -6,11 +6,13 @@ import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.utils.DebugLog;
 import com.jalrolix.utils.StringUtils;
 
+import java.io.Serializable;
+
 /**
  * Mo ta cho doanh so, san luong thang
  *
  */
-public class SaleProgress {
+public class SaleProgress implements Serializable {
 
 	public int rowIndex;
 	public String month;

@@ -177,8 +177,8 @@ public class GeneralReportFragment extends BaseFragment implements View.OnClickL
         return list;
     }
     private void updateProgress() {
-        planProgressBar.setProgress(reportData.getCount2());
         planProgressBar.setMax(reportData.getCount1());
+        planProgressBar.setProgress(reportData.getCount2());
         progressBar.setProgress(reportData.getCount3());
         // ProgressBar clamps progress into 0..max, so count3 is read on a 0–100 scale.
         progressBar.setMax(100);

@@ -234,9 +234,9 @@ public class CustomerAmountView extends LinearLayout {
 						amounts.revenueMonth3);
 			}
 
-			// The value labelled the 3-month average is the mean of months 1 and 2 only. For
-			// example, 100 and 200 give 150.
-			double strAVG_3mouth = (amounts.revenueMonth1 + amounts.revenueMonth2) / 2;
+			// The value labelled the 3-month average is the mean of months 1 to 3. For example,
+			// 100, 200 and 300 give 200.
+			double strAVG_3mouth = (amounts.revenueMonth1 + amounts.revenueMonth2 + amounts.revenueMonth3) / 3;
 			avgSalesView.setText(DateUtils.formatNumber(
 					strAVG_3mouth, "f") + " "
 					+ GlobalInfo.getInstance().getCurrency());
@@ -312,7 +312,7 @@ public class CustomerAmountView extends LinearLayout {
 			revenue1View.setText(strSl1Week);
 			revenue2View.setText(strSl2Week);
 			revenue3View.setText(strSl3Week);
-			double strAVG_3mouth = (amounts.revenueMonth1 + amounts.revenueMonth2) / 2;
+			double strAVG_3mouth = (amounts.revenueMonth1 + amounts.revenueMonth2 + amounts.revenueMonth3) / 3;
 			avgSalesView.setText(DateUtils.formatNumber(
 					strAVG_3mouth, "f") + " "
 					+ GlobalInfo.getInstance().getCurrency());

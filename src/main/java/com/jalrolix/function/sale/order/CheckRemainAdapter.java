@@ -212,9 +212,6 @@ public class CheckRemainAdapter extends ArrayAdapter {
                         rowHolder.item.suggestQuantityText = DateUtils
                                 .formatQuantity(Long.valueOf(item.suggestQuantity),
                                         item.convfact);
-                        // Refreshing the list rebuilds the rows, which re-runs setText on the
-                        // inputs; the watchers are detached at that point, so this does not loop.
-                        notifyDataSetChanged();
                     } else {
                         rowHolder.item.suggestQuantityText = "";
                         rowHolder.item.suggestQuantity = 0;
@@ -244,7 +241,6 @@ public class CheckRemainAdapter extends ArrayAdapter {
                         rowHolder.item.remainQuantityText = DateUtils
                                 .formatQuantity(Long.valueOf(item.remainQuantity),
                                         item.convfact);
-                        notifyDataSetChanged();
                     } else {
                         rowHolder.item.remainQuantityText = "";
                         rowHolder.item.remainQuantity = 0;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.callback.ItemClickListener;
@@ -73,11 +72,7 @@ public class ProductPromotionView extends LinearLayout implements View.OnClickLi
 		nameText = (TextView) view.findViewById(R.id.tvCTKMName);
 		closeButton = (Button) view.findViewById(R.id.btClose);
 		closeButton.setOnClickListener(this);
-		// stockText is looked up only in mock mode. updateStockVisibility dereferences it, so
-		// calling that method outside mock mode hits a null field.
-		if (AppConfig.isMockEnabled()) {
-			stockText = (TextView) view.findViewById(R.id.tvStock);
-		}
+		stockText = (TextView) view.findViewById(R.id.tvStock);
 
 		productList = (ListView) view.findViewById(R.id.listPromotionProduct);
 		productList.setOnItemClickListener(this);

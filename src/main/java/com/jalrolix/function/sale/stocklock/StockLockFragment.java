@@ -272,6 +272,11 @@ public class StockLockFragment extends BaseFragment implements
 			activity.closeProgressDialog();
 		}
 			break;
+		case 198:
+			// A failed page is cleared like a response, so onLoadMore can ask for it again.
+			loadingMore = false;
+			super.onErrorEvent(data);
+			break;
 		default:
 			super.onErrorEvent(data);
 			break;

@@ -97,16 +97,16 @@ public class CustomerAlbumFragment extends BaseFragment implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle extra = this.getArguments();
-		// On restore, the model, customer and album type come from the saved state. staffId is
-		// read only on a fresh start, and shopId is always read from the arguments.
+		// On restore, the model, customer and album type come from the saved state. staffId and
+		// shopId are always read from the arguments.
 		if (savedInstanceState != null) { // resume from saved state
 			this.albumModel = (AlbumModel) savedInstanceState.getSerializable(STATE_MODEL_KEY);
 			this.customer = (CustomerDto) savedInstanceState.getSerializable(STATE_CUSTOMER_KEY);
 			this.albumType = savedInstanceState.getInt(STATE_CURRENT_ALBUM_KEY);
 		} else { // init data
 			this.customer = (CustomerDto) extra.getSerializable("customerDTO");
-			this.staffId = extra.getString("staffId");
 		}
+		this.staffId = extra.getString("staffId");
 		this.shopId = extra.getString("shopId");
 	}
 

@@ -18,6 +18,7 @@ import com.jalrolix.common.util.BitmapUtil;
 import com.jalrolix.common.util.ViewUtils;
 import com.jalrolix.common.view.GlobalBaseActivity;
 import com.jalrolix.dms.lite.R;
+import com.jalrolix.function.util.DateUtils;
 import com.jalrolix.function.dto.view.CustomerDetailModel;
 import com.jalrolix.utils.StringUtils;
 
@@ -35,7 +36,7 @@ public class CustomerRowView extends TableRow implements OnClickListener {
 	public LinearLayout detailsLayout;
 	public LinearLayout actionsLayout;
 	Calendar calendar = Calendar.getInstance();
-	String today = "";
+	String today = DateUtils.getDisplayDateFormat().format(calendar.getTime());
 	public TextView sttView;
 	public TextView salesRepView;
 	public TextView customerView;

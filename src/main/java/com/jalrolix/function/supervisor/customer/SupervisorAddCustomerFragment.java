@@ -770,6 +770,16 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                 customer = ((CustomerDto) object);
                 checkDuplicate(customer);
                 break;
+            // Confirm-edit path: the form values go into pendingCustomer, which is saved over the
+            // customer (request 103).
+            case 103: {
+                collectFormValues();
+                activity.showProgressDialog();
+                Bundle data = new Bundle();
+                data.putSerializable("CUSTOMER", (CustomerDto) object);
+                executeRequest(data, 103, SaleActionHandler.getInstance());
+                break;
+            }
             case 206:
                 collectFormValues();
                 requestSimilarCheck((CustomerDto) object);
@@ -891,7 +901,7 @@ public class SupervisorAddCustomerFragment extends BaseFragment implements  View
                openAddressPicker();
                 break;
             }
-            // the dialogs and the date inputs send their actions (3, 11, 104, 206, 208) here
+            // the dialogs and the date inputs send their actions (3, 11, 103, 104, 206, 208) here
             default:
                 onItemSelected2(flag, viewClicked, object);
                 break;
