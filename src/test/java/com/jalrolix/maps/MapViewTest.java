@@ -1,6 +1,7 @@
 package com.jalrolix.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,8 +20,13 @@ import com.jalrolix.common.map.MarkerOptions2;
 import com.jalrolix.common.map.MarkerOverlay;
 import com.jalrolix.common.map.OverlayGroup;
 import com.jalrolix.maps.geo.GeoPoint;
+import com.jalrolix.maps.features.RouteOptions;
 import com.jalrolix.maps.overlay.DraggableOverlay;
+import com.jalrolix.maps.overlay.ShapeOverlay;
+import com.jalrolix.maps.overlay2.PolygonOptions;
+import com.jalrolix.maps.overlay2.PolygonOverlay;
 import com.jalrolix.maps.tile.MapConfig;
+import com.jalrolix.maps.tile.MapUrls;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +76,13 @@ public class MapViewTest {
         map.addOverlayGroup(markers);
         markers.createAndAddItem(new com.jalrolix.maps.overlay2.MarkerOptions2().setPosition(customer).setIcon(icon));
 
+        // a square of 0.003 degrees, filled green and outlined black, south-west of the centre
+        ShapeOverlay shapes = new ShapeOverlay();
+        map.addOverlayGroup(shapes);
+        PolygonOverlay square = shapes.addPolygon(new PolygonOptions().addPoint(new GeoPoint(21.021, 105.843))
+                .addPoint(new GeoPoint(21.024, 105.843)).addPoint(new GeoPoint(21.024, 105.846)).addPoint(new GeoPoint(21.021, 105.846))
+                .setFillColor(Color.GREEN).setStrokeColor(Color.BLACK).setStrokeWidth(6));
+
         map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 480, 360);
@@ -97,5 +110,20 @@ public class MapViewTest {
         assertEquals(TILE, shot.getPixel(a.x + 12, a.y));
         assertEquals(Color.BLUE, shot.getPixel(b.x, b.y - 12));
         assertEquals(TILE, shot.getPixel(b.x, b.y + 4));
+        Point inside = projection.geoToPixel(new GeoPoint(21.0225, 105.8445));
+        Point edge = projection.geoToPixel(new GeoPoint(21.0225, 105.843));
+        assertEquals(Color.GREEN, shot.getPixel(inside.x, inside.y));
+        assertEquals(Color.BLACK, shot.getPixel(edge.x, edge.y));
+        // 334 m by 311 m: its area in square metres, its perimeter in metres
+        assertEquals(103900, square.getArea(), 1000);
+        assertEquals(1290, square.getPerimeter(), 5);
+    }
+
+    /** A route asks the server for its turn instructions and its path as its options say. */
+    @Test
+    public void routingUrlCarriesItsOptions() {
+        String url = MapUrls.getRoutingUrl(new GeoPoint(21.00, 105.80), new GeoPoint(21.01, 105.81),
+                new RouteOptions().setReturnInstructions(true).setReturnPath(false));
+        assertTrue(url, url.endsWith("&instruction=true&alt=false"));
     }
 }

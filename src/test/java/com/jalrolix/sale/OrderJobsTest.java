@@ -212,6 +212,29 @@ public class OrderJobsTest {
         assertTrue(RoleSession.shownText(app.top()), RoleSession.shownText(app.top()).contains("Confirm customer KH107 - Cafe Long Bien"));
     }
 
+    /** A product's stock total counts its sold lines and every qualifying returned line, also those after a bundle. */
+    @Test
+    public void stockTotalsCountReturnedLinesAfterABundle() {
+        com.jalrolix.function.dto.view.RouteSheetView order = new com.jalrolix.function.dto.view.RouteSheetView();
+        com.jalrolix.function.dto.view.ProductPriceStock sold = new com.jalrolix.function.dto.view.ProductPriceStock();
+        com.jalrolix.function.dto.view.ProductPriceStock bundle = new com.jalrolix.function.dto.view.ProductPriceStock();
+        com.jalrolix.function.dto.view.ProductPriceStock part = new com.jalrolix.function.dto.view.ProductPriceStock();
+        com.jalrolix.function.dto.view.ProductPriceStock returned = new com.jalrolix.function.dto.view.ProductPriceStock();
+        sold.detail.productId = part.detail.productId = returned.detail.productId = 7;
+        sold.detail.quantity = 3;
+        part.detail.quantity = 2;
+        returned.detail.quantity = 4;
+        part.checked = returned.checked = 1;
+        bundle.itemType = 2;
+        bundle.subItems.add(part);
+        order.sellItems.add(sold);
+        order.returnItems.add(bundle);
+        order.returnItems.add(returned);
+        order.aggregateByRouting();
+        assertEquals(9, sold.totalQuantity);
+        assertEquals(9, returned.totalQuantity);
+    }
+
     /** Picks the bottles of green tea for the order; saving waits for the promotions, which are then taken. */
     private static void orderGreenTea(AppLauncher app, String bottles) throws Exception {
         app.run("click btAddBill");

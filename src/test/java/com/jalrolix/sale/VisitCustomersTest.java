@@ -61,11 +61,21 @@ public class VisitCustomersTest {
 	/**
 	 * A routed customer's screen, one section under the other: its information and extra
 	 * attributes, this month's sales and last orders, the sales history by product, and its notes
-	 * and problems (seed: KH102, order IN-31-0002, problem "Collect the signed contract.").
+	 * and problems (seed: KH102, order IN-31-0002, problem "Collect the signed contract."), and
+	 * the average of its sales in the three months before this one.
 	 */
 	@Test
 	public void routedCustomersInformationHistoryAndProblems() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				com.jalrolix.common.database.DatabaseManager.getDatabasePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		java.util.Calendar month = java.util.Calendar.getInstance();
+		for (int i = 1; i <= 3; i++) {
+			month.add(java.util.Calendar.MONTH, -1);
+			db.execSQL("INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, TYPE, ORDER_DATE, TOTAL) VALUES (?, 102, 1, ?, ?)",
+					new Object[]{9000 + i, String.format(java.util.Locale.US, "%tY-%<tm-15 10:00:00", month), i == 3 ? 600000 : i * 100000});
+		}
+		db.close();
 		RoleSession.menu(app, "Visit", "Customer routed view");
 		ListView list = (ListView) AppLauncher.find(app.top(), "lvRoutedCustomer");
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -81,6 +91,8 @@ public class VisitCustomersTest {
 		assertTrue(all, all.contains("|1,582,000|"));
 		assertTrue(all, all.contains("1|BEV002 - Orange juice 330ml|0/0|3/0|"));
 		assertTrue(all, all.contains("List note|\n1|Customer: KH102 - Mini mart Hoa Binh|Other|Collect the signed contract.|"));
+		// 100,000, 200,000 and 600,000 in the three months before this one
+		assertTrue(all, all.contains("\n300,000 VND|"));
 	}
 
 	/** The texts a row shows, joined by "|". */

@@ -86,6 +86,16 @@ public class SignInTest {
 		assertTrue(list.getAdapter().getCount() > 0);
 	}
 
+	/** Each encrypted preference file reads back with its own key, whichever file was opened last. */
+	@Test
+	public void preferenceFilesKeepTheirOwnKeys() throws Exception {
+		RoleSession.signIn("sale01", "sale01pass");
+		android.content.SharedPreferences first = new com.jalrolix.common.util.PrefsFactory("first", 0);
+		first.edit().putString("user", "sale01").commit();
+		new com.jalrolix.common.util.PrefsFactory("second", 0);
+		assertEquals("sale01", first.getString("user", null));
+	}
+
 	@Test
 	public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
 		AppLauncher app = RoleSession.signIn("sale01", "wrongpass");

@@ -291,10 +291,9 @@ public class ProgressReportFragment extends BaseFragment implements View.OnClick
      * cap nhat tien do
      */
     private void updateProgress() {
-        // The progress is set before the max. A value above the old max is clamped, so soldDays
-        // can show capped until the next update.
-        planProgressBar.setProgress(reportData.count2);
+        // The max is set before the progress, so a value above the old max is not clamped.
         planProgressBar.setMax(reportData.count1);
+        planProgressBar.setProgress(reportData.count2);
         progressBar.setMax(100);
         progressBar.setProgress(reportData.count3);
     }
