@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * and runs it under Robolectric, following every activity the app starts, running the app's
  * timers and showing its dialogs and popups. Commands come from -Dapp.script="a;b;c" or, with
  * -Dapp.stdin=true, one a line from standard input:
- * dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | quit
+ * dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | recreate | quit
  * As a device's camera app would, it answers the app's image-capture requests (answerCamera).
  * Its screen, the tests' too, is set in robolectric.properties (w360dp-h640dp-xhdpi).
  */
@@ -106,7 +106,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         startApp();
         if (Boolean.getBoolean("app.stdin")) {
-            System.out.println("commands: dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | quit");
+            System.out.println("commands: dump | click ID|TEXT | touch ID | text ID VALUE | wait MS | back | fix LAT LNG | shot FILE | recreate | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) run(line.trim());
             return;
@@ -281,11 +281,25 @@ public class AppLauncher {
             case "back": back(); break;
             case "fix": fix(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
             case "shot": shot(p[1]); break;
+            case "recreate": recreate(); break;
             case "": break;
             default: System.out.println("unknown command");
         }
         settle();
         if (stack.isEmpty()) System.out.println("the app has closed");
+    }
+
+    /**
+     * The screen turns: the top activity is saved, destroyed and made anew from its saved state.
+     * Its new window is drawn at once (Robolectric's recreate needs the frame before it gives focus).
+     */
+    private void recreate() {
+        ShadowChoreographer.setPaused(false);
+        try {
+            stack.get(stack.size() - 1).recreate();
+        } finally {
+            ShadowChoreographer.setPaused(true);
+        }
     }
 
     /** Lets MS of the app's time pass, in steps, while its background threads run in real time. */

@@ -1,10 +1,15 @@
 package com.jalrolix.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.MediaStore;
 import com.jalrolix.AppLauncher;
 import com.jalrolix.RoleSession;
 import com.jalrolix.common.database.DatabaseManager;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * An album photo taken during a visit reaches the stand-in and the customer's album shows it.
@@ -85,5 +91,36 @@ public class AlbumPhotoTest {
 		app.run("wait 5000");
 		assertEquals("Customer list view", RoleSession.text(app, "tvTitle"));
 		assertTrue(AppLauncher.find(app.top(), "llVisitBar") == null || !AppLauncher.find(app.top(), "llVisitBar").isShown());
+	}
+
+	/** A close-door photo whose camera is cancelled leaves the visit on: a later album photo does not end it. */
+	@Test
+	public void cancelledCloseDoorPhotoKeepsTheVisit() throws Exception {
+		AppLauncher app = RoleSession.signIn("sale01", "sale01pass");
+		RoleSession.fixAt(app, 21.0390, 105.8521);
+		RoleSession.visit(app, "Long");
+		app.run("click ivVisitCloseDoor");
+		app.run("wait 2000");
+		// Agree opens the camera, and the salesman backs out of it: the camera returns RESULT_CANCELED
+		AppLauncher.find(app.top(), "Agree").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity visit = shadowOf(app.current());
+		ShadowActivity.IntentForResult camera = visit.getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		visit.receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		app.run("wait 1000");
+		// then an album photo from the visit menu (another album than the first case's), sent from its review
+		app.run("click ivVisitMenu");
+		app.run("wait 1000");
+		app.run("click Capture");
+		app.run("wait 3000");
+		app.run("click Promotion material");
+		app.run("wait 2000");
+		app.run("click btnSave");
+		app.run("wait 5000");
+		// its upload reply is not taken for the close-door one: the customer list is not reopened, the visit goes on
+		String titles = RoleSession.texts(app.top(), "tvTitle").toString();
+		assertFalse("titles " + titles, titles.contains("Customer list view"));
+		assertTrue("the visit bar is gone", AppLauncher.find(app.top(), "llVisitBar").isShown());
 	}
 }

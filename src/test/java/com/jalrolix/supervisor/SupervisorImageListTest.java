@@ -93,6 +93,36 @@ public class SupervisorImageListTest {
         assertEquals(1, photos.getAdapter().getCount());
     }
 
+    /** Albums remade from their saved state (the screen turns) still open the photos of the row's salesman only. */
+    @Test
+    public void recreatedAlbumsKeepTheRowsStaff() throws Exception {
+        AppLauncher app = RoleSession.signIn("sup01", "sup01pass");
+        RoleSession.fixAt(app, 21.0312, 105.8254);
+        RoleSession.menu(app, "Customer", "View image list");
+        app.run("wait 3000");
+        openAlbums(app, "KH109");
+        // at SALE02's customer KH109 the supervisor adds his own store-front photo, and the device syncs it
+        app.run("click llTakePhoto");
+        app.run("wait 2000");
+        app.run("click Store front");
+        app.run("wait 2000");
+        app.run("click btnSave");
+        app.run("wait 5000");
+        com.jalrolix.common.util.SyncManager.downloadDatabase("20");
+        // the screen turns: the activity and its albums are made anew from their saved state
+        app.run("recreate");
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        GridView albums = (GridView) AppLauncher.find(app.top(), "gvImageUserAlbumView");
+        assertEquals("2", RoleSession.text(app, "tvNumImage").trim());
+        albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+        app.run("wait 4000");
+        app.run(RoleSession.FRAME);
+        // SALE02's row shows SALE02's store-front photo, not the supervisor's as well
+        GridView photos = (GridView) AppLauncher.find(app.top(), "gvImageView");
+        assertEquals(1, photos.getAdapter().getCount());
+    }
+
     /** Opens the albums of the image list's customer with this code, from its row's picture button. */
     private static GridView openAlbums(AppLauncher app, String code) throws Exception {
         ListView list = (ListView) AppLauncher.find(app.top(), "lvCustomer");
