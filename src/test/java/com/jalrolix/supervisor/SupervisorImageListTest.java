@@ -62,13 +62,7 @@ public class SupervisorImageListTest {
         app.run("wait 1000");
         app.run("back");
         app.run("wait 2000");
-        app.run("click llTakePhoto");
-        app.run("wait 2000");
-        app.run("click Store front");
-        app.run("wait 2000");
-        app.run("click btnSave");
-        app.run("wait 5000");
-        com.jalrolix.common.util.SyncManager.downloadDatabase("20");
+        takeStoreFrontPhoto(app);
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
                 com.jalrolix.common.database.DatabaseManager.getDatabasePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
         android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM MEDIA_ITEM WHERE OBJECT_ID = 101 AND MEDIA_ALBUM_ID = 1 AND CREATE_USER = 'sup01'", null);
@@ -102,13 +96,7 @@ public class SupervisorImageListTest {
         app.run("wait 3000");
         openAlbums(app, "KH109");
         // at SALE02's customer KH109 the supervisor adds his own store-front photo, and the device syncs it
-        app.run("click llTakePhoto");
-        app.run("wait 2000");
-        app.run("click Store front");
-        app.run("wait 2000");
-        app.run("click btnSave");
-        app.run("wait 5000");
-        com.jalrolix.common.util.SyncManager.downloadDatabase("20");
+        takeStoreFrontPhoto(app);
         // the screen turns: the activity and its albums are made anew from their saved state
         app.run("recreate");
         app.run("wait 4000");
@@ -121,6 +109,17 @@ public class SupervisorImageListTest {
         // SALE02's row shows SALE02's store-front photo, not the supervisor's as well
         GridView photos = (GridView) AppLauncher.find(app.top(), "gvImageView");
         assertEquals(1, photos.getAdapter().getCount());
+    }
+
+    /** Takes a store-front photo from the customer's albums, sends it from its review, and syncs the device. */
+    private static void takeStoreFrontPhoto(AppLauncher app) throws Exception {
+        app.run("click llTakePhoto");
+        app.run("wait 2000");
+        app.run("click Store front");
+        app.run("wait 2000");
+        app.run("click btnSave");
+        app.run("wait 5000");
+        com.jalrolix.common.util.SyncManager.downloadDatabase("20");
     }
 
     /** Opens the albums of the image list's customer with this code, from its row's picture button. */

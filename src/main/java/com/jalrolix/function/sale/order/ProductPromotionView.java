@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrolix.common.config.AppConfig;
 import com.jalrolix.common.control.PageSelectListener;
 import com.jalrolix.common.global.GlobalInfo;
 import com.jalrolix.callback.ItemClickListener;
