@@ -291,9 +291,11 @@ public class AppLauncher {
 
     /**
      * The screen turns: the top activity is saved, destroyed and made anew from its saved state.
-     * Its new window is drawn at once (Robolectric's recreate needs the frame before it gives focus).
+     * Its new window is drawn at once (Robolectric's recreate needs the frame before it gives focus),
+     * once the screen has settled.
      */
-    private void recreate() {
+    private void recreate() throws Exception {
+        waitFor(100);
         ShadowChoreographer.setPaused(false);
         try {
             stack.get(stack.size() - 1).recreate();
