@@ -78,6 +78,8 @@ public class FragmentFactory extends BaseController {
 		case 11:
 			return post("userController/changePassword", JsonUtils.toJson((Vector<?>) context.requestBody));
 		case 20:
+			DatabaseManager.getInstance().deleteRecord((SyncRecord) context.extraObject);
+			return context.extraObject;
 		case 21:
 		case 22:
 			return resendLog(context);

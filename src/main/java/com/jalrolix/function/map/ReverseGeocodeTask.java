@@ -115,9 +115,8 @@ public class ReverseGeocodeTask extends AsyncTask<String, JsonMap, String>{
 			if ("OK".equalsIgnoreCase(jsonObject.getString("status")
 					.toString())) {
 				JsonList results = jsonObject.getJsonList("results");
-				// Takes the first result whose first type is street_address. Because address
-				// starts with the constructor value, a non-null start ends the loop after the
-				// first result, and that value is passed on unchanged.
+				// Takes the first result whose first type is street_address; without one, the
+				// constructor value is passed on.
 				do {
 					JsonMap result = results.getJsonMap(i);
 					JsonList typesArray = result
@@ -125,8 +124,6 @@ public class ReverseGeocodeTask extends AsyncTask<String, JsonMap, String>{
 					if ("street_address".equals(typesArray.getString(0))) {
 						address = result
 								.getString("formatted_address");
-					}
-					if (address != null) {
 						i = results.length();
 					}
 					i++;

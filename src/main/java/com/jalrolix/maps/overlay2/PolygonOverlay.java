@@ -39,8 +39,8 @@ public class PolygonOverlay extends Overlay {
 
     @Override
     public void reset() {
-        // After reset options is null and every accessor or draw call throws.
-        options = null;
+        // After reset the polygon has empty options, so a later draw recomputes empty bounds.
+        options = new PolygonOptions();
         if (cachedPoints != null) {
             cachedPoints.clear();
             cachedPoints = null;

@@ -71,7 +71,8 @@ public class FollowProblemRowView extends TableRow
 
     /**
      * Fields not covered by a condition keep earlier text when this view is bound again; staff and
-     * content are left unchanged when their values are empty.
+     * content are left unchanged when their values are empty, and the status when it is not 1, 2
+     * or 3, as in the adapter.
      */
     public void bind(FeedbackDto item, int pos) {
         this.item = item;
@@ -94,6 +95,16 @@ public class FollowProblemRowView extends TableRow
             customerText.setText(item.customerCode + " - " + item.customerName);
         }
         typeText.setText(item.typeName);
+        if (item.status == 1) {
+            statusText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_BG_MENU_PARENT_DEFAULT));
+            statusText.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_CREATE));
+        } else if (item.status == 2) {
+            statusText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_LOCATION_NAME));
+            statusText.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE));
+        } else if (item.status == 3) {
+            statusText.setTextColor(BitmapUtil.getColor2(R.color.COLOR_PHONE));
+            statusText.setText(StringUtils.getString(context, R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE));
+        }
 
         if (StringUtils.isNullOrEmpty(item.content) == false) {
             String tmp = item.content.trim();

@@ -717,9 +717,10 @@ public class NewCustomerListFragment extends BaseFragment implements AdapterView
             // Lazy paging: when the last loaded row is drawn and no more rows are held than maxPage,
             // the next page is requested. Pages are taken as 20 rows; with maxPage 45, pages 2 and
             // 3 are fetched (1*20 and 2*20 are at most 45) and the check stops at page 3 since
-            // 3*20 is more than 45.
+            // 3*20 is more than 45. Until the requested page has arrived, the rows held are fewer
+            // than currentPage * 20, so drawing the last row again asks for nothing more.
             if (getCount() <= maxPage && position == getCount() - 1) {
-                if (currentPage * 20 <= maxPage) {
+                if (currentPage * 20 <= maxPage && getCount() == currentPage * 20) {
                     currentPage++;
                     // needReload is cleared so the reply for the next page is appended to ds.items
                     // instead of replacing them.

@@ -581,9 +581,11 @@ public class CustomerSaleListFragment extends BaseFragment implements OnClickLis
 				staffIdFilter = String.valueOf(staffRouteData.staffList.get(staffSpinner.getSelectedItemPosition()).staff.staffId);
 				ViewUtils.hideKeyboard(activity);
 				loadCustomers(1);
-				// This redraws the current rows straight away. The new results replace them when
-				// action 67 arrives.
-				updateCustomerList();
+				// This redraws the current rows straight away, once a page has arrived. The new
+				// results replace them when action 67 arrives.
+				if (customerPage != null) {
+					updateCustomerList();
+				}
 			}
 			break;
 		default:
